@@ -1,0 +1,449 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameLoader implements IdList
+{
+    private static GameCanvas mainGame = GameCanvas.instance;
+    static Actor actorRenderer;
+    static int waitTicks;
+    static int phase;
+    static byte progressGoal;
+    static boolean busy;
+    static String statusText;
+    private static String hintText;
+    private static DataInputStream inputStream;
+    static short progress;
+    static boolean threadStarted;
+    static Image splashImage;
+
+    static {
+        PlayerUnit currentPlayer = GameCanvas.player;
+        GameLoader.waitTicks = 0;
+        GameLoader.phase = 0;
+        GameLoader.progressGoal = 0;
+        GameLoader.busy = false;
+        GameLoader.statusText = "解析资源";
+        GameLoader.hintText = "";
+        GameLoader.inputStream = null;
+        GameLoader.progress = 0;
+        GameLoader.threadStarted = false;
+        GameLoader.splashImage = null;
+    }
+
+    public static synchronized void processLoadMessage(final int phase2, final boolean b, final DataInputStream is) throws IOException {
+        GameLoader.phase = phase2;
+        GameLoader.inputStream = is;
+        switch (GameLoader.phase) {
+            case 0: {
+                GameLoader.busy = true;
+                GameLoader.progressGoal = 0;
+                startLoad(true);
+                break;
+            }
+            case 1: {
+                GameLoader.threadStarted = false;
+                GameLoader.waitTicks = 0;
+                setProgress(0);
+                runLoadStep();
+                return;
+            }
+            case 4: {
+                GameLoader.busy = true;
+                GameLoader.threadStarted = false;
+                GameLoader.waitTicks = 0;
+                final byte byte5 = GameLoader.inputStream.readByte();
+                ensureTitleImage();
+                final byte b3 = byte5;
+                GameLoader.busy = false;
+                switch (b3) {
+                    case 0: {
+                        GameLoader.busy = false;
+                        GameLoader.threadStarted = false;
+                        GameCanvas.confirmOpen = false;
+                        if (GameCanvas.player != null) {
+                            if (GameCanvas.mapA.lastId > 0) {
+                                GameCanvas.player.posX = (short)(GameCanvas.mapA.lastId % GameCanvas.mapA.cols * 24 + 12);
+                                GameCanvas.player.posY = (short)(GameCanvas.mapA.lastId / GameCanvas.mapA.cols * 24 + 24);
+                            }
+                            new StringBuffer().append("切图后坐标： ").append(GameCanvas.mapA.lastId).toString();
+                            GameCanvas.doNothing();
+                            GameCanvas.player.centerCamera();
+                            GameCanvas.sendStateRaw(GameCanvas.player.sex, GameCanvas.player.job, GameLoader.mainGame.gridData[5], 19);
+                            GameLoader.mainGame.resetScene();
+                            if (GameCanvas.player.active) {
+                                GameCanvas.player.computePath();
+                            }
+                            GameLoader.mainGame.resetSprites();
+                        }
+                        GameCanvas.mapA.bufferReady = false;
+                        GameLoader.statusText = "加载敌人数据";
+                        GameCanvas.entityCount = GameLoader.inputStream.readByte();
+                        new StringBuffer().append("怪： ").append(GameCanvas.entityCount).toString();
+                        GameCanvas.doNothing();
+                        if (GameCanvas.entityCount > 0) {
+                            GameCanvas.initEntities(GameCanvas.entityCount);
+                            for (int int10 = 0; int10 < GameCanvas.entityCount; ++int10) {
+                                Npc.levelTable[int10] = GameLoader.inputStream.readShort();
+                                Npc.spriteIdTable[int10] = GameLoader.inputStream.readByte();
+                                Npc.spriteIdTable[int10] = ((Npc.spriteIdTable[int10] == 0) ? (byte)1 : Npc.spriteIdTable[int10]);
+                                Npc.spriteNames[int10] = GameLoader.inputStream.readUTF();
+                                Npc.maxHpTable[int10] = GameLoader.inputStream.readShort();
+                                Npc.hpTable[int10] = GameLoader.inputStream.readInt();
+                                Npc.attackTable[int10] = GameLoader.inputStream.readByte();
+                                Npc.rangeTable[int10] = GameLoader.inputStream.readByte();
+                                Npc.widthTable[int10] = GameLoader.inputStream.readShort();
+                                Npc.heightTable[int10] = GameLoader.inputStream.readShort();
+                                Npc.kindTable[int10] = GameLoader.inputStream.readByte();
+                                Npc.flagTable[int10] = GameLoader.inputStream.readByte();
+                                new StringBuffer().append(Npc.spriteNames[int10]).append(":  ").append(Npc.attackTable[int10]).append(":").append(Npc.heightTable[int10]).toString();
+                                GameCanvas.doNothing();
+                                setProgress(10 + int10 * 5);
+                            }
+                        }
+                        GameCanvas.entityCount1 = GameLoader.inputStream.readByte();
+                        new StringBuffer().append("怪： ").append(GameCanvas.entityCount).append(", ").append(GameCanvas.entityCount1).toString();
+                        GameCanvas.doNothing();
+                        if (GameCanvas.entityCount1 > 0) {
+                            GameCanvas.createEnemies();
+                            for (byte byte2 = 0; byte2 < GameCanvas.entityCount1; ++byte2) {
+                                final short levelId = GameLoader.inputStream.readShort();
+                                // bind the placed enemy to the first type entry with the same id
+                                for (byte int11 = 0; int11 < GameCanvas.entityCount; ++int11) {
+                                    if (levelId == Npc.levelTable[int11]) {
+                                        Npc.entity[byte2].setType(byte2, int11);
+                                        GameCanvas.cacheVector.addElement(Npc.entity[byte2]);
+                                        break;
+                                    }
+                                }
+                            }
+                            Npc.loadNpcSprites();
+                        }
+                        GameLoader.statusText = "加载NPC数据";
+                        GameCanvas.borderCount = GameLoader.inputStream.readByte();
+                        new StringBuffer().append("。。。。。。。加载NPC数据。。。。。。。").append(GameCanvas.borderCount).toString();
+                        GameCanvas.doNothing();
+                        if (GameCanvas.borderCount > 0) {
+                            GameCanvas.initNpcs();
+                            for (byte byte6 = 0; byte6 < GameCanvas.borderCount; ++byte6) {
+                                final NpcCharacter npc = GameCanvas.connections[byte6];
+                                final DataInputStream stream = GameLoader.inputStream;
+                                npc.index = (short)byte6;
+                                npc.npcId = stream.readShort();
+                                npc.names = stream.readUTF();
+                                npc.direction = stream.readByte();
+                                npc.action = stream.readByte();
+                                npc.dropItems = stream.readShort();
+                                // the tile index is turned into pixel coordinates of the tile's bottom centre
+                                npc.posX = (short)(npc.dropItems % GameCanvas.mapA.cols * 24 + 12);
+                                npc.posY = (short)(npc.dropItems / GameCanvas.mapA.cols * 24 + 24);
+                                npc.speed = stream.readByte();
+                                npc.range = stream.readByte();
+                                npc.type = stream.readByte();
+                                npc.drawMode = stream.readByte();
+                                System.out.println(new StringBuffer().append("npcdraw:").append(npc.drawMode).toString());
+                                npc.hasScript = stream.readByte() == 0;
+                                npc.visible = true;
+                                if (npc.hasScript) {
+                                    final byte[] data = new byte[stream.readShort()];
+                                    stream.readFully(data);
+                                    new Sprite().loadData(data);
+                                }
+                                new StringBuffer().append("NPC：　").append(npc.names).append(", ").append(npc.dropItems).toString();
+                                GameCanvas.doNothing();
+                                GameCanvas.cacheVector.addElement(GameCanvas.connections[byte6]);
+                            }
+                            NpcCharacter.loadSprites();
+                        }
+                        GameCanvas.connection.sendItem((byte)1);
+                        GameLoader.statusText = "NPC加载完毕";
+                        break;
+                    }
+                    case 1: {
+                        if (ConfigStore.settings[4] == 2) {
+                            GameLoader.statusText = "请求小地图";
+                            final ByteArrayOutputStream beginPacket = GameCanvas.connection.beginPacket(4200);
+                            NetworkClient.writeByte(beginPacket, 0);
+                            GameCanvas.connection.endPacket(beginPacket);
+                        }
+                        setProgress(90);
+                        final ByteArrayOutputStream beginPacket2 = GameCanvas.connection.beginPacket(3206);
+                        GameCanvas.connection.endPacket(beginPacket2);
+                        GameLoader.statusText = "初始化数据";
+                        ResourceCache.requestNextResource();
+                        setProgress(100);
+                        return;
+                    }
+                    default:
+                        break;
+                }
+                return;
+            }
+            default:
+                break;
+        }
+    }
+
+    public static void startLoad(final boolean b) {
+        GameLoader.progress = 0;
+        GameLoader.waitTicks = 0;
+        if (b) {
+            if (GameLoader.threadStarted) {
+                return;
+            }
+            GameLoader.threadStarted = true;
+            GameLoader.mainGame.actionCode2 = 0;
+            GameLoader.statusText = "读取中...";
+            GameLoader.progressGoal = 0;
+            new LoadThread().start();
+        }
+        else {
+            GameCanvas.paused = true;
+        }
+    }
+
+    private static void initGame() {
+        GameLoader.busy = true;
+        GameLoader.statusText = "游戏初始化";
+        if (GameCanvas.panels[0] == null) {
+            loadPak(0, "ui.pak");
+        }
+        for (int int4 = 1; int4 < GameCanvas.panels.length; ++int4) {
+            GameCanvas.panels[int4] = null;
+        }
+        GameCanvas.assetsAlt = null;
+        if (GameCanvas.iconImage == null) {
+            GameCanvas.iconImage = GameCanvas.loadImage("cover/title.png");
+        }
+        setProgress(10);
+        if (GameCanvas.dialog == null) {
+            GameCanvas.dialog = new Sprite("role.sprite");
+        }
+        setProgress(20);
+        if (GameCanvas.panelBottom == null) {
+            GameCanvas.panelBottom = new Sprite("ride.sprite");
+        }
+        setProgress(30);
+        GameLoader.mainGame.gridData = new short[6][5];
+        for (int int5 = 0; int5 < GameLoader.mainGame.gridData.length; ++int5) {
+            GameLoader.mainGame.gridData[int5] = Actor.resetArray(GameLoader.mainGame.gridData[int5]);
+        }
+        for (int int6 = 0; int6 < GameLoader.mainGame.slotOffsets.length; ++int6) {
+            GameLoader.mainGame.slotOffsets[int6] = -125;
+        }
+        GameLoader.mainGame.choiceIndex = 0;
+        setProgress(40);
+        final PlayerUnit newPlayer = GameCanvas.player = new PlayerUnit();
+        RandomUtil.randomInRange(0, 1);
+        newPlayer.spawn(1, RandomUtil.randomInRange(0, 3), -1, -1, -1);
+        GameLoader.actorRenderer = new Actor(GameCanvas.dialog, GameCanvas.panelBottom, (byte)1);
+        GameCanvas.sendStateRaw(GameCanvas.player.sex, GameCanvas.player.job, GameLoader.mainGame.gridData[5], 19);
+        GameLoader.mainGame.gridData[4] = Actor.resetArray(GameLoader.mainGame.gridData[4]);
+        GameCanvas.panelBottom.moveTo(5, 0, GameLoader.mainGame.gridData[4]);
+        final TileMap mapA = GameCanvas.mapA = new TileMap(24);
+        final boolean savePath = ConfigStore.getBit(1) == 0;
+        mapA.configure(240, 320, savePath, ConfigStore.getBit(2) != 1, true);
+        setProgress(50);
+        GameCanvas.initItems();
+        GameLoader.mainGame.mainMenu = new PageController();
+        setProgress(60);
+        GameLoader.mainGame.infoView = new PageController();
+        GameLoader.mainGame.buildMainMenu();
+        setProgress(70);
+        GameLoader.mainGame.initChatArrays();
+        GameLoader.mainGame.initSlots();
+        setProgress(80);
+        if (GameCanvas.iconImage == null) {
+            GameCanvas.iconImage = GameCanvas.loadImage("/cover/title.png");
+        }
+        setProgress(90);
+        GameCanvas.loadTimeRecord();
+        if (!GameLoader.mainGame.hasPlayerRecord()) {
+            GameLoader.mainGame.setDialog("您好，您是第一次进入我们的游戏，是否需要我们为您进行自动联网检测？", (byte)8);
+        }
+        GameCanvas.refreshSound(true);
+        setProgress(100);
+    }
+
+    private static void loadMapInfo() throws IOException {
+        GameLoader.busy = true;
+        GameLoader.statusText = "请求数据";
+        GameLoader.mainGame.resetState(false);
+        GameLoader.mainGame.actionCode2 = 0;
+        GameLoader.mainGame.mapLevel = GameLoader.inputStream.readInt();
+        GameCanvas.mapCache = null;
+        GameCanvas.mapA.mapName = GameLoader.inputStream.readUTF();
+        GameCanvas.mapMode = GameLoader.inputStream.readByte();
+        final long long1 = GameLoader.inputStream.readLong();
+        ConfigStore.loadSettings(long1);
+        GameCanvas.mapA.flags = GameLoader.inputStream.readShort();
+        GameCanvas.refreshSound(false);
+        GameLoader.inputStream.skipBytes(2);
+        GameCanvas.mapA.lastId = GameLoader.inputStream.readShort();
+        setProgress(20);
+        // these trailing fields are optional in the message
+        try {
+            GameCanvas.mapA.lastFlag = GameLoader.inputStream.readByte();
+            GameLoader.hintText = GameLoader.inputStream.readUTF();
+            GameCanvas.dataFormat = GameLoader.inputStream.readByte();
+        }
+        catch (Exception ex2) {}
+        GameLoader.statusText = "加载地图";
+        if (GameCanvas.mapA.loadMapChunk(GameCanvas.connection, GameLoader.mainGame.mapLevel, GameCanvas.cacheVector, "/map", "/tilesets")) {
+            GameCanvas.connection.sendItem((byte)0);
+            return;
+        }
+        setProgress(30);
+    }
+
+    private static void ensureTitleImage() {
+        if (GameCanvas.iconImage == null) {
+            GameCanvas.iconImage = GameCanvas.loadImage("/cover/title.png");
+        }
+    }
+
+    public static synchronized void runLoadStep() {
+        try {
+            ensureTitleImage();
+            switch (GameLoader.phase) {
+                case -1: {
+                    if (GameLoader.progressGoal > 99) {
+                        GameLoader.progressGoal = 0;
+                    }
+                    break;
+                }
+                case 0: {
+                    initGame();
+                    return;
+                }
+                case 1: {
+                    loadMapInfo();
+                    return;
+                }
+                case 2: {
+                    return;
+                }
+                case 3: {
+                    GameLoader.busy = true;
+                    GameLoader.statusText = "加载资源";
+                    ResourceCache.open();
+                    final String[] array = {
+                            "item", "icons", "face", "combat", "buff", "world", "load", "flag"
+                    };
+                    for (int int9 = 0; int9 < array.length; ++int9) {
+                        loadPak(int9 + 1, new StringBuffer().append(array[int9]).append(".pak").toString());
+                        setProgress((int9 + 1) * 10);
+                    }
+                    GameLoader.statusText = "加载动画";
+                    if (GameCanvas.assetsAlt == null) {
+                        GameCanvas.assetsAlt = new Sprite("effect.sprite");
+                    }
+                    if (GameCanvas.accountLink == null) {
+                        GameCanvas.accountLink = new Sprite("seffect.sprite");
+                    }
+                    if (GameCanvas.confirmOpen2) {
+                        setProgress(99);
+                        GameCanvas.confirmOpen2 = false;
+                    }
+                    else {
+                        setProgress(100);
+                    }
+                    GameCanvas.connection.sendAccountInfo();
+                    GameLoader.statusText = "通讯中...";
+                    return;
+                }
+                case 5: {
+                    if (GameLoader.progressGoal > 99) {
+                        GameLoader.progressGoal = 100;
+                        return;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+            return;
+        }
+        catch (Exception ex) {
+            return;
+        }
+    }
+
+    public static void checkTimeout() {
+        GameLoader.progress += 2;
+        if (GameLoader.waitTicks != 0) {
+            if (!GameCanvas.connection.waiting && ++GameLoader.waitTicks > 50000 / GameCanvas.dataFormat) {
+                GameLoader.busy = false;
+                GameLoader.threadStarted = false;
+                GameLoader.waitTicks = 0;
+                GameLoader.mainGame.setDialog("服务器在维护或网络无通讯", (byte)0);
+                System.gc();
+            }
+            else if (GameCanvas.connection.waiting && ++GameLoader.waitTicks > 120000 / GameCanvas.dataFormat) {
+                GameLoader.busy = false;
+                GameLoader.threadStarted = false;
+                GameLoader.waitTicks = 0;
+                GameLoader.mainGame.resetInput();
+                System.gc();
+            }
+        }
+        if (GameLoader.progress > GameLoader.progressGoal && GameLoader.progress >= 100) {
+            setProgress(GameLoader.progressGoal);
+            if (GameLoader.waitTicks == 0) {
+                GameLoader.waitTicks = 1;
+            }
+        }
+        if (GameLoader.progress >= 100) {
+            GameLoader.busy = false;
+            GameLoader.threadStarted = false;
+            GameLoader.waitTicks = 0;
+            System.gc();
+        }
+    }
+
+    public static void paintProgress(final Graphics graphics, final int n, final int n2) {
+        final int n3 = GameLoader.progress * 60 / 100;
+        String string = GameLoader.statusText;
+        graphics.setColor(0, 26, 64);
+        graphics.fillRoundRect(89, n2 - 1, 63, 4, 0, 360);
+        graphics.setColor(9, 171, 246);
+        graphics.drawLine(90, n2, 90 + n3, n2);
+        graphics.setColor(22, 107, 233);
+        graphics.drawLine(90, n2 + 1, n3 + 90, n2 + 1);
+        if (GameCanvas.tickCounter < 24) {
+            for (int b = 0; b < GameCanvas.tickCounter / 4; ++b) {
+                string = new StringBuffer().append(string).append(".").toString();
+            }
+        }
+        else {
+            GameCanvas.tickCounter = 0;
+        }
+        final String[] wrapText = PanelPainter.wrapText(GameCanvas.font, GameLoader.hintText, 220);
+        for (int b3 = wrapText.length - 1; b3 >= 0; --b3) {
+            GameCanvas.drawFontText(graphics, wrapText[b3], 120, n2 - GameCanvas.fontHeight * (wrapText.length - b3), 16777215, 0, 17);
+        }
+        GameCanvas.drawFontText(graphics, string, 120, n2 + 2, 16777215, 0, 17);
+    }
+
+    public static void paintHint() {
+        paintProgress(GameCanvas.graphics, 90, 320 - GameCanvas.fontHeight - 2);
+    }
+
+    public static void setProgress(int progressGoal) {
+        if (progressGoal > 100) {
+            progressGoal = 100;
+            GameLoader.statusText = "加载中...";
+        }
+        GameLoader.progressGoal = (byte)progressGoal;
+        GameLoader.progress = (short)progressGoal;
+    }
+
+    private static synchronized void loadPak(final int n, final String s) {
+        if (GameCanvas.panels[n] == null) {
+            (GameCanvas.panels[n] = new ImagePack(s)).load();
+        }
+    }
+}

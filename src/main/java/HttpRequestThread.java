@@ -1,0 +1,56 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Background thread that fetches text through the WAP gateway,
+ * decodes it as UTF-8, and sends it to the server as a packet.
+ */
+final class HttpRequestThread extends Thread {
+
+    private final String path;
+    private final String onlineHost;
+
+    HttpRequestThread(String path, String onlineHost) {
+        this.path = path;
+        this.onlineHost = onlineHost;
+    }
+
+    public final void run() {
+        HttpConnection httpconnection = null;
+        InputStream inputstream = null;
+        try {
+            String s = "http://10.0.0.172:80";
+            s = s + path;
+            httpconnection = (HttpConnection) Connector.open(s, Connector.READ_WRITE, true);
+            httpconnection.setRequestProperty("X-Online-Host", onlineHost);
+            httpconnection.setRequestProperty("Accept", "*");
+            httpconnection.setRequestMethod("GET");
+            httpconnection.getHeaderField("Set-Cookie");
+            int i = 0;
+            inputstream = httpconnection.openInputStream();
+            Game.clearBuffer();
+            while ((i = inputstream.read()) != -1) {
+                Game.textBuffer.append((char) i);
+            }
+            String txt = Game.textBuffer.toString();
+            String utf8_txt = new String(txt.getBytes("ISO8859-1"), "UTF-8");
+            ByteArrayOutputStream bytearrayoutputstream = Game.connection.beginPacket(4512);
+            Game.connection.writeString(bytearrayoutputstream, Game.instance.account);
+            Game.connection.writeString(bytearrayoutputstream, utf8_txt);
+            Game.connection.endPacket(bytearrayoutputstream);
+        } catch (Exception exception) {
+            // request failures are ignored
+        } finally {
+            if (httpconnection != null) {
+                try {
+                    httpconnection.close();
+                } catch (IOException ioexception1) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+import javax.microedition.lcdui.Image;
+
+public final class ImageLoader {
+    public static final Image loadImage(String imageUrl) {
+        try {
+            if ( !imageUrl.startsWith("/")) {
+                imageUrl = "/" + imageUrl;
+            }
+            Image img = Image.createImage(imageUrl);
+
+            return img;
+
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,311 @@
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Monster extends Actor {
+
+    private static short[] spriteIds;
+
+    public static short[] levelTable = null;
+    public static String[] spriteNames = null;
+    public static short[] maxHpTable = null;
+    public static int[] hpTable = null;
+    public static byte[] attackTable = null;
+    public static short[] widthTable = null;
+    public static short[] heightTable = null;
+    public static byte[] spriteIdTable = null;
+    public static byte[] rangeTable = null;
+    public static byte[] kindTable = null;
+    public static byte[] flagTable = null;
+    static Monster[] monsters;
+
+    public static void loadSprites() {
+        byte[] data;
+        Vector vector = new Vector();
+        for (int i = 0; i < spriteIdTable.length; i++) {
+            String s = "" + spriteIdTable[i];
+            if (!vector.contains(s)) {
+                vector.addElement(s);
+            }
+        }
+
+        spriteIds = new short[vector.size()];
+        for (int i = 0; i < vector.size(); i++) {
+            spriteIds[i] = Short.parseShort((String) vector.elementAt(i));
+        }
+
+        for (int i = 0; i < spriteIds.length; i++) {
+            if ((data = ResourceReader.readResource("/monster/" + spriteIds[i] + ".sprite")) != null && (data == null || data.length > 1)) {
+                Sprite sprite = new Sprite();
+                sprite.loadFromBytes(data);
+                if (monsters != null) {
+                    for (int j = 0; j < monsters.length; j++) {
+                        byte type = monsters[j].typeIndex;
+                        if (spriteIdTable[type] == spriteIds[i]) {
+                            monsters[j].renderer = sprite;
+                            monsters[j].initTargets(0);
+                        }
+                    }
+                    spriteIds[i] = -1;
+                }
+            } else {
+                new StringBuffer().append("本地缺少怪物--->").append(spriteIds[i]).toString();
+                Game.doNothing();
+            }
+        }
+    }
+    public byte typeIndex;
+    public boolean active = false;
+    private boolean attacking2 = false;
+    private byte kind;
+    private byte flag;
+    private byte drawMode = 0;
+
+    Monster(Sprite baseSprite, Sprite sprite) {
+        super(null, sprite, (byte) 2);
+    }
+
+    private void setFrame(int i) {
+        if (level > 0) {
+            updateFrame();
+        }
+        switch (facing) {
+            case 0:
+                i += 3;
+                break;
+            case 1:
+            case 3:
+                i += 6;
+                break;
+        }
+        if (pathBuffer[1] != i && renderer != null) {
+            renderer.moveTo(i, 0, pathBuffer);
+        }
+    }
+
+    public final byte getAttribute() {
+        byte value = super.computeSpeed();
+        if (isFlagClear((byte) 0) || isFlagClear((byte) 1)) {
+            value <<= 1;
+        }
+        if (timer == 1) {
+            value <<= 1;
+        }
+        return value;
+    }
+
+    public final void setType(byte index, byte type) {
+        reset();
+        moving = false;
+        this.index = index;
+        typeIndex = type;
+        bodySize = 28;
+        heightOffset = heightTable[typeIndex];
+        name = spriteNames[typeIndex];
+        speed = 1;
+        radius = maxHpTable[typeIndex];
+        health = hpTable[typeIndex];
+        setLevel(attackTable[typeIndex]);
+        formation = rangeTable[typeIndex];
+        facing = 2;
+        kind = kindTable[typeIndex];
+        flag = flagTable[typeIndex];
+    }
+
+    @Override
+    public final void draw() {
+        Image image;
+        if (!isActive()) {
+            return;
+        }
+        if (game.isTimer(2, index)) {
+            if (!game.isNearPoint(posX, posY) || !GraphicsUtil.hitTest(posX, posY, bodySize, heightOffset, Game.mapA.cameraX, Game.mapA.cameraY, 240, 320)) {
+                game.actionCode2 = 0;
+                if (ConfigStore.settings[26] == 0) {
+                    game.setCountdown(true);
+                }
+            }
+        }
+        if (ConfigStore.settings[26] == 0 && game.actionCode2 / 1000 != 2 && !game.isTimer(2, index)) {
+            if (Game.isWithin20(posX + (bodySize >> 1), posY) && Game.player.isReady()) {
+                game.actionCode2 = index + 2000;
+            }
+        }
+        if (!Game.active || !GraphicsUtil.hitTest(posX, posY, bodySize, heightOffset, Game.mapA.cameraX, Game.mapA.cameraY, 240, 320)) {
+            posX = targetX;
+            posY = targetY;
+            return;
+        }
+        int screenX = posX - Game.mapA.cameraX;
+        byte offsetX = Actor.facingOffsetX[facing];
+        int drawX = screenX - 0;
+        int screenY = posY - Game.mapA.cameraY;
+        byte offsetY = Actor.facingOffsetY[facing];
+        int drawY = screenY - 0;
+        attacking2 = false;
+        if (renderer == null) {
+            if ((image = Game.panels[0].getImage(2)) != null) {
+                Game.graphics.drawImage(image, drawX - image.getWidth() / 2, drawY - image.getHeight(), 0);
+            }
+        } else {
+            switch (state) {
+                case 0:
+                    setFrame(0);
+                    break;
+                case 1:
+                    setFrame(1);
+                    break;
+                case 2:
+                    if (hasStatus(26)) {
+                        setFrame(0);
+                    } else {
+                        setFrame(2);
+                    }
+                    break;
+                case 3:
+                    setFrame(2);
+                    break;
+                case 4:
+                    attacking2 = true;
+                    Game.getSelectionIndex();
+                    setFrame(0);
+                    break;
+            }
+        }
+        if (facing == 1) {
+            drawMode = 2;
+        } else {
+            drawMode = 0;
+        }
+        if (state != 5) {
+            if (game.isTimer(2, index)) {
+                game.commitSelection(posX - Game.mapA.cameraX, posY - Game.mapA.cameraY, 0);
+            }
+            // marker image drawn mirrored into four quadrants around the monster's feet
+            image = Game.panels[0].getImage(38 + kind);
+            int markerX = posX - Game.mapA.cameraX;
+            int markerY = posY - Game.mapA.cameraY - image.getHeight();
+            GraphicsUtil.drawRegion(Game.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, markerX, markerY, 24);
+            GraphicsUtil.drawRegion(Game.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, markerX, markerY, 20);
+            GraphicsUtil.drawRegion(Game.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 1, markerX, markerY + image.getHeight(), 24);
+            GraphicsUtil.drawRegion(Game.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 3, markerX, markerY + image.getHeight(), 20);
+            if (renderer != null) {
+                drawOverlay(true);
+                renderer.drawWithTable(drawX, drawY, pathBuffer, drawMode, slotTable);
+                if (!attacking2) {
+                    renderer.advance(pathBuffer);
+                }
+                if (moving && state == nextState && renderer.isAtEnd(pathBuffer)) {
+                    nextAction();
+                }
+            }
+            if (!Game.busy && Game.isSoundAllowed() && Game.isRectHighlighted(posX - bodySize / 2 - Game.mapA.cameraX, posY - heightOffset - Game.mapA.cameraY, bodySize, heightOffset)) {
+                if (game.isTimer(2, index)) {
+                    game.handleKey(0x20000);
+                    return;
+                }
+                game.actionCode2 = 2000 + index;
+            }
+        }
+    }
+
+    public final boolean isActive() {
+        if (flag == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onHighlight(boolean highlighted) {
+        if (highlighted) {
+            Monster monster = this;
+            if (monster.isActive() && monster.state != 5) {
+                int color = 14;
+                if (Game.player.country == monster.formation) {
+                    color = 16;
+                }
+                if (ConfigStore.settings[14] == 0 || ConfigStore.settings[14] == 1 && monster.game.isTimer(2, monster.index)) {
+                    Game.drawLabel(Game.graphics, monster.name, monster.posX - Game.mapA.cameraX, monster.posY - Game.mapA.cameraY - monster.heightOffset, (byte) color, 33, false);
+                }
+                if (monster.game.isTimer(2, monster.index) && hpTable[monster.typeIndex] > 0 && monster.health > 0) {
+                    int barX = monster.posX - Game.mapA.cameraX - 20;
+                    int barY = monster.posY - Game.mapA.cameraY - monster.heightOffset;
+                    Graphics gfx = Game.graphics;
+                    PanelPainter.drawAccentLine(barX, barY, 40, 2, monster.health * 40 / hpTable[monster.typeIndex], 6579300, 16764604, 16728576, 3739392);
+                    monster.game.drawHeaderPortrait(4, monster.health, hpTable[monster.typeIndex], maxHpTable[monster.typeIndex], monster.name, (byte) color);
+                    monster.drawIcons(99, 40);
+                }
+            }
+            drawLabel();
+        }
+        sendFrame(highlighted);
+        updateEffects(highlighted);
+    }
+
+    @Override
+    public final void reset() {
+        super.reset();
+        active = false;
+        moving = false;
+        renderer = null;
+    }
+
+    private void initTargets(int i) {
+        if (renderer.overrides == null) {
+            return;
+        }
+        slotTable = new int[renderer.overrides.size()][2];
+        for (int j = 0; j < slotTable.length; j++) {
+            for (int k = 0; k < slotTable[j].length; k++) {
+                slotTable[j][k] = -1;
+            }
+
+        }
+
+        if (0 < renderer.overrides.size()) {
+            Enumeration enumeration = renderer.overrides.keys();
+            for (int j = 0; enumeration.hasMoreElements(); j++) {
+                i = ((Integer) enumeration.nextElement()).intValue();
+                slotTable[j][0] = (byte) i;
+                slotTable[j][1] = 0;
+            }
+
+        }
+    }
+
+    public final void applyStatus(short newX, short newY, int state, byte modifier, boolean active2, byte mask, int statusBits) {
+        flagMask = mask;
+        short tmpX = newX;
+        short tmpY = newY;
+        int tmpState = state;
+        if (tmpState <= 0 && health > 0 && active) {
+            moving = false;
+            health = tmpState;
+            setState(5);
+            if (game.isTimer(2, index)) {
+                stopAction();
+                Game.player.resetState();
+                flagMask = 1;
+                game.actionCode2 = 0;
+                if (ConfigStore.settings[26] == 0) {
+                    game.setCountdown(true);
+                }
+            }
+            return;
+        }
+        health = tmpState;
+        if (!active) {
+            posX = tmpX;
+            posY = tmpY;
+            setState(1);
+        }
+        active = active2;
+        statusFlags = statusBits << 21;
+        if (!moving) {
+            warpTo((byte) 0, tmpX, tmpY);
+        }
+    }
+}

@@ -1,0 +1,1132 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class PlayerUnit extends Actor implements IdList {
+   private int reach;
+   public String title;
+   public int exp;
+   public int gold;
+   private byte cooldown2;
+   private byte retries;
+   private boolean commandPending;
+   private boolean busy6;
+   private boolean flagA;
+   private boolean flagB;
+   boolean showShadow;
+   public int sprite;
+   public int sprite2;
+   private int weaponKind;
+   private int targetIndex;
+   private int commandType;
+   public byte sex;
+   private byte progress;
+   byte progressTarget;
+   public String subtitle;
+   public String tag;
+   public int mood;
+   public String note;
+   boolean showPathHint;
+
+   static {
+      byte[] bs = new byte[]{-11, -10, 22, 10};
+   }
+
+   public static int calcOffset(byte index, byte row, short[] offsets, byte facing, byte mode) {
+      int base = offsets[1];
+      if(mode > 0) {
+         base -= 12;
+      }
+
+      int pos;
+      int result = (pos = base - index * 48) - row * 24;
+      switch(facing) {
+      case 0:
+         --result;
+         break;
+      case 1:
+      case 3:
+         result -= 2;
+      case 2:
+      }
+
+      return result;
+   }
+
+   PlayerUnit() {
+      super(GameCanvas.heroSprite, GameCanvas.heroFrames, (byte)0);
+      this.cooldown2 = 0;
+      this.flagA = false;
+      this.flagB = false;
+      this.subtitle = "";
+      this.tag = "";
+      this.mood = 0;
+      this.note = "";
+      this.showShadow = true;
+      this.reach = 0;
+      this.weaponKind = 2;
+      this.targetIndex = -1;
+      this.commandType = 3;
+      this.controller = GameCanvas.instance;
+      this.bodySize = 22;
+      this.heightOffset = 40;
+   }
+
+   public final void scanTargets() {
+      for(byte index = 0; index < GameCanvas.mapA.portalCount; ++index) {
+         int x = GameCanvas.mapA.portalTiles[index] % GameCanvas.mapA.columns * 24;
+         int y = GameCanvas.mapA.portalTiles[index] / GameCanvas.mapA.columns * 24;
+         if(GameCanvas.instance.portalFlags[index] == 0) {
+            if(GameCanvas.isNear(x + 12, y + 24, this.waiting?24:12)) {
+               if(this.waiting) {
+                  for(int i = 0; i < this.tiles.length; ++i) {
+                     if(GameCanvas.instance.mapId == this.tiles[i][0]) {
+                        int dist = GraphicsUtil.distance(x, y, this.tiles[i][1] % GameCanvas.mapA.columns * 24, this.tiles[i][1] / GameCanvas.mapA.columns * 24);
+                        if(dist > 50) {
+                           return;
+                        }
+
+                        this.tiles[i][0] = -1;
+                        this.tiles[i][1] = -1;
+                        if(this.tiles.length == 1) {
+                           this.waiting = false;
+                           this.resetState();
+                           GameCanvas.touchX = 0;
+                           GameCanvas.touchY = 0;
+                        }
+                     }
+                  }
+               }
+
+               if(this.radius >= GameCanvas.instance.portalMinLevels[index]) {
+                  GameLoader.setLoading(true);
+                  GameLoader.setProgress(0);
+                  GameCanvas.connection.enterPortal(index);
+                  GameCanvas.mapA.portalCount = 0;
+                  return;
+               }
+
+               if(!GameCanvas.dialogOpen) {
+                  GameCanvas.instance.showConfirm("\u4f60\u73b0\u5728\u7684\u7ea7\u522b\u53bb\u8fd9\u4e2a\u573a\u666f\u6bd4\u8f83\u5371\u9669,\u771f\u7684\u8981\u53bb\u5417\uff1f", (byte)2);
+               }
+            }
+         }
+      }
+
+   }
+
+   public final boolean isActive() {
+      return this.attacking || this.waiting;
+   }
+
+   public final void onSoftKey(int key) {
+      if(this.waiting) {
+         boolean cancel = false;
+         if(key == 524288) {
+            cancel = true;
+         }
+
+         if(cancel) {
+            this.waiting = false;
+            this.resetState();
+         }
+      }
+
+   }
+
+   public final void update() {
+      this.flagB = false;
+      if(this.waiting) {
+         this.attacking = false;
+      }
+
+      stateSwitch:
+      switch(this.state) {
+      case 0:
+         this.fillSlot(2, 0);
+         return;
+      case 1:
+         this.stepForward();
+         return;
+      case 2:
+         if(this.busy6) {
+            if(!this.commandPending) {
+               --this.retries;
+            } else {
+               switch(this.commandType) {
+               case 0:
+                  if(Monster.monsters != null) {
+                     for(byte i = 0; i < Monster.monsters.length; ++i) {
+                        if(this.controller.isSelected(2, i)) {
+                           if(Monster.monsters[i].health > 0 && !Monster.monsters[i].isDead()) {
+                              if(!GameCanvas.isNear(Monster.monsters[i].posX, Monster.monsters[i].posY, Actor.sizeTable[this.job] + 20)) {
+                                 this.resetState();
+                                 GameCanvas.trace();
+                                 return;
+                              }
+
+                              if(!this.hasStatus(5) && Monster.monsters[i].country == this.country) {
+                                 break stateSwitch;
+                              }
+
+                              if(this.animState[2] == 1) {
+                                 Monster.monsters[i].applyHit(Actor.attackPower[this.job], this.job);
+                                 Monster.monsters[i].showDamage((int)Actor.attackPower[this.job]);
+                              }
+
+                              Monster.monsters[i].setTargetedBy(this);
+                              this.targetIndex = i;
+                              this.weaponKind = Monster.monsters[i].facing;
+                              break;
+                           }
+
+                           this.controller.selection = 0;
+                           this.controller.autoSelect(true);
+                           return;
+                        }
+                     }
+                  }
+                  break;
+               case 1:
+                  for(byte i = 0; i < GameCanvas.playerCount; ++i) {
+                     if(GameCanvas.players[i].visible) {
+                        if(this.hasStatus(6) && GameCanvas.localPlayer.radius < 16) {
+                           GameCanvas.instance.showMessage("\u60a8\u5fc5\u987b\u8fbe\u523016\u7ea7\u624d\u80fd\u653b\u51fb\u76ee\u6807\uff01", false);
+                           this.resetState();
+                           return;
+                        }
+
+                        if(GameCanvas.players[i].isPresent() && GameCanvas.players[i].radius < 16) {
+                           GameCanvas.instance.showMessage("\u5bf9\u65b9\u5904\u4e8e\u65b0\u624b\u4fdd\u62a4\u72b6\u6001\uff01", false);
+                           this.resetState();
+                           return;
+                        }
+
+                        if(this.hasStatus(9)) {
+                           GameCanvas.instance.showMessage("\u60a8\u6b63\u5904\u4e8e\u548c\u5e73\u4fdd\u62a4\u72b6\u6001", false);
+                           this.resetState();
+                           return;
+                        }
+
+                        if(GameCanvas.players[i].hasStatus(9)) {
+                           GameCanvas.instance.showMessage("\u5bf9\u65b9\u5904\u4e8e\u548c\u5e73\u4fdd\u62a4\u72b6\u6001\uff01", false);
+                           this.resetState();
+                           return;
+                        }
+
+                        if(GameCanvas.instance.selection / 1000 != 2 && GameCanvas.mapA.zoneType == 1) {
+                           GameCanvas.instance.showMessage("\u65e0\u6cd5\u653b\u51fb\u76ee\u6807\u5bf9\u8c61\uff01", false);
+                           this.resetState();
+                           return;
+                        }
+
+                        if(GameCanvas.players[i].id > 0 && GameCanvas.players[i].isPresent()) {
+                           Actor3 target = GameCanvas.players[i];
+                           int hostile;
+                           if(!this.isAllyTarget(target) && target.country == this.country) {
+                              if(!this.hasStatus(5)) {
+                                 if(!target.hasStatus(5)) {
+                                    hostile = 0;
+                                 } else {
+                                    hostile = 1;
+                                 }
+                              } else {
+                                 hostile = 1;
+                              }
+                           } else {
+                              hostile = 1;
+                           }
+
+                           if(hostile != 0) {
+                              if(GameCanvas.players[i].isDead()) {
+                                 this.resetState();
+                                 this.controller.selection = 0;
+                                 if(ConfigStore.settings[26] == 0) {
+                                    this.controller.autoSelect(true);
+                                 }
+
+                                 return;
+                              }
+
+                              if(!GameCanvas.isNear(GameCanvas.players[i].posX, GameCanvas.players[i].posY, Actor.sizeTable[this.job])) {
+                                 this.resetState();
+                                 return;
+                              }
+
+                              if(this.animState[2] == 1) {
+                                 GameCanvas.players[i].applyHit(Actor.attackPower[this.job], this.job);
+                                 GameCanvas.players[i].showDamage((int)Actor.attackPower[this.job]);
+                              }
+
+                              GameCanvas.players[i].setTargetedBy(this);
+                              this.targetIndex = GameCanvas.players[i].id;
+                              this.weaponKind = GameCanvas.players[i].facing;
+                              break;
+                           }
+                        }
+                     }
+                  }
+                  break;
+               default:
+                  break;
+               }
+            }
+
+            if(this.targetIndex != -1) {
+               if(calcOffset(this.job, this.sex, this.animState, this.facing, this.level) == 8 && this.animState[2] == 2 && this.animState[0] == 0) {
+                  GameCanvas.connection.sendAttack(0, this.facing, this.commandType, this.targetIndex, this.weaponKind, 2, Actor.attackPower[this.job]);
+               }
+            }
+
+            if(this.cooldown2 > 0) {
+               --this.cooldown2;
+               this.flagB = true;
+               return;
+            }
+
+            if(this.animator.isFinished(this.animState) && !this.flagA) {
+               this.flagA = true;
+               if(this.targetIndex != -1) {
+                  this.targetIndex = -1;
+               } else {
+                  this.resetState();
+               }
+
+               if(this.retries > 0) {
+                  this.flagA = false;
+                  this.fillSlot(8, 0);
+               } else {
+                  this.resetState();
+               }
+
+               this.cooldown2 = 10;
+            }
+         }
+         break;
+      case 5:
+         if(this.animState[1] != 0) {
+            this.animator.setAnimation(0, 0, this.animState);
+            return;
+         }
+         break;
+      case 6:
+         this.attacking = true;
+         switch(this.commandType) {
+         case 0:
+            if(Monster.monsters != null) {
+               for(byte i = 0; i < Monster.monsters.length; ++i) {
+                  if(this.controller.isSelected(2, i)) {
+                     if(!GameCanvas.isNear(Monster.monsters[i].posX, Monster.monsters[i].posY, this.reach)) {
+                        this.walkToward(Monster.monsters[i].posX, Monster.monsters[i].posY, this.speed(), true);
+                        break;
+                     }
+
+                     if(this.controller.skillQueued) {
+                        this.attackTarget(this.controller.skillCastTimes[this.controller.skillIndex] * 1000 / GameCanvas.frameMillis, true);
+                        return;
+                     }
+
+                     this.setPosition(Monster.monsters[i].posX, Monster.monsters[i].posY);
+                     this.setState((byte)2);
+                     return;
+                  }
+               }
+            }
+            break;
+         case 1:
+            for(byte i = 0; i < GameCanvas.playerCount; ++i) {
+               if(GameCanvas.players[i].visible && GameCanvas.players[i].id > 0 && GameCanvas.players[i].isPresent()) {
+                  if(!GameCanvas.isNear(GameCanvas.players[i].posX, GameCanvas.players[i].posY, this.reach)) {
+                     this.walkToward(GameCanvas.players[i].posX, GameCanvas.players[i].posY, this.speed(), true);
+                     break;
+                  }
+
+                  if(this.controller.skillQueued) {
+                     this.resetState();
+                     this.attackTarget(this.controller.skillCastTimes[this.controller.skillIndex] * 1000 / GameCanvas.frameMillis, true);
+                     return;
+                  }
+
+                  this.setPosition(GameCanvas.players[i].posX, GameCanvas.players[i].posY);
+                  this.setState((byte)2);
+                  return;
+               }
+            }
+            break;
+         case 4:
+            for(byte i = 0; i < GameCanvas.npcs.length; ++i) {
+               if(this.controller.isSelected(4, i)) {
+                  if(!GameCanvas.isNear(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY, this.reach)) {
+                     this.walkToward(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY, this.speed(), true);
+                     break;
+                  }
+
+                  this.setPosition(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY);
+                  GameCanvas.connection.talkToNpc(i);
+                  this.resetState();
+                  return;
+               }
+            }
+            break;
+         case 5:
+            for(byte i = 0; i < this.controller.drops.size(); ++i) {
+               ItemData drop = (ItemData)this.controller.drops.elementAt(i);
+               if(this.controller.isSelected(3, drop.uid)) {
+                  if(!GameCanvas.isNear(drop.posX, drop.posY, this.reach)) {
+                     this.walkToward(drop.posX, drop.posY, this.speed(), true);
+                     break;
+                  }
+
+                  this.controller.pickUp(drop);
+                  this.resetState();
+                  return;
+               }
+            }
+            break;
+         default:
+            break;
+         }
+
+         this.stepForward();
+         return;
+      default:
+         break;
+      }
+
+   }
+
+   protected final boolean isAllyTarget(Actor3 target) {
+      boolean flagSet;
+      if(flagSet = GameCanvas.localPlayer.hasStatus(8)) {
+         Actor2 named = target;
+         String[] names = GameCanvas.instance.allyNames;
+         String shortName = "";
+         boolean found;
+         search: {
+            if(names != null) {
+               for(int i = 0; i < names.length; ++i) {
+                  if(names[i] != null && !names[i].equals("")) {
+                     int indexOf;
+                     if((indexOf = named.name.indexOf("]")) > 0) {
+                        shortName = named.name.substring(indexOf + 1);
+                     }
+
+                     if(names[i].equals(shortName)) {
+                        found = true;
+                        break search;
+                     }
+                  }
+               }
+            }
+
+            found = false;
+         }
+
+         flagSet = !found;
+      }
+
+      return flagSet;
+   }
+
+   private boolean stepForward() {
+      if(!this.commandPending && this.controller.selection == 0 && ConfigStore.settings[26] == 0) {
+         this.controller.autoSelect(true);
+      }
+
+      this.fillSlot(5, 0);
+      if(this.attacking && this.canStep(this.facing, this.speed(), true)) {
+         this.posX += Actor.dirX[this.facing] * this.speed();
+         this.posY += Actor.dirY[this.facing] * this.speed();
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   private void fillSlot(int param, int value) {
+      if(this.level > 0) {
+         this.prepareMount();
+         param += 12;
+      }
+
+      int slot;
+      int pos = param + this.job * 48;
+      switch(this.facing) {
+      case 0:
+         pos++;
+         break;
+      case 1:
+         pos += 2;
+         break;
+      case 2:
+      default:
+         break;
+      case 3:
+         pos += 2;
+      }
+
+      slot = pos + this.sex * 24;
+      if(this.animState[1] != slot) {
+         this.animator.setAnimation(slot, value, this.animState);
+      }
+
+   }
+
+   private boolean advanceAttack() {
+      if(this.progress <= this.progressTarget) {
+         if(this.progress == this.progressTarget) {
+            this.aggro = true;
+
+            try {
+               if(this.blocked) {
+                  this.controller.castSelectedSkill();
+               } else {
+                  NetworkClient.sendBasicAttack();
+               }
+            } catch (Exception ignored) {
+               ;
+            }
+         }
+
+         ++this.progress;
+         if(this.progress == this.progressTarget) {
+            this.aggro = true;
+         }
+
+         return false;
+      } else {
+         return true;
+      }
+   }
+
+   public final void drawMarker() {
+      Image image = GameCanvas.imageSets[0].getImage(38);
+      int x = this.posX - GameCanvas.mapA.cameraX;
+      int y = this.posY - GameCanvas.mapA.cameraY - image.getHeight();
+      GraphicsUtil.drawRegion(GameCanvas.screenGraphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, x, y, 24);
+      GraphicsUtil.drawRegion(GameCanvas.screenGraphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, x, y, 20);
+      GraphicsUtil.drawRegion(GameCanvas.screenGraphics, image, 0, 0, image.getWidth(), image.getHeight(), 1, x, y + image.getHeight(), 24);
+      GraphicsUtil.drawRegion(GameCanvas.screenGraphics, image, 0, 0, image.getWidth(), image.getHeight(), 3, x, y + image.getHeight(), 20);
+      if(this.controller.selection == 0 && this.showShadow) {
+         this.controller.drawSelection(this.posX - GameCanvas.mapA.cameraX, this.posY - GameCanvas.mapA.cameraY, 2);
+      }
+
+   }
+
+   public final void drawProgress() {
+      try {
+         if(this.progressTarget <= 0 || this.progress >= this.progressTarget) {
+            return;
+         }
+
+         if(this.state == 3) {
+            PanelPainter.drawCastBar(this.graphics, this.progress, this.progressTarget);
+            return;
+         }
+
+         if(this.state == 2) {
+            this.progress = this.progressTarget;
+         }
+      } catch (Exception ignored) {
+         ;
+      }
+
+   }
+
+   public final void setCommand(byte commandType, byte reach) {
+      this.commandPending = true;
+      this.commandType = commandType;
+      this.reach = reach;
+   }
+
+   public final void attackTarget(int duration, boolean z) {
+      if(GameCanvas.instance.selection / 1000 == 1 && GameCanvas.localPlayer.radius < 16) {
+         GameCanvas.instance.showMessage("\u60a8\u5fc5\u987b\u8fbe\u523016\u7ea7\u624d\u80fd\u653b\u51fb\u76ee\u6807\uff01", false);
+         GameCanvas.localPlayer.resetState();
+      } else if(GameCanvas.instance.selection / 1000 != 1 && (GameCanvas.instance.skillTypes[this.controller.skillIndex] != 5 && GameCanvas.instance.skillTypes[this.controller.skillIndex] != 1 || GameCanvas.instance.selection / 1000 != 5) || GameCanvas.localPlayer.radius < 16 || GameCanvas.players[GameCanvas.instance.selection % 1000].radius >= 16) {
+         if(this.hasStatus(9) && GameCanvas.instance.selection / 1000 == 1) {
+            GameCanvas.instance.showMessage("\u60a8\u6b63\u5904\u4e8e\u548c\u5e73\u4fdd\u62a4\u72b6\u6001", false);
+            this.resetState();
+         } else {
+            if(GameCanvas.instance.selection / 1000 != 1 && GameCanvas.instance.selection / 1000 != 5 || !GameCanvas.players[GameCanvas.instance.selection % 1000].hasStatus(9) || GameCanvas.instance.selection / 1000 != 1 && (GameCanvas.instance.skillTypes[this.controller.skillIndex] != 5 && GameCanvas.instance.skillTypes[this.controller.skillIndex] != 1 || GameCanvas.instance.selection / 1000 != 5)) {
+               if(GameCanvas.instance.selection / 1000 != 1 && (GameCanvas.instance.skillTypes[this.controller.skillIndex] != 5 && GameCanvas.instance.skillTypes[this.controller.skillIndex] != 1 || GameCanvas.instance.selection / 1000 != 5) || GameCanvas.mapA.zoneType != 1) {
+                  this.blocked = true;
+                  this.progress = 0;
+                  this.progressTarget = (byte)duration;
+                  this.setState((byte)3);
+               } else {
+                  GameCanvas.instance.showMessage("\u65e0\u6cd5\u653b\u51fb\u76ee\u6807\u5bf9\u8c61\uff01", false);
+                  this.resetState();
+               }
+            } else {
+               GameCanvas.instance.showMessage("\u5bf9\u65b9\u5904\u4e8e\u548c\u5e73\u4fdd\u62a4\u72b6\u6001\uff01", false);
+               this.resetState();
+            }
+         }
+
+      } else {
+         GameCanvas.instance.showMessage("\u5bf9\u65b9\u5904\u4e8e\u65b0\u624b\u4fdd\u62a4\u72b6\u6001\uff01", false);
+         GameCanvas.localPlayer.resetState();
+      }
+   }
+
+   public final void readFullState(DataInputStream stream) {
+      try {
+         this.name = "";
+         this.id = 0;
+         this.level = 0;
+         this.posX = 0;
+         this.posY = 0;
+         this.title = "";
+         this.subtitle = "";
+         this.mood = 0;
+         this.note = "";
+         this.targetId = -1;
+         this.effects = null;
+         this.id = stream.readInt();
+         this.name = stream.readUTF();
+         this.sex = stream.readByte();
+         this.job = stream.readByte();
+         this.country = stream.readByte();
+         this.controller.mapId = stream.readInt();
+         this.posX = stream.readShort();
+         this.posY = stream.readShort();
+         this.centerCamera();
+         this.facing = 2;
+         this.setState((byte)0);
+         (new StringBuffer()).append("\u73a9\u5bb6\u521d\u59cb\uff1a ").append(this.state).append("country=").append(this.country).append(",sex=").append(this.sex).append(",job=").append(this.job).append("\u5750\u6807:  ").append(this.posX).append(", ").append(this.posY).toString();
+         GameCanvas.trace();
+         if(GameCanvas.instance.cooldowns != null) {
+            for(int i = 0; i < GameCanvas.instance.cooldowns.length; ++i) {
+               GameCanvas.instance.cooldowns[i] = 0;
+            }
+         }
+
+         byte appearance1 = stream.readByte();
+         byte appearance2 = stream.readByte();
+         byte appearanceKind = stream.readByte();
+         byte appearance3 = stream.readByte();
+         byte first;
+         byte second;
+         if(appearanceKind < 6) {
+            first = this.sex;
+            second = this.country;
+         }
+
+         first = this.country;
+         second = this.sex;
+         this.setAppearance(first, this.job, appearance1, appearance2, appearance3);
+         this.animPhase = stream.readByte();
+         this.controller.selection = 0;
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public final void readModelId(DataInputStream stream) {
+      try {
+         byte modelId = stream.readByte();
+         (new StringBuffer()).append("\u9a6c\u7684\u6a21\u578bID:  ").append(modelId).toString();
+         GameCanvas.trace();
+         this.setLevel(modelId);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public final void readStats(DataInputStream stream) {
+      try {
+         short newLevel = stream.readShort();
+         if(this.radius > 0 && this.radius == newLevel - 1) {
+            this.playEffect(2);
+            this.facing = 2;
+         }
+
+         this.radius = newLevel;
+         this.health = stream.readShort();
+         this.maxHealth = stream.readShort();
+         this.sprite = stream.readShort();
+         this.sprite2 = stream.readShort();
+         this.exp = stream.readInt();
+         this.gold = stream.readInt();
+         (new StringBuffer()).append("\u8840\u84dd: ").append(this.health).append(", ").append(this.maxHealth).append(", ").append(this.sprite).append(", ").append(this.sprite2).append(", ").append(this.exp).append(", ").append(this.gold).toString();
+         GameCanvas.trace();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public final boolean shouldWait(boolean z) {
+      if(this.aggro) {
+         return true;
+      } else if(this.progress < this.progressTarget) {
+         return true;
+      } else {
+         return !z && this.busy6;
+      }
+   }
+
+   public final void setState(byte newState) {
+      this.state = newState;
+      switch(newState) {
+      case 1:
+      case 4:
+      default:
+         break;
+      case 2:
+         this.flagA = false;
+         this.busy6 = true;
+         this.retries = 5;
+         this.fillSlot(8, 0);
+         break;
+      case 3:
+         int param = 1;
+         if(this.job == 2) {
+            param = 4;
+         }
+
+         this.fillSlot(8, param);
+         return;
+      case 5:
+         this.controller.onPlayerDied();
+      }
+
+   }
+
+   public final void onKeyReleased(int key) {
+      if(this.hasStatus(23)) {
+         this.resetState();
+      } else {
+         this.controller.skillQueued = false;
+         switch(key) {
+         case 8192:
+            this.beginAction((byte)0);
+            break;
+         case 16384:
+            this.beginAction((byte)2);
+            break;
+         case 32768:
+            this.beginAction((byte)3);
+            break;
+         case 65536:
+            this.beginAction((byte)1);
+            break;
+         case 131072:
+            this.startInteraction();
+            break;
+         default:
+            break;
+         }
+
+         GameCanvas.touchX = 0;
+         GameCanvas.touchY = 0;
+      }
+   }
+
+   public final void startInteraction() {
+      if(this.controller.selection == 0) {
+         if(ConfigStore.settings[26] == 0) {
+            this.controller.autoSelect(true);
+         }
+
+      } else if(!this.shouldWait(false)) {
+         this.commandType = 3;
+         switch(this.controller.selection / 1000) {
+         case 1:
+         case 5:
+            for(byte i = 0; i < GameCanvas.playerCount; ++i) {
+               if(GameCanvas.players[i].visible && GameCanvas.players[i].id > 0 && GameCanvas.players[i].isPresent()) {
+                  if(!this.isAllyTarget(GameCanvas.players[i])) {
+                     // a peaceful player of the same country opens a request instead of an attack
+                     if(!this.hasStatus(5) && this.country == GameCanvas.players[i].country && !GameCanvas.players[i].hasStatus(5)) {
+                        this.controller.sendRequest(Protocol.PLAYER_MENU, GameCanvas.players[i].id);
+                        GameCanvas.requestPending = true;
+                        GameCanvas.requestName = GameCanvas.players[i].name;
+                        GameCanvas.requestIndex = i;
+                        return;
+                     }
+                  }
+
+                  this.setCommand((byte)1, Actor.sizeTable[this.job]);
+                  this.setPosition(GameCanvas.players[i].posX, GameCanvas.players[i].posY);
+                  this.setState(GameCanvas.isNear(GameCanvas.players[i].posX, GameCanvas.players[i].posY, this.reach)?(byte)2:(byte)6);
+                  return;
+               }
+            }
+
+            return;
+         case 2:
+            if(Monster.monsters != null) {
+               for(byte i = 0; i < Monster.monsters.length; ++i) {
+                  if(this.controller.isSelected(2, i)) {
+                     if(Monster.monsters[i].country == this.country) {
+                        return;
+                     }
+
+                     this.setCommand((byte)0, Actor.sizeTable[this.job]);
+                     if(GameCanvas.isNear(Monster.monsters[i].posX, Monster.monsters[i].posY, this.reach)) {
+                        this.setPosition(Monster.monsters[i].posX, Monster.monsters[i].posY);
+                        this.setState((byte)2);
+                     } else {
+                        this.setState((byte)6);
+                     }
+
+                     return;
+                  }
+               }
+            }
+            break;
+         case 3:
+            for(byte i = 0; i < this.controller.drops.size(); ++i) {
+               ItemData drop = (ItemData)this.controller.drops.elementAt(i);
+               if(this.controller.isSelected(3, drop.uid)) {
+                  this.setCommand((byte)5, (byte)15);
+                  if(GameCanvas.isNear(drop.posX, drop.posY, this.reach)) {
+                     this.controller.pickUp(drop);
+                     this.resetState();
+                  } else {
+                     this.setState((byte)6);
+                  }
+
+                  return;
+               }
+            }
+            break;
+         case 4:
+            for(byte i = 0; i < GameCanvas.npcs.length; ++i) {
+               if(this.controller.isSelected(4, i)) {
+                  this.setCommand((byte)4, (byte)15);
+                  if(GameCanvas.isNear(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY, this.reach)) {
+                     this.setPosition(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY);
+                     GameCanvas.connection.talkToNpc(i);
+                     this.resetState();
+                  } else {
+                     this.setState((byte)6);
+                  }
+
+                  return;
+               }
+            }
+
+            return;
+         default:
+            break;
+         }
+
+      }
+   }
+
+   private void beginAction(byte newFacing) {
+      if(!this.busy6) {
+         if(this.progress < this.progressTarget) {
+            this.progress = this.progressTarget;
+         }
+
+         this.aggro = false;
+         this.attacking = true;
+         this.facing = newFacing;
+         this.setState((byte)1);
+      }
+
+   }
+
+   public final void onKeyUp(int key) {
+      switch(key) {
+      case 8192:
+      case 16384:
+      case 32768:
+      case 65536:
+         if(this.state != 5) {
+            this.resetState();
+         }
+      default:
+      }
+
+   }
+
+   public final void draw() {
+      if(GameCanvas.sceneReady) {
+         if(this.isDead()) {
+            GameCanvas.autoMode = false;
+            this.drawCorpse();
+         } else {
+            this.setFlipped(this.facing != 2);
+            int x = this.posX - GameCanvas.mapA.cameraX + Actor.dirX[this.facing] * 0;
+            int y = this.posY - GameCanvas.mapA.cameraY + Actor.dirY[this.facing] * 0;
+            if(this.level > 0 && this.sex == 0) {
+               y -= 2;
+            }
+
+            if(this.level > 6) {
+               y -= 4;
+            }
+
+            this.animator.drawFrame(x, y, this.animState, this.facing == 1?2:0, this.colorIndex, this.colorTable);
+            boolean done;
+            if(this.state == 3) {
+               if(done = this.advanceAttack()) {
+                  this.animator.advance(this.animState);
+               }
+
+               if(this.animator.isFinished(this.animState)) {
+                  this.setState((byte)2);
+                  this.aggro = false;
+               }
+            } else if(!this.flagB && (this.animState[2] != 1 || this.progress >= this.progressTarget)) {
+               this.animator.advance(this.animState);
+            }
+
+            if(GameCanvas.isTouch() && GameCanvas.isTapped(this.posX - this.bodySize / 2 - GameCanvas.mapA.cameraX, this.posY - this.heightOffset - GameCanvas.mapA.cameraY, this.bodySize, this.heightOffset)) {
+               if(this.controller.isSelected(0, 0)) {
+                  this.controller.handleKey(131072);
+               } else {
+                  this.controller.selection = 0;
+               }
+            }
+
+            done = this.aggro;
+            this.setFlipped(this.facing == 2);
+            if(this.animPhase != -1 && GameCanvas.mountEffects != null) {
+               GameCanvas.mountEffects.setAnimation(this.animPhase, 0, this.params);
+               GameCanvas.mountEffects.drawPlain(this.posX - GameCanvas.mapA.cameraX, this.posY - GameCanvas.mapA.cameraY + 5, this.params, 0);
+               GameCanvas.mountEffects.advance(this.params);
+            }
+
+            if(this.targetId != -1 && this.effects != null && GameCanvas.statusEffects != null) {
+               GameCanvas.statusEffects.setAnimation(16, 0, this.values);
+               GameCanvas.statusEffects.drawFrame(this.posX - GameCanvas.mapA.cameraX, this.posY - GameCanvas.mapA.cameraY + 5, this.values, 0, -1, this.effects);
+               GameCanvas.statusEffects.advance(this.values);
+            }
+
+         }
+      }
+   }
+
+   public final void onHighlight(boolean z) {
+      if(z) {
+         int labelGap = this.heightOffset + 10;
+         int drawY = this.posY - labelGap - GameCanvas.mapA.cameraY;
+         if(this.level > 0) {
+            drawY -= GameCanvas.fontHeight;
+         }
+
+         int hintX = this.posX - GameCanvas.mapA.cameraX + (this.bodySize >> 1) - 10;
+         int hintY = drawY + labelGap + GameCanvas.fontHeight;
+         int width = (GameCanvas.charWidth << 3) + 4;
+         byte height = GameCanvas.fontHeight;
+         if(this.waiting && this.showPathHint) {
+            PanelPainter.fillBox(this.graphics, hintX - (width >> 1), hintY - height, width, height, GameCanvas.colorOf((byte)0), GameCanvas.colorOf((byte)0));
+            GameCanvas.drawText(GameCanvas.screenGraphics, "\u6309\u53f3\u8f6f\u952e\u4e2d\u65ad\u5bfb\u8def", hintX, hintY, 16777215, 33, false);
+         }
+
+         if(this.hasStatus(10) || this.hasStatus(11)) {
+            if(GameCanvas.isTouch()) {
+               PanelPainter.drawBubble(this.graphics, hintX, hintY, "\u70b9\u51fb\u5de6\u4e0a\u89d2\u5934\u50cf\u505c\u6b62\u6302\u673a");
+            } else {
+               PanelPainter.drawBubble(this.graphics, hintX, hintY, "\u6309*\u952e\u505c\u6b62\u6302\u673a");
+            }
+         }
+
+         if(this.name != null) {
+            int style;
+            boolean outlined = (style = this.hasStatus(5)?14:15) != 14;
+            if(this.hasStatus(9)) {
+               style = 2;
+            }
+
+            GameCanvas.drawStyledText(GameCanvas.screenGraphics, this.name, this.posX - GameCanvas.mapA.cameraX, drawY, (byte)style, 33, outlined);
+            drawY -= GameCanvas.fontHeight + 2;
+         }
+
+         if(ConfigStore.settings[25] == 0 && this.title != null && !this.title.equals("")) {
+            GameCanvas.drawStyledText(GameCanvas.screenGraphics, this.title, this.posX - GameCanvas.mapA.cameraX, drawY, (byte)20, 33, true);
+            drawY -= GameCanvas.fontHeight;
+         }
+
+         if(this.subtitle != null && !this.subtitle.equals("") && !this.subtitle.equals("\u65e0") && ConfigStore.settings != null && ConfigStore.settings[12] == 0) {
+            GameCanvas.drawStyledText(GameCanvas.screenGraphics, this.subtitle, this.posX - GameCanvas.mapA.cameraX, drawY, (byte)21, 33, true);
+            drawY -= GameCanvas.fontHeight + 2;
+         }
+
+         if(this.tag != null && !this.tag.equals("") && !this.tag.equals("\u65e0")) {
+            GameCanvas.drawStyledText(GameCanvas.screenGraphics, this.tag, this.posX - GameCanvas.mapA.cameraX, drawY, (byte)21, 33, true);
+         }
+
+         this.drawChat();
+         this.drawOverlay(z);
+         this.drawLabel(z);
+      }
+   }
+
+   public final void placeAtSpawn() {
+      this.posX = (short)(GameCanvas.mapA.spawnTile % GameCanvas.mapA.columns * 24 + 12);
+      this.posY = (short)(GameCanvas.mapA.spawnTile / GameCanvas.mapA.columns * 24 + 24);
+      this.centerCamera();
+      if(ConfigStore.getSetting(1) == 0) {
+         GameCanvas.mapA.autoScroll = false;
+      }
+
+      GameCanvas.connection.sendSpawn();
+   }
+
+   public final void handleMove() {
+      if(GameCanvas.touchX < 0 || GameCanvas.touchX > 240 || GameCanvas.touchY > 320) {
+         return;
+      }
+
+      if(!(GameCanvas.screenState != 4 || !GameCanvas.isTouch() || GameCanvas.touchY >= 290) && (GameCanvas.touchX != 0 || GameCanvas.touchY != 0) && !this.isDead()) {
+         if(!GameCanvas.dialogOpen && !GameCanvas.menuOpen && GameCanvas.instance.lockCount <= 0 && !GameCanvas.chatOpen) {
+            (new StringBuffer()).append("\u79fb\u52a8: ").append(GameCanvas.touchX).append(", ").append(GameCanvas.touchY).toString();
+            GameCanvas.trace();
+            if(this.tiles == null || this.tiles.length != 1) {
+               this.tiles = new int[1][2];
+            }
+
+            this.tiles[0][0] = GameCanvas.instance.mapId;
+            this.tiles[0][1] = (short)((GameCanvas.touchX + GameCanvas.mapA.cameraX) / 24 + (GameCanvas.touchY + GameCanvas.mapA.cameraY) / 24 * GameCanvas.mapA.columns);
+            this.computePath();
+            (new StringBuffer()).append("\u79fb\u52a8\u5230\u6307\u5b9a\u7a7a\u5730: ").append(GameCanvas.touchX).append(", ").append(GameCanvas.touchY).toString();
+            GameCanvas.trace();
+            GameCanvas.touchX = 0;
+            GameCanvas.touchY = 0;
+         }
+
+      }
+   }
+
+   public final void readAutoPath(DataInputStream stream) throws IOException {
+      this.showPathHint = true;
+      byte count = stream.readByte();
+      this.tiles = new int[count][2];
+
+      for(int i = 0; i < count; ++i) {
+         this.tiles[i][0] = stream.readInt();
+         this.tiles[i][1] = stream.readInt();
+         (new StringBuffer()).append("\u81ea\u52a8\u5bfb\u8def").append(count).append(": ").append(i).append(" :  ").append(this.tiles[i][0]).append(", ").append(this.tiles[i][1]).toString();
+         GameCanvas.trace();
+      }
+
+      this.computePath();
+   }
+
+   public final void computePath() {
+      GameCanvas.instance.resetInput();
+      GameCanvas.pathing = true;
+
+      int i;
+      for(i = 0; i < this.tiles.length; ++i) {
+         if(GameCanvas.instance.mapId == this.tiles[i][0]) {
+            this.waypoints = this.searchPath(GameCanvas.mapA, this.tiles[i][1], this.posX / 24, this.posY / 24);
+            if(this.waypoints == null) {
+               GameCanvas.pathing = false;
+               this.resetState();
+               return;
+            }
+         }
+      }
+
+      this.waiting = true;
+      this.targetX = this.posX;
+      this.targetY = this.posY;
+      this.reversePath = this.findPath(this.posX, this.posY);
+      GameCanvas.pathing = false;
+   }
+
+   public final void centerCamera() {
+      GameCanvas.mapA.cameraX = this.posX - 120;
+      GameCanvas.mapA.cameraY = this.posY - 145;
+      if(GameCanvas.mapA.cameraX < 0) {
+         GameCanvas.mapA.cameraX = 0;
+      }
+
+      if(GameCanvas.mapA.cameraY < 0) {
+         GameCanvas.mapA.cameraY = 0;
+      }
+
+      if(GameCanvas.mapA.cameraX > GameCanvas.mapA.pixelWidth - 240) {
+         GameCanvas.mapA.cameraX = GameCanvas.mapA.pixelWidth - 240;
+      }
+
+      if(GameCanvas.mapA.cameraY > GameCanvas.mapA.pixelHeight - 290) {
+         GameCanvas.mapA.cameraY = GameCanvas.mapA.pixelHeight - 290;
+      }
+
+   }
+
+   public final void resetState() {
+      this.commandPending = false;
+      this.busy6 = false;
+      this.retries = 0;
+      this.progress = this.progressTarget;
+      super.resetState();
+   }
+
+   public final void readSyncState(DataInputStream stream) {
+      try {
+         this.health = stream.readShort();
+         this.sprite = stream.readShort();
+         this.statusFlags = stream.readLong();
+         if(this.hasStatus(10)) {
+            if(this.targetId != 2) {
+               this.targetId = 2;
+               int[][] is = Actor.copyFrames(16, this.targetId);
+               this.effects = new int[is.length][is[1].length];
+
+               for(int i = 0; i < is.length; ++i) {
+                  for(int j = 0; j < is[i].length; ++j) {
+                     this.effects[i][j] = is[i][j];
+                  }
+               }
+            }
+         } else if(this.hasStatus(11)) {
+            if(this.targetId != 1) {
+               this.targetId = 1;
+               int[][] is = Actor.copyFrames(16, this.targetId);
+               this.effects = new int[is.length][is[1].length];
+
+               for(int i = 0; i < is.length; ++i) {
+                  for(int j = 0; j < is[i].length; ++j) {
+                     this.effects[i][j] = is[i][j];
+                  }
+               }
+            }
+         } else {
+            this.targetId = -1;
+            this.effects = null;
+         }
+
+         if(this.hasStatus(56)) {
+            for(int i = 0; i < GameCanvas.instance.cooldowns.length; ++i) {
+               if(GameCanvas.instance.skillIds[i] != 5011) {
+                  GameCanvas.instance.cooldowns[i] = 0;
+               }
+            }
+         }
+
+         if(this.hasStatus(40)) {
+            for(int i = 0; i < GameCanvas.instance.cooldowns.length; ++i) {
+               if(GameCanvas.instance.cooldowns[i] > GameCanvas.instance.cooldownTotals[i] >> 1 && GameCanvas.instance.skillIds[i] != 6021) {
+                  GameCanvas.instance.cooldowns[i] = (short)(GameCanvas.instance.cooldownTotals[i] >> 1);
+               }
+            }
+         }
+
+         if(!this.isDead()) {
+            if(this.state == 5) {
+               this.setState((byte)0);
+            }
+
+         } else if(this.state != 5) {
+            this.setState((byte)5);
+            this.resetState();
+         }
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+}

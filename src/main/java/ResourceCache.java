@@ -1,0 +1,394 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+public final class ResourceCache {
+   private static String version = "1.0.0";
+   private static int[][][] recordIndex = new int[10][][];
+   private static RecordStore store;
+   private static PageController menu;
+
+   static {
+      String[] categories = new String[]{"活动", "时装", "脚本", "NPC", "怪物", "物件", "地图", "封面", "主题", "其他", "坐骑"};
+      menu = GameCanvas.instance.mainMenu;
+   }
+
+   public static void open() {
+      try {
+         if(ConfigStore.getBit(7) != 0) {
+            return;
+         }
+
+         store = RecordStore.openRecordStore("AWARS.DB", true);
+
+         for(int type = 0; type < recordIndex.length; ++type) {
+            switch(type) {
+            case 0:
+            case 1:
+            case 8:
+            case 9:
+               if(recordIndex[type] == null) {
+                  recordIndex[type] = new int[32][2];
+               }
+               break;
+            case 2:
+            case 4:
+               if(recordIndex[type] == null) {
+                  recordIndex[type] = new int[128][2];
+               }
+               break;
+            case 3:
+               if(recordIndex[type] == null) {
+                  recordIndex[type] = new int[64][2];
+               }
+               break;
+            case 5:
+               if(recordIndex[type] == null) {
+                  recordIndex[type] = new int[640][2];
+               }
+               break;
+            case 6:
+            case 7:
+               if(recordIndex[type] == null) {
+                  recordIndex[type] = new int[32][2];
+               }
+            }
+
+            if(recordIndex[type] != null) {
+               for(int i = 0; i < recordIndex[type].length; ++i) {
+                  recordIndex[type][i][0] = -1;
+                  recordIndex[type][i][1] = -1;
+               }
+            }
+         }
+
+         if(store.getNumRecords() <= 0) {
+            writeIndex(store);
+         } else {
+            readIndex(store);
+         }
+      } catch (Exception e) {
+         ;
+      }
+
+   }
+
+   public static boolean hasRecord(int type, int index) {
+      if(ConfigStore.getBit(7) != 0) {
+         return false;
+      } else if(type >= 0 && type < recordIndex.length) {
+         if(index < 0 || index >= recordIndex[type].length) {
+            return false;
+         } else {
+            return recordIndex[type][index][0] >= 0;
+         }
+      } else {
+         return false;
+      }
+   }
+
+   public static byte[] readRecord(int type, int index) {
+      if(ConfigStore.getBit(7) != 0) {
+         return null;
+      } else if(type >= 0 && type < recordIndex.length) {
+         if(index < 0 || index >= recordIndex[type].length) {
+            return null;
+         } else if(recordIndex[type][index][1] < 0) {
+            return null;
+         } else {
+            try {
+               return store.getRecord(recordIndex[type][index][1]);
+            } catch (Exception e) {
+               return null;
+            }
+         }
+      } else {
+         return null;
+      }
+   }
+
+   public static void startUpdate() {
+      if(ConfigStore.getBit(7) != 0) {
+         GameCanvas.instance.setDialog("该功能暂不开放，请到官网下载最新版本", (byte)0);
+
+      } else {
+         try {
+            if(store.getNumRecords() == 0) {
+               byte[] empty = new byte[recordIndex.length << 1];
+               store.addRecord(empty, 0, empty.length);
+            } else {
+               readIndex(store);
+            }
+
+            int[] cachedBits = new int[36];
+            // first bitmap word of each resource type
+            int[] typeOffsets = new int[]{0, 1, 2, 6, 8, 12, 32, 33, 34, 35};
+
+            int type;
+            int i;
+            for(type = 0; type < recordIndex.length; ++type) {
+               for(i = 0; i < recordIndex[type].length; ++i) {
+                  int word;
+                  cachedBits[(word = typeOffsets[type] + recordIndex[type][i][0] / 32)] |= 1 << recordIndex[type][i][0] % 32;
+               }
+            }
+
+            ByteArrayOutputStream packet = GameCanvas.connection.beginPacket(5001);
+            GameCanvas.connection.writeString(packet, version);
+            GameCanvas.connection.writeString(packet, "tiny/t240320");
+
+            for(type = 0; type < cachedBits.length; ++type) {
+               NetworkClient client = GameCanvas.connection;
+               NetworkClient.writeInt(packet, cachedBits[type]);
+            }
+
+            GameCanvas.connection.endPacket(packet);
+         } catch (Exception e) {
+            return;
+         }
+
+         (menu = GameCanvas.instance.mainMenu).clear();
+         GameScreen page;
+         (page = menu.createPage(2, "在线更新", "数据库初始化/n请稍候...", "L:1")).init(menu);
+         GameCanvas.instance.setShaking(false, 20);
+      }
+   }
+
+   public static void onResourceReceived(String command, int type, int index, byte[] data) {
+       try {
+           TileMap map;
+           Sprite sprite;
+           switch(type) {
+               case 3:
+                   if(GameCanvas.connections != null) {
+                       sprite = new Sprite();
+                       sprite.loadFromBytes(data);
+
+                       for(int i = 0; i < GameCanvas.connections.length; ++i) {
+                           Npc npc;
+                           if((npc = GameCanvas.connections[i]).sprite == null && npc.npcId == index) {
+                               npc.sprite = sprite;
+                           }
+                       }
+                   }
+                   break;
+
+               case 4:
+                   if(Monster.monsters != null) {
+                       sprite = new Sprite();
+                       sprite.loadFromBytes(data);
+
+                       for(int i = 0; i < Monster.monsters.length; ++i) {
+                           Monster monster;
+                           if((monster = Monster.monsters[i]).sprite == null && Monster.spriteIdTable[monster.typeIndex] == index) {
+                               monster.sprite = sprite;
+                           }
+                       }
+                   }
+                   break;
+
+               case 5:
+                   map = GameCanvas.mapA;
+                   if((GameCanvas.currentScreen == 9 || GameCanvas.currentScreen == 8) && GameCanvas.actionHandler != null) {
+                       map = GameCanvas.actionHandler;
+                   }
+
+                   map.loadImageSet(index + "", data);
+
+                   int i;
+                   for(i = 0; i < GameCanvas.cacheVector.size(); ++i) {
+                       Actor2 actor;
+                       if((actor = (Actor2)GameCanvas.cacheVector.elementAt(i)).name.startsWith("_TS_") && !actor.visible && actor.frameIndex == index) {
+                           actor.visible = true;
+                           Actor2 tileInfo;
+                           if((tileInfo = (Actor2)map.tileInfoCache.get(index + "")) != null) {
+                               actor.width = (byte)tileInfo.posX;
+                               actor.height = (byte)tileInfo.posY;
+                           }
+                       }
+                   }
+
+                   if(map.ids != null) {
+                       for(i = 0; i < map.ids.length; ++i) {
+                           short id;
+                           if((id = map.ids[i]) == index) {
+                               map.ids[i] = -1;
+                           }
+                       }
+                   }
+                   break;
+
+               case 6:
+                   if(GameCanvas.mapA != null) {
+                       GameCanvas.mapA.load(data, GameCanvas.cacheVector, "/tilesets");
+                       GameCanvas.connection.sendItem((byte)0);
+                   }
+                   break;
+
+               case 10:
+                   if(GameCanvas.panelCenter == null) {
+                       (GameCanvas.panelCenter = new Sprite()).loadFromBytes(data);
+
+                       for(int j = 0; j < GameCanvas.actors.length; ++j) {
+                           if(GameCanvas.actors[j].level > 6) {
+                               GameCanvas.actors[j].setAnimator(GameCanvas.panelCenter);
+                           }
+                       }
+
+                       if(GameCanvas.player.level > 6) {
+                           GameCanvas.player.setAnimator(GameCanvas.panelCenter);
+                       }
+                   }
+                   break;
+           }
+
+           if(command != null && !command.equals("")) {
+               GameCanvas.connection.forwardRequest(GameCanvas.connection, command);
+           }
+
+           requestNextResource();
+           if(ConfigStore.getBit(7) != 0) {
+               return;
+           }
+
+           if(ConfigStore.getBit(7) != 0) {
+               return;
+           }
+
+           if(type >= 0 && type < recordIndex.length && index >= 0 && index < recordIndex[type].length && store != null && data != null) {
+               if(recordIndex[type][index][0] != index) {
+                   recordIndex[type][index][0] = index;
+                   recordIndex[type][index][1] = store.addRecord(data, 0, data.length);
+               }
+           }
+       } catch (Exception e) {
+           e.printStackTrace();
+       }
+   }
+
+
+    public static void close() {
+      if(ConfigStore.getBit(7) != 0) {
+         return;
+      }
+
+      try {
+         if(store != null) {
+            writeIndex(store);
+            store.closeRecordStore();
+         }
+      } catch (Exception e) {
+         ;
+      }
+   }
+
+   private static void readIndex(RecordStore recordStore) throws Exception {
+      if(recordStore != null) {
+         byte[] record = recordStore.getRecord(1);
+         ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+         DataInputStream input = new DataInputStream(bytes);
+
+         for(int type = 0; type < recordIndex.length; ++type) {
+            short count;
+            if((count = input.readShort()) >= 0) {
+               recordIndex[type] = new int[count][2];
+
+               for(int i = 0; i < recordIndex[type].length; ++i) {
+                  recordIndex[type][i][0] = input.readShort();
+                  recordIndex[type][i][1] = input.readShort();
+               }
+            }
+         }
+
+         input.close();
+         bytes.close();
+      }
+
+   }
+
+   private static void writeIndex(RecordStore recordStore) throws Exception {
+      if(recordStore != null) {
+         ByteArrayOutputStream bytes = null;
+         DataOutputStream output = null;
+
+         try {
+            bytes = new ByteArrayOutputStream();
+            output = new DataOutputStream(bytes);
+
+            for(int type = 0; type < recordIndex.length; ++type) {
+               output.writeShort(recordIndex[type].length);
+
+               for(int i = 0; i < recordIndex[type].length; ++i) {
+                  output.writeShort(recordIndex[type][i][0]);
+                  output.writeShort(recordIndex[type][i][1]);
+               }
+            }
+
+            bytes.flush();
+            byte[] record = bytes.toByteArray();
+            if(recordStore.getNumRecords() == 0) {
+               recordStore.addRecord(record, 0, record.length);
+            } else {
+               recordStore.setRecord(1, record, 0, record.length);
+            }
+         } catch (Exception e) {
+            ;
+         } finally {
+            output.close();
+            bytes.close();
+         }
+
+      }
+   }
+
+   public static void requestNextResource() {
+      int i;
+      if(GameCanvas.connections != null) {
+         for(i = 0; i < GameCanvas.connections.length; ++i) {
+            Npc npc = GameCanvas.connections[i];
+            if(npc != null && npc.sprite == null) {
+               GameCanvas.connection.sendPosition(1, npc.spriteId);
+               return;
+            }
+         }
+      }
+
+      if(Monster.monsters != null) {
+         for(i = 0; i < Monster.monsters.length; ++i) {
+            Monster monster = Monster.monsters[i];
+            if(monster != null && monster.sprite == null) {
+               GameCanvas.connection.sendPosition(2, Monster.levelTable[monster.typeIndex]);
+               return;
+            }
+         }
+      }
+
+      if(GameCanvas.mapA.ids != null) {
+         for(i = 0; i < GameCanvas.mapA.ids.length; ++i) {
+            short id;
+            if((id = GameCanvas.mapA.ids[i]) > 0) {
+               GameCanvas.connection.sendPosition(0, id);
+               return;
+            }
+         }
+      }
+
+      if(GameCanvas.actionHandler != null && GameCanvas.actionHandler.ids != null) {
+         for(i = 0; i < GameCanvas.actionHandler.ids.length; ++i) {
+            short id;
+            if((id = GameCanvas.actionHandler.ids[i]) > 0) {
+               GameCanvas.connection.sendPosition(0, id);
+               return;
+            }
+         }
+      }
+
+      if(GameCanvas.panelCenter == null) {
+         GameCanvas.connection.sendPosition(4, 1);
+      }
+
+   }
+}

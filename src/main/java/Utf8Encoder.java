@@ -1,0 +1,47 @@
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Custom UTF-8 string encoder. Converts a Java String to a UTF-8 byte array.
+ */
+public final class Utf8Encoder {
+
+    /**
+     * Encodes a Java string into a UTF-8 byte array.
+     * @param str the string to encode
+     * @return the UTF-8 encoded byte array, or null on error
+     */
+    public static final byte[] encodeUtf8(String str) {
+        int code;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        try {
+            for (int i = 0, length = str.length(); i < length; i++) {
+                code = 0 | 0x0000FFFF & str.charAt(i);
+                if ((code >= 0) && (code < 128)) {
+                    buffer.write((byte) code);
+                } else if ((code > 127) && (code < 2048)) {
+                    buffer.write((byte) (0x000000C0 | 0xFFFFFFFF & (code >>> 6 & 0x1F)));
+                    buffer.write((byte) (0x00000080 | 0xFFFFFFFF & (code & 0x3F)));
+                } else if ((code > 2047) && (code < 65536)) {
+                    buffer.write((byte) (0x000000E0 | 0xFFFFFFFF & (code >>> 12 & 0xF)));
+                    buffer.write((byte) (0x00000080 | 0xFFFFFFFF & (code >>> 6 & 0x3F)));
+                    buffer.write((byte) (0x00000080 | 0xFFFFFFFF & (code & 0x3F)));
+                } else if ((code > 65535) && (code < 1048575)) {
+                    buffer.write((byte) (0x000000F0 | 0xFFFFFFFF & (code >>> 18 & 0x7)));
+                    buffer.write((byte) (0x00000080 | 0xFFFFFFFF & (code >>> 12 & 0x3F)));
+                    buffer.write((byte) (0x00000080 | 0xFFFFFFFF & (code >>> 6 & 0x3F)));
+                    buffer.write((byte) (0x00000080 | 0xFFFFFFFF & (code & 0x3F)));
+                }
+            }
+            buffer.flush();
+            return buffer.toByteArray();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                buffer.close();
+            } catch (Exception e) {
+            }
+        }
+    }
+}
