@@ -53,6 +53,9 @@ public class Actor extends Actor2 implements Tickable {
     
     
     public int health = 1;
+    public byte serverIndex;
+    public int crimeValue;
+    public static final short[] attackPower = {1, 1, 1, 1};
     public int maxHealth = 100;
     public long statusFlags;
     Vector actionQueue = new Vector();
@@ -433,7 +436,7 @@ public class Actor extends Actor2 implements Tickable {
             int newX;
             int tileX = (newX = this.posX + this.dirX[dir] * (distance + this.bodySize / 2)) / 24;
             int tileY = newY / 24;
-            return newX <= 0 || newY <= 0 || tileX < 0 || tileX >= GameCanvas.mapA.cols || tileY <= 0 || tileY >= GameCanvas.mapA.rows? false : GameCanvas.mapA.isWalkable(tileX, tileY);
+            return newX <= 0 || newY <= 0 || tileX < 0 || tileX >= GameCanvas.mapA.cols || tileY <= 0 || tileY >= GameCanvas.mapA.rows? false : GameCanvas.mapA.isPassable(tileX, tileY);
         }
     }
     
@@ -506,14 +509,14 @@ public class Actor extends Actor2 implements Tickable {
         }
         
         if(this.queued) {
-            int adjustedY = this.posY - GameCanvas.mapA.cameraY;
+            int adjustedY = this.posY - GameCanvas.mapA.viewY;
             if(this.frameData[1] == 2 || this.frameData[1] == 7) {
                 adjustedY -= 110;
             }
             
             if (GameCanvas.assetsAlt == null) return;
             if(draw) {
-                GameCanvas.assetsAlt.drawWithOffsets(this.posX - GameCanvas.mapA.cameraX, adjustedY, this.frameData, 0, -1, this.activeFrames);
+                GameCanvas.assetsAlt.drawWithOffsets(this.posX - GameCanvas.mapA.viewX, adjustedY, this.frameData, 0, -1, this.activeFrames);
             }
             
             GameCanvas.assetsAlt.advance(this.frameData);
@@ -551,7 +554,7 @@ public class Actor extends Actor2 implements Tickable {
             if(this.effectTimers[i] < 6) {
                 if(draw) {
                     GameCanvas game = this.game;
-                    GameCanvas.drawDirectionMarker(this.posX - GameCanvas.mapA.cameraX, this.posY - GameCanvas.mapA.cameraY - this.heightOffset - 8, this.effectIds[i], this.effectTimers[i], this.effectTypes[i]);
+                    GameCanvas.drawDirectionMarker(this.posX - GameCanvas.mapA.viewX, this.posY - GameCanvas.mapA.viewY - this.heightOffset - 8, this.effectIds[i], this.effectTimers[i], this.effectTypes[i]);
                 }
                 
                 this.effectTimers[i]++;
@@ -580,7 +583,7 @@ public class Actor extends Actor2 implements Tickable {
     
     final void drawOverlay(boolean draw) {
         if(this.level > 0 && this.state != 5 && draw) {
-            this.animator.drawWithTable(this.posX - GameCanvas.mapA.cameraX, this.posY - GameCanvas.mapA.cameraY, this.frameIndices, this.facing == 1? 2 : 0, this.frameTable);
+            this.animator.drawWithTable(this.posX - GameCanvas.mapA.viewX, this.posY - GameCanvas.mapA.viewY, this.frameIndices, this.facing == 1? 2 : 0, this.frameTable);
             this.animator.advance(this.frameIndices);
         }
     }
@@ -776,6 +779,18 @@ public class Actor extends Actor2 implements Tickable {
     }
     
     
+    public final boolean isCriminal() {
+        return this.crimeValue > 0;
+    }
+
+    public final void applyHit(int power, int job) {
+        this.health = Math.max(1, this.health - power);
+    }
+
+    public final void showDamage(int value) {
+        this.queueEffect((short) -value, (byte) 0);
+    }
+
     public final boolean isStunned() {
         return this.hasStatus(5);
     }
@@ -870,8 +885,8 @@ public class Actor extends Actor2 implements Tickable {
             
             String trimmed = this.label.trim();
             int textWidth = trimmed.length();
-            int textX = this.posX - GameCanvas.mapA.cameraX - textWidth / 2 * GameCanvas.charWidth;
-            int textY = this.posY - GameCanvas.mapA.cameraY - 3 * GameCanvas.charWidth - this.heightOffset;
+            int textX = this.posX - GameCanvas.mapA.viewX - textWidth / 2 * GameCanvas.charWidth;
+            int textY = this.posY - GameCanvas.mapA.viewY - 3 * GameCanvas.charWidth - this.heightOffset;
             byte lineHeight = GameCanvas.fontHeight;
             int widthCursor = (textWidth + 1) * GameCanvas.charWidth;
             PanelPainter.drawCachedOverlay(this.graphics, textX, textY, widthCursor, lineHeight, PanelPainter.getPaletteColor((byte)0, 19), PanelPainter.getPaletteColor((byte)1, 19));
@@ -1208,7 +1223,7 @@ public class Actor extends Actor2 implements Tickable {
     private void relaxNeighbor(TileMap map, int startX, int startY, int targetX, int targetY, short direction) {
         boolean valid;
         if(map != null) {
-            valid = targetX >= 0 && targetX < map.cols && targetY >= 0 && targetY < map.rows && map.isWalkable(targetX, targetY) && !this.openGrid[targetY][targetX];
+            valid = targetX >= 0 && targetX < map.cols && targetY >= 0 && targetY < map.rows && map.isPassable(targetX, targetY) && !this.openGrid[targetY][targetX];
         } else {
             valid = true;
         }

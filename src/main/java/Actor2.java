@@ -18,8 +18,8 @@ public class Actor2 implements IdList {
          // dimensions are stored as unsigned bytes
          int tileWidth = this.width < 0?256 + this.width:this.width;
          int tileHeight = this.height < 0?256 + this.height:this.height;
-         int screenX = this.posX - GameCanvas.mapA.cameraX;
-         int screenY = this.posY - tileHeight - GameCanvas.mapA.cameraY;
+         int screenX = this.posX - GameCanvas.mapA.viewX;
+         int screenY = this.posY - tileHeight - GameCanvas.mapA.viewY;
          int frame = this.frameIndex;
          short id = this.spriteId;
          boolean onScreen = false;

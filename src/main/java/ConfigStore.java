@@ -19,7 +19,7 @@ public final class ConfigStore {
    }
 
    public static void unpackState(long packed) {
-      settings = new byte[SettingsMenu.entries.length + 1];
+      settings = new byte[UiTextTables.settingNames.length + 1];
 
       // each setting occupies two bits of the packed value
       for(int i = 0; i < settings.length; ++i) {
@@ -48,7 +48,7 @@ public final class ConfigStore {
          settings[11] = 2;
       }
 
-      GameCanvas.player.setOption(settings[21] == 0);
+      GameCanvas.player.setVisible(settings[21] == 0);
    }
 
    public static void restoreState(int target, boolean send) {
@@ -68,10 +68,10 @@ public final class ConfigStore {
          TileMap.setFullDraw(true);
       }
 
-      GameCanvas.player.setOption(settings[21] == 0);
+      GameCanvas.player.setVisible(settings[21] == 0);
       save(false);
       if(GameCanvas.dialogBox != null) {
-         GameCanvas.dialogBox.applyOption(settings[20]);
+         GameCanvas.dialogBox.setVolume(settings[20]);
       }
 
       if(send) {

@@ -11,6 +11,9 @@ public final class Effect extends Actor2 {
     int timer;
     String label;
     byte spriteIndex;
+    int itemId;
+    byte bindType;
+    String title;
 
     @Override
     public final void draw() {
@@ -21,25 +24,25 @@ public final class Effect extends Actor2 {
             return;
         }
         if (game.isTimer(3, spriteId)) {
-            if (!game.isNearPoint(posX, posY) || !GraphicsUtil.hitTest(posX, posY, width, height, Game.mapA.cameraX, Game.mapA.cameraY, 240, 320) || !visible) {
+            if (!game.isNearPoint(posX, posY) || !GraphicsUtil.hitTest(posX, posY, width, height, GameCanvas.mapA.viewX, GameCanvas.mapA.viewY, 240, 320) || !visible) {
                 game.actionCode2 = 0;
                 if (ConfigStore.settings[26] == 0) {
-                    game.setCountdown(true);
+                    game.cycleTarget(true);
                 }
                 return;
             }
         }
         if (ConfigStore.settings[26] == 0 && !game.isTimer(3, spriteId)) {
-            if (Game.isWithin20(posX, posY) && Game.player.isReady()) {
+            if (GameCanvas.isWithin20(posX, posY) && GameCanvas.player.isReady()) {
                 game.actionCode2 = 3000 + spriteId;
             }
         }
-        if (Game.active && GraphicsUtil.hitTest(posX, posY, width, height, Game.mapA.cameraX, Game.mapA.cameraY, 240, 320) && visible) {
+        if (GameCanvas.active && GraphicsUtil.hitTest(posX, posY, width, height, GameCanvas.mapA.viewX, GameCanvas.mapA.viewY, 240, 320) && visible) {
             if (game.isTimer(3, spriteId)) {
-                game.commitSelection(posX - Game.mapA.cameraX, posY - Game.mapA.cameraY, 1);
+                game.commitSelection(posX - GameCanvas.mapA.viewX, posY - GameCanvas.mapA.viewY, 1);
             }
-            PanelPainter.drawImageAt(Game.graphics, posX - Game.mapA.cameraX, (posY - Game.mapA.cameraY) + 6, Game.panels[spriteIndex].getImage(frame), 33);
-            if (!Game.busy && Game.isSoundAllowed() && Game.isRectHighlighted(posX - width / 2 - Game.mapA.cameraX, posY - height - Game.mapA.cameraY, width, height)) {
+            PanelPainter.drawImageAt(GameCanvas.graphics, posX - GameCanvas.mapA.viewX, (posY - GameCanvas.mapA.viewY) + 6, GameCanvas.panels[spriteIndex].getImage(frame), 33);
+            if (!GameCanvas.busy && GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(posX - width / 2 - GameCanvas.mapA.viewX, posY - height - GameCanvas.mapA.viewY, width, height)) {
                 if (game.isTimer(3, spriteId)) {
                     game.handleKey(0x20000);
                     return;
@@ -59,10 +62,10 @@ public final class Effect extends Actor2 {
         }
         if (flag) {
             if (game.isTimer(3, spriteId)) {
-                Game.drawOutlinedText(Game.graphics, name, posX - Game.mapA.cameraX, posY - Game.mapA.cameraY - 34, PanelPainter.getPaletteColor((byte) 0, 12), PanelPainter.getPaletteColor((byte) 1, 12), 33, true);
+                GameCanvas.drawOutlinedText(GameCanvas.graphics, name, posX - GameCanvas.mapA.viewX, posY - GameCanvas.mapA.viewY - 34, PanelPainter.getPaletteColor((byte) 0, 12), PanelPainter.getPaletteColor((byte) 1, 12), 33, true);
             }
-            Game.assetsAlt.drawAt(posX - Game.mapA.cameraX + 2, posY - Game.mapA.cameraY + 2, buffer, 0);
-            Game.assetsAlt.advance(buffer);
+            GameCanvas.assetsAlt.drawAt(posX - GameCanvas.mapA.viewX + 2, posY - GameCanvas.mapA.viewY + 2, buffer, 0);
+            GameCanvas.assetsAlt.advance(buffer);
         }
     }
 

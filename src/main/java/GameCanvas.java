@@ -10,6 +10,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
+import java.io.ByteArrayOutputStream;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Item;
+import java.io.ByteArrayInputStream;
+import javax.microedition.rms.RecordStore;
+import java.io.DataOutputStream;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener, IdList, Tickable, Offsets {
     public static final String version = "build-1.20".substring("build-1.20".indexOf('-') + 1);
@@ -80,12 +89,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static boolean dirty;
     public static boolean dialogOpen;
     public static boolean countdownActive;
-    private static boolean inBattle;
+    public static boolean inBattle;
     public static boolean animating2;
     public static boolean animating;
     public static boolean menuOpen;
 
     public static byte entityCount = 30;
+    public static byte entityCount1;
     public static byte gap = 6;
     public static byte columnWidth = 10;
     public static byte cellSize = 12;
@@ -143,7 +153,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     static byte rowCount;
     static boolean textMode;
     static boolean mailOpen = false;
-    private byte itemCount;
+    byte itemCount;
 
     Vector itemList = new Vector();
 
@@ -320,7 +330,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private String[] menuLabels;
     private int menuTargetId;
-    private byte menuIndex;
+    byte menuIndex;
     private String errorText;
     private byte menuItemCount, menuMode;
 
@@ -520,7 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                         if (GameCanvas.isRectHighlighted(x, y, 213, GameCanvas.fontHeight) || GameCanvas.isRectHighlighted(27, y + GameCanvas.fontHeight, w2, GameCanvas.fontHeight)) {
                             focusedRow = rowCount;
-                            instance.openViewItem();
+                            instance.updateViewCommand();
                         }
                     } else {
                         if (focusedRow == rowCount) {
@@ -533,7 +543,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                         if (GameCanvas.isRectHighlighted(x, y, startX, GameCanvas.fontHeight)) {
                             focusedRow = rowCount;
-                            instance.openViewItem();
+                            instance.updateViewCommand();
                         }
                     }
                 }
@@ -607,7 +617,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (!isSoundAllowed())
             return false;
 
-        return GraphicsUtil.inRect(x - 1, y - 1, width + 2, height + 2,
+        return GraphicsUtil.overlaps(x - 1, y - 1, width + 2, height + 2,
                 highlightX, highlightY, 2, 2);
     }
 
@@ -617,7 +627,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         if (!isSoundAllowed()) return false;
 
-        return GraphicsUtil.inRect(3, y - 1, width + 2, height + 2, highlightX, highlightY, 2, 2);
+        return GraphicsUtil.overlaps(3, y - 1, width + 2, height + 2, highlightX, highlightY, 2, 2);
     }
 
     public GameCanvas(MIDlet midlet) {
@@ -670,7 +680,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         PanelPainter.loadTheme(ConfigStore.getBit(5));
 
         currentLevel = 0;
-        initScreen(0);
+        setTargetState(0);
     }
 
     public final void setCursor(short x, short y, byte color) {
@@ -716,4 +726,9888 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         return true;
     }
 
+    // ---- from GameCanvas.2.java
+
+  public static Sprite categorySprite;
+  public static boolean confirmMode;
+  private String[] dialogTexts;
+  private String[] dialogItems;
+  private byte tabletSlotCount;
+  private byte macroRow;
+  private byte dialogItemIndex;
+  String[] textLines;
+  String roleName = "";
+  public byte macroChannel = 4;
+  public static Vector tabTitles = new Vector();
+  public String logBuffer = "";
+  private int giftToTarget;
+
+  public final void commandAction(Command command, Displayable displayable) {
+    if (displayable == form) {
+      if (command == okCommand) {
+        boolean flag = false;
+        switch (mode) {
+          case 0: 
+            if (nameField.getString().trim().length() < 6 || nameField.getString().trim().length() > 16) {
+              showErrorAlert("账号长度只能6-16位之间.");
+              return;
+            }
+            if (passwordField.getString().trim().length() < 6 || passwordField.getString().trim().length() > 16) {
+              showErrorAlert("密码长度只能在6-16位之间.");
+              return;
+            }
+            if (!passwordField.getString().trim().equals(confirmField.getString().trim())) {
+              showErrorAlert("两次密码不相同.");
+              return;
+            }
+            if (!isAlphanumeric(passwordField.getString().trim(), false) || !isAlphanumeric(confirmField.getString().trim(), false)) {
+              showErrorAlert("密码只允许数字或字母.");
+              return;
+            }
+            flag = false;
+            connection.sendSignIn();
+            break;
+          case 1:
+            if (!isAlphanumeric(passwordField.getString().trim(), false)) {
+              showErrorAlert("密码只允许数字和字母.");
+              return;
+            }
+            if (!isAlphanumeric(nameField.getString().trim(), true)) {
+              showErrorAlert("账号只允许数字、字母与下划线.");
+              return;
+            }
+            if (nameField.getString().trim().length() < 2 || passwordField.getString().trim().length() < 2) {
+              return;
+            }
+            Display.getDisplay(midlet).setCurrent(this);
+            confirmOpen2 = true;
+            account = instance.nameField.getString().trim();
+            password = instance.passwordField.getString().trim();
+            debugMode = instance.choiceGroup1.isSelected(0);
+            GameLoader.phase = 3;
+            GameLoader.startLoad(true);
+            return;
+
+          case 2:
+            if (passwordField.getString().trim().length() < 6 || confirmField.getString().trim().length() < 6 || idField.getString().trim().length() < 6) {
+              showErrorAlert("密码长度只能在6-16位之间..");
+              return;
+            }
+            if (idField.getString().trim().length() > 16 || passwordField.getString().trim().length() > 16 || confirmField.getString().trim().length() > 16) {
+              showErrorAlert("密码长度只能在6-16位之间..");
+              return;
+            }
+            if (!idField.getString().trim().equals(confirmField.getString().trim())) {
+              showErrorAlert("两次密码不相同.");
+              return;
+            }
+            if (idField.getString().trim().equals(passwordField.getString().trim())) {
+              showErrorAlert("新密码与原密码相同.");
+              return;
+            }
+            if (!isAlphanumeric(passwordField.getString().trim(), false) || !isAlphanumeric(confirmField.getString().trim(), false) || !isAlphanumeric(idField.getString().trim(), false)) {
+              showErrorAlert("密码只允许数字和字母.");
+              return;
+            }
+            if (!isAlphanumeric(nameField.getString().trim(), true)) {
+              showErrorAlert("账号只允许数字、字母与下划线.");
+              return;
+            }
+            flag = true;
+            connection.sendAccountForm();
+            break;
+
+          case 3:
+            roleName = nameField.getString().trim();
+
+            String[] sensitive = { "&", "%", "|", "#", "^", "/", "\\", ":",
+                                   "{", "}" };
+            for (int i1 = 0; i1 < sensitive.length; i1++) {
+              if (roleName.indexOf(sensitive[i1]) != -1) {
+                roleName = "";
+                showErrorAlert("请输入有效的角色昵称。");
+                return;
+              }
+            }
+            setTargetState(8);
+            Display.getDisplay(midlet).setCurrent(this);
+            return;
+
+          case 4:
+            if (nameField.getString().trim().length() == 0) {
+              showErrorAlert("请输入发送内容!");
+              return;
+            }
+            if (macroChannel != 1) {
+              int j = categoryChoice.getSelectedIndex();
+              for (int j1 = 0; j1 < UiTextTables.channelTypeLabels.length; j1++) {
+                if (UiTextTables.shortChannelPrefixes[j].equals(
+                    UiTextTables.channelTypeLabels[j1])) {
+                  chatPanel.currentIndex = (byte) j1;
+                  macroChannel = PanelPainter.paletteOrder[chatPanel
+                                                           .currentIndex];
+                }
+              }
+
+            }
+            
+            blink = false;
+            editing = false;
+            slotNames[0] = nameField.getString().trim();
+            slotNames[2] = expandQueued(slotNames[0], true);
+            connection.sendChat();
+            resetState();
+            Display.getDisplay(midlet).setCurrent(this);
+            return;
+
+          case 5: 
+            if (nameField.getString().trim().length() <= 0 || nameField.getString().trim().length() > 5) {
+              showErrorAlert("您输入的角色名有误");
+              return;
+            }
+            if (passwordField.getString().trim().length() <= 0 || passwordField.getString().trim().length() > 5) {
+              showErrorAlert("您输入的角色名不匹配");
+              return;
+            }
+            if (!nameField.getString().trim().equals(passwordField.getString().trim())) {
+              showErrorAlert("请正确输入相同角色名");
+              return;
+            }
+            connection.forwardRequest(connection, new StringBuffer().append("S:12103&")
+                .append(nameField.getString().trim()).toString());
+            break;
+            
+          case 6: 
+            connection.sendProfile();
+            break;
+
+          case 7: 
+            ByteArrayOutputStream outputStream = connection.beginPacket(2106);
+            connection.writeString(outputStream, nameField.getString().trim());
+            connection.endPacket(outputStream);
+            break;
+
+          case 8: 
+            if (nameField.getString().trim().length() == 0) {
+              showErrorAlert("请输入要查找对象名!");
+              return;
+            }
+            nameField.getString().trim();
+            String cmd = "";
+            if (macroChannel == 4) {
+              macroChannel = 0;
+              cmd = "&1";
+              resetState();
+            } else if (macroChannel == 3) {
+              currentScreen = 21;
+            }
+            
+            connection.forwardRequest(connection, new StringBuffer()
+                .append("S:13470&").append(macroChannel).append("&")
+                .append(nameField.getString().trim()).append(cmd).toString());
+
+            break;
+
+          case 9: 
+            slotNames[0] = nameField.getString().trim();
+            slotNames[1] = passwordField.getString().trim();
+            slotNames[2] = confirmField.getString().trim();
+            textLines = PanelPainter.wrapText(font, slotNames[2], 159);
+            currentScreen = 36;
+            Display.getDisplay(midlet).setCurrent(this);
+            return;
+          case 10: 
+            if (nameField.getString().trim().length() <= 0 || nameField.getString().trim().length() > 6) {
+              return;
+            }
+            connection.sendNickname(nameField.getString().trim());
+            break;
+
+          case 11: 
+            if (nameField.getString().trim().length() == 0) {
+              showErrorAlert("请输入公告内容!");
+              return;
+            }
+            connection.sendSecondString(nameField.getString().trim());
+            break;
+          case 12:
+            if (nameField.getString().trim().length() <= 0) {
+              return;
+            }
+            connection.forwardRequest(connection, new StringBuffer().append("S:19004&1&").append(groupId)
+                          .append("&").append(nameField.getString().trim()).append("&")
+                          .append(passwordField.getString().trim()).toString());
+            break;
+
+          case 13: 
+            if (nameField.getString().trim().length() <= 0) {
+              return;
+            }
+            tabTitles.setElementAt(nameField.getString().trim(), 2);
+            showScreen((byte) 14);
+            return;
+          case 14: 
+            if (nameField.getString().trim().length() <= 0) {
+              return;
+            }
+            if (passwordField.getString().trim().length() <= 0) {
+              return;
+            }
+            if (confirmField.getString().trim().length() <= 0) {
+              return;
+            }
+            try {
+              Integer.parseInt(confirmField.getString().trim());
+            } catch (Exception exception1) {
+              showErrorAlert((new StringBuffer()).append("您输入的字符")
+                          .append(confirmField.getString().trim()).append("不合法")
+                          .toString());
+              return;
+            }
+            setDialog("您确定要输入的金额与充值卡的金额匹配吗？", (byte) 2);
+            setTargetState(161);
+            Display.getDisplay(midlet).setCurrent(this);
+            return;
+          case 15: 
+            connection.forwardRequest(connection, new StringBuffer()
+                .append("S:13350&")
+                .append("0&")
+                .append(choiceGroup1.getSelectedIndex())
+                .append("&")
+                .append(choiceGroup2.getSelectedIndex())
+                .append("&")
+                .append(choiceGroup3.getSelectedIndex())
+                .append("&")
+                .append(
+                    (nameField.getString().trim() == null || nameField
+                        .getString().trim().equals("")) ? "0" : nameField
+                        .getString().trim())
+                .append("&")
+                .append(
+                    (passwordField.getString().trim() == null || passwordField
+                        .getString().trim().equals("")) ? "0"
+                        : passwordField.getString().trim())
+                .append("&")
+                .append(
+                    (confirmField.getString().trim() == null || confirmField
+                        .getString().trim().equals("")) ? "0"
+                        : confirmField.getString().trim()).append("&")
+                .append(choiceGroup4.getSelectedIndex()).append("&")
+                .append(choiceGroup5.getSelectedIndex()).toString());
+            break;
+          case 16: 
+            String s10 = "0";
+            if (passwordField.getString().trim().length() <= 0) {
+              showErrorAlert("必须输入一口价！");
+              return;
+            }
+            if ((nameField.getString().trim().length() > 1)
+                && (passwordField.getString().trim().length() > 1)
+                && (Integer.parseInt(nameField.getString().trim()) > Integer
+                    .parseInt(passwordField.getString().trim()))) {
+              showErrorAlert("起拍价不能高于一口价");
+              return;
+            }
+            String s11 = nameField.getString().trim();
+            if (!s11.equals("") && s11 != null) {
+              s10 = s11;
+            }
+            String s12 = "0";
+            String s13 = passwordField.getString().trim();
+            if (!s13.equals("") && s13 != null) {
+              s12 = s13;
+            }
+            int i5 = 0;
+            int j5 = 0;
+            try {
+              i5 = Integer.parseInt(s10);
+              j5 = Integer.parseInt(s12);
+
+            } catch (Exception ex) {
+              showErrorAlert("只能支持整数输入！");
+              return;
+            }
+            connection.forwardRequest(connection, new StringBuffer()
+                .append("S:13355&").append(amount).append("&").append(cursor)
+                .append("&").append(choiceGroup1.getSelectedIndex()).append("&")
+                .append(i5).append("&").append(j5).toString());
+            break;
+          case 17:
+            connection.forwardRequest(connection, new StringBuffer().append("S:14502&").append(guildName)
+                        .append("&").append(nameField.getString().trim()).toString());
+            break;
+          case 18: 
+            if ((nameField.getString().trim().length() <= 0)
+                || (nameField.getString().trim().length() > 20)) {
+              showErrorAlert("请输入有效内容");
+              return;
+            }
+            String s2 = new StringBuffer().append("S:14561&").append(logBuffer)
+                .append("&").append(nameField.getString().trim()).append("&")
+                .append(macroRow).toString();
+            connection.forwardRequest(connection, s2);
+            logBuffer = "";
+            resetState();
+            macroRow = 0;
+            editing = false;
+            Display.getDisplay(midlet).setCurrent(this);
+            return;
+          case 19: 
+            switch (macroRow) {
+              case 0: 
+                if (nameField.getString().trim().length() == 0) {
+                  showErrorAlert("请输入话题标题!");
+                  return;
+                }
+                if (nameField.getString().trim().length() > 0) {
+                  dialogItems[macroRow] = "(已添加)";
+                }
+                break;
+              case 1: 
+                if (passwordField.getString().trim().length() == 0) {
+                  showErrorAlert("请输入话题内容!");
+                  return;
+                }
+                if (passwordField.getString().trim().length() > 0) {
+                  dialogItems[macroRow] = "(已添加)";
+                }
+                break;
+            }
+            setTargetState(230);
+            Display.getDisplay(midlet).setCurrent(this);
+            return;
+          case 20: 
+            if (confirmField.getString().trim().length() == 0) {
+              showErrorAlert("请输入内容!");
+              return;
+            }
+            if (confirmField.getString().trim().length() > 0) {
+              dialogTexts[dialogItemIndex] = confirmField
+                  .getString().trim();
+              dialogItems[dialogItemIndex] = "(已添加)";
+              tabletSlotCount++;
+            }
+            if (choiceIndex == 0) {
+              setTargetState(233);
+            } else {
+              setTargetState(234);
+            }
+            editing = false;
+
+            Display.getDisplay(midlet).setCurrent(this);
+            return;
+
+          case 21: 
+            if ((nameField.getString().trim().length() == 0)
+                || (passwordField.getString().trim().length() == 0)
+                || (confirmField.getString().trim().length() == 0)) {
+              showErrorAlert("请完整填写您的密码保护答案。");
+              return;
+            }
+            if ((confirmField.getString().trim().length() != 15)
+                && (confirmField.getString().trim().length() != 18)) {
+              showErrorAlert("请输入正确的身份证号码。");
+              return;
+            }
+            resetState();
+            Display.getDisplay(midlet).setCurrent(this);
+            setDialog("您是否确认提交，提交后将无法再次对答案进行修改。",
+                (byte) 2);
+            setTargetState(252);
+            return;
+          case 22: 
+            if ((nameField.getString().trim().length() < 6)
+                || (passwordField.getString().trim().length() < 6)) {
+              showErrorAlert("请输入6个有效数字。");
+              return;
+            }
+            if (!nameField.getString().trim()
+                .equals(passwordField.getString().trim())) {
+              showErrorAlert("您两次输入的交易密码不同，请重新输入。");
+              return;
+            }
+            Display.getDisplay(midlet).setCurrent(this);
+            resetState();
+            connection.forwardRequest(connection, new StringBuffer()
+                .append("S:14822&").append(0).append("&").append(nameField.getString().trim())
+                .toString());
+            return;
+          case 23:
+            if (nameField.getString().trim().length() < 6) {
+              showErrorAlert("请输入6个有效数字。");
+              return;
+            }
+            Display.getDisplay(midlet).setCurrent(this);
+            amount = Integer.parseInt(nameField.getString());
+            showScreen((byte) 25);
+            return;
+
+          case 24:
+            if (nameField.getString().trim().length() < 6) {
+              showErrorAlert("请输入6个有效数字。");
+              return;
+            }
+            Display.getDisplay(midlet).setCurrent(this);
+            resetState();
+            connection.forwardRequest(connection, new StringBuffer()
+                .append("S:14822&").append(2).append("&").append(nameField.getString().trim()).toString());
+            return;
+          case 25:
+            if ((nameField.getString().trim().length() < 6)
+                || (passwordField.getString().trim().length() < 6)) {
+              showErrorAlert("请输入6个有效数字。");
+              return;
+            }
+            if (!nameField.getString().trim()
+                .equals(passwordField.getString().trim())) {
+              showErrorAlert("您两次输入的交易密码不同，请重新输入。");
+              return;
+            }
+            Display.getDisplay(midlet).setCurrent(this);
+            resetState();
+            connection.forwardRequest(connection, new StringBuffer()
+                .append("S:14822&").append(1).append("&").append(nameField.getString().trim())
+                .append("&").append(amount).toString());
+            return;
+
+          case 26:
+            if (idField.getString().trim().length() == 0) {
+              showErrorAlert("请填写账号");
+              return;
+            }
+            if ((nameField.getString().trim().length() == 0)
+                || (passwordField.getString().trim().length() == 0)
+                || (confirmField.getString().trim().length() == 0)) {
+              showErrorAlert("请完整填写您的密码保护答案。");
+              return;
+            }
+            Display.getDisplay(midlet).setCurrent(this);
+            connection.forwardRequest(connection, new StringBuffer()
+                .append("S:14824&").append(idField.getString().trim())
+                .append("&").append(nameField.getString().trim()).append("&")
+                .append(passwordField.getString().trim()).append("&")
+                .append(confirmField.getString().trim()).toString());
+            return;
+          case 27:
+            if (nameField.getString().trim().length() < 6) {
+              showErrorAlert("请输入6个有效数字。");
+              return;
+            }
+            Display.getDisplay(midlet).setCurrent(this);
+            resetState();
+            connection.sendTextMsg(nameField.getString().trim());
+            break;
+          case 28:
+            if (passwordField.getString().trim().length() < 6 || passwordField.getString().trim().length() > 16) {
+              showErrorAlert("密码长度只能在6-16位之间.");
+              return;
+            }
+            if (!passwordField.getString().trim()
+                .equals(confirmField.getString().trim())) {
+              showErrorAlert("两次密码不相同.");
+              return;
+            }
+            flag = false;
+            connection.sendSignIn();
+            break;
+
+          case 29: 
+            switch (macroRow) {
+              case 0: 
+                if (nameField.getString().trim().length() == 0) {
+                  showErrorAlert("请输入话题标题!");
+                  return;
+                }
+                if (nameField.getString().trim().length() > 0) {
+                  dialogItems[macroRow] = "(已添加)";
+                }
+                break;
+              case 1: 
+                if (passwordField.getString().trim().length() == 0) {
+                  showErrorAlert("请输入话题内容!");
+                  return;
+                }
+                if (passwordField.getString().trim().length() > 0) {
+                  dialogItems[macroRow] = "(已添加)";
+                }
+                break;
+            }
+            setTargetState(255);
+            Display.getDisplay(midlet).setCurrent(this);
+            return;
+          case 30: 
+            if (nameField.getString().trim().length() <= 0) {
+              showErrorAlert("请输入角色名。");
+              return;
+            }
+            setTargetState(39);
+            Display.getDisplay(midlet).setCurrent(this);
+            int i2 = giftToTarget;
+            String s3 = "|03您确定要赠送"
+            + i2
+            + "个["
+            + PanelPainter.stripColorTag(goodsNames[errorCode])
+            + "]|03给玩家"
+            + nameField.getString().trim()
+            + "吗？";
+            setDialog(s3
+                + "这将花费您"
+                + (i2 * goodsPrices[errorCode])
+                + "元宝.您当前的元宝余额为\t"
+                + gold + ".", (byte) 2);
+            return;
+          case 31: 
+
+            int n = 0;
+            try {
+              n = Integer.parseInt(nameField.getString().trim());
+            } catch (Exception ex) {
+              showErrorAlert((new StringBuffer())
+                  .append("您输入的字符").append(nameField.getString().trim())
+                  .append("不合法").toString());
+              return;
+
+            }
+            if (n > balance) {
+              showErrorAlert((new StringBuffer()).append("输入的数字不得超过")
+                  .append(balance).toString());
+              return;
+            }
+            giftToTarget = n;
+            Display.getDisplay(midlet).setCurrent(this);
+            currentScreen = lastScreen;
+            return;
+          case 33: 
+            setDialog("您确定要使用短信充值吗？", (byte) 2);
+            setTargetState(161);
+            Display.getDisplay(midlet).setCurrent(this);
+            return;
+          case 34: 
+            if (nameField.getString().trim().length() < 7) {
+              showErrorAlert("输入的兑换码必须大于7个");
+              return;
+            }
+            connection.forwardRequest(connection, new StringBuffer().append("S:15913&")
+                .append(nameField.getString().trim()).toString());
+            Display.getDisplay(midlet).setCurrent(this);
+            resetState();
+            return;
+          case 35:
+            if (nameField.getString().trim().length() <= 0) {
+              return;
+            }
+            String host = instance.slotNames[choiceGroup1.getSelectedIndex()];
+            connection.setHostPort(host);
+            connection.reconnect();
+            paused = true;
+            setTargetState(1);
+            Display.getDisplay(midlet).setCurrent(this);
+            connection.forwardRequest(connection, 
+                new StringBuffer().append("S:14300&").append("0&")
+                .append("0&").append("0&").append("0&").append("0&").append("0&")
+                .append("0&").append(nameField.getString().trim()).toString());
+            return;
+          default:
+          break;
+        }
+        GameLoader.startLoad(flag);
+        Display.getDisplay(midlet).setCurrent(this);
+        return;
+      }
+
+      if (command == backCommand) {
+        confirmMode = false;
+        switch (mode) {
+          case 0:
+            setTargetState(1);
+            break;
+
+          case 3:
+            setTargetState(8);
+            break;
+
+          case 4:
+            blink = false;
+            chatLines.removeAllElements();
+            resetState();
+            break;
+
+          case 5:
+            setTargetState(4);
+            break;
+
+          case 8:
+            setTargetState(4);
+            if (macroChannel == 4) {
+              resetState();
+              connection.forwardRequest(connection, "S:12911");
+            }
+            break;
+
+          case 9:
+            currentScreen = 36;
+            break;
+
+          case 10:
+          case 15:
+          case 21:
+          case 27:
+            resetState();
+            break;
+          case 18:
+            editing = false;
+            setTargetState(21);
+            break;
+          case 19:
+            setTargetState(230);
+            break;
+          case 20:
+            if (choiceIndex == 0) {
+              setTargetState(233);
+            } else {
+              setTargetState(234);
+            }
+            break;
+          case 30:
+            resetState();
+            connection.forwardRequest(connection, "S:13305");
+            break;
+          case 31:
+            setTargetState(lastScreen);
+            break;
+          case 29:
+            setTargetState(255);
+            break;
+          default: 
+            GameLoader.threadStarted = false;
+            paused = false;
+        }
+        Display.getDisplay(midlet).setCurrent(this);
+        return;
+      }
+      if (command == cancelCommand) {
+        slotNames[2] = nameField.getString().trim();
+        resetState();
+        setTargetState(61);
+        Display.getDisplay(midlet).setCurrent(this);
+        return;
+      }
+
+      if (command == helpCommand) {
+        if (mode == 9) {
+          slotNames[2] = confirmField.getString().trim();
+          slotNames[0] = nameField.getString().trim();
+          slotNames[1] = passwordField.getString().trim();
+        } else {
+          slotNames[2] = nameField.getString().trim();
+        }
+        resetState();
+        setTargetState(22);
+        Display.getDisplay(midlet).setCurrent(this);
+        return;
+      }
+      if (command == acceptCommand) {
+        connection.forwardRequest(connection, "S:12704&");
+        resetState();
+        GameLoader.startLoad(false);
+        editing = true;
+        blink = true;
+        slotNames[2] = nameField.getString().trim();
+        Display.getDisplay(midlet).setCurrent(this);
+        return;
+      }
+      if (command == insertTaskCommand) {
+        connection.forwardRequest(connection, "S:12210&0");
+        slotNames[2] = nameField.getString().trim();
+        resetState();
+        GameLoader.startLoad(false);
+        editing = true;
+        blink = true;
+        Display.getDisplay(midlet).setCurrent(this);
+        return;
+      } else if (command == exitCommand) {
+        slotNames[2] = nameField.getString().trim();
+        macroRow = 1;
+        String commandMessage = new StringBuffer().append("S:14560&")
+            .append(macroRow).toString();
+        connection.forwardRequest(connection, commandMessage);
+        resetState();
+        GameLoader.startLoad(false);
+        Display.getDisplay(midlet).setCurrent(this);
+
+      }
+    }
+  }
+
+    // ---- from GameCanvas.3.java
+
+    public static boolean flagB;
+
+
+    public final void collect(Effect effect)
+    {
+        if(effect.mode == 2)
+        {
+            setDialog("\u4f60\u6ca1\u6709\u8fbe\u5230\u91c7\u96c6\u8fd9\u4e2a\u7269\u54c1\u7684\u6761\u4ef6\uff01", (byte)0);
+            return;
+        } else
+        {
+            connection.requestPickup(effect.itemId);
+            startWaitAnimation(true, 2);
+            new StringBuffer().append("\u91c7\u96c6\u4e86:  ").append(effect.itemId).toString();
+            return;
+        }
+    }
+
+    public final void drawImageAt(int i, int j, Image image, byte byte0, int k)
+    {
+        if(image == null)
+            return;
+        int l = 0;
+        int i1 = image.getWidth();
+        int j1 = image.getHeight();
+        switch(byte0)
+        {
+        case 0:
+            l = 5;
+            j += tickCounter / 3 % 2;
+            if(isSoundAllowed() && isRectHighlighted(i - i1, j - j1, i1 << 1, j1 << 1))
+                handleKey(0x4000);
+            break;
+        case 1:
+            i += tickCounter / 3 % 2;
+            if(isSoundAllowed() && isRectHighlighted(i - i1, j - j1, i1 << 1, j1 << 1))
+                handleKey(0x8000);
+            break;
+        case 2:
+            l = 6;
+            j -= tickCounter / 3 % 2;
+            if(isSoundAllowed() && isRectHighlighted(i - i1, j - j1, i1 << 1, j1 << 1))
+                handleKey(0x2000);
+            break;
+        case 3:
+            l = 2;
+            i -= tickCounter / 3 % 2;
+            if(isSoundAllowed() && isRectHighlighted(i - i1, j - j1, i1 << 1, j1 << 1))
+                handleKey(0x10000);
+            break;
+        default:
+            break;
+        }
+        GraphicsUtil.drawRegion(graphics, image, 0, 0, i1, j1, l, i, j, k);
+    }
+
+    private void drawCardHeader(int y, int i, String s, int j, String s1, Image image, int k, int l)
+    {
+        graphics.setColor(i);
+        int j1 = image.getHeight();
+        if(s != null)
+            drawLabelOutlined(graphics, s, 15, y - j1 + (j1 - fontHeight) / 2, i, 20, false);
+        drawLabelOutlined(graphics, s1, 175, y - j1 + (j1 - fontHeight) / 2, j, 17, false);
+        if(k == 3)
+            return;
+        if(k != 2)
+            drawImageAt(140 - image.getWidth(), y, image, (byte)1, 36);
+        if(k != 1)
+            drawImageAt(210, y, image, (byte)3, 36);
+    }
+
+    public final void drawTitledPanel(int y, String left, String right, Image image, int k)
+    {
+        drawCardHeader(y, colors[4], left, colors[4], right, image, k, 70);
+    }
+
+    private void drawConfirmDialog()
+    {
+        if(dialogLines == null)
+            return;
+        int i = 40 + dialogLines.length * (fontHeight + 2);
+        PanelPainter.drawPlainFrame(graphics, 10, 115, 220, i);
+        if(dialogLines.length == 1 && !PanelPainter.hasColorTag(dialogLines[0]))
+        {
+            graphics.setColor(colors[4]);
+            graphics.drawString(dialogLines[0], 120, 125, 17);
+        } else
+        {
+            PanelPainter.drawStaticList(graphics, 20, 125, dialogLines, colors[4]);
+        }
+        int j = 120 - (dialogType == 0 ? 0 : 60);
+        Image image;
+        int k = (image = assetBank.getImage(0)).getWidth() + 8;
+        int l = image.getHeight();
+        String s = "\u786e\u5b9a";
+        if(dialogType == 7)
+            s = "\u5e2e\u52a9";
+        PanelPainter.drawCenteredLabel(graphics, j, (120 + i) - l - 9, s, false);
+        if(isSoundAllowed() && isRectHighlighted(j, (120 + i) - l - 9, k, l))
+            handleKey(0x40000);
+        if(dialogType != 0)
+        {
+            PanelPainter.drawCenteredLabel(graphics, 180, (120 + i) - l - 9, "\u53d6\u6d88", false);
+            if(isSoundAllowed() && isRectHighlighted(180, (120 + i) - l - 9, k, l))
+                handleKey(0x80000);
+        }
+    }
+
+    private void drawOptionMenu()
+    {
+        int i = 5;
+        if(dialogLines != null)
+            i += dialogLines.length * (fontHeight + 2);
+        i += 20 + labelsA.length * (fontHeight + 4);
+        int j = (320 - i) / 2;
+        PanelPainter.drawPanelFrame(graphics, 40, j, 160, i, false);
+        if(dialogLines != null)
+        {
+            PanelPainter.drawStaticList(graphics, 50, j + 5, dialogLines, colors[4]);
+            j += dialogLines.length * (fontHeight + 2);
+        }
+        j += 10;
+        for(int k = 0; k < labelsA.length; k++)
+        {
+            if(dirFlag == k)
+                PanelPainter.drawPanelFrame(graphics, 44, (j + k * (fontHeight + 2)) - 2, 152, fontHeight + 4, true);
+            int l = dirFlag != k ? colors[4] : colors[28];
+            drawLabelOutlined(graphics, labelsA[k], 60, j + k * (fontHeight + 2), l, 20, false);
+            if(isSoundAllowed() && isRectHighlighted(44, (j + k * (fontHeight + 2)) - 2, 152, fontHeight + 4))
+            {
+                if(dirFlag == k)
+                    handleKey(0x20000);
+                else
+                    dirFlag = (byte)k;
+            }
+        }
+
+        drawBackdropDialog("\u786e\u5b9a", "\u8fd4\u56de");
+    }
+
+    final boolean isRowPressed(int i)
+    {
+        return drawItemGrid(i, 0, false);
+    }
+
+    private boolean drawItemGrid(int y, int i, boolean drawDetails)
+    {
+        int j = cursorRow - i;
+        boolean flag = false;
+        byte word1 = 0;
+        byte word0 = 0;
+        try{
+            word0 = (byte)(items.length / 9 + (items.length % 9 <= 0 ? 0 : 1));
+        }catch(Exception exception1){
+        }
+
+        // Scroll so that the cursor row stays within the three visible rows.
+        if(word0 > 3 && j >= 3)
+            word1 = (byte)(j < word0 ? j - 3 + 1 : word0 - 3);
+        y += fontHeight + 2;
+        graphics.setColor(colors[26]);
+        graphics.fillRect(11, y - 3, 218, 71);
+        drawScrollBar(graphics, 220, y + 1, 65, word1, (word0 - 3) + 1);
+        int k = j * 9 + cursorColumn;
+        drawHoverBox(graphics, 14 + cursorColumn * 23, y + (j <= 2 ? j : 2) * 23, true);
+        for(int l = 0; l < 3; l++)
+            for(byte byte0 = 0; byte0 < 9 && (word1 + l) * 9 + byte0 < itemCount2; byte0++)
+            {
+                int i1 = colors[33];
+                int j1 = 0;
+                int k1 = (word1 + l) * 9 + byte0;
+                if(items != null && k1 < items.length && items[k1] != null && k1 < items.length && items[k1].itemId != 0 && ((items[k1].tag > 0) || (items[k1].spriteIndex == 4)))
+                    if(items[k1].spriteIndex == 1 || items[k1].spriteIndex == 2)
+                        i1 = PanelPainter.palette[PanelPainter.colorIndexMap[items[k1].kind]];
+                try
+                {
+                    // Names may start with a two-digit colour code after the first character.
+                    if(k1 >= 0 && k1 < items.length && items[k1] != null && items[k1].name != null)
+                    {
+                        j1 = Integer.parseInt(items[k1].name.substring(1, 3));
+                        i1 = PanelPainter.palette[j1];
+                        j1 = PanelPainter.getSpecialColor(j1);
+                    }
+                }
+                catch(Exception exception) { }
+
+                PanelPainter.drawSquareIcon(graphics, 14 + byte0 * 23, y + l * 23 + 1, i1);
+                if(isSoundAllowed() && !animating && !busy && !actionPending && isRectHighlighted(14 + byte0 * 23, y + l * 23, 18, 18))
+                {
+                    cursorRow = (byte)(word1 + l + i);
+                    cursorColumn = byte0;
+                    tickCounter = 0;
+                    needsRedraw = true;
+                }
+                if(items != null && k1 < items.length && items[k1] != null && k1 < items.length && items[k1].itemId != 0 && ((items[k1].tag > 0) || (items[k1].spriteIndex == 4)))
+                {
+                    if(items[k1].spriteIndex == 1 || items[k1].spriteIndex == 2)
+                    {
+                        int l1 = PanelPainter.getGroupColor(items[k1].kind);
+                        graphics.setColor(l1);
+                        if(j1 != 0)
+                            graphics.setColor(j1);
+                        graphics.drawRect(14 + byte0 * 23, y + l * 23 + 1, 17, 17);
+                    }
+
+                    PanelPainter.drawIconWithWidth(graphics, 14 + byte0 * 23 + 1, y + l * 23, items[k1].spriteIndex, items[k1].frame, 20);
+                    if(items[k1].itemId < 30000 && items[k1].itemId > 0 && items[k1].tag > 0)
+                        drawDigits(graphics, panels[0].getImage(22), items[k1].tag, 14 + byte0 * 23 + 23, y + l * 23 + 23 + 2, panels[0].getImage(22).getWidth() / 15, 40);
+                }
+            }
+
+        if(j >= 0 && j < Math.max(3, word0))
+        {
+            drawHoverBox(graphics, 14 + cursorColumn * 23, y + (j <= 2 ? j : 2) * 23, false);
+            if(j - word1 >= 0 && j - word1 < 3)
+            {
+                if(k >= 0 && k < items.length && items[k].itemId != 0 && items[k].spriteIndex != 4 && items[k].tag > 0)
+                {
+                    if(j >= 2)
+                        drawTimedText(graphics, items[k].name, 14 + cursorColumn * 23 + 9, y + 46 - 15, false);
+                    else
+                        drawTimedText(graphics, items[k].name, 14 + cursorColumn * 23 + 9, y + j * 23 + 23, true);
+                }
+                if(drawDetails){
+                    graphics.setColor(colors[4]);
+                    int j2 = 32 + (fontHeight + 2) + 70;
+                    if(GameCanvas.currentScreen == 39) {
+                        drawLabelOutlined(graphics, new StringBuffer().append("售价:").append(items[k].timer).toString(), 215, j2, colors[4], 24, false);
+                        PanelPainter.drawImageAt(graphics, 215, j2 + 2, panels[0].getImage(14), 20);
+                    }
+                }
+                flag = true;
+            }
+        }
+        return flag;
+    }
+
+    public final void drawHoverBox(Graphics graphics, int x, int y, boolean selected)
+    {
+        if(!selected)
+        {
+            drawFrame(graphics, x, y, 18, 18);
+            return;
+        }
+        if(isSoundAllowed() && isRectHighlighted(x, y, 20, 20))
+            handleKey(0x20000);
+    }
+
+    public final void drawScrollBar(Graphics graphics, int x, int y, int h, int i, int j)
+    {
+        if(j == 0)
+            j = 1;
+        if(i < 0)
+            i = 0;
+        if(i >= j)
+            i = j - 1;
+        graphics.setColor(colors[0]);
+        graphics.fillRect(x, y, 7, h - 2);
+        graphics.setColor(colors[51]);
+        graphics.drawRect(x, y, 7, h - 2);
+        graphics.drawRect(x, y+6, 7, h - 15);
+        graphics.setColor(colors[52]);
+        if(j > 1)
+        {
+            int step = (h - 7) / j;
+            graphics.fillRect(x + 2, i != j - 1
+                                ? y + 8 + i * step
+                                : (y + h) - step - 8, 3, step - 2);
+        }
+        Image image;
+        int image_width = (image = panels[0].getImage(9)).getWidth();
+        int image_height = image.getHeight();
+        GraphicsUtil.drawRegion(graphics, image, 0, 0, image_width, image_height, 0, x + 1, y + 1, 20);
+        if(isSoundAllowed() && isRectHighlighted(x - 5, y - 2, image_width + 10, image_height + 10))
+            handleKey(0x2000);
+        GraphicsUtil.drawRegion(graphics, image, 0, 0, image_width, image_height, 3, x + 1, (y + h) - 3, 36);
+        if(isSoundAllowed() && isRectHighlighted(x - 5, (y + h) - 10, image_width + 10, image_height + 10))
+            handleKey(0x4000);
+    }
+
+    public final void drawScrollBarLeft(Graphics graphics, int x, int y, int h, int i, int j)
+    {
+        if(j == 0)
+            j = 1;
+        if(i < 0)
+            i = 0;
+        if(i >= j)
+            i = j - 1;
+        x--;
+        graphics.setColor(colors[0]);
+        graphics.fillRect(x, y, 7, h - 2);
+        graphics.setColor(colors[51]);
+        graphics.drawRect(x, y, 7, h - 2);
+        graphics.drawRect(x, y+6, 7, h - 15);
+        graphics.setColor(colors[52]);
+        if(j > 1)
+        {
+            int step = (h - 7) / j;
+            graphics.fillRect(x + 2, i != j - 1
+                                ? y + 8 + i * step
+                                : (y + h) - step - 8, 4, step - 2);
+        }
+        Image image;
+        int image_width = (image = panels[0].getImage(9)).getWidth();
+        int image_height = image.getHeight();
+        GraphicsUtil.drawRegion(graphics, image, 0, 0, image_width, image_height, 0, x + 1, y + 1, 20);
+        if(isSoundAllowed() && isRectHighlighted(x - 5, y - 2, image_width + 10, image_height + 10))
+            handleKey(0x2000);
+        GraphicsUtil.drawRegion(graphics, image, 0, 0, image_width, image_height, 3, x + 1, (y + h) - 3, 36);
+        if(isSoundAllowed() && isRectHighlighted(x - 5, (y + h) - 10, image_width + 10, image_height + 10))
+            handleKey(0x4000);
+    }
+
+    private void drawChatLog(boolean i)
+    {
+        if(!flagB)
+            return;
+        if(ConfigStore.settings == null || ConfigStore.settings.length <= 1)
+            return;
+        int j = chatLines2.size();
+        int line_count = 3;
+        try{
+            line_count = Integer.parseInt(UiTextTables.settingOptionTable[7][ConfigStore.settings[8]]);
+        }catch(Exception e){
+            line_count = 3;
+        }
+        int k = (fontHeight + 1) * line_count;
+        int offset_y = 261;
+        if(isSoundAllowed())
+            offset_y = 246;
+        if(j > 0)
+        {
+            chatScrollTicks++;
+            if(chatAge < 120)
+                chatAge++;
+            offset_y = (286 - k);
+            if(isSoundAllowed())
+                offset_y = offset_y - 40;
+        }
+        // Each entry is "type]payload"; type -1 is plain text, otherwise an icon frame followed by a number.
+        for (int num = 0; num < chatFlags.size (); num++) {
+            String string = (String) chatFlags.elementAt(num);
+            int x_zocus = 240 - font.stringWidth(string);
+            int index = string.indexOf(']');
+            int type = Integer.parseInt(string.substring(0, index));
+            String target = string.substring(index + 1);
+            int length = ((Integer) chatExtras.elementAt(num));
+            if (currentScreen != 21 || mainMenu == null) {
+                if (i) {
+                    if (type != -1) {
+                        int from = Integer.parseInt(target);
+                        Image onImage = panels[0].getImage(30);
+                        GraphicsUtil.drawRegion(graphics, onImage, onImage.getWidth() / 7 * type, 0, onImage.getWidth() / 7, onImage.getHeight(), 0, x_zocus - onImage.getWidth() / 7, offset_y - (fontHeight + 2) * (chatFlags.size() - num - 1), 20);
+                        Image digit_image = panels[0].getImage(22);
+                        drawDigits(graphics, digit_image, from, x_zocus + 2, offset_y - (fontHeight + 2) * (chatFlags.size() - num - 1) + 2, digit_image.getWidth() / 15, 20);
+                    } else {
+                        drawFontText(graphics, target, x_zocus + 5, offset_y - (fontHeight + 2) * (chatFlags.size() - num - 1), 0xffffff, 0, 20);
+                    }
+                }
+            }
+            length--;
+            chatExtras.setElementAt(new Integer(length), num);
+            if (length < 0) {
+                chatFlags.removeElementAt(num);
+                chatExtras.removeElementAt(num);
+            }
+        }
+        int delta = drawMessageLines(i, 0, 286 - k, k, 35, line_count);
+        if(285 - k - 2 + fontHeight * delta + chatScrollOffset <= 320 - (k + 35))
+        {
+            chatScrollTicks = 0;
+            chatLines2.removeElementAt(0);
+            chatScrollOffset += delta*fontHeight;
+            if(chatLines2.size() == 0)
+                chatScrollOffset = 0;
+        }
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    // Returns the two-digit colour code of the last "|NN" tag at or before the given index.
+    private int findLastCode(String text, String lines, int code)
+    {
+        int lastIndex = 0;
+        int result = 0;
+        try
+        {
+            lastIndex = lines.lastIndexOf('|', code);
+            if(lastIndex >= 0)
+                result = Integer.parseInt(lines.substring(lastIndex + 1, lastIndex + 3));
+        } catch(Exception exception)
+        {
+            result = findLastCode(text, lines, lastIndex - 1);
+        }
+        return result;
+    }
+
+    private int drawMessageLines(boolean draw, int scroll_index, int offsetY, int width, int height, int _line_count)
+    {
+        int lineCount = 0;
+        int tempY = 0;
+        int size = chatLines2.size();
+        if(size > 0)
+        {
+            PanelPainter.drawCachedBackdrop(graphics, 0, offsetY - 2, 240, width + 2, colors[50], colors[49]);
+            if(chatScrollTicks >= 2000 / frameScale)
+            {
+                chatScrollOffset -= fontHeight * _line_count;
+                chatScrollTicks = 0;
+            }
+            int score_y = (285 - width) + chatScrollOffset;
+            for(int num = 0; num < size; num++)
+            {
+                String n = (String)chatLines2.elementAt(num);
+                this.fallbackLabels = PanelPainter.wrapText(font, n, 222);
+                int b1 = findLastCode(n, fallbackLabels[0], fallbackLabels[0].length());
+                String prefix = "|" + (b1 < 10 ? "0" + b1 : "" + b1);
+                if(num == 0)
+                    tempY = (fallbackLabels.length > _line_count ? _line_count : fallbackLabels.length);
+                for(int i = 0; i < fallbackLabels.length; i++)
+                {
+                    if(currentScreen != 21 || mainMenu == null)
+                    {
+                        if(draw)
+                        {
+                            if(i == _line_count - 1 && fallbackLabels.length > _line_count)
+                            {
+                                fallbackLabels[i] = fallbackLabels[i].substring(0, fallbackLabels[i].length() - 2);
+                                fallbackLabels[i] += "...";
+                            } else
+                            if(i > _line_count - 1)
+                                return tempY;
+                            score_y += lineCount > 0 ? fontHeight : 0;
+                            if(score_y + fontHeight < 290 && score_y > 320 - (width + 35) - 5)
+                            {
+                                PanelPainter.drawMarkupText(graphics, prefix + fallbackLabels[i], 5, score_y, 20, true);
+                            }
+                            if(score_y + fontHeight > 290)
+                                return tempY;
+                        }
+                    }
+                    lineCount++;
+                }
+            }
+        }
+        return tempY;
+    }
+
+    private void drawHintBubble()
+    {
+        if(dialogTimer > 0)
+        {
+            dialogTimer--;
+            if(dialogFlag)
+            {
+                PanelPainter.drawPlainFrame(graphics, 10, 115, 0xdb, 20 + dialogLines2.length * (fontHeight + 2));
+                PanelPainter.currentColor = colors[4];
+                PanelPainter.currentShadow = -1;
+                for(int i = 0; i < dialogLines2.length; i++)
+                    PanelPainter.drawMarkupText(graphics, dialogLines2[i], 120, 125 + i * (fontHeight + 2), 17, true);
+
+            } else
+            {
+                PanelPainter.currentColor = PanelPainter.getSpecialColor(0);
+                PanelPainter.currentShadow = PanelPainter.getColorForCode((byte)0);
+                // Text floats upwards above the player as the timer runs down.
+                for(int j = 0; j < dialogLines2.length; j++)
+                    PanelPainter.drawMarkupText(graphics, dialogLines2[j], 120, (player.posY - mapA.viewY + j * (fontHeight + 2)) - (30 - dialogTimer << 1), 17, true);
+
+            }
+        }
+    }
+
+    public final boolean drawInventoryBar(int y, int i, int j, boolean flag)
+    {
+        logEnabled = flag;
+        PanelPainter.drawColorRect(graphics, 6, y - 6, 228, 20 + 3, colors[26], colors[5]);
+        int k = 0;
+        if(logEnabled)
+            drawHoverBox(graphics, 11 + (errorCode >= 9 ? 8 : errorCode) * 25, y, true);
+        for(byte byte0 = 0; byte0 < 9; byte0++)
+        {
+            int l = errorCode >= 9 ? (errorCode - 9) + 1 : 0;
+            int i1 = colors[16];
+            int j1 = i1;
+            int k1 = colors[17];
+            if(codes != null && byte0 + l < codes.length)
+            {
+                i1 = PanelPainter.palette[PanelPainter.colorIndexMap[levelsB[byte0 + l]]];
+                j1 = PanelPainter.getGroupColor(levelsB[byte0 + l]);
+                k1 = -1;
+            }
+            PanelPainter.drawColorRect(graphics, 11 + byte0 * 23, y - 4, 18, 18, i1, k1);
+            if(isSoundAllowed() && !animating && !busy && !actionPending && isRectHighlighted(11 + byte0 * 23, y, 18, 18) && !mainMenu.getCurrentPage().attacking)
+            {
+                logEnabled = true;
+                errorCode = byte0;
+                if(GameCanvas.currentScreen == 39)
+                {
+                    cursorRow = (byte)(i + j);
+                    mainMenu.getCurrentPage().cursorIndex = (byte)7;
+                } else
+                {
+                    cursorRow = (byte)(i + j);
+                    mainMenu.getCurrentPage().cursorIndex = (byte)(i + j);
+                }
+                tickCounter = 0;
+                needsRedraw = true;
+            }
+            if(codes != null && byte0 + l < codes.length)
+            {
+                PanelPainter.drawModelSprite(graphics, 11 + byte0 * 23 + 1, y - 4, flagsB[byte0 + l], shopIconIndex[byte0 + l], 20);
+                graphics.setColor(j1);
+                graphics.drawRect(11 + byte0 * 23, y - 4, 18, 18);
+                if(errorCode == byte0 + l && logEnabled)
+                {
+                    drawTimedText(graphics, goodsNames[errorCode], 11 + byte0 * 23 + 9, y + 6, true);
+                    k = 1;
+                }
+            }
+        }
+
+        if(logEnabled)
+            drawHoverBox(graphics, 11 + (errorCode >= 9 ? (byte)8 : errorCode) * 23, y - 4, false);
+        if(k != 0)
+            drawMainMenu();
+        return logEnabled;
+    }
+
+    private static void drawHealthBar(int x, int y, int i, int j, int k, int l)
+    {
+        if(i > j)
+            i = j;
+        if(k > l)
+            k = l;
+        if(j > 0)
+        {
+            graphics.setColor(16764604);
+            graphics.fillRect(x + 2, y + 3 - (3 - 3), (i * 28) / j, 2);
+            graphics.setColor(16728576);
+            graphics.fillRect(x + 2, y + 5 - (3 - 3), (i * 28) / j, 2);
+        }
+        if(l > 0)
+        {
+            graphics.setColor(44287);
+            graphics.fillRect(x + 3, y + 10, (k * 23) / l, 1);
+        }
+    }
+
+    // ---- from GameCanvas.4.java
+
+    public static boolean stateFlag;
+    public static boolean modeFlag;
+    public static boolean subMenuOpen;
+    private byte cursorIndex;
+    int countA;
+
+    private static int drawScoreBadge(Graphics g, int x, int y, int itemId) {
+        Image badgeImg = panels[0].getImage(22);
+        int w = badgeImg.getWidth() / 15;
+        int frameW = w << 1;
+        int frameH = badgeImg.getHeight();
+        GraphicsUtil.drawRegion(g, badgeImg, (badgeImg.getWidth() / 14) * 10, 0, badgeImg.getWidth() / 14 << 1, frameH,
+                0, x, y, 20);
+        return frameW + drawDigits(g, badgeImg, itemId, x + 12, y, badgeImg.getWidth() / 14, 20);
+    }
+
+    private void drawMenuPanel(Graphics g, int x, int y, String[] lines) {
+        int lineH = fontHeight + 2;
+
+        // Box is as wide as the longest line plus a margin
+        int boxW = lines[0].length() * charWidth + 16;
+        for (int j = 0; j < lines.length; j++) {
+            if (lines[j].length() * charWidth + 16 > boxW)
+                boxW = lines[j].length() * charWidth + 16;
+        }
+        int boxH = lines.length * lineH + 4;
+        int boxY0 = y - 8;
+        PanelPainter.drawPlainFrame(g, 0, boxY0 - 5, boxW, boxH + 6);
+
+        PanelPainter.fillPlainRect(g, 5, boxY0 + lineH * menuIndex, boxW - 10, lineH, colors[1]);
+
+        for (byte i = 0; i < lines.length; i++) {
+            if (i == menuIndex)
+                g.setColor(colors[28]);
+            else
+                g.setColor(colors[4]);
+            g.drawString(lines[i], 8, boxY0 + i * lineH, 20);
+            if (isSoundAllowed() && isRectHighlighted(0, boxY0 + lineH * i, boxW, lineH)) {
+                menuIndex = i;
+                handleKey(131072);
+            }
+        }
+
+    }
+
+    public final void drawCurrencyBar(int itemY, boolean bankMode) {
+        int col = colors[4];
+        int pos = 0;
+        if (bankMode) {
+            switch (countA) {
+                case 2:
+                    drawLabelOutlined(graphics, (new StringBuffer()).append("声望: ").append(reputation).toString(),
+                            225, itemY, col, 40, false);
+                    break;
+                case 4:
+                    drawLabelOutlined(graphics, (new StringBuffer()).append("积分: ").append(points).toString(),
+                            225, itemY, col, 40, false);
+                    break;
+                default:
+                    bankMode = false;
+                    break;
+            }
+        }
+        if (!bankMode) {
+            drawLabelOutlined(graphics, (new StringBuffer()).append("").append(gold).toString(),
+                    225 - font.stringWidth((new StringBuffer()).append("").append(gold).toString()),
+                    itemY, col, 36, false);
+            pos = 225 - (font.stringWidth((new StringBuffer()).append("").append(gold).toString()) + 5);
+            PanelPainter.drawImageAt(graphics, pos - panels[0].getImage(5).getWidth(), itemY - 2,
+                    panels[0].getImage(5), 36);
+            pos -= 40;
+            drawLabelOutlined(graphics, (new StringBuffer()).append("").append(coinCount).toString(),
+                    pos, itemY, col, 40, false);
+            pos -= font.stringWidth((new StringBuffer()).append("").append(coinCount).toString()) + 5;
+            PanelPainter.drawImageAt(graphics, pos, itemY - 2, panels[0].getImage(14), 40);
+        }
+    }
+
+    private void drawOptionDialog(String s, String aString[]) {
+        String aString1[] = PanelPainter.wrapText(font, s, 130);
+        int offset = 0;
+        if (s.equals("复活方式"))
+            offset = 1;
+        int rows = aString1.length + offset;
+        int bgcol = colors[26];
+        int boxX = 55;
+        int boxY = 160 - aString.length * (fontHeight + 2);
+        int boxW = 130;
+        int boxH = rows * fontHeight + aString.length * (fontHeight + 8 + 2) + 15;
+        PanelPainter.drawFilledBox(graphics, boxX, boxY, boxW, boxH, bgcol);
+        for (int i = 0; i < aString1.length; i++)
+            drawLabelOutlined(graphics, aString1[i], 120, boxY + 3 + i * fontHeight, colors[4], 17, false);
+
+        // The revive prompt also shows the remaining seconds
+        if (s.equals("复活方式"))
+            drawLabelOutlined(graphics, (new StringBuffer()).append(frameScale * itemId / 1000).append("S").toString(), 175, 105,
+                    colors[4], 24, false);
+        for (byte i1 = 0; i1 < aString.length; i1++) {
+            PanelPainter.drawCenteredLabel(graphics, 120, boxY + 5 + fontHeight * rows + i1 * (fontHeight + 8 + 2),
+                    aString[i1],
+                    cursorIndex == i1);
+            if (isSoundAllowed() && isRectHighlighted(120 - aString.length * 10, (160 - aString.length * (fontHeight + 2)) + fontHeight * (aString1.length + offset) + i1
+                    * (fontHeight + 8 + 2), aString.length * (fontHeight + 2), fontHeight + 2)) {
+                cursorIndex = i1;
+                handleKey(131072);
+            }
+        }
+
+    }
+
+    public static void drawDirectionMarker(int x, int y, int val, byte align, byte which) {
+        if (val == 0) {
+            Image pImg = panels[0].getImage(18);
+            GraphicsUtil.drawRegion(graphics, pImg, 0, 0, pImg.getWidth(), pImg.getHeight(), 0, x, y - align * 5, 17);
+            return;
+        }
+
+        Image img = null;
+        int imageIndex = 0;
+        switch (which) {
+            case 0:
+                imageIndex = 20;
+                break;
+
+            case 1:
+                imageIndex = 19;
+                break;
+
+            case 2:
+                imageIndex = 26;
+                break;
+
+            case 3:
+                imageIndex = 21;
+                break;
+        }
+        img = panels[0].getImage(imageIndex);
+        int sym = img.getWidth() / 12;
+        int idx = val > 0 ? 11 : 10;
+        GraphicsUtil.drawRegion(graphics, img, sym * idx, 0, sym, img.getHeight(), 0, x - 10, y - align * 5, 24);
+        drawDigits(graphics, img, val, x - 10, y - align * 5, sym, 20);
+    }
+
+    private void drawSoftKeyLabels(int y, String leftText, String rightText) {
+        if (leftText != null) {
+            PanelPainter.drawTaggedLabel(graphics, 8 + leftText.length() * 10, y,
+                    leftText);
+            int lw = leftText.length() * charWidth + 12;
+            if (isSoundAllowed() && isRectHighlighted(8 + leftText.length() * 10, y, lw, Offsets.altOffset))
+                handleKey(0x40000);
+        }
+        if (rightText != null) {
+            PanelPainter.drawTaggedLabel(graphics, (240 - rightText.length() * 10) - 10, y,
+                    rightText);
+            int rw = rightText.length() * charWidth + 12;
+            int rx = 240 - rightText.length() * 10 - 18 - (rightText.length() * charWidth) / 2 - 6;
+            if (isSoundAllowed() && isRectHighlighted(rx, y, rw, Offsets.altOffset))
+                handleKey(0x80000);
+        }
+    }
+
+    public final void drawBottomSoftKeys(int offsetX, String leftText, String rightText) {
+        if (leftText != null) {
+            PanelPainter.drawTaggedLabel(graphics, 8 + leftText.length() * 10, 203, leftText);
+            int lw = leftText.length() * charWidth + 12;
+            if (isSoundAllowed() && isRectHighlighted(8 + leftText.length() * 10, 203, lw, Offsets.altOffset))
+                handleKey(0x40000);
+        }
+        if (rightText != null) {
+            PanelPainter.drawTaggedLabel(graphics, (240 - rightText.length() * 10) - 10, 203, rightText);
+            int rw = rightText.length() * charWidth + 12;
+            int rx = 240 - rightText.length() * 10 - 18 - (rightText.length() * charWidth) / 2 - 6;
+            if (isSoundAllowed() && isRectHighlighted(rx, 203, rw, Offsets.altOffset))
+                handleKey(0x80000);
+        }
+    }
+
+    public final void drawBackdropDialog(String leftLabel, String rightLabel) {
+        graphics.setClip(0, 0, 240, 320);
+        Image tileImg = assetBank.getImage(3);
+        int tw = tileImg.getWidth();
+        int th = tileImg.getHeight();
+        int tilesX = 240 / tw + 1;
+        for (int i = 0; i < tilesX; i++)
+            GraphicsUtil.drawRegion(graphics, tileImg, 0, 0, tw, th, 0, i * tw, 320 - th, 20);
+
+        if (!backgroundHidden && backgroundImage != null) {
+            int bgW = backgroundImage.getWidth();
+            int bgH = backgroundImage.getHeight();
+            GraphicsUtil.drawRegion(graphics, backgroundImage, 0, 0, bgW, bgH, 0, 120,
+                    320 - ((tileImg.getHeight() + bgH) >> 1), 17);
+        }
+        drawSoftKeyLabels(295, leftLabel, rightLabel);
+    }
+
+    public final void drawHeaderPortrait(int map, int level, int curHp, int maxHp, String infoLine,
+                                    byte session) {
+        Image mapIcon = panels[0].getImage(map > 3 ? 17 : map + 10);
+        Image bgIcon = panels[0].getImage(32);
+        int panelX = 240 - bgIcon.getWidth() - 60 - 35;
+        GraphicsUtil.drawRegion(graphics, bgIcon, 0, 0, bgIcon.getWidth(), bgIcon.getHeight(), 0, panelX, 24, 20);
+
+        if (map <= 3)
+            graphics.drawImage(mapIcon, panelX + 2, 26, 20);
+        else
+            PanelPainter.drawSpriteCell(graphics, panelX + 2, 26, mapIcon, map - 4, 20);
+
+        byte barWidth = 1;
+        byte showPercent = 1;
+        drawHealthBar(panelX + (bgIcon.getWidth() >> 2) + 2, 24, level, curHp, barWidth, showPercent);
+        drawScoreBadge(graphics, panelX + bgIcon.getWidth() + 2, 24, maxHp);
+        if (player.hasStatus(6)) {
+            drawLabel(graphics, infoLine, panelX, 24 - fontHeight, (byte) 12, 20, true);
+            return;
+        }
+
+        drawLabel(graphics, infoLine, panelX, 24 - fontHeight, session, 20, session != 14);
+    }
+
+    private void drawConfirmDialog(String title, String infoLine) {
+        int titleColor = colors[26];
+        PanelPainter.drawTitleText(graphics, title, titleColor, true);
+        drawBackdropDialog(null, "返回");
+        drawBackdropDialog(infoLine, "取消");
+    }
+
+    // Counts the revive prompt down and sends the default choice when it runs out
+    private void updateRecoveryDialog() {
+
+        if (player == null)
+            return;
+        if (!player.isDisabled())
+            return;
+        if (!player.isDisabled() || --itemId <= 0
+                || currentScreen != 4)
+            return;
+
+        int dialogX = 55;
+        int dialogY = 100;
+        int padding = 10;
+        PanelPainter.drawPlainFrame(graphics, dialogX, dialogY, 130, 120);
+        drawLabelOutlined(graphics, "复活方式", 120, dialogY + 15, colors[4], 17, false);
+
+        drawLabelOutlined(graphics, (new StringBuffer()).append(frameScale * itemId / 1000).append("S").toString(), 175, dialogY + 5,
+                colors[4], 24, false);
+        int optStartY = 140;
+        for (byte i = 0; i < 2; i++) {
+            PanelPainter.drawCenteredLabel(graphics, 120, optStartY + (fontHeight + padding) * i,
+                    UiTextTables.reviveOptions[i], cursor == i);
+            if (isSoundAllowed() && isRectHighlighted(120 - UiTextTables.reviveOptions[i].length() * 10,
+                    optStartY + i * 28,
+                    UiTextTables.reviveOptions[i].length() * (fontHeight + 2), fontHeight + 2)) {
+                cursor = i;
+                handleKey(0x20000);
+            }
+        }
+
+        if (itemId == 1) {
+            itemId = 0;
+            busy = false;
+            connection.sendToggle((short) 1);
+        }
+    }
+
+    private void drawMainMenu() {
+        if (actionPending) {
+            if (subMenuOpen) {
+
+                drawBackdropDialog("菜单", "返回");
+                int h = (menuLabels.length + 1) * (font.getHeight() + 4) + 5;
+
+                int w = font.charWidth('\u89c2') * 9 + 2;
+                int x = (240 - w) >> 1;
+                int y = (320 - h) >> 1;
+                PanelPainter.drawPanelFrame(graphics, x, y, w, h, false);
+
+                String nameLabel = (new StringBuffer()).append("[").append(playerName).append("]")
+                        .toString();
+                y += 2;
+                y += (font.getHeight() + 4) >> 1;
+                graphics.setColor(colors[4]);
+                graphics.drawString(nameLabel, (240 - font.stringWidth(nameLabel)) >> 1,
+                        y - ((font.getHeight() + 4) >> 1) + 2, 20);
+
+                y += font.getHeight() + 5;
+                for (byte midx = 0; midx < menuLabels.length; midx++) {
+                    PanelPainter.drawPanelFrame(graphics, x + 6, y - (font.getHeight() >> 1),
+                            w - 12, font.getHeight() + 2,
+                            menuIndex == midx);
+
+                    graphics.setColor(menuIndex == midx ? colors[28] : colors[4]);
+                    graphics.drawString(menuLabels[midx],
+                            (240 - font.stringWidth(menuLabels[midx])) >> 1, y
+                            - (font.getHeight() >> 1) + 1, 20);
+                    if (isSoundAllowed() && isRectHighlighted(x, y - (font.getHeight() >> 1) - 1, w, fontHeight + 2)) {
+                        menuIndex = midx;
+                        handleKey(0x20000);
+                    }
+                    y += font.getHeight() + 3;
+                }
+
+            } else {
+                drawBackdropDialog("菜单", "返回");
+                int h = menuLabels.length * (fontHeight + 2);
+                drawMenuPanel(graphics, 0, 320 - h - 26, menuLabels);
+            }
+
+        } else if (currentScreen != 4 && currentScreen != 21)
+            drawBackdropDialog("菜单", "取消");
+    }
+
+    public final void commitSelection(int x, int y, int val) {
+        if (assetsAlt == null)
+            return;
+        if (!inventoryMode)
+            return;
+        assetsAlt.drawWithLayer(x, y, gridData[1], 0, val != 0 ? 0 : 1);
+        assetsAlt.advance(gridData[1]);
+        inventoryMode = false;
+    }
+
+    // Grid of nine columns with three visible rows; returns whether the cursor row is on screen
+    private boolean drawInventoryPage(int i) {
+        boolean isEquipColor = false;
+        byte firstCol = 0;
+        byte maxRows;
+        if ((maxRows = (byte) (equipSlots.length / 9 + (equipSlots.length % 9 > 0 ? 1 : 0))) > 3 && cursorRow >= 3)
+            firstCol = (byte) (cursorRow >= maxRows ? maxRows - 3 : cursorRow - 3 + 1);
+
+        int stepY = 32 + (fontHeight + 2);
+        drawScrollBarLeft(graphics, 220, stepY - 1, 68, cursorRow < maxRows ? cursorRow - 3 + 1 : maxRows - 3,
+                maxRows - 3 + 1);
+        int col = cursorRow * 9 + cursorColumn;
+        drawHoverBox(graphics, 13 + cursorColumn * 23, stepY + (cursorRow > 2 ? (byte) 2 : cursorRow) * 23, true);
+
+        for (int r = 0; r < 3; r++) {
+            for (byte c = 0; c < 9; c++) {
+                int slot = (firstCol + r) * 9 + c;
+                int palCol = colors[33];
+                int fillCol = palCol;
+                if (equipSlots != null && slot < equipSlots.length && equipSlots[slot] != 0) {
+                    fillCol = PanelPainter.getColorForCode(itemColorKeys[slot]);
+                    palCol = PanelPainter.palette[PanelPainter.colorIndexMap[itemColorKeys[slot]]];
+                }
+
+                if (equipSlots != null && slot < equipSlots.length)
+                    PanelPainter.drawColorRect(graphics, 13 + c * 23, stepY + r * 23, 18, 18,
+                            palCol, fillCol);
+
+                if (isSoundAllowed() && !animating && !busy && !dialogOpen && !actionPending && isRectHighlighted(13 + c * 23, stepY + r * 23, 18, 18)) {
+                    cursorRow = (byte) (firstCol + r);
+                    cursorColumn = c;
+                    tickCounter = 0;
+                    needsRedraw = true;
+                }
+
+                if (equipSlots != null && slot < equipSlots.length && equipSlots[slot] != 0) {
+                    graphics.setColor(fillCol);
+                    PanelPainter.drawModelSprite(graphics, 14 + c * 23, stepY + r * 23 + 1, byteArrA[slot],
+                            byteArrB[slot], 20);
+                    if (!(equipSlots[slot] >= 30000 || equipSlots[slot] <= 0 || amountBuf[slot] <= 0)) {
+                        drawDigits(graphics, panels[0].getImage(22), amountBuf[slot], 14 + c * 23 + 22,
+                                (stepY + r * 23 + 23) + 2, panels[0].getImage(22).getWidth() / 15, 40);
+                    }
+                }
+            }
+        }
+
+        if (maxRows < 3)
+            maxRows = 3;
+        if (cursorRow < maxRows) {
+
+            drawHoverBox(graphics, 13 + cursorColumn * 23, stepY + (cursorRow > 2 ? (byte) 2 : cursorRow) * 23, false);
+
+            if (cursorRow - firstCol < 0 || cursorRow - firstCol >= 3)
+                return false;
+            if (col < 0 || col >= equipSlots.length || equipSlots[col] == 0)
+                return true;
+
+            drawTimedText(graphics, itemNames[col], 13 + cursorColumn * 23 + 9, stepY + cursorRow * 23 + 23, true);
+            return true;
+
+        }
+
+        return isEquipColor;
+    }
+
+    private boolean drawInventoryPageDetailed(int i) {
+        boolean isEquipColor = false;
+        byte firstCol = 0;
+        byte maxRows;
+        if ((maxRows = (byte) (equipSlots.length / 9 + (equipSlots.length % 9 > 0 ? 1 : 0))) > 3 && cursorRow >= 3)
+            firstCol = (byte) (cursorRow >= maxRows ? maxRows - 3 : cursorRow - 3 + 1);
+
+        int stepY = 32 + (fontHeight + 2);
+        drawScrollBarLeft(graphics, 220, stepY - 1, 68, cursorRow < maxRows ? cursorRow - 3 + 1 : maxRows - 3,
+                maxRows - 3 + 1);
+        int col = cursorRow * 9 + cursorColumn;
+        drawHoverBox(graphics, 13 + cursorColumn * 23, stepY + (cursorRow > 2 ? (byte) 2 : cursorRow) * 23, true);
+
+        for (int r = 0; r < 3; r++) {
+            for (byte c = 0; c < 9; c++) {
+                int slot = (firstCol + r) * 9 + c;
+                int palCol = colors[33];
+                int fillCol = palCol;
+                if (equipSlots != null && slot < equipSlots.length && equipSlots[slot] > 0) {
+                    fillCol = PanelPainter.getColorForCode(itemColorKeys[slot]);
+                    palCol = PanelPainter.palette[PanelPainter.colorIndexMap[itemColorKeys[slot]]];
+                }
+
+                PanelPainter.drawColorRect(graphics, 13 + c * 23, stepY + r * 23, 18, 18,
+                        palCol, fillCol);
+
+                if (isSoundAllowed() && !animating && !busy && !dialogOpen && !actionPending && isRectHighlighted(13 + c * 23, stepY + r * 23, 18, 18)) {
+                    cursorRow = (byte) (firstCol + r);
+                    cursorColumn = c;
+                    tickCounter = 0;
+                    needsRedraw = true;
+                }
+
+                if (equipSlots != null && slot < equipSlots.length && equipSlots[slot] > 0) {
+                    graphics.setColor(fillCol);
+                    PanelPainter.drawModelSprite(graphics, 14 + c * 23, stepY + r * 23 + 1, byteArrA[slot],
+                            byteArrB[slot], 20);
+                }
+            }
+        }
+
+        if (maxRows < 3)
+            maxRows = 3;
+        if (cursorRow < maxRows) {
+            int pricelabelY = stepY + 70;
+            graphics.setColor(colors[4]);
+            if (countA == 0 || countA == 1)
+                drawLabelOutlined(graphics, (new StringBuffer()).append("价格:")
+                        .append(col >= 0 && col < equipSlots.length ? amountBuf[col] : 0).toString(),
+                        215, pricelabelY, colors[4], 24, false);
+            else
+                drawLabelOutlined(graphics, (new StringBuffer()).append(countA != 2 ? "积分" : "声望").append(col >= 0 && col < equipSlots.length ? amountBuf[col] : 0).toString(),
+                        215, pricelabelY, colors[4], 24, false);
+            if (countA == 0)
+                PanelPainter.drawImageAt(graphics, 215, pricelabelY + 2, panels[0].getImage(14), 20);
+            else if (countA == 1)
+                PanelPainter.drawImageAt(graphics, 215, pricelabelY + 2, panels[0].getImage(5), 20);
+            drawHoverBox(graphics, 13 + cursorColumn * 23, stepY + (cursorRow > 2 ? (byte) 2 : cursorRow) * 23, false);
+            if (cursorRow - firstCol < 0 || cursorRow - firstCol >= 3)
+                return false;
+            if (col < 0 || col >= equipSlots.length || equipSlots[col] <= 0)
+                return true;
+
+            if (cursorRow >= 2) {
+                drawTimedText(graphics, itemNames[col], 13 + cursorColumn * 23 + 9, stepY + 46 - 15,
+                        false);
+            } else {
+                drawTimedText(graphics, itemNames[col], 13 + cursorColumn * 23 + 9, stepY + cursorRow * 23 + 23,
+                        true);
+            }
+            return true;
+
+        }
+
+        return isEquipColor;
+    }
+
+    public final void drawTimedText(Graphics g, String text, int x, int y, boolean align) {
+        if (tickCounter <= 30 && needsRedraw) {
+            String lines[] = PanelPainter.wrapText(font, text, 240);
+            PanelPainter.drawMenuPopup(g, lines, x, y, -1, align);
+            return;
+        }
+        needsRedraw = false;
+    }
+
+    private void drawPlayerStatus(Graphics g, int x, int y) {
+
+        int yOff = y + 27;
+        GraphicsUtil.drawRegion(g, panels[0].getImage(16), 0, 0, panels[0].getImage(16).getWidth(),
+                panels[0].getImage(16).getHeight(), 0, 5, y + 2, 20);
+        if (isSoundAllowed() && (player.hasStatus(10) || player.hasStatus(11))
+                && isRectHighlighted(5 - 1, y + 2, panels[0].getImage(16).getWidth() >> 1,
+                panels[0].getImage(16).getHeight())) {
+            connection.forwardRequest(connection, "S:14584");
+        }
+
+        GraphicsUtil.drawRegion(g, panels[0].getImage(15), player.sex * panels[0].getImage(15).getWidth() / 2, 0,
+                panels[0].getImage(15).getWidth() / 2, panels[0].getImage(15).getHeight(), 0, 16, y + 18, 20);
+
+        int barW = 30;
+        int barStart = 35;
+        int barY = yOff;
+        int thickness = 2;
+
+        if (player.maxHealth > 0) {
+
+            if (player.health > player.maxHealth)
+                player.health = player.maxHealth;
+
+            g.setColor(16764604);
+            g.fillRect(barStart, barY, barW * player.health / player.maxHealth, thickness);
+            g.setColor(16728576);
+            g.fillRect(barStart, barY + thickness, barW * player.health / player.maxHealth, thickness);
+        }
+        if (player.sprite2 > 0) {
+            barW = 26;
+            barStart = 33;
+            barY += 7;
+            thickness = 2;
+            g.setColor(44287);
+            g.fillRect(barStart, barY, barW * player.sprite / player.sprite2, thickness);
+        }
+
+        if (player.hasStatus(1)) {
+            if (player.hasStatus(2))
+                GraphicsUtil.drawRegion(g, panels[0].getImage(33), 0, 0, panels[0].getImage(33).getWidth(),
+                        panels[0].getImage(33).getHeight(), 0, 77, yOff, 20);
+            else
+                GraphicsUtil.drawRegion(g, panels[0].getImage(33), 0, 0, panels[0].getImage(33).getWidth(),
+                        panels[0].getImage(33).getHeight(), 0, 2, y + 60, 20);
+        }
+
+        drawScoreBadge(g, 45, y + 12, player.level);
+
+        y += 35;
+        player.drawIcons(10, y + 8);
+
+        Image background = panels[0].getImage(32);
+        if (player.hasStatus(1) && buffCount > 0) {
+            y += 12;
+            for (int i = 0; i < buffCount; i++) {
+
+                int buffOffsetX = 2;
+                if (i == 0)
+                    buffOffsetX += 10;
+
+                int badgeX = buffOffsetX + font.stringWidth(buffNames[i]) + 1;
+                int moneyY = y + 14;
+                drawScoreBadge(g, badgeX, moneyY, buffColors[i]);
+
+                drawOutlinedText(g, buffNames[i], buffOffsetX, y + 27, 16777215, 0, 36, true);
+
+                GraphicsUtil.drawRegion(g, background, 0, 0, background.getWidth(),
+                        background.getHeight(), 0, 2, y + 8 + font.getHeight(), 20);
+
+                Image icon = panels[0].getImage(10 + buffIconIndex[i]);
+                PanelPainter.drawImageAt(graphics, 4, y + 10 + font.getHeight(), icon, 20);
+                if (buffValues[i] > 0) {
+                    drawHealthBar(0 + icon.getWidth() + 4, y + 8 + font.getHeight(), buffIcons[i],
+                            buffValues[i], buffDurations[i], buffStacks[i]);
+                }
+
+                for (int j = 0; j < actors.length; j++)
+                    if (actors[j].name.endsWith(buffNames[i])) {
+                        actors[j].drawIcons(0, y + 23 + font.getHeight());
+                        break;
+                    }
+
+                y += 40;
+            }
+
+        }
+    }
+
+    // ---- from GameCanvas.5.java
+
+    public static boolean colorMode;
+  private byte actionOffset;
+
+  private void initOptions() {
+    fieldLabels = new String[5];
+    fieldValues = new String[5];
+
+    for (int i = 0; i < fieldLabels.length; i++) {
+      fieldLabels[i] = fieldValues[i] = "";
+    }
+  }
+
+  public final boolean isTimer(int g, int id) {
+    return (actionCode2 / 1000) == g && (actionCode2 % 1000) == id;
+  }
+
+  protected final void keyPressed(int keyCode) {
+    if (commError==false&& (paused || GameLoader.threadStarted || GameLoader.busy))
+    return;
+
+    keyCode= mapKeyCode(keyCode, getGameAction(keyCode));
+    handleKey(keyCode);
+  }
+
+  protected final void keyReleased(int keyCode) {
+    keyCode= mapKeyCode(keyCode, getGameAction(keyCode));
+    switch (currentScreen) {
+      case -100:
+        menuHandler.sendRelease(keyCode);
+        return;
+      case 4:
+        player.onKeyReleased(keyCode);
+        break;
+    }
+  }
+
+  protected final void keyRepeated(int keyCode) {
+    keyCode = getGameAction(keyCode);
+    switch (currentScreen) {}
+  }
+
+  private void drawMessageBox() {
+    if (!bannerShown) return;
+
+    int rgb = colors[26];
+    PanelPainter.pendingDrawMode = 0;
+    PanelPainter.drawTitleText(graphics, errorText, rgb, true);
+
+    if (!confirmed) {
+      PanelPainter.currentShadow = -1;
+      listScroll =
+              PanelPainter.drawPagedList(graphics, 16, 50, 120 + 90, 240, labelsA, actionOffset, true, colors[4]);
+      drawScrollBarLeft(graphics, 225, 42, 235, actionOffset, listScroll);
+    }
+
+    drawBackdropDialog(null, "返回");
+  }
+
+  final void buildMainMenu() {
+    chatPanel = new PageController();
+    int ls = 24;
+    PageController ch = chatPanel;
+    ch.clear();
+    ch.mode = 1;
+
+    for (int i = 0; i < UiTextTables.channelTypeLabels.length; i++) {
+      int idx = (i + ch.currentIndex) % UiTextTables.channelTypeLabels.length;
+      GameScreen page =
+              ch.createPage(
+                      4, UiTextTables.channelTypeLabels[idx], "", new StringBuffer().append("L:").append(ls).toString());
+
+      if (UiTextTables.chatMenuTable[i] != null) {
+        for (int j = 0; j < UiTextTables.chatMenuTable[i].length; j++) {
+          PageController.addCommand2(page, UiTextTables.chatMenuTable[i][j][0], UiTextTables.chatMenuTable[i][j][1]);
+        }
+      }
+      page.init(ch);
+      page.setLabels(UiTextTables.channelTypeLabels);
+    }
+  }
+
+  private void clearChat(boolean keep) {
+    chatLines2.removeAllElements();
+    chatBuffer = null;
+    chatNames.removeAllElements();
+    chatTimes.removeAllElements();
+    activeSessions.removeAllElements();
+    chatFlags.removeAllElements();
+    chatExtras.removeAllElements();
+
+    elementList.removeAllElements();
+    chatLines.removeAllElements();
+    if (keep) buildMainMenu();
+  }
+
+  final void initSlots() {
+    cellTypes = new short[16];
+    cellLayer = new byte[16];
+    cellMeta = new byte[16];
+    cellAlpha = new byte[16];
+    edgeX = new short[16];
+    cooldowns = new short[16];
+    edgeFlags = new byte[16];
+    itemX = new short[16];
+    itemY = new short[16];
+    itemFlags = new byte[16];
+    itemIds = new short[16];
+  }
+
+  private static void createOffscreen() {
+    if (ConfigStore.getBit(0) == 0) {
+      background = Image.createImage(240, 320);
+      graphics = background.getGraphics();
+    } else {
+      background = null;
+    }
+  }
+
+  public static void initEntities() {
+    Monster.monsters = new Monster[entityCount1];
+    for (int i = 0; i < entityCount1; i++) {
+      Monster.monsters[i] = new Monster(null, panelBottom);
+    }
+  }
+
+  public static void initEntityArrays(int n) {
+    Monster.levelTable = new short[n];
+    Monster.spriteNames = new String[n];
+    Monster.maxHpTable = new short[n];
+    Monster.hpTable = new int[n];
+    Monster.attackTable = new byte[n];
+    Monster.spriteIdTable = new byte[n];
+    Monster.rangeTable = new byte[n];
+    Monster.widthTable = new short[n];
+    Monster.heightTable = new short[n];
+    Monster.kindTable = new byte[n];
+    Monster.flagTable = new byte[n];
+  }
+
+  public static void initItems() {
+    connections = new Npc[cellSize];
+    for (int i = 0; i < cellSize; i++) {
+      connections[i] = new Npc();
+    }
+  }
+
+  public static void initMobs() {
+    actors = new Actor3[columnWidth];
+    for (int i = 0; i < columnWidth; i++) {
+      actors[i] = new Actor3(dialog, panelBottom);
+    }
+  }
+
+  public final void resetSprites() {
+    if (assetsAlt == null) return;
+
+    assetsAlt.moveTo(1, 0, gridData[1]);
+    assetsAlt.moveTo(2, 0, gridData[2]);
+    assetsAlt.moveTo(0, 0, gridData[3]);
+  }
+
+  public final void initSellArrays() {
+    names = new String[3];
+    dataA = new byte[3];
+    dataC = new byte[3];
+    dataB = new byte[3];
+    dataShorts = new short[3];
+    ranks = new byte[3];
+    colFlags = new byte[3];
+    cellStates = new byte[3];
+    cellLocks = new byte[3];
+    for (int i = 0; i < 3; i++) {
+      names[i] = "";
+    }
+  }
+
+  final void initChatArrays() {
+    buffCount = 0;
+    buffNames = new String[4];
+    buffIcons = new short[4];
+    buffValues = new short[4];
+    buffColors = new short[4];
+    buffIconIndex = new byte[4];
+    buffDurations = new short[4];
+    buffStacks = new short[4];
+  }
+
+  public final void showHelp() { showScreen((byte) 16); }
+  public final void showMenu() { showScreen((byte) 15); }
+  public final void showShop() { showScreen((byte) 13); }
+  public final void showSave() { showScreen((byte) 14); }
+  public final void showTrade() { showScreen((byte) 35); }
+  public final void showQuest() { showScreen((byte) 33); }
+
+  public final void appendLog(String s, boolean flag) {
+    if (s.indexOf("客服") == -1) {
+      if (!flag || (flag && !s.equals(""))) {
+        slotNames[1] = s;
+      }
+    } else {
+      ByteArrayOutputStream bout = connection.beginPacket(9004);
+      connection.endPacket(bout);
+    }
+    if (!flag) {
+      slotNames[0] = "";
+      slotNames[2] = "";
+      slotNames[3] = "无";
+      inputOptions = null;
+      itemCounts[0] = 0;
+      attachmentValues[0] = 0;
+      itemQuantities[0] = 0;
+      flagBuf[0] = 0;
+      cursor = 1;
+      focusIndex = 0;
+      choiceIndex = 0;
+    }
+    setTargetState(36);
+  }
+
+  public final void showPhoneForm(String title) {
+    mode = 12;
+    form = new Form(title);
+    groupId = title;
+
+    okCommand = new Command("确定", 4, 0);
+    backCommand = new Command("返回", 3, 1);
+
+    nameField = new TextField("请输入手机型号:", "", 15, 0);
+    passwordField = new TextField("请输入问题内容:", "", 50, 0);
+
+    form.append(nameField);
+    form.append(passwordField);
+    form.append("如果希望联系客服,请拨打电话012-34567890");
+    form.addCommand(okCommand);
+    form.addCommand(backCommand);
+    form.setCommandListener(this);
+    Display.getDisplay(midlet).setCurrent(form);
+  }
+
+  private void setWorldActive(boolean active) {
+    firstRun = active;
+    inBattle = false;
+    player.resetState();
+    if (active) {
+      setTargetState(24);
+      return;
+    }
+    connection.stop();
+  }
+
+  public final void clearDialog() { showScreen((byte) 11); }
+
+  public final void resetInput() {
+    commError = true;
+    cursorIndex = 0;
+    GameLoader.waitTicks = 0;
+  }
+
+  public final void resetState() {
+    attachPending = false;
+    GameLoader.progress = 0;
+    GameLoader.waitTicks = 0;
+    GameLoader.progressGoal = 100;
+    animating = false;
+    busy = false;
+    busy5 = false;
+    editing = false;
+    confirmOpen = false;
+    setTargetState(4);
+  }
+
+  public final void startNewGame() {
+    resetState();
+    player.resetState();
+    actionCode2 = 0;
+    itemId = (short) (120000 / frameScale);
+  }
+
+  public final void setInput(String s) {
+    guildName = s;
+    showScreen((byte) 17);
+  }
+
+  public final void refreshPrompt() { showScreen(mode); }
+
+  public final void setDialog(String text, byte type) {
+    paused = false;
+    animating2 = false;
+    busy = true;
+    dialogLines = PanelPainter.wrapText(font, text, 200);
+    dialogType = type;
+    GameLoader.threadStarted = false;
+
+    if (dialogType == 5) {
+      int first = text.indexOf("&");
+      int second = text.indexOf("&", first + 1);
+      String msg = text;
+      String title = "";
+      int ticks = 99;
+
+      if (first >= 0) msg = text.substring(0, first);
+      if (first >= 0 && second >= 0) {
+        title = text.substring(first + 1, second);
+        ticks = Integer.parseInt(text.substring(second + 1));
+      }
+
+      setTimedMessage(msg, title, ticks);
+    } else if (dialogType != 2
+            && dialogType != 0
+            && dialogType != 6
+            && dialogType != 4
+            && dialogType != 7
+            && dialogType != 8) {
+      setTargetState(4);
+    }
+  }
+
+  public final void setOptions(String s, String[] options) {
+    paused = false;
+    dialogOpen = true;
+    dirFlag = 0;
+    if (s != null) dialogLines = PanelPainter.wrapText(font, s, 130);
+    else dialogLines = null;
+    labelsA = options;
+  }
+
+  public final void startWaitAnimation(boolean busyFlag, int duration) {
+    int total = duration * (1000 / frameScale);
+    animTotal = (byte) (total > 127 ? 127 : total);
+    animStep = 0;
+    animating2 = true;
+    paused = true;
+    busy4 = busyFlag;
+  }
+
+  public final void setList(String[] items, int id) {
+    actionPending = true;
+    menuLabels = items;
+    menuIndex = 0;
+    menuTargetId = id;
+  }
+
+  public final void setTimedMessage(String label, String hintText, int ticks) {
+    if (ticks <= 0) {
+      balance = ticks;
+      setDialog(hintText, (byte) 0);
+      return;
+    }
+
+    hint = label;
+    animating = true;
+    quantity = 0;
+    balance = ticks;
+  }
+
+  public final void setDialogText(String text, boolean b) {
+    dialogFlag = b;
+    dialogLines2 = PanelPainter.wrapText(font, text, 214);
+    dialogTimer = 30;
+  }
+
+  public final void setPrompt(byte promptType, String text, boolean b) {
+    if (promptType != 0 && promptType != 2) {
+      if (promptType == 1 && text.equals("")) return;
+      actionType = promptType;
+      groupId = text;
+      if (b) {
+        slotNames[2] = "";
+      } else {
+        if (slotNames[2].length() >= 100) slotNames[2] = slotNames[2].substring(0, 100);
+      }
+      setTargetState(114);
+    } else {
+      return;
+    }
+  }
+
+  public final void setTitle(String title, String contentText) {
+    errorText = title;
+    labelsA = PanelPainter.wrapText(font, contentText, 100 + 110);
+    bannerShown = true;
+    paused = false;
+    listScroll = 0;
+    actionOffset = 0;
+  }
+
+  public final void setPromptType(byte b) {
+    actionType = b;
+    showScreen((byte) 8);
+  }
+
+  public final void showPanel(int screenId) { showScreen((byte) (screenId + 22)); }
+
+  public static boolean isWithinRange(int x, int y, int radius) {
+    return GraphicsUtil.distance(x, y, player.posX, player.posY) <= radius;
+  }
+
+  public final boolean isNearPoint(int x, int y) {
+    return isWithinRange(x, y, 100);
+  }
+
+  public static boolean isWithin20(int x, int y) {
+    return GraphicsUtil.distance(x, y, player.posX + (player.bodySize >> 1), player.posY) <= 20;
+  }
+
+  private void drawHud(Graphics g) {
+    Image frame = assetBank.getImage(3);
+    int h = frame.getWidth() / 3;
+    int hh = frame.getHeight();
+    final int rows = 240 / h;
+
+    g.setClip(0, 0, 240, 320);
+
+    for (int i = 0; i < rows; i++) {
+      GraphicsUtil.drawRegion(g, frame, 0, 0, h, hh, 0, i * h, 320, 36);
+    }
+    GraphicsUtil.drawRegion(g, frame, 0, 0, h, hh, 0, 240, 320, 40);
+
+    Image hdrFrame = assetBank.getImage(8);
+    int hdrW = hdrFrame.getWidth();
+    int hdrCols = 240 / hdrW;
+    for (int j = 0; j < hdrCols; j++) {
+      GraphicsUtil.drawRegion(g, hdrFrame, 0, 0, hdrW, hdrFrame.getHeight(), 0, j * hdrW, 286, 20);
+    }
+    GraphicsUtil.drawRegion(g, hdrFrame, 0, 0, hdrW, hdrFrame.getHeight(), 0, 240, 286, 24);
+
+    if (player != null && player.gold > 0) {
+      PanelPainter.drawProgressBar(g, 0, 290, 240, 2, (player.exp * 240) / player.gold, -1, colors[25]);
+    }
+
+    Image menuBtn = assetBank.getImage(5);
+    final int menuBtnX = 209;
+    final int menuBtnY = 295;
+    int btnW = menuBtn.getWidth();
+    GraphicsUtil.drawRegion(g, menuBtn, 0, 0, btnW, menuBtn.getHeight(), 0, menuBtnX, menuBtnY, 20);
+
+    if (isSoundAllowed() && isRectHighlighted(200, 296, btnW, menuBtn.getHeight())) {
+      handleKey(DIGIT_KEYS[8]);
+    }
+
+    int offset = 0;
+    Image paging = assetBank.getImage(6);
+    final int pageBtnX = 225;
+    final int pageBtnY = 295;
+    final int pageBtnY2 = 305;
+    final int pageW = 7;
+    final int pageH = 9;
+
+    if (ConfigStore.settings[0] == 0) {
+      GraphicsUtil.drawRegion(g, paging, 0, 0, pageW, pageH, 0, pageBtnX, pageBtnY, 20);
+      GraphicsUtil.drawRegion(g, paging, 21, 0, pageW, pageH, 0, pageBtnX, pageBtnY2, 20);
+    } else {
+      GraphicsUtil.drawRegion(g, paging, 14, 0, pageW, pageH, 0, pageBtnX, pageBtnY, 20);
+      GraphicsUtil.drawRegion(g, paging, 7, 0, pageW, pageH, 0, pageBtnX, pageBtnY2, 20);
+      offset = 8;
+    }
+
+    for (int i = 0; i < 8; i++) {
+      PanelPainter.drawColorRect(g, 15 + i * 23, 296, 18, 18, 65538, colors[15]);
+
+      if (cellTypes[offset + i] > 0) {
+        ImagePack mp = panels[cellMeta[offset + i]];
+        Image mi = mp.getImage(cellLayer[offset + i]);
+        PanelPainter.drawImageAt(g, 15 + i * 23 + 1, 297, mi, 20);
+        if (edgeX[offset + i] > 0) {
+          // Cooldown sweep clipped to the slot
+          int cellX = 15 + i * 23;
+          g.setClip(cellX, 296, 18, 18);
+          g.setColor(3355443);
+          g.fillArc(cellX - 13 + 9, 291, 28, 28, 90, arcSpeed * cooldowns[offset + i] / edgeX[offset + i]);
+          g.setClip(0, 0, 240, 320);
+        }
+        if (currentScreen != 21 && isSoundAllowed()) {
+          if (isRectHighlighted(15 + i * 23, 296, 18, 18)) {
+            handleKey(DIGIT_KEYS[i]);
+          }
+        }
+        if (cellMeta[offset + i] != 4) {
+          drawDigits(
+                  g,
+                  panels[0].getImage(22),
+                  itemX[offset + i],
+                  15 + i * 23 + 23,
+                  320,
+                  panels[0].getImage(22).getWidth() / 15,
+                  40);
+        }
+      }
+      for (int n = 0; n < 2; n++) {
+        int idx = (n << 3) + i;
+        if (cooldowns[idx] > 0) {
+          cooldowns[idx]--;
+        }
+      }
+    }
+    for (int i = 0; i < 8; i++) {
+      GraphicsUtil.drawRegion(g, panels[0].getImage(22), 5 * (i + 1), 0, 5, 7, 0, 17 + i * 23, 299, 20);
+    }
+  }
+
+  private static int mapKeyCode(int keyCode, int gameAction) {
+    switch (keyCode) {
+      case 114:
+      case 49:
+        return 4;
+      case 116:
+      case 50:
+        return 8;
+      case 121:
+      case 51:
+        return 16;
+      case 102:
+      case 52:
+        return 32;
+      case 103:
+      case 53:
+        return 64;
+      case 104:
+      case 54:
+        return 128;
+      case 118:
+      case 55:
+        return 256;
+      case 98:
+      case 56:
+        return 512;
+      case 110:
+      case 57:
+        return 1024;
+      case 117:
+      case 42:
+        return 2048;
+      case 109:
+      case 48:
+        return 2;
+      case 106:
+      case 35:
+        return 4096;
+    }
+    switch (gameAction) {
+      case 2:
+        return 32768;
+      case 5:
+        return 65536;
+      case 1:
+        return 8192;
+      case 6:
+        return 16384;
+      case 8:
+        return 131072;
+    }
+    switch (keyCode) {
+      case -203:
+      case -22:
+      case -11:
+      case -7:
+      case 22:
+        return 524288;
+      case -202:
+      case -21:
+      case -10:
+      case -6:
+      case 21:
+        return 262144;
+    }
+    return 0;
+  }
+
+  private void updateViewCommand() {
+    ItemData selected = (ItemData) chatPanel.getCurrentPage().listItems.elementAt(focusedRow);
+    ItemData viewItem;
+    if (selected.sizeX == 0) {
+      viewItem = new ItemData(5, null, "查看",
+              new StringBuffer().append("S:12215&").append(selected.sizeX).append("&").append(2).append("&").append(selected.value)
+              .toString(), 0, 0, 0, 0);
+    } else {
+      viewItem = new ItemData(5, null, "查看",
+              new StringBuffer().append("S:12215&").append(selected.sizeX).append("&").append(selected.value).append("&").append(2)
+              .toString(), 0, 0, 0, 0);
+    }
+    if (mainMenu.getCurrentPage().menuItems.size() != 0) {
+      mainMenu.getCurrentPage().menuItems.setElementAt(viewItem, 0);
+    }
+  }
+
+    // ---- from GameCanvas.6.java
+
+	public static boolean overlayShown;
+	public static boolean flagX;
+
+	protected final void handleKey(int keyCode) {
+		PanelPainter.scrollReset = true;
+		dialogTimer = 0;
+		highlightX = 0;
+		highlightY = 0;
+		if (commError) {
+			// 网络异常时的选择菜单
+			if (keyCode == 8192) {
+				if (--cursorIndex < 0) {
+					cursorIndex = (byte) (UiTextTables.reconnectLabels.length - 1);
+					return;
+				}
+			} else if (keyCode == 16384) {
+				if (++cursorIndex > UiTextTables.reconnectLabels.length - 1) {
+					cursorIndex = 0;
+					return;
+				}
+			} else if (keyCode == 131072) {
+				switch (cursorIndex) {
+				case 0:
+					connection.reconnect();
+					break;
+
+				case 1:
+					setTargetState(1);
+					break;
+
+				case 2:
+					try {
+						((MIDlet) GameApp.instance).platformRequest("http://wap.portal.example");
+					} catch (Exception e) {
+					}
+					break;
+				}
+
+				commError = false;
+				GameLoader.busy = false;
+				GameLoader.threadStarted = false;
+				GameLoader.waitTicks = 0;
+			}
+			return;
+		}
+
+		if (paused || GameLoader.threadStarted) {
+			return;
+		}
+
+		if (player != null && (player.hasStatus(10) || player.hasStatus(11)) && currentScreen == 4 && !
+				busy && !bannerShown) {
+			switch (keyCode) {
+			case 2:
+				busy5 = true;
+				chatPanel.getCurrentPage().reset();
+				setTargetState(23);
+				return;
+
+			case 2048:
+				connection.forwardRequest(connection, "S:14584");
+				break;
+			}
+			return;
+		}
+
+		if (player != null) {
+			player.onSoftKey(keyCode);
+		}
+
+		if (bannerShown) {
+			handleSideMenuKey(keyCode);
+			if (keyCode == 2 && flagB && currentScreen != 4 && currentScreen != 23 &&
+					currentScreen != 24 && !animating && Display.getDisplay(midlet).getCurrent() == instance) {
+				resetState();
+				overlayShown = false;
+				bannerShown = false;
+			}
+			return;
+		}
+
+		if (busy && !animating && !logEnabled && (currentScreen == 21 &&
+				dialogType != 2 || currentScreen != 21)) {
+			// 有对话框时按下左键、右键相应操作
+			switch (keyCode) {
+			case 131072:
+				if (dialogType == 0) {
+					busy = false;
+					if (countA == 1 && currentScreen == 39 && balance <= 0) {
+						setOptions("\u60a8\u5f53\u524d\u7684\u5143\u5b9d\u4f59\u989d\u4e0d\u8db3\uff0c\u662f\u5426\u7acb\u5373\u5145\u503c?", new String[] {
+								"\u786e\u5b9a", "\u53d6\u6d88"
+						});
+						return;
+					}
+					if (!pendingCmd.equals("")) {
+						connection.forwardRequest(connection, "S:1" + pendingCmd);
+						pendingCmd = "";
+						paused = true;
+						return;
+					}
+				}
+				break;
+			case 262144:
+				busy = false;
+				dialogLines = null;
+				switch (dialogType) {
+				case 0:
+					busy = false;
+					if (countA == 1 && currentScreen == 39 && balance <= 0) {
+						setOptions("\u60a8\u5f53\u524d\u7684\u5143\u5b9d\u4f59\u989d\u4e0d\u8db3\uff0c\u662f\u5426\u7acb\u5373\u5145\u503c?", new String[] {
+								"\u786e\u5b9a", "\u53d6\u6d88"
+						});
+						return;
+					}
+					if (!pendingCmd.equals("")) {
+						connection.forwardRequest(connection, "S:1" + pendingCmd);
+						pendingCmd = "";
+						paused = true;
+					}
+					break;
+
+				case 1:
+					mapA.tileInfoCache.clear();
+					mapA.visibleObjects.removeAllElements();
+					mapA.imageCache.clear();
+					saveString("/cover/cover.sse");
+					if (player.hasStatus(1) && buffCount > 0) {
+						connection.forwardRequest(connection, "S:12904");
+					}
+					ResourceCache.close();
+					connection.shutdown();
+					GameLoader.phase = -1;
+					break;
+
+				case 2: // 对话框类型：确认回调
+					switch (currentScreen) {
+					case 1:
+						runAgain = true;
+						run();
+						return;
+
+					case 4:
+						for (byte slot = 0; slot < mapA.labelCount; slot++) {
+							if (byteValues[slot] == 0 && isWithinRange(
+									mapA.labelTiles[slot] % mapA.cols * 24 + 12,
+									mapA.labelTiles[slot] / mapA.cols * 24 + 24, 24)) {
+								GameLoader.startLoad(true);
+								GameLoader.setProgress(0);
+								connection.sendAction(slot);
+								mapA.labelCount = 0;
+								actionCode2 = 0;
+								return;
+							}
+						}
+						return;
+
+					case 9:
+						switch (menuIndex) {
+						case 1:
+							connection.sendSelect();
+							return;
+
+						case 2:
+							giftOpen = true;
+							connection.sendSelection(names[choiceIndex]);
+							GameLoader.phase = 5;
+							GameLoader.startLoad(true);
+							break;
+						}
+						break;
+
+					case 30:
+						confirmOpen3 = false;
+						connection.confirm();
+						break;
+
+					case 35:
+						if (focusIndex == 3) {
+							connection.forwardRequest(connection,
+									"S:13101&4&" + selectedItem);
+							resetState();
+						} else {
+							connection.respond((byte) 1);
+						}
+						break;
+
+					case 36:
+						showScreen(24);
+						break;
+
+					case 37:
+					case 38:
+						attachmentFee = 0;
+						handleMailAction();
+						break;
+
+					case 39: {
+						int maxPage = Math.max(3, equipSlots.length / 9 + (
+								equipSlots.length % 9 > 0 ? 1 : 0));
+						if (quantity > 0) {
+							String command;
+							if (menuIndex == 2) {
+								command = "S:13306&" + auctionId + "&" +
+										equipSlots[listOffset] + "&" + quantity +
+										"&" + nameField.getString().trim();
+								connection.forwardRequest(connection, command);
+								break;
+							}
+							if (menuIndex == 0) {
+								if (cursorRow < maxPage) {
+									command = "S:13301&" + auctionId + "&" +
+											equipSlots[listOffset] + "&" +
+											quantity;
+								} else {
+									command = "S:13302&" +
+											items[listOffset].itemId + "&" +
+											quantity;
+								}
+								busy2 = true;
+								connection.forwardRequest(connection, command);
+								break;
+							}
+						}
+						return;
+					}
+
+					case 50:
+						connection.commit();
+						GameLoader.startLoad(false);
+						break;
+
+					case 60:
+						if (cursor == 0 && !confirmOpen3) {
+							connection.forwardRequest(connection,
+									"S:14401&0&" + amountBuf[5]);
+						} else {
+							connection.forwardRequest(connection,
+									"S:14507&0&" + amountBuf[5]);
+						}
+						break;
+
+					case 118:
+						showScreen((byte) 10);
+						break;
+
+					case 160: {
+						int first = Integer.parseInt(
+								activeSessions.elementAt(0).toString());
+						int second = Integer.parseInt(
+								activeSessions.elementAt(1).toString());
+						String command = activeSessions.elementAt(2).toString();
+						activeSessions.removeAllElements();
+						connection.forwardRequest(connection,
+								"S:14300&3&" + first + "&" + second +
+										"&" + command + "&" +
+										nameField.getString().trim() + "&" +
+										passwordField.getString().trim() + "&" +
+										confirmField.getString().trim());
+						break;
+					}
+
+					case 161: {
+						int first = Integer.parseInt(
+								activeSessions.elementAt(0).toString());
+						int second = Integer.parseInt(
+								activeSessions.elementAt(1).toString());
+						String command = activeSessions.elementAt(2).toString();
+						if (second == 1) {
+							setDialog("\u60a8\u786e\u5b9a\u8981\u4e3a" + command +
+											"\u5145\u503c\u5417\uff1f", (byte) 2);
+							setTargetState(160);
+							return;
+						}
+						activeSessions.removeAllElements();
+						if (first == 38) {
+							connection.forwardRequest(connection,
+									"S:14300&3&" + first + "&" + second +
+											"&" + command + "&" +
+											choiceGroup1.getSelectedIndex());
+						} else {
+							connection.forwardRequest(connection,
+									"S:14300&3&" + first + "&" + second +
+											"&" + command + "&" +
+											nameField.getString().trim() + "&" +
+											passwordField.getString().trim() +
+											"&" + confirmField.getString().trim());
+						}
+						break;
+					}
+
+					case 233:
+					case 234: {
+						if (itemCount3 <= 0) {
+							setDialog("\u60a8\u8fd8\u672a\u6dfb\u52a0\u9009\u9879,\u8bf7\u91cd\u65b0\u6dfb\u52a0\u3002", (byte) 0);
+							return;
+						}
+						dragX++;
+						String command = "S:14574&0&" + nameField.getString().trim() +
+								"&" + passwordField.getString().trim() + "&" + (int) dragX +
+								"&" + fieldLabels[0] + "&" + fieldLabels[1] +
+								"&" + fieldLabels[2] + "&" + fieldLabels[3] +
+								"&" + fieldLabels[4];
+						connection.forwardRequest(connection, command);
+						resetState();
+						for (int idx = 0; idx < fieldLabels.length; idx++) {
+							fieldLabels[idx] = fieldValues[idx] = "";
+						}
+						itemCount3 = 0;
+						dragY = 0;
+						dragX = 0;
+						break;
+					}
+
+					case 252:
+						connection.forwardRequest(connection, "S:14820&0&" + nameField.getString().trim() + "&" + passwordField.getString().trim() + "&" + confirmField.getString().trim());
+						break;
+
+					default:
+						return;
+					}
+					break;
+
+				case 3:
+					connection.forwardRequest(connection, "S:1" + actionCode +
+							"&" + 1 + "&" + selectedItem);
+					break;
+
+				case 4:
+					if (actionCode == 2116) {
+						itemId = 0;
+					}
+					connection.forwardRequest(connection, "S:1" + actionCode +
+							"&" + 1 + "&" + guildName);
+					paused = true;
+					if (selectedItem == 1) {
+						startWaitAnimation(true, 2);
+					}
+					return;
+
+				case 6:
+					connection.forwardRequest(connection, "S:1" + actionCode +
+							"&" + guildName);
+					paused = true;
+					if (selectedItem == 1) {
+						startWaitAnimation(true, 2);
+					}
+					break;
+
+				case 7:
+					setTargetState(3);
+					break;
+
+				case 8:
+					connection.markFailed();
+					break;
+
+				case 9:
+					if (actionCode == 2116) {
+						itemId = 0;
+					}
+					connection.forwardRequest(connection, "S:1" + actionCode +
+							"&" + 1 + "&" + guildName);
+					paused = true;
+					if (selectedItem == 1) {
+						startWaitAnimation(true, 2);
+					}
+					break;
+				}
+				return;
+			case 524288:
+				busy = false;
+				dialogLines = null;
+				switch (dialogType) {
+				case 0:
+					busy = false;
+					return;
+
+				case 2:
+					switch (currentScreen) {
+					case 35:
+						if (focusIndex != 3) {
+							connection.respond((byte) 2);
+							resetState();
+							return;
+						}
+						break;
+
+					case 50:
+					case 118:
+						resetState();
+						return;
+
+					case 160:
+						activeSessions.removeAllElements();
+						setDialogText("\u4f60\u5df2\u53d6\u6d88\u4e86\u5f53\u524d\u5145\u503c\u64cd\u4f5c", true);
+						if (flagB) {
+							resetState();
+							return;
+						}
+						setTargetState(1);
+						break;
+
+					case 161:
+						activeSessions.removeAllElements();
+						setDialogText("\u4f60\u5df2\u53d6\u6d88\u4e86\u5f53\u524d\u5145\u503c\u64cd\u4f5c", true);
+						if (flagB) {
+							resetState();
+							return;
+						}
+						setTargetState(1);
+						return;
+
+					case 252:
+						setDialogText("\u4f60\u5df2\u53d6\u6d88\u4e86\u5f53\u524d\u64cd\u4f5c", true);
+						resetState();
+						return;
+					}
+					break;
+
+				case 3:
+					connection.forwardRequest(connection, "S:1" + actionCode +
+							"&" + 2 + "&" + selectedItem);
+					paused = false;
+					return;
+
+				case 9:
+					connection.forwardRequest(connection, "S:1" + actionCode +
+							"&" + 2 + "&" + guildName);
+					return;
+				}
+				break;
+			default:
+				break;
+			}
+			return;
+		} else if (dialogOpen) {
+			switch (keyCode) {
+			case 8192:
+				if (--dirFlag < 0) {
+					dirFlag = (byte) (labelsA.length - 1);
+					return;
+				}
+				break;
+
+			case 16384:
+				if (++dirFlag > labelsA.length - 1) {
+					dirFlag = 0;
+					return;
+				}
+				break;
+			case 131072:
+			case 262144:
+				dialogOpen = false;
+				if (currentScreen == 39) {
+					if (dirFlag == 0) {
+						connection.forwardRequest(connection, "S:14300");
+					}
+					return;
+				}
+				if (focusIndex2 >= 100) {
+					switch (dirFlag) {
+					case 0:
+						ConfigStore.applyOverrides(Tickable.dataLists[2]);
+						ConfigStore.restoreState(1, false);
+						return;
+
+					case 1:
+						return;
+
+					case 2:
+						connection.forwardRequest(connection, "S:13800");
+						return;
+					}
+					return;
+				}
+				connection.forwardRequest(connection, "S:1" + actionCode + "&" +
+						selectedItem + "&" + dirFlag);
+				return;
+			case 524288:
+				dialogOpen = false;
+				break;
+			}
+			return;
+		} else if (countdownActive) {
+			return;
+		} else if (logEnabled) {
+			if (busy) {
+				if (dialogType == 0) {
+					busy = false;
+				} else if (keyCode != 131072 && keyCode != 262144) {
+					if (keyCode == 524288) {
+						busy = false;
+					}
+				} else {
+					String command = "S:13301&0&" + codes[errorCode] + "&" +
+							quantity;
+					busy = false;
+					connection.forwardRequest(connection, command);
+				}
+				return;
+			} else if (animating) {
+				cursor = (byte) inputDigit(keyCode);
+				if (cursor > 0) {
+					animating = false;
+					setDialog("|23\u662f\u5426\u8d2d\u4e70[" +
+							firstToken(goodsNames[errorCode]) + "|23]" + cursor +
+							"\u4e2a,\u5c06\u82b1\u8d39\u4f60" +
+							cursor * goodsPrices[errorCode] +
+							"\u4e2a\u5143\u5b9d?", (byte) 2);
+				}
+				return;
+			} else if (actionPending) {
+				if (keyCode == 131072) { // 确定
+					actionPending = false;
+					if (menuLabels[menuIndex].equals("\u67e5\u770b")) {
+						connection.forwardRequest(connection, "S:12215&0&0&" +
+								codes[errorCode]);
+					} else if (menuLabels[menuIndex].equals("\u8d2d\u4e70")) {
+						if (gold <= 0) {
+							setDialogText("\u4f60\u8eab\u4e0a\u6ca1\u6709\u5143\u5b9d,\u65e0\u6cd5\u8d2d\u4e70\u70ed\u9500\u4ea7\u54c1,\u8bf7\u5230\u5b98\u65b9\u5145\u503c!", true);
+						} else {
+							int num = gold / goodsPrices[errorCode];
+							if (num > 99) {
+								num = 99;
+							}
+							setTimedMessage("\u8bf7\u8f93\u5165\u4f60\u8981\u8d2d\u4e70\u7684\u6570\u91cf:",
+									"\u4f60\u8eab\u4e0a\u6ca1\u6709\u5143\u5b9d,\u65e0\u6cd5\u8d2d\u4e70\u70ed\u9500\u4ea7\u54c1,\u8bf7\u5230\u5b98\u65b9\u5145\u503c!", num);
+						}
+					}
+				} else {
+					handleCursorKey(keyCode);
+				}
+				return;
+			} else {
+				// 列表至少 8 项，多出的项按实际数量
+				int slotCount = 8;
+				if (codes.length > 8) {
+					slotCount = codes.length;
+				}
+				switch (keyCode) {
+				case 8192:
+				case 16384:
+				case 524288:
+					// 关闭列表，继续由当前界面处理按键
+					logEnabled = false;
+					break;
+
+				case 32768:
+					if (--errorCode < 0) {
+						errorCode = (byte) slotCount;
+					}
+					tickCounter = 0;
+					needsRedraw = true;
+					return;
+
+				case 65536:
+					if (++errorCode > slotCount) {
+						errorCode = 0;
+					}
+					tickCounter = 0;
+					needsRedraw = true;
+					return;
+
+				case 131072:
+				case 262144:
+					if (errorCode < codes.length) {
+						setList(new String[] {
+								"\u67e5\u770b", "\u8d2d\u4e70"
+						}, -1);
+					}
+					return;
+
+				default:
+					return;
+				}
+			}
+		}
+
+		switch (currentScreen) {
+		case -100:
+			menuHandler.sendPress(keyCode);
+			break;
+		case 0:
+			setTargetState(13);
+			break;
+
+		case 1:
+			if (!flagX) {
+				switch (keyCode) {
+				case 8192:
+				case 32768:
+					if (--cursor < 0) { // 向上循环
+						cursor = (byte) (UiTextTables.menuEntries.length - 1);
+					}
+					break;
+
+				case 16384:
+				case 65536:
+					if (++cursor > UiTextTables.menuEntries.length - 1) { // 向下循环
+						cursor = 0;
+					}
+					break;
+
+				case 131072:
+				case 262144:
+					new StringBuffer().append("menuIndex=").append(cursor).toString();
+					switch (cursor % UiTextTables.menuEntries.length) {
+					case 0:
+						if (loadPlayerRecord()) {
+							chatVisible = true;
+							confirmOpen2 = true;
+							GameLoader.phase = 3;
+							GameLoader.startLoad(true);
+							setTargetState(112);
+							break;
+						}
+						setDialog("\u5feb\u901f\u767b\u9646\u5931\u8d25,\u8bf7\u9009 \u2018\u767b\u9646\u6e38\u620f\u2019 \u8fdb\u884c\u767b\u9646\uff01", (byte) 0);
+						cursor = 1;
+						break;
+
+					case 1:
+						chatVisible = false;
+						setTargetState(112);
+						break;
+
+					case 2:
+						setTargetState(111);
+						break;
+
+					case 3:
+						loadPlayerRecord();
+						connection.forwardRequest(connection, "S:14302&0&" +
+								account + "&" + connection.mode);
+						paused = true;
+						busy3 = true;
+						break;
+
+					case 4:
+						setTargetState(3);
+						break;
+
+					case 5:
+						setTargetState(5);
+						break;
+
+					case 6:
+						showScreen((byte) 26);
+						break;
+
+					case 7:
+						setDialog("\u60a8\u771f\u7684\u8981\u5173\u95ed\u6e38\u620f\u5417\uff1f", (byte) 2);
+						break;
+
+					default:
+						break;
+					}
+					break;
+				}
+			}
+			break;
+
+		case 2:
+		case 122:
+			handleNavKey(keyCode);
+			break;
+
+		case 3:
+		case 53:
+			switch (keyCode) {
+			case 524288:
+				setTargetState(1);
+				break;
+			}
+			break;
+
+		case 4:
+			if (player.hasAltControls()) {
+				handleAltMapKey(keyCode);
+				return;
+			}
+			handleKeyAction(keyCode);
+			break;
+
+		case 5:
+			handleTabKey(keyCode, true);
+			break;
+
+		case 8:
+			handleEquipKey(keyCode);
+			break;
+
+		case 9:
+			handleRoleKey(keyCode);
+			break;
+
+		case 11:
+			switch (keyCode) {
+			case 32768:
+				if (--cursor < 0) {
+					cursor = (byte) (UiTextTables.settingOptionValues[0].length - 1);
+				}
+				break;
+
+			case 65536:
+				if (++cursor > UiTextTables.settingOptionValues[0].length - 1) {
+					cursor = 0;
+				}
+				break;
+
+			case 131072:
+			case 262144:
+				if (cursor == 0) {
+					connection.markFailed();
+				} else {
+					connection.setMode(cursor <= 0 ? 0 : (int) cursor);
+				}
+				if (currentScreen == 5) {
+					setTargetState(1);
+				} else {
+					setTargetState(112);
+				}
+				break;
+
+			case 524288:
+				if (currentScreen == 5) {
+					setTargetState(1);
+				} else {
+					setTargetState(112);
+				}
+				break;
+			}
+			break;
+
+		case 12:
+			handleTabKey(keyCode, false);
+			break;
+
+		case 13:
+			switch (keyCode) {
+			case 131072:
+			case 262144:
+				dirty = true;
+				setTargetState(1);
+				break;
+			case 524288:
+				dirty = false;
+				setTargetState(1);
+				break;
+			}
+			break;
+
+		case 21:
+			if (editing && keyCode == 524288) {
+				answerRequest(actionType, groupId, false);
+			} else {
+				this.mainMenu.handleKey(connection, keyCode);
+			}
+
+			if (mailOpen) {
+				if (chatPanel.getCurrentPage().listItems.size() <= 0) {
+					return;
+				}
+				switch (keyCode) {
+				case 8192:
+					if (--focusedRow < 0) {
+						focusedRow = 0;
+					}
+					updateViewCommand();
+					break;
+
+				case 16384:
+					if (++focusedRow >= maxPanel) {
+						focusedRow = (byte) (maxPanel - 1);
+					}
+					updateViewCommand();
+					break;
+
+				case 524288: // 关闭
+					mailOpen = false;
+					break;
+				}
+			}
+			break;
+
+		case 22:
+			handleListKey2(keyCode);
+			break;
+
+		case 23:
+			handleFireKey(keyCode);
+			break;
+
+		case 24:
+			if (firstRun) {
+				infoView.handleKey(connection, keyCode);
+			}
+			break;
+		case 30:
+			handleMainKey(keyCode);
+			break;
+		case 35:
+			handleTradeKey(keyCode);
+			break;
+		case 36:
+			if (actionPending) {
+				if (keyCode != 131072 && keyCode != 262144) {
+					handleCursorKey(keyCode);
+					break;
+				}
+				actionPending = false;
+				switch (menuIndex) {
+				case 0:
+					showScreen((byte) 9);
+					break;
+
+				case 1:
+					connection.forwardRequest(connection, "S:12202&1");
+					break;
+
+				case 2:
+					setTimedMessage("\u8bf7\u8f93\u5165\u4f60\u8981\u53d1\u9001\u7684\u91d1\u989d:",
+							"\u60a8\u8eab\u4e0a\u7684\u91d1\u989d\u4e0d\u8db3.",
+							coinCount);
+					break;
+
+				case 3:
+					paused = true;
+					connection.forwardRequest(connection, "S:12214&4");
+					break;
+
+				case 4:
+					slotNames[3] = "\u65e0";
+					attachmentValues[0] =
+							itemQuantities[0] =
+									flagBuf[0] = 0;
+					break;
+
+				case 5:
+					if (slotNames[0].equals("")) {
+						setDialogText("\u4fe1\u4ef6\u7684\u4e3b\u9898\u4e0d\u80fd\u4e3a\u7a7a.", true);
+						break;
+					}
+					connection.sendStatus();
+					break;
+				}
+				break;
+			}
+			if (animating) {
+				int amount = inputDigit(keyCode);
+				if (attachPending && amount >= 0) {
+					int eIdx = resolveKey(131072);
+					attachmentValues[0] = items[eIdx].itemId;
+					slotNames[3] = items[eIdx].label;
+					itemGaugeValue[0] = items[eIdx].spriteIndex;
+					flagBuf[0] = items[eIdx].frame;
+					itemIds2[0] = items[eIdx].kind;
+					itemQuantities[0] = (short) amount;
+					attachPending = false;
+					animating = false;
+					break;
+				}
+				if (amount >= 0) {
+					itemCounts[0] = amount;
+					animating = false;
+				}
+				break;
+			}
+			if (attachPending) {
+				int eIdx = resolveKey(keyCode);
+				if (eIdx >= 0 && items != null && eIdx <
+						items.length && items[eIdx].itemId > 0) {
+					if (keyCode == 131072) {
+						connection.forwardRequest(connection, "S:12215&0&1&" +
+								items[eIdx].itemId);
+						break;
+					}
+					if (items[eIdx].bindType == 3 ||
+							items[eIdx].bindType == 0) {
+						setDialog("\u8be5\u7269\u54c1\u5df2\u7ed1\u5b9a,\u65e0\u6cd5\u6dfb\u52a0\u9644\u4ef6", (byte) 0);
+					} else if (items[eIdx].tag == 0 || items[eIdx].tag ==
+							1) {
+						attachmentValues[0] = items[eIdx].itemId;
+						slotNames[3] = items[eIdx].label;
+						itemGaugeValue[0] = items[eIdx].spriteIndex;
+						flagBuf[0] = items[eIdx].frame;
+						itemIds2[0] = items[eIdx].kind;
+						itemQuantities[0] = 1;
+						attachPending = false;
+					} else {
+						setTimedMessage(
+								"\u8bf7\u8f93\u5165\u8981\u4ea4\u6613\u7269\u54c1\u7684\u6570\u91cf:",
+								"\u8981\u4ea4\u6613\u7684\u7269\u54c1\u6570\u91cf\u4e0d\u8db3.",
+								items[eIdx].tag);
+					}
+				}
+				break;
+			}
+
+			switch (keyCode) {
+			case 8192:
+				if (actionOffset == 0 && --focusIndex < 0) {
+					focusIndex = 0;
+				}
+				if (focusIndex == 2 && --actionOffset < 0) {
+					actionOffset = 0;
+				}
+				break;
+			case 16384:
+				if (++focusIndex > 2) {
+					focusIndex = 2;
+				}
+				if (focusIndex == 2 && ++actionOffset > listScroll - 1) {
+					actionOffset = (byte) (listScroll - 1);
+				}
+				break;
+			case 131072:
+				showScreen((byte) 9);
+				break;
+			case 262144:
+				setList(UiTextTables.mailEditLabels, -1);
+				break;
+			case 524288:
+				setDialog("\u662f\u5426\u653e\u5f03\u7f16\u8f91\u8fd9\u5c01\u4fe1\u4ef6?", (byte) 2);
+				break;
+			default:
+				break;
+			}
+			break;
+		case 37:
+		case 38:
+			if (actionPending) {
+				if (keyCode != 131072 && keyCode != 262144) {
+					handleCursorKey(keyCode);
+					break;
+				}
+				actionPending = false;
+				if (currentScreen == 37) {
+					handleMailAction();
+					break;
+				}
+				switch (menuIndex) {
+				case 0:
+					if (attachmentValues[0] > 0) {
+						connection.forwardRequest(connection, "S:12215&0&2&" +
+								attachmentValues[0]);
+					}
+					break;
+
+				case 1:
+					connection.forwardRequest(connection, "S:13203&1&" +
+							attachmentValues[2] + "&" +
+							attachmentValues[1]);
+					break;
+
+				case 2:
+					if (attachmentValues[1] == 0) {
+						if (attachmentValues[2] == 0) {
+							setDialogText("\u8fd9\u5df2\u662f\u6700\u4e0a\u9762\u7684\u4fe1\u4e86.", true);
+							break;
+						}
+						attachmentValues[1] =
+								Integer.parseInt(
+										UiTextTables
+												.settingOptionTable[17][ConfigStore.settings[18]]);
+						attachmentValues[2]--;
+					}
+					connection.forwardRequest(connection, "S:13203&0&" +
+							attachmentValues[2] + "&" +
+							(attachmentValues[1] - 1));
+					break;
+
+				case 3:
+					connection.forwardRequest(connection, "S:13203&0&" +
+							attachmentValues[2] + "&" +
+							(attachmentValues[1] + 1));
+					break;
+				default:
+					break;
+				}
+				break;
+			}
+			switch (keyCode) {
+			case 8192:
+				if (--actionOffset < 0) {
+					actionOffset = (byte) (listScroll - 1);
+				}
+				break;
+			case 16384:
+				if (++actionOffset > listScroll - 1) {
+					actionOffset = 0;
+				}
+				break;
+			case 131072:
+			case 262144:
+				setList(
+						currentScreen == 37 ? UiTextTables.mailReadLabels : UiTextTables.mailActionLabels,
+						-1);
+				break;
+			case 524288: // 返回
+				connection.forwardRequest(connection,
+						"S:13201&" + (currentScreen - 37));
+				break;
+			default:
+				break;
+			}
+			break;
+		case 39:
+			handleShopKey(keyCode);
+			break;
+		case 40:
+		case 310:
+			handleTradeKey2(keyCode);
+			break;
+
+		case 41:
+			if (keyCode == 524288) {
+				resetState();
+			}
+			break;
+
+		case 49:
+			handleDetailKey(keyCode);
+			break;
+
+		case 54:
+			handleUpgradeKey(keyCode);
+			break;
+
+		case 56:
+			handleRefineKey(keyCode);
+			break;
+
+		case 57:
+			handleEmbedKey(keyCode);
+			break;
+
+		case 60:
+			handleSkillKey(keyCode);
+			break;
+
+		case 61:
+			handleStoneKey(keyCode);
+			break;
+
+		case 111:
+			handleSimpleKey(keyCode);
+			break;
+
+		case 112:
+			handleTabKey2(keyCode);
+			break;
+
+		case 113:
+			wrapCursor(keyCode, 4);
+			switch (keyCode) {
+			case 131072:
+			case 262144:
+				showScreen((byte) 2);
+				break;
+			case 524288:
+				setTargetState(1);
+				break;
+			}
+			break;
+
+		case 121:
+			handleTabKey(keyCode);
+			break;
+
+		case 230:
+			handleTopicKey(keyCode);
+			break;
+
+		case 232:
+			handleToggleKey(keyCode);
+			break;
+
+		case 233:
+			handleTopicKey2(keyCode);
+			break;
+
+		case 234:
+			handleTopicKey2(keyCode);
+			break;
+
+		case 255:
+			handleLoginKey(keyCode);
+			break;
+
+		case 300:
+			handleStorageKey(keyCode);
+			break;
+		default:
+			break;
+		}
+		// 按键 2 关闭当前界面（交易界面先确认取消）
+		if (keyCode == 2) {
+			if (flagB && currentScreen != 4 &&
+					currentScreen != 23 &&
+					currentScreen != 24 && !animating) {
+				if (Display.getDisplay(midlet).getCurrent() == instance) {
+					if (currentScreen != 35) {
+						resetState();
+						overlayShown = false;
+						bannerShown = false;
+						return;
+					}
+					setDialog("\u662f\u5426\u786e\u5b9a\u8981\u53d6\u6d88\u6b64\u6b21\u4ea4\u6613\uff1f", (byte) 2);
+					focusIndex = 3;
+					return;
+				}
+			} else if (currentScreen == 4) {
+				overlayShown = false;
+				actionPending = false;
+			}
+		}
+	}
+
+    // ---- from GameCanvas.7.java
+
+
+    public static Image gameBuffer;
+    public static byte fontSize = 12;
+
+    final int resolveKey(int key) {
+        int totalRows = this.itemCount2 / 9 + (this.itemCount2 % 9 > 0 ? 1 : 0);
+        totalRows = totalRows > 2 ? totalRows : 2;
+
+        switch (key) {
+            case 8192:
+                this.cursorRow--;
+                if (this.cursorRow < 0) {
+                    this.cursorRow = (byte) (totalRows - 1);
+                }
+
+                if (this.cursorRow * 9 + this.cursorColumn >= this.itemCount2) {
+                    this.cursorRow--;
+                }
+
+                tickCounter = 0;
+                this.needsRedraw = true;
+                break;
+            case 16384:
+                this.cursorRow++;
+                if (this.cursorRow > totalRows - 1) {
+                    this.cursorRow = 0;
+                }
+
+                if (this.cursorRow * 9 + this.cursorColumn >= this.itemCount2) {
+                    this.cursorRow = 0;
+                }
+
+                tickCounter = 0;
+                this.needsRedraw = true;
+                break;
+            case 32768:
+                this.cursorColumn--;
+                if (this.cursorColumn < 0) {
+                    this.cursorColumn = 8;
+                }
+
+                if (this.cursorRow * 9 + this.cursorColumn >= this.itemCount2) {
+                    this.cursorColumn = (byte) (this.itemCount2 - this.cursorRow * 9 - 1);
+                }
+
+                tickCounter = 0;
+                this.needsRedraw = true;
+                break;
+            case 65536:
+                this.cursorColumn++;
+                if (this.cursorColumn > 8) {
+                    this.cursorColumn = 0;
+                }
+
+                if (this.cursorRow * 9 + this.cursorColumn >= this.itemCount2) {
+                    this.cursorColumn = 0;
+                }
+
+                tickCounter = 0;
+                this.needsRedraw = true;
+                break;
+            case 131072:
+            case 262144:
+                return this.cursorRow * 9 + this.cursorColumn;
+            case 524288:
+                attachPending = false;
+                return -2;
+        }
+
+        return -1;
+    }
+
+    private void handleFireKey(int key) {
+        chatPanel.handleKey(connection, key);
+
+        switch (key) {
+            case 131072:
+            case 262144:
+                if (this.chatPanel.getCurrentPage().listItems.size() > 0) {
+                    return;
+                }
+            case 2:
+                this.chatPanel.navigating = true;
+                if (this.chatPanel.navigating) {
+                    if (this.chatPanel.currentIndex == 1 && this.chatPanel.getCurrentPage().listItems.size() > 0) {
+                        ItemData lab = (ItemData) this.chatPanel.getCurrentPage().listItems
+                                .elementAt(this.chatPanel.getCurrentPage().cursorIndex);
+                        String v;
+                        if ((v = lab.code.substring(6, lab.code.indexOf(":"))).length() > 0) {
+                            setPrompt((byte) 1, v, true);
+                        }
+                        return;
+                    }
+                    setPrompt(PanelPainter.paletteOrder[this.chatPanel.currentIndex], "", true);
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    private void handleTabKey(int key, boolean sound) {
+        switch (key) {
+            case 8192:
+                this.cursor--;
+                if (this.cursor < 0) {
+                    this.cursor = (byte) (UiTextTables.displaySettingLabels.length - 1);
+                }
+
+                if (!sound && this.cursor == 0) {
+                    this.cursor = (byte) (UiTextTables.displaySettingLabels.length - 1);
+                }
+                break;
+            case 16384:
+                this.cursor++;
+                if (this.cursor > UiTextTables.displaySettingLabels.length - 1) {
+                    this.cursor = 0;
+                }
+
+                if (!sound && this.cursor == 0) {
+                    this.cursor = 1;
+                }
+                break;
+            case 32768:
+                if (this.cursor == 0 && sound) {
+                    int setting = ConfigStore.settings[0];
+                    --setting;
+                    if (setting < 0) {
+                        setting = UiTextTables.settingOptionValues[this.cursor].length - 1;
+                    }
+
+                    ConfigStore.settings[0] = (byte) setting;
+                    break;
+                }
+
+                int value;
+                if (this.cursor - 1 == 5) {
+                    value = ConfigStore.getBit(this.cursor - 1);
+                    --value;
+                    if (value < 0) {
+                        value = UiTextTables.settingOptionValues[5].length - 1;
+                    }
+
+                    PanelPainter.loadTheme(value);
+                    ConfigStore.setBit(this.cursor - 1, value);
+                    break;
+                }
+
+                if (this.cursor - 1 == 6) {
+                    value = connection.getNetworkType();
+                    --value;
+                    if (value < 0) {
+                        value = UiTextTables.settingOptionValues[6].length - 1;
+                    }
+
+                    switch (value) {
+                        case 0:
+                            connection.networkType = 1;
+                            break;
+                        case 1:
+                            connection.networkType = 3;
+                            break;
+                        case 2:
+                            connection.networkType = 5;
+                    }
+
+                    ConfigStore.setBit(this.cursor - 1, value);
+                    break;
+                }
+
+                value = ConfigStore.getBit(this.cursor - 1);
+                value = value == 0 ? 1 : 0;
+                ConfigStore.setBit(this.cursor - 1, value);
+                break;
+            case 65536:
+                if (this.cursor == 0 && sound) {
+                    int setting = ConfigStore.settings[0];
+                    ++setting;
+                    if (setting > UiTextTables.settingOptionValues[this.cursor].length - 1) {
+                        setting = 0;
+                    }
+
+                    ConfigStore.settings[0] = (byte) setting;
+                    break;
+                }
+
+                int next;
+                if (this.cursor - 1 == 5) {
+                    next = ConfigStore.getBit(this.cursor - 1);
+                    ++next;
+                    if (next > UiTextTables.settingOptionValues[5].length - 1) {
+                        next = 0;
+                    }
+
+                    PanelPainter.loadTheme(next);
+                    ConfigStore.setBit(this.cursor - 1, next);
+                    break;
+                }
+
+                if (this.cursor - 1 == 6) {
+                    next = connection.getNetworkType();
+                    ++next;
+                    if (next > UiTextTables.settingOptionValues[6].length - 1) {
+                        next = 0;
+                    }
+
+                    switch (next) {
+                        case 0:
+                            connection.networkType = 1;
+                            break;
+                        case 1:
+                            connection.networkType = 3;
+                            break;
+                        case 2:
+                            connection.networkType = 5;
+                    }
+
+                    ConfigStore.setBit(this.cursor - 1, next);
+                    break;
+                }
+
+                next = ConfigStore.getBit(this.cursor - 1);
+                next = next == 0 ? 1 : 0;
+                ConfigStore.setBit(this.cursor - 1, next);
+                break;
+            case 131072:
+            case 262144:
+                ConfigStore.save(sound);
+                if (currentScreen == 5) {
+                    setTargetState(1);
+                } else {
+                    setTargetState(112);
+                }
+                break;
+            case 524288:
+                if (currentScreen == 5) {
+                    setTargetState(1);
+                } else {
+                    setTargetState(112);
+                }
+        }
+
+        if ((key == 32768 || key == 65536) && this.cursor == 1) {
+            createOffscreen();
+        }
+
+    }
+
+    private void handleEquipKey(int key) {
+        if (this.cursor == 3 && key != 8192 && key != 16384 && key != 524288 && key != 262144) {
+            setTargetState(115);
+            return;
+        }
+
+        this.wrapCursor(key, this.characterInfo.length + 1);
+        switch (key) {
+            case 32768:
+                --this.characterInfo[this.cursor];
+                if (this.characterInfo[this.cursor] < 0) {
+                    this.characterInfo[this.cursor] = (byte) (UiTextTables.classOptionGroups[this.cursor].length - 1);
+                }
+
+                switch (this.cursor) {
+                    case 0:
+                    case 1:
+                    case 2:
+                        GameLoader.actorRenderer.configureSlots(this.characterInfo[2], this.characterInfo[0], -1, -1, -1);
+                        sendState(this.characterInfo[2], this.characterInfo[1], this.characterInfo[0], GameLoader.actorRenderer.pathBuffer);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 65536:
+                ++this.characterInfo[this.cursor];
+                if (this.characterInfo[this.cursor] > UiTextTables.classOptionGroups[this.cursor].length - 1) {
+                    this.characterInfo[this.cursor] = 0;
+                }
+
+                switch (this.cursor) {
+                    case 0:
+                    case 1:
+                    case 2:
+                        GameLoader.actorRenderer.configureSlots(this.characterInfo[2], this.characterInfo[0], -1, -1, -1);
+                        sendState(this.characterInfo[2], this.characterInfo[1], this.characterInfo[0], GameLoader.actorRenderer.pathBuffer);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 262144:
+                if (!this.inputText.equals("")) {
+                    connection.sendSync();
+                    GameLoader.startLoad(false);
+                    GameLoader.phase = -1;
+                } else {
+                    setDialog("请输入你要创建角色的昵称", (byte) 0);
+                }
+                return;
+            case 524288:
+                this.setTargetState(9);
+        }
+
+    }
+
+    private void handleUpgradeKey(int key) {
+        if (attachPending) {
+            if (actionPending) {
+                if (key != 131072 && key != 262144) {
+                    this.handleCursorKey(key);
+                    return;
+                }
+                if (this.menuLabels[this.menuIndex].equals("查看")) {
+                    connection.forwardRequest(connection, "S:12215&0&1&" + this.menuTargetId);
+                } else if (menuLabels[menuIndex].equals("添加")) {
+                    connection.forwardRequest(connection, "S:13407&" + refineMode + "&" + menuTargetId);
+                }
+                actionPending = false;
+                return;
+            }
+
+            int index;
+            if (((index = this.resolveKey(key)) >= 0) && (index < this.items.length) && (this.items[index].itemId > 0)) {
+                this.setList(new String[]{"添加", "查看"}, this.items[index].itemId);
+            }
+            return;
+        }
+
+        switch (key) {
+            case 8192:
+                --this.cursor;
+                if (this.cursor < 0) {
+                    this.cursor = 2;
+                }
+                break;
+            case 16384:
+                ++this.cursor;
+                if (this.cursor > 2) {
+                    this.cursor = 0;
+                }
+                break;
+            case 131072:
+            case 262144:
+                switch (this.cursor) {
+                    case 0:
+                        refineMode = 1;
+                        connection.forwardRequest(connection, "S:13406&" + refineMode);
+                        break;
+                    case 1:
+                        if (equipSlots[0] == 0) {
+                            this.cursor = 0;
+                            setDialogText("请添加要升级的装备!", true);
+                            break;
+                        } else {
+                            if (equipSlots[2] > 0) {
+                                equipSlots[2] = 0;
+                                break;
+                            } else {
+                                refineMode = 2;
+                                connection.forwardRequest(connection, "S:13406&" + refineMode);
+                            }
+
+                            break;
+                        }
+                    case 2:
+                        if (equipSlots[0] == 0) {
+                            this.cursor = 0;
+                            setDialogText("请添加要升级的装备!", true);
+
+                            break;
+                        } else {
+                            connection.forwardRequest(connection, "S:13408&0&" + equipSlots[0] + "&" + equipSlots[2]);
+                        }
+
+                        break;
+                }
+                break;
+            case 524288:
+                currentScreen = 24;
+
+                if (!firstRun) {
+                    resetState();
+                }
+                break;
+        }
+    }
+
+    private void handleEmbedKey(int key) {
+        if (attachPending) {
+            if (actionPending) {
+                if (key != 131072 && key != 262144) {
+                    this.handleCursorKey(key);
+                    return;
+                }
+                if (menuLabels[menuIndex].equals("查看")) {
+                    connection.forwardRequest(connection, "S:12215&0&1&" + menuTargetId);
+                } else if (menuLabels[menuIndex].equals("添加")) {
+                    connection.forwardRequest(connection, "S:13407&" + refineMode + "&" + menuTargetId);
+                } else if (menuLabels[menuIndex].equals("镶嵌")) {
+                    connection.forwardRequest(connection, "S:13402&0&" + equipSlots[0] + "&" + 0 + "&" + menuTargetId);
+                }
+                actionPending = false;
+                return;
+            }
+
+            int i;
+            if (((i = this.resolveKey(key)) >= 0) && (i < this.items.length) && (this.items[i].itemId > 0)) {
+                this.setList(new String[]{refineMode == 4 ? "镶嵌" : "添加", "查看"}, this.items[i].itemId);
+            }
+            return;
+        }
+
+        switch (key) {
+            case 8192:
+            case 16384:
+                if (this.cursor == 0) {
+                    this.cursor = 1;
+                } else {
+                    this.cursor = 0;
+                }
+                break;
+            case 32768:
+                --this.cursor;
+                if (this.cursor <= 0) {
+                    this.cursor = 6;
+                }
+                break;
+            case 65536:
+                ++this.cursor;
+                if (this.cursor > 6) {
+                    this.cursor = 1;
+                }
+                break;
+            case 131072:
+            case 262144:
+                switch (this.cursor) {
+                    case 0:
+                        refineMode = 3;
+                        connection.forwardRequest(connection, "S:13406&" + refineMode);
+
+                        break;
+                    default:
+                        if (equipSlots[this.cursor] == -1) {
+                            connection.forwardRequest(connection, "S:13403&0&" + equipSlots[0]);
+                        } else if (equipSlots[this.cursor] == 0) {
+                            if (equipSlots[0] <= 0) {
+                                this.cursor = 0;
+                                setDialogText("请先添加要镶嵌的装备!", true);
+                            } else {
+                                refineMode = 4;
+                                connection.forwardRequest(connection, "S:13406&" + refineMode);
+                            }
+                        } else if (equipSlots[this.cursor] > 0) {
+                            connection.forwardRequest(connection, "S:13402&0&" + equipSlots[0] + "&" + 1 + "&" + (this.cursor - 1));
+                        }
+                }
+                break;
+            case 524288:
+                currentScreen = 24;
+                if (!firstRun) {
+                    this.resetState();
+                }
+                break;
+        }
+    }
+
+    private void handleRefineKey(int key) {
+        if (attachPending) {
+            if (actionPending) {
+                if (key != 131072 && key != 262144) {
+                    this.handleCursorKey(key);
+                    return;
+                }
+                if (this.menuLabels[this.menuIndex].equals("查看")) {
+                    connection.forwardRequest(connection, "S:12215&0&1&" + this.menuTargetId);
+                } else if (menuLabels[menuIndex].equals("添加")) {
+                    connection.forwardRequest(connection, "S:16000&0&" + cursor + "&" + menuTargetId + "&" + equipSlots[0]);
+                }
+                actionPending = false;
+                return;
+            }
+
+            int i;
+            if (((i = this.resolveKey(key)) >= 0) && (i < this.items.length) && (this.items[i].itemId > 0)) {
+                this.setList(new String[]{"添加", "查看"}, this.items[i].itemId);
+            }
+            return;
+        }
+
+        switch (key) {
+            case 8192:
+                --this.cursor;
+                if (this.cursor < 0) {
+                    this.cursor = 2;
+                }
+                break;
+            case 16384:
+                ++this.cursor;
+                if (this.cursor > 2) {
+                    this.cursor = 0;
+                }
+                break;
+            case 131072:
+            case 262144:
+                switch (this.cursor) {
+                    case 0:
+                        if (this.equipSlots[1] > 0) {
+                            this.setDialogText("您已经添加炼化目标装备!", true);
+                        } else {
+                            connection.forwardRequest(connection, "S:13406&8");
+                        }
+                        break;
+                    case 1:
+                        if (this.equipSlots[0] <= 0) {
+                            this.setDialogText("请添加炼化目标装备!", true);
+                        } else {
+                            connection.forwardRequest(connection, "S:13406&6&" + this.equipSlots[0]);
+                        }
+                        break;
+                    case 2:
+                        if (equipSlots[0] > 0 && equipSlots[1] > 0) {
+                            connection.forwardRequest(connection, "S:16000&0&" + cursor + "&" + equipSlots[0] + "&" + equipSlots[1]);
+                        } else {
+                            this.setDialogText("请完整添加炼化目标装备与炼化材料装备！", true);
+                        }
+                }
+                break;
+            case 524288:
+                currentScreen = 24;
+                if (!firstRun) {
+                    this.resetState();
+                }
+                break;
+        }
+    }
+
+    private void handleStoneKey(int key) {
+        switch (key) {
+            case 8192:
+                this.cursor = (short) (this.cursor - 8 < 0 ? this.cursor : this.cursor - 8);
+                break;
+            case 16384:
+                this.cursor = (short) (this.cursor + 8 >= PanelPainter.shortLayoutIndex.length ? this.cursor : this.cursor + 8);
+                break;
+            case 32768:
+                --this.cursor;
+                this.cursor = (short) (this.cursor < 0 ? 0 : this.cursor);
+                break;
+            case 65536:
+                ++this.cursor;
+                this.cursor = (short) (this.cursor >= PanelPainter.shortLayoutIndex.length ? PanelPainter.shortLayoutIndex.length - 1 : this.cursor);
+                break;
+            case 131072:
+            case 262144:
+                StringBuffer buffer = new StringBuffer();
+                String[] names = this.slotNames;
+                names[2] = buffer.append(names[2]).append(PanelPainter
+                        .getColorByIndex(PanelPainter.shortLayoutIndex[this.cursor])).toString();
+            case 524288:
+                this.refreshPrompt();
+        }
+
+    }
+
+    private void handleListKey2(int key) {
+        int listSize = panels[3].size();
+        int totalRows = listSize / 9 + (listSize % 9 > 0 ? 1 : 0);
+
+        switch (key) {
+            case 8192:
+                --this.choiceIndex;
+                if (this.choiceIndex < 0) {
+                    this.choiceIndex = (byte) (totalRows - 1);
+                }
+
+                if (this.choiceIndex * 9 + this.cursor >= listSize) {
+                    --this.choiceIndex;
+                }
+                break;
+            case 16384:
+                ++this.choiceIndex;
+                if (this.choiceIndex > totalRows - 1) {
+                    this.choiceIndex = 0;
+                }
+
+                if (this.choiceIndex * 9 + this.cursor >= listSize) {
+                    this.choiceIndex = 0;
+                }
+                break;
+            case 32768:
+                --this.cursor;
+                if (this.cursor < 0) {
+                    this.cursor = 8;
+                }
+
+                if (this.choiceIndex * 9 + this.cursor >= listSize) {
+                    this.cursor = (byte) (listSize - this.choiceIndex * 9 - 1);
+                }
+                break;
+            case 65536:
+                ++this.cursor;
+                if (this.cursor > 8) {
+                    this.cursor = 0;
+                }
+
+                if (this.choiceIndex * 9 + this.cursor >= listSize) {
+                    this.cursor = 0;
+                }
+                break;
+            case 131072:
+            case 262144:
+                if (this.slotNames[2].length() <= 97) {
+                    int selected = this.choiceIndex * 9 + this.cursor;
+                    StringBuffer buffer = new StringBuffer();
+                    String[] names = this.slotNames;
+                    names[2] = buffer.append(names[2]).append("#3").append(selected <= 9 ? "0" : "").append(selected).toString();
+                }
+
+                this.focusIndex = 2;
+            case 524288:
+                this.refreshPrompt();
+        }
+
+    }
+
+    public final void handleRewardKey(int key) {
+        if (key == 131072 || key == 262144) {
+
+            connection.forwardRequest(connection, "S:1" + actionCode + "&" + guildName + "&" + 0);
+            resetState();
+            animating = false;
+            quantity = 0;
+
+            instance.setDialogText("领取成功", true);
+        } else {
+            busy = false;
+            animating = false;
+            quantity = 0;
+            paintScreen(21);
+        }
+    }
+
+    private void handleTradeKey2(int key) {
+
+        if (actionPending) {
+            if (key == 131072 || key == 262144) {
+                actionPending = false;
+                switch (this.menuIndex) {
+                    case 0:
+                        connection.forwardRequest(connection, "S:13451&1");
+                        return;
+                    case 1:
+                        connection.forwardRequest(connection, "S:13451&2");
+                        return;
+                    case 2:
+                        connection.sendIndexed(0);
+                        return;
+                }
+            } else {
+                this.handleCursorKey(key);
+
+                return;
+            }
+        } else {
+
+            if (this.stepCount <= 0 || currentScreen == 310) {
+
+                switch (key) {
+                    case 8192:
+                        --cursor;
+                        if (this.cursor < 0)
+                            cursor = 1;
+                        break;
+                    case 16384:
+                        ++cursor;
+                        if (this.cursor > 1)
+                            cursor = 0;
+                        break;
+                    case 32768:
+                        --choiceIndex;
+                        if (this.choiceIndex < 0)
+                            choiceIndex = 7;
+                        break;
+                    case 65536:
+                        ++choiceIndex;
+                        if (this.choiceIndex > 7)
+                            choiceIndex = 0;
+
+                        break;
+                    case 131072:
+                    case 262144:
+                        if (currentScreen == 310)
+                            connection.sendIndexed(selectedItem);
+                        else {
+                            setList(UiTextTables.menuEntries, -1);
+                        }
+
+                        return;
+                    case 524288:
+                        if (currentScreen == 310) {
+                            if (stepCount == 1)
+                                connection.forwardRequest(connection, "S:13521");
+                            else {
+                                connection.forwardRequest(connection, "S:12210");
+                            }
+                            instance.stepCount = 0;
+                            instance.selectedItem = 0;
+                        } else {
+                            currentScreen = 24;
+                            if (!firstRun)
+                                this.resetState();
+                        }
+                        break;
+                }
+
+            } else {
+                int index;
+                if ((index = this.resolveKey(key)) >= 0 && index < this.items.length) {
+                    connection.sendIndexed(this.items[index].itemId);
+
+                    return;
+                }
+
+                if (index == -2) {
+                    this.stepCount = 0;
+                }
+                return;
+            }
+        }
+    }
+
+    private void handleTabKey2(int key) {
+        switch (key) {
+            case 8192:
+            case 32768:
+                --this.cursor;
+                if (this.cursor < 0) {
+                    this.cursor = (byte) (UiTextTables.loginMenuLabels.length + 2);
+                }
+                return;
+            case 16384:
+            case 65536:
+                ++this.cursor;
+                if (this.cursor > UiTextTables.loginMenuLabels.length + 2) {
+                    this.cursor = 0;
+                }
+                return;
+            case 131072:
+            case 262144:
+                switch (this.cursor) {
+                    case 0:
+                    case 1:
+                        showScreen((byte) 1);
+                        return;
+                    case 2:
+                        debugMode = !debugMode;
+                        savePlayerRecord();
+                        return;
+                    case 3:
+                        if (this.account.length() >= 2 && this.password.length() >= 2 && debugMode) {
+                            confirmOpen2 = true;
+                            GameLoader.phase = 3;
+                            GameLoader.startLoad(true);
+                        } else {
+                            showScreen((byte) 1);
+                        }
+                        break;
+                    case 4:
+                        setTargetState(111);
+                        return;
+                    case 5:
+                        setDialog("该功能暂未开放！", (byte) 0);
+                        return;
+                    case 6:
+                        setTargetState(113);
+                        return;
+                    case 7:
+                        setTargetState(11);
+                        break;
+                    case 8:
+                        setTargetState(12);
+                }
+                break;
+            case 524288:
+                setTargetState(1);
+                break;
+            default:
+                if (this.cursor < 2) {
+                    showScreen((byte) 1);
+                }
+        }
+
+    }
+
+    // ---- from GameCanvas.8.java
+
+    public static boolean handled;
+    public boolean awaitingTarget;
+
+    private void handleMailAction() {
+        switch (menuIndex) {
+            case 0:
+                if (attachmentValues[0] > 0) {
+                    connection.forwardRequest(connection, "S:12215&0&2&" + attachmentValues[0]);
+                }
+                break;
+            case 1:
+                if (itemCounts[0] > 0) {
+                    connection.forwardRequest(connection, "S:13202&2&" + attachmentValues[2] + "&" + attachmentValues[1]);
+                } else {
+                    setDialogText("\u8fd9\u5c01\u4fe1\u6ca1\u6709\u5b58\u653e\u91d1\u94b1.", true);
+                }
+                break;
+            case 2:
+                if (attachmentFee > 0) {
+                    setDialog("\u6536\u53d6\u8be5\u7269\u54c1,\u5c06\u88ab\u6263\u9664" + attachmentFee
+                            + "\u91d1\u94b1,\u4f60\u786e\u5b9a\u8981\u6536\u53d6\u8be5\u7269\u54c1\u5417?", (byte) 2);
+                }
+                if (attachmentValues[0] > 0) {
+                    connection.forwardRequest(connection, "S:13202&3&" + attachmentValues[2] + "&" + attachmentValues[1]);
+                } else {
+                    setDialogText("\u8fd9\u5c01\u4fe1\u6ca1\u6709\u9644\u4ef6.", true);
+                }
+                break;
+            case 3:
+                connection.forwardRequest(connection, "S:13202&1&" + attachmentValues[2] + "&" + attachmentValues[1]);
+                break;
+            case 4:
+                if (attachmentValues[1] == 0) {
+                    if (attachmentValues[2] == 0) {
+                        setDialogText("\u8fd9\u5df2\u662f\u6700\u4e0a\u9762\u7684\u4fe1\u4e86.", true);
+                        return;
+                    }
+                    attachmentValues[1] = Integer.parseInt(UiTextTables.settingOptionTable[17][ConfigStore.settings[18]]);
+                    attachmentValues[2]--;
+                }
+                connection.forwardRequest(connection, "S:13202&0&" + attachmentValues[2] + "&" + (attachmentValues[1] - 1));
+                break;
+            case 5:
+                connection.forwardRequest(connection, "S:13202&0&" + attachmentValues[2] + "&" + (attachmentValues[1] + 1));
+                break;
+            case 6:
+                appendLog(slotNames[1], false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void wrapCursor(int key, int count) {
+        switch (key) {
+            case 1 << 13:
+                if (--cursor < 0) {
+                    cursor = (byte) (count - 1);
+                }
+                return;
+
+            case 1 << 14:
+                if (++cursor > count - 1) {
+                    cursor = 0;
+                }
+                break;
+        }
+    }
+
+    private static void saveString(String str) {
+        if (menuHandler == null) {
+            return;
+        }
+        if (!menuHandler.idle) {
+            flushStore();
+        }
+        menuHandler.reset();
+        recordId = menuHandler.loadScript(str);
+        menuHandler.setSpeed(recordId, 0);
+        menuHandler.resume();
+    }
+
+    public static void saveBytes(byte[] data) {
+
+        if (menuHandler == null) {
+            return;
+        }
+        if (!menuHandler.idle) {
+            flushStore();
+        }
+        try {
+            menuHandler.reset();
+            recordId = menuHandler.loadScriptFromBytes(data);
+            menuHandler.setSpeed(recordId, 0);
+            menuHandler.resume();
+        } catch (Exception e) {
+        }
+    }
+
+    public static void flushStore() {
+        if (menuHandler == null) {
+            return;
+        }
+        if (menuHandler.idle) {
+            return;
+        }
+
+        menuHandler.stop();
+        menuHandler.haltScript(recordId);
+        menuHandler.unloadScript(recordId);
+
+    }
+
+    private void handleKeyAction(int msgCode) {
+        if (confirmOpen) {
+            return;
+        }
+
+        slots: {
+            try {
+                int touching = msgCode;
+                GameCanvas panel = this;
+
+                if (actionPending) {
+                    if ((touching == 1 << 17) || (touching == 1 << 18)) {
+                        actionPending = false;
+                        if (panel.menuLabels[panel.menuIndex].equals("\u89c2\u5bdf")) {
+                            connection.forwardRequest(connection, "S:12215&12&" + panel.menuTargetId);
+                        } else if (panel.menuLabels[panel.menuIndex].equals("\u4ea4\u53cb")) {
+                            connection.forwardRequest(connection, "S:12207&0&0&" + panel.menuTargetId);
+                        } else if (panel.menuLabels[panel.menuIndex].equals("\u7ec4\u961f")) {
+                            connection.forwardRequest(connection, "S:12903&0&" + panel.menuTargetId);
+                        } else if (panel.menuLabels[panel.menuIndex].equals("\u79c1\u804a")) {
+                            setPrompt((byte) 1, actors[panel.actionCode2 % 1000].name.substring(3), true);
+                        } else if (panel.menuLabels[panel.menuIndex].equals("\u4ea4\u6613")) {
+                            panel.selectedItem = panel.menuTargetId;
+                            connection.forwardRequest(connection, "S:13101&0&" + panel.menuTargetId);
+                        }
+                        handled = false;
+                    } else {
+                        panel.handleCursorKey(msgCode);
+                    }
+                    return;
+                }
+            } catch (Exception e) {
+                break slots;
+            }
+
+            try {
+                // the first eight digit keys pick a quick slot; the second bar uses slots 8..15
+                for (int idx = 0; idx < 8; idx++) {
+                    if (msgCode == DIGIT_KEYS[idx]) {
+                        byte slot = (byte) (ConfigStore.settings[0] == 0 ? idx : idx + 8);
+                        try {
+                            byte shopIdx = slot;
+                            GameCanvas cart = this;
+
+                            if (cart.cellTypes[shopIdx] > 0) {
+                                slotAction:
+                                switch (cart.cellMeta[shopIdx]) {
+                                    case 4: {
+                                        if (!player.shouldWait(true)) {
+                                            byte badgeId = shopIdx;
+                                            GameCanvas scene = cart;
+                                            boolean castNow = false;
+                                            int nextState = 3;
+
+                                            if ((scene.itemFlags[badgeId] == 4 || scene.itemFlags[badgeId] == 0)
+                                                    && (scene.actionCode2 / 1000 == 5 && actors[scene.actionCode2 % 1000].isStunned()
+                                                    || scene.actionCode2 / 1000 == 2
+                                                    || scene.actionCode2 / 1000 == 1)) {
+                                                castNow = true;
+                                            }
+                                            if (scene.itemFlags[badgeId] == 5 || scene.itemFlags[badgeId] == 4) {
+                                                castNow = true;
+                                            } else {
+                                                switch (scene.actionCode2 / 1000) {
+                                                    case 0:
+                                                        if (scene.cellTypes[badgeId] >= 3062 && scene.cellTypes[badgeId] <= 3071) {
+                                                            scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
+                                                            break slotAction;
+                                                        }
+                                                        if (scene.itemFlags[badgeId] == 1) {
+                                                            scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
+                                                            break slotAction;
+                                                        }
+                                                        castNow = true;
+                                                        break;
+
+                                                    case 1:
+                                                    case 5:
+                                                        if (scene.cellTypes[badgeId] >= 3062 && scene.cellTypes[badgeId] <= 3071) {
+                                                            if (actors[scene.actionCode2 % 1000].formation == player.formation
+                                                                    && (player.isStunned()
+                                                                    || actors[scene.actionCode2 % 1000].isStunned()
+                                                                    || !actors[scene.actionCode2 % 1000].isEnemy())) {
+                                                                scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
+                                                                break slotAction;
+                                                            }
+                                                            if (actors[scene.actionCode2 % 1000].formation != player.formation) {
+                                                                scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
+                                                                break slotAction;
+                                                            }
+                                                        } else if (actors[scene.actionCode2 % 1000].isEnemy()
+                                                                && (actors[scene.actionCode2 % 1000].formation != player.formation
+                                                                || actors[scene.actionCode2 % 1000].isEnemy())) {
+                                                            scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
+                                                            break slotAction;
+                                                        }
+
+                                                        player.faceToward(actors[scene.actionCode2 % 1000].posX, actors[scene.actionCode2 % 1000].posY);
+                                                        if (scene.itemFlags[badgeId] == 1
+                                                                && !player.isStunned()
+                                                                && player.formation == actors[scene.actionCode2 % 1000].formation
+                                                                && !actors[scene.actionCode2 % 1000].isStunned()) {
+                                                            scene.setDialogText("\u4e0d\u80fd\u5bf9\u8fd9\u4e2a\u5bf9\u8c61\u4f7f\u7528\u8be5\u6280\u80fd\uff01", false);
+                                                            break slotAction;
+                                                        }
+                                                        if (scene.itemFlags[badgeId] == 0) {
+                                                            castNow = true;
+                                                        }
+                                                        if (!castNow) {
+                                                            castNow = isWithinRange(actors[scene.actionCode2 % 1000].posX,
+                                                                    actors[scene.actionCode2 % 1000].posY, scene.cellAlpha[badgeId]);
+                                                        }
+                                                        if (!castNow) {
+                                                            nextState = 1;
+                                                        }
+                                                        break;
+
+                                                    case 2:
+                                                        if (scene.itemFlags[badgeId] == 4 || scene.itemFlags[badgeId] == 0) {
+                                                            castNow = true;
+                                                        } else if (scene.cellTypes[badgeId] >= 3062 && scene.cellTypes[badgeId] <= 3071) {
+                                                            scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
+                                                            break slotAction;
+                                                        } else {
+                                                            player.faceToward(Monster.monsters[scene.actionCode2 % 1000].posX, Monster.monsters[scene.actionCode2 % 1000].posY);
+                                                            if (Monster.monsters[scene.actionCode2 % 1000].formation != player.formation) {
+                                                                castNow = isWithinRange(Monster.monsters[scene.actionCode2 % 1000].posX, Monster.monsters[scene.actionCode2 % 1000].posY, scene.cellAlpha[badgeId]);
+                                                                nextState = 0;
+                                                            } else {
+                                                                return;
+                                                            }
+                                                        }
+                                                        break;
+
+                                                    case 3:
+                                                    case 4:
+                                                        if (scene.cellTypes[badgeId] >= 3062 && scene.cellTypes[badgeId] <= 3071) {
+                                                            scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
+                                                            break slotAction;
+                                                        }
+                                                        if (scene.itemFlags[badgeId] == 1) {
+                                                            scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
+                                                            break slotAction;
+                                                        }
+                                                        castNow = true;
+                                                        break;
+
+                                                    default:
+                                                        break;
+                                                }
+                                            }
+
+                                            if (scene.itemX[badgeId] > player.sprite) {
+                                                scene.setDialogText("\u6cd5\u529b\u503c\u4e0d\u8db3\uff01", false);
+                                            } else if (scene.cooldowns[badgeId] > 0) {
+                                                scene.setDialogText("\u8be5\u6280\u80fd\u5c1a\u672a\u51b7\u5374\uff01", false);
+                                            } else {
+                                                if (player.hasStatus(26)) {
+                                                    scene.setDialogText("\u6c89\u9ed8\u72b6\u6001\u4e0d\u80fd\u4f7f\u7528\u6280\u80fd\uff01", false);
+                                                } else if (scene.edgeFlags[badgeId] == -1) {
+                                                    player.startInteraction();
+                                                } else {
+                                                    scene.itemCount = badgeId;
+                                                    if (castNow) {
+                                                        scene.awaitingTarget = false;
+                                                        player.setCommand((byte) nextState, scene.cellAlpha[badgeId]);
+                                                        player.attackTarget((scene.edgeFlags[badgeId] * 1000) / frameScale, true);
+                                                    } else {
+                                                        // no target in reach yet: wait for one to be picked
+                                                        scene.awaitingTarget = true;
+                                                        player.setCommand((byte) nextState, scene.cellAlpha[badgeId]);
+                                                        player.setState((byte) 6);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        break;
+                                    }
+
+                                    default: {
+                                        if (cart.cooldowns[shopIdx] > 0) {
+                                            cart.setDialogText("\u8be5\u7269\u54c1\u5c1a\u672a\u51b7\u5374\uff01", false);
+                                        } else if (cart.itemX[shopIdx] <= 0) {
+                                            cart.setDialogText("\u8be5\u7269\u54c1\u6570\u91cf\u4e0d\u8db3\uff01", false);
+                                        } else {
+                                            switch (cart.cellLayer[shopIdx]) {
+                                                case 0:
+                                                case 9:
+                                                    if (cart.cellMeta[shopIdx] == 2) {
+                                                        cart.arcSpeed = 360;
+                                                        if (player.health >= player.maxHealth) {
+                                                            cart.setDialogText(PanelPainter.formatColorTag((byte) 4) + "\u60a8\u7684\u751f\u547d\u503c\u5df2\u6ee1\uff01", false);
+                                                            return;
+                                                        }
+                                                        break;
+                                                    }
+                                                    break;
+
+                                                case 1:
+                                                case 11:
+                                                    if (cart.cellMeta[shopIdx] == 2) {
+                                                        cart.arcSpeed = 360;
+                                                        if (player.sprite >= player.sprite2) {
+                                                            cart.setDialogText(PanelPainter.formatColorTag((byte) 2) + "\u60a8\u7684\u6cd5\u529b\u503c\u5df2\u6ee1\uff01", false);
+                                                            return;
+                                                        }
+                                                        break;
+                                                    }
+                                                    break;
+
+                                                default:
+                                                    cart.arcSpeed = 360;
+                                                    break;
+                                            }
+                                            connection.sendAbilityUse(shopIdx, cart.actionCode2 / 1000, cart.actionCode2 % 1000);
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                            return;
+                        } catch (Exception e) {
+                            return;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                // falls through to the general key handling below
+            }
+        }
+
+        switch (msgCode) {
+            case 1 << 1:
+                busy5 = true;
+                chatPanel.getCurrentPage().refresh();
+                setTargetState(23);
+                break;
+            case 1 << 10:
+                ConfigStore.settings[0] = (byte) (ConfigStore.settings[0] == 0 ? 1 : 0);
+                ConfigStore.restoreState(1, true);
+                break;
+            case 1 << 11:
+                setChatVisible(true);
+                break;
+            case 1 << 12:
+                setChatVisible(false);
+                break;
+            case 1 << 18:
+                setWorldActive(true);
+                break;
+            case 1 << 19:
+                if (!player.showPathHint) {
+                    setWorldActive(false);
+                    break;
+                }
+                player.showPathHint = false;
+                break;
+            default:
+                break;
+        }
+        player.onKeyReleased(msgCode);
+    }
+
+    private void handleNavKey(int msgCode) {
+        switch (msgCode) {
+            case 1 << 13:
+                if (currentScreen != 122) {
+                    if (--cursor < 0) {
+                        cursor = (byte) (UiTextTables.settingOptionTable.length - 1);
+                    }
+                    focusIndex = (byte) (cursor - 7 + 1 > 0 ? cursor - 7 + 1 : 0);
+                    return;
+                }
+                break;
+            case 1 << 14:
+                if (currentScreen != 122) {
+                    if (++cursor > UiTextTables.settingOptionTable.length - 1) {
+                        cursor = 0;
+                    }
+                    focusIndex = (byte) (cursor - 7 + 1 > 0 ? cursor - 7 + 1 : 0);
+                    return;
+                }
+                break;
+            case 1 << 15: {
+                byte[] temp5 = ConfigStore.settings;
+                int temp6 = cursor + 1;
+                byte temp7;
+                if (ConfigStore.settings[cursor + 1]-- <= 0) {
+                    temp7 = (byte) (UiTextTables.settingOptionTable[cursor].length - 1);
+                } else {
+                    byte[] temp8 = ConfigStore.settings;
+                    int temp9 = cursor + 1;
+                    temp8[temp9] = (byte) ((temp7 = temp8[temp9]) - 1);
+                }
+                temp5[temp6] = temp7;
+                if (cursor + 1 == 3) {
+                    ConfigStore.setBit(5, ConfigStore.settings[cursor + 1]);
+                    ConfigStore.save(false);
+                    PanelPainter.loadTheme(ConfigStore.settings[cursor + 1]);
+                    return;
+                }
+                if (cursor + 1 == 1) {
+                    ConfigStore.applyOverrides(Tickable.dataLists[ConfigStore.settings[1]]);
+                    return;
+                }
+                break;
+            }
+            case 1 << 16: {
+                byte[] temp = ConfigStore.settings;
+                int temp2 = cursor + 1;
+                byte temp3;
+                if (ConfigStore.settings[cursor + 1]++ >= UiTextTables.settingOptionTable[cursor].length - 1) {
+                    temp3 = 0;
+                } else {
+                    byte[] temp4 = ConfigStore.settings;
+                    int temp5 = cursor + 1;
+                    temp4[temp5] = (byte) ((temp3 = temp4[temp5]) + 1);
+                }
+                temp[temp2] = temp3;
+                if (cursor + 1 == 3) {
+                    ConfigStore.setBit(5, ConfigStore.settings[cursor + 1]);
+                    ConfigStore.save(false);
+                    PanelPainter.loadTheme(ConfigStore.settings[cursor + 1]);
+                    return;
+                }
+                if (cursor + 1 == 1) {
+                    ConfigStore.applyOverrides(Tickable.dataLists[ConfigStore.settings[1]]);
+                    return;
+                }
+                break;
+            }
+            case 1 << 17:
+            case 1 << 18:
+                if (currentScreen != 122) {
+                    ConfigStore.restoreState(0, true);
+                } else {
+                    currentScreen = 24;
+                    if (!firstRun) {
+                        resetState();
+                    }
+                }
+                for (int init = 0; init < Tickable.dataLists[3].length; ++init) {
+                    Tickable.dataLists[3][init] = -1;
+                }
+                return;
+            case 1 << 19:
+                if (Tickable.dataLists[3][2] != -1) {
+                    ConfigStore.applyOverrides(Tickable.dataLists[3]);
+                }
+                for (int init2 = 0; init2 < Tickable.dataLists[3].length; ++init2) {
+                    Tickable.dataLists[3][init2] = -1;
+                }
+
+                if (currentScreen != 122) {
+                    currentScreen = 24;
+                    if (!firstRun) {
+                        resetState();
+                    }
+                } else {
+                    currentScreen = 112;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleToggleKey(int keyCode) {
+        switch (keyCode) {
+            case 1 << 13:
+                dragX = (byte) (--dragX < 0 ? 1 : dragX);
+                return;
+
+            case 1 << 14:
+                dragX = (byte) (++dragX > 1 ? 0 : dragX);
+                return;
+
+            case 1 << 17:
+            case 1 << 18:
+                switch (dragX) {
+                    case 0:
+                        setTargetState(233);
+
+                        break;
+                    case 1:
+                        setTargetState(234);
+                        break;
+                    default:
+                        break;
+                }
+
+                return;
+
+            case 1 << 19:
+                setTargetState(230);
+
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleTopicKey2(int keyCode) {
+        switch (keyCode) {
+            case 1 << 13:
+                dragY = (byte) (--dragY < 0 ? 4 : dragY);
+                return;
+
+            case 1 << 14:
+                dragY = (byte) (++dragY > 4 ? 0 : dragY);
+                return;
+
+            case 1 << 17:
+                setTargetState(235);
+                return;
+
+            case 1 << 18:
+                if (itemCount3 <= 0) {
+                    setDialog("\u60a8\u8fd8\u672a\u6dfb\u52a0\u9009\u9879,\u8bf7\u91cd\u65b0\u6dfb\u52a0\u3002", (byte) 0);
+                    return;
+                }
+                int status1 = 0;
+
+                for (int i = 0; i < fieldLabels.length; i++) {
+                    if (fieldLabels[i].length() > 0) {
+                        status1++;
+                    }
+                }
+
+                if (status1 < 2) {
+                    setDialog("\u60a8\u81f3\u5c11\u9700\u8981\u6dfb\u52a02\u4e2a\u9009\u9879\u3002", (byte) 0);
+                    return;
+                }
+                setDialog("\u60a8\u5df2\u7ecf\u6dfb\u52a0 \u4e86" + status1
+                        + "\u4e2a\u9009\u9879\uff0c\u662f\u5426\u53d1\u5e03\u8bdd\u9898?", (byte) 2);
+                return;
+
+            case 1 << 19:
+                {
+                    setTargetState(232);
+
+                    for (int i = 0; i < fieldLabels.length; i++) {
+                        fieldLabels[i] = fieldValues[i] = "";
+                    }
+
+                    itemCount3 = 0;
+                    dragY = 0;
+                    dragX = 0;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // ---- from GameCanvas.9.java
+
+    public static boolean confirmPending;
+
+	private void handleMainKey(int key)
+	  {
+	    int kh = 0;
+	    if (actionPending)
+	    {
+	      if ((key != 131072) && (key != 262144)) {
+	        handleCursorKey(key);
+	      } else if (menuLabels[menuIndex].equals("配点"))
+	      {
+	        if (confirmOpen3)
+	        {
+	          for (int i = 0; i < 4; i++) {
+	            kh += attachmentValues[i];
+	          }
+	          if (kh <= 0)
+	          {
+	            confirmOpen3 = false;
+	            actionPending = false;
+	            confirmPending = false;
+	            return;
+	          }
+	          setDialog("确定要保存属性加点吗？", (byte)2);
+	        }
+	        else
+	        {
+	          confirmOpen3 = true;
+	          actionPending = false;
+	          confirmPending = false;
+	          return;
+	        }
+	      }
+	      else if (menuLabels[menuIndex].equals("洗髓"))
+	      {
+	        connection.forwardRequest(connection, "S:12811&0");
+	        actionPending = false;
+	        confirmPending = false;
+	        return;
+	      }
+	      return;
+	    }
+	    if (focusIndex == 1) {
+	      handleSideKey(key);
+	    }
+	    switch (key)
+	    {
+	    case 32768: 
+	      if (!confirmOpen3)
+	      {
+	        focusIndex = (byte)(focusIndex - 1);
+	        if (focusIndex < 0) {
+	          focusIndex = 1;
+	        }
+	      }
+	      if ((focusIndex == 0) && (confirmOpen3) && (attachmentValues[cursor] > 0))
+	      {
+	        attachmentValues[cursor] -= 1;
+	        attachmentValues[4] += 1;
+	      }
+	      break;
+	    case 65536: 
+	      if (!confirmOpen3)
+	      {
+	        focusIndex = (byte)(focusIndex + 1);
+	        if (focusIndex > 1) {
+	          focusIndex = 0;
+	        }
+	      }
+	      if ((focusIndex == 0) && (confirmOpen3) && (attachmentValues[4] > 0))
+	      {
+	        attachmentValues[cursor] += 1;
+	        attachmentValues[4] -= 1;
+	      }
+	      break;
+	    case 8192: 
+	      if (confirmOpen3)
+	      {
+	        cursor -= 1;
+	        if (cursor < 0) {
+	          cursor = 3;
+	        }
+	      }
+	      needsRedraw=true;;
+	      tickCounter=0;
+	      break;
+	    case 16384: 
+	      if (confirmOpen3)
+	      {
+	        cursor += 1;
+	        if (cursor > 3) {
+	          cursor = 0;
+	        }
+	      }
+	      needsRedraw=true;;
+	      tickCounter=0;
+	      break;
+	    case 131072: 
+	    case 262144: 
+	      if (focusIndex == 0) {
+	        setList(new String[] { "配点", "洗髓" }, -1);
+	      }
+	      break;
+	    case 524288: 
+	      if (confirmOpen3)
+	      {
+	        confirmOpen3 = false;
+	        return;
+	      }
+	      currentScreen = 24;
+	      if (firstRun) {
+	        return;
+	      }
+	      resetState();
+	      return;
+	    }
+	  }
+
+	 private void handleSimpleKey(int key)
+	  {
+	    switch (key)
+	    {
+	    case 524288: 
+	      setTargetState(1);
+	      break;
+	    case 8192: 
+	    case 16384: 
+	      wrapCursor(key, 4);
+	      break;
+	    default: 
+	      showScreen((byte)0);
+	      break;
+	    }
+	  }
+	 private void handleListKey(int key)
+	  {
+	    if (itemId <= 0)
+	    {
+	      connection.sendToggle((short)1);
+	      return;
+	    }
+	    switch (key)
+	    {
+	    case 8192: 
+	      cursor = ((short)(cursor - 1));
+	      if (cursor < 0) {
+	        cursor = 1;
+	      }
+	      break;
+	    case 16384: 
+	      cursor = ((short)(cursor + 1));
+	      if (cursor > 1) {
+	        cursor = 0;
+	      }
+	      break;
+	    case 131072: 
+	      connection.sendToggle(cursor);
+	    }
+	  }
+	 private void handleSkillKey(int key)
+	  {
+	    if (attachPending && (key != 262144) && (key != 131072)) {
+	      resolveKey(key);
+	      return;
+	    }
+	    switch (key)
+	    {
+	    case 8192: 
+	      if (confirmOpen3)
+	      {
+	        cursor -= 1;
+	        if (cursor < 7) {
+	          cursor = 7;
+	        }
+	      }
+	      needsRedraw=true;;
+	      tickCounter=0;
+	      break;
+	    case 16384: 
+	      if (confirmOpen3)
+	      {
+	        cursor += 1;
+	        if (cursor > 10) {
+	          cursor = 10;
+	        }
+	      }
+	      needsRedraw=true;;
+	      tickCounter=0;
+	      break;
+	    case 32768: 
+	      if (confirmOpen3)
+	      {
+	        if (amountBuf[(cursor - 6)] > 0)
+	        {
+	          amountBuf[(cursor - 6)] -= 1;
+	          amountBuf[0] += 1;
+	        }
+	      }
+	      else if ((cursor > 0) && (cursor < 7)) {
+	        cursor -= 1;
+	      }
+	      actionPending = false;
+	      break;
+	    case 65536: 
+	      if (confirmOpen3)
+	      {
+	        if (amountBuf[0] > 0)
+	        {
+	          amountBuf[(cursor - 6)] += 1;
+	          amountBuf[0] -= 1;
+	        }
+	      }
+	      else if ((cursor >= 0) && (cursor < 6)) {
+	        cursor += 1;
+	      }
+	      actionPending = false;
+	      break;
+	    case 131072: 
+	    case 262144: 
+	      if (attachPending)
+	      {
+	        int slot = resolveKey(131072);
+	        if (items[slot].itemId <= 0) {
+	          return;
+	        }
+	        if (buildChatForm) {
+	          connection.forwardRequest(connection, "S:14508&" + amountBuf[5] + "&" + items[slot].itemId + "&" + cursor);
+	        } else {
+	          connection.forwardRequest(connection, "S:14507&3&" + amountBuf[5] + "&" + items[slot].itemId + "&" + cursor);
+	        }
+	        attachPending = false;
+	        animating = false;
+	        buildChatForm = false;
+	        return;
+	      }
+	      if (actionPending)
+	      {
+	        actionPending = false;
+	        if (menuLabels[menuIndex].equals("查看"))
+	        {
+	          connection.forwardRequest(connection, "S:13524&2&" + equipSlots[cursor] + "&" + amountBuf[5]);
+	          return;
+	        }                                                                                                        
+	        if (menuLabels[menuIndex].equals("开启空位"))
+	        {
+	          String seatName = slotNames[0].substring(0, slotNames[0].indexOf(" "));
+	          setDialog("确实要增加坐骑[" + seatName + "]的技能空位吗？", (byte)2);
+	          return;
+	        }
+	        if ((menuLabels[menuIndex].equals("替换")) || (menuLabels[menuIndex]
+	          .equals("学习")))
+	        {
+	          paused = true;
+	          connection.forwardRequest(connection, "S:12214&2");
+	          return;
+	        }
+	        if (menuLabels[menuIndex].equals("保存"))
+	        {
+	          if (amountBuf[0] < attachmentValues[7])
+	          {
+	            connection.sendAvatar();
+	            return;
+	          }
+	          
+	        }
+	        else
+	        {
+	          if (menuLabels[menuIndex].equals("喂食"))
+	          {
+	            paused = true;
+	            buildChatForm = true;
+	            connection.forwardRequest(connection, "S:12214&3");
+	            return;
+	          }
+	          if (menuLabels[menuIndex].equals("配点"))
+	          {
+	            confirmOpen3 = true;
+	            cursor = 7;
+	          }
+	          else if (menuLabels[menuIndex].equals("重置"))
+	          {
+	            setDialog("使用忘忧草可使您的坐骑点数重置，是否使用？", (byte)2);
+	          }
+	        }
+	        return;
+	      }
+	      if ((cursor == 0) && (!confirmOpen3))
+	      {
+	        setList(new String[] { "重置", "配点" }, -1);
+	      }
+	      else if (cursor == 1)
+	      {
+	        setList(new String[] { "查看" }, -1);
+	      }
+	      else if (cursor < 7)
+	      {
+	        if (attachmentValues[cursor] == -1) {
+	          setList(new String[] { "开启空位" }, -1);
+	        } else if (attachmentValues[cursor] > 0) {
+	          setList(new String[] { "查看", "替换" }, -1);
+	        } else {
+	          setList(new String[] { "学习" }, -1);
+	        }
+	      }
+	      else if ((cursor >= 7) && (confirmOpen3))
+	      {
+	        setList(new String[] { "保存" }, -1);
+	      }
+	      break;
+	    case 524288: 
+	      if (attachPending)
+	      {
+	        attachPending = false;
+	        buildChatForm = false;
+	        break;
+	      }
+	      if (actionPending)
+	      {
+	        actionPending = false;
+	        return;
+	      }
+	      if (confirmOpen3)
+	      {
+	        confirmOpen3 = false;
+	        if (cursor >= 7)
+	        {
+	          cursor = 0;
+	        }
+	        amountBuf[0] = attachmentValues[7];
+	        for (int i = 1; i < 5; i++) {
+	          amountBuf[i] = 0;
+	        }
+	        return;
+	      }
+	      currentScreen = 24;
+	      if (firstRun) {
+	        return;
+	      }
+	      resetState();
+	      return;
+	    }
+	    if (actionPending && ((key != 131072) || (key != 262144))) {
+	      handleCursorKey(key);
+	    }
+	  }
+	 private void handleCursorKey(int key) {
+		    switch (key)
+		    {
+		    case 8192: 
+		      menuIndex = (byte)(menuIndex - 1);
+		      if (menuIndex < 0) {
+		        menuIndex = (byte)(menuLabels.length - 1);
+		      }
+		      break;
+		    case 16384: 
+		      menuIndex = (byte)(menuIndex + 1);
+		      if (menuIndex > menuLabels.length - 1) {
+		        menuIndex = 0;
+		      }
+		      break;
+		    case 524288: 
+		      actionPending = false;
+		      confirmPending = false;
+		    }
+		  }
+	 private void handleRoleKey(int key)
+	  {
+	    if (actionPending)
+	    {
+	      if ((key == 131072) || (key == 262144))
+	      {
+	        actionPending = false;
+	        switch (menuIndex)
+	        {
+	        case 0: 
+	          connection.sendLogin(names[choiceIndex]);
+	          GameLoader.phase = 5;
+	          GameLoader.startLoad(true);
+	          GameLoader.statusText = "正在载入玩家数据";
+	          break;
+	        case 1: 
+	          setDialog("确定删除这个角色吗?", (byte)2);
+	          actionPending = false;
+	          break;
+	        case 2: 
+	          setDialog("是否复位当前角色?复位后角色将出现在当前地图的复活点处", (byte)2);
+	          actionPending = false;
+	        }
+	      }
+	      else
+	      {
+	        handleCursorKey(key);
+	      }
+	      if ((key == 8192) || (key == 16384)) {
+	        setDialogText(UiTextTables.refineTipTexts[menuIndex], true);
+	      }
+	      return;
+	    }
+	    switch (key)
+	    {
+	    case 8192: 
+	      choiceIndex = (byte)(choiceIndex - 1);
+	      if (choiceIndex < 0) {
+	        choiceIndex = (byte)(names.length - 1);
+	      }
+	      break;
+	    case 16384: 
+	      choiceIndex = (byte)(choiceIndex + 1);
+	      if (choiceIndex > names.length - 1) {
+	        choiceIndex = 0;
+	      }
+	      break;
+	    case 524288: 
+	      connection.setHostPort(serverAddress);
+	      connection.disconnect();
+	      GameLoader.startLoad(false);
+	      break;
+	    case 131072: 
+	      if (names[choiceIndex].equals(""))
+	      {
+	        inputText = "";
+	        setTargetState(8);
+	        return;
+	      }
+	      GameLoader.phase = 5;
+	      connection.sendLogin(names[choiceIndex]);
+	      player.formation = dataA[choiceIndex];
+	      player.sex = dataC[choiceIndex];
+	      player.job = dataB[choiceIndex];
+	      GameLoader.threadStarted = false;
+	      GameLoader.startLoad(true);
+	      return;
+	    case 262144: 
+	      if ((names != null) && (names[choiceIndex] != null) && (names[choiceIndex].equals(""))) {
+	        inputText = "";
+	        setTargetState(8);
+	        return;
+	      }
+	      setList(UiTextTables.roleMenuLabels, -1);
+	      setDialogText(UiTextTables.refineTipTexts[menuIndex], true);
+	      return;
+	    }
+	  }
+	  public final int inputDigit(int key)
+	  {
+	    // the first nine key codes stand for the digits 1 to 9
+	    for (int i = 0; i < 9; i++) {
+	      if (key == DIGIT_KEYS[i])
+	      {
+	        quantity = (quantity * 10 + (i + 1));
+	        if (quantity > balance) {
+	          quantity = balance;
+	        }
+	        break;
+	      }
+	    }
+	    switch (key)
+	    {
+	    case 8192: 
+	      quantity += 1;
+	      if (quantity > balance) {
+	        quantity = balance;
+	      }
+	      break;
+	    case 16384: 
+	      quantity -= 1;
+	      if (quantity < 0) {
+	        quantity = 0;
+	      }
+	      break;
+	    case 32768: 
+	      quantity += 10;
+	      if (quantity == 0) {
+	        quantity = 10;
+	      }
+	      if (quantity > balance) {
+	        quantity = balance;
+	      }
+	      break;
+	    case 65536: 
+	      quantity -= 10;
+	      if (quantity < 0) {
+	        quantity = 0;
+	      }
+	      break;
+	    case 2: 
+	      // the zero key appends a 0
+	      quantity *= 10;
+	      if (quantity > balance) {
+	        quantity = balance;
+	      }
+	      break;
+	    case 262144: 
+	      animating = false;
+	      return quantity;
+	    case 524288: 
+	      quantity = 0;
+	      animating = false;
+	      return quantity;
+
+	    }
+
+	    return -1;
+	  }
+	 private void handleStorageKey(int key)
+	  {
+	    int productRow = items.length / 9;
+	    if (items.length % 9 > 0) {
+	      productRow++;
+	    }
+	    int selectRow = equipSlots.length / 9;
+	    if (equipSlots.length % 9 > 0) {
+	      selectRow++;
+	    }
+	    // the upper grid always spans at least three rows
+	    if (selectRow < 3) {
+	      selectRow = 3;
+	    }
+	    if (animating)
+	    {
+	      int mount_num = inputDigit(key);
+	      if (mount_num > 0)
+	      {
+	        animating = false;
+	        if (cursorRow >= selectRow)
+	        {
+	          int index = items[listOffset].name.indexOf("/n");
+	          String name = items[listOffset].name;
+	          if (index != -1) {
+	            name = new StringBuffer().append(name.substring(0, index)).append(name.substring(index + 2)).toString();
+	          }
+	        }
+	        if (((key == 131072) || (key == 262144)) && 
+	          (menuIndex == 0))
+	        {
+	          String str = "";
+	          if (cursorRow < selectRow)
+	          {
+	            str = "S:16003&" + equipSlots[listOffset] + "&" + mount_num;
+	          }
+	          else
+	          {
+	            str = "S:16002&" + items[listOffset].itemId + "&" + mount_num + "&" + (cursorRow * 9 + cursorColumn);
+	          }
+	          connection.forwardRequest(connection, str);
+	        }
+	      }
+	      return;
+	    }
+	    if (actionPending)
+	    {
+	      if ((key == 131072) || (key == 262144))
+	      {
+	        actionPending = false;
+	        String str = "";
+	        String str1 = "";
+	        if (menuLabels[menuIndex].equals("存放"))
+	        {
+	          if ((cursorRow >= selectRow) && (items != null) && (equipSlots != null))
+	          {
+	            short itemType = items[listOffset].tag;
+	            if (itemType > 1)
+	            {
+	              setTimedMessage("请输入你要存放的数量:", "仓库已满.", itemType);
+	              return;
+	            }
+	            if (itemType == 1)
+	            {
+	              int mount_num = 1;
+	              quantity = mount_num;
+	              int index = items[listOffset].name.indexOf("/n");
+	              String name = items[listOffset].name;
+	              if (index != -1) {
+	                name = new StringBuffer().append(name.substring(0, index)).append(name.substring(index + 2)).toString();
+	              }
+	              if (menuIndex == 0)
+	              {
+	                str = "S:16002&" + items[listOffset].itemId + "&" + mount_num + "&" + (cursorRow * 9 + cursorColumn);
+	                connection.forwardRequest(connection, str);
+	              }
+	            }
+	          }
+	          return;
+	        }
+	        if (menuLabels[menuIndex].equals("取出"))
+	        {
+	          if ((cursorRow < selectRow) && (equipSlots != null))
+	          {
+	            int itemType = amountBuf[listOffset];
+	            if (itemType > 1)
+	            {
+	              setTimedMessage("请输入你要取出的数量:", "背包已满.", itemType);
+	              return;
+	            }
+	            if (itemType == 1)
+	            {
+	              int mount_num = 1;
+	              quantity = mount_num;
+	              int index = itemNames[listOffset].indexOf("/n");
+	              String name = itemNames[listOffset];
+	              if (index != -1) {
+	                name = new StringBuffer().append(name.substring(0, index)).append(name.substring(index + 2)).toString();
+	              }
+	              if (menuIndex == 0)
+	              {
+	                str1 = "S:16003&" + equipSlots[listOffset] + "&" + mount_num;
+	                connection.forwardRequest(connection, str1);
+	              }
+	            }
+	          }
+	          return;
+	        }
+	        if (cursorRow < selectRow)
+	        {
+	          int pos = 0;
+	          String label = (String)activeSessions.elementAt(menuIndex);
+	          pos = label.indexOf("/");
+	          if (menuLabels[menuIndex].equals(label.substring(0, pos)))
+	          {
+	            str1 = "S:1" + label.substring(pos + 1) + "&" + menuTargetId;
+	            connection.forwardRequest(connection, str1);
+	          }
+	        }
+	        else if (menuLabels[menuIndex].equals("查看"))
+	        {
+	          str1 = "S:12215&0&1&" + menuTargetId;
+	          connection.forwardRequest(connection, str1);
+	        }
+	      }
+	      else
+	      {
+	        handleCursorKey(key);
+	      }
+	      return;
+	    }
+	    if (selectRow <= 3) {
+	      selectRow = 3;
+	    }
+	    switch (key)
+	    {
+	    case 8192: 
+	      cursorRow = ((byte)(cursorRow - 1));
+	      if (cursorRow < 0) {
+	        cursorRow = ((byte)(selectRow + productRow - 1));
+	      }
+	      if ((cursorRow == selectRow + productRow - 1) && ((cursorRow - selectRow) * 9 + cursorColumn >= itemCount2)) {
+	        cursorColumn = ((byte)(itemCount2 - (cursorRow - selectRow) * 9 - 1));
+	      }
+	      if (cursorRow == 8) {
+	        cursorColumn = 0;
+	      }
+	      if ((cursorRow < selectRow) && (equipSlots != null) && (cursorRow * 9 + cursorColumn >= equipSlots.length))
+	      {
+	        cursorColumn = (byte)(9 - (selectRow * 9 - equipSlots.length) - 1);
+	        String str = "bagIndex2=" + cursorColumn;
+	      }
+	      tickCounter=0;
+	      needsRedraw=true;;
+	      break;
+	    case 16384: 
+	      cursorRow = ((byte)(cursorRow + 1));
+	      if (cursorRow > selectRow + productRow - 1) {
+	        cursorRow = 0;
+	      }
+	      if ((cursorRow == selectRow + productRow - 1) && ((cursorRow - selectRow) * 9 + cursorColumn >= itemCount2)) {
+	        cursorColumn = ((byte)(itemCount2 - (cursorRow - selectRow) * 9 - 1));
+	      }
+	      if ((cursorRow == 7) || (cursorRow == 3)) {
+	        cursorColumn = 0;
+	      }
+	      if ((cursorRow < selectRow) && (equipSlots != null) && (cursorRow * 9 + cursorColumn >= equipSlots.length))
+	      {
+	        cursorRow = (byte)selectRow;
+	        cursorColumn = 0;
+	      }
+	      tickCounter=0;
+	      needsRedraw=true;;
+	      break;
+	    case 32768: 
+	      cursorColumn = ((byte)(cursorColumn - 1));
+	      if (cursorColumn < 0) {
+	        if ((cursorRow < selectRow) && (cursorRow == selectRow - 1) && (equipSlots != null)) {
+	          cursorColumn = (byte)(equipSlots.length - cursorRow * 9 - 1);
+	        } else {
+	          cursorColumn = 8;
+	        }
+	      }
+	      if ((cursorRow - selectRow) * 9 + cursorColumn >= itemCount2) {
+	        cursorColumn = ((byte)(itemCount2 - (cursorRow - selectRow) * 9 - 1));
+	      }
+	      tickCounter=0;
+	      needsRedraw=true;;
+	      break;
+	    case 65536: 
+	      cursorColumn = ((byte)(cursorColumn + 1));
+	      if (cursorColumn > 8) {
+	        cursorColumn = 0;
+	      }
+	      if ((cursorRow - selectRow) * 9 + cursorColumn >= itemCount2) {
+	        cursorColumn = 0;
+	      }
+	      if ((cursorRow < selectRow) && (equipSlots != null) && (cursorRow * 9 + cursorColumn >= equipSlots.length)) {
+	        cursorColumn = 0;
+	      }
+	      tickCounter=0;
+	      needsRedraw=true;;
+	      break;
+	    case 131072: 
+	    case 262144: 
+	      if ((cursorRow < selectRow) && (equipSlots != null))
+	      {
+	        int index = cursorRow * 9 + cursorColumn;
+	        if ((index >= equipSlots.length) || (equipSlots[index] == 0)) {
+	          return;
+	        }
+	        listOffset = index;
+	        int selected = equipSlots[index];
+	        String[] nl = new String[activeSessions.size()];
+	        for (int i = 0; i < nl.length; i++)
+	        {
+	          nl[i] = ((String)activeSessions.elementAt(i));
+	          int pos = nl[i].indexOf("/");
+	          nl[i] = nl[i].substring(0, pos);
+	        }
+	        setList(nl, selected);
+	      }
+	      else
+	      {
+	        if ((cursorRow >= selectRow + productRow) || (cursorRow < selectRow) || (items == null)) {
+	          break;
+	        }
+	        int index = (cursorRow - selectRow) * 9 + cursorColumn;
+	        if ((index >= items.length) || (items[index].itemId == 0)) {
+	          return;
+	        }
+	        listOffset = index;
+	        setList(new String[] { "存放", "查看" }, items[index].itemId);
+	      }
+	      break;
+	    case 524288: 
+	      activeSessions.removeAllElements();
+	      resetState();
+	    }
+	  }
+
+    // ---- from GameCanvas.10.java
+
+
+    // Shop grid of 9 columns: the goods rows come first, then the rows of the player's own items.
+    private void handleShopKey ( int keyCode ) { int rows = items.length / 9 + ( items.length % 9 > 0 ? 1 : 0 ); int totalRows = Math.max ( 3, equipSlots.length / 9 + ( equipSlots.length % 9 > 0 ? 1 : 0 ) ); if ( animating ) { int digit; if ( ( digit = inputDigit ( keyCode ) ) > 0 ) { animating = false; String dialog = null; if ( cursorRow < totalRows ) { if ( menuIndex == 0 ) { dialog = "|23是否购买[" + firstToken( itemNames[ listOffset ] ) + "|23]" + digit + "个,将花费你" + digit * amountBuf[ listOffset ]; switch ( countA ) { case 0: dialog += "银两?";break;case 1: dialog += "元宝?";break;case 2: dialog += "声望?";break;case 4: dialog += "积分?";break;} } else if ( menuIndex == 2 ) { connection.forwardRequest( connection, "S:13305" );attachPending = false; } } else { int nl = items[ listOffset ].name.indexOf ( "/n" ); String d2 = items[ listOffset ].name; if ( nl != -1 ) d2 = d2.substring ( 0, nl ) + d2.substring ( nl + 2 ); dialog = "|23是否卖出" + digit + "个[" + d2 + "|23],你将得到" + digit * items[ listOffset ].timer + "银两"; } setDialog ( dialog, ( byte ) 2 ); } return; } if ( actionPending ) { if ( keyCode == 0x20000 || keyCode == 0x40000 ) { actionPending = false; if ( menuLabels[ menuIndex ].equals ( "对比" ) ) { connection.forwardRequest( connection, "S:12809&" + menuTargetId );return; } if ( menuLabels[ menuIndex ].equals ( "查看" ) ) { int t = 2; if ( cursorRow < totalRows + rows && cursorRow >= totalRows && items != null ) t = 1; connection.forwardRequest( connection, "S:12215&0&" + t + "&" + menuTargetId );return; } if ( menuLabels[ menuIndex ].equals ( "购买" ) ) { int maxQty = 0; switch ( countA ) { case 0: maxQty = offsetY / amountBuf[ listOffset ];break;case 1: maxQty = gold / amountBuf[ listOffset ];break;case 2: maxQty = reputation / amountBuf[ listOffset ];break;case 4: maxQty = points / amountBuf[ listOffset ];break;} if ( maxQty > 99 ) maxQty = 99; setTimedMessage ( "请输入你要购买的数量:", "您身上的余额不足.", maxQty );return; } if ( menuLabels[ menuIndex ].equals ( "赠送" ) ) { int maxQty = 0; switch ( countA ) { case 0: maxQty = offsetY / amountBuf[ listOffset ];break;case 1: maxQty = gold / amountBuf[ listOffset ];break;case 2: maxQty = reputation / amountBuf[ listOffset ];break;case 4: maxQty = points / amountBuf[ listOffset ];break;} if ( maxQty > 99 ) maxQty = 99; setTimedMessage ( "请输入你要赠送的数量:", "您身上的余额不足.", maxQty );return; } if ( menuLabels[ menuIndex ].equals ( "出售" ) ) { if ( items[ listOffset ].tag <= 1 ) { quantity = 1; int nl = items[ listOffset ].name.indexOf ( "/n" ); String d3 = items[ listOffset ].name; if ( nl != -1 ) d3 = d3.substring ( 0, nl ) + d3.substring ( nl + 2 ); setDialog ( "|23是否卖出1个[" + d3 + "|23],你将得到" + items[ listOffset ].timer + "银两", ( byte ) 2 ); } else { setTimedMessage ( "请输入你要出售的数量:", "没有足够的物品数量.", items[ listOffset ].tag ); } return; } } else { handleCursorKey ( keyCode ); } return; } if ( totalRows <= 3 ) totalRows = 3; switch ( keyCode ) { case 0x2000: if ( --cursorRow < 0 ) cursorRow = ( byte ) ( totalRows + rows );if ( cursorRow == totalRows + rows - 1 && ( cursorRow - totalRows ) * 9 + cursorColumn >= itemCount2 ) cursorColumn = ( byte ) ( itemCount2 - ( cursorRow - totalRows ) * 9 - 1 );if ( cursorRow == 8 ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x4000: if ( ++cursorRow > totalRows + rows ) cursorRow = 0;if ( cursorRow == totalRows + rows - 1 && ( cursorRow - totalRows ) * 9 + cursorColumn >= itemCount2 ) cursorColumn = ( byte ) ( itemCount2 - ( cursorRow - totalRows ) * 9 - 1 );if ( cursorRow == 7 || cursorRow == 3 ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x8000: if ( cursorRow == totalRows + rows && codes.length > 9 ) { if ( --errorCode < 0 ) errorCode = ( byte ) ( codes.length - 1 ); } else { if ( --cursorColumn < 0 ) cursorColumn = 8; } if ( ( cursorRow - totalRows ) * 9 + cursorColumn >= itemCount2 ) cursorColumn = ( byte ) ( itemCount2 - ( cursorRow - totalRows ) * 9 - 1 ); tickCounter = 0;needsRedraw = true; return;case 0x10000: if ( cursorRow == totalRows + rows && codes.length > 9 ) { if ( ++errorCode > codes.length - 1 ) errorCode = 0; } else { if ( ++cursorColumn > 8 ) cursorColumn = 0; } if ( ( cursorRow - totalRows ) * 9 + cursorColumn >= itemCount2 ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x20000: case 0x40000: if ( cursorRow < totalRows && equipSlots != null ) { int slot = cursorRow * 9 + cursorColumn; if ( slot < equipSlots.length && equipSlots[ slot ] > 0 ) { listOffset = slot; int stock = equipSlots[ slot ]; if ( countA == 1 ) { if ( equipSlots[ slot ] >= 10000 ) setList ( new String[] { "购买", "查看", "对比", "赠送" }, stock ); else setList ( new String[] { "购买", "查看", "赠送" }, stock ); } else { if ( equipSlots[ slot ] >= 10000 ) setList ( new String[] { "购买", "对比", "查看" }, stock ); else setList ( new String[] { "购买", "查看" }, stock ); } } return; } if ( cursorRow < totalRows + rows && cursorRow >= totalRows && items != null ) { int slot = ( cursorRow - totalRows ) * 9 + cursorColumn; if ( slot < items.length && items[ slot ].itemId != 0 ) { listOffset = slot; if ( countA == 0 ) { setList ( new String[] { "出售", "查看" }, items[ slot ].itemId ); } else { setList ( new String[] { "查看" }, items[ slot ].itemId ); } } return; } break;case 0x80000: if ( countA == 1 ) { attachPending = false; connection.forwardRequest( connection, "S:13304" ); return; } resetState(); break; } }
+
+    private void handleTabKey ( int keyCode ) { switch ( keyCode ) { case 0x2000: cursor = ( byte ) ( cursor == 0 ? 1 : 0 );return;case 0x4000: cursor = ( byte ) ( cursor == 0 ? 1 : 0 );return;case 0x20000: case 0x40000: currentMode = ( byte ) cursor; connection.forwardRequest( connection, "S:12910&1&" + currentMode );break;case 0x80000: setTargetState( 24 );return; } }
+
+    private void handleLoginKey ( int keyCode ) { switch ( keyCode ) { case 0x2000: dragState = ( --dragState < 0 ? ( byte ) 1 : dragState );return;case 0x4000: dragState = ( ++dragState > 1 ? ( byte ) 0 : dragState );return;case 0x20000: switch ( dragState ) { case 0: setTargetState( 256 );return;case 1: setTargetState( 256 );break; } return;case 0x40000: if ( fieldValues[ 0 ].length() == 0 || fieldValues[ 1 ].length() == 0 ) { setDialog ( "请完善录像文字!", ( byte ) 0 ); return; } connection.sendNamedPair( 0, nameField.getString(), passwordField.getString() ); return;case 0x80000: connection.sendNamedPair( 0, "", "" ); return; } }
+
+    private void handleTopicKey ( int keyCode ) { switch ( keyCode ) { case 0x2000: dragState = ( --dragState < 0 ? ( byte ) 1 : dragState );return;case 0x4000: dragState = ( ++dragState > 1 ? ( byte ) 0 : dragState );return;case 0x20000: switch ( dragState ) { case 0: setTargetState( 231 );return;case 1: setTargetState( 231 );break; } return;case 0x40000: if ( fieldValues[ 0 ].length() == 0 || fieldValues[ 1 ].length() == 0 ) { setDialog ( "请完善话题及内容!", ( byte ) 0 ); return; } setTargetState( 232 ); for ( int i = 0; i < fieldLabels.length; i++ ) fieldValues[ i ] = ""; return;case 0x80000: resetState(); for ( int i = 0; i < fieldLabels.length; i++ ) fieldValues[ i ] = ""; break; } }
+
+    // ---- from GameCanvas.11.java
+
+    public static Sprite overlay;
+ 
+    private byte sideMenuSelectionIndex;
+ 
+    // Key handling for the trade screen: row 0 is money, rows 1-2 the offered slots,
+    // rows from 3 on the own inventory (9 per row).
+    private void handleTradeKey(int key) {
+        if (editing) {
+            int digit = inputDigit(key);
+            if (cursorRow == 0 && digit >= 0) {
+                itemCounts[0] = digit;
+            } else if (digit > 0) {
+                int index = (cursorRow - 3) * 9
+                        + cursorColumn;
+                for (int slot = 0; slot < 6; slot++) {
+                    short amount;
+                    if (attachmentValues[slot] == items[index].itemId) {
+                        if ((amount = (short) (digit + itemQuantities[slot])) > 99) {
+                            setDialogText("交易物品一次只支持99件", true);
+                            return;
+                        }
+                        itemQuantities[slot] = amount;
+                        items[index].tag -= digit;
+                        return;
+                    }
+                    if (attachmentValues[slot] <= 0) {
+                        attachmentValues[slot] = items[index].itemId;
+                        slotNames[slot] = items[index].name;
+                        itemGaugeValue[slot] = items[index].spriteIndex;
+                        flagBuf[slot] = items[index].frame;
+                        itemIds2[slot] = items[index].kind;
+                        itemQuantities[slot] = (short) digit;
+                        pairBuf[slot] = (byte) index;
+                        items[index].tag -= digit;
+                        return;
+                    }
+                }
+            }
+        } else if (confirmOpen) {
+            if (key == 131072 || key == 262144) {
+                confirmOpen = false;
+                if (menuLabels[menuIndex].equals("重置")) {
+                    if (layerIndex % 10 == 1) {
+                        setDialogText("你已经锁定了交易物品,如果要更改,请先'解锁'!", true);
+                        return;
+                    }
+                    layerIndex = (byte) (layerIndex / 10 * 10);
+                    offsetY = coinCount;
+                    itemCounts[0] = 0;
+                    for (int i = 0; i < 6; i++) {
+                        if (attachmentValues[i] > 0) {
+                            items[pairBuf[i]].tag += itemQuantities[i];
+                        }
+                        attachmentValues[i] = 0;
+                        slotNames[i] = "";
+                        flagBuf[i] = 0;
+                        itemGaugeValue[i] = 0;
+                        itemIds2[i] = 0;
+                        itemQuantities[i] = 0;
+                        pairBuf[i] = 0;
+                    }
+                } else if (menuLabels[menuIndex].equals("锁定")) {
+                    actionPending = true;
+                    layerIndex++;
+                    connection.sendCardInfo(true);
+                } else if (menuLabels[menuIndex].equals("解锁")) {
+                    actionPending = true;
+                    layerIndex--;
+                    connection.sendCardInfo(false);
+                } else if (menuLabels[menuIndex].equals("交易")) {
+                    if (layerIndex != 11) {
+                        setDialogText("只要交易双方都锁定后,才可以进行 '交易' 操作!", true);
+                        return;
+                    }
+                    connection.sendCardIndex((byte) 1);
+                } else if (menuLabels[menuIndex].equals("查看") && menuTargetId > 0) {
+                    connection.forwardRequest(connection, new StringBuffer().append(
+                            "S:12215&0&1&")
+                            .append(menuTargetId).toString());
+                } else if (menuTargetId > 0 && menuLabels[menuIndex].equals("放置")
+                        || menuLabels[menuIndex].equals("取回")
+                        || menuLabels[menuIndex].equals("输入")) {
+                    if (layerIndex % 10 == 1) {
+                        setDialogText("你已经锁定了交易物品,如果要更改,请先'解锁'!", true);
+                        return;
+                    }
+                    handleTradeKey(key);
+                }
+            } else {
+                handleCursorKey(key);
+            }
+        } else {
+            byte lastRow = (byte) Math.max(3, items.length / 9
+                    + (items.length % 9 > 0 ? 1 : 0));
+ 
+            switch (key) {
+            case 8192: // up
+                if (--cursorRow < 0) {
+                    cursorRow = (byte) (lastRow + 2);
+                }
+                if (cursorRow == 2) {
+                    cursorColumn = layerIndex / 10 == 1 ? (byte) 5
+                            : (byte) 2;
+                } else if (cursorRow == 0 || cursorRow == lastRow + 1) {
+                    cursorColumn = 0;
+                }
+                if ((cursorRow - 3) * 9 + cursorColumn >= itemCount2) {
+                    cursorRow = (byte) (lastRow + 2);
+                    if ((cursorRow - 3) * 9 + cursorColumn >= itemCount2) {
+                        cursorColumn = (byte) (itemCount2
+                                - (cursorRow - 3) * 9 - 1);
+                    }
+                }
+                break;
+            case 16384: // down
+                if (++cursorRow > lastRow + 2) {
+                    cursorRow = 0;
+                }
+                if (cursorRow == 0 || cursorRow == 1) {
+                    cursorColumn = 0;
+                }
+                if ((cursorRow - 3) * 9 + cursorColumn >= itemCount2) {
+                    cursorRow = 0;
+                }
+                break;
+            case 32768: // left
+                switch (cursorRow) {
+                case 0:
+                    if (--cursorColumn < 0) {
+                        cursorColumn = 2;
+                    }
+                    break;
+                case 1:
+                case 2:
+                    int index = layerIndex / 10 == 1 ? 5 : 2;
+                    if (--cursorColumn < 0) {
+                        cursorColumn = (byte) index;
+                    }
+                    break;
+                default:
+                    if (--cursorColumn < 0) {
+                        cursorColumn = 8;
+                    }
+                }
+                if ((cursorRow - 3) * 9 + cursorColumn >= itemCount2) {
+                    cursorColumn = (byte) (itemCount2
+                            - (cursorRow - 3) * 9 - 1);
+                }
+                break;
+            case 65536: // right
+                switch (cursorRow) {
+                case 0:
+                    if (++cursorColumn > 6) {
+                        cursorColumn = 0;
+                    }
+                    break;
+                case 1:
+                case 2:
+                    final int index = layerIndex / 10 == 1 ? 5 : 2;
+                    if (++cursorColumn > index) {
+                        cursorColumn = 0;
+                    }
+                    break;
+                default:
+                    if (++cursorColumn > 8) {
+                        cursorColumn = 0;
+                    }
+                }
+                if ((cursorRow - 3) * 9 + cursorColumn >= itemCount2) {
+                    cursorColumn = 0;
+                }
+                break;
+            case 131072: // select
+                switch (cursorRow) {
+                case 0:
+                    if (layerIndex % 10 == 1) {
+                        setDialogText("你已经锁定了交易物品,如果要更改,请先'解锁'!", true);
+                        return;
+                    }
+                    setTimedMessage("请输入要交易的金额:", "你身上的余额不足.", offsetY);
+                    break;
+                case 1:
+                case 2:
+                    if (cursorColumn < 3
+                            && attachmentValues[((cursorRow - 1) * 3 + cursorColumn)] > 0) {
+                        if (layerIndex % 10 == 1) {
+                            setDialogText("你已经锁定了交易物品,如果要更改,请先'解锁'!", true);
+                            return;
+                        }
+                        items[pairBuf[((cursorRow - 1) * 3 + cursorColumn)]].tag += itemQuantities[((cursorRow - 1) * 3 + cursorColumn)];
+                        attachmentValues[(cursorRow - 1) * 3 + cursorColumn] = 0;
+                        slotNames[(cursorRow - 1) * 3 + cursorColumn] = "";
+                        itemGaugeValue[(cursorRow - 1) * 3 + cursorColumn] = 0;
+                        flagBuf[(cursorRow - 1) * 3 + cursorColumn] = 0;
+                        itemQuantities[(cursorRow - 1) * 3 + cursorColumn] = 0;
+                        pairBuf[(cursorRow - 1) * 3 + cursorColumn] = 0;
+                    }
+                    break;
+                default:
+                    int index = (cursorRow - 3) * 9 + cursorColumn;
+                    if (items[index].itemId != 0
+                            && (items[index].slot == 3 || items[index].slot == 0)) {
+                        setDialogText("该物品已被绑定不能参加交易!", true);
+                        return;
+                    }
+                    if (items != null && index < items.length && items[index].itemId > 0) {
+                        final String bindStr = new StringBuffer().append("已绑定")
+                                .append(items[index].slot).toString();
+                        if (layerIndex % 10 == 1) {
+                            setDialogText("你已经锁定了交易物品,如果要更改,请先'解锁'!", true);
+                            return;
+                        }
+                        if (items[index].tag == 1) {
+                            for (int slot = 0; slot < 6; slot++) {
+                                if (attachmentValues[slot] == items[index].itemId) {
+                                    itemQuantities[slot]++;
+                                    items[index].tag = 0;
+                                    break;
+                                }
+                                if (attachmentValues[slot] <= 0) {
+                                    attachmentValues[slot] = items[index].itemId;
+                                    slotNames[slot] = items[index].name;
+                                    itemGaugeValue[slot] = items[index].spriteIndex;
+                                    flagBuf[slot] = items[index].frame;
+                                    itemQuantities[slot] = items[index].tag;
+                                    items[index].tag = 0;
+                                    pairBuf[slot] = (byte) index;
+                                    break;
+                                }
+                            }
+                        } else if (items[index].tag > 1) {
+                            setTimedMessage("请输入要交易物品的数量:", "没有足够的物品数量.",
+                                    items[index].tag > 99 ? 99 : (int) items[index].tag);
+                        }
+                    }
+                    break;
+                }
+                break;
+            case 262144: // menu
+                switch (cursorRow) {
+                case 0:
+                    setList(new String[] { "输入", "重置",
+                            layerIndex % 10 == 1 ? "解锁" : "锁定", "交易" }, -1);
+                    break;
+                case 1:
+                case 2:
+                    if (cursorColumn < 3
+                            && attachmentValues[((cursorRow - 1) * 3 + cursorColumn)] > 0) {
+                        setList(
+                                new String[] {
+                                        "取回",
+                                        "查看",
+                                        "重置",
+                                        layerIndex % 10 == 1 ? "解锁" : "锁定",
+                                        "交易" },
+                                attachmentValues[((cursorRow - 1) * 3 + cursorColumn)]);
+                    } else {
+                        setList(
+                                new String[] {
+                                        "查看",
+                                        "重置",
+                                        layerIndex % 10 == 1 ? "解锁" : "锁定",
+                                        "交易" },
+                                attachmentValues[cursorColumn / 3 * 6
+                                        + (cursorColumn % 3) + (cursorRow - 1) * 3]);
+                    }
+                    break;
+                default:
+                    int idx = (cursorRow - 3) * 9 + cursorColumn;
+                    setList(new String[] {
+                            "放置",
+                            "查看",
+                            "重置",
+                            layerIndex % 10 == 1 ? "解锁" : "锁定",
+                            "交易" }, idx >= items.length ? -1 : (int) (items[idx].tag > 0 ? items[idx].itemId
+                            : -1));
+                }
+                break;
+            case 524288: // back: ask to cancel the trade
+                setDialog("是否确定要取消此次交易？",
+                        (byte) 2);
+                focusIndex = 3;
+            }
+        }
+    }
+ 
+    private void handleSideMenuKey(int key) {
+        switch (key) {
+        case 8192:
+            if (--sideMenuSelectionIndex < 0) {
+                sideMenuSelectionIndex = (byte) (listScroll - 1);
+            }
+            break;
+        case 16384:
+            if (++sideMenuSelectionIndex > listScroll - 1) {
+                sideMenuSelectionIndex = 0;
+            }
+            break;
+
+        case 524288:
+            bannerShown = false;
+            confirmed = false;
+            chatPanel.getCurrentPage().close();
+            break;
+        }
+    }
+ 
+    private void handleDetailKey(int key) {
+        switch (key) {
+        case 32768:
+            break;
+        case 65536:
+            break;
+        case 8192:
+            break;
+        case 16384:
+            break;
+        case 131072:
+            break;
+        case 262144:
+            break;
+        case 524288:
+            actionHandler = null;
+            showScreen(24);
+            if (firstRun) {
+            } else {
+                resumeGame();
+            }
+        }
+    }
+ 
+    protected final void resetState(boolean flag) {
+        GameLoader.progress = 0;
+        GameLoader.waitTicks = 0;
+        busy = false;
+        animating = false;
+        paused = false;
+        busy2 = false;
+        editing = false;
+        if (Monster.monsters != null) {
+            for (int i = 0; i < Monster.monsters.length; i++) {
+                Monster.monsters[i].reset();
+                Monster.monsters[i] = null;
+            }
+            Monster.monsters = null;
+        }
+        if (actors != null) {
+            for (int i = 0; i < actors.length; i++) {
+                actors[i].reset();
+            }
+        }
+        if (connections != null) {
+            for (int i = 0; i < connections.length; i++) {
+                connections[i].visible = false;
+                connections[i] = null;
+            }
+            connections = null;
+        }
+        cacheVector.removeAllElements();
+        cacheVector.addElement(player);
+        names = null;
+        dataA = null;
+        dataC = null;
+        dataB = null;
+        dataShorts = null;
+        mapA.labelCount = 0;
+        itemList.removeAllElements();
+        clearChat(flag);
+        System.gc();
+    }
+
+    // ---- from GameCanvas.12.java
+
+    public static boolean flagR;
+    private byte elapsedTicks;
+
+    private void paintScreen(int screenId) {
+        // While the loader is working, only its hint is drawn.
+        if (screenId != 1 && (GameLoader.threadStarted || confirmOpen) && GameLoader.phase != 4) {
+            GameLoader.checkTimeout();
+            GameLoader.paintHint();
+            if (commError) {
+                drawOptionDialog("通讯发生异常", UiTextTables.reconnectLabels);
+            }
+            if (isSoundAllowed()) {
+                highlightX = 0;
+                highlightY = 0;
+            }
+            return;
+        } else {
+            if (flagB) {
+                if (player != null) {
+                    player.centerCamera();
+                    if (player.waiting && !GameLoader.threadStarted && !GameLoader.busy) {
+                        player.followWaypoints();
+                    }
+                    player.update();
+                }
+                if (Monster.monsters != null) {
+                    for (int i2 = 0; i2 < Monster.monsters.length; ++i2) {
+                        if (Monster.monsters[i2] != null) {
+                            Monster.monsters[i2].tick(Monster.monsters[i2].getAttribute());
+                        }
+                    }
+                }
+                if (actors != null) {
+                    for (int i2 = 0; i2 < columnWidth; ++i2) {
+                        if (actors[i2] != null && actors[i2].enabled && !GameLoader.threadStarted && !GameLoader.busy) {
+                            if (actors[i2].alternate) {
+                                actors[i2].updateAlternate();
+                            } else {
+                                actors[i2].update();
+                            }
+                        }
+                    }
+                }
+                final GameCanvas canvas = this;
+                ++canvas.elapsedTicks;
+                if (player != null && GameCanvas.frameScale * canvas.elapsedTicks / 1000 == 1) {
+                    canvas.elapsedTicks = 0;
+                    ++GameCanvas.delayCounter;
+                }
+                if (cooldowns2 != null) {
+                    for (int i2 = 0; i2 < 2; ++i2) {
+                        if (cooldowns2[i2] != null) {
+                            for (int i3 = 0; i3 < cooldowns2[i2].length; ++i3) {
+                                if (cooldowns2[i2][i3] > 0) {
+                                    final short[] array = cooldowns2[i2];
+                                    final int n = i3;
+                                    --array[n];
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            switch (screenId) {
+
+                case 5: {
+                    drawUpgradeMenu(true);
+                    break;
+                }
+
+                case 12: {
+                    drawUpgradeMenu(false);
+                    break;
+                }
+
+                case 23: {
+                    if (chatPanel != null) {
+                        chatPanel.showCurrent();
+                        break;
+                    }
+                }
+                case 4:
+                case 21:
+                case 24:
+                case 50:
+                case 118:
+                case 160:
+                case 210:
+                case 252: {
+                    drawGameScreen();
+                    break;
+                }
+                case 310:
+                case 40: {
+                    drawShortcutConfig();
+                    break;
+                }
+                case 8: {
+                    final GameCanvas canvas = this;
+                    GameCanvas.graphics.setColor(16711935);
+                    GameCanvas.graphics.fillRect(0, 0, 240, 320);
+                    if (GameCanvas.actionHandler != null) {
+                        GameCanvas.actionHandler.drawTiles(GameCanvas.graphics, GameCanvas.player, 0, 0);
+                        GameCanvas.actionHandler.drawObjects(GameCanvas.graphics, GameCanvas.player, 0, 0);
+                    }
+                    canvas.drawTitle("创建角色", 50, 3, 140);
+                    canvas.drawPanel(165, 123);
+                    final int n3 = 124 + 1;
+                    final int n2 = 164 + 1;
+                    final GameCanvas gameCanvas = canvas;
+                    GameLoader.actorRenderer.configureSlots(gameCanvas.characterInfo[2], gameCanvas.characterInfo[0], -1, -1, -1);
+                    GameLoader.actorRenderer.renderer.drawWithTable(n2, n3, gameCanvas.gridData[0], 0, GameLoader.actorRenderer.slotTable);
+                    GameLoader.actorRenderer.renderer.advance(gameCanvas.gridData[0]);
+                    if (GameLoader.actorRenderer.renderer.isAtEnd(gameCanvas.gridData[0])) {
+                        if (GameCanvas.tickCounter / 16 % 2 == 0) {
+                            gameCanvas.sendStateRaw(gameCanvas.characterInfo[1], gameCanvas.characterInfo[0], gameCanvas.gridData[0], 8);
+                        } else {
+                            gameCanvas.sendStateRaw(gameCanvas.characterInfo[1], gameCanvas.characterInfo[0], gameCanvas.gridData[0], 2);
+                        }
+                        if (PlayerUnit.calcOffset(gameCanvas.characterInfo[0], gameCanvas.characterInfo[1], gameCanvas.gridData[0], (byte) 2, (byte) 0) == 8) {
+                            gameCanvas.sendStateRaw(gameCanvas.characterInfo[1], gameCanvas.characterInfo[0], gameCanvas.gridData[0], 2);
+                        } else {
+                            ++gameCanvas.focusIndex;
+                            if (gameCanvas.focusIndex > 2) {
+                                gameCanvas.focusIndex = 0;
+                                gameCanvas.sendStateRaw(gameCanvas.characterInfo[1], gameCanvas.characterInfo[0], gameCanvas.gridData[0], 8);
+                            }
+                        }
+                    }
+                    canvas.drawAttributeRows(2, 52, 120, 130);
+                    final GameCanvas gameCanvas2 = canvas;
+                    PanelPainter.drawTiledFrame(GameCanvas.graphics, 2, 196, 236, 87, GameCanvas.colors[26], GameCanvas.colors[26]);
+                    int textColor;
+                    PanelPainter.currentColor = textColor = GameCanvas.colors[4];
+                    if (ConfigStore.getBit(3) == 1) {
+                        textColor = 16777215;
+                    }
+                    PanelPainter.drawScrollingColumn(GameCanvas.graphics, 20, 206, 64,
+                            PanelPainter.wrapText(GameCanvas.font,
+                                    ((gameCanvas2.cursor > 1) ? UiTextTables.classDescriptions[gameCanvas2.characterInfo[2]] : UiTextTables.nationDescriptions[gameCanvas2.characterInfo[0]]),
+                                    220),
+                            textColor, false);
+                    canvas.drawBackdropDialog("创建", "返回");
+                    GameCanvas.graphics.setClip(0, 0, 240, 320);
+                    break;
+                }
+                case 9: {
+                    drawCharacterSelect();
+                    break;
+                }
+                case 11: {
+                    final GameCanvas gameCanvas3 = this;
+                    int color = GameCanvas.colors[26];
+                    PanelPainter.drawTitleText(GameCanvas.graphics, UiTextTables.menuEntries[0], color, true);
+                    gameCanvas3.drawTitledPanel(82, UiTextTables.menuEntries[1], UiTextTables.settingOptionValues[0][gameCanvas3.cursor], GameCanvas.panels[0].getImage(0), 0);
+                    PanelPainter.drawPanelFrame(GameCanvas.graphics, 6, 195, 229, 95, true);
+                    GameCanvas.graphics.setColor(GameCanvas.colors[26]);
+                    PanelPainter.drawStaticList(GameCanvas.graphics, 10, 205, PanelPainter.wrapText(GameCanvas.font, UiTextTables.connectionHelpText[0], 220), GameCanvas.colors[4]);
+                    gameCanvas3.drawBackdropDialog("确定", "返回");
+                    break;
+                }
+                case 13: {
+                    final GameCanvas gameCanvas4 = this;
+                    dirty = false;
+                    if (pendingPath != null && !pendingPath.equals("")) {
+                        GameCanvas.graphics.setColor(16777215);
+                        GameCanvas.graphics.fillRect(0, 0, 240, 320);
+                        if (iconImage != null) {
+                            GraphicsUtil.drawRegion(GameCanvas.graphics, iconImage, 0, 0, iconImage.getWidth(), iconImage.getHeight(), 0, (240 - iconImage.getWidth()) / 2, 0, 20);
+                        }
+                        if (tickCounter < 15) {
+                            break;
+                        }
+                    }
+                    iconImage = null;
+                    gameCanvas4.setTargetState(1);
+                    break;
+                }
+                case 22: {
+                    initSellArrays();
+                    break;
+                }
+                case 161: {
+                    if (flagB) {
+                        drawGameScreen();
+                        break;
+                    }
+                }
+                case 1: {
+                    drawLoadingBar();
+                    break;
+                }
+                case 39: {
+                    final GameCanvas gameCanvas5 = this;
+                    int color2 = GameCanvas.colors[26];
+                    if (gameCanvas5.countA == 0) {
+                        PanelPainter.drawTitleText(GameCanvas.graphics, "商店", color2, true);
+                    } else if (gameCanvas5.countA == 1) {
+                        PanelPainter.drawTitleText(GameCanvas.graphics, "商城", color2, true);
+                    } else if (gameCanvas5.countA == 2) {
+                        PanelPainter.drawTitleText(GameCanvas.graphics, "声望商城", color2, true);
+                    } else if (gameCanvas5.countA == 4) {
+                        PanelPainter.drawTitleText(GameCanvas.graphics, "积分兑换商城", color2, true);
+                    }
+                    byte max = (byte) (gameCanvas5.equipSlots.length / 9 + ((gameCanvas5.equipSlots.length % 9 > 0) ? 1 : 0));
+                    final byte max2 = (byte) (gameCanvas5.items.length / 9 + ((gameCanvas5.items.length % 9 > 0) ? 1 : 0));
+                    if (max < 3) {
+                        max = 3;
+                    }
+                    gameCanvas5.drawCurrencyBar(255, true);
+                    GameCanvas.graphics.setColor(GameCanvas.colors[19]);
+                    GameCanvas.graphics.drawLine(6, 152, 234, 152);
+                    GameCanvas.graphics.setColor(GameCanvas.colors[20]);
+                    GameCanvas.graphics.drawLine(6, 153, 234, 153);
+                    boolean b = false;
+                    boolean b2 = false;
+                    if (gameCanvas5.cursorRow - max >= 0) {
+                        b = gameCanvas5.drawInventoryPageDetailed(32);
+                        b2 = gameCanvas5.drawItemGrid(137, max, true);
+                    } else {
+                        b2 = gameCanvas5.drawItemGrid(137, max, true);
+                        b = gameCanvas5.drawInventoryPageDetailed(32);
+                    }
+                    gameCanvas5.drawInventoryBar(255 + 5, max2, max, gameCanvas5.cursorRow - max == max2);
+                    if (b || b2) {
+                        gameCanvas5.drawMainMenu();
+                        break;
+                    }
+                    gameCanvas5.drawBackdropDialog("确定", "返回");
+                    break;
+                }
+                case 0: {
+                    GameCanvas.graphics.setColor(16777215);
+                    GameCanvas.graphics.fillRect(0, 0, 240, 320);
+                    if (GameCanvas.menuHandler != null) {
+                        GameCanvas.menuHandler.pause();
+                        break;
+                    }
+                    break;
+                }
+                case 2:
+                case 122: {
+                    drawSettings();
+                    break;
+                }
+                case 300: {
+                    final GameCanvas gameCanvas7 = this;
+                    int color4 = GameCanvas.colors[26];
+                    PanelPainter.drawTitleText(GameCanvas.graphics, "仓库", color4, true);
+                    final byte max3 = (byte) (gameCanvas7.equipSlots.length / 9 + ((gameCanvas7.equipSlots.length % 9 > 0) ? 1 : 0));
+                    final byte max5 = (byte) ((max3 < 3) ? 3 : max3);
+                    gameCanvas7.drawCurrencyBar(255, false);
+                    GameCanvas.graphics.setColor(GameCanvas.colors[19]);
+                    GameCanvas.graphics.drawLine(6, 152, 234, 152);
+                    GameCanvas.graphics.setColor(GameCanvas.colors[20]);
+                    GameCanvas.graphics.drawLine(6, 153, 234, 153);
+                    boolean b3 = false;
+                    boolean b4 = false;
+                    if (gameCanvas7.cursorRow - max5 >= 0) {
+                        b4 = gameCanvas7.drawInventoryPage(32);
+                        b3 = gameCanvas7.drawItemGrid(137, max5, true);
+                    } else {
+                        b3 = gameCanvas7.drawItemGrid(137, max5, true);
+                        b4 = gameCanvas7.drawInventoryPage(32);
+                    }
+                    if (b4 || b3) {
+                        gameCanvas7.drawMainMenu();
+                        break;
+                    }
+                    gameCanvas7.drawBackdropDialog("确定", "返回");
+                    break;
+                }
+                case 30: {
+                    drawCharacterInfo();
+                    break;
+                }
+                case 35: {
+                    drawTrade();
+                    break;
+                }
+                case 53: {
+                    final GameCanvas gameCanvas8 = this;
+                    int color5 = GameCanvas.colors[26];
+                    PanelPainter.drawTitleText(GameCanvas.graphics, "游戏充值", color5, true);
+                    gameCanvas8.drawLabelOutlined(GameCanvas.graphics, "内容待定", 120, 160, GameCanvas.colors[4], 17, false);
+                    gameCanvas8.drawBackdropDialog("确定", "返回");
+                    break;
+                }
+                case 232: {
+                    drawTopicOptions();
+                    break;
+                }
+                case 41: {
+                    final GameCanvas gameCanvas9 = this;
+                    int color6 = GameCanvas.colors[26];
+                    PanelPainter.drawTitleText(GameCanvas.graphics, "流量统计", color6, true);
+                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("本次发送流量:").append(GameCanvas.score / 1024).append("K").toString(), 120, 50, GameCanvas.colors[4], 17, false);
+                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("本次接收流量:").append(GameCanvas.lives / 1024).append("K").toString(), 120, 70, GameCanvas.colors[4], 17, false);
+                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, clearBuffer().append("总游戏时间:").append(GameCanvas.delayCounter / 3600).append("小时").append(GameCanvas.delayCounter % 3600 / 60).append("分").append(GameCanvas.delayCounter % 60).append("秒").toString(), 120, 100, GameCanvas.colors[4], 17, false);
+                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("累计发送流量:").append(GameCanvas.elapsedTime / 1024L).append("K").toString(), 120, 120, GameCanvas.colors[4], 17, false);
+                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("累计接收流量:").append(GameCanvas.startTime / 1024L).append("K").toString(), 120, 140, GameCanvas.colors[4], 17, false);
+                    gameCanvas9.drawBackdropDialog("确定", "返回");
+                    break;
+                }
+                case 54: {
+                    final GameCanvas gameCanvas10 = this;
+                    int color7 = GameCanvas.colors[26];
+                    PanelPainter.drawTitleText(GameCanvas.graphics, "装备升级", color7, true);
+                    int hex = GameCanvas.colors[33];
+                    int color8 = GameCanvas.colors[15];
+                    if (gameCanvas10.equipSlots[0] > 0) {
+                        final int parseInt = Integer.parseInt(gameCanvas10.itemNames[0].substring(1, 3));
+                        hex = PanelPainter.getColorByIndex(parseInt);
+                        color8 = PanelPainter.getSpecialColor(parseInt);
+                    }
+                    PanelPainter.drawIconFrame(GameCanvas.graphics, 10, 45, hex, color8);
+                    if (isSoundAllowed() && isRectHighlighted(10, 45, 18, 18)) {
+                        gameCanvas10.cursor = 0;
+                        gameCanvas10.handleKey(262144);
+                    }
+                    if (gameCanvas10.equipSlots[0] > 0) {
+                        PanelPainter.drawIconWithWidth(GameCanvas.graphics, 10, 45, gameCanvas10.byteArrA[0], gameCanvas10.byteArrB[0], 20);
+                        PanelPainter.drawMarkupText(GameCanvas.graphics, gameCanvas10.itemNames[0], 35, 45, 20, true);
+                    } else {
+                        PanelPainter.drawColoredText(GameCanvas.graphics, UiTextTables.equipmentUpgradeTexts[0][0], 35, 45, GameCanvas.colors[4], 20);
+                    }
+                    int hex2 = GameCanvas.colors[33];
+                    int color9 = GameCanvas.colors[15];
+                    if (gameCanvas10.equipSlots[0] > 0) {
+                        final int parseInt2 = Integer.parseInt(gameCanvas10.itemNames[1].substring(1, 3));
+                        hex2 = PanelPainter.getColorByIndex(parseInt2);
+                        color9 = PanelPainter.getSpecialColor(parseInt2);
+                    }
+                    PanelPainter.drawIconFrame(GameCanvas.graphics, 10, 70, hex2, color9);
+                    if (gameCanvas10.equipSlots[0] > 0) {
+                        PanelPainter.drawIconWithWidth(GameCanvas.graphics, 10, 70, gameCanvas10.byteArrA[1], gameCanvas10.byteArrB[1], 20);
+                        String name = new StringBuffer().append("").append(gameCanvas10.itemNames[1]).toString();
+                        String levelTag = PanelPainter.formatColorTag((byte) 0);
+                        if (gameCanvas10.enhanceLevel == 0) {
+                            levelTag = PanelPainter.formatColorTag((byte) 24);
+                            name = new StringBuffer().append(PanelPainter.formatColorTag((byte) 24)).append(name.substring(3)).toString();
+                        }
+                        PanelPainter.drawMarkupText(GameCanvas.graphics, new StringBuffer().append(name).append(" ").append(levelTag).append(gameCanvas10.enhanceLevel).append("/1").toString(), 35, 70, 20, true);
+                    } else {
+                        PanelPainter.drawColoredText(GameCanvas.graphics, UiTextTables.equipmentUpgradeTexts[0][1], 35, 70, GameCanvas.colors[4], 20);
+                    }
+                    int hex3 = GameCanvas.colors[33];
+                    int color10 = GameCanvas.colors[15];
+                    if (gameCanvas10.equipSlots[2] > 0) {
+                        final int parseInt3 = Integer.parseInt(gameCanvas10.itemNames[2].substring(1, 3));
+                        hex3 = PanelPainter.getColorByIndex(parseInt3);
+                        color10 = PanelPainter.getSpecialColor(parseInt3);
+                    }
+                    PanelPainter.drawIconFrame(GameCanvas.graphics, 10, 95, hex3, color10);
+                    if (isSoundAllowed() && isRectHighlighted(10, 95, 18, 18)) {
+                        gameCanvas10.cursor = 1;
+                        gameCanvas10.handleKey(262144);
+                    }
+                    if (gameCanvas10.equipSlots[2] > 0) {
+                        PanelPainter.drawIconWithWidth(GameCanvas.graphics, 10, 95, gameCanvas10.byteArrA[2], gameCanvas10.byteArrB[2], 20);
+                        PanelPainter.drawMarkupText(GameCanvas.graphics, new StringBuffer().append(gameCanvas10.itemNames[2]).append(" ").append(gameCanvas10.lengthB).append("/1").toString(), 35, 95, 20, true);
+                    } else {
+                        PanelPainter.drawColoredText(GameCanvas.graphics, UiTextTables.equipmentUpgradeTexts[0][2], 35, 95, GameCanvas.colors[4], 20);
+                    }
+                    final int n5 = 120;
+                    final int n6 = 175;
+                    final int buttonWidth = (GameCanvas.charWidth << 1) + 16;
+                    final String text = "升级";
+                    final int width = "升级".length() * GameCanvas.charWidth + 12;
+                    final int n7 = 10 + buttonWidth / 2;
+                    PanelPainter.drawCenteredLabel(GameCanvas.graphics, n7, n5, text, gameCanvas10.cursor == 2);
+                    if (isRectHighlighted(n7, n5, text.length() * GameCanvas.charWidth + 16, GameCanvas.fontHeight + 10)) {
+                        gameCanvas10.cursor = 2;
+                        gameCanvas10.handleKey(262144);
+                    }
+                    if (gameCanvas10.equipSlots[0] > 0) {
+                        PanelPainter.drawColoredText(GameCanvas.graphics, new StringBuffer().append("成功率 ").append(gameCanvas10.bonus).append("%").toString(), width + 10 + 10, n5, GameCanvas.colors[4], 20);
+                    }
+                    if (gameCanvas10.equipSlots[0] > 0) {
+                        PanelPainter.drawColoredText(GameCanvas.graphics, new StringBuffer().append("效果: ").append(gameCanvas10.effectText).toString(), 14, 145, GameCanvas.colors[4], 20);
+                    } else {
+                        PanelPainter.drawColoredText(GameCanvas.graphics, "效果:", 14, 145, GameCanvas.colors[4], 20);
+                    }
+                    PanelPainter.drawPlainFrame(GameCanvas.graphics, 3, 170, 234, 122);
+                    if (!attachPending) {
+                        final String[] wrapText = PanelPainter.wrapText(GameCanvas.font, (gameCanvas10.cursor == 2 && gameCanvas10.equipSlots[0] > 0) ? gameCanvas10.descriptionText : UiTextTables.equipmentUpgradeTexts[1][gameCanvas10.cursor], 220);
+                        final String[] format = new String[wrapText.length];
+                        System.arraycopy(wrapText, 0, format, 0, format.length);
+                        PanelPainter.drawScrollingColumn(GameCanvas.graphics, 10, n6, 145, format, GameCanvas.colors[4], false);
+                    }
+                    boolean b5 = false;
+                    if (gameCanvas10.cursor != 2) {
+                        PanelPainter.drawFocusRect(GameCanvas.graphics, 5, 43 + 50 * gameCanvas10.cursor, 230, 23, GameCanvas.colors[15]);
+                    }
+                    if (attachPending) {
+                        b5 = gameCanvas10.drawItemGrid(n6 + 5, 0, false);
+                    }
+                    if (!attachPending) {
+                        gameCanvas10.drawBackdropDialog((gameCanvas10.cursor == 2) ? "升级" : "添加", "返回");
+                        if (gameCanvas10.cursor == 1 && gameCanvas10.equipSlots[2] > 0) {
+                            gameCanvas10.drawBackdropDialog("重置", "返回");
+                            break;
+                        }
+                        break;
+                    } else {
+                        if (b5) {
+                            gameCanvas10.drawMainMenu();
+                            break;
+                        }
+                        break;
+                    }
+                }
+                case 36:
+                case 37:
+                case 38: {
+                    final GameCanvas gameCanvas11 = this;
+                    ++gameCanvas11.cursor;
+                    if (gameCanvas11.cursor > 5) {
+                        gameCanvas11.cursor = 0;
+                    }
+                    int color11 = GameCanvas.colors[26];
+                    PanelPainter.drawTitleText(GameCanvas.graphics, UiTextTables.mailLabels[(GameCanvas.currentScreen == 37) ? 1 : 0], color11, true);
+                    int hex4 = GameCanvas.colors[4];
+                    gameCanvas11.drawLabelOutlined(GameCanvas.graphics, UiTextTables.mailLabels[2], 10, 44 + 1, hex4, 20, false);
+                    gameCanvas11.drawLabelOutlined(GameCanvas.graphics, UiTextTables.mailLabels[(GameCanvas.currentScreen == 37) ? 4 : 3], 10, 68, hex4, 20, false);
+                    gameCanvas11.drawLabelOutlined(GameCanvas.graphics, UiTextTables.mailLabels[5], 10, 92, hex4, 20, false);
+                    int hex5 = GameCanvas.colors[35];
+                    GameCanvas.graphics.setColor(GameCanvas.colors[24]);
+                    final int n8 = 20 + GameCanvas.font.stringWidth(UiTextTables.mailLabels[2]);
+                    final int n9 = n8 + 30;
+                    GameCanvas.graphics.fillRect(n8, 42 + 1, 240 - n9, GameCanvas.fontHeight + 2);
+                    GameCanvas.graphics.fillRect(n8, 67 + 1, 240 - n9, GameCanvas.fontHeight + 2);
+                    GameCanvas.graphics.fillRect(n8, 94 + 1, 240 - n9, 120);
+                    GameCanvas.graphics.setColor(GameCanvas.colors[7]);
+                    GameCanvas.graphics.drawRect(n8, 43, 240 - n9, GameCanvas.fontHeight + 2);
+                    GameCanvas.graphics.drawRect(n8, 68, 240 - n9, GameCanvas.fontHeight + 2);
+                    GameCanvas.graphics.drawRect(n8, 95, 240 - n9, 120);
+                    GameCanvas.graphics.setColor(GameCanvas.colors[6]);
+                    GameCanvas.graphics.drawRect(n8 - 1, 42, 240 - n9 + 2, GameCanvas.fontHeight + 4);
+                    GameCanvas.graphics.drawRect(n8 - 1, 67, 240 - n9 + 2, GameCanvas.fontHeight + 4);
+                    GameCanvas.graphics.drawRect(n8 - 1, 94, 240 - n9 + 2, 122);
+                    int n10 = 0;
+                    switch (gameCanvas11.focusIndex) {
+                        case 0: {
+                            n10 = 42 + 1;
+                            break;
+                        }
+                        case 1: {
+                            n10 = 67 + 1;
+                            break;
+                        }
+                        case 2: {
+                            n10 = 94 + 1;
+                            break;
+                        }
+                    }
+                    GameCanvas.graphics.setColor(16777215);
+                    final short cursor = gameCanvas11.cursor;
+                    final int n11 = n10;
+                    final int n12 = n8 + 3;
+                    // Blinking text cursor in the focused field
+                    if (2 < cursor) {
+                        GameCanvas.graphics.drawLine(n12, n11, n12, n11 + 20);
+                    }
+                    gameCanvas11.drawLabelOutlined(GameCanvas.graphics, gameCanvas11.slotNames[0], n8 + 3, 44, hex5, 20, false);
+                    gameCanvas11.drawLabelOutlined(GameCanvas.graphics, gameCanvas11.slotNames[1], n8 + 3, 70, hex5, 20, false);
+                    gameCanvas11.drawScrollBarLeft(GameCanvas.graphics, 225, 95, 120, gameCanvas11.actionOffset, gameCanvas11.listScroll);
+                    gameCanvas11.listScroll = PanelPainter.drawPagedList(GameCanvas.graphics, n8 + 3, 97, 159, 108, gameCanvas11.inputOptions, gameCanvas11.actionOffset, false, hex5);
+                    int hex6 = GameCanvas.colors[4];
+                    gameCanvas11.drawLabelOutlined(GameCanvas.graphics, UiTextTables.mailLabels[7], 10, 226, hex6, 20, false);
+                    gameCanvas11.drawLabelOutlined(GameCanvas.graphics, UiTextTables.mailLabels[8], 10, 255, hex6, 20, false);
+                    int hex7 = GameCanvas.colors[35];
+                    GameCanvas.graphics.setColor(GameCanvas.colors[24]);
+                    GameCanvas.graphics.fillRect(n8, 226, 240 - n9, 20);
+                    GameCanvas.graphics.fillRect(n8, 254, 240 - n9, 20);
+                    GameCanvas.graphics.setColor(GameCanvas.colors[7]);
+                    GameCanvas.graphics.drawRect(n8, 226, 240 - n9, 20);
+                    GameCanvas.graphics.drawRect(n8, 254, 240 - n9, 20);
+                    GameCanvas.graphics.setColor(GameCanvas.colors[6]);
+                    GameCanvas.graphics.drawRect(n8 - 1, 225, 240 - n9, 22);
+                    GameCanvas.graphics.drawRect(n8 - 1, 253, 240 - n9, 22);
+                    gameCanvas11.drawLabelOutlined(GameCanvas.graphics, new StringBuffer().append(gameCanvas11.itemCounts[0]).append("").toString(), n8 + 3, 226, hex7, 20, false);
+                    if (gameCanvas11.attachmentValues[0] > 0 && gameCanvas11.itemQuantities[0] > 0) {
+                        final int parseInt = Integer.parseInt(gameCanvas11.slotNames[3].substring(1, 3));
+                        final int colorByIndex = PanelPainter.getColorByIndex(parseInt);
+                        final int specialColor = PanelPainter.getSpecialColor(parseInt);
+                        PanelPainter.drawColorRect(GameCanvas.graphics, n8, 255 - 1, 20, 20, colorByIndex, specialColor);
+                    } else {
+                        PanelPainter.drawColorRect(GameCanvas.graphics, n8, 255 - 1, 20, 20, GameCanvas.colors[16], GameCanvas.colors[17]);
+                    }
+                    if (gameCanvas11.attachmentValues[0] > 0 && gameCanvas11.itemQuantities[0] > 0) {
+                        PanelPainter.drawModelSprite(GameCanvas.graphics, n8 + 1, 255, gameCanvas11.itemGaugeValue[0], gameCanvas11.flagBuf[0], 20);
+                    }
+                    GameCanvas.graphics.setColor(hex7);
+                    PanelPainter.currentColor = hex7;
+                    String str = "无";
+                    if (gameCanvas11.itemQuantities[0] > 0) {
+                        final String attachmentText = new StringBuffer().append(PanelPainter.wrapText(GameCanvas.font, gameCanvas11.slotNames[3], 224)[0]).append(PanelPainter.formatColorTag((byte) 0)).append(gameCanvas11.itemQuantities[0]).append(" 个").toString();
+                        PanelPainter.drawMarkupText(GameCanvas.graphics, attachmentText, n8 + 18 + 2, 255, 20, true);
+                    } else {
+                        PanelPainter.drawMarkupText(GameCanvas.graphics, str, n8 + 18 + 2, 255, 20, false);
+                    }
+                    gameCanvas11.drawMainMenu();
+                    if (attachPending) {
+                        PanelPainter.drawFilledBox(GameCanvas.graphics, 3, 105, 234, 90, GameCanvas.colors[26]);
+                        gameCanvas11.drawItemGrid(100, 0, false);
+                        break;
+                    }
+                    break;
+                }
+                case 56: {
+                    drawRefineScreen();
+                    break;
+                }
+                case 57: {
+                    drawInlayScreen();
+                    break;
+                }
+                case 60: {
+                    drawSeatAttributes();
+                    break;
+                }
+                case 61: {
+                    drawPaletteScreen();
+                    break;
+                }
+                case 255: {
+                    drawUploadRecord();
+                    break;
+                }
+                case -100: {
+                    GameCanvas.menuHandler.pause();
+                    break;
+                }
+                case 230: {
+                    drawTopicVote();
+                    break;
+                }
+                case 233: {
+                    drawOptionInput("单项选择");
+                    break;
+                }
+                case 234: {
+                    drawOptionInput("多项选择");
+                    break;
+                }
+                case 111: {
+                    drawMenuSelect();
+                    break;
+                }
+                case 112: {
+                    drawSettingsPanel();
+                    break;
+                }
+                case 113: {
+                    drawOptionMenu2();
+                    break;
+                }
+                case 121: {
+                    refreshState();
+                    break;
+                }
+            }
+        }
+        if (countdownActive) {
+            final GameCanvas canvas2 = this;
+            final int n16 = canvas2.countdownSeconds - GameCanvas.tickCounter * GameCanvas.frameScale / 1000;
+            PanelPainter.drawPlainFrame(GameCanvas.graphics, 10, 120 - 5, 219, GameCanvas.fontHeight + 10);
+            GameCanvas.graphics.setColor(GameCanvas.colors[4]);
+            GameCanvas.graphics.drawString(new StringBuffer().append("倒计时").append(n16).append(" ").append("秒").toString(), 120, 120, 17);
+            if (n16 <= 0) {
+                countdownActive = false;
+            }
+        }
+        if (dialogOpen) {
+            drawOptionMenu();
+        }
+        if (animating2) {
+            final GameCanvas canvas3 = this;
+            if (canvas3.animTotal <= 0) {
+                animating2 = false;
+            } else if (canvas3.animStep < canvas3.animTotal) {
+                final GameCanvas gameCanvas12 = canvas3;
+                ++gameCanvas12.animStep;
+                PanelPainter.drawTimeBar(GameCanvas.graphics, canvas3.animStep, canvas3.animTotal);
+            } else {
+                canvas3.animStep = canvas3.animTotal;
+                busy4 = (animating2 = false);
+                if (giftOpen) {
+                    GameCanvas.player.reset();
+                    GameCanvas.connection.sendFlag();
+                    canvas3.actionCode2 = 0;
+                    giftOpen = false;
+                    paused = false;
+                }
+            }
+            GameCanvas.subMode = 0;
+        } else {
+            drawHintBubble();
+            drawMessageBox();
+            final GameCanvas canvas4 = this;
+            final int n17 = 160 + GameCanvas.fontHeight;
+            // Scrolling ticker message
+            if (GameCanvas.chatBuffer != null && !GameCanvas.chatBuffer.equals("")) {
+                final String string = new StringBuffer().append(PanelPainter.formatColorTag((byte) 0)).append(GameCanvas.chatBuffer).toString();
+                if (canvas4.scrollX < GameCanvas.font.stringWidth(string) + 240) {
+                    int n18 = 3;
+                    if (ConfigStore.settings != null) {
+                        switch (ConfigStore.settings[19]) {
+                            case 1: {
+                                n18 = 6;
+                                break;
+                            }
+                            case 2: {
+                                n18 = 9;
+                                break;
+                            }
+                        }
+                    }
+                    canvas4.scrollX += (short) n18;
+                    final int n19 = 240 - canvas4.scrollX;
+                    PanelPainter.drawCachedBackdrop(GameCanvas.graphics, 0, n17, 240, GameCanvas.fontHeight + 4, GameCanvas.colors[50], GameCanvas.colors[49]);
+                    PanelPainter.drawMarkupText(GameCanvas.graphics, string, n19, n17 + 2, 20, true);
+                } else {
+                    canvas4.scrollX = 0;
+                    GameCanvas.chatBuffer = null;
+                }
+            } else {
+                canvas4.scrollX = 0;
+            }
+            updateRecoveryDialog();
+            // Waiting indicator with request timeout
+            if (paused) {
+                final Image image = GameCanvas.panels[0].getImage(28);
+                GraphicsUtil.drawRegion(GameCanvas.graphics, image, GameCanvas.tickCounter / 4 % 2 * image.getHeight(), 0, image.getHeight(), image.getHeight(), 0, 200, 40, 20);
+                if (screenId == 35) {
+                    if (++GameLoader.progress > 100000 / GameCanvas.frameScale) {
+                        paused = false;
+                        GameLoader.progress = 0;
+                        GameCanvas.connection.forwardRequest(GameCanvas.connection, "S:13101&5&" + selectedItem);
+                        resetState();
+                        setDialog("网络超时,交易失败!", (byte) 0);
+                    }
+                } else if (++GameLoader.progress > 30000 / GameCanvas.frameScale) {
+                    paused = false;
+                    GameLoader.progress = 0;
+                    GameCanvas.connection.sendFlag();
+                }
+            }
+        }
+        // Quantity input dialog
+        if (GameCanvas.animating) {
+            final GameCanvas canvas5 = this;
+            final String[] wrapText3 = PanelPainter.wrapText(GameCanvas.font, canvas5.hint, 206);
+            final int n21 = wrapText3.length * (GameCanvas.fontHeight + 2) + 4;
+            PanelPainter.drawPlainFrame(GameCanvas.graphics, 10, 120 - 15, 220, n21 + 45 + 45);
+            PanelPainter.drawScrollingColumn(GameCanvas.graphics, 27, 112, 100, wrapText3, GameCanvas.colors[4], false);
+            PanelPainter.drawColorRect(GameCanvas.graphics, 12 + 16 + 0, n21 + 120 + 12, 50, GameCanvas.fontHeight + 2, GameCanvas.colors[27], GameCanvas.colors[4]);
+            if (isSoundAllowed() && isRectHighlighted(12 + 16 + 0, n21 + 120 + 12, 50, GameCanvas.fontHeight + 2)) {
+                GameCanvas.lastScreen = GameCanvas.currentScreen;
+                canvas5.showScreen(canvas5.mode = 31);
+            }
+            canvas5.drawLabelOutlined(GameCanvas.graphics, new StringBuffer().append("").append(canvas5.quantity).toString(), 12 + 60 + 0, n21 + 120 + 31, GameCanvas.colors[4], 40, false);
+            canvas5.drawLabelOutlined(GameCanvas.graphics, new StringBuffer().append(" / ").append(canvas5.balance).toString(), 12 + 68 + 0, n21 + 120 + 31, GameCanvas.colors[4], 36, false);
+            PanelPainter.drawCenteredLabel(GameCanvas.graphics, 60, n21 + 120 + 40, "确定", false);
+            PanelPainter.drawCenteredLabel(GameCanvas.graphics, 160, n21 + 120 + 40, "取消", false);
+            if (isSoundAllowed() && isRectHighlighted(12 + 18 + 0, n21 + 120 + 40, 60, GameCanvas.fontHeight + 2)) {
+                canvas5.handleKey(262144);
+            }
+            if (isSoundAllowed() && isRectHighlighted(12 + 118 + 0, n21 + 120 + 40, 60, GameCanvas.fontHeight + 2)) {
+                canvas5.handleKey(524288);
+            }
+        }
+        if (busy && (dialogType == 7 || dialogType == 8 || dialogType == 2 || dialogType == 0 || dialogType == 4)) {
+            drawConfirmDialog();
+        }
+        // Queued popup messages with their remaining display time
+        if (!GameCanvas.chatNames.isEmpty()) {
+            final String text2 = (String) GameCanvas.chatNames.elementAt(0);
+            int intValue = (Integer) GameCanvas.chatTimes.elementAt(0);
+            PanelPainter.drawLabelCentered(GameCanvas.graphics, 120, 160, text2);
+            GameCanvas.chatTimes.setElementAt(new Integer(--intValue), 0);
+            if (intValue < 0) {
+                GameCanvas.chatNames.removeElementAt(0);
+                GameCanvas.chatTimes.removeElementAt(0);
+            }
+        }
+        if (commError) {
+            drawOptionDialog("通讯发生异常", UiTextTables.reconnectLabels);
+        }
+        if (isSoundAllowed()) {
+            highlightX = 0;
+            highlightY = 0;
+        }
+        if (flagX) {
+            GameCanvas.graphics.setColor(6310728);
+            GameCanvas.graphics.fillRect(0, 180 - 45, 240, 70);
+            String str2 = "正在初始化网络配置";
+            for (int i4 = 0; i4 < GameCanvas.tickCounter % 20; ++i4) {
+                if (i4 % 4 == 0) {
+                    str2 = new StringBuffer().append(str2).append(".").toString();
+                }
+            }
+            drawLabel(GameCanvas.graphics, str2, 240 - GameCanvas.font.stringWidth(str2) >> 1, 140, (byte) 0, 20, true);
+            final String str3 = "首次联网需时较长";
+            drawLabel(GameCanvas.graphics, str3, 240 - GameCanvas.font.stringWidth(str3) >> 1, 160, (byte) 0, 20, true);
+            final String str4 = "请耐心等待";
+            drawLabel(GameCanvas.graphics, str4, 240 - GameCanvas.font.stringWidth(str4) >> 1, 180, (byte) 0, 20, true);
+        }
+    }
+
+    // ---- from GameCanvas.13.java
+
+    public static Sprite cursorSprite;
+    public static Sprite iconSprite;
+    public static Sprite bannerSprite;
+    public static boolean choiceOpen;
+
+    private void drawOptionMenu2() {
+        PanelPainter.drawTitleText(graphics, UiTextTables.changePasswordLabels[0], 3880237, true);
+        for (int label = 0; label < UiTextTables.changePasswordLabels.length - 1; ++label) {
+            PanelPainter.drawKeyValueRow(graphics, 32 + label * 32, UiTextTables.changePasswordLabels[label + 1], "");
+        }
+        // blinking caret after the selected entry
+        if (tickCounter / 3 % 2 == 0) {
+            graphics.drawLine(font.stringWidth(UiTextTables.changePasswordLabels[this.cursor + 1]) + 15, 30 + (this.cursor << 5) + 2, font.stringWidth(UiTextTables.changePasswordLabels[this.cursor + 1]) + 15, 46 + (this.cursor << 5));
+        }
+        drawBackdropDialog("\u786e\u5b9a", "\u8fd4\u56de");
+    }
+
+    private void drawUpgradeMenu(boolean descriptionText) {
+        int slots = colors[26];
+        PanelPainter.drawTitleText(graphics, UiTextTables.networkSettingsLabels[2], slots, true);
+        if (descriptionText) {
+            PanelPainter.drawTitleText(graphics, UiTextTables.menuEntries[5], colors[26], true);
+            Image rowImage = panels[0].getImage(0);
+            if (this.cursor == 0) {
+                int hero = fontHeight + 2;
+                int tail = rowImage.getHeight();
+                graphics.setColor(colors[1]);
+                graphics.fillRect(12, 50 - tail + (tail - hero) / 2, 212, hero);
+            }
+            drawCardHeader(50, this.cursor == 0 ? colors[28] : colors[4], UiTextTables.networkSettingsLabels[1], this.cursor == 0 ? colors[28] : colors[4], UiTextTables.settingOptionValues[0][ConfigStore.settings[0]], rowImage, 0, 70);
+            if (isSoundAllowed() && isRectHighlighted(10, 50 - fontHeight, 220, Offsets.altOffset)) {
+                this.cursor = 0;
+            }
+        } else {
+            PanelPainter.drawTitleText(graphics, UiTextTables.networkSettingsLabels[2], colors[26], true);
+        }
+        for (int descriptionText1 = 1; descriptionText1 < UiTextTables.displaySettingLabels.length; ++descriptionText1) {
+            int rx = descriptionText1 - 1 == 0 ? 1 : descriptionText1 - 1;
+            int tail = ConfigStore.getBit(descriptionText1 - 1);
+            String value = UiTextTables.settingOptionValues[rx][tail];
+            if (descriptionText1 - 1 == 6) {
+                value = UiTextTables.settingOptionValues[rx][connection.getNetworkType()];
+            }
+            if (isSoundAllowed() && isRectHighlighted(10, 50 + fontHeight * (descriptionText1 - 1), 220, Offsets.altOffset)) {
+                this.cursor = (byte) descriptionText1;
+            }
+            Image rowImage = panels[0].getImage(0);
+            if (this.cursor == descriptionText1) {
+                int hero = fontHeight + 2;
+                int imageHeight = rowImage.getHeight();
+                graphics.setColor(colors[1]);
+                graphics.fillRect(12, 50 - imageHeight + descriptionText1 * (fontHeight + 2) + (imageHeight - hero) / 2, 212, hero);
+            }
+            drawCardHeader(50 + (fontHeight + 2) * descriptionText1, this.cursor == descriptionText1 ? colors[28] : colors[4], UiTextTables.displaySettingLabels[descriptionText1], this.cursor == descriptionText1 ? colors[28] : colors[4], value, rowImage, 0, 70);
+        }
+        int tail = 37 + UiTextTables.displaySettingLabels.length * (fontHeight + 2);
+        PanelPainter.drawPanelFrame(graphics, 3, tail, 233, 320 - tail - 30, true);
+        graphics.setColor(colors[26]);
+        if (this.cursor == 0) {
+            PanelPainter.drawStaticList(graphics, 10, tail + 7, PanelPainter.wrapText(font, UiTextTables.connectionHelpText[this.cursor], 220), colors[4]);
+        }
+        drawBackdropDialog("\u4fdd\u5b58", "\u8fd4\u56de");
+    }
+
+    private void drawAttributeRows(int descriptionText, int rx, int tail, int reserved) {
+        PanelPainter.drawCachedBackdrop(graphics, 2, 52, 120, 130, colors[0], colors[0]);
+        for (byte descriptionText1 = 0; descriptionText1 < 3; ++descriptionText1) {
+            if (isSoundAllowed() && isRectHighlighted(3, 57 + (fontHeight + fontHeight / 2) * descriptionText1, 118, fontHeight + 2)) {
+                this.cursor = descriptionText1;
+            }
+            if (descriptionText1 == this.cursor) {
+                graphics.setColor(colors[43]);
+                graphics.fillRect(3, 57 + (fontHeight + fontHeight / 2) * descriptionText1, 118, fontHeight + 2);
+            }
+            int hero = 58 + (fontHeight + fontHeight / 2) * descriptionText1;
+            String label = UiTextTables.roleInfoLabels[descriptionText1];
+            String option = UiTextTables.classOptionGroups[descriptionText1][this.characterInfo[descriptionText1]];
+            int textColor = descriptionText1 == this.cursor ? colors[42] : colors[37];
+            Image arrowImage = panels[0].getImage(0);
+            drawLabelOutlined(graphics, label, 5, hero + 1, textColor, 20, false);
+            // option value sits between a left and a right arrow
+            int optionX = 5 + (font.stringWidth(label) + 15 + 15);
+            int arrowWidth = arrowImage.getWidth();
+            int leftArrowX = optionX - 15 - arrowWidth;
+            int rightArrowX = optionX + 15 + 20;
+            drawLabelOutlined(graphics, option, leftArrowX + (rightArrowX - leftArrowX + arrowWidth >> 1), hero + 1, textColor, 17, false);
+            drawImageAt(leftArrowX, hero + 18, arrowImage, (byte) 1, 36);
+            drawImageAt(rightArrowX, hero + 18, arrowImage, (byte) 3, 36);
+        }
+        graphics.setColor(colors[34]);
+        if (isSoundAllowed() && isRectHighlighted(2 + font.stringWidth(UiTextTables.roleInfoLabels[3]) + 9, 58 + (fontHeight + fontHeight / 2) * 3, charWidth * 5 + 8, fontHeight)) {
+            this.cursor = 3;
+            this.handleKey(131072);
+        }
+        int descriptionText1 = colors[37];
+        if (this.cursor == 3) {
+            descriptionText1 = colors[42];
+            graphics.setColor(colors[43]);
+            graphics.fillRect(3, 57 + (fontHeight + fontHeight / 2) * 3, 118, fontHeight + 2);
+        }
+        graphics.setColor(colors[24]);
+        graphics.fillRect(2 + font.stringWidth(UiTextTables.roleInfoLabels[3]) + 9, 58 + (fontHeight + fontHeight / 2) * 3, (charWidth << 2) - 6, fontHeight);
+        drawOutlinedText(graphics, UiTextTables.roleInfoLabels[3], 5, 58 + (fontHeight + fontHeight / 2) * 3, descriptionText1, 0, 20, false);
+        PanelPainter.drawScrollingRow(graphics, 2 + font.stringWidth(UiTextTables.roleInfoLabels[3] + "\uff1a"), 58 + (fontHeight + fontHeight / 2) * 3, charWidth - 4, PanelPainter.wrapText(font, this.inputText, charWidth * 3), colors[35]);
+    }
+
+    private void drawRefineScreen() {
+        int descriptionText = colors[26];
+        PanelPainter.drawTitleText(graphics, "\u88c5\u5907\u70bc\u5316", descriptionText, true);
+        if (this.cursor < 2) {
+            PanelPainter.drawFocusRect(graphics, 8, 43 + this.cursor * 25, 220, 21, colors[15]);
+        }
+        int hero = colors[33];
+        int rx = colors[15];
+        for (int adventurer1 = 0; adventurer1 < 4; ++adventurer1) {
+            PanelPainter.drawIconFrame(graphics, 10, 45 + adventurer1 * 25, hero, rx);
+            String label = UiTextTables.refineMaterialLabels[adventurer1];
+            if (this.equipSlots[adventurer1] > 0) {
+                PanelPainter.drawIconWithWidth(graphics, 10, 45 + adventurer1 * 25, this.byteArrA[adventurer1], this.byteArrB[adventurer1], 20);
+                PanelPainter.drawMarkupText(graphics, this.itemNames[adventurer1], 35, 45 + adventurer1 * 25, 20, true);
+            } else {
+                PanelPainter.drawColoredText(graphics, label, 35, 45 + adventurer1 * 25, colors[4], 20);
+            }
+            if (adventurer1 >= 3) continue;
+            int item = adventurer1 == 2 ? 95 : 45;
+            if (!isSoundAllowed() || !isRectHighlighted(10, item + adventurer1 * 25, 18, 18)) continue;
+            if (this.cursor == adventurer1) {
+                this.handleKey(131072);
+                continue;
+            }
+            this.cursor = (byte) adventurer1;
+        }
+        PanelPainter.drawCenteredLabel(graphics, 30, 145, "\u70bc\u5316", this.cursor == 2);
+        PanelPainter.drawColoredText(graphics, "\u6548\u679c: " + this.effectText, 14, 170, colors[4], 20);
+        PanelPainter.drawPlainFrame(graphics, 5, 195, 230, 95);
+        PanelPainter.drawScrollingColumn(graphics, 10, 200, 120, PanelPainter.wrapText(font, UiTextTables.refineHintTexts[this.cursor], 220), colors[4], false);
+        graphics.setColor(0);
+        drawBackdropDialog(this.cursor == 2 ? "\u70bc\u5316" : "\u6dfb\u52a0", "\u8fd4\u56de");
+        boolean picked = false;
+        if (attachPending) {
+            PanelPainter.drawFilledBox(graphics, 5, 195, 230, 95, colors[26]);
+            int adventurer2 = 185;
+            picked = this.drawItemGrid(adventurer2, 0, false);
+        }
+        if (picked) {
+            this.drawMainMenu();
+        }
+    }
+
+    private void drawAllocationScreen() {
+        int descriptionText = colors[26];
+        PanelPainter.drawTitleText(graphics, "\u5206\u914d\u65b9\u5f0f", descriptionText, true);
+        for (int adventurer1 = 0; adventurer1 < UiTextTables.lootModeLabels.length; ++adventurer1) {
+            int tail = (240 - font.stringWidth(UiTextTables.lootModeLabels[adventurer1]) >> 1) + 10;
+            String suffix = "";
+            if (this.currentMode == adventurer1) {
+                suffix = "(\u5f53\u524d)";
+            }
+            if (this.cursor == adventurer1) {
+                graphics.setColor(colors[4]);
+                drawLabelOutlined(graphics, UiTextTables.lootModeLabels[adventurer1] + suffix, tail, 50 + adventurer1 * 25, colors[4], 20, false);
+                graphics.setColor(colors[1]);
+                graphics.fillRect(tail - 25, 50 + adventurer1 * 25 + 2, 12, 12);
+            } else {
+                graphics.setColor(colors[4]);
+                drawLabelOutlined(graphics, UiTextTables.lootModeLabels[adventurer1] + suffix, tail, 50 + adventurer1 * 25, colors[4], 20, false);
+                graphics.setColor(colors[1]);
+                graphics.drawRect(tail - 25, 50 + adventurer1 * 25 + 2, 12, 12);
+            }
+            if (!isSoundAllowed() || !isRectHighlighted(tail - 25, 50 + adventurer1 * 25 + 2, 12, 12)) continue;
+            this.cursor = (byte) adventurer1;
+        }
+        drawBackdropDialog("\u786e\u5b9a", "\u8fd4\u56de");
+    }
+
+    private void drawInlayScreen() {
+        int hero = colors[26];
+        PanelPainter.drawTitleText(graphics, "\u88c5\u5907\u9576\u5d4c", hero, true);
+        int frameColor = colors[33];
+        int fillColor = colors[15];
+        if (this.equipSlots[0] > 0) {
+            String name = this.itemNames[0];
+            int grade = Integer.parseInt(name.substring(1, 3));
+            frameColor = PanelPainter.getColorByIndex(grade);
+            fillColor = PanelPainter.getSpecialColor(grade);
+        }
+        PanelPainter.drawIconFrame(graphics, 15, 45, frameColor, fillColor);
+        if (isSoundAllowed() && isRectHighlighted(15, 45, 18, 18)) {
+            this.cursor = 0;
+            this.handleKey(262144);
+        }
+        if (this.equipSlots[0] > 0) {
+            PanelPainter.drawIconWithWidth(graphics, 15, 45, this.byteArrA[0], this.byteArrB[0], 20);
+            PanelPainter.drawMarkupText(graphics, this.itemNames[0], 40, 45, 20, true);
+        } else {
+            PanelPainter.drawColoredText(graphics, UiTextTables.equipmentUpgradeTexts[0][0], 40, 45, colors[4], 20);
+        }
+        for (int adventurer2 = 0; adventurer2 < 6; ++adventurer2) {
+            int slotFrameColor = colors[33];
+            int slotFillColor = colors[15];
+            if (this.equipSlots[adventurer2 + 1] > 0) {
+                String name = this.itemNames[adventurer2 + 1];
+                int grade = Integer.parseInt(name.substring(1, 3));
+                slotFrameColor = PanelPainter.getColorByIndex(grade);
+                slotFillColor = PanelPainter.getSpecialColor(grade);
+            }
+            PanelPainter.drawColorRect(graphics, 15 + adventurer2 * 25, 70, 18, 18, slotFrameColor, slotFillColor);
+            // a slot that is not opened yet is drawn hatched
+            if (this.equipSlots[adventurer2 + 1] == -1) {
+                graphics.setColor(12303291);
+                for (int rx = 0; rx < 5; ++rx) {
+                    graphics.drawLine(15 + adventurer2 * 25 + 2, 70 + 4 + rx * 3, 15 + adventurer2 * 25 + 4 + rx * 3, 70 + 2);
+                    if (rx == 0) continue;
+                    graphics.drawLine(15 + adventurer2 * 25 + 2 + rx * 3, 70 + 16, 15 + adventurer2 * 25 + 25 - 9, 70 + 2 + rx * 3);
+                }
+            }
+            if (this.equipSlots[adventurer2 + 1] > 0) {
+                PanelPainter.drawIconWithWidth(graphics, 15 + adventurer2 * 25, 70, this.byteArrA[adventurer2 + 1], this.byteArrB[adventurer2 + 1], 20);
+            }
+            if (!isSoundAllowed() || !isRectHighlighted(15 + adventurer2 * 25, 70, 18, 18)) continue;
+            this.cursor = (byte) (adventurer2 + 1);
+            this.handleKey(262144);
+        }
+        int hoverX;
+        int hoverY;
+        switch (this.cursor) {
+            case 0: {
+                hoverX = 15;
+                hoverY = 45;
+                this.descriptionText = "\u8bf7\u6dfb\u52a0\u60a8\u60f3\u8981\u9576\u5d4c\u5b9d\u77f3\u7684\u88c5\u5907\uff0c\u5b9d\u77f3\u5c06\u63d0\u5347\u88c5\u5907\u7684\u6218\u6597\u5c5e\u6027\uff01";
+                this.drawBackdropDialog("\u6dfb\u52a0", "\u8fd4\u56de");
+                break;
+            }
+            default: {
+                hoverX = 15 + (this.cursor - 1) * 25;
+                hoverY = 70;
+                if (this.equipSlots[this.cursor] > 0) {
+                    this.drawBackdropDialog("\u62c6\u9664", "\u8fd4\u56de");
+                    this.descriptionText = this.slotDescriptions[this.cursor];
+                    break;
+                }
+                if (this.equipSlots[this.cursor] == 0) {
+                    this.drawBackdropDialog("\u9576\u5d4c", "\u8fd4\u56de");
+                    this.descriptionText = "\u8bf7\u6dfb\u52a0\u60a8\u60f3\u8981\u9576\u5d4c\u7684\u5b9d\u77f3\uff0c\u5b9d\u77f3\u5c06\u63d0\u5347\u88c5\u5907\u7684\u6218\u6597\u5c5e\u6027\uff01";
+                    break;
+                }
+                if (this.equipSlots[this.cursor] != -1) break;
+                this.drawBackdropDialog("\u6253\u5b54", "\u8fd4\u56de");
+                this.descriptionText = this.slotDescriptions[this.cursor];
+            }
+        }
+        PanelPainter.drawPlainFrame(graphics, 5, 95, 230, 193);
+        if (!attachPending) {
+            PanelPainter.drawScrollingColumn(graphics, 10, 100, 193, PanelPainter.wrapText(font, this.descriptionText, 216), colors[4], false);
+        }
+        drawHoverBox(graphics, hoverX, hoverY, false);
+        boolean picked = false;
+        if (attachPending) {
+            int gridTop = 180;
+            picked = this.drawItemGrid(gridTop, 0, false);
+        }
+        if (attachPending && picked) {
+            this.drawMainMenu();
+        }
+    }
+
+    private void drawPaletteScreen() {
+        PanelPainter.drawPanelFrame(graphics, 15, 30, 210, 108, true);
+        for (int index = 0; index < PanelPainter.shortLayoutIndex.length; ++index) {
+            int color = PanelPainter.getSpecialColor((int) PanelPainter.shortLayoutIndex[index]);
+            graphics.setColor(color);
+            graphics.fillRect(30 + index % 8 * 22, 45 + index / 8 * 22, 18, 18);
+        }
+        PanelPainter.drawOutlineRect(graphics, 30 + this.cursor % 8 * 22 - 1, 45 + this.cursor / 8 * 22 - 1, 19, 19, 0);
+        drawBackdropDialog("\u786e\u5b9a", "\u8fd4\u56de");
+    }
+
+    private void drawInventoryGrid() {
+        int hero = panels[3].size();
+        int rowCount = hero / 9 + (hero % 9 > 0 ? 1 : 0);
+        // at most 13 rows are shown; scroll so that the selected row stays visible
+        int visibleRow = this.choiceIndex;
+        int firstRow = 0;
+        if (this.choiceIndex >= Math.min(rowCount, 13)) {
+            firstRow = this.choiceIndex - Math.min(rowCount, 13) + 1;
+            visibleRow = Math.min(rowCount, 13) - 1;
+        }
+        PanelPainter.drawPanelFrame(graphics, 15, 30, 210, rowCount * 22 + 20, true);
+        for (int row = 0; row < Math.min(rowCount, 13); ++row) {
+            for (int column = 0; column < 9; ++column) {
+                if ((firstRow + row) * 9 + column < hero) {
+                    PanelPainter.drawIconWithWidth(graphics, 26 + column * 22, 42 + row * 22, 3, column + (firstRow + row) * 9, 20);
+                }
+                if (!isSoundAllowed() || !isRectHighlighted(26 + column * 22, 42 + row * 22, 15, 15)) continue;
+                this.cursor = (byte) column;
+                this.choiceIndex = (byte) row;
+                this.handleKey(131072);
+            }
+        }
+        PanelPainter.drawOutlineRect(graphics, 26 + this.cursor * 22, 42 + visibleRow * 22, 15, 15, 0xFFFFFF);
+        drawBackdropDialog("\u786e\u5b9a", "\u8fd4\u56de");
+    }
+
+    // ---- from GameCanvas.14.java
+
+    public static boolean ready;
+
+    private void showScreen(byte mode) {
+        this.mode = mode;
+        if (this.mode != 4) {
+            editing = false;
+        }
+        switch (mode) {
+            case 1:
+                form = new Form("登陆");
+                okCommand = new Command("确定", 4, 0);
+                backCommand = new Command("返回", 3, 1);
+                nameField = new TextField("帐号:", account, 16, 0);
+                passwordField = new TextField("密码:", debugMode ? password : "", 16, 0);
+                choiceGroup1 = new ChoiceGroup("", 2);
+                form.append((Item) nameField);
+                form.append((Item) passwordField);
+                choiceGroup1.append("记住密码", null);
+                choiceGroup1.setSelectedIndex(0, debugMode);
+                form.append((Item) choiceGroup1);
+                form.addCommand(okCommand);
+                form.addCommand(backCommand);
+                break;
+            case 0:
+                form = new Form("用户注册");
+                form.append("请确认您的帐号和密码,只能由6-16位数字或字母组成。");
+                okCommand = new Command("确定", 4, 0);
+                backCommand = new Command("返回", 3, 1);
+                nameField = new TextField("请输入帐号:", account, 16, 0);
+                passwordField = new TextField("请输入密码:", "", 16, 0);
+                confirmField = new TextField("请确认密码:", "", 16, 0);
+                idField = new TextField("请输入推荐人推广码(非必填):", "", 16, 2);
+                form.append((Item) nameField);
+                form.append((Item) passwordField);
+                form.append((Item) confirmField);
+                form.append((Item) idField);
+                form.append("正确输入推荐人推广码，可以领取一个推广大礼包");
+                form.addCommand(okCommand);
+                form.addCommand(backCommand);
+                break;
+            case 2:
+                form = new Form("修改密码");
+                okCommand = new Command("确定", 4, 0);
+                backCommand = new Command("返回", 3, 1);
+                nameField = new TextField("帐号:", account, 16, 0);
+                passwordField = new TextField("旧密码:", "", 16, 65536);
+                idField = new TextField("新密码:", "", 16, 65536);
+                confirmField = new TextField("确认新密码:", "", 16, 65536);
+                form.append((Item) nameField);
+                form.append((Item) passwordField);
+                form.append((Item) idField);
+                form.append((Item) confirmField);
+                form.addCommand(okCommand);
+                form.addCommand(backCommand);
+                break;
+            case 3:
+                form = new Form("创建角色昵称:");
+                nameField = new TextField("", "", 5, 0);
+                okCommand = new Command("确定", 4, 0);
+                backCommand = new Command("返回", 3, 1);
+                form.append((Item) nameField);
+                form.append("可由数字,英文,中文,字符组成,长度为1-5位");
+                form.addCommand(okCommand);
+                form.addCommand(backCommand);
+                break;
+            case 4:
+                buildChatForm();
+                break;
+            case 5:
+                form = new Form("修改角色名:");
+                nameField = new TextField("修改您的新角色名:", "", 5, 0);
+                passwordField = new TextField("再次输入新的角色名:", "", 5, 0);
+                okCommand = new Command("确定", 4, 0);
+                backCommand = new Command("返回", 3, 1);
+                form.append((Item) nameField);
+                form.append((Item) passwordField);
+                form.append("角色名可由数字，英文，中文，字符组成，长度为1-5位。请正确填写您要修改的角色名称。");
+                form.addCommand(okCommand);
+                form.addCommand(backCommand);
+                break;
+            case 8:
+                switch (actionType) {
+                    case 4:
+                    case 0:
+                        form = new Form("搜索玩家");
+                        nameField = new TextField("输入玩家名字:", "", 8, 0);
+                        break;
+                    case 1:
+                        form = new Form("添加好友");
+                        nameField = new TextField("输入添加人名字:", "", 8, 0);
+                        break;
+                    case 2:
+                        form = new Form("加黑友单");
+                        nameField = new TextField("输入添加黑名单的名字:", "", 8, 0);
+                        break;
+                    case 3:
+                        form = new Form("邀请入会");
+                        nameField = new TextField("请输入要邀请入会的角色名称:", "", 8, 0);
+                        break;
+                    case 20:
+                        form = new Form("查找帮会");
+                        nameField = new TextField("请输入帮会名称:", "", 8, 0);
+                        break;
+                }
+                okCommand = new Command("确定", 4, 0);
+                backCommand = new Command("返回", 3, 1);
+                form.append((Item) nameField);
+                form.addCommand(okCommand);
+                form.addCommand(backCommand);
+                break;
+            default:
+                switch (mode) {
+                    case 9:
+                        form = new Form("写信:");
+                        nameField = new TextField(UiTextTables.mailLabels[2], slotNames[0], 10, 0);
+                        passwordField = new TextField(UiTextTables.mailLabels[3], slotNames[1], 10, 0);
+                        confirmField = new TextField(UiTextTables.mailLabels[5], slotNames[2], 80, 0);
+                        okCommand = new Command("确定", 4, 0);
+                        helpCommand = new Command("插入表情", 3, 1);
+                        backCommand = new Command("返回", 3, 1);
+                        form.append((Item) nameField);
+                        form.append((Item) passwordField);
+                        form.append((Item) confirmField);
+                        form.addCommand(okCommand);
+                        form.addCommand(helpCommand);
+                        form.addCommand(backCommand);
+                        switch (focusIndex) {
+                            case 0:
+                                Display.getDisplay(GameApp.instance).setCurrentItem(nameField);
+                                break;
+                            case 1:
+                                Display.getDisplay(GameApp.instance).setCurrentItem(passwordField);
+                                break;
+                            case 2:
+                                Display.getDisplay(GameApp.instance).setCurrentItem(confirmField);
+                                break;
+                        }
+                        form.setCommandListener(this);
+                        Display.getDisplay(midlet).setCurrent(form);
+                        return;
+                    case 10:
+                        form = new Form("请输入要创建的帮会名称:");
+                        nameField = new TextField("", "", 6, 0);
+                        okCommand = new Command("确定", 4, 0);
+                        backCommand = new Command("返回", 3, 1);
+                        form.append((Item) nameField);
+                        form.append("名称限制说明:帮会名称长度必须小于6个字符且不能包含有敏感字眼。");
+                        form.addCommand(okCommand);
+                        form.addCommand(backCommand);
+                        break;
+                    case 11:
+                        form = new Form("编辑帮会公告:");
+                        nameField = new TextField("", "", 50, 0);
+                        okCommand = new Command("确定", 4, 0);
+                        backCommand = new Command("返回", 3, 1);
+                        form.append((Item) nameField);
+                        form.append("说明内容");
+                        form.addCommand(okCommand);
+                        form.addCommand(backCommand);
+                        break;
+                    default:
+                        switch (mode) {
+                            case 13:
+                                form = new Form("元宝充值:");
+                                nameField = new TextField("请选择充值对象:", "", 20, 0);
+                                okCommand = new Command("确定", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.append((Item) nameField);
+                                form.append("说明内容");
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 14:
+                                form = new Form("元宝充值:");
+                                nameField = new TextField("请输入卡号:", "", 30, 0);
+                                passwordField = new TextField("请输入密码:", "", 30, 0);
+                                confirmField = new TextField("请输入充值卡总金额:", "", 30, 2);
+                                okCommand = new Command("确定", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.append((Item) nameField);
+                                form.append((Item) passwordField);
+                                form.append((Item) confirmField);
+                                form.append("温馨提示：请务必确保您的充值卡面额与输入金额一致，否则可能导致充值卡失效，谢谢您长期以来对霸业的支持！");
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 15:
+                                form = new Form("商品搜索");
+                                nameField = new TextField("搜索名称", "", 30, 0);
+                                passwordField = new TextField("最低等级", "", 30, 2);
+                                confirmField = new TextField("最高等级", "", 30, 2);
+                                final String[] array = {"不限", "装备", "药品", "材料", "坐骑", "其他"};
+                                final String[] items = {"所有", "白装", "绿装", "蓝装", "紫装", "红装", "金装"};
+                                final String[] items2 = {"按等级", "按价格", "按时间"};
+                                final String[] items3 = {"不限", "拔山士", "穿扬手", "天机师", "回春客"};
+                                final String[] items4 = {"不限", "头盔", "上衣", "护腕", "裤子", "鞋子", "项链", "戒指", "副手", "武器", "披风", "腰带", "旗子"};
+                                choiceGroup1 = new ChoiceGroup("分类", 4, array, null);
+                                choiceGroup2 = new ChoiceGroup("品质", 4, items, null);
+                                choiceGroup3 = new ChoiceGroup("排序", 4, items2, null);
+                                choiceGroup4 = new ChoiceGroup("职业", 4, items3, null);
+                                choiceGroup5 = new ChoiceGroup("部位", 4, items4, null);
+                                okCommand = new Command("确定", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.append((Item) nameField);
+                                form.append((Item) passwordField);
+                                form.append((Item) confirmField);
+                                form.append((Item) choiceGroup5);
+                                form.append((Item) choiceGroup4);
+                                form.append((Item) choiceGroup1);
+                                form.append((Item) choiceGroup2);
+                                form.append((Item) choiceGroup3);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 16:
+                                form = new Form("拍卖商品");
+                                final String[] items5 = {"12小时", "24小时", "48小时"};
+                                nameField = new TextField("起拍价", "", 9, 2);
+                                passwordField = new TextField("一口价", "", 9, 2);
+                                choiceGroup1 = new ChoiceGroup("拍卖时间", 4, items5, null);
+                                okCommand = new Command("确定", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.append((Item) nameField);
+                                form.append((Item) passwordField);
+                                form.append((Item) choiceGroup1);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 17:
+                                form = new Form("修改坐骑昵称:");
+                                nameField = new TextField("", "", 6, 0);
+                                okCommand = new Command("确定", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.append((Item) nameField);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 18:
+                                editing = true;
+                                form = new Form("预设语句");
+                                nameField = new TextField("内容:(20个字之内)", slotNames[2], 20, 0);
+                                okCommand = new Command("保存", 4, 0);
+                                helpCommand = new Command("插入表情", 3, 1);
+                                backCommand = new Command("返回", 3, 1);
+                                form.append((Item) nameField);
+                                form.addCommand(okCommand);
+                                form.addCommand(helpCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 19:
+                                editing = true;
+                                form = new Form("编辑");
+                                if (dragState == 0) {
+                                    nameField = new TextField("话题标题:(6个字之内)", "", 6, 0);
+                                    form.append((Item) nameField);
+                                } else {
+                                    passwordField = new TextField("话题内容:(32个字之内)", "", 32, 0);
+                                    form.append((Item) passwordField);
+                                }
+                                okCommand = new Command("确认", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 20:
+                                form = new Form("选项编辑");
+                                confirmField = new TextField("编辑选项:(10个字之内)", "", 10, 0);
+                                okCommand = new Command("确认", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.append((Item) confirmField);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 21:
+                                form = new Form("密码保护");
+                                form.append("问题一：您的姓名是？");
+                                nameField = new TextField("答案", "", 38, 0);
+                                form.append((Item) nameField);
+                                form.append("问题二：您的家庭住址是？");
+                                passwordField = new TextField("答案", "", 38, 0);
+                                form.append((Item) passwordField);
+                                form.append("问题三：您的身份证号码是？");
+                                confirmField = new TextField("答案", "", 38, 2);
+                                form.append((Item) confirmField);
+                                okCommand = new Command("确认", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 22:
+                                form = new Form("设置交易密码");
+                                nameField = new TextField("设置交易密码:", "", 6, 2);
+                                form.append((Item) nameField);
+                                passwordField = new TextField("确认交易密码:", "", 6, 2);
+                                form.append((Item) passwordField);
+                                form.append("交易密码为6个有效数字，设置交易密码后在您登陆游戏的第一次交易中需输入交易密码，你可通过<修改交易密码>界面进行密码重置");
+                                okCommand = new Command("确认", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 23:
+                                form = new Form("重置交易密码");
+                                nameField = new TextField("请输入原交易密码:", "", 6, 2);
+                                form.append((Item) nameField);
+                                form.append("输入原交易密码，交易密码为6个有效数字，取消密码后您可通过<设置交易密码>界面重新设置交易密码。");
+                                okCommand = new Command("确认", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 24:
+                                form = new Form("取消交易密码");
+                                nameField = new TextField("请输入原交易密码:", "", 6, 2);
+                                form.append((Item) nameField);
+                                form.append("输入原交易密码，交易密码为6个有效数字，取消密码后您可通过<设置交易密码>界面重新设置交易密码。");
+                                form.append("友情提示:若取消交易密码则无法保障您账号的财产安全");
+                                okCommand = new Command("确认", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 25:
+                                form = new Form("修改交易密码");
+                                nameField = new TextField("新交易密码:", "", 6, 2);
+                                form.append((Item) nameField);
+                                passwordField = new TextField("再次输入新密码:", "", 6, 2);
+                                form.append((Item) passwordField);
+                                form.append("交易密码为6个有效数字");
+                                okCommand = new Command("确认", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 26:
+                                form = new Form("账号找回");
+                                idField = new TextField("请先输入你的账号", "", 38, 0);
+                                form.append((Item) idField);
+                                form.append("请回答下面几个问题，以便找回你的账号");
+                                form.append("问题一：您的姓名是？");
+                                nameField = new TextField("答案", "", 38, 0);
+                                form.append((Item) nameField);
+                                form.append("问题二：您的家庭住址是？");
+                                passwordField = new TextField("答案", "", 38, 0);
+                                form.append((Item) passwordField);
+                                form.append("问题三：您的身份证号码是？");
+                                confirmField = new TextField("答案", "", 38, 2);
+                                form.append((Item) confirmField);
+                                okCommand = new Command("确认", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 27:
+                                form = new Form("密码解锁");
+                                nameField = new TextField("请输入交易密码", "", 6, 2);
+                                form.append((Item) nameField);
+                                form.append("你的当前状态正受到交易密码保护，为了保证你的交易安全，你需要进行解锁后才能继续操作");
+                                okCommand = new Command("确认", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 28:
+                                form = new Form("密码重置");
+                                nameField = new TextField("请输入新密码", "", 16, 0);
+                                passwordField = new TextField("请确认输入密码", "", 16, 0);
+                                form.append((Item) nameField);
+                                form.append((Item) passwordField);
+                                okCommand = new Command("确认", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 29:
+                                form = new Form("编辑");
+                                if (dragState == 0) {
+                                    nameField = new TextField("录像名称:(6个字之内)", "", 6, 0);
+                                    form.append((Item) nameField);
+                                } else {
+                                    passwordField = new TextField("录像文字:(32个字之内)", "", 32, 0);
+                                    form.append((Item) passwordField);
+                                }
+                                okCommand = new Command("确认", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 30:
+                                form = new Form("赠送商品");
+                                nameField = new TextField("请输入角色名", slotNames[1], 16, 0);
+                                form.append((Item) nameField);
+                                form.append("你只能填写本服务器游戏玩家的角色名称（请注意，填写的是角色名称，而不是账号名称。）");
+                                okCommand = new Command("确认", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 31:
+                                showInputForm("请输入你要购买的数量:", "请输入小于" + balance + "的数字", null, 16, 2);
+                                break;
+                            case 33:
+                                form = new Form("短信充值:");
+                                choiceGroup1 = new ChoiceGroup("充值金额", 4, itemNames, null);
+                                okCommand = new Command("确定", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.append((Item) choiceGroup1);
+                                form.append(hint);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                            case 34:
+                                showInputForm("兑换代码", "请输入兑换代码", "兑换代码为7-20个有效数字", 20, 0);
+                                break;
+                            case 35:
+                                form = new Form("元宝充值");
+                                nameField = new TextField("请输入要充值的账号:", account, 20, 0);
+                                choiceGroup1 = new ChoiceGroup("请选择服务器", 4, itemNames, null);
+                                okCommand = new Command("下一步", 4, 0);
+                                backCommand = new Command("返回", 3, 1);
+                                form.append((Item) nameField);
+                                form.append((Item) choiceGroup1);
+                                form.addCommand(okCommand);
+                                form.addCommand(backCommand);
+                                break;
+                        }
+                        break;
+                }
+                break;
+        }
+        form.setCommandListener(this);
+        Display.getDisplay(midlet).setCurrent(form);
+    }
+
+    // ---- from GameCanvas.15.java
+
+    public static boolean online;
+    public static boolean mapReady;
+    public static boolean confirmShown;
+    public static boolean lightsOn;
+    public static boolean garbledText;
+    public static boolean running;
+    public static boolean newsShown;
+    public static boolean quitting;
+    public static boolean touchLocked;
+    public static boolean showDurability;
+    public static boolean selectingRole;
+    public static boolean creatingRole;
+    public static boolean deletingRole;
+    public static byte soundVolume = 30;
+    public static byte effectVolume = 6;
+    public static byte musicVolume = 12;
+    byte slotIndex;
+
+    private void buildChatForm() {
+        //聊天创建对话框
+        if (actionType <= 0) {
+            actionType = 4;
+        }
+        editing = true;//正在编辑
+        int optionsCount = 0;
+        if (actionType == 1) {
+            optionsCount = 1;
+        }
+        form = new Form("\u8f93\u5165\u804a\u5929\u4fe1\u606f");//标题
+        nameField = new TextField("\u5185\u5bb9(\u5c11\u4e8e100\u5b57)", slotNames[2].length() > 100 ? slotNames[2].substring(0, 100) : slotNames[2], 100, 0);
+        okCommand = new Command("\u53d1\u9001", 4, 0);
+        cancelCommand = new Command("\u63d2\u5165\u989c\u8272", 3, 1);
+        helpCommand = new Command("\u63d2\u5165\u8868\u60c5", 3, 1);
+        acceptCommand = new Command("\u63d2\u5165\u7269\u54c1", 3, 1);
+        insertTaskCommand = new Command("\u63d2\u5165\u4efb\u52a1", 3, 1);
+        exitCommand = new Command("\u9884\u8bbe\u8bed\u53e5", 3, 1);
+        backCommand = new Command("\u8fd4\u56de", 3, 1);
+        if (optionsCount == 0) {
+            categoryChoice = new ChoiceGroup("\u9891\u9053", 1, UiTextTables.worldChannelNames, null);
+        }
+        if (actionType != 1) {
+            for (int indexA = 0; indexA < UiTextTables.shortChannelPrefixes.length; ++indexA) {
+                if (UiTextTables.channelPrefixes[actionType].equals(UiTextTables.shortChannelPrefixes[indexA])) {
+                    categoryChoice.setSelectedIndex(indexA, true);
+                    break;
+                }
+            }
+        }
+        form.append(nameField);
+        if (optionsCount == 0) {
+            form.append(categoryChoice);
+        }
+        form.addCommand(okCommand);//按ok,即发送
+        form.addCommand(cancelCommand);
+        form.addCommand(helpCommand);
+        form.addCommand(acceptCommand);
+        form.addCommand(insertTaskCommand);
+        form.addCommand(exitCommand);
+        form.addCommand(backCommand);//按返回,
+    }
+
+    final void showChatHistory(byte channel) {
+        //显示聊天记录
+        if (!editing) {
+            return;
+        } //  不是编辑
+        if (actionType != channel) {
+            return;
+        }
+        final int size = this.form.size();
+        for (int indexA = 1; indexA < size; ++indexA) {
+            this.form.delete(1);
+        }
+        for (byte indexB = 0; indexB < UiTextTables.channelTypeLabels.length; ++indexB) {
+            if (!UiTextTables.channelPrefixes[channel].equals(UiTextTables.channelTypeLabels[(indexB + this.chatPanel.currentIndex) % UiTextTables.channelTypeLabels.length])) {
+                continue;
+            }
+            for (int indexA = this.chatPanel.getCurrentPage().listItems.size() - 1; indexA >= 0; --indexA) {
+                ItemData line = (ItemData) this.chatPanel.getCurrentPage().listItems.elementAt(indexA);
+                this.form.append(new StringBuffer().append(line.code).append("\n").toString());
+                if (this.form.size() > 6) {
+                    return;
+                }
+            }
+            break;
+        }
+    }
+
+
+    private void showInputForm(String title, String label, String note, int maxSize, int constraints) {
+        //设置一个Form
+        this.form = new Form(title);
+        this.nameField = new TextField(label, "", maxSize, constraints);
+        this.form.append(this.nameField);
+        if (note != null && !note.equals("")) {
+            this.form.append(note);
+        }
+        this.okCommand = new Command("\u786e\u8ba4", 4, 0);
+        this.backCommand = new Command("\u8fd4\u56de", 3, 1);
+        this.form.addCommand(this.okCommand);
+        this.form.addCommand(this.backCommand);
+    }
+
+    private void drawShortcutConfig() {
+        if (this.stepCount > 0 && currentScreen != 310) {
+            final GameCanvas canvas = this;
+            int titleColor = colors[26];
+            PanelPainter.drawTitleText(graphics, UiTextTables.itemPageTitles[canvas.stepCount - 1], titleColor, true);
+            int rowStep = fontHeight + 2 + 4;
+            canvas.drawItemGrid(20, 0, false);
+            PanelPainter.drawFilledBox(graphics, 15, 35 + rowStep * 3 + 10, 210, 25, colors[27]);
+            PanelPainter.drawPlainFrame(graphics, 3, 40 + rowStep * 4 + 20, 234, 320 - (35 + rowStep * 4) - 53);
+            if (canvas.items != null && canvas.cursorRow * 9 + canvas.cursorColumn < canvas.items.length) {
+                try {
+                    PanelPainter.drawMarkupText(graphics, canvas.items[canvas.cursorRow * 9 + canvas.cursorColumn].title, 120, 48 + rowStep * 3, 17, true);
+                    String[] lines;
+                    if ((lines = PanelPainter.wrapText(font, canvas.items[canvas.cursorRow * 9 + canvas.cursorColumn].label, 200))[0].charAt(0) != '|') {
+                        lines[0] = new StringBuffer().append(PanelPainter.formatColorTag((byte) 0)).append(lines[0]).toString();
+                    }
+                    PanelPainter.drawScrollingColumn(graphics, 20, 41 + rowStep * 5, 320 - (35 + rowStep * 5) - 40, lines, 23, true);
+                } catch (Exception ignored) {
+                }
+            }
+            canvas.drawBackdropDialog("\u786e\u5b9a", "\u8fd4\u56de");
+        } else {
+            int titleColor = colors[26];
+            PanelPainter.drawTitleText(graphics, "\u5feb\u6377\u952e\u914d\u7f6e", titleColor, true);
+            drawHoverBox(graphics, 19 + this.slotIndex * 23, 60 + this.cursor * 23, true);
+            for (byte indexA = 0; indexA < 2; ++indexA) {
+                for (byte indexB = 0; indexB < 9; ++indexB) {
+                    if (indexA == 0 && indexB != 8) {
+                        drawDigits(graphics, panels[0].getImage(19), indexB + 1, 28 + indexB * 23, 68, panels[0].getImage(19).getWidth() / 12, 33);
+                    }
+                    int slotColor = colors[33];
+                    PanelPainter.drawSquareIcon(graphics, 19 + indexB * 23, 60 + indexA * 23, slotColor);
+                    if (isSoundAllowed() && indexB != 8 && !touchLocked && isRectHighlighted(19 + indexB * 23, 60 + indexA * 23, 18, 18)) {
+                        this.slotIndex = indexB;
+                        this.cursor = indexA;
+                    }
+                    if (indexB != 8 && this.cellTypes[(indexA << 3) + indexB] > 0) {
+                        PanelPainter.drawImageAt(graphics, 19 + indexB * 23 + 1, 60 + indexA * 23 + 1, panels[this.cellMeta[(indexA << 3) + indexB]].getImage(this.cellLayer[(indexA << 3) + indexB]), 20);
+                        if (this.cellMeta[(indexA << 3) + indexB] != 4) {
+                            drawDigits(graphics, panels[0].getImage(22), this.itemX[(indexA << 3) + indexB], 19 + indexB * 23 + 23, 60 + indexA * 23 + 23, panels[0].getImage(22).getWidth() / 15, 40);
+                        }
+                    }
+                }
+                drawLabelOutlined(graphics, new StringBuffer().append("").append(indexA + 1).toString(), 212, 60 + indexA * 23 + 1, colors[26], 17, false);
+            }
+            //页面焦点方格
+            drawHoverBox(graphics, 19 + this.slotIndex * 23, 60 + this.cursor * 23, false);
+            PanelPainter.drawFilledBox(graphics, 12, 116, 216, 25, colors[27]);
+            PanelPainter.drawPlainFrame(graphics, 3, 157, 234, 135);
+            if (this.cellTypes[(this.cursor << 3) + this.slotIndex] > 0) {
+                drawLabelOutlined(graphics, this.slotNames[(this.cursor << 3) + this.slotIndex], 120, 119, colors[4], 17, false);
+                String description = this.itemNames[(this.cursor << 3) + this.slotIndex];
+                PanelPainter.drawScrollingColumn(graphics, 20, 164, 122, PanelPainter.wrapText(font, description, 200), colors[4], false);
+            }
+            if (currentScreen == 310) {
+                this.drawBackdropDialog("\u8bbe\u7f6e", "\u53d6\u6d88");
+            } else {
+                this.drawMainMenu();
+            }
+
+        }
+    }
+
+    private void drawSettingsPanel() {
+        int labelColor = colors[36];
+        final int titleColor = colors[5];
+        PanelPainter.drawTitleText(graphics, UiTextTables.loginDialogLabels[0], titleColor, true);
+
+        final int focusColor = colors[41];
+        graphics.setColor(0xffffff);
+        graphics.drawRect(120 - GameCanvas.font.stringWidth(UiTextTables.loginDialogLabels[3]) / 2 - 15, 117, 10, 10);
+        graphics.setColor(focusColor);
+        if (debugMode) {
+            graphics.fillRect(120 - GameCanvas.font.stringWidth(UiTextTables.loginDialogLabels[3]) / 2 - 14, 118, 8, 8);
+        }
+        //点击切换勾选框
+        if (isSoundAllowed() && isRectHighlighted(120 - GameCanvas.font.stringWidth(UiTextTables.loginDialogLabels[3]) / 2 - 14, 118, 8, 8)) {
+            debugMode = !debugMode;
+        }
+
+        this.drawLabelOutlined(graphics, UiTextTables.loginDialogLabels[3], 120, 113, this.cursor == 2 ? focusColor : labelColor, 17, false);
+
+        //勾选时密码以*显示, 未勾选时清空密码
+        String masked;
+        if (debugMode) {
+            masked = "";
+            for (int charIndex = 0; charIndex < this.password.length(); ++charIndex) {
+                masked = new StringBuffer().append(masked).append("*").toString();
+            }
+        } else {
+            if (!this.password.equals("")) {
+                this.password = "";
+                this.clearInputs();
+            }
+            masked = "";
+        }
+
+        int fieldX = 20 + 2 + font.stringWidth(UiTextTables.loginDialogLabels[1]);
+        PanelPainter.drawKeyValueRow(graphics, 32 + 8 + 8, UiTextTables.loginDialogLabels[1], this.account);
+        PanelPainter.drawKeyValueRow(graphics, 32 + 8 + 8 + 32, UiTextTables.loginDialogLabels[2], masked);
+
+        if (this.cursor < 2) {
+            int textWidth = this.cursor == 0 ? font.stringWidth(this.account) : font.stringWidth(masked);
+            if (tickCounter / 3 % 2 == 0) {
+                graphics.drawLine(fieldX + 5 + textWidth, 32 + 8 + 8 + (this.cursor << 5) + 2, fieldX + 5 + textWidth, 32 + 8 + 8 + (this.cursor << 5) + 18);
+            }
+        } // if(this.cursor < 2)
+
+        if (isSoundAllowed()) {
+            if (isRectHighlighted(60, 48, 170, 20)) {
+                if (this.cursor == 0) {
+                    this.handleKey(131072);
+                } else {
+                    this.cursor = 0;
+                }
+            } else if (isRectHighlighted(60, 80, 170, 20)) {
+                if (this.cursor == 1) {
+                    this.handleKey(131072);
+                } else {
+                    this.cursor = 1;
+                }
+            }
+        }
+
+        for (int indexB = 0; indexB < UiTextTables.loginMenuLabels.length; ++indexB) {
+            final int optionColor = this.cursor == indexB + 3 ? focusColor : labelColor;
+            final int optionX = 60 + 120 * (indexB % 2);
+            final int optionY = 130 + Offsets.baseOffset * (indexB / 2);
+            final int touchMargin = Offsets.baseOffset << 1;
+            this.drawLabelOutlined(graphics, UiTextTables.loginMenuLabels[indexB], optionX, optionY, optionColor, 17, false);
+            if (isSoundAllowed() && isRectHighlighted(optionX - touchMargin, optionY, 80, 20)) {
+                if (this.cursor == indexB + 3) {
+                    this.handleKey(131072);
+                } else {
+                    this.cursor = (byte) (indexB + 3);
+                }
+            }
+        }
+
+        this.drawBackdropDialog("\u786e\u5b9a", "\u8fd4\u56de");
+    } // drawSettingsPanel
+
+    public static int getColor(final byte index) {
+        return colors[index];
+    }
+
+    private static void drawLoadingBar() {
+        if (menuHandler != null && !GameLoader.busy) {
+            menuHandler.pause();
+        }
+        if (GameLoader.phase == -1) {
+            GameLoader.busy = false;
+            GameLoader.threadStarted = false;
+            return;
+        }
+        if (!GameLoader.busy && GameLoader.progress == 0) {
+            try {
+                GameLoader.processLoadMessage(0, false, null);
+            } catch (Exception ex) {
+                final Exception cause = ex;
+                ex.printStackTrace();
+            }
+        }
+        if (GameLoader.busy) {
+            GameLoader.paintProgress(graphics, 90, 285);
+            if (GameLoader.progress >= 100) {
+                GameLoader.busy = false;
+                GameLoader.threadStarted = false;
+            }
+        }
+    }
+
+    private void drawGameScreen() {
+        rowCount = 0;
+        final boolean mapShown;
+        if (mapShown = (mapA != null && mapReady)) {
+            mapA.drawScene(graphics, assetsAlt, this.gridData, player, cacheVector);
+            if (player.progressTarget > 0) {
+                player.drawProgress();
+            }
+
+            if (this.cursorTimer > 0) {
+                //点击位置的闪光
+                final int sparkColor = PanelPainter.getSpecialColor((int) this.effectColor);
+                final byte timer = this.cursorTimer;
+                final int baseX = this.cursorX - mapA.viewX;
+                final int baseY = this.cursorY - mapA.viewY;
+                graphics.setColor(sparkColor);
+                for (int spark = 0; spark < 4; ++spark) {
+                    final int sparkX = spark * (4 + (12 - timer) % 3) + RandomUtil.randomInRange(0, 5) + baseX;
+                    final int sparkY = (timer << 1) + RandomUtil.randomInRange(-6, 6) + baseY;
+                    final int size = RandomUtil.randomInRange(2, 6);
+                    graphics.drawLine(sparkX, sparkY + size / 2, sparkX + size, sparkY + size / 2);
+                    graphics.drawLine(sparkX + size / 2, sparkY, sparkX + size / 2, sparkY + size);
+                    graphics.fillArc(sparkX + size / 2 + RandomUtil.randomInRange(-3, 3), sparkY + size / 2 + RandomUtil.randomInRange(-3, 3), size / 2, size / 2, 0, 360);
+                }
+                this.cursorTimer--;
+            }
+            if (this.effectStep < 6) {
+                drawDirectionMarker(this.cursorX + 12 - mapA.viewX, this.cursorY - mapA.viewY, 0, this.effectStep, this.effectColor);
+                this.effectStep++;
+            }
+            for (int slot = 0; slot < mapA.labelCount; ++slot) {
+                mapA.drawSpriteSlot(graphics, slot, true, assetsAlt, this.gridData);
+            }
+
+            //小地图
+            final byte minimapMode = ConfigStore.settings[4];
+            final boolean showMinimap = ConfigStore.settings != null && (ConfigStore.settings[4] == 0 || ConfigStore.settings[4] == 2);
+            final Graphics graphics1 = graphics;
+
+            if (player != null) {
+                final int imageHeight = logoImage != null ? logoImage.getHeight() : 60;
+                int top = 0;
+                final int panelHeight = 60 > imageHeight ? imageHeight : 60;
+                if (showMinimap) {
+                    final int playerCol = player.posX / 24;
+                    final int playerRow = player.posY / 24;
+                    final int mapWidth = mapA.cols * 3;
+                    final int mapHeight = mapA.rows * 3;
+                    int originX = 210 - playerCol * 3;
+                    int originY = top + 30 - playerRow * 3;
+                    if (originX < 240 - mapWidth) {
+                        originX = 240 - mapWidth;
+                    }
+                    if (originY < top + panelHeight - mapHeight) {
+                        originY = top + panelHeight - mapHeight;
+                    }
+                    if (originY > top) {
+                        originY = top;
+                    }
+                    if (originX > 180) {
+                        originX = 180;
+                    }
+
+                    if (minimapMode == 0 || minimapMode == 2) {
+                        PanelPainter.drawCachedBackdrop(graphics1, 180, top, 60, panelHeight + 1, colors[50], colors[49]);
+                    }
+                    graphics1.setClip(181, top + 1, 58, panelHeight - 1);
+                    if (minimapMode == 2 && logoImage != null) {
+                        graphics1.drawImage(logoImage, originX, originY, 20);
+                    }
+
+                    for (int indexC = 0; indexC < mapA.labelCount; ++indexC) {
+                        graphics1.setColor(tickCounter / 3 % 2 == 0 ? 0x3333FF : 0xFFFFFF);
+                        graphics1.fillRect(
+                                originX + mapA.labelTiles[indexC] % mapA.cols * 3,
+                                originY + (mapA.labelTiles[indexC] / mapA.cols + 1) * 3,
+                                3,
+                                3);
+                    } // for : indexC
+
+                    if (connections != null) {
+                        for (int indexC = 0; indexC < connections.length; ++indexC) {
+                            if (connections[indexC] != null && connections[indexC].isActive() && connections[indexC].visible) {
+                                int markColor = 0xff;
+                                if (connections[indexC].country != 3 && connections[indexC].country != player.formation) {
+                                    markColor = 0xff0000;
+                                } else {
+                                    switch (connections[indexC].emoteIndex) {
+                                        case 0:
+                                            markColor = 0xFFFF00;
+                                            break;
+                                        case 2:
+                                            markColor = 0xFF00FF;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                final int markX = originX + connections[indexC].tileIndex % mapA.cols * 3;
+                                final int markY = originY + connections[indexC].tileIndex / mapA.cols * 3;
+                                graphics1.setColor(markColor);
+                                graphics1.fillRect(markX, markY, 3, 3);
+                                final Image icon;
+                                if (connections[indexC].emoteIndex >= 0 && (icon = panels[0].getImage(34 + connections[indexC].emoteIndex)) != null) {
+                                    GraphicsUtil.drawRegion(graphics, icon, 0, 0, icon.getWidth(), icon.getHeight(), 0, markX, markY + icon.getHeight() / 2, 33);
+                                }
+                            }
+                        } // for :indexC
+                    }
+                    if (Monster.monsters != null) {
+                        for (int indexE = 0; indexE < Monster.monsters.length; ++indexE) {
+                            if (Monster.monsters[indexE] != null && Monster.monsters[indexE].isActive()) {
+                                int markColor = 0xff0000;
+                                if (player != null
+                                        && Monster.monsters[indexE] != null
+                                        && player.formation == Monster.monsters[indexE].formation) {
+                                    markColor = 0x000010;
+                                }
+                                graphics1.setColor(markColor);
+                                if (Monster.monsters[indexE] != null && Monster.monsters[indexE].active && Monster.monsters[indexE].health > 0) {
+                                    graphics1.fillRect(
+                                            originX + Monster.monsters[indexE].posX / 24 * 3,
+                                            originY + Monster.monsters[indexE].posY / 24 * 3,
+                                            3,
+                                            3);
+                                }
+                            }
+                        }
+                    }
+                    if (actors != null) {
+                        for (int indexD = 0; indexD < actors.length; ++indexD) {
+                            if (player.hasStatus(1)) {
+                                if (actors[indexD].teamId > 0) {
+                                    for (int indexE = 0; indexE < this.buffCount; ++indexE) {
+                                        if (actors[indexD].fullName.substring(3).equals(this.buffNames[indexE])) {
+                                            graphics1.setColor(tickCounter / 3 % 2 == 0 ? 0x00FF00 : 0xFFFFFF);
+                                            graphics1.fillRect(
+                                                    originX + actors[indexD].posX / 24 * 3,
+                                                    originY + actors[indexD].posY / 24 * 3,
+                                                    3,
+                                                    3);
+                                        } // if : 队伍
+                                    }
+                                }
+                            } else if (player.formation != actors[indexD].formation) {
+                                graphics1.setColor(tickCounter / 3 % 2 == 0 ? 0xFF0000 : 0xFFFFFF);
+                                graphics1.fillRect(
+                                        originX + actors[indexD].posX / 24 * 3,
+                                        originY + actors[indexD].posY / 24 * 3,
+                                        3,
+                                        3);
+                            } else if (!player.isCriminal() && !actors[indexD].isCriminal()) {
+                                graphics1.setColor(tickCounter / 3 % 2 == 0 ? 0x000000 : 0xFFFFFF);
+                                graphics1.fillRect(
+                                        originX + actors[indexD].posX / 24 * 3,
+                                        originY + actors[indexD].posY / 24 * 3,
+                                        3,
+                                        3);
+                            } else {
+                                graphics1.setColor(tickCounter / 3 % 2 == 0 ? 0xFF0000 : 0xFFFFFF);
+                                graphics1.fillRect(
+                                        originX + actors[indexD].posX / 24 * 3,
+                                        originY + actors[indexD].posY / 24 * 3,
+                                        3,
+                                        3);
+                            }
+                        }
+                    }
+
+                    graphics1.setColor(tickCounter / 3 % 2 == 0 ? 0x000000 : 0xffffff);
+                    graphics1.fillRect(originX + playerCol * 3, originY + playerRow * 3, 4, 4);
+                    top += panelHeight;
+                    graphics1.setClip(0, 0, 240, 320);
+                }
+                if (mapA.name != null) {
+                    //滚动显示地图名字
+                    if (tickCounter % 160 == 0) {
+                        mapA.screenWidth = 240;
+                    }
+                    mapA.screenWidth--;
+                    graphics1.setClip(179, top, 59, fontHeight);
+                    drawLabel(graphics1, mapA.name, mapA.screenWidth, top, (byte) 0, 20, true);
+                    graphics1.setClip(0, 0, 240, 320);
+                    top += fontHeight;
+                }
+
+                //玩家坐标 x,y
+                final int digitWidth = panels[0].getImage(22).getWidth() / 15;
+                drawDigits(graphics1, panels[0].getImage(22), player.posX / 24 + 1, 220 - (digitWidth << 1), top, digitWidth, 20);
+                GraphicsUtil.drawRegion(
+                        graphics1,
+                        panels[0].getImage(22),
+                        digitWidth * 12,
+                        0, digitWidth,
+                        panels[0].getImage(22).getHeight(),
+                        0,
+                        220,
+                        top,
+                        20
+                );
+                drawDigits(graphics1, panels[0].getImage(22), player.posY / 24, digitWidth + 220, top, digitWidth, 20);
+                int infoY = top + fontHeight;
+
+                if (currentScreen == 4) {
+                    graphics1.setClip(0, 0, 240, 320);
+                    if (this.flagSet) {
+                        final Image flagIcon;
+                        if ((flagIcon = panels[0].getImage(31)) != null && tickCounter / 5 % 2 == 0) {
+                            GraphicsUtil.drawRegion(
+                                    graphics1,
+                                    flagIcon,
+                                    0, 0,
+                                    flagIcon.getWidth(),
+                                    flagIcon.getHeight(),
+                                    0,
+                                    240 - flagIcon.getWidth() - 10,
+                                    infoY,
+                                    20);
+                        }
+                        infoY += 15;
+                    }
+                    if (player.isCriminal() || !player.statusNote.equals("")) {
+                        PanelPainter.currentColor = PanelPainter.getSpecialColor(24);
+                        PanelPainter.currentShadow = 0;
+                        drawOutlinedText(graphics1, new StringBuffer().append("\u72af\u7f6a\u503c:").append(player.crimeValue).toString(), 235, infoY, PanelPainter.currentColor, PanelPainter.currentShadow, 24, false);
+                        infoY += fontHeight;
+                    }
+                    if (!player.statusNote.equals("")) {
+                        drawLabelOutlined(graphics1, player.statusNote, 235, infoY, PanelPainter.getSpecialColor(0), 24, true);
+                    }
+                } // if : currentScreen
+
+            }
+            drawPlayerStatus(graphics, 0, 0);
+            drawHud(graphics);
+        } // if (mapShown)
+
+        try {
+            this.drawChatLog(true);
+        } catch (Exception ignored) {
+        }
+        if (currentScreen == 21 && this.mainMenu != null) {
+            this.mainMenu.showCurrent();
+        }
+        if (currentScreen == 24 && firstRun) {
+            this.infoView.showCurrent();
+        }
+        if (confirmShown && !quitting) {
+            drawConfirmDialog();
+        }
+        if (mapShown) {
+            drawMainMenu();
+        }
+        if (ConfigStore.settings != null && ConfigStore.settings.length > 1) {
+            if (currentScreen == 4) {
+                int chatRows;
+                try {
+                    chatRows = Integer.parseInt(UiTextTables.settingOptionTable[7][ConfigStore.settings[8]]);
+                } catch (Exception ex) {
+                    chatRows = 3;
+                }
+                if (chatLines2.size() <= 0) {
+                    chatRows = 0;
+                }
+                if (isSoundAllowed()) {
+                    drawSoftKeyLabels(320 - (57 + chatRows * (2 + GameCanvas.fontHeight)), "\u83dc\u5355", "\u5feb\u6377");
+                }
+            }
+            player.handleMove();
+            player.scanTargets();
+            return;
+        }
+
+    }
+
+    // ---- from GameCanvas.16.java
+
+
+  private void drawSettings()
+  {
+    int green = colors[26];
+    PanelPainter.drawTitleText(graphics, "\u9009\u9879\u8bbe\u7f6e", green, true);
+
+    int windowH = 12;
+    if (currentScreen == 2) {
+      windowH = 7;
+    }
+
+    drawScrollBarLeft(graphics, 225, 40, windowH * Offsets.altOffset - 2, focusIndex, choiceIndex);
+
+    graphics.setClip(0, 40, 240, windowH * Offsets.altOffset - 2);
+
+    int nSettings = currentScreen == 2 ? 
+      UiTextTables.settingOptionTable.length : 1;
+
+    int listBottomY = 50 + Offsets.altOffset * 7;
+    int helpBoxH = 320 - listBottomY + 1 - 30;
+
+    for (byte i = 0; i < nSettings; i++) {
+      graphics.setColor(16776960);
+      String optStr = 
+        UiTextTables.settingOptionTable[i][ConfigStore.settings[i + 1]];
+
+      if (isSoundAllowed() && 
+        50 + Offsets.altOffset * (i - focusIndex - 1) <= (windowH + 1) * (fontHeight + 2) && 
+        isRectHighlighted(10, 50 + Offsets.altOffset * (i - focusIndex - 1), 220, Offsets.altOffset)) {
+        cursor = (short) i;
+      }
+
+      if (cursor == i) {
+        graphics.setColor(colors[1]);
+        graphics.fillRect(12, 40 + (i - focusIndex) * Offsets.altOffset, 210, fontHeight - 1);
+      }
+
+      int nolink = cursor == i ? colors[28] : colors[4];
+
+      drawCardHeader(
+        57 + Offsets.altOffset * (i - focusIndex), nolink, 
+        UiTextTables.settingNames[i], nolink, 
+        optStr, panels[0].getImage(0), 0, 70);
+    }
+
+    graphics.setClip(0, 0, 240, 320);
+
+    if (currentScreen == 2) {
+      int helpTextY = listBottomY + 7;
+      PanelPainter.drawFilledBox(graphics, 3, listBottomY, 233, helpBoxH, 
+        colors[27]);
+      graphics.setColor(colors[4]);
+
+      String descSrc = 
+        UiTextTables.settingTooltips[cursor];
+      if (cursor == 0) {
+        descSrc = UiTextTables.graphicsQualityDescriptions[ConfigStore.settings[1]];
+      }
+      String[] descLines = PanelPainter.wrapText(font, descSrc, 220);
+
+      for (int i = 0; i < descLines.length; i++) {
+        graphics.drawString(descLines[i], 10, helpTextY + 
+          i * (fontHeight + 2), 20);
+      }
+    }
+
+    drawBackdropDialog("\u4fdd\u5b58", "\u8fd4\u56de");
+  }
+
+  private void drawUploadRecord()
+  {
+    drawConfirmDialog("\u4e0a\u4f20\u6218\u6597\u5f55\u50cf", "\u786e\u8ba4");
+
+    String[] inputTitles = { "\u8bf7\u8f93\u5165\u5f55\u50cf\u540d\u79f0\uff1a", 
+      "\u8bf7\u8f93\u5165\u5f55\u50cf\u6587\u5b57\uff1a" };
+
+    int inputW = 230 - font.stringWidth("\u7e41") * 6 + 60;
+
+    for (int i = 0; i <= 0; i++) {
+      drawLabelOutlined(graphics, inputTitles[i], 10, 45, colors[4], 20, false);
+      drawButton(10, 73, inputW, 20, colors[6]);
+
+      if (fieldValues[i] != "") {
+        drawLabelOutlined(graphics, 
+          fieldValues[i], 
+          240 - font.stringWidth(fieldValues[i]) >> 1, 75, 
+          colors[36], 20, false);
+      }
+
+      if ((isSoundAllowed()) && 
+        (isRectHighlighted(10, 73, inputW, 20))) {
+        dragState = ((byte)i);
+        handleKey(131072);
+      }
+    }
+
+    String[] inputs = { "" };
+
+    drawLabelOutlined(graphics, inputTitles[1], 10, 105, 
+      colors[4], 20, false);
+    drawList(135, inputW, 120, inputs, 1, colors[6], true);
+
+    if (fieldValues[1] != "") {
+      drawLabelOutlined(graphics, 
+        fieldValues[1], 
+        240 - font.stringWidth(fieldValues[1]) >> 1, 187, 
+        colors[36], 20, false);
+    }
+
+    if (dragState == 0) {
+      graphics.setColor(colors[7]);
+      graphics.drawRect(10, 73, inputW, 20);
+    } else if (dragState == 1) {
+      graphics.setColor(colors[7]);
+      graphics.drawRect(11, 135, inputW, 120);
+    }
+
+    if ((isSoundAllowed()) && 
+      (isRectHighlighted(11, 135, inputW, 120))) {
+      dragState = 1;
+      handleKey(131072);
+    }
+  }
+
+  private void drawTopicVote()
+  {
+    drawConfirmDialog("\u8bdd\u9898", "\u786e\u8ba4");
+
+    // two field labels followed by their help texts
+    String[] vTitles = { "\u6295\u7968\u8bdd\u9898", "\u6295\u7968\u5185\u5bb9", 
+      "\u60a8\u5f53\u65e5\u53ef\u53d1\u8d77\u7684\u8bdd\u9898\u6b21\u6570\u4e3aN,\u8bf7\u5728\u65b9\u6846\u5185\u8f93\u5165\u60a8\u7684\u8bdd\u9898\u6807\u9898,\u6807\u9898\u53ef\u62e5\u6709\u7684\u5b57\u6570\u4e3a6\u4e2a\u6709\u6548\u6c49\u5b57\u3002", 
+      "\u60a8\u5f53\u65e5\u53ef\u53d1\u8d77\u7684\u8bdd\u9898\u6b21\u6570\u4e3aN,\u8bf7\u5728\u65b9\u6846\u5185\u8f93\u5165\u60a8\u7684\u8bdd\u9898\u5185\u5bb9,\u8bdd\u9898\u53ef\u62e5\u6709\u7684\u5b57\u6570\u4e3a32\u4e2a\u6709\u6548\u6c49\u5b57\u3002" };
+
+    int w = 230 - font.stringWidth("\u7e41") * 6;
+
+    for (int i = 1; i >= 0; i--)
+    {
+      drawLabelOutlined(graphics, vTitles[i], 10, 45 + 
+        i * 30, colors[4], 20, false);
+
+      drawButton(60, 43 + i * 30, w, 20, 
+        colors[6]);
+
+      if (fieldValues[i] != "") {
+        drawLabelOutlined(graphics, fieldValues[i], w - 
+          (font.stringWidth("\u7e41") << 2), 45 + i * 30, 
+          colors[36], 20, false);
+      }
+
+      if (isRectHighlighted(60, 43 + i * 30, w, 20)) {
+        dragState = ((byte)i);
+        handleKey(131072);
+      }
+
+    }
+
+    graphics.setColor(colors[29]);
+    graphics.drawRect(60, 43 + dragState * 30, w, 20);
+    graphics.setColor(colors[6]);
+    graphics.drawRect(59, 43 + dragState * 30 - 1, w + 2, 22);
+
+    String[] rows = PanelPainter.wrapText(font, vTitles[2 + dragState], 210 - 
+      (charWidth << 1));
+    drawList(120, 210, 120, rows, rows.length, colors[6], true);
+  }
+
+  private void drawOptionInput(String title)
+  {
+    drawConfirmDialog(title, "\u63d0\u4ea4");
+
+    String[] oTitles = { "A", "B", "C", "D", "E" };
+    int w = 230 - font.stringWidth("\u7e41") * 6;
+
+    for (int i = 0; i < oTitles.length; i++)
+    {
+      drawLabelOutlined(graphics, "\u9009\u9879" + 
+        oTitles[i], 10, 45 + 
+        i * 30, colors[4], 20, false);
+      drawButton(60, 43 + i * 30, w, 20, 
+        colors[6]);
+      drawLabelOutlined(graphics, fieldValues[i], w - 
+        (font.stringWidth("\u7e41") << 2), 45 + i * 30, 
+        colors[36], 20, false);
+
+      if ((isSoundAllowed()) && 
+        (isRectHighlighted(60, 43 + i * 30, w, 20))) {
+        dragY = ((byte)i);
+        handleKey(131072);
+      }
+
+    }
+
+    graphics.setColor(colors[29]);
+    graphics.drawRect(60, 43 + dragY * 30, w, 20);
+    graphics.setColor(colors[6]);
+    graphics.drawRect(59, 43 + dragY * 30 - 1, w + 2, 22);
+
+    String words = "\u60a8\u5df2\u6dfb\u52a0" + itemCount3 + "\u4e2a\u9009\u9879\u8fd8\u80fd\u6dfb\u52a0" + 
+      (5 - itemCount3) + "\u4e2a\u9009\u9879\u3002";
+
+    drawLabelOutlined(graphics, words, 10, 45 + oTitles.length * 
+      30, colors[4], 20, false);
+  }
+
+  private void drawTopicOptions()
+  {
+    drawConfirmDialog("\u8bdd\u9898\u9009\u9879", "\u786e\u5b9a");
+
+    String[] tData = { "\u5355\u9879\u9009\u62e9", "\u591a\u9879\u9009\u62e9", 
+      "\u5355\u9879\u9009\u62e9", "\u591a\u9879\u9009\u62e9" };
+
+    String[] rows = PanelPainter.wrapText(font, tData[dragX], 210 - 
+      (charWidth << 1));
+
+    for (int i = 1; i >= 0; i--)
+    {
+      drawList(43 + i * 30, 210, 20, tData, i, 
+        colors[6], false);
+
+      if ((isSoundAllowed()) && 
+        (isRectHighlighted(10, 43 + i * 30, 210, 20))) {
+        dragX = ((byte)i);
+        handleKey(131072);
+      }
+
+    }
+
+    drawList(43 + dragX * 30, 210, 20, tData, 
+      dragX, colors[29], false);
+    graphics.setColor(colors[6]);
+    graphics.drawRect(14, 43 + dragX * 30 - 1, 212, 22);
+
+    drawList(120, 210, 120, rows, rows.length, colors[6], true);
+  }
+
+  private static void drawButton(int x, int y, int w, int h, int c)
+  {
+    graphics.setColor(colors[5]);
+    graphics.fillRect(x, y, w, 20);
+    graphics.setColor(c);
+    graphics.drawRect(x, y, w, 20);
+  }
+
+  /**
+   * Draws a centered box; with multiLine the first countOrIndex lines are drawn,
+   * otherwise only the line at countOrIndex.
+   */
+  private static void drawList(int y, int w, int h, String[] lines, int countOrIndex, int borderColor, boolean multiLine)
+  {
+    graphics.setColor(colors[5]);
+    graphics.fillRect(240 - w >> 1, y, w, h);
+    graphics.setColor(borderColor);
+    graphics.drawRect(240 - w >> 1, y, w, h);
+    if (multiLine) {
+      if (countOrIndex >= 0) {
+        graphics.setColor(0);
+        for (int row = 0; row < countOrIndex; row++) {
+          drawLabelOutlined(graphics, lines[row], 120, y + 3 + row * fontHeight, 
+            colors[36], 17, false);
+        }
+        return;
+      }
+    } else if (countOrIndex >= 0) {
+      graphics.setColor(0);
+      drawLabelOutlined(graphics, lines[countOrIndex], 120, y + 3, colors[36], 17, false);
+    }
+  }
+
+  private void drawCharacterInfo()
+  {
+    PlayerUnit chr = player;
+
+    int green = colors[26];
+    PanelPainter.drawTitleText(graphics, "\u89d2\u8272\u4fe1\u606f", green, true);
+
+    graphics.setColor(colors[0]);
+    graphics.fillRect(3, 33, 231, 22);
+    PanelPainter.drawWindowBorder(graphics, 3, 30, 234, 27);
+
+    for (int i = 0; i < 4; i++)
+    {
+      PanelPainter.drawToggleStrip(graphics, 5 + i * 57, 32, 57, i == focusIndex);
+    }
+
+    int tabColor0 = focusIndex == 0 ? colors[46] : colors[47];
+    drawLabelOutlined(graphics, UiTextTables.attributeLabels[8], 31, 35, tabColor0, 17, false);
+    int tabColor1 = focusIndex == 1 ? colors[46] : colors[47];
+    drawLabelOutlined(graphics, UiTextTables.attributeLabels[9], 88, 35, tabColor1, 17, false);
+
+    for (int i = 0; i < 2; i++)
+    {
+      if ((isSoundAllowed()) && 
+        (isRectHighlighted(3 + i * 57, 33, 57, 25))) {
+        confirmOpen3 = false;
+        focusIndex = ((byte)i);
+      }
+
+    }
+
+    if (focusIndex == 0)
+    {
+      PanelPainter.drawRoundedPanel(graphics, 12, 85, 75, 70, 
+        false, colors[23]);
+
+      dialog.drawWithOffsets(55, 100 + chr.yOffset, 
+        gridData[0], 0, chr.colorIndex, chr.slotTable);
+      dialog.advance(gridData[0]);
+
+      GraphicsUtil.drawRegion(graphics, panels[0].getImage(10 + chr.job), 0, 0, 
+        11, 10, 0, 15, 73, 36);
+
+      drawLabelOutlined(graphics, "LV" + chr.level, 35, 59, 
+        colors[4], 20, false);
+
+      drawLabelOutlined(graphics, chr.name, 50 + font.stringWidth("LV" + chr.level) - 5, 59, 
+        colors[4], 20, false);
+
+      int pos_y = 50 + (fontHeight + 2);
+      pos_y += 5;
+      int barsTop = pos_y;
+      int ts_hg = fontHeight + 6 + 10;
+
+      if (chr.health > chr.maxHealth) {
+        chr.health = chr.maxHealth;
+      }
+      drawLabelOutlined(graphics, UiTextTables.attributeLabels[0] + "  " + chr.health + " / " + chr.maxHealth, 
+        92, pos_y, colors[4], 20, false);
+      int spriteY = pos_y + ts_hg;
+
+      if (chr.sprite > chr.sprite2) {
+        chr.sprite = chr.sprite2;
+      }
+      drawLabelOutlined(graphics, UiTextTables.attributeLabels[1] + "  " + chr.sprite + " / " + chr.sprite2, 
+        92, spriteY, colors[4], 20, false);
+      int expY = spriteY + ts_hg;
+
+      long f2 = chr.exp * 10000L / chr.gold % 100L;
+      String ilmst = f2 < 10L ? "0" + f2 : "" + f2;
+
+      String strEx = "" + chr.exp * 100 / chr.gold + "." + 
+        ilmst + "%";
+
+      drawLabelOutlined(graphics, UiTextTables.attributeLabels[2] + "  " + strEx, 
+        92, expY, colors[4], 20, false);
+
+      int barY = barsTop + fontHeight;
+      PanelPainter.drawBorderedBox(graphics, 92, barY, 120, 
+        6, 120 * chr.health / chr.maxHealth, 0, colors[12]);
+
+      barY += ts_hg;
+      PanelPainter.drawBorderedBox(graphics, 92, barY, 
+        120, 6, 120 * chr.sprite / chr.sprite2, 0, colors[13]);
+
+      barY += ts_hg;
+      PanelPainter.drawBorderedBox(graphics, 92, barY, 
+        120, 6, 120 * chr.exp / chr.gold, 0, colors[14]);
+
+      String strSave = "\u914d\u70b9";
+      int t2 = barY;
+      t2 += 5;
+      graphics.setColor(colors[27]);
+      graphics.fillRect(6, t2 + 5, 228, 22);
+      graphics.setColor(colors[19]);
+      graphics.drawLine(5, t2 - 1 + 5, 234, t2 - 1 + 5);
+      graphics.drawLine(5, t2 + 22 + 5, 234, t2 + 22 + 5);
+      graphics.setColor(colors[20]);
+      graphics.drawLine(5, t2 + 5, 234, t2 + 5);
+      graphics.drawLine(5, t2 + 22 + 1 + 5, 234, t2 + 22 + 1 + 5);
+
+      drawLabelOutlined(graphics, UiTextTables.attributeLabels[3] + "  " + attachmentValues[4], 
+        120, t2 + 2 + 5, colors[28], 17, 
+        false);
+      t2 += 27;
+      t2 += 10;
+
+      drawAttributeRows(cursor, t2);
+
+      PanelPainter.fillSolidRect(graphics, 12, t2 - 2 + 22 * cursor, 216, 20, 
+        colors[1]);
+      for (byte i = 0; i < 4; i++)
+      {
+        int ns = confirmOpen3 && cursor == i ? colors[28] : colors[4];
+
+        drawLabelOutlined(graphics, UiTextTables.attributeLabels[i + 4], 13, t2, ns, 
+          20, false);
+
+        drawLabelOutlined(graphics, lineBuffer[i], 130, t2, ns, 
+          24, false);
+
+        if (attachmentValues[i] > 0) {
+          drawLabelOutlined(graphics, 
+            "+", 132, t2, ns, 20, false);
+
+          graphics.drawRect(142, t2 + 1, 17, 14);
+
+          drawLabel(
+            graphics, 
+            "" + attachmentValues[i], 
+            151, t2, 
+            (byte)4, 
+            17, false);
+          strSave = "\u4fdd\u5b58";
+        }
+
+        if ((!actionPending) && (isSoundAllowed()) && 
+          (isRectHighlighted(12, t2 - 2, 216, 20)))
+        {
+          cursor = (short) i; confirmOpen3 = true; 
+          needsRedraw = true;
+          tickCounter = 0;
+        }
+
+        if ((!actionPending) && (isSoundAllowed()) && 
+          (isRectHighlighted(90, t2 + 1, 13, 13)))
+        {
+          cursor = (short) i; confirmOpen3 = true; 
+
+          handleKey(32768);
+        }
+
+        if ((!actionPending) && (isSoundAllowed()) && 
+          (isRectHighlighted(185, t2 + 1, 13, 13)))
+        {
+          cursor = (short) i; confirmOpen3 = true; 
+
+          handleKey(65536);
+        }
+
+        graphics.fillRect(93, t2 + 7, 8, 2);
+        graphics.fillRect(188, t2 + 7, 8, 2);
+        graphics.fillRect(191, t2 + 2 + 2, 2, 8);
+
+        t2 += 22;
+      }
+
+      drawBackdropDialog(strSave, "\u8fd4\u56de");
+    }
+    else {
+      graphics.setColor(colors[4]);
+
+      listScroll = PanelPainter.drawPagedList(graphics, 10, 70, 220, 220, labelsA, 
+        actionOffset, false, colors[4]);
+
+      drawScrollBarLeft(graphics, 225, 69, 210, actionOffset, 
+        listScroll);
+
+      drawBackdropDialog("\u786e\u5b9a", "\u8fd4\u56de");
+    }
+
+    drawMainMenu();
+  }
+
+  private void drawMenuSelect()
+  {
+    int red = graphics.getColor();
+    int green = colors[5];
+    PanelPainter.drawTitleText(graphics, UiTextTables.registerDialogLabels[0], green, true);
+
+    for (int i = 0; i < UiTextTables.passwordPromptText.length; i++) {
+      drawLabelOutlined(graphics, UiTextTables.passwordPromptText[i], 10, 30 + 
+        i * 20, red, 20, false);
+    }
+
+    for (int i = 0; i < UiTextTables.registerDialogLabels.length - 1; i++)
+    {
+      PanelPainter.drawKeyValueRow(graphics, 10 + i * 22 + UiTextTables.passwordPromptText.length * 20, 
+        UiTextTables.registerDialogLabels[(i + 1)], "");
+    }
+
+    // blinking text caret after the selected label
+    if (tickCounter / 3 % 2 == 0) {
+      graphics.drawLine(font.stringWidth(UiTextTables.registerDialogLabels[(cursor + 1)]) + 15, 10 + 
+        UiTextTables.passwordPromptText.length * 20 + cursor * 22 + 2, font
+        .stringWidth(UiTextTables.registerDialogLabels[(cursor + 1)]) + 15, 10 + 
+        UiTextTables.passwordPromptText.length * 20 + cursor * 22 + 18);
+    }
+
+    drawBackdropDialog("\u786e\u5b9a", "\u8fd4\u56de");
+  }
+
+  private void drawSeatAttributes()
+  {
+    int green = colors[26];
+    PanelPainter.drawTitleText(graphics, "\u5750\u9a91\u5c5e\u6027", green, true);
+
+    PanelPainter.drawColorRect(graphics, 12, 40, 18, 18, colors[33], colors[15]);
+
+    PanelPainter.drawIconWithWidth(graphics, 12, 40, 2, attachmentValues[0], 20);
+
+    drawLabelOutlined(graphics, slotNames[0], 42, 41, colors[4], 20, false);
+
+    int y = 40 + (fontHeight + 5);
+
+    drawLabelOutlined(graphics, "\u5750\u9a91\u6280\u80fd", 10, y, colors[4], 
+      20, false);
+
+    y += (fontHeight + 5);
+
+    for (byte i = 0; i < 7; i++) {
+      PanelPainter.drawColorRect(graphics, 10 + i * 25, y, 18, 18, 
+        attachmentValues[i] == -1 ? colors[33] : 
+        colors[4], colors[15]);
+
+      if (i == 0) {
+        PanelPainter.drawIconWithWidth(graphics, 10 + i * 25, y, 2, 
+          attachmentValues[i], 20);
+      } else if (attachmentValues[i] > 0) {
+        PanelPainter.drawImageAt(graphics, 10 + i * 25, y, 
+          panels[4].getImage(attachmentValues[i]), 20);
+      }
+      if (cursor == i) {
+        drawHoverBox(graphics, 10 + i * 25, y, false);
+      }
+      if ((isSoundAllowed()) && 
+        (isRectHighlighted(10 + i * 25, y, 18, 18))) {
+        if (cursor == i)
+          handleKey(262144);
+        else {
+          cursor = ((short)i);
+        }
+      }
+    }
+
+    y += 23;
+
+    PanelPainter.drawFilledBox(graphics, 6, y, 228, 22, colors[27]);
+    int pointsY = y;
+
+    drawLabelOutlined(graphics, UiTextTables.attributeLabels[3] + "  " + amountBuf[0], 
+      120, y + 2, colors[28], 17, false);
+
+    y += 25;
+
+    PanelPainter.drawFilledBox(graphics, 6, y, 228, 320 - y - 30, colors[27]);
+
+    int off = y + 10;
+
+    if (cursor >= 7) {
+      PanelPainter.fillSolidRect(graphics, 14, off - 2 + 22 * (cursor - 7), 212, 20, 
+        colors[1]);
+    }
+    for (byte mx = 0; mx < 4; mx++) {
+      int ns = cursor == mx + 7 ? colors[28] : 
+        colors[4];
+
+      drawLabelOutlined(graphics, UiTextTables.attributeLabels[(mx + 4)] + attachmentValues[(mx + 8)], 12, 
+        off, ns, 20, false);
+
+      drawLabelOutlined(graphics, "\uff08+" + amountBuf[(mx + 1)] + "\uff09", 
+        120, off, ns, 20, false);
+
+      if ((isSoundAllowed()) && 
+        (isRectHighlighted(14, off - 2, 212, 20))) {
+        cursor = ((byte)(mx + 7));
+
+        confirmOpen3 = true; needsRedraw = true;
+        tickCounter = 0;
+      }
+
+      if ((isSoundAllowed()) && 
+        (isRectHighlighted(90, off + 1, 13, 13))) {
+        cursor = ((byte)(mx + 7));
+
+        confirmOpen3 = true;
+
+        handleKey(32768);
+      }
+
+      if ((isSoundAllowed()) && 
+        (isRectHighlighted(185, off + 1, 13, 13))) {
+        cursor = ((byte)(mx + 7));
+
+        handleKey(65536);
+      }
+
+      graphics.setColor(cursor == mx + 7 ? 16777215 : 7548167);
+
+      graphics.drawRect(90, off + 1, 13, 13);
+
+      graphics.fillRect(93, off + 7, 8, 2);
+      graphics.drawRect(185, off + 1, 13, 13);
+
+      graphics.fillRect(188, off + 7, 8, 2);
+      graphics.fillRect(191, off + 4, 2, 8);
+
+      off += 22;
+    }
+
+    drawAttributeRows(cursor - 7, pointsY + 40);
+
+    if (attachPending) {
+      drawItemGrid(100, 0, false);
+    }
+
+    drawMainMenu();
+  }
+
+    // ---- from GameCanvas.17.java
+
+
+    private void drawHint(int hintId, int y) {
+        if (confirmOpen3) {
+            if (tickCounter <= 50 && needsRedraw) {
+                String text = "";
+                switch (hintId) {
+                    case 0:
+                        text = "\u4e3b\u8981\u5f71\u54cd\u4f53\u529b\u4e0a\u9650\u548c\u547d\u4e2d\u7387\u3002";
+                        if (player.job == 0) {
+                            text = "\u4e3b\u8981\u5f71\u54cd\u7269\u7406\u653b\u51fb\u3001\u4f53\u529b\u4e0a\u9650\u548c\u547d\u4e2d\u7387\u3002";
+                        }
+                        break;
+                    case 1:
+                        if (player.job == 1) {
+                            text = "\u4e3b\u8981\u5f71\u54cd\u7269\u7406\u653b\u51fb\u3001\u66b4\u51fb\u7387\u548c\u95ea\u907f\u7387\u3002";
+                            break;
+                        }
+                        text = "\u4e3b\u8981\u5f71\u54cd\u66b4\u51fb\u7387\u548c\u95ea\u907f\u7387\u3002";
+                        break;
+                    case 2:
+                        text = "\u4e3b\u8981\u5f71\u54cd\u4f53\u529b\u4e0a\u9650\u3001\u7269\u7406\u9632\u5fa1\u548c\u6cd5\u672f\u9632\u5fa1\u3002";
+                        break;
+                    case 3:
+                        if (player.job != 3 && player.job != 2) {
+                            text = "\u4e3b\u8981\u5f71\u54cd\u6cd5\u529b\u4e0a\u9650\u548c\u547d\u4e2d\u7387\u3002";
+                            break;
+                        }
+                        text = "\u4e3b\u8981\u5f71\u54cd\u6cd5\u672f\u653b\u51fb\u3001\u6cd5\u529b\u4e0a\u9650\u548c\u547d\u4e2d\u7387\u3002";
+                        break;
+                    default:
+                        break;
+                }
+                String[] lines;
+                int boxHeight = (lines = PanelPainter.wrapText(font, text, 228)).length * fontHeight + 12;
+                PanelPainter.drawFilledBox(graphics, 3, y - boxHeight - 10, 233, boxHeight, colors[26]);
+                PanelPainter.drawStaticList(graphics, 6, y - boxHeight + 6 - 10, lines, colors[4]);
+                return;
+            }
+            needsRedraw = false;
+        }
+    }
+
+    private static void drawTitle(String title, int x, int y, int width) {
+        PanelPainter.drawHorizontalTrack(graphics, 50, 3, 140);
+        drawFontText(graphics, title, (240 - charWidth >> 1) + 8, 8, 16777215, 0, 17);
+    }
+
+    private void drawPanel(int x, int y) {
+        assetsAlt.moveTo(0, 0, gridData[3]);
+        assetsAlt.drawAt(165, 123, gridData[3], 0);
+        if (tickCounter % 2 == 0) {
+            assetsAlt.advance(gridData[3]);
+        }
+    }
+
+    private void drawCharacterSelect() {
+        if (actionHandler != null) {
+            actionHandler.drawTiles(graphics, null, 0, 0);
+            actionHandler.drawObjects(graphics, null, 0, 0);
+        }
+        drawTitle("\u9009\u62e9\u89d2\u8272", 50, 3, 140);
+        PanelPainter.drawCachedBackdrop(graphics, 2, 54, charWidth * 5 + 4, (fontHeight << 2) + 8, colors[0], colors[0]);
+        drawPanel(165, 123);
+        for (byte slot = 0; slot < 3; slot++) {
+            if (slot == choiceIndex) {
+                graphics.setColor(colors[43]);
+                graphics.fillRect(3, 58 + (fontHeight + fontHeight / 2) * slot, charWidth * 5 + 2, fontHeight);
+            }
+            if (names[slot].equals("")) {
+                drawOutlinedText(graphics, "\u65b0\u89d2\u8272", 10 + charWidth * 5 / 2 - 5, 59 + (fontHeight + fontHeight / 2) * slot, slot == choiceIndex ? colors[42] : colors[37],
+                        0, 17, false);
+            } else {
+                drawOutlinedText(graphics, names[slot], 10 + charWidth * 5 / 2 - 5, 59 + (fontHeight + fontHeight / 2) * slot, slot == choiceIndex ? colors[42] : colors[37], 0, 17, false);
+            }
+            if (isSoundAllowed() && isRectHighlighted(3, 58 + (fontHeight + fontHeight / 2) * slot, charWidth * 5 + 2, fontHeight)) {
+                if (choiceIndex == slot) {
+                    handleKey(131072);
+                    return;
+                }
+                choiceIndex = slot;
+            }
+            if (slot == choiceIndex) {
+                Actor actor = GameLoader.actorRenderer;
+                byte nation = this.dataA[slot];
+                byte[] dataC = this.dataC;
+                byte job = dataB[slot];
+                byte colFlag = colFlags[slot];
+                byte rank = ranks[slot];
+                byte[] cellStates = this.cellStates;
+                actor.configureSlots(nation, job, colFlag, rank, cellLocks[slot]);
+                if (!names[slot].equals("")) {
+                    if (slot != choiceIndex) {
+                        sendState(this.dataA[slot], this.dataC[slot], dataB[slot], gridData[slot]);
+                    }
+                    GameLoader.actorRenderer.renderer.drawWithTable(165, 125, gridData[slot], 0, GameLoader.actorRenderer.slotTable);
+                    GameLoader.actorRenderer.renderer.advance(gridData[slot]);
+                    if (slot == choiceIndex && GameLoader.actorRenderer.renderer.isAtEnd(gridData[slot])) {
+                        if (PlayerUnit.calcOffset(dataB[slot], this.dataC[slot], gridData[slot], (byte) 2, (byte) 0) == 8) {
+                            byte[] dataA = this.dataA;
+                            sendStateRaw(this.dataC[slot], dataB[slot], gridData[slot], 2);
+                        } else if (++focusIndex > 2) {
+                            focusIndex = 0;
+                            byte[] dataA = this.dataA;
+                            sendStateRaw(this.dataC[slot], dataB[slot], gridData[slot], 8);
+                        }
+                    }
+                }
+            }
+        }
+        PanelPainter.drawTiledFrame(graphics, 2, 191, 236, 87, colors[26], colors[26]);
+        int labelColor = colors[4];
+        if (ConfigStore.getBit(3) == 1) {
+            labelColor = 16777215;
+        }
+        if (names != null) {
+            if (!names[choiceIndex].equals("")) {
+                drawOutlinedText(graphics, new StringBuffer().append("\u6635\u79f0: ").append(names[choiceIndex]).toString(), 10, 203, labelColor, 16777215, 20, false);
+                drawOutlinedText(graphics, new StringBuffer().append("\u7b49\u7ea7: ").append(dataShorts[choiceIndex]).toString(), 10, 203 + 1 * fontHeight + 3, labelColor,
+                        16777215, 20, false);
+                drawOutlinedText(graphics, new StringBuffer().append("\u56fd\u5bb6: ").append(UiTextTables.classOptionGroups[2][this.dataA[choiceIndex]]).toString(), 10,
+                        203 + 2 * fontHeight + 6, labelColor, 16777215, 20, false);
+                drawOutlinedText(graphics, new StringBuffer().append("\u6027\u522b: ").append(UiTextTables.classOptionGroups[1][this.dataC[choiceIndex]]).toString(), 140,
+                        203 + 0 * fontHeight, labelColor, 16777215, 20, false);
+                drawOutlinedText(graphics, new StringBuffer().append("\u804c\u4e1a: ").append(UiTextTables.classOptionGroups[0][dataB[choiceIndex]]).toString(), 140,
+                        203 + 1 * fontHeight + 3, labelColor, 16777215, 20, false);
+                drawLabelOutlined(graphics, new StringBuffer().append("\u63a8\u5e7f\u7801: ").append(hint).toString(), 140, 203 + 2 * fontHeight + 6,
+                        labelColor, 20, false);
+            } else {
+                drawOutlinedText(graphics, new StringBuffer().append("\u63a8\u5e7f\u7801: ").append(hint).toString(), 10, 203, labelColor, 16777215,
+                        20, false);
+            }
+        }
+        if (names == null) {
+            return;
+        }
+        if (names[choiceIndex].equals("")) {
+            drawBackdropDialog("\u65b0\u5efa", "\u8fd4\u56de");
+            return;
+        }
+        drawMainMenu();
+    }
+
+    private void drawTrade() {
+        int titleColor = colors[26];
+        PanelPainter.drawTitleText(graphics, "\u4ea4\u6613", titleColor, true);
+        drawHoverBox(graphics, 44 + cursorColumn % 3 * 23 + cursorColumn / 3 * 240 / 2, 98 + 23 * (cursorRow - 1), true);
+        for (int side = 0; side < 2; side++) {
+            int top = 44;
+            int sideCopy = side;
+            GameCanvas canvas = this;
+            int panelX = sideCopy == 0 ? 3 : 115;
+            graphics.setColor(colors[4]);
+            // layerIndex: ones digit marks the own side as locked, tens digit the other side
+            if (sideCopy == 0 && canvas.layerIndex % 10 == 1 || sideCopy == 1 && canvas.layerIndex / 10 == 1) {
+                graphics.setColor(16776960);
+            }
+            graphics.drawRect(panelX + 5, 44, 110, 130);
+            graphics.drawRect(panelX + 8, 47, 104, 20);
+            graphics.drawRect(panelX + 8, 87, 104, 20);
+            graphics.drawRect(panelX + 8, 107, 104, 60);
+            drawLabelOutlined(graphics, sideCopy == 0 ? player.name : canvas.logBuffer, panelX + 60, 49, colors[4], 17, false);
+            PanelPainter.drawImageAt(graphics, panelX + 10, 72, panels[0].getImage(14), 20);
+            drawLabelOutlined(graphics, new StringBuffer().append("").append(canvas.itemCounts[sideCopy]).toString(), panelX + 26, 69, colors[4], 20, false);
+            if (sideCopy == 0) {
+                drawLabelOutlined(graphics, canvas.layerIndex % 10 == 1 ? "\u5df2\u9501\u5b9a" : "\u672a\u9501\u5b9a", panelX + 60, 89,
+                        canvas.layerIndex % 10 == 1 ? 16776960 : colors[4], 17, false);
+            } else {
+                drawLabelOutlined(graphics, canvas.layerIndex / 10 == 1 ? "\u5df2\u9501\u5b9a" : "\u672a\u9501\u5b9a", panelX + 60, 89,
+                        canvas.layerIndex / 10 == 1 ? 16776960 : colors[4], 17, false);
+            }
+            for (byte cell = 0; cell < 6; cell++) {
+                int bgColor = colors[33];
+                int borderColor = colors[15];
+                int itemIndex = sideCopy * 6 + cell;
+                int rowOffset = cell / 3 * 23;
+                if (canvas.attachmentValues != null && canvas.attachmentValues[itemIndex] > 0 && canvas.itemQuantities[itemIndex] > 0) {
+                    try {
+                        String slotName;
+                        int parsedIndex = Integer.parseInt(slotName = canvas.slotNames[sideCopy * 6 + cell].substring(1, 3));
+                        bgColor = PanelPainter.palette[parsedIndex];
+                        borderColor = PanelPainter.getSpecialColor(parsedIndex);
+                    } catch (Exception ex) {
+                        bgColor = PanelPainter.palette[PanelPainter.colorIndexMap[canvas.itemIds2[sideCopy * 6 + cell]]];
+                        borderColor = PanelPainter.getSpecialColor((int) PanelPainter.colorIndexMap[canvas.itemIds2[sideCopy * 6 + cell]]);
+                    }
+                }
+                int cellX = panelX + 26 + cell % 3 * 23;
+                int cellY = 114 + cell / 3 * 23;
+                PanelPainter.drawIconFrame(graphics, cellX, cellY, bgColor, borderColor);
+                if (isSoundAllowed() && !actionPending && isRectHighlighted(cellX, cellY, 18, 18)) {
+                    canvas.cursorRow = (byte) (sideCopy + 1);
+                    canvas.cursorColumn = cell;
+                }
+                if (canvas.attachmentValues != null && canvas.attachmentValues[itemIndex] > 0 && canvas.itemQuantities[itemIndex] > 0) {
+                    PanelPainter.drawModelSprite(graphics, cellX + 1, cellY + 1, canvas.itemGaugeValue[itemIndex], canvas.flagBuf[itemIndex], 20);
+                    if (canvas.attachmentValues[itemIndex] < 30000) {
+                        drawDigits(graphics, panels[0].getImage(22), canvas.itemQuantities[itemIndex], panelX + 26 + cell % 3 * 23 + 23, rowOffset + 114 + 23,
+                                panels[0].getImage(22).getWidth() / 15, 40);
+                    }
+                    if ((canvas.cursorRow == 1 || canvas.cursorRow == 2) && itemIndex == canvas.cursorColumn / 3 * 6 + canvas.cursorColumn % 3 + (canvas.cursorRow - 1) * 3) {
+                        try {
+                            String slotName;
+                            Integer.parseInt(slotName = canvas.slotNames[sideCopy * 6 + cell].substring(1, 3));
+                            PanelPainter.drawMarkupText(graphics, PanelPainter.wrapText(font, canvas.slotNames[canvas.cursorColumn / 3 * 6 + canvas.cursorColumn % 3 + (canvas.cursorRow - 1) * 3], 240)[0],
+                                    panelX + 26 + cell % 3 * 23 + 9, rowOffset + 94, -1, false);
+                        } catch (Exception ex) {
+                            PanelPainter.drawMarkupText(graphics, PanelPainter.wrapText(font,
+                                    new StringBuffer().append(PanelPainter.formatColorTag(PanelPainter.colorIndexMap[canvas.itemIds2[sideCopy * 6 + cell]]))
+                                    .append(canvas.slotNames[canvas.cursorColumn / 3 * 6 + canvas.cursorColumn % 3 + (canvas.cursorRow - 1) * 3]).toString(), 240)[0],
+                                    panelX + 26 + cell % 3 * 23 + 9, rowOffset + 94, -1, false);
+                        }
+                    }
+                }
+            }
+        }
+        drawItemGrid(167, 3, false);
+        drawCurrencyBar(280, false);
+        switch (cursorRow) {
+            case 0:
+                PanelPainter.drawFocusRect(graphics, 11, 67, 104, 20, colors[34]);
+                break;
+            case 1:
+            case 2:
+                {
+                    int slotX = 29 + cursorColumn % 3 * 23 + cursorColumn / 3 * 112;
+                    int slotY = 114 + 23 * (cursorRow - 1);
+                    drawHoverBox(graphics, slotX, slotY, false);
+                    break;
+                }
+            default:
+                break;
+        }
+        drawMainMenu();
+    }
+
+    // Draws four blinking corner markers around the given rectangle.
+    protected static void drawFrame(Graphics graphics, int x, int y, int width, int height) {
+        int offset;
+        if (tickCounter % 4 < 2) {
+            offset = 1;
+        } else {
+            offset = 0;
+        }
+        Image image = panels[0].getImage(1);
+        GraphicsUtil.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, x - 4 - offset, y - 4 - offset, 20);
+        GraphicsUtil.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, x + width + 4 + offset, y - 4 - offset, 24);
+        GraphicsUtil.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 1, x - 4 - offset, y + height + 4 + offset, 36);
+        GraphicsUtil.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 7, x + width + 4 + offset, y + height + 4 + offset, 40);
+    }
+
+    // ---- from GameCanvas.18.java
+
+
+    public int mapWidth;
+    byte subCursor = 0;
+    private byte subRow;
+    private byte subColumn;
+
+    private void enterState(int state) {
+        animating2 = false;
+        if (state != 1) {
+            GameLoader.threadStarted = false;
+        }
+        actionPending = false;
+        cursor = 0;
+        focusIndex = 0;
+        if (currentScreen != 9
+                && currentScreen != 8) {
+            choiceIndex = 0;
+        }
+        paused = false;
+        subRow = 0;
+        subColumn = 0;
+
+        switch (state) {
+            case 0:
+                tickCounter = 0;
+                currentPanel = new ImagePack("/logo.pak");
+                currentPanel.load();
+                backgroundImage = currentPanel.getImage(4);
+                saveString("/logo.sse");
+                break;
+
+            case 1:
+                actionHandler = null;
+                clearChat(true);
+                bulkOpen = false;
+                try {
+                    if (currentScreen != 1
+                            && currentScreen != 161) {
+                        flushStore();
+                    }
+
+                    currentPanel = new ImagePack("/cover/menuitem.pak");
+                    currentPanel.load();
+                    if (currentScreen != 1
+                            && currentScreen != 161) {
+                        saveString("/cover/cover.sse");
+                    }
+                    cursor = 1;
+
+                    flagB = false;
+                    GameCanvas.connection.sessionKey = "";
+
+                    if (!GameCanvas.flagX && !busy3) {
+                        GameCanvas.connection.receivedPackets.removeAllElements();
+                        GameCanvas.connection.pendingPackets.removeAllElements();
+                    }
+
+                    if (!busy3) {
+                        GameCanvas.connection.setHostPort(serverAddress);
+                    }
+
+                    GameCanvas.connection.sendHello();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+
+            case 2:
+                choiceIndex = (byte) (UiTextTables.settingNames.length / 7);
+                if (choiceIndex > 0) {
+                    choiceIndex = (byte) ((UiTextTables.settingNames.length - 7) + 1);
+                }
+
+                System.arraycopy(ConfigStore.settings, 0, Tickable.dataLists[3],
+                        0, ConfigStore.settings.length);
+                break;
+
+            case 3:
+                // builds the help menu and its sub pages
+                mainMenu.currentIndex = 0;
+                mainMenu.clear();
+
+                GameScreen lac;
+                lac = mainMenu.createPage(3, "游戏帮助", "", "L:1");
+
+                lac.init(mainMenu);
+                PageController.addCommand2(lac, "查看", "F:0");
+                String[] items = {"联网说明", "资费说明", "联系客服", "版权信息"};
+
+                String[] titles1 = {"诺基亚",
+                        "索爱", "摩托罗拉", "其他品牌"};
+                String[] content1 = {
+                        "如联网失败或连接超时,请进入主菜单的游戏设置->连线方式.",
+                        "本联网游戏终身免费.因通讯产生的流量费用由中国移动收取,收费标准请咨询当地10086.",
+                        "客服邮箱:service@support.example/n客服电话:010-55550100/nWAP官网:http://wap.portal.example/n",
+                        new StringBuffer().append(
+                                "游戏版本:").append(version).append(
+                                "/n版权所有:示例科技有限公司/nCopyright @ 2010 Example Games Inc.").toString()
+                };
+
+                String[] content2 = {"若您无法连上网络，请您根据以下方式尝试设置/n诺基亚手机请打开手机功能菜单，" +
+                        "进入“设置-数据连通-分组数据-分组数据设置”里进行设置。/n名称：移动梦网/n主页: wap.monternet.com/n 服务类型：" +
+                        " wap/n 网关：010.000.000.172/n 端口：80/n以上内容仅供参考，若无法设置成功请联系当地电信运营商/n", "若您无法连上网络，" +
+                        "请您根据以下方式尝试设置/n索爱手机请打开功能菜单，进入“手机设定-连接-互联网设定-互联网模式-右键更多-设置”。" +
+                        "/n名称：移动梦网 /n主页: wap.monternet.com /n服务类型： wap /n网关：010.000.000.172 /n端口：80/n以上内容仅供参考，" +
+                        "若无法设置成功请联系当地电信运营商。/n", "/n暂无具体内容，请详细查阅手机说明书或联系当地电信运营商", "/n其他品牌手机请详细查阅手机" +
+                        "说明书或联系当地电信运营商"};
+
+                for (int i = 0; i < items.length; i++) {
+                    if (i == 0) {
+                        mainMenu.addItem(lac, "", items[i], new
+                                StringBuffer().append("").append(i +
+                                1).toString(), 0, 0, 0, 0);
+
+                        GameScreen lac1;
+                        lac1 = mainMenu.createPage(3, "联网说明", "", "F:00");
+
+                        lac1.init(mainMenu);
+                        PageController.addCommand2(lac1, "查看", "F:0");
+                        for (int i1 = 0; i1 < titles1.length; i1++) {
+                            this.mainMenu.addItem(lac1, "", titles1[i1],
+                                    new StringBuffer().append("").append(
+                                            i1 + 2).toString(), 0, 0,
+                                    0, 0);
+
+                            GameScreen lac2;
+                            lac2 = this.mainMenu.createPage(2,
+                                    titles1[i1], content2[i1], "F:01");
+
+                            lac2.init(this.mainMenu);
+                        }
+
+                    } else {
+                        mainMenu.addItem(lac, "", items[i],
+                                new StringBuffer().append(
+                                        "").append(i + 1 + titles1.length).toString(), 0, 0,
+                                0, 0);
+                        GameScreen lac1;
+                        lac1 = mainMenu.createPage(2, items[i], content1[i], "F:00");
+
+                        lac1.init(mainMenu);
+                    }
+                }
+
+                currentScreen = 21;
+                return;
+
+            case 4:
+                paused = false;
+                active = true;
+                actionHandler = null;
+                break;
+
+            case 5:
+                ConfigStore.settings = new byte[1];
+                ConfigStore.settings[0] = connection.getMode();
+                break;
+
+            case 7:
+                cursor = 0;
+                compute();
+                for (byte i1 = 0; i1 < labelsA.length; i1++) {
+                    if (footerText.equals(labelsA[i1])) {
+                        cursor = i1;
+                    }
+                }
+                break;
+            case 8:
+                sendState(characterInfo[2], characterInfo[1], characterInfo[0], gridData[0]);
+                break;
+            case 9:
+                bulkOpen = false;
+                flushStore();
+                clearChat(true);
+                flagB = false;
+
+                if (labelText.equals("")) {
+                    choiceIndex = 0;
+                } else {
+                    for (byte i = 0; i < names.length; i++) {
+                        if (names[i].equals(labelText)) {
+                            choiceIndex = i;
+                        }
+                    }
+                }
+
+                GameLoader.threadStarted = false;
+                GameLoader.progressGoal = 100;
+                for (int i = 0; i < dataA.length; i++) {
+                    sendState(dataA[i], dataC[i], dataB[i], gridData[i]);
+                }
+
+                if (actionHandler == null) {
+                    actionHandler = new TileMap(24);
+                }
+
+                actionHandler.init(240, 320, false, true, false);
+
+                if (actionHandler.ids == null && actionHandler
+                        != null) {
+                    byte[] data;
+                    if ((data = ResourceReader.readResource("/cp.bin")) != null) {
+                        actionHandler.load(data, cacheVector, "/tilesets");
+                    } else {
+                        try {
+                            mapA.loadMap(connection,
+                                    instance.mapHeight, cacheVector,
+                                    "/map", "/tilesets");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                ResourceCache.requestNextResource();
+                break;
+
+            case 11:
+                cursor = (short) connection.getMode();
+                break;
+
+            case 12:
+                cursor = 1;
+                break;
+
+            case 13:
+                if (pendingPath != null && !pendingPath.equals("")) {
+                    iconImage = ImageLoader.loadImage(pendingPath);
+                }
+                break;
+
+            case 23:
+                chatPanel.navigating = true;
+                break;
+            case 24:
+                if (!GameCanvas.firstRun) {
+                    resetState();
+                    GameCanvas.firstRun = true;
+                    return;
+                }
+
+                if (infoView.mode != 2) {
+                    connection.sendRefresh();
+                }
+                if (inBattle) {
+                    infoView.navigating = false;
+                } else {
+                    infoView.navigating = true;
+                }
+
+                infoView.currentIndex = 0;
+                if (slotNames != null && slotNames.length > 2) {
+                    slotNames[2] = "";
+                }
+                break;
+
+            case 26:
+                setDialog("是否退出游戏", (byte) 1);
+                bulkOpen = true;
+                return;
+
+            case 30:
+                sendState(player.formation, player.sex, player.job, gridData[0]);
+
+                focusIndex = 1;
+                break;
+            case 35:
+                resetView();
+                tickCounter = 0;
+                needsRedraw = true;
+                break;
+            case 39:
+                cursorRow = 0;
+                cursorColumn = 0;
+                busy = false;
+                tickCounter = 0;
+                needsRedraw = true;
+                break;
+            case 40:
+                subCursor = 0;
+                break;
+            case 43:
+                showScreen((byte) 31);
+                break;
+            case 49:
+                actionHandler.viewX = 0;
+                actionHandler.viewY = 0;
+                break;
+            case 50:
+                setDialog("是否要重新选择登陆角色？", (byte) 2);
+                bulkOpen = true;
+                break;
+            case 51:
+                setPromptType((byte) 3);
+                break;
+            case 54:
+                equipSlots = new int[3];
+                itemNames = new String[3];
+                byteArrA = new byte[3];
+                byteArrB = new byte[3];
+                cursorRow = 0;
+                cursorColumn = 0;
+                attachPending = false;
+                actionPending = false;
+                tickCounter = 0;
+                needsRedraw = true;
+                break;
+            case 56:
+                equipSlots = new int[4];
+                itemNames = new String[4];
+                byteArrA = new byte[4];
+                byteArrB = new byte[4];
+                slotDescriptions = new String[4];
+                cursorRow = 0;
+                cursorColumn = 0;
+                attachPending = false;
+                actionPending = false;
+                effectText = "";
+                tickCounter = 0;
+                needsRedraw = true;
+                break;
+            case 57:
+                equipSlots = new int[7];
+                itemNames = new String[7];
+                byteArrA = new byte[7];
+                byteArrB = new byte[7];
+                slotDescriptions = new String[7];
+                cursorRow = 0;
+                cursorColumn = 0;
+                attachPending = false;
+                actionPending = false;
+                tickCounter = 0;
+                needsRedraw = true;
+                break;
+            case 111:
+                showScreen((byte) 0);
+                return;
+            case 112:
+                cursor = 3;
+                break;
+            case 113:
+                showScreen((byte) 2);
+                return;
+            case 114:
+            case 124:
+                showScreen((byte) 4);
+                return;
+            case 115:
+                showScreen((byte) 3);
+                return;
+            case 116:
+                showScreen((byte) 5);
+                return;
+            case 117:
+                showScreen((byte) 7);
+                return;
+            case 122:
+                ConfigStore.settings = new byte[1];
+                ConfigStore.settings[0] = (byte) (connection.getMode() + 1);
+                break;
+            case 162:
+                setPromptType((byte) 4);
+                break;
+            case 200:
+                setPrompt((byte) 7, "", true);
+                break;
+            case 210:
+                showScreen((byte) 15);
+                break;
+            case 220:
+                showScreen((byte) 18);
+                return;
+            case 231:
+                showScreen((byte) 19);
+                break;
+            case 235:
+                showScreen((byte) 20);
+                break;
+            case 250:
+                showScreen((byte) 21);
+                break;
+            case 254:
+                showScreen((byte) 27);
+                break;
+            case 256:
+                showScreen((byte) 29);
+                break;
+            case 270:
+                showScreen((byte) 30);
+                break;
+            case 300:
+                cursorRow = 0;
+                cursorColumn = 0;
+                busy = false;
+                tickCounter = 0;
+                needsRedraw = true;
+                break;
+            case 301:
+                showScreen((byte) 34);
+                return;
+            case 999:
+                ResourceCache.startUpdate();
+                currentScreen = 21;
+                return;
+
+            default:
+                break;
+        }
+
+        currentScreen = state;
+        new StringBuffer().append("gameState").append(
+                currentScreen).toString();
+
+    }
+
+    public final void paint(Graphics screen) {
+        try {
+            if (currentScreen == -1) {
+                screen.setColor(0xffffff);
+                String[] str = PanelPainter.wrapText(font,
+                        textBuffer.toString(),
+                        240);
+
+                if (str != null) {
+                    PanelPainter.drawStaticList(screen, 5, 5, str, 0);
+                }
+                return;
+            }
+
+            if (ConfigStore.getBit(0) != 0) {
+                graphics = screen;
+            }
+            Graphics graphics = GameCanvas.graphics;
+            Graphics g = graphics;
+            graphics.setClip(0, 0, 240, 320);
+
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+
+            if (currentScreen != 1
+                    && GameLoader.busy && GameLoader.phase != 4) {
+                GameLoader.checkTimeout();
+                GameLoader.paintHint();
+
+                if (commError) {
+                    drawOptionDialog("通讯发生异常", UiTextTables.reconnectLabels);
+                }
+            } else {
+                paintScreen(currentScreen);
+            }
+
+            if (ConfigStore.getBit(0) == 0) {
+                screen.drawImage(background, 0, 0, 20);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        int screen = currentScreen;
+        int py = y;
+        int px = x;
+        int state = screen;
+
+        if (player != null
+                && (player.hasStatus(10) || player.hasStatus(11))) {
+            if (state == 4) {
+                if (!busy && !bannerShown
+                        && !isRectHighlightedAt(4, 2, panels[0].getImage(16).getWidth() >> 1, panels[0].getImage(16).getHeight(), px, py)) {
+                    return;
+                }
+            }
+
+            if (isRectHighlightedAt(4, 2, panels[0].getImage(16).getWidth() >> 1, panels[0].getImage(16).getHeight(), px, py)) {
+                connection.forwardRequest(connection,
+                        "S:14584");
+            }
+        }
+
+        if (isSoundAllowed() && !paused) {
+            highlightX = px;
+            highlightY = py;
+
+            if (state == 4) {
+                player.waiting = false;
+            }
+
+            if (GameCanvas.mapA != null) {
+                new StringBuffer().append("块").append(
+                        GameCanvas.mapA.tileIndexAt(
+                                px + GameCanvas.mapA.viewX, py +
+                                        GameCanvas.mapA.viewY, 24)).append(", ").append(
+                        px).append(", ").append(py).toString();
+            }
+        }
+    }
+
+    protected final void pointerReleased(int px, int py) {
+    }
+
+    public final boolean loadPlayerRecord() {
+        try {
+            RecordStore store;
+            byte[] record = (store =
+                    RecordStore.openRecordStore("PLAYER", true)).getRecord(1);
+            ByteArrayInputStream stream = new ByteArrayInputStream(record);
+            DataInputStream dataStream = new DataInputStream(stream);
+            this.account = dataStream.readUTF();
+            if (!this.account.equals("") && this.account != null) {
+                this.password = dataStream.readUTF();
+                debugMode = dataStream.readBoolean();
+                this.footerText = dataStream.readUTF();
+                this.accountType = dataStream.readByte();
+                this.labelText = dataStream.readUTF();
+                dataStream.readByte();
+                this.accountLevel = dataStream.readByte();
+                dataStream.close();
+                stream.close();
+                store.closeRecordStore();
+            } else {
+                return false;
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return true;
+    }
+
+    public static void loadTimeRecord() {
+        try {
+            RecordStore store;
+            byte[] record = (store =
+                    RecordStore.openRecordStore("TIME", true)).getRecord(1);
+            ByteArrayInputStream stream = new ByteArrayInputStream(record);
+            DataInputStream dataStream = new DataInputStream(stream);
+            delayCounter = dataStream.readInt();
+            startTime = dataStream.readLong();
+            elapsedTime = dataStream.readLong();
+            dataStream.close();
+            stream.close();
+            store.closeRecordStore();
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    // ---- from GameCanvas.19.java
+
+
+    /* ========== Runnable ========== */
+
+    @Override
+    public final void run() {
+        try {
+            while (worker != null) {
+                final long frameStart = System.currentTimeMillis();
+                tickCounter++;
+
+                if (++timeoutValue > 60) {
+                    timeoutValue = 60;
+                }
+
+                if (tickCounter > 2147483647) tickCounter = 0;
+
+                repaint();
+                serviceRepaints();
+
+                if (currentScreen != 118 && currentScreen != 50 && currentScreen != 4 && currentScreen != 21
+                        && currentScreen != 24 && currentScreen != 161 && currentScreen != 160 && currentScreen != 252
+                        && currentScreen != 210) {
+                    try {
+                        drawChatLog(false);
+                    } catch (Exception ignored) {
+                    }
+                }
+
+                if (runAgain) {
+                    ResourceCache.close();
+                    worker = null;
+                    try {
+                        if (serverUrl != null && !serverUrl.equals("")) midlet.platformRequest(serverUrl);
+                    } catch (Exception ignored) {
+                    } finally {
+                        midlet.notifyDestroyed();
+                    }
+                    break;
+                }
+
+                final long frameEnd = System.currentTimeMillis();
+                final long elapsed = frameEnd - frameStart;
+                if (elapsed > 0L) seedShort = (short) (1000L / elapsed);
+
+                if (seedShort < 3 && (!paused || !busy || !confirmOpen || !GameLoader.busy) && currentScreen == 4) {
+                    if (focusIndex2 == 100) {
+                        focusIndex2++;
+                        boolean inRange = true;
+                        for (int i = 0; i < ConfigStore.settings.length; i++) {
+                            if (Tickable.dataLists[2][i] != -1 && ConfigStore.settings[i] != Tickable.dataLists[2][i]) {
+                                inRange = false;
+                                break;
+                            }
+                        }
+                        if (!inRange)
+                            setOptions("您当前的地图资源过高，将造成游戏延迟，是否减少资源以保证当前地图的流畅度？", new String[]{"暂时保存", "暂不保存", "进入设置"});
+                    } else if (focusIndex2 < 100) {
+                        focusIndex2++;
+                    }
+                }
+
+                if (elapsed < frameScale) {
+                    Thread.sleep(frameScale - elapsed);
+                } else {
+                    Thread.yield();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /* ========== 存档 ========== */
+
+    public final void savePlayerRecord() {
+        try {
+            final RecordStore store = RecordStore.openRecordStore("PLAYER", true);
+            final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            final DataOutputStream dos = new DataOutputStream(baos);
+            dos.writeUTF(account);
+            dos.writeUTF(password);
+            dos.writeBoolean(debugMode);
+            dos.writeUTF(footerText);
+            dos.writeByte(accountType);
+            dos.writeUTF(labelText);
+            dos.writeByte(connection.getServerId());
+            dos.writeByte(accountLevel);
+            dos.close();
+            baos.close();
+            final byte[] data = baos.toByteArray();
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void saveTimeRecord() {
+        try {
+            final RecordStore store = RecordStore.openRecordStore("TIME", true);
+            final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            final DataOutputStream dos = new DataOutputStream(baos);
+            dos.writeInt(delayCounter);
+            dos.writeLong(startTime);
+            dos.writeLong(elapsedTime);
+            dos.close();
+            baos.close();
+            final byte[] data = baos.toByteArray();
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+
+    public final void cycleTarget(boolean forward) {
+        if (player.shouldWait(false)) return;
+        int category = actionCode2 / 1000;
+        int index = actionCode2 % 1000;
+        for (int i = 0; i < 5; i++) {
+            switch (category) {
+                case 1:
+                    if (!forward) {
+                        category++;
+                        index = -1;
+                    } else {
+                        if (actors != null) {
+                            for (int n = index + 1; n < actors.length; n++) {
+                                if (actors[n].frameIndex != 0 && isWithinRange(actors[n].posX, actors[n].posY, 100) && GraphicsUtil.hitTest(actors[n].posX, actors[n].posY, actors[n].width, actors[n].height, mapA.viewX, mapA.viewY, 240, 320) && (actors[n].formation != player.formation || actors[n].isStunned() || player.isStunned())) {
+                                    actionCode2 = 1000 + n;
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 5:
+                    if (forward) {
+                        category++;
+                        index = -1;
+                    } else {
+                        if (actors != null) {
+                            for (int n = index + 1; n < actors.length; n++) {
+                                if (actors[n].frameIndex != 0 && isWithinRange(actors[n].posX, actors[n].posY, 100) && GraphicsUtil.hitTest(actors[n].posX, actors[n].posY, actors[n].width, actors[n].height, mapA.viewX, mapA.viewY, 240, 320) && (actors[n].formation == player.formation && !actors[n].isStunned())) {
+                                    actionCode2 = 5000 + n;
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 2:
+                    if (Monster.monsters != null) {
+                        if (!forward) {
+                            category++;
+                            index = -1;
+                        } else {
+                            for (int n = index + 1; n < Monster.monsters.length; n++) {
+                                if (isWithinRange(Monster.monsters[n].posX, Monster.monsters[n].posY, 100) && GraphicsUtil.hitTest(Monster.monsters[n].posX, Monster.monsters[n].posY, Monster.monsters[n].width, Monster.monsters[n].height, mapA.viewX, mapA.viewY, 240, 320) && Monster.monsters[n].active && Monster.monsters[n].health > 0) {
+                                    actionCode2 = 2000 + n;
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 4:
+                    if (!forward) {
+                        category++;
+                        index = -1;
+                    } else {
+                        if (connections != null) {
+                            for (int n = index + 1; n < connections.length; n++) {
+                                if (isWithinRange(connections[n].posX, connections[n].posY, 100) && GraphicsUtil.hitTest(connections[n].posX, connections[n].posY, connections[n].width, connections[n].height, mapA.viewX, mapA.viewY, 240, 320)) {
+                                    actionCode2 = 4000 + n;
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 3:
+                    if (!forward) {
+                        category++;
+                        index = -1;
+                    } else {
+                        int start = -1;
+                        if (index >= 0) {
+                            for (int n = 0; n < itemList.size(); n++) {
+                                Effect entry;
+                                if ((entry = (Effect) itemList.elementAt(n)).spriteId == index) {
+                                    start = n;
+                                    break;
+                                }
+                            }
+                        }
+                        for (int i2 = start + 1; i2 < itemList.size(); i2++) {
+                            final Actor2 entry;
+                            if (isWithinRange((entry = (Effect) itemList.elementAt(i2)).posX, entry.posY, 100) && GraphicsUtil.hitTest(entry.posX, entry.posY, entry.width, entry.height, mapA.viewX, mapA.viewY, 240, 320)) {
+                                actionCode2 = 3000 + entry.spriteId;
+                                return;
+                            }
+                        }
+                    }
+                    break;
+            }
+            ++category;
+            index = -1;
+        }
+        actionCode2 = 0;
+    }
+
+    public final void commitSelection() {
+        int targetSlot = 0;
+        int targetType = 0;
+        byte targetId = 0;
+
+        if (itemFlags[itemCount] == 5) {
+            connection.sendAbilityUse(itemCount, 0, 0);
+            return;
+        }
+        if (itemFlags[itemCount] == 4) {
+            connection.sendAbilityUse(itemCount, 0, 0);
+            return;
+        }
+
+        switch (actionCode2 / 1000) {
+            case 0:
+                targetType = 2;
+                targetId = player.serverIndex;
+                break;
+            case 1:
+            case 5:
+                if (itemFlags[itemCount] == 2 && (actors[actionCode2 % 1000].formation != player.formation || actors[actionCode2 % 1000].isStunned())) {
+                    connection.sendAbilityUse(itemCount, 0, player.frameIndex);
+                    return;
+                }
+                targetSlot = actors[actionCode2 % 1000].frameIndex;
+                targetType = 1;
+                targetId = actors[actionCode2 % 1000].serverIndex;
+                break;
+            case 2:
+                if (itemFlags[itemCount] == 2 || itemFlags[itemCount] == 0) {
+                    connection.sendAbilityUse(itemCount, 0, player.frameIndex);
+                    return;
+                }
+                targetSlot = actionCode2 % 1000;
+                targetType = 0;
+                targetId = Monster.monsters[actionCode2 % 1000].serverIndex;
+                break;
+            default:
+                if (itemFlags[itemCount] == 2 || itemFlags[itemCount] == 0) {
+                    connection.sendAbilityUse(itemCount, 0, player.frameIndex);
+                    return;
+                }
+                break;
+        }
+
+        connection.sendAbilityUse(itemCount, actionCode2 / 1000, targetSlot);
+        connection.sendConfig(0, player.serverIndex, targetType, targetSlot, targetId, 3, itemY[itemCount]);
+    }
+
+    public static void showErrorAlert(String message) {
+        final Alert alert = new Alert("错误", message, null, AlertType.WARNING);
+        alert.setTimeout(3000);
+        Display.getDisplay(midlet).setCurrent(alert);
+    }
+
+    public final void resumeDisplay() {
+        worker.start();
+        Display.getDisplay(midlet).setCurrent(this);
+    }
+
+    protected final void hideNotify() {
+        GameApp.paused = true;
+        focusIndex2 = 0;
+        dialogOpen = false;
+    }
+
+    protected final void showNotify() {
+        GameApp.paused = false;
+        focusIndex2 = 0;
+        dialogOpen = false;
+        clearSelections();
+    }
+
+    public final void clearSelections() {
+        trimVector(chatLines2, 2);
+        if (player != null) {
+            player.actionQueue.removeAllElements();
+        }
+        if (Monster.monsters != null) {
+            for (int i = 0; i < Monster.monsters.length; i++) {
+                Monster.monsters[i].actionQueue.removeAllElements();
+            }
+        }
+        if (actors != null) {
+            for (int i = 0; i < actors.length; i++) {
+                actors[i].actionQueue.removeAllElements();
+            }
+        }
+    }
+
+    private void trimVector(Vector vector, int size) {
+        while (vector.size() > size) {
+            vector.removeElementAt(0);
+        }
+    }
+
+    public final void setTargetState(int targetState) {
+        enterState(targetState);
+        tickCounter = 0;
+
+        if (targetState == 23) {
+            busy5 = true;
+        }
+
+        new StringBuffer().append("targetGameState").append(targetState).toString();
+    }
+
+    private void resetTradeState() {
+        layerIndex = 0;
+
+        for (int i = 0; i < 2; i++) {
+            itemCounts[i] = 0;
+        }
+
+        for (int i = 0; i < 12; i++) {
+            attachmentValues[i] = 0;
+            slotNames[i] = "";
+            flagBuf[i] = 0;
+            itemGaugeValue[i] = 0;
+            itemIds2[i] = 0;
+            itemQuantities[i] = 0;
+            if (i < 6) {
+                pairBuf[i] = 0;
+            }
+        }
+
+        boolean found = false;
+
+        for (int i = 0; i < columnWidth; i++) {
+            if (actors[i].visible && selectedItem == actors[i].frameIndex) {
+                logBuffer = actors[i].name;
+                found = true;
+                break;
+            }
+        }
+
+        if (!found) {
+            setDialog("找不到交易对象。", (byte) 0);
+        }
+    }
+
+    public static void removeItem(Effect item) {
+        instance.itemList.removeElement(item);
+        instance.actionCode2 = 0;
+        paused = false;
+    }
+
+    private static String firstToken(String text) {
+        String[] parts;
+
+        return (parts = TextUtil.split(text, "/".trim())) != null ? parts[0] : text;
+    }
+
+    boolean skillQueued;
+    short[] skillCastTimes = new short[16];
+    int lockCount;
+    static boolean pathing, requestPending, autoMode;
+    static String requestName;
+    static int requestIndex;
+
+    public final void resume() {
+        Display.getDisplay(midlet).setCurrent(this);
+    }
+
+    public static void release() {
+        saveTimeRecord();
+        ResourceCache.close();
+        worker = null;
+    }
+
+    // the player menu (观察/交友/组队/交易/私聊) of another player
+    final void sendRequest(int type, int id) {
+        setList(UiTextTables.partyActionLabels, id);
+    }
+
+    final void onPlayerDied() {
+        cursor = 0;
+        itemId = (short) (120000 / frameScale);
+    }
+
+    final void resetScene() {
+        itemList.removeAllElements();
+    }
+
+    private void clearInputs() {
+        if (passwordField != null) {
+            passwordField.setString("");
+        }
+    }
+
+    // screens whose behaviour belongs to later work
+    private void handleAltMapKey(int key) {
+    }
+
+    private void handleSideKey(int key) {
+    }
+
+    private void answerRequest(byte type, String who, boolean accept) {
+        editing = false;
+    }
+
+    private void setChatVisible(boolean visible) {
+    }
+
+    private void resumeGame() {
+    }
+
+    private void refreshState() {
+    }
+
+    private void compute() {
+    }
+
+    private void resetView() {
+    }
+
+    private void drawAttributeRows(int row, int y) {
+    }
 }

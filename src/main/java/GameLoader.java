@@ -74,7 +74,7 @@ public final class GameLoader implements IdList
                             GameCanvas.player.centerCamera();
                             GameCanvas.sendStateRaw(GameCanvas.player.sex, GameCanvas.player.job, GameLoader.mainGame.gridData[5], 19);
                             GameLoader.mainGame.resetScene();
-                            if (GameCanvas.player.active) {
+                            if (GameCanvas.player.waiting) {
                                 GameCanvas.player.computePath();
                             }
                             GameLoader.mainGame.resetSprites();
@@ -85,21 +85,21 @@ public final class GameLoader implements IdList
                         new StringBuffer().append("怪： ").append(GameCanvas.entityCount).toString();
                         GameCanvas.doNothing();
                         if (GameCanvas.entityCount > 0) {
-                            GameCanvas.initEntities(GameCanvas.entityCount);
+                            GameCanvas.initEntityArrays(GameCanvas.entityCount);
                             for (int int10 = 0; int10 < GameCanvas.entityCount; ++int10) {
-                                Npc.levelTable[int10] = GameLoader.inputStream.readShort();
-                                Npc.spriteIdTable[int10] = GameLoader.inputStream.readByte();
-                                Npc.spriteIdTable[int10] = ((Npc.spriteIdTable[int10] == 0) ? (byte)1 : Npc.spriteIdTable[int10]);
-                                Npc.spriteNames[int10] = GameLoader.inputStream.readUTF();
-                                Npc.maxHpTable[int10] = GameLoader.inputStream.readShort();
-                                Npc.hpTable[int10] = GameLoader.inputStream.readInt();
-                                Npc.attackTable[int10] = GameLoader.inputStream.readByte();
-                                Npc.rangeTable[int10] = GameLoader.inputStream.readByte();
-                                Npc.widthTable[int10] = GameLoader.inputStream.readShort();
-                                Npc.heightTable[int10] = GameLoader.inputStream.readShort();
-                                Npc.kindTable[int10] = GameLoader.inputStream.readByte();
-                                Npc.flagTable[int10] = GameLoader.inputStream.readByte();
-                                new StringBuffer().append(Npc.spriteNames[int10]).append(":  ").append(Npc.attackTable[int10]).append(":").append(Npc.heightTable[int10]).toString();
+                                Monster.levelTable[int10] = GameLoader.inputStream.readShort();
+                                Monster.spriteIdTable[int10] = GameLoader.inputStream.readByte();
+                                Monster.spriteIdTable[int10] = ((Monster.spriteIdTable[int10] == 0) ? (byte)1 : Monster.spriteIdTable[int10]);
+                                Monster.spriteNames[int10] = GameLoader.inputStream.readUTF();
+                                Monster.maxHpTable[int10] = GameLoader.inputStream.readShort();
+                                Monster.hpTable[int10] = GameLoader.inputStream.readInt();
+                                Monster.attackTable[int10] = GameLoader.inputStream.readByte();
+                                Monster.rangeTable[int10] = GameLoader.inputStream.readByte();
+                                Monster.widthTable[int10] = GameLoader.inputStream.readShort();
+                                Monster.heightTable[int10] = GameLoader.inputStream.readShort();
+                                Monster.kindTable[int10] = GameLoader.inputStream.readByte();
+                                Monster.flagTable[int10] = GameLoader.inputStream.readByte();
+                                new StringBuffer().append(Monster.spriteNames[int10]).append(":  ").append(Monster.attackTable[int10]).append(":").append(Monster.heightTable[int10]).toString();
                                 GameCanvas.doNothing();
                                 setProgress(10 + int10 * 5);
                             }
@@ -108,38 +108,38 @@ public final class GameLoader implements IdList
                         new StringBuffer().append("怪： ").append(GameCanvas.entityCount).append(", ").append(GameCanvas.entityCount1).toString();
                         GameCanvas.doNothing();
                         if (GameCanvas.entityCount1 > 0) {
-                            GameCanvas.createEnemies();
+                            GameCanvas.initEntities();
                             for (byte byte2 = 0; byte2 < GameCanvas.entityCount1; ++byte2) {
                                 final short levelId = GameLoader.inputStream.readShort();
                                 // bind the placed enemy to the first type entry with the same id
                                 for (byte int11 = 0; int11 < GameCanvas.entityCount; ++int11) {
-                                    if (levelId == Npc.levelTable[int11]) {
-                                        Npc.entity[byte2].setType(byte2, int11);
-                                        GameCanvas.cacheVector.addElement(Npc.entity[byte2]);
+                                    if (levelId == Monster.levelTable[int11]) {
+                                        Monster.monsters[byte2].setType(byte2, int11);
+                                        GameCanvas.cacheVector.addElement(Monster.monsters[byte2]);
                                         break;
                                     }
                                 }
                             }
-                            Npc.loadNpcSprites();
+                            Monster.loadSprites();
                         }
                         GameLoader.statusText = "加载NPC数据";
-                        GameCanvas.borderCount = GameLoader.inputStream.readByte();
-                        new StringBuffer().append("。。。。。。。加载NPC数据。。。。。。。").append(GameCanvas.borderCount).toString();
+                        GameCanvas.cellSize = GameLoader.inputStream.readByte();
+                        new StringBuffer().append("。。。。。。。加载NPC数据。。。。。。。").append(GameCanvas.cellSize).toString();
                         GameCanvas.doNothing();
-                        if (GameCanvas.borderCount > 0) {
-                            GameCanvas.initNpcs();
-                            for (byte byte6 = 0; byte6 < GameCanvas.borderCount; ++byte6) {
-                                final NpcCharacter npc = GameCanvas.connections[byte6];
+                        if (GameCanvas.cellSize > 0) {
+                            GameCanvas.initItems();
+                            for (byte byte6 = 0; byte6 < GameCanvas.cellSize; ++byte6) {
+                                final Npc npc = GameCanvas.connections[byte6];
                                 final DataInputStream stream = GameLoader.inputStream;
-                                npc.index = (short)byte6;
+                                npc.spriteId = (short)byte6;
                                 npc.npcId = stream.readShort();
-                                npc.names = stream.readUTF();
+                                npc.name = stream.readUTF();
                                 npc.direction = stream.readByte();
                                 npc.action = stream.readByte();
-                                npc.dropItems = stream.readShort();
+                                npc.tileIndex = stream.readShort();
                                 // the tile index is turned into pixel coordinates of the tile's bottom centre
-                                npc.posX = (short)(npc.dropItems % GameCanvas.mapA.cols * 24 + 12);
-                                npc.posY = (short)(npc.dropItems / GameCanvas.mapA.cols * 24 + 24);
+                                npc.posX = (short)(npc.tileIndex % GameCanvas.mapA.cols * 24 + 12);
+                                npc.posY = (short)(npc.tileIndex / GameCanvas.mapA.cols * 24 + 24);
                                 npc.speed = stream.readByte();
                                 npc.range = stream.readByte();
                                 npc.type = stream.readByte();
@@ -150,13 +150,13 @@ public final class GameLoader implements IdList
                                 if (npc.hasScript) {
                                     final byte[] data = new byte[stream.readShort()];
                                     stream.readFully(data);
-                                    new Sprite().loadData(data);
+                                    new Sprite().loadFromBytes(data);
                                 }
-                                new StringBuffer().append("NPC：　").append(npc.names).append(", ").append(npc.dropItems).toString();
+                                new StringBuffer().append("NPC：　").append(npc.name).append(", ").append(npc.tileIndex).toString();
                                 GameCanvas.doNothing();
                                 GameCanvas.cacheVector.addElement(GameCanvas.connections[byte6]);
                             }
-                            NpcCharacter.loadSprites();
+                            Npc.loadNpcSprites();
                         }
                         GameCanvas.connection.sendItem((byte)1);
                         GameLoader.statusText = "NPC加载完毕";
@@ -238,14 +238,14 @@ public final class GameLoader implements IdList
         setProgress(40);
         final PlayerUnit newPlayer = GameCanvas.player = new PlayerUnit();
         RandomUtil.randomInRange(0, 1);
-        newPlayer.spawn(1, RandomUtil.randomInRange(0, 3), -1, -1, -1);
+        newPlayer.configureSlots(1, RandomUtil.randomInRange(0, 3), -1, -1, -1);
         GameLoader.actorRenderer = new Actor(GameCanvas.dialog, GameCanvas.panelBottom, (byte)1);
         GameCanvas.sendStateRaw(GameCanvas.player.sex, GameCanvas.player.job, GameLoader.mainGame.gridData[5], 19);
         GameLoader.mainGame.gridData[4] = Actor.resetArray(GameLoader.mainGame.gridData[4]);
         GameCanvas.panelBottom.moveTo(5, 0, GameLoader.mainGame.gridData[4]);
         final TileMap mapA = GameCanvas.mapA = new TileMap(24);
         final boolean savePath = ConfigStore.getBit(1) == 0;
-        mapA.configure(240, 320, savePath, ConfigStore.getBit(2) != 1, true);
+        mapA.init(240, 320, savePath, ConfigStore.getBit(2) != 1, true);
         setProgress(50);
         GameCanvas.initItems();
         GameLoader.mainGame.mainMenu = new PageController();
@@ -261,7 +261,7 @@ public final class GameLoader implements IdList
         }
         setProgress(90);
         GameCanvas.loadTimeRecord();
-        if (!GameLoader.mainGame.hasPlayerRecord()) {
+        if (!GameLoader.mainGame.loadPlayerRecord()) {
             GameLoader.mainGame.setDialog("您好，您是第一次进入我们的游戏，是否需要我们为您进行自动联网检测？", (byte)8);
         }
         GameCanvas.refreshSound(true);
@@ -273,12 +273,12 @@ public final class GameLoader implements IdList
         GameLoader.statusText = "请求数据";
         GameLoader.mainGame.resetState(false);
         GameLoader.mainGame.actionCode2 = 0;
-        GameLoader.mainGame.mapLevel = GameLoader.inputStream.readInt();
-        GameCanvas.mapCache = null;
-        GameCanvas.mapA.mapName = GameLoader.inputStream.readUTF();
-        GameCanvas.mapMode = GameLoader.inputStream.readByte();
+        GameLoader.mainGame.mapHeight = GameLoader.inputStream.readInt();
+        GameCanvas.logoImage = null;
+        GameCanvas.mapA.name = GameLoader.inputStream.readUTF();
+        GameCanvas.mapA.zoneType = GameLoader.inputStream.readByte();
         final long long1 = GameLoader.inputStream.readLong();
-        ConfigStore.loadSettings(long1);
+        ConfigStore.unpackState(long1);
         GameCanvas.mapA.flags = GameLoader.inputStream.readShort();
         GameCanvas.refreshSound(false);
         GameLoader.inputStream.skipBytes(2);
@@ -288,11 +288,11 @@ public final class GameLoader implements IdList
         try {
             GameCanvas.mapA.lastFlag = GameLoader.inputStream.readByte();
             GameLoader.hintText = GameLoader.inputStream.readUTF();
-            GameCanvas.dataFormat = GameLoader.inputStream.readByte();
+            GameCanvas.frameScale = GameLoader.inputStream.readByte();
         }
         catch (Exception ex2) {}
         GameLoader.statusText = "加载地图";
-        if (GameCanvas.mapA.loadMapChunk(GameCanvas.connection, GameLoader.mainGame.mapLevel, GameCanvas.cacheVector, "/map", "/tilesets")) {
+        if (GameCanvas.mapA.loadMap(GameCanvas.connection, GameLoader.mainGame.mapHeight, GameCanvas.cacheVector, "/map", "/tilesets")) {
             GameCanvas.connection.sendItem((byte)0);
             return;
         }
@@ -375,14 +375,14 @@ public final class GameLoader implements IdList
     public static void checkTimeout() {
         GameLoader.progress += 2;
         if (GameLoader.waitTicks != 0) {
-            if (!GameCanvas.connection.waiting && ++GameLoader.waitTicks > 50000 / GameCanvas.dataFormat) {
+            if (!GameCanvas.connection.waiting && ++GameLoader.waitTicks > 50000 / GameCanvas.frameScale) {
                 GameLoader.busy = false;
                 GameLoader.threadStarted = false;
                 GameLoader.waitTicks = 0;
                 GameLoader.mainGame.setDialog("服务器在维护或网络无通讯", (byte)0);
                 System.gc();
             }
-            else if (GameCanvas.connection.waiting && ++GameLoader.waitTicks > 120000 / GameCanvas.dataFormat) {
+            else if (GameCanvas.connection.waiting && ++GameLoader.waitTicks > 120000 / GameCanvas.frameScale) {
                 GameLoader.busy = false;
                 GameLoader.threadStarted = false;
                 GameLoader.waitTicks = 0;

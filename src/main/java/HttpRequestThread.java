@@ -32,16 +32,16 @@ final class HttpRequestThread extends Thread {
             httpconnection.getHeaderField("Set-Cookie");
             int i = 0;
             inputstream = httpconnection.openInputStream();
-            Game.clearBuffer();
+            GameCanvas.clearBuffer();
             while ((i = inputstream.read()) != -1) {
-                Game.textBuffer.append((char) i);
+                GameCanvas.textBuffer.append((char) i);
             }
-            String txt = Game.textBuffer.toString();
+            String txt = GameCanvas.textBuffer.toString();
             String utf8_txt = new String(txt.getBytes("ISO8859-1"), "UTF-8");
-            ByteArrayOutputStream bytearrayoutputstream = Game.connection.beginPacket(4512);
-            Game.connection.writeString(bytearrayoutputstream, Game.instance.account);
-            Game.connection.writeString(bytearrayoutputstream, utf8_txt);
-            Game.connection.endPacket(bytearrayoutputstream);
+            ByteArrayOutputStream bytearrayoutputstream = GameCanvas.connection.beginPacket(4512);
+            GameCanvas.connection.writeString(bytearrayoutputstream, GameCanvas.instance.account);
+            GameCanvas.connection.writeString(bytearrayoutputstream, utf8_txt);
+            GameCanvas.connection.endPacket(bytearrayoutputstream);
         } catch (Exception exception) {
             // request failures are ignored
         } finally {

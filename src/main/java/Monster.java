@@ -52,7 +52,7 @@ public final class Monster extends Actor {
                 }
             } else {
                 new StringBuffer().append("本地缺少怪物--->").append(spriteIds[i]).toString();
-                Game.doNothing();
+                GameCanvas.doNothing();
             }
         }
     }
@@ -99,7 +99,7 @@ public final class Monster extends Actor {
     public final void setType(byte index, byte type) {
         reset();
         moving = false;
-        this.index = index;
+        this.frameIndex = index;
         typeIndex = type;
         bodySize = 28;
         heightOffset = heightTable[typeIndex];
@@ -120,34 +120,34 @@ public final class Monster extends Actor {
         if (!isActive()) {
             return;
         }
-        if (game.isTimer(2, index)) {
-            if (!game.isNearPoint(posX, posY) || !GraphicsUtil.hitTest(posX, posY, bodySize, heightOffset, Game.mapA.cameraX, Game.mapA.cameraY, 240, 320)) {
+        if (game.isTimer(2, frameIndex)) {
+            if (!game.isNearPoint(posX, posY) || !GraphicsUtil.hitTest(posX, posY, bodySize, heightOffset, GameCanvas.mapA.viewX, GameCanvas.mapA.viewY, 240, 320)) {
                 game.actionCode2 = 0;
                 if (ConfigStore.settings[26] == 0) {
-                    game.setCountdown(true);
+                    game.cycleTarget(true);
                 }
             }
         }
-        if (ConfigStore.settings[26] == 0 && game.actionCode2 / 1000 != 2 && !game.isTimer(2, index)) {
-            if (Game.isWithin20(posX + (bodySize >> 1), posY) && Game.player.isReady()) {
-                game.actionCode2 = index + 2000;
+        if (ConfigStore.settings[26] == 0 && game.actionCode2 / 1000 != 2 && !game.isTimer(2, frameIndex)) {
+            if (GameCanvas.isWithin20(posX + (bodySize >> 1), posY) && GameCanvas.player.isReady()) {
+                game.actionCode2 = frameIndex + 2000;
             }
         }
-        if (!Game.active || !GraphicsUtil.hitTest(posX, posY, bodySize, heightOffset, Game.mapA.cameraX, Game.mapA.cameraY, 240, 320)) {
+        if (!GameCanvas.active || !GraphicsUtil.hitTest(posX, posY, bodySize, heightOffset, GameCanvas.mapA.viewX, GameCanvas.mapA.viewY, 240, 320)) {
             posX = targetX;
             posY = targetY;
             return;
         }
-        int screenX = posX - Game.mapA.cameraX;
-        byte offsetX = Actor.facingOffsetX[facing];
+        int screenX = posX - GameCanvas.mapA.viewX;
+        byte offsetX = Actor.dirX[facing];
         int drawX = screenX - 0;
-        int screenY = posY - Game.mapA.cameraY;
-        byte offsetY = Actor.facingOffsetY[facing];
+        int screenY = posY - GameCanvas.mapA.viewY;
+        byte offsetY = Actor.dirY[facing];
         int drawY = screenY - 0;
         attacking2 = false;
         if (renderer == null) {
-            if ((image = Game.panels[0].getImage(2)) != null) {
-                Game.graphics.drawImage(image, drawX - image.getWidth() / 2, drawY - image.getHeight(), 0);
+            if ((image = GameCanvas.panels[0].getImage(2)) != null) {
+                GameCanvas.graphics.drawImage(image, drawX - image.getWidth() / 2, drawY - image.getHeight(), 0);
             }
         } else {
             switch (state) {
@@ -169,7 +169,7 @@ public final class Monster extends Actor {
                     break;
                 case 4:
                     attacking2 = true;
-                    Game.getSelectionIndex();
+                    GameCanvas.getSelectionIndex();
                     setFrame(0);
                     break;
             }
@@ -180,17 +180,17 @@ public final class Monster extends Actor {
             drawMode = 0;
         }
         if (state != 5) {
-            if (game.isTimer(2, index)) {
-                game.commitSelection(posX - Game.mapA.cameraX, posY - Game.mapA.cameraY, 0);
+            if (game.isTimer(2, frameIndex)) {
+                game.commitSelection(posX - GameCanvas.mapA.viewX, posY - GameCanvas.mapA.viewY, 0);
             }
             // marker image drawn mirrored into four quadrants around the monster's feet
-            image = Game.panels[0].getImage(38 + kind);
-            int markerX = posX - Game.mapA.cameraX;
-            int markerY = posY - Game.mapA.cameraY - image.getHeight();
-            GraphicsUtil.drawRegion(Game.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, markerX, markerY, 24);
-            GraphicsUtil.drawRegion(Game.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, markerX, markerY, 20);
-            GraphicsUtil.drawRegion(Game.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 1, markerX, markerY + image.getHeight(), 24);
-            GraphicsUtil.drawRegion(Game.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 3, markerX, markerY + image.getHeight(), 20);
+            image = GameCanvas.panels[0].getImage(38 + kind);
+            int markerX = posX - GameCanvas.mapA.viewX;
+            int markerY = posY - GameCanvas.mapA.viewY - image.getHeight();
+            GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, markerX, markerY, 24);
+            GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, markerX, markerY, 20);
+            GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 1, markerX, markerY + image.getHeight(), 24);
+            GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 3, markerX, markerY + image.getHeight(), 20);
             if (renderer != null) {
                 drawOverlay(true);
                 renderer.drawWithTable(drawX, drawY, pathBuffer, drawMode, slotTable);
@@ -201,12 +201,12 @@ public final class Monster extends Actor {
                     nextAction();
                 }
             }
-            if (!Game.busy && Game.isSoundAllowed() && Game.isRectHighlighted(posX - bodySize / 2 - Game.mapA.cameraX, posY - heightOffset - Game.mapA.cameraY, bodySize, heightOffset)) {
-                if (game.isTimer(2, index)) {
+            if (!GameCanvas.busy && GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(posX - bodySize / 2 - GameCanvas.mapA.viewX, posY - heightOffset - GameCanvas.mapA.viewY, bodySize, heightOffset)) {
+                if (game.isTimer(2, frameIndex)) {
                     game.handleKey(0x20000);
                     return;
                 }
-                game.actionCode2 = 2000 + index;
+                game.actionCode2 = 2000 + frameIndex;
             }
         }
     }
@@ -224,16 +224,16 @@ public final class Monster extends Actor {
             Monster monster = this;
             if (monster.isActive() && monster.state != 5) {
                 int color = 14;
-                if (Game.player.country == monster.formation) {
+                if (GameCanvas.player.formation == monster.formation) {
                     color = 16;
                 }
-                if (ConfigStore.settings[14] == 0 || ConfigStore.settings[14] == 1 && monster.game.isTimer(2, monster.index)) {
-                    Game.drawLabel(Game.graphics, monster.name, monster.posX - Game.mapA.cameraX, monster.posY - Game.mapA.cameraY - monster.heightOffset, (byte) color, 33, false);
+                if (ConfigStore.settings[14] == 0 || ConfigStore.settings[14] == 1 && monster.game.isTimer(2, monster.frameIndex)) {
+                    GameCanvas.drawLabel(GameCanvas.graphics, monster.name, monster.posX - GameCanvas.mapA.viewX, monster.posY - GameCanvas.mapA.viewY - monster.heightOffset, (byte) color, 33, false);
                 }
-                if (monster.game.isTimer(2, monster.index) && hpTable[monster.typeIndex] > 0 && monster.health > 0) {
-                    int barX = monster.posX - Game.mapA.cameraX - 20;
-                    int barY = monster.posY - Game.mapA.cameraY - monster.heightOffset;
-                    Graphics gfx = Game.graphics;
+                if (monster.game.isTimer(2, monster.frameIndex) && hpTable[monster.typeIndex] > 0 && monster.health > 0) {
+                    int barX = monster.posX - GameCanvas.mapA.viewX - 20;
+                    int barY = monster.posY - GameCanvas.mapA.viewY - monster.heightOffset;
+                    Graphics gfx = GameCanvas.graphics;
                     PanelPainter.drawAccentLine(barX, barY, 40, 2, monster.health * 40 / hpTable[monster.typeIndex], 6579300, 16764604, 16728576, 3739392);
                     monster.game.drawHeaderPortrait(4, monster.health, hpTable[monster.typeIndex], maxHpTable[monster.typeIndex], monster.name, (byte) color);
                     monster.drawIcons(99, 40);
@@ -285,13 +285,13 @@ public final class Monster extends Actor {
             moving = false;
             health = tmpState;
             setState(5);
-            if (game.isTimer(2, index)) {
-                stopAction();
-                Game.player.resetState();
+            if (game.isTimer(2, frameIndex)) {
+                stop();
+                GameCanvas.player.resetState();
                 flagMask = 1;
                 game.actionCode2 = 0;
                 if (ConfigStore.settings[26] == 0) {
-                    game.setCountdown(true);
+                    game.cycleTarget(true);
                 }
             }
             return;

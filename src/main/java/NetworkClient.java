@@ -421,6 +421,10 @@ public abstract class NetworkClient implements Runnable, IdList
         this.endPacket(beginPacket);
     }
     
+    // the plain attack of the player's current target; the attack packet itself goes out with the swing (sendConfig)
+    static void sendBasicAttack() {
+    }
+
     public final void sendConfig(final int ignored, final int byte1, final int byte2, final int intValue, final int byte3, final int byte4, final int shortValue) {
         final ByteArrayOutputStream beginPacket;
         writeByte(beginPacket = this.beginPacket(2501), 0);
@@ -538,7 +542,7 @@ public abstract class NetworkClient implements Runnable, IdList
         this.writeString(beginPacket, sessionKey);
         this.writeString(beginPacket, app.inputText);
         for (int i = 0; i < app.characterInfo.length; ++i) {
-            this.writeString(beginPacket, app.characterInfo[i]);
+            writeByte(beginPacket, app.characterInfo[i]);
         }
         app.labelText = app.inputText;
         writeByte(beginPacket, seqNo);
@@ -654,7 +658,7 @@ public abstract class NetworkClient implements Runnable, IdList
     }
     
     public final void sendEquip(final byte b) {
-        if (GameCanvas.connections[b].slot != 3 && GameCanvas.connections[b].slot != GameCanvas.player.country) {
+        if (GameCanvas.connections[b].country != 3 && GameCanvas.connections[b].country != GameCanvas.player.formation) {
             return;
         }
         GameCanvas.paused = true;
@@ -726,7 +730,7 @@ public abstract class NetworkClient implements Runnable, IdList
         app.timeoutValue = 0;
         final ByteArrayOutputStream beginPacket;
         writeByte(beginPacket = this.beginPacket(2601), app.actionType);
-        writeByte(beginPacket, app.groupId);
+        this.writeString(beginPacket, app.groupId);
         this.writeString(beginPacket, app.slotNames[2]);
         new StringBuffer().append("聊天:").append(app.actionType).append(" ,  ").append(app.groupId).append(", ").append(app.slotNames[2]).toString();
         GameCanvas.doNothing();
@@ -892,7 +896,7 @@ public abstract class NetworkClient implements Runnable, IdList
                     final ByteArrayOutputStream beginPacket;
                     writeShort(beginPacket = this.beginPacket(2204), GameCanvas.player.posX);
                     writeShort(beginPacket, GameCanvas.player.posY);
-                    writeByte(beginPacket, GameCanvas.player.direction);
+                    writeByte(beginPacket, GameCanvas.player.facing);
                     writeByte(beginPacket, GameCanvas.player.moving ? 1 : 0);
                     writeByte(beginPacket, GameCanvas.frameScale);
                     this.endPacket(beginPacket);

@@ -6,13 +6,18 @@ public final class Npc extends Actor2 {
    private static short[] npcIds;
    private short[] offsets = new short[5];
    public byte emoteIndex = -1;
-   public byte npcId = -1;
+   public short npcId = -1;
    public boolean pendingAction = false;
    public byte direction;
    public short timer;
    public byte animFrame;
    public byte state;
    public Sprite sprite;
+   public byte country;
+   public byte spriteIndex;
+   public short tileIndex;
+   public byte action, speed, range, type, drawMode;
+   public boolean hasScript;
 
    public static void loadNpcSprites() {
       if(GameCanvas.connections != null) {
@@ -62,27 +67,27 @@ public final class Npc extends Actor2 {
 
    public final void draw() {
       if(this.isActive()) {
-         if(this.game.isTimer(4, this.spriteId) && (!GraphicsUtil.hitTest(super.posX, super.posY, super.width, super.height, GameCanvas.mapA.cameraX, GameCanvas.mapA.cameraY, 240, 320) || !this.game.isNearPoint(super.posX, super.posY))) {
+         if(this.game.isTimer(4, this.spriteId) && (!GraphicsUtil.hitTest(super.posX, super.posY, super.width, super.height, GameCanvas.mapA.viewX, GameCanvas.mapA.viewY, 240, 320) || !this.game.isNearPoint(super.posX, super.posY))) {
             this.game.actionCode2 = 0;
             if(ConfigStore.settings[26] == 0) {
-               this.game.cancelMove(true);
+               this.game.cycleTarget(true);
             }
          }
 
-         if(ConfigStore.settings[26] == 0 && !this.game.isTimer(4, this.spriteId) && GameCanvas.isWithin20(super.posX + (super.width >> 1), super.posY) && GameCanvas.player.canInteract()) {
+         if(ConfigStore.settings[26] == 0 && !this.game.isTimer(4, this.spriteId) && GameCanvas.isWithin20(super.posX + (super.width >> 1), super.posY) && GameCanvas.player.isReady()) {
             this.game.actionCode2 = this.spriteId + 4000;
          }
 
-         if(GameCanvas.active && GraphicsUtil.hitTest(super.posX, super.posY, super.width, super.height, GameCanvas.mapA.cameraX, GameCanvas.mapA.cameraY, 240, 320)) {
+         if(GameCanvas.active && GraphicsUtil.hitTest(super.posX, super.posY, super.width, super.height, GameCanvas.mapA.viewX, GameCanvas.mapA.viewY, 240, 320)) {
             if(this.game.isTimer(4, this.spriteId)) {
-               this.game.commitSelection(super.posX - GameCanvas.mapA.cameraX, super.posY - GameCanvas.mapA.cameraY - 2, 1);
+               this.game.commitSelection(super.posX - GameCanvas.mapA.viewX, super.posY - GameCanvas.mapA.viewY - 2, 1);
             }
 
-            int screenX = super.posX - GameCanvas.mapA.cameraX;
-            int screenY = super.posY - GameCanvas.mapA.cameraY;
+            int screenX = super.posX - GameCanvas.mapA.viewX;
+            int screenY = super.posY - GameCanvas.mapA.viewY;
             Image corner = GameCanvas.panels[0].getImage(38);
-            int cornerX = this.posX - GameCanvas.mapA.cameraX;
-            int cornerY = this.posY - GameCanvas.mapA.cameraY - corner.getHeight() - 5;
+            int cornerX = this.posX - GameCanvas.mapA.viewX;
+            int cornerY = this.posY - GameCanvas.mapA.viewY - corner.getHeight() - 5;
             // mirrored copies of the corner image frame the NPC on all four sides
             GraphicsUtil.drawRegion(GameCanvas.graphics, corner, 0, 0, corner.getWidth(), corner.getHeight(), 0, cornerX, cornerY, 24);
             GraphicsUtil.drawRegion(GameCanvas.graphics, corner, 0, 0, corner.getWidth(), corner.getHeight(), 2, cornerX, cornerY, 20);
@@ -99,7 +104,7 @@ public final class Npc extends Actor2 {
                }
             }
 
-            if(!GameCanvas.busy && GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(super.posX - super.width / 2 - GameCanvas.mapA.cameraX, super.posY - super.height - GameCanvas.mapA.cameraY, super.width, super.height)) {
+            if(!GameCanvas.busy && GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(super.posX - super.width / 2 - GameCanvas.mapA.viewX, super.posY - super.height - GameCanvas.mapA.viewY, super.width, super.height)) {
                if(this.game.isTimer(4, this.spriteId)) {
                   this.game.handleKey(131072);
                } else {
@@ -119,14 +124,14 @@ public final class Npc extends Actor2 {
       if(this.isActive()) {
          if(highlighted) {
             if(ConfigStore.settings[13] == 0) {
-               int textX = super.posX - GameCanvas.mapA.cameraX;
-               int textY = super.posY + 3 - super.height - GameCanvas.mapA.cameraY;
+               int textX = super.posX - GameCanvas.mapA.viewX;
+               int textY = super.posY + 3 - super.height - GameCanvas.mapA.viewY;
                int color = PanelPainter.getSpecialColor(12);
                GameCanvas.drawOutlinedText(GameCanvas.graphics, super.name, textX, textY, color, PanelPainter.getColorForCode((byte)12), 33, true);
             }
 
             if(this.game.isTimer(4, this.spriteId)) {
-               this.game.queueLabel(5, 1, 1, this.animFrame, super.name, (byte)12);
+               this.game.drawHeaderPortrait(5, 1, 1, this.animFrame, super.name, (byte)12);
             }
 
             if(this.emoteIndex >= 0) {
@@ -135,10 +140,10 @@ public final class Npc extends Actor2 {
                Image bubble = GameCanvas.panels[0].getImage(34 + this.emoteIndex);
                int lift = super.height + GameCanvas.fontHeight + emoteHeight - 2;
                if(bubble != null) {
-                  GraphicsUtil.drawRegion(GameCanvas.graphics, bubble, 0, 0, bubble.getWidth(), bubble.getHeight(), 0, this.posX - GameCanvas.mapA.cameraX + 4 - emoteSheet.getWidth() / 2, this.posY - GameCanvas.mapA.cameraY - lift, 24);
+                  GraphicsUtil.drawRegion(GameCanvas.graphics, bubble, 0, 0, bubble.getWidth(), bubble.getHeight(), 0, this.posX - GameCanvas.mapA.viewX + 4 - emoteSheet.getWidth() / 2, this.posY - GameCanvas.mapA.viewY - lift, 24);
                }
 
-               GraphicsUtil.drawRegion(GameCanvas.graphics, emoteSheet, 0, emoteHeight * this.emoteIndex, emoteSheet.getWidth(), emoteHeight, 0, this.posX - GameCanvas.mapA.cameraX + 3, this.posY - GameCanvas.mapA.cameraY - lift, 17);
+               GraphicsUtil.drawRegion(GameCanvas.graphics, emoteSheet, 0, emoteHeight * this.emoteIndex, emoteSheet.getWidth(), emoteHeight, 0, this.posX - GameCanvas.mapA.viewX + 3, this.posY - GameCanvas.mapA.viewY - lift, 17);
             }
          }
       }

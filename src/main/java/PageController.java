@@ -138,6 +138,11 @@ public final class PageController {
         page.init(this);
     }
 
+    public final Object getSelected() {
+        GameScreen page = getCurrentPage();
+        return page.listItems.elementAt(page.cursorIndex);
+    }
+
     public final GameScreen getCurrentPage() {
         return (GameScreen) pages.elementAt(currentIndex);
     }
@@ -183,12 +188,12 @@ public final class PageController {
             case 2:
                 if (GameCanvas.inBattle && !navigating && keyPress == 524288) {
                     GameCanvas.inBattle = false;
-                    app.handleCommand(4);
+                    app.setTargetState(4);
                     return;
                 }
                 if (navigating) {
                     if (keyPress == 524288) {
-                        app.handleCommand(4);
+                        app.setTargetState(4);
                         return;
                     }
                     for (byte i = 0; i < GameCanvas.DIGIT_KEYS.length; i++) {
@@ -348,12 +353,12 @@ public final class PageController {
                     short dataLen = inputStream.readShort();
                     byte[] packed = new byte[dataLen];
                     inputStream.readFully(packed);
-                    byte[] mapData = DataDecoder.decode(packed);
+                    byte[] mapData = Compressor.decompress(packed);
                     if (mapData != null) {
-                        GameCanvas.actionHandler = new MapView(8);
-                        GameCanvas.actionHandler.setup(240, 320, false, true, false);
+                        GameCanvas.actionHandler = new TileMap(8);
+                        GameCanvas.actionHandler.init(240, 320, false, true, false);
                         if (GameCanvas.actionHandler != null) {
-                            GameCanvas.actionHandler.loadMap(mapData, null, "/wm");
+                            GameCanvas.actionHandler.load(mapData, null, "/wm");
                         }
                     }
                     page.counter = inputStream.readInt();
@@ -443,7 +448,7 @@ public final class PageController {
                                                                        iconIndex, iconValue, menuHave);
 
                             page.listItems.size();
-                            item.command = "DYREQ&";
+                            item.label = "DYREQ&";
                             page.listItems.addElement(item);
                             appendItem(page, item);
 

@@ -30,14 +30,14 @@ public final class PanelPainter
     int h1;
     
     // Option 3 set to anything but zero gives a plain black fill instead of the tiled strip
-    if (GameSettings.getOption(3) != 0)
+    if (ConfigStore.getBit(3) != 0)
     {
       g.setColor(0);
       g.fillRect(x, y, w, h);
     } else {
       g.setClip(x, y, w, h);
       if (cachedTrack == null) {
-        cachedTrack = createTintedImage(240, LoadingExample.fontHeight, 6, bodyColor);
+        cachedTrack = createTintedImage(240, GameCanvas.fontHeight, 6, bodyColor);
       }
       for (int bySeg = 0; bySeg < h; bySeg += cachedTrack.getHeight()) {
         if (bySeg + cachedTrack.getHeight() > h) {
@@ -46,7 +46,7 @@ public final class PanelPainter
         else {
           h1 = cachedTrack.getHeight();
         }
-        MIDletGameScreen.drawRegion(g, cachedTrack, 0, 0, w, h1, 0, x, y + bySeg, 20);
+        GraphicsUtil.drawRegion(g, cachedTrack, 0, 0, w, h1, 0, x, y + bySeg, 20);
       }
       g.setColor(borderColor);
       g.drawRect(x, y, w - 1, h - 1);
@@ -56,7 +56,7 @@ public final class PanelPainter
 
   
   public static void drawPanelFrame(Graphics g, int x, int y, int w, int h, boolean selected) {
-    drawFilledBox(g, x, y, w, h, selected ? LoadingExample.getColor((byte)27) : LoadingExample.getColor((byte)26));
+    drawFilledBox(g, x, y, w, h, selected ? GameCanvas.getColor((byte)27) : GameCanvas.getColor((byte)26));
   }
 
   
@@ -66,21 +66,21 @@ public final class PanelPainter
       g.fillRect(x, y, w, h);
       g.setColor(0);
       g.drawRect(x + 1, y + 1, w - 2, h - 3);
-    }  if (LoadingExample.panels[0] != null) {
+    }  if (GameCanvas.panels[0] != null) {
       drawFrameEdges(g, x, y, w + 1, h);
     }
   }
 
   
   public static void drawDefaultBox(Graphics g, int x, int y, int w, int h) {
-    drawFilledBox(g, x, y, w, h, LoadingExample.getColor((byte)5));
+    drawFilledBox(g, x, y, w, h, GameCanvas.getColor((byte)5));
   }
 
   
   public static int drawToggleStrip(Graphics g, int x, int y, int w, boolean enabled) {
-    Image img = LoadingExample.assetBank.getImage(7);
+    Image img = GameCanvas.assetBank.getImage(7);
     int imgW = img.getWidth();
-    int colorBg = LoadingExample.getColor((byte)0);
+    int colorBg = GameCanvas.getColor((byte)0);
     g.setColor(colorBg);
     g.fillRect(x, y, w + 1, img.getHeight() + 2);
 
@@ -92,15 +92,15 @@ public final class PanelPainter
     for (b = 0; b < 52; b = (byte)(b + 1))
     {
       
-      MIDletGameScreen.drawRegion(g, img, 0 + imgIndex, 0, 1, img.getHeight(), 0, x + b + 3, y + 3, 0);
+      GraphicsUtil.drawRegion(g, img, 0 + imgIndex, 0, 1, img.getHeight(), 0, x + b + 3, y + 3, 0);
     }
     
     int borderColor; if (enabled) {
-      borderColor = LoadingExample.getColor((byte)45);
-      colorBg = LoadingExample.getColor((byte)44);
+      borderColor = GameCanvas.getColor((byte)45);
+      colorBg = GameCanvas.getColor((byte)44);
     } else {
-      borderColor = LoadingExample.getColor((byte)31);
-      colorBg = LoadingExample.getColor((byte)30);
+      borderColor = GameCanvas.getColor((byte)31);
+      colorBg = GameCanvas.getColor((byte)30);
     } 
     g.setColor(borderColor);
     g.drawRect(x + 3, y + 3, 51, img.getHeight() - 1);
@@ -112,30 +112,30 @@ public final class PanelPainter
 
   
   public static void drawWindowBorder(Graphics g, int x, int y, int w, int h) {
-    Image img = LoadingExample.assetBank.getImage(1);
+    Image img = GameCanvas.assetBank.getImage(1);
     if (img == null)
       return; 
     int imgW = img.getWidth();
     int imgH = img.getHeight();
-    MIDletGameScreen.drawRegion(g, img, 0, 0, imgW, imgH, 0, 3, y, 20);
-    MIDletGameScreen.drawRegion(g, img, 0, 0, imgW, imgH, 2, 240 - 3 - imgW, y, 20);
-    MIDletGameScreen.drawRegion(g, img, 0, 0, imgW, imgH, 1, 3, y + h, 20 + 16);
-    MIDletGameScreen.drawRegion(g, img, 0, 0, imgW, imgH, 3, 240 - 3 - imgW, y + h, 20 + 16);
+    GraphicsUtil.drawRegion(g, img, 0, 0, imgW, imgH, 0, 3, y, 20);
+    GraphicsUtil.drawRegion(g, img, 0, 0, imgW, imgH, 2, 240 - 3 - imgW, y, 20);
+    GraphicsUtil.drawRegion(g, img, 0, 0, imgW, imgH, 1, 3, y + h, 20 + 16);
+    GraphicsUtil.drawRegion(g, img, 0, 0, imgW, imgH, 3, 240 - 3 - imgW, y + h, 20 + 16);
 
     
-    g.setColor(LoadingExample.getColor((byte)19));
+    g.setColor(GameCanvas.getColor((byte)19));
     g.drawLine(15, y + 1, 240 - 3 - imgW, y + 1);
     g.drawLine(14, y + h - 2, 240 - 3 - imgW, y + h - 2);
     g.drawLine(4, y + 10, 4, y + h - imgH);
     g.drawLine(240 - 5, y + 10, 240 - 5, y + h - imgH);
     
-    g.setColor(LoadingExample.getColor((byte)18));
+    g.setColor(GameCanvas.getColor((byte)18));
     g.drawLine(15, y, 240 - 3 - imgW, y);
     g.drawLine(15, y + 2, 240 - 3 - imgW, y + 2);
     g.drawLine(14, y + h - 1, 240 - 3 - imgW, y + h - 1);
     g.drawLine(14, y + h - 3, 240 - 3 - imgW, y + h - 3);
     
-    g.setColor(LoadingExample.getColor((byte)20));
+    g.setColor(GameCanvas.getColor((byte)20));
     g.drawLine(3, y + 10, 3, y + h - imgH);
     g.drawLine(5, y + 10, 5, y + h - imgH);
     g.drawLine(240 - 4, y + 10, 240 - 4, y + h - imgH);
@@ -144,36 +144,36 @@ public final class PanelPainter
 
   
   public static void drawPlainFrame(Graphics g, int x, int y, int w, int h) {
-    drawFilledBox(g, x, y, w, h, LoadingExample.getColor((byte)26));
+    drawFilledBox(g, x, y, w, h, GameCanvas.getColor((byte)26));
   }
 
   
   public static void drawSplitBar(Graphics g, int x, int y, int w, boolean nameConfirm) {
-    Image segment = LoadingExample.currentPanel.getImage(0);
+    Image segment = GameCanvas.currentPanel.getImage(0);
     int imgW = segment.getWidth();
     int imgH = segment.getHeight();
     
     int imgIndex = 0;
     if (nameConfirm)
       imgIndex = 1; 
-    MIDletGameScreen.drawRegion(g, segment, 0 + imgIndex * (imgW / 2), 0, imgW / 2, imgH, 0, x, y, 0);
-    MIDletGameScreen.drawRegion(g, segment, 0 + imgIndex * (imgW / 2), 0, imgW / 2, imgH, 2, x + w - imgW / 2, y, 0);
+    GraphicsUtil.drawRegion(g, segment, 0 + imgIndex * (imgW / 2), 0, imgW / 2, imgH, 0, x, y, 0);
+    GraphicsUtil.drawRegion(g, segment, 0 + imgIndex * (imgW / 2), 0, imgW / 2, imgH, 2, x + w - imgW / 2, y, 0);
 
     
-    Image fill = LoadingExample.currentPanel.getImage(1);
+    Image fill = GameCanvas.currentPanel.getImage(1);
     imgW = fill.getWidth();
     imgH = fill.getHeight();
     
     for (int i = 0; i < w - segment.getWidth(); i++)
     {
-      MIDletGameScreen.drawRegion(g, fill, 0 + imgIndex * (imgW / 2), 0, imgW / 2, imgH, 0, x + segment.getWidth() / 2 + i, y + 3, 0);
+      GraphicsUtil.drawRegion(g, fill, 0 + imgIndex * (imgW / 2), 0, imgW / 2, imgH, 0, x + segment.getWidth() / 2 + i, y + 3, 0);
     }
   }
   
   private static void drawStripes(Graphics g, int x, int y, int width, int spacing, int fgColor) {
     g.setColor(fgColor);
     int sourceY = 0;
-    int totalRows = 254 / (LoadingExample.fontHeight + 2);
+    int totalRows = 254 / (GameCanvas.fontHeight + 2);
     
     for (int i = 0; i < totalRows; i++) {
       ++sourceY;
@@ -190,8 +190,8 @@ public final class PanelPainter
         g.setColor(fgColor);
         g.fillRect(4, y + 4, 232, h - 10);
       } 
-      int borderFg = LoadingExample.getColor((byte)32);
-      int borderBg = LoadingExample.fontHeight + 2;
+      int borderFg = GameCanvas.getColor((byte)32);
+      int borderBg = GameCanvas.fontHeight + 2;
       switch (pendingDrawMode) {
         
         case 0:
@@ -203,7 +203,7 @@ public final class PanelPainter
       } 
       pendingDrawMode = -1;
     } 
-    if (LoadingExample.panels[0] != null) {
+    if (GameCanvas.panels[0] != null) {
       drawFrameEdges(g, 3, y + 4, 234, h - 10);
     }
   }
@@ -212,26 +212,26 @@ public final class PanelPainter
   public static void drawRoundedPanel(Graphics g, int x, int y, int w, int h, boolean keyWord, int bgColor) {
     g.setColor(bgColor);
     g.fillRect(x, y, w, h);
-    if (LoadingExample.panels[0] != null) {
-      Image accent = LoadingExample.assetBank.getImage(10);
+    if (GameCanvas.panels[0] != null) {
+      Image accent = GameCanvas.assetBank.getImage(10);
       int size = accent.getWidth();
-      MIDletGameScreen.drawRegion(g, accent, 0, 0, size, accent.getHeight(), 0, x + (w - size >> 1), y + (h - size >> 1), 20);
+      GraphicsUtil.drawRegion(g, accent, 0, 0, size, accent.getHeight(), 0, x + (w - size >> 1), y + (h - size >> 1), 20);
     } 
-    Image middleImg = LoadingExample.assetBank.getImage(2);
+    Image middleImg = GameCanvas.assetBank.getImage(2);
     int imgW = middleImg.getWidth();
     int imgH = middleImg.getHeight();
-    MIDletGameScreen.drawRegion(g, middleImg, 0, 0, imgW, imgH, 0, x, y, 20);
-    MIDletGameScreen.drawRegion(g, middleImg, 0, 0, imgW, imgH, 2, x + w - imgW, y, 20);
-    MIDletGameScreen.drawRegion(g, middleImg, 0, 0, imgW, imgH, 1, x, y + h, 20 + 16);
-    MIDletGameScreen.drawRegion(g, middleImg, 0, 0, imgW, imgH, 3, x + w - imgW, y + h, 20 + 16);
-    g.setColor(LoadingExample.getColor((byte)20));
+    GraphicsUtil.drawRegion(g, middleImg, 0, 0, imgW, imgH, 0, x, y, 20);
+    GraphicsUtil.drawRegion(g, middleImg, 0, 0, imgW, imgH, 2, x + w - imgW, y, 20);
+    GraphicsUtil.drawRegion(g, middleImg, 0, 0, imgW, imgH, 1, x, y + h, 20 + 16);
+    GraphicsUtil.drawRegion(g, middleImg, 0, 0, imgW, imgH, 3, x + w - imgW, y + h, 20 + 16);
+    g.setColor(GameCanvas.getColor((byte)20));
     g.drawRect(x - 1, y - 1, w + 1, h + 1);
-    g.setColor(LoadingExample.getColor((byte)21));
+    g.setColor(GameCanvas.getColor((byte)21));
     g.drawLine(x + imgW, y, x + w - imgW, y);
     g.drawLine(x + imgW, y + h - 1, x + w - imgW, y + h - 1);
     g.drawLine(x, y + imgH, x, y + h - imgH);
     g.drawLine(x + w - 1, y + imgH, x + w - 1, y + h - imgH);
-    g.setColor(LoadingExample.getColor((byte)22));
+    g.setColor(GameCanvas.getColor((byte)22));
     g.drawLine(x + imgW, y + 4, x + w - imgW, y + 4);
     g.drawLine(x + imgW, y + h - 5, x + w - imgW, y + h - 5);
     g.drawLine(x + 4, y + imgH, x + 4, y + h - imgH);
@@ -240,42 +240,42 @@ public final class PanelPainter
 
   
   public static void drawHorizontalTrack(Graphics g, int x, int y, int w) {
-    Image edge = LoadingExample.assetBank.getImage(4);
+    Image edge = GameCanvas.assetBank.getImage(4);
     int imgW = edge.getWidth();
     int imgH = edge.getHeight();
     
     int triCount = (w - 32) / 10 - 1;
     
-    Image fill = LoadingExample.assetBank.getImage(3);
+    Image fill = GameCanvas.assetBank.getImage(3);
     
     for (int i = 0; i < triCount; i++) {
-      MIDletGameScreen.drawRegion(g, fill, 0, 0, 10, imgH, 0, x + imgW + i * 10, y, 0);
+      GraphicsUtil.drawRegion(g, fill, 0, 0, 10, imgH, 0, x + imgW + i * 10, y, 0);
     }
-    MIDletGameScreen.drawRegion(g, edge, 0, 0, imgW, imgH, 0, x, y, 20);
-    MIDletGameScreen.drawRegion(g, edge, 0, 0, imgW, imgH, 2, x + w, y, 20 + 4);
+    GraphicsUtil.drawRegion(g, edge, 0, 0, imgW, imgH, 0, x, y, 20);
+    GraphicsUtil.drawRegion(g, edge, 0, 0, imgW, imgH, 2, x + w, y, 20 + 4);
   }
 
   
   public static void drawTitleText(Graphics g, String text, int anchor, boolean sourceX) {
     if (anchor != -1 && sourceX) {
-      g.setColor(LoadingExample.getColor((byte)0));
+      g.setColor(GameCanvas.getColor((byte)0));
       g.fillRect(0, 0, 240, 320);
     } 
-    g.setColor(LoadingExample.getColor((byte)0));
+    g.setColor(GameCanvas.getColor((byte)0));
     g.fillRect(0, 0, 240, 40);
-    Image left = LoadingExample.assetBank.getImage(4);
+    Image left = GameCanvas.assetBank.getImage(4);
     int imgW = left.getWidth();
     int imgH = left.getHeight();
-    Image fill = LoadingExample.assetBank.getImage(3);
+    Image fill = GameCanvas.assetBank.getImage(3);
     int triCount = 208 / fill.getWidth() - 1;
     
     for (int i = 0; i < triCount; i++) {
-      MIDletGameScreen.drawRegion(g, fill, 0, 0, 10, imgH, 0, imgW + i * 10, 2, 0);
+      GraphicsUtil.drawRegion(g, fill, 0, 0, 10, imgH, 0, imgW + i * 10, 2, 0);
     }
-    MIDletGameScreen.drawRegion(g, left, 0, 0, imgW, imgH, 0, 240 / 60, 2, 20);
-    MIDletGameScreen.drawRegion(g, left, 0, 0, imgW, imgH, 2, 240 - 240 / 60, 2, 20 + 4);
+    GraphicsUtil.drawRegion(g, left, 0, 0, imgW, imgH, 0, 240 / 60, 2, 20);
+    GraphicsUtil.drawRegion(g, left, 0, 0, imgW, imgH, 2, 240 - 240 / 60, 2, 20 + 4);
     if (text != null && text.length() > 0) {
-      LoadingExample.drawFontText(g, text, 240 / 2, 16 - (LoadingExample.fontHeight >> 1), LoadingExample.getColor((byte)9), 0, 16 + 1);
+      GameCanvas.drawFontText(g, text, 240 / 2, 16 - (GameCanvas.fontHeight >> 1), GameCanvas.getColor((byte)9), 0, 16 + 1);
     }
     if (sourceX) {
       drawSelectionHighlight(g, 0, 26, 240, 240 + 32, anchor, sourceX);
@@ -284,14 +284,14 @@ public final class PanelPainter
 
   
   public static void drawCachedOverlay(Graphics g, int x, int y, int w, int h, int fillColor, int borderColor) {
-    if (GameSettings.getOption(3) != 0) {
+    if (ConfigStore.getBit(3) != 0) {
       g.setColor(borderColor);
       g.fillRect(x, y, w, h);
     } else {
       g.setClip(0, 0, 240, 320);
       fillColor |= 0x40000000;
       if (cachedOverlay == null) {
-        cachedOverlay = createTintedImage(240, LoadingExample.fontHeight, 6, fillColor);
+        cachedOverlay = createTintedImage(240, GameCanvas.fontHeight, 6, fillColor);
       }
       int bySeg = 0;
       while (bySeg < h) {
@@ -302,7 +302,7 @@ public final class PanelPainter
         else {
           h1 = cachedOverlay.getHeight();
         } 
-        MIDletGameScreen.drawRegion(g, cachedOverlay, 0, 0, w, h1, 0, x, y + bySeg, 20);
+        GraphicsUtil.drawRegion(g, cachedOverlay, 0, 0, w, h1, 0, x, y + bySeg, 20);
         bySeg += cachedOverlay.getHeight();
       } 
       g.setColor(borderColor);
@@ -313,7 +313,7 @@ public final class PanelPainter
 
   
   public static void drawCachedBackdrop(Graphics g, int x, int y, int w, int h, int fillColor, int borderColor) {
-    if (GameSettings.getOption(3) != 0)
+    if (ConfigStore.getBit(3) != 0)
     {
       
       g.setColor(0);
@@ -321,7 +321,7 @@ public final class PanelPainter
     } else {
       g.setClip(0, 0, 240, 320);
       if (cachedBackdrop == null) {
-        cachedBackdrop = createTintedImage(240, LoadingExample.fontHeight, 6, fillColor);
+        cachedBackdrop = createTintedImage(240, GameCanvas.fontHeight, 6, fillColor);
       }
       int bySeg = 0;
       while (bySeg < h) {
@@ -332,7 +332,7 @@ public final class PanelPainter
         else {
           h1 = cachedBackdrop.getHeight();
         } 
-        MIDletGameScreen.drawRegion(g, cachedBackdrop, 0, 0, w, h1, 0, x, y + bySeg, 20);
+        GraphicsUtil.drawRegion(g, cachedBackdrop, 0, 0, w, h1, 0, x, y + bySeg, 20);
         bySeg += cachedBackdrop.getHeight();
       } 
       
@@ -347,10 +347,10 @@ public final class PanelPainter
       return;
     }
     int textW = measureTaggedWidth(text);
-    int labelH = LoadingExample.fontHeight + 4;
+    int labelH = GameCanvas.fontHeight + 4;
     int cx = centerX - (textW >> 1);
     drawCachedBackdrop(g, cx - 5, y, textW + 10, labelH, 
-        LoadingExample.getColor((byte)50), LoadingExample.getColor((byte)49));
+        GameCanvas.getColor((byte)50), GameCanvas.getColor((byte)49));
     g.setColor(getSpecialColor(0));
     currentColor = getSpecialColor(0);
     drawMarkupText(g, text, cx, y + 2, 20, false);
@@ -374,28 +374,28 @@ public final class PanelPainter
       tagRef = s.indexOf('|', tagRef + 3);
     } 
     cleaned = cleaned + s.substring(pos);
-    return LoadingExample.font.stringWidth(cleaned);
+    return GameCanvas.font.stringWidth(cleaned);
   }
 
   
   public static void drawMenuPopup(Graphics g, String[] items, int ox, int oy, int textColor, boolean shadowColor) {
     if (items == null)
       return; 
-    int w = LoadingExample.font.stringWidth(items[0]);
-    if (w < LoadingExample.font.getHeight() << 2) {
-      w = LoadingExample.font.getHeight() << 2;
+    int w = GameCanvas.font.stringWidth(items[0]);
+    if (w < GameCanvas.font.getHeight() << 2) {
+      w = GameCanvas.font.getHeight() << 2;
     }
     try {
-      int labelW = LoadingExample.font.stringWidth(items[1]);
+      int labelW = GameCanvas.font.stringWidth(items[1]);
       if (items.length > 3) {
-        labelW = LoadingExample.font.stringWidth(items[3]) + 7;
+        labelW = GameCanvas.font.stringWidth(items[3]) + 7;
       } 
       if (w < labelW) {
         w = labelW;
       }
     } catch (Exception e) {}
     
-    int h = items.length * LoadingExample.fontHeight + 6;
+    int h = items.length * GameCanvas.fontHeight + 6;
     int cx = ox - w / 2;
     if (cx + w > 240) {
       cx = 240 - w;
@@ -413,10 +413,10 @@ public final class PanelPainter
       cy -= h - 9 - 9;
     }
     drawCachedBackdrop(g, cx, cy, w, h, 
-        LoadingExample.getColor((byte)50), LoadingExample.getColor((byte)49));
+        GameCanvas.getColor((byte)50), GameCanvas.getColor((byte)49));
     for (int i = 0; i < items.length; i++) {
       currentColor = -1;
-      drawMarkupText(g, items[i], cx + 3, cy + 2 + LoadingExample.fontHeight * i, 20, true);
+      drawMarkupText(g, items[i], cx + 3, cy + 2 + GameCanvas.fontHeight * i, 20, true);
     } 
   }
 
@@ -436,10 +436,10 @@ public final class PanelPainter
   
   public static void drawBorderedBox(Graphics g, int x, int y, int w, int h, int innerW, int innerH, int innerColor) {
     drawProgressBar(g, x, y, w + 1, h + 1, innerW, 0, innerColor);
-    LoadingExample.graphics.setColor(8555646);
-    LoadingExample.graphics.drawRect(x - 2, y - 2, w + 3, h + 4);
-    LoadingExample.graphics.setColor(16777215);
-    LoadingExample.graphics.drawRect(x - 1, y - 1, w + 1, h + 2);
+    GameCanvas.graphics.setColor(8555646);
+    GameCanvas.graphics.drawRect(x - 2, y - 2, w + 3, h + 4);
+    GameCanvas.graphics.setColor(16777215);
+    GameCanvas.graphics.drawRect(x - 1, y - 1, w + 1, h + 2);
   }
 
   
@@ -447,14 +447,14 @@ public final class PanelPainter
     if (barW > 40) {
       barW = 40;
     }
-    LoadingExample.graphics.setColor(6579300);
-    LoadingExample.graphics.fillRect(x, y, 40, 2);
-    LoadingExample.graphics.setColor(16764604);
-    LoadingExample.graphics.drawLine(x, y, x + barW, y);
-    LoadingExample.graphics.setColor(16728576);
-    LoadingExample.graphics.drawLine(x, y + 1, x + barW, y + 1);
-    LoadingExample.graphics.setColor(3739392);
-    LoadingExample.graphics.drawRoundRect(x - 1, y - 1, 40 + 1, 2 + 1, 5, 5);
+    GameCanvas.graphics.setColor(6579300);
+    GameCanvas.graphics.fillRect(x, y, 40, 2);
+    GameCanvas.graphics.setColor(16764604);
+    GameCanvas.graphics.drawLine(x, y, x + barW, y);
+    GameCanvas.graphics.setColor(16728576);
+    GameCanvas.graphics.drawLine(x, y + 1, x + barW, y + 1);
+    GameCanvas.graphics.setColor(3739392);
+    GameCanvas.graphics.drawRoundRect(x - 1, y - 1, 40 + 1, 2 + 1, 5, 5);
   }
 
   
@@ -473,7 +473,7 @@ public final class PanelPainter
 
   
   public static void drawSquareIcon(Graphics g, int x, int y, int fillColor) {
-    drawColorRect(g, x, y, 18, 18, fillColor, LoadingExample.getColor((byte)15));
+    drawColorRect(g, x, y, 18, 18, fillColor, GameCanvas.getColor((byte)15));
   }
 
   
@@ -485,11 +485,11 @@ public final class PanelPainter
   public static int drawTaggedLabel(Graphics g, int cx, int y, String text) {
     int w = 0;
     if (text != null) {
-      w = text.length() * LoadingExample.charWidth + 8 * 2;
-      int x = cx - text.length() * LoadingExample.charWidth / 2 - 8;
+      w = text.length() * GameCanvas.charWidth + 8 * 2;
+      int x = cx - text.length() * GameCanvas.charWidth / 2 - 8;
       int lh = drawLabelPanel(g, x, y, w, true);
-      int textColor = LoadingExample.getColor((byte)9);
-      LoadingExample.drawFontText(g, text, cx + 1, y + (lh - LoadingExample.fontHeight >> 1), textColor, 0, 16 + 1);
+      int textColor = GameCanvas.getColor((byte)9);
+      GameCanvas.drawFontText(g, text, cx + 1, y + (lh - GameCanvas.fontHeight >> 1), textColor, 0, 16 + 1);
     } 
     return w;
   }
@@ -497,22 +497,22 @@ public final class PanelPainter
   
   public static void drawCenteredLabel(Graphics g, int cx, int y, String s, boolean isTime) {
     if (s != null) {
-      int x = cx - s.length() * LoadingExample.charWidth / 2 - 8;
-      int lh = LoadingExample.fontHeight;
+      int x = cx - s.length() * GameCanvas.charWidth / 2 - 8;
+      int lh = GameCanvas.fontHeight;
       int textColor;
-      lh = drawLabelPanel(g, x, y, s.length() * LoadingExample.charWidth + 8 * 2, !isTime);
+      lh = drawLabelPanel(g, x, y, s.length() * GameCanvas.charWidth + 8 * 2, !isTime);
       
-      textColor = LoadingExample.getColor((byte)9);
+      textColor = GameCanvas.getColor((byte)9);
       if (isTime) {
-        textColor = LoadingExample.getColor((byte)54);
+        textColor = GameCanvas.getColor((byte)54);
       } 
-      LoadingExample.drawFontText(g, s, cx + 1, y + (lh - LoadingExample.fontHeight >> 1), textColor, 0, 16 + 1);
+      GameCanvas.drawFontText(g, s, cx + 1, y + (lh - GameCanvas.fontHeight >> 1), textColor, 0, 16 + 1);
     } 
   }
 
   
   private static int drawLabelPanel(Graphics g, int x, int y, int w, boolean drawIcon) {
-    Image nameIdCursor = LoadingExample.assetBank.getImage(0);
+    Image nameIdCursor = GameCanvas.assetBank.getImage(0);
     int imgH = nameIdCursor.getHeight();
     
     int moreFlag = (w - 22) / 10;
@@ -523,13 +523,13 @@ public final class PanelPainter
     if (drawIcon)
       imgIndex = 22; 
     for (int i = 0; i < moreFlag; i++) {
-      MIDletGameScreen.drawRegion(g, nameIdCursor, 0 + imgIndex, 0, 10, imgH, 0, x + 11 + i * 10, y, 20);
+      GraphicsUtil.drawRegion(g, nameIdCursor, 0 + imgIndex, 0, 10, imgH, 0, x + 11 + i * 10, y, 20);
     }
     imgIndex = 11;
     if (drawIcon)
       imgIndex = 0; 
-    MIDletGameScreen.drawRegion(g, nameIdCursor, 0 + imgIndex, 0, 11, imgH, 2, x + w, y, 20 + 4);
-    MIDletGameScreen.drawRegion(g, nameIdCursor, 0 + imgIndex, 0, 11, imgH, 0, x, y, 20);
+    GraphicsUtil.drawRegion(g, nameIdCursor, 0 + imgIndex, 0, 11, imgH, 2, x + w, y, 20 + 4);
+    GraphicsUtil.drawRegion(g, nameIdCursor, 0 + imgIndex, 0, 11, imgH, 0, x, y, 20);
     return imgH;
   }
   
@@ -567,9 +567,9 @@ public final class PanelPainter
           if (iEffectY.charAt(0 + 2) != '-') {
             x += 16 + 2;
             
-            x += LoadingExample.font.stringWidth(iEffectY.substring(0 + 4));
+            x += GameCanvas.font.stringWidth(iEffectY.substring(0 + 4));
           } else {
-            x += LoadingExample.font.stringWidth(iEffectY.substring(0 + 4));
+            x += GameCanvas.font.stringWidth(iEffectY.substring(0 + 4));
           } 
         } else {
           
@@ -578,18 +578,18 @@ public final class PanelPainter
             int tmpX2 = iEffectY.indexOf('#');
             if (tmpX2 != -1) {
               
-              tmpX += LoadingExample.font.stringWidth(iEffectY.substring(0, tmpX2));
+              tmpX += GameCanvas.font.stringWidth(iEffectY.substring(0, tmpX2));
               
-              tmpX += LoadingExample.font.stringWidth(iEffectY.substring(tmpX2 + 4));
+              tmpX += GameCanvas.font.stringWidth(iEffectY.substring(tmpX2 + 4));
               
               tmpX += 16 + 2;
             } else {
               
-              tmpX += LoadingExample.font.stringWidth(iEffectY);
+              tmpX += GameCanvas.font.stringWidth(iEffectY);
             } 
           } catch (Exception e) {
             
-            tmpX = LoadingExample.font.stringWidth(iEffectY);
+            tmpX = GameCanvas.font.stringWidth(iEffectY);
           } 
           x += tmpX;
         } 
@@ -651,7 +651,7 @@ public final class PanelPainter
   
   public static void drawFocusRect(Graphics g, int x, int y, int w, int h, int color) {
     g.setColor(color);
-    int b = LoadingExample.tickCounter / 2 % 2;
+    int b = GameCanvas.tickCounter / 2 % 2;
     g.drawRect(x - b, y - b, w + (b << 1), h + (b << 1));
   }
 
@@ -664,7 +664,7 @@ public final class PanelPainter
   
   public static void drawOutlineRect(Graphics g, int x, int y, int w, int h, int color) {
     g.setColor(color);
-    int b = LoadingExample.tickCounter / 2 % 2;
+    int b = GameCanvas.tickCounter / 2 % 2;
     g.drawRect(x - b, y - b, w + (b << 1), h + (b << 1));
   }
 
@@ -699,14 +699,14 @@ public final class PanelPainter
       if (str1Idx > posIdx) {
         
         drawTextSegment(g, s.substring(posIdx, str1Idx), x, y, anchor, fgColor, bgColor, state);
-        x += LoadingExample.font.stringWidth(s.substring(posIdx, str1Idx));
+        x += GameCanvas.font.stringWidth(s.substring(posIdx, str1Idx));
       } 
       
       posIdx = str1Idx + 4;
       str1Idx = s.indexOf('#', str1Idx + 4);
       if (modelId >= 0) {
         
-        LoadingExample.textMode = true;
+        GameCanvas.textMode = true;
         if (index >= 0) {
           
           x += drawIconWithWidth(g, x, y, modelId, index, anchor);
@@ -724,35 +724,35 @@ public final class PanelPainter
     int imgIndex;
     if (h < 90) {
       imgIndex = 9; 
-    } else if (LoadingExample.currentScreen == 112) {
+    } else if (GameCanvas.currentScreen == 112) {
       imgIndex = 9; 
     } else {
       imgIndex = 1;
     }
-    if (LoadingExample.instance.mainMenu.items.size() > 0 && 
-      LoadingExample.currentScreen == 21 && ((MenuEntry)LoadingExample.instance.mainMenu
+    if (GameCanvas.instance.mainMenu.pages.size() > 0 && 
+      GameCanvas.currentScreen == 21 && ((ItemData)GameCanvas.instance.mainMenu
         .getSelected()).kind == 1) {
       imgIndex = 1;
     }
-    Image middleImg = LoadingExample.assetBank.getImage(imgIndex);
+    Image middleImg = GameCanvas.assetBank.getImage(imgIndex);
     if (middleImg == null)
       return; 
     int imgW = middleImg.getWidth();
     int imgH = middleImg.getHeight();
-    MIDletGameScreen.drawRegion(g, middleImg, 0, 0, imgW, imgH, 0, x, y, 20);
-    MIDletGameScreen.drawRegion(g, middleImg, 0, 0, imgW, imgH, 2, x + w - imgW, y, 20);
-    MIDletGameScreen.drawRegion(g, middleImg, 0, 0, imgW, imgH, 1, x, y + h, 20 + 16);
-    MIDletGameScreen.drawRegion(g, middleImg, 0, 0, imgW, imgH, 3, x + w - imgW, y + h, 20 + 16);
+    GraphicsUtil.drawRegion(g, middleImg, 0, 0, imgW, imgH, 0, x, y, 20);
+    GraphicsUtil.drawRegion(g, middleImg, 0, 0, imgW, imgH, 2, x + w - imgW, y, 20);
+    GraphicsUtil.drawRegion(g, middleImg, 0, 0, imgW, imgH, 1, x, y + h, 20 + 16);
+    GraphicsUtil.drawRegion(g, middleImg, 0, 0, imgW, imgH, 3, x + w - imgW, y + h, 20 + 16);
     if (imgIndex == 9) {
       
-      g.setColor(LoadingExample.getColor((byte)10));
+      g.setColor(GameCanvas.getColor((byte)10));
       g.drawLine(x + 11, y, x + w - imgW, y);
       g.drawLine(x + 11, y + h - 1, x + w - imgW, y + h - 1);
       g.drawLine(x, y + 9 + 1, x, y + h - imgH);
       g.drawLine(x + w - 1, y + 9 + 1, x + w - 1, y + h - imgH);
 
       
-      g.setColor(LoadingExample.getColor((byte)11));
+      g.setColor(GameCanvas.getColor((byte)11));
       g.drawLine(x + 11, y + 2, x + w - imgW, y + 2);
       g.drawLine(x + w - 3, y + 9 + 1, x + w - 3, y + h - imgH);
       g.drawLine(x + 11, y + h - 3, x + w - imgW, y + h - 3);
@@ -760,21 +760,21 @@ public final class PanelPainter
 
     } else {
       
-      g.setColor(LoadingExample.getColor((byte)19));
+      g.setColor(GameCanvas.getColor((byte)19));
       g.drawLine(x + 11 + 1, y + 1, x + w - imgW, y + 1);
       g.drawLine(x + 11, y + h - 2, x + w - imgW, y + h - 2);
       g.drawLine(x + 1, y + 9 + 1, x + 1, y + h - imgH);
       g.drawLine(x + w - 2, y + 9 + 1, x + w - 2, y + h - imgH);
 
       
-      g.setColor(LoadingExample.getColor((byte)18));
+      g.setColor(GameCanvas.getColor((byte)18));
       g.drawLine(x + 11 + 1, y, x + w - imgW, y);
       g.drawLine(x + 11 + 1, y + 2, x + w - imgW, y + 2);
       g.drawLine(x + 11, y + h - 1, x + w - imgW, y + h - 1);
       g.drawLine(x + 11, y + h - 3, x + w - imgW, y + h - 3);
 
       
-      g.setColor(LoadingExample.getColor((byte)20));
+      g.setColor(GameCanvas.getColor((byte)20));
       g.drawLine(x, y + 9 + 1, x, y + h - imgH);
       g.drawLine(x + 2, y + 9 + 1, x + 2, y + h - imgH);
       g.drawLine(x + w - 1, y + 9 + 1, x + w - 1, y + h - imgH);
@@ -784,28 +784,28 @@ public final class PanelPainter
 
   
   public static void drawSpriteCell(Graphics g, int x, int y, Image img, int col, int frame) {
-    MIDletGameScreen.drawRegion(g, img, col * img.getHeight(), 0, img.getHeight(), img.getHeight(), 0, x, y, 20);
+    GraphicsUtil.drawRegion(g, img, col * img.getHeight(), 0, img.getHeight(), img.getHeight(), 0, x, y, 20);
   }
 
   
   public static void drawImageAt(Graphics g, int x, int y, Image img, int anchor) {
-    MIDletGameScreen.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 0, x, y, anchor);
+    GraphicsUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 0, x, y, anchor);
   }
 
   
   public static void drawModelSprite(Graphics g, int x, int y, int modelId, int index, int anchor) {
     try {
-      drawImageAt(g, x, y, LoadingExample.panels[modelId].getImage(index), 20);
+      drawImageAt(g, x, y, GameCanvas.panels[modelId].getImage(index), 20);
     } catch (Exception e) {
       (new StringBuffer()).append("error modelID=").append(modelId).append(", index=").append(index).toString();
-      LoadingExample.doNothing();
-      drawImageAt(g, x, y, LoadingExample.panels[1].getImage(index), 20);
+      GameCanvas.doNothing();
+      drawImageAt(g, x, y, GameCanvas.panels[1].getImage(index), 20);
     } 
   }
 
   
   private static int drawTextSegment(Graphics g, String text, int x, int y, int anchor, int colorCode, int secondColor, boolean state) {
-    LoadingExample.drawOutlinedText(g, text, x, y, colorCode, secondColor, anchor, state);
+    GameCanvas.drawOutlinedText(g, text, x, y, colorCode, secondColor, anchor, state);
     
     return 0;
   }
@@ -815,12 +815,12 @@ public final class PanelPainter
     int i = 0;
     
     int j = 0;
-    Image icon = LoadingExample.panels[iconId].getImage(iconFrame);
-    i = (LoadingExample.fontHeight - icon.getHeight()) / 2;
+    Image icon = GameCanvas.panels[iconId].getImage(iconFrame);
+    i = (GameCanvas.fontHeight - icon.getHeight()) / 2;
     int i2 = 0;
     if (i + i > 0)
       i2 = 2; 
-    MIDletGameScreen.drawRegion(g, icon, 0, 0, icon.getWidth(), icon.getHeight(), 0, x, y + i2, anchor);
+    GraphicsUtil.drawRegion(g, icon, 0, 0, icon.getWidth(), icon.getHeight(), 0, x, y + i2, anchor);
 
     
     j = icon.getWidth();
@@ -839,14 +839,14 @@ public final class PanelPainter
 
   
   public static void drawKeyValueRow(Graphics g, int y, String key, String value) {
-    int col2 = 10 + 12 + LoadingExample.font.stringWidth(key);
-    g.setColor(LoadingExample.getColor((byte)24));
-    g.fillRect(col2, y, 220 - col2, LoadingExample.fontHeight + 2);
-    g.setColor(LoadingExample.getColor((byte)34));
-    g.drawRect(col2, y, 220 - col2, LoadingExample.fontHeight + 2);
+    int col2 = 10 + 12 + GameCanvas.font.stringWidth(key);
+    g.setColor(GameCanvas.getColor((byte)24));
+    g.fillRect(col2, y, 220 - col2, GameCanvas.fontHeight + 2);
+    g.setColor(GameCanvas.getColor((byte)34));
+    g.drawRect(col2, y, 220 - col2, GameCanvas.fontHeight + 2);
     
-    LoadingExample.drawLabelOutlined(g, key, 20, y + 2, LoadingExample.getColor((byte)36), 20, false);
-    LoadingExample.drawLabelOutlined(g, value, col2 + 5, y + 2, LoadingExample.getColor((byte)35), 20, false);
+    GameCanvas.drawLabelOutlined(g, key, 20, y + 2, GameCanvas.getColor((byte)36), 20, false);
+    GameCanvas.drawLabelOutlined(g, value, col2 + 5, y + 2, GameCanvas.getColor((byte)35), 20, false);
   }
 
   
@@ -863,7 +863,7 @@ public final class PanelPainter
       g.setClip(0, 0, 240, 320);
       return 1;
     } 
-    int byRow = h / (LoadingExample.fontHeight + 2);
+    int byRow = h / (GameCanvas.fontHeight + 2);
     
     if (byRow < items.length) {
       totalPages = (byte)(1 + (items.length - byRow));
@@ -873,7 +873,7 @@ public final class PanelPainter
     for (int i = 0; i < byRow && 
       i + topIndex < items.length; i++) {
       String s = items[i + topIndex];
-      drawMarkupText(g, s, x, y + (LoadingExample.fontHeight + 2) * i, 20, selected);
+      drawMarkupText(g, s, x, y + (GameCanvas.fontHeight + 2) * i, 20, selected);
     } 
     g.setClip(0, 0, 240, 320);
     return totalPages;
@@ -881,21 +881,21 @@ public final class PanelPainter
 
   
   public static void drawScrollingRow(Graphics g, int x, int y, int w, String[] items, int textColor) {
-    if (items.length * LoadingExample.charWidth >= w) {
+    if (items.length * GameCanvas.charWidth >= w) {
       if (scrollReset) {
         scrollReset = false;
         scrollOffsetX = x + 24;
-        LoadingExample.tickCounter = 0;
+        GameCanvas.tickCounter = 0;
       } 
       if (scrollOffsetX > x + 24) {
         scrollOffsetX = x + 24;
       }
-      if (scrollOffsetX > x - items.length * (LoadingExample.charWidth + 2) + w - 6) {
+      if (scrollOffsetX > x - items.length * (GameCanvas.charWidth + 2) + w - 6) {
         scrollOffsetX--;
       } else {
-        scrollOffsetX = x - items.length * (LoadingExample.charWidth + 2) + w - 6;
-        if (LoadingExample.tickCounter % 80 == 0) {
-          LoadingExample.tickCounter = 0;
+        scrollOffsetX = x - items.length * (GameCanvas.charWidth + 2) + w - 6;
+        if (GameCanvas.tickCounter % 80 == 0) {
+          GameCanvas.tickCounter = 0;
           scrollOffsetX = x + 24;
         } 
       } 
@@ -905,7 +905,7 @@ public final class PanelPainter
       } else {
         baseX = scrollOffsetX;
       } 
-      g.setClip(x, y, LoadingExample.charWidth * 3, LoadingExample.fontHeight);
+      g.setClip(x, y, GameCanvas.charWidth * 3, GameCanvas.fontHeight);
       g.setColor(textColor);
       currentColor = textColor;
       currentShadow = -1;
@@ -913,7 +913,7 @@ public final class PanelPainter
       
       for (int i = 0; i < items.length; i++) {
         if (i > 0)
-          spaceWidth = LoadingExample.font.stringWidth(items[i - 1]); 
+          spaceWidth = GameCanvas.font.stringWidth(items[i - 1]); 
         String s = items[i];
         drawMarkupText(g, s, baseX + spaceWidth * i, y, 20, false);
       } 
@@ -924,28 +924,28 @@ public final class PanelPainter
       currentShadow = -1;
       for (int i = 0; i < items.length; i++) {
         String s = items[i];
-        drawMarkupText(g, s, x + (LoadingExample.charWidth + 2) * i, y, 20, false);
+        drawMarkupText(g, s, x + (GameCanvas.charWidth + 2) * i, y, 20, false);
       } 
     } 
   }
 
   
   public static void drawScrollingColumn(Graphics g, int x, int y, int h, String[] items, int textColor, boolean selected) {
-    if (items.length * LoadingExample.fontHeight > h) {
+    if (items.length * GameCanvas.fontHeight > h) {
       if (scrollReset) {
         scrollReset = false;
         scrollOffsetY = y + 24;
-        LoadingExample.tickCounter = 0;
+        GameCanvas.tickCounter = 0;
       } 
       if (scrollOffsetY > y + 24) {
         scrollOffsetY = y + 24;
       }
-      if (scrollOffsetY > y - items.length * (LoadingExample.fontHeight + 2) + h - 6) {
+      if (scrollOffsetY > y - items.length * (GameCanvas.fontHeight + 2) + h - 6) {
         scrollOffsetY--;
       } else {
-        scrollOffsetY = y - items.length * (LoadingExample.fontHeight + 2) + h - 6;
-        if (LoadingExample.tickCounter % 80 == 0) {
-          LoadingExample.tickCounter = 0;
+        scrollOffsetY = y - items.length * (GameCanvas.fontHeight + 2) + h - 6;
+        if (GameCanvas.tickCounter % 80 == 0) {
+          GameCanvas.tickCounter = 0;
           scrollOffsetY = y + 24;
         } 
       } 
@@ -960,14 +960,14 @@ public final class PanelPainter
       currentColor = textColor;
       currentShadow = -1;
       for (int i = 0; i < items.length; i++)
-        drawMarkupText(g, items[i], x, startY + (LoadingExample.fontHeight + 2) * i, 20, selected); 
+        drawMarkupText(g, items[i], x, startY + (GameCanvas.fontHeight + 2) * i, 20, selected); 
       g.setClip(0, 0, 240, 320);
     } else {
       g.setColor(textColor);
       currentColor = textColor;
       currentShadow = -1;
       for (int i = 0; i < items.length; i++) {
-        drawMarkupText(g, items[i], x, y + (LoadingExample.fontHeight + 2) * i, 20, selected);
+        drawMarkupText(g, items[i], x, y + (GameCanvas.fontHeight + 2) * i, 20, selected);
       } 
     } 
   }
@@ -979,7 +979,7 @@ public final class PanelPainter
     currentShadow = -1;
     for (int i = 0; i < items.length; i++)
     {
-      drawMarkupText(g, items[i], x, y + (LoadingExample.fontHeight + 2) * i, 20, true);
+      drawMarkupText(g, items[i], x, y + (GameCanvas.fontHeight + 2) * i, 20, true);
     }
   }
 
@@ -988,7 +988,7 @@ public final class PanelPainter
     int c = -1;
     if (idx < 0) {
       
-      c = LoadingExample.getColor((byte)33);
+      c = GameCanvas.getColor((byte)33);
     } else {
       
       c = palette[idx];
@@ -1000,12 +1000,12 @@ public final class PanelPainter
     int c = -1;
     if (idx < 0) {
       
-      c = LoadingExample.getColor((byte)4);
+      c = GameCanvas.getColor((byte)4);
     } else {
       switch (idx) {
         
         case 23:
-          return LoadingExample.getColor((byte)4);
+          return GameCanvas.getColor((byte)4);
         case 24:
           return 16711680;
         case 25:
@@ -1059,15 +1059,15 @@ public final class PanelPainter
     try {
       Class c = (new Object()).getClass();
       DataInputStream dis = new DataInputStream(c.getResourceAsStream("/theme/" + themeIndex + ".tme"));
-      LoadingExample.assetBank.readFrom(dis);
+      GameCanvas.assetBank.readFrom(dis);
       
       (new StringBuffer()).append("加载主题=").append(dis.readUTF()).toString();
-      LoadingExample.doNothing();
-      LoadingExample.colors = new int[55];
+      GameCanvas.doNothing();
+      GameCanvas.colors = new int[55];
       
-      for (int i = 0; i < LoadingExample.colors.length; i++) {
+      for (int i = 0; i < GameCanvas.colors.length; i++) {
         
-        LoadingExample.colors[i] = dis.readInt();
+        GameCanvas.colors[i] = dis.readInt();
       } 
       
       cachedBackdrop = null;
@@ -1079,7 +1079,7 @@ public final class PanelPainter
 
   
   public static final String[] wrapText(Font font, String text, int maxWidth) {
-    return TextWrapper.wrapText(font, text, maxWidth, 16);
+    return TextUtil.wrapText(font, text, maxWidth, 16);
   }
   private static Image createTintedImage(int width, int height, int depth, int tintColor) {
     int[] rgb = new int[width * height];

@@ -28,6 +28,11 @@ public final class PlayerUnit extends Actor implements IdList {
    public int mood;
    public String note;
    boolean showPathHint;
+   public byte job;
+   public String statusNote = "";
+   public int yOffset;
+   public int colorIndex = -1;
+   public int firstStat, secondStat, thirdStat;
 
    static {
       byte[] bs = new byte[]{-11, -10, 22, 10};
@@ -55,7 +60,7 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    PlayerUnit() {
-      super(GameCanvas.heroSprite, GameCanvas.heroFrames, (byte)0);
+      super(GameCanvas.dialog, GameCanvas.panelBottom, (byte)0);
       this.cooldown2 = 0;
       this.flagA = false;
       this.flagB = false;
@@ -68,21 +73,21 @@ public final class PlayerUnit extends Actor implements IdList {
       this.weaponKind = 2;
       this.targetIndex = -1;
       this.commandType = 3;
-      this.controller = GameCanvas.instance;
+      this.game = GameCanvas.instance;
       this.bodySize = 22;
       this.heightOffset = 40;
    }
 
    public final void scanTargets() {
-      for(byte index = 0; index < GameCanvas.mapA.portalCount; ++index) {
-         int x = GameCanvas.mapA.portalTiles[index] % GameCanvas.mapA.columns * 24;
-         int y = GameCanvas.mapA.portalTiles[index] / GameCanvas.mapA.columns * 24;
-         if(GameCanvas.instance.portalFlags[index] == 0) {
-            if(GameCanvas.isNear(x + 12, y + 24, this.waiting?24:12)) {
+      for(byte index = 0; index < GameCanvas.mapA.labelCount; ++index) {
+         int x = GameCanvas.mapA.labelTiles[index] % GameCanvas.mapA.cols * 24;
+         int y = GameCanvas.mapA.labelTiles[index] / GameCanvas.mapA.cols * 24;
+         if(GameCanvas.instance.byteValues[index] == 0) {
+            if(GameCanvas.isWithinRange(x + 12, y + 24, this.waiting?24:12)) {
                if(this.waiting) {
                   for(int i = 0; i < this.tiles.length; ++i) {
-                     if(GameCanvas.instance.mapId == this.tiles[i][0]) {
-                        int dist = GraphicsUtil.distance(x, y, this.tiles[i][1] % GameCanvas.mapA.columns * 24, this.tiles[i][1] / GameCanvas.mapA.columns * 24);
+                     if(GameCanvas.instance.mapHeight == this.tiles[i][0]) {
+                        int dist = GraphicsUtil.distance(x, y, this.tiles[i][1] % GameCanvas.mapA.cols * 24, this.tiles[i][1] / GameCanvas.mapA.cols * 24);
                         if(dist > 50) {
                            return;
                         }
@@ -92,23 +97,23 @@ public final class PlayerUnit extends Actor implements IdList {
                         if(this.tiles.length == 1) {
                            this.waiting = false;
                            this.resetState();
-                           GameCanvas.touchX = 0;
-                           GameCanvas.touchY = 0;
+                           GameCanvas.highlightX = 0;
+                           GameCanvas.highlightY = 0;
                         }
                      }
                   }
                }
 
-               if(this.radius >= GameCanvas.instance.portalMinLevels[index]) {
-                  GameLoader.setLoading(true);
+               if(this.radius >= GameCanvas.instance.shortValues[index]) {
+                  GameLoader.startLoad(true);
                   GameLoader.setProgress(0);
-                  GameCanvas.connection.enterPortal(index);
-                  GameCanvas.mapA.portalCount = 0;
+                  GameCanvas.connection.sendAction(index);
+                  GameCanvas.mapA.labelCount = 0;
                   return;
                }
 
                if(!GameCanvas.dialogOpen) {
-                  GameCanvas.instance.showConfirm("\u4f60\u73b0\u5728\u7684\u7ea7\u522b\u53bb\u8fd9\u4e2a\u573a\u666f\u6bd4\u8f83\u5371\u9669,\u771f\u7684\u8981\u53bb\u5417\uff1f", (byte)2);
+                  GameCanvas.instance.setDialog("\u4f60\u73b0\u5728\u7684\u7ea7\u522b\u53bb\u8fd9\u4e2a\u573a\u666f\u6bd4\u8f83\u5371\u9669,\u771f\u7684\u8981\u53bb\u5417\uff1f", (byte)2);
                }
             }
          }
@@ -118,6 +123,24 @@ public final class PlayerUnit extends Actor implements IdList {
 
    public final boolean isActive() {
       return this.attacking || this.waiting;
+   }
+
+   public final boolean isReady() {
+      return !this.isActive();
+   }
+
+   public final boolean hasAltControls() {
+      return false;
+   }
+
+   private void setFlipped(boolean front) {
+   }
+
+   private void drawCorpse() {
+      this.renderer.drawWithOffsets(this.posX - GameCanvas.mapA.viewX, this.posY - GameCanvas.mapA.viewY, this.pathBuffer, 0, this.colorIndex, this.slotTable);
+   }
+
+   private void drawChat() {
    }
 
    public final void onSoftKey(int key) {
@@ -158,73 +181,73 @@ public final class PlayerUnit extends Actor implements IdList {
                case 0:
                   if(Monster.monsters != null) {
                      for(byte i = 0; i < Monster.monsters.length; ++i) {
-                        if(this.controller.isSelected(2, i)) {
-                           if(Monster.monsters[i].health > 0 && !Monster.monsters[i].isDead()) {
-                              if(!GameCanvas.isNear(Monster.monsters[i].posX, Monster.monsters[i].posY, Actor.sizeTable[this.job] + 20)) {
+                        if(this.game.isTimer(2, i)) {
+                           if(Monster.monsters[i].health > 0 && !Monster.monsters[i].isDisabled()) {
+                              if(!GameCanvas.isWithinRange(Monster.monsters[i].posX, Monster.monsters[i].posY, Actor.sizeTable[this.job] + 20)) {
                                  this.resetState();
-                                 GameCanvas.trace();
+                                 GameCanvas.doNothing();
                                  return;
                               }
 
-                              if(!this.hasStatus(5) && Monster.monsters[i].country == this.country) {
+                              if(!this.hasStatus(5) && Monster.monsters[i].formation == this.formation) {
                                  break stateSwitch;
                               }
 
-                              if(this.animState[2] == 1) {
+                              if(this.pathBuffer[2] == 1) {
                                  Monster.monsters[i].applyHit(Actor.attackPower[this.job], this.job);
                                  Monster.monsters[i].showDamage((int)Actor.attackPower[this.job]);
                               }
 
-                              Monster.monsters[i].setTargetedBy(this);
+                              Monster.monsters[i].tryAttack(this);
                               this.targetIndex = i;
                               this.weaponKind = Monster.monsters[i].facing;
                               break;
                            }
 
-                           this.controller.selection = 0;
-                           this.controller.autoSelect(true);
+                           this.game.actionCode2 = 0;
+                           this.game.cycleTarget(true);
                            return;
                         }
                      }
                   }
                   break;
                case 1:
-                  for(byte i = 0; i < GameCanvas.playerCount; ++i) {
-                     if(GameCanvas.players[i].visible) {
-                        if(this.hasStatus(6) && GameCanvas.localPlayer.radius < 16) {
-                           GameCanvas.instance.showMessage("\u60a8\u5fc5\u987b\u8fbe\u523016\u7ea7\u624d\u80fd\u653b\u51fb\u76ee\u6807\uff01", false);
+                  for(byte i = 0; i < GameCanvas.columnWidth; ++i) {
+                     if(GameCanvas.actors[i].visible) {
+                        if(this.hasStatus(6) && GameCanvas.player.radius < 16) {
+                           GameCanvas.instance.setDialogText("\u60a8\u5fc5\u987b\u8fbe\u523016\u7ea7\u624d\u80fd\u653b\u51fb\u76ee\u6807\uff01", false);
                            this.resetState();
                            return;
                         }
 
-                        if(GameCanvas.players[i].isPresent() && GameCanvas.players[i].radius < 16) {
-                           GameCanvas.instance.showMessage("\u5bf9\u65b9\u5904\u4e8e\u65b0\u624b\u4fdd\u62a4\u72b6\u6001\uff01", false);
+                        if(GameCanvas.actors[i].isPresent() && GameCanvas.actors[i].radius < 16) {
+                           GameCanvas.instance.setDialogText("\u5bf9\u65b9\u5904\u4e8e\u65b0\u624b\u4fdd\u62a4\u72b6\u6001\uff01", false);
                            this.resetState();
                            return;
                         }
 
                         if(this.hasStatus(9)) {
-                           GameCanvas.instance.showMessage("\u60a8\u6b63\u5904\u4e8e\u548c\u5e73\u4fdd\u62a4\u72b6\u6001", false);
+                           GameCanvas.instance.setDialogText("\u60a8\u6b63\u5904\u4e8e\u548c\u5e73\u4fdd\u62a4\u72b6\u6001", false);
                            this.resetState();
                            return;
                         }
 
-                        if(GameCanvas.players[i].hasStatus(9)) {
-                           GameCanvas.instance.showMessage("\u5bf9\u65b9\u5904\u4e8e\u548c\u5e73\u4fdd\u62a4\u72b6\u6001\uff01", false);
+                        if(GameCanvas.actors[i].hasStatus(9)) {
+                           GameCanvas.instance.setDialogText("\u5bf9\u65b9\u5904\u4e8e\u548c\u5e73\u4fdd\u62a4\u72b6\u6001\uff01", false);
                            this.resetState();
                            return;
                         }
 
-                        if(GameCanvas.instance.selection / 1000 != 2 && GameCanvas.mapA.zoneType == 1) {
-                           GameCanvas.instance.showMessage("\u65e0\u6cd5\u653b\u51fb\u76ee\u6807\u5bf9\u8c61\uff01", false);
+                        if(GameCanvas.instance.actionCode2 / 1000 != 2 && GameCanvas.mapA.zoneType == 1) {
+                           GameCanvas.instance.setDialogText("\u65e0\u6cd5\u653b\u51fb\u76ee\u6807\u5bf9\u8c61\uff01", false);
                            this.resetState();
                            return;
                         }
 
-                        if(GameCanvas.players[i].id > 0 && GameCanvas.players[i].isPresent()) {
-                           Actor3 target = GameCanvas.players[i];
+                        if(GameCanvas.actors[i].frameIndex > 0 && GameCanvas.actors[i].isPresent()) {
+                           Actor3 target = GameCanvas.actors[i];
                            int hostile;
-                           if(!this.isAllyTarget(target) && target.country == this.country) {
+                           if(!this.isAllyTarget(target) && target.formation == this.formation) {
                               if(!this.hasStatus(5)) {
                                  if(!target.hasStatus(5)) {
                                     hostile = 0;
@@ -239,29 +262,29 @@ public final class PlayerUnit extends Actor implements IdList {
                            }
 
                            if(hostile != 0) {
-                              if(GameCanvas.players[i].isDead()) {
+                              if(GameCanvas.actors[i].isDisabled()) {
                                  this.resetState();
-                                 this.controller.selection = 0;
+                                 this.game.actionCode2 = 0;
                                  if(ConfigStore.settings[26] == 0) {
-                                    this.controller.autoSelect(true);
+                                    this.game.cycleTarget(true);
                                  }
 
                                  return;
                               }
 
-                              if(!GameCanvas.isNear(GameCanvas.players[i].posX, GameCanvas.players[i].posY, Actor.sizeTable[this.job])) {
+                              if(!GameCanvas.isWithinRange(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY, Actor.sizeTable[this.job])) {
                                  this.resetState();
                                  return;
                               }
 
-                              if(this.animState[2] == 1) {
-                                 GameCanvas.players[i].applyHit(Actor.attackPower[this.job], this.job);
-                                 GameCanvas.players[i].showDamage((int)Actor.attackPower[this.job]);
+                              if(this.pathBuffer[2] == 1) {
+                                 GameCanvas.actors[i].applyHit(Actor.attackPower[this.job], this.job);
+                                 GameCanvas.actors[i].showDamage((int)Actor.attackPower[this.job]);
                               }
 
-                              GameCanvas.players[i].setTargetedBy(this);
-                              this.targetIndex = GameCanvas.players[i].id;
-                              this.weaponKind = GameCanvas.players[i].facing;
+                              GameCanvas.actors[i].tryAttack(this);
+                              this.targetIndex = GameCanvas.actors[i].frameIndex;
+                              this.weaponKind = GameCanvas.actors[i].facing;
                               break;
                            }
                         }
@@ -274,8 +297,8 @@ public final class PlayerUnit extends Actor implements IdList {
             }
 
             if(this.targetIndex != -1) {
-               if(calcOffset(this.job, this.sex, this.animState, this.facing, this.level) == 8 && this.animState[2] == 2 && this.animState[0] == 0) {
-                  GameCanvas.connection.sendAttack(0, this.facing, this.commandType, this.targetIndex, this.weaponKind, 2, Actor.attackPower[this.job]);
+               if(calcOffset(this.job, this.sex, this.pathBuffer, this.facing, this.level) == 8 && this.pathBuffer[2] == 2 && this.pathBuffer[0] == 0) {
+                  GameCanvas.connection.sendConfig(0, this.facing, this.commandType, this.targetIndex, this.weaponKind, 2, Actor.attackPower[this.job]);
                }
             }
 
@@ -285,7 +308,7 @@ public final class PlayerUnit extends Actor implements IdList {
                return;
             }
 
-            if(this.animator.isFinished(this.animState) && !this.flagA) {
+            if(this.renderer.isAtEnd(this.pathBuffer) && !this.flagA) {
                this.flagA = true;
                if(this.targetIndex != -1) {
                   this.targetIndex = -1;
@@ -305,8 +328,8 @@ public final class PlayerUnit extends Actor implements IdList {
          }
          break;
       case 5:
-         if(this.animState[1] != 0) {
-            this.animator.setAnimation(0, 0, this.animState);
+         if(this.pathBuffer[1] != 0) {
+            this.renderer.moveTo(0, 0, this.pathBuffer);
             return;
          }
          break;
@@ -316,18 +339,18 @@ public final class PlayerUnit extends Actor implements IdList {
          case 0:
             if(Monster.monsters != null) {
                for(byte i = 0; i < Monster.monsters.length; ++i) {
-                  if(this.controller.isSelected(2, i)) {
-                     if(!GameCanvas.isNear(Monster.monsters[i].posX, Monster.monsters[i].posY, this.reach)) {
-                        this.walkToward(Monster.monsters[i].posX, Monster.monsters[i].posY, this.speed(), true);
+                  if(this.game.isTimer(2, i)) {
+                     if(!GameCanvas.isWithinRange(Monster.monsters[i].posX, Monster.monsters[i].posY, this.reach)) {
+                        this.chooseDirection(Monster.monsters[i].posX, Monster.monsters[i].posY, this.computeSpeed(), true);
                         break;
                      }
 
-                     if(this.controller.skillQueued) {
-                        this.attackTarget(this.controller.skillCastTimes[this.controller.skillIndex] * 1000 / GameCanvas.frameMillis, true);
+                     if(this.game.skillQueued) {
+                        this.attackTarget(this.game.skillCastTimes[this.game.itemCount] * 1000 / GameCanvas.frameScale, true);
                         return;
                      }
 
-                     this.setPosition(Monster.monsters[i].posX, Monster.monsters[i].posY);
+                     this.faceToward(Monster.monsters[i].posX, Monster.monsters[i].posY);
                      this.setState((byte)2);
                      return;
                   }
@@ -335,50 +358,50 @@ public final class PlayerUnit extends Actor implements IdList {
             }
             break;
          case 1:
-            for(byte i = 0; i < GameCanvas.playerCount; ++i) {
-               if(GameCanvas.players[i].visible && GameCanvas.players[i].id > 0 && GameCanvas.players[i].isPresent()) {
-                  if(!GameCanvas.isNear(GameCanvas.players[i].posX, GameCanvas.players[i].posY, this.reach)) {
-                     this.walkToward(GameCanvas.players[i].posX, GameCanvas.players[i].posY, this.speed(), true);
+            for(byte i = 0; i < GameCanvas.columnWidth; ++i) {
+               if(GameCanvas.actors[i].visible && GameCanvas.actors[i].frameIndex > 0 && GameCanvas.actors[i].isPresent()) {
+                  if(!GameCanvas.isWithinRange(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY, this.reach)) {
+                     this.chooseDirection(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY, this.computeSpeed(), true);
                      break;
                   }
 
-                  if(this.controller.skillQueued) {
+                  if(this.game.skillQueued) {
                      this.resetState();
-                     this.attackTarget(this.controller.skillCastTimes[this.controller.skillIndex] * 1000 / GameCanvas.frameMillis, true);
+                     this.attackTarget(this.game.skillCastTimes[this.game.itemCount] * 1000 / GameCanvas.frameScale, true);
                      return;
                   }
 
-                  this.setPosition(GameCanvas.players[i].posX, GameCanvas.players[i].posY);
+                  this.faceToward(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY);
                   this.setState((byte)2);
                   return;
                }
             }
             break;
          case 4:
-            for(byte i = 0; i < GameCanvas.npcs.length; ++i) {
-               if(this.controller.isSelected(4, i)) {
-                  if(!GameCanvas.isNear(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY, this.reach)) {
-                     this.walkToward(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY, this.speed(), true);
+            for(byte i = 0; i < GameCanvas.connections.length; ++i) {
+               if(this.game.isTimer(4, i)) {
+                  if(!GameCanvas.isWithinRange(GameCanvas.connections[i].posX, GameCanvas.connections[i].posY, this.reach)) {
+                     this.chooseDirection(GameCanvas.connections[i].posX, GameCanvas.connections[i].posY, this.computeSpeed(), true);
                      break;
                   }
 
-                  this.setPosition(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY);
-                  GameCanvas.connection.talkToNpc(i);
+                  this.faceToward(GameCanvas.connections[i].posX, GameCanvas.connections[i].posY);
+                  GameCanvas.connection.sendEquip(i);
                   this.resetState();
                   return;
                }
             }
             break;
          case 5:
-            for(byte i = 0; i < this.controller.drops.size(); ++i) {
-               ItemData drop = (ItemData)this.controller.drops.elementAt(i);
-               if(this.controller.isSelected(3, drop.uid)) {
-                  if(!GameCanvas.isNear(drop.posX, drop.posY, this.reach)) {
-                     this.walkToward(drop.posX, drop.posY, this.speed(), true);
+            for(byte i = 0; i < this.game.itemList.size(); ++i) {
+               Effect drop = (Effect)this.game.itemList.elementAt(i);
+               if(this.game.isTimer(3, drop.spriteId)) {
+                  if(!GameCanvas.isWithinRange(drop.posX, drop.posY, this.reach)) {
+                     this.chooseDirection(drop.posX, drop.posY, this.computeSpeed(), true);
                      break;
                   }
 
-                  this.controller.pickUp(drop);
+                  this.game.collect(drop);
                   this.resetState();
                   return;
                }
@@ -398,9 +421,9 @@ public final class PlayerUnit extends Actor implements IdList {
 
    protected final boolean isAllyTarget(Actor3 target) {
       boolean flagSet;
-      if(flagSet = GameCanvas.localPlayer.hasStatus(8)) {
+      if(flagSet = GameCanvas.player.hasStatus(8)) {
          Actor2 named = target;
-         String[] names = GameCanvas.instance.allyNames;
+         String[] names = GameCanvas.instance.buffNames;
          String shortName = "";
          boolean found;
          search: {
@@ -430,14 +453,14 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    private boolean stepForward() {
-      if(!this.commandPending && this.controller.selection == 0 && ConfigStore.settings[26] == 0) {
-         this.controller.autoSelect(true);
+      if(!this.commandPending && this.game.actionCode2 == 0 && ConfigStore.settings[26] == 0) {
+         this.game.cycleTarget(true);
       }
 
       this.fillSlot(5, 0);
-      if(this.attacking && this.canStep(this.facing, this.speed(), true)) {
-         this.posX += Actor.dirX[this.facing] * this.speed();
-         this.posY += Actor.dirY[this.facing] * this.speed();
+      if(this.attacking && this.canStep(this.facing, this.computeSpeed(), true)) {
+         this.posX += Actor.dirX[this.facing] * this.computeSpeed();
+         this.posY += Actor.dirY[this.facing] * this.computeSpeed();
          return true;
       } else {
          return false;
@@ -446,7 +469,7 @@ public final class PlayerUnit extends Actor implements IdList {
 
    private void fillSlot(int param, int value) {
       if(this.level > 0) {
-         this.prepareMount();
+         this.updateFrame();
          param += 12;
       }
 
@@ -467,8 +490,8 @@ public final class PlayerUnit extends Actor implements IdList {
       }
 
       slot = pos + this.sex * 24;
-      if(this.animState[1] != slot) {
-         this.animator.setAnimation(slot, value, this.animState);
+      if(this.pathBuffer[1] != slot) {
+         this.renderer.moveTo(slot, value, this.pathBuffer);
       }
 
    }
@@ -480,7 +503,7 @@ public final class PlayerUnit extends Actor implements IdList {
 
             try {
                if(this.blocked) {
-                  this.controller.castSelectedSkill();
+                  this.game.commitSelection();
                } else {
                   NetworkClient.sendBasicAttack();
                }
@@ -501,15 +524,15 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    public final void drawMarker() {
-      Image image = GameCanvas.imageSets[0].getImage(38);
-      int x = this.posX - GameCanvas.mapA.cameraX;
-      int y = this.posY - GameCanvas.mapA.cameraY - image.getHeight();
-      GraphicsUtil.drawRegion(GameCanvas.screenGraphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, x, y, 24);
-      GraphicsUtil.drawRegion(GameCanvas.screenGraphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, x, y, 20);
-      GraphicsUtil.drawRegion(GameCanvas.screenGraphics, image, 0, 0, image.getWidth(), image.getHeight(), 1, x, y + image.getHeight(), 24);
-      GraphicsUtil.drawRegion(GameCanvas.screenGraphics, image, 0, 0, image.getWidth(), image.getHeight(), 3, x, y + image.getHeight(), 20);
-      if(this.controller.selection == 0 && this.showShadow) {
-         this.controller.drawSelection(this.posX - GameCanvas.mapA.cameraX, this.posY - GameCanvas.mapA.cameraY, 2);
+      Image image = GameCanvas.panels[0].getImage(38);
+      int x = this.posX - GameCanvas.mapA.viewX;
+      int y = this.posY - GameCanvas.mapA.viewY - image.getHeight();
+      GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, x, y, 24);
+      GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, x, y, 20);
+      GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 1, x, y + image.getHeight(), 24);
+      GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 3, x, y + image.getHeight(), 20);
+      if(this.game.actionCode2 == 0 && this.showShadow) {
+         this.game.commitSelection(this.posX - GameCanvas.mapA.viewX, this.posY - GameCanvas.mapA.viewY, 2);
       }
 
    }
@@ -521,7 +544,7 @@ public final class PlayerUnit extends Actor implements IdList {
          }
 
          if(this.state == 3) {
-            PanelPainter.drawCastBar(this.graphics, this.progress, this.progressTarget);
+            PanelPainter.drawTimeBar(this.graphics, this.progress, this.progressTarget);
             return;
          }
 
@@ -541,40 +564,40 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    public final void attackTarget(int duration, boolean z) {
-      if(GameCanvas.instance.selection / 1000 == 1 && GameCanvas.localPlayer.radius < 16) {
-         GameCanvas.instance.showMessage("\u60a8\u5fc5\u987b\u8fbe\u523016\u7ea7\u624d\u80fd\u653b\u51fb\u76ee\u6807\uff01", false);
-         GameCanvas.localPlayer.resetState();
-      } else if(GameCanvas.instance.selection / 1000 != 1 && (GameCanvas.instance.skillTypes[this.controller.skillIndex] != 5 && GameCanvas.instance.skillTypes[this.controller.skillIndex] != 1 || GameCanvas.instance.selection / 1000 != 5) || GameCanvas.localPlayer.radius < 16 || GameCanvas.players[GameCanvas.instance.selection % 1000].radius >= 16) {
-         if(this.hasStatus(9) && GameCanvas.instance.selection / 1000 == 1) {
-            GameCanvas.instance.showMessage("\u60a8\u6b63\u5904\u4e8e\u548c\u5e73\u4fdd\u62a4\u72b6\u6001", false);
+      if(GameCanvas.instance.actionCode2 / 1000 == 1 && GameCanvas.player.radius < 16) {
+         GameCanvas.instance.setDialogText("\u60a8\u5fc5\u987b\u8fbe\u523016\u7ea7\u624d\u80fd\u653b\u51fb\u76ee\u6807\uff01", false);
+         GameCanvas.player.resetState();
+      } else if(GameCanvas.instance.actionCode2 / 1000 != 1 && (GameCanvas.instance.itemFlags[this.game.itemCount] != 5 && GameCanvas.instance.itemFlags[this.game.itemCount] != 1 || GameCanvas.instance.actionCode2 / 1000 != 5) || GameCanvas.player.radius < 16 || GameCanvas.actors[GameCanvas.instance.actionCode2 % 1000].radius >= 16) {
+         if(this.hasStatus(9) && GameCanvas.instance.actionCode2 / 1000 == 1) {
+            GameCanvas.instance.setDialogText("\u60a8\u6b63\u5904\u4e8e\u548c\u5e73\u4fdd\u62a4\u72b6\u6001", false);
             this.resetState();
          } else {
-            if(GameCanvas.instance.selection / 1000 != 1 && GameCanvas.instance.selection / 1000 != 5 || !GameCanvas.players[GameCanvas.instance.selection % 1000].hasStatus(9) || GameCanvas.instance.selection / 1000 != 1 && (GameCanvas.instance.skillTypes[this.controller.skillIndex] != 5 && GameCanvas.instance.skillTypes[this.controller.skillIndex] != 1 || GameCanvas.instance.selection / 1000 != 5)) {
-               if(GameCanvas.instance.selection / 1000 != 1 && (GameCanvas.instance.skillTypes[this.controller.skillIndex] != 5 && GameCanvas.instance.skillTypes[this.controller.skillIndex] != 1 || GameCanvas.instance.selection / 1000 != 5) || GameCanvas.mapA.zoneType != 1) {
+            if(GameCanvas.instance.actionCode2 / 1000 != 1 && GameCanvas.instance.actionCode2 / 1000 != 5 || !GameCanvas.actors[GameCanvas.instance.actionCode2 % 1000].hasStatus(9) || GameCanvas.instance.actionCode2 / 1000 != 1 && (GameCanvas.instance.itemFlags[this.game.itemCount] != 5 && GameCanvas.instance.itemFlags[this.game.itemCount] != 1 || GameCanvas.instance.actionCode2 / 1000 != 5)) {
+               if(GameCanvas.instance.actionCode2 / 1000 != 1 && (GameCanvas.instance.itemFlags[this.game.itemCount] != 5 && GameCanvas.instance.itemFlags[this.game.itemCount] != 1 || GameCanvas.instance.actionCode2 / 1000 != 5) || GameCanvas.mapA.zoneType != 1) {
                   this.blocked = true;
                   this.progress = 0;
                   this.progressTarget = (byte)duration;
                   this.setState((byte)3);
                } else {
-                  GameCanvas.instance.showMessage("\u65e0\u6cd5\u653b\u51fb\u76ee\u6807\u5bf9\u8c61\uff01", false);
+                  GameCanvas.instance.setDialogText("\u65e0\u6cd5\u653b\u51fb\u76ee\u6807\u5bf9\u8c61\uff01", false);
                   this.resetState();
                }
             } else {
-               GameCanvas.instance.showMessage("\u5bf9\u65b9\u5904\u4e8e\u548c\u5e73\u4fdd\u62a4\u72b6\u6001\uff01", false);
+               GameCanvas.instance.setDialogText("\u5bf9\u65b9\u5904\u4e8e\u548c\u5e73\u4fdd\u62a4\u72b6\u6001\uff01", false);
                this.resetState();
             }
          }
 
       } else {
-         GameCanvas.instance.showMessage("\u5bf9\u65b9\u5904\u4e8e\u65b0\u624b\u4fdd\u62a4\u72b6\u6001\uff01", false);
-         GameCanvas.localPlayer.resetState();
+         GameCanvas.instance.setDialogText("\u5bf9\u65b9\u5904\u4e8e\u65b0\u624b\u4fdd\u62a4\u72b6\u6001\uff01", false);
+         GameCanvas.player.resetState();
       }
    }
 
    public final void readFullState(DataInputStream stream) {
       try {
          this.name = "";
-         this.id = 0;
+         this.frameIndex = 0;
          this.level = 0;
          this.posX = 0;
          this.posY = 0;
@@ -584,19 +607,19 @@ public final class PlayerUnit extends Actor implements IdList {
          this.note = "";
          this.targetId = -1;
          this.effects = null;
-         this.id = stream.readInt();
+         this.frameIndex = stream.readInt();
          this.name = stream.readUTF();
          this.sex = stream.readByte();
          this.job = stream.readByte();
-         this.country = stream.readByte();
-         this.controller.mapId = stream.readInt();
+         this.formation = stream.readByte();
+         this.game.mapHeight = stream.readInt();
          this.posX = stream.readShort();
          this.posY = stream.readShort();
          this.centerCamera();
          this.facing = 2;
          this.setState((byte)0);
-         (new StringBuffer()).append("\u73a9\u5bb6\u521d\u59cb\uff1a ").append(this.state).append("country=").append(this.country).append(",sex=").append(this.sex).append(",job=").append(this.job).append("\u5750\u6807:  ").append(this.posX).append(", ").append(this.posY).toString();
-         GameCanvas.trace();
+         (new StringBuffer()).append("\u73a9\u5bb6\u521d\u59cb\uff1a ").append(this.state).append("country=").append(this.formation).append(",sex=").append(this.sex).append(",job=").append(this.job).append("\u5750\u6807:  ").append(this.posX).append(", ").append(this.posY).toString();
+         GameCanvas.doNothing();
          if(GameCanvas.instance.cooldowns != null) {
             for(int i = 0; i < GameCanvas.instance.cooldowns.length; ++i) {
                GameCanvas.instance.cooldowns[i] = 0;
@@ -611,14 +634,14 @@ public final class PlayerUnit extends Actor implements IdList {
          byte second;
          if(appearanceKind < 6) {
             first = this.sex;
-            second = this.country;
+            second = this.formation;
          }
 
-         first = this.country;
+         first = this.formation;
          second = this.sex;
-         this.setAppearance(first, this.job, appearance1, appearance2, appearance3);
+         this.configureSlots(first, this.job, appearance1, appearance2, appearance3);
          this.animPhase = stream.readByte();
-         this.controller.selection = 0;
+         this.game.actionCode2 = 0;
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -629,7 +652,7 @@ public final class PlayerUnit extends Actor implements IdList {
       try {
          byte modelId = stream.readByte();
          (new StringBuffer()).append("\u9a6c\u7684\u6a21\u578bID:  ").append(modelId).toString();
-         GameCanvas.trace();
+         GameCanvas.doNothing();
          this.setLevel(modelId);
       } catch (Exception e) {
          e.printStackTrace();
@@ -641,7 +664,7 @@ public final class PlayerUnit extends Actor implements IdList {
       try {
          short newLevel = stream.readShort();
          if(this.radius > 0 && this.radius == newLevel - 1) {
-            this.playEffect(2);
+            this.addEffect(2);
             this.facing = 2;
          }
 
@@ -653,7 +676,7 @@ public final class PlayerUnit extends Actor implements IdList {
          this.exp = stream.readInt();
          this.gold = stream.readInt();
          (new StringBuffer()).append("\u8840\u84dd: ").append(this.health).append(", ").append(this.maxHealth).append(", ").append(this.sprite).append(", ").append(this.sprite2).append(", ").append(this.exp).append(", ").append(this.gold).toString();
-         GameCanvas.trace();
+         GameCanvas.doNothing();
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -692,7 +715,7 @@ public final class PlayerUnit extends Actor implements IdList {
          this.fillSlot(8, param);
          return;
       case 5:
-         this.controller.onPlayerDied();
+         this.game.onPlayerDied();
       }
 
    }
@@ -701,7 +724,7 @@ public final class PlayerUnit extends Actor implements IdList {
       if(this.hasStatus(23)) {
          this.resetState();
       } else {
-         this.controller.skillQueued = false;
+         this.game.skillQueued = false;
          switch(key) {
          case 8192:
             this.beginAction((byte)0);
@@ -722,38 +745,38 @@ public final class PlayerUnit extends Actor implements IdList {
             break;
          }
 
-         GameCanvas.touchX = 0;
-         GameCanvas.touchY = 0;
+         GameCanvas.highlightX = 0;
+         GameCanvas.highlightY = 0;
       }
    }
 
    public final void startInteraction() {
-      if(this.controller.selection == 0) {
+      if(this.game.actionCode2 == 0) {
          if(ConfigStore.settings[26] == 0) {
-            this.controller.autoSelect(true);
+            this.game.cycleTarget(true);
          }
 
       } else if(!this.shouldWait(false)) {
          this.commandType = 3;
-         switch(this.controller.selection / 1000) {
+         switch(this.game.actionCode2 / 1000) {
          case 1:
          case 5:
-            for(byte i = 0; i < GameCanvas.playerCount; ++i) {
-               if(GameCanvas.players[i].visible && GameCanvas.players[i].id > 0 && GameCanvas.players[i].isPresent()) {
-                  if(!this.isAllyTarget(GameCanvas.players[i])) {
+            for(byte i = 0; i < GameCanvas.columnWidth; ++i) {
+               if(GameCanvas.actors[i].visible && GameCanvas.actors[i].frameIndex > 0 && GameCanvas.actors[i].isPresent()) {
+                  if(!this.isAllyTarget(GameCanvas.actors[i])) {
                      // a peaceful player of the same country opens a request instead of an attack
-                     if(!this.hasStatus(5) && this.country == GameCanvas.players[i].country && !GameCanvas.players[i].hasStatus(5)) {
-                        this.controller.sendRequest(Protocol.PLAYER_MENU, GameCanvas.players[i].id);
+                     if(!this.hasStatus(5) && this.formation == GameCanvas.actors[i].formation && !GameCanvas.actors[i].hasStatus(5)) {
+                        this.game.sendRequest(Protocol.PLAYER_MENU, GameCanvas.actors[i].frameIndex);
                         GameCanvas.requestPending = true;
-                        GameCanvas.requestName = GameCanvas.players[i].name;
+                        GameCanvas.requestName = GameCanvas.actors[i].name;
                         GameCanvas.requestIndex = i;
                         return;
                      }
                   }
 
                   this.setCommand((byte)1, Actor.sizeTable[this.job]);
-                  this.setPosition(GameCanvas.players[i].posX, GameCanvas.players[i].posY);
-                  this.setState(GameCanvas.isNear(GameCanvas.players[i].posX, GameCanvas.players[i].posY, this.reach)?(byte)2:(byte)6);
+                  this.faceToward(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY);
+                  this.setState(GameCanvas.isWithinRange(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY, this.reach)?(byte)2:(byte)6);
                   return;
                }
             }
@@ -762,14 +785,14 @@ public final class PlayerUnit extends Actor implements IdList {
          case 2:
             if(Monster.monsters != null) {
                for(byte i = 0; i < Monster.monsters.length; ++i) {
-                  if(this.controller.isSelected(2, i)) {
-                     if(Monster.monsters[i].country == this.country) {
+                  if(this.game.isTimer(2, i)) {
+                     if(Monster.monsters[i].formation == this.formation) {
                         return;
                      }
 
                      this.setCommand((byte)0, Actor.sizeTable[this.job]);
-                     if(GameCanvas.isNear(Monster.monsters[i].posX, Monster.monsters[i].posY, this.reach)) {
-                        this.setPosition(Monster.monsters[i].posX, Monster.monsters[i].posY);
+                     if(GameCanvas.isWithinRange(Monster.monsters[i].posX, Monster.monsters[i].posY, this.reach)) {
+                        this.faceToward(Monster.monsters[i].posX, Monster.monsters[i].posY);
                         this.setState((byte)2);
                      } else {
                         this.setState((byte)6);
@@ -781,12 +804,12 @@ public final class PlayerUnit extends Actor implements IdList {
             }
             break;
          case 3:
-            for(byte i = 0; i < this.controller.drops.size(); ++i) {
-               ItemData drop = (ItemData)this.controller.drops.elementAt(i);
-               if(this.controller.isSelected(3, drop.uid)) {
+            for(byte i = 0; i < this.game.itemList.size(); ++i) {
+               Effect drop = (Effect)this.game.itemList.elementAt(i);
+               if(this.game.isTimer(3, drop.spriteId)) {
                   this.setCommand((byte)5, (byte)15);
-                  if(GameCanvas.isNear(drop.posX, drop.posY, this.reach)) {
-                     this.controller.pickUp(drop);
+                  if(GameCanvas.isWithinRange(drop.posX, drop.posY, this.reach)) {
+                     this.game.collect(drop);
                      this.resetState();
                   } else {
                      this.setState((byte)6);
@@ -797,12 +820,12 @@ public final class PlayerUnit extends Actor implements IdList {
             }
             break;
          case 4:
-            for(byte i = 0; i < GameCanvas.npcs.length; ++i) {
-               if(this.controller.isSelected(4, i)) {
+            for(byte i = 0; i < GameCanvas.connections.length; ++i) {
+               if(this.game.isTimer(4, i)) {
                   this.setCommand((byte)4, (byte)15);
-                  if(GameCanvas.isNear(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY, this.reach)) {
-                     this.setPosition(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY);
-                     GameCanvas.connection.talkToNpc(i);
+                  if(GameCanvas.isWithinRange(GameCanvas.connections[i].posX, GameCanvas.connections[i].posY, this.reach)) {
+                     this.faceToward(GameCanvas.connections[i].posX, GameCanvas.connections[i].posY);
+                     GameCanvas.connection.sendEquip(i);
                      this.resetState();
                   } else {
                      this.setState((byte)6);
@@ -849,14 +872,14 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    public final void draw() {
-      if(GameCanvas.sceneReady) {
-         if(this.isDead()) {
+      if(GameCanvas.flagB) {
+         if(this.isDisabled()) {
             GameCanvas.autoMode = false;
             this.drawCorpse();
          } else {
             this.setFlipped(this.facing != 2);
-            int x = this.posX - GameCanvas.mapA.cameraX + Actor.dirX[this.facing] * 0;
-            int y = this.posY - GameCanvas.mapA.cameraY + Actor.dirY[this.facing] * 0;
+            int x = this.posX - GameCanvas.mapA.viewX + Actor.dirX[this.facing] * 0;
+            int y = this.posY - GameCanvas.mapA.viewY + Actor.dirY[this.facing] * 0;
             if(this.level > 0 && this.sex == 0) {
                y -= 2;
             }
@@ -865,41 +888,41 @@ public final class PlayerUnit extends Actor implements IdList {
                y -= 4;
             }
 
-            this.animator.drawFrame(x, y, this.animState, this.facing == 1?2:0, this.colorIndex, this.colorTable);
+            this.renderer.drawWithOffsets(x, y, this.pathBuffer, this.facing == 1?2:0, this.colorIndex, this.slotTable);
             boolean done;
             if(this.state == 3) {
                if(done = this.advanceAttack()) {
-                  this.animator.advance(this.animState);
+                  this.renderer.advance(this.pathBuffer);
                }
 
-               if(this.animator.isFinished(this.animState)) {
+               if(this.renderer.isAtEnd(this.pathBuffer)) {
                   this.setState((byte)2);
                   this.aggro = false;
                }
-            } else if(!this.flagB && (this.animState[2] != 1 || this.progress >= this.progressTarget)) {
-               this.animator.advance(this.animState);
+            } else if(!this.flagB && (this.pathBuffer[2] != 1 || this.progress >= this.progressTarget)) {
+               this.renderer.advance(this.pathBuffer);
             }
 
-            if(GameCanvas.isTouch() && GameCanvas.isTapped(this.posX - this.bodySize / 2 - GameCanvas.mapA.cameraX, this.posY - this.heightOffset - GameCanvas.mapA.cameraY, this.bodySize, this.heightOffset)) {
-               if(this.controller.isSelected(0, 0)) {
-                  this.controller.handleKey(131072);
+            if(GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(this.posX - this.bodySize / 2 - GameCanvas.mapA.viewX, this.posY - this.heightOffset - GameCanvas.mapA.viewY, this.bodySize, this.heightOffset)) {
+               if(this.game.isTimer(0, 0)) {
+                  this.game.handleKey(131072);
                } else {
-                  this.controller.selection = 0;
+                  this.game.actionCode2 = 0;
                }
             }
 
             done = this.aggro;
             this.setFlipped(this.facing == 2);
-            if(this.animPhase != -1 && GameCanvas.mountEffects != null) {
-               GameCanvas.mountEffects.setAnimation(this.animPhase, 0, this.params);
-               GameCanvas.mountEffects.drawPlain(this.posX - GameCanvas.mapA.cameraX, this.posY - GameCanvas.mapA.cameraY + 5, this.params, 0);
-               GameCanvas.mountEffects.advance(this.params);
+            if(this.animPhase != -1 && GameCanvas.assetsAlt != null) {
+               GameCanvas.assetsAlt.moveTo(this.animPhase, 0, this.params);
+               GameCanvas.assetsAlt.drawAt(this.posX - GameCanvas.mapA.viewX, this.posY - GameCanvas.mapA.viewY + 5, this.params, 0);
+               GameCanvas.assetsAlt.advance(this.params);
             }
 
-            if(this.targetId != -1 && this.effects != null && GameCanvas.statusEffects != null) {
-               GameCanvas.statusEffects.setAnimation(16, 0, this.values);
-               GameCanvas.statusEffects.drawFrame(this.posX - GameCanvas.mapA.cameraX, this.posY - GameCanvas.mapA.cameraY + 5, this.values, 0, -1, this.effects);
-               GameCanvas.statusEffects.advance(this.values);
+            if(this.targetId != -1 && this.effects != null && GameCanvas.accountLink != null) {
+               GameCanvas.accountLink.moveTo(16, 0, this.values);
+               GameCanvas.accountLink.drawWithOffsets(this.posX - GameCanvas.mapA.viewX, this.posY - GameCanvas.mapA.viewY + 5, this.values, 0, -1, this.effects);
+               GameCanvas.accountLink.advance(this.values);
             }
 
          }
@@ -909,25 +932,25 @@ public final class PlayerUnit extends Actor implements IdList {
    public final void onHighlight(boolean z) {
       if(z) {
          int labelGap = this.heightOffset + 10;
-         int drawY = this.posY - labelGap - GameCanvas.mapA.cameraY;
+         int drawY = this.posY - labelGap - GameCanvas.mapA.viewY;
          if(this.level > 0) {
             drawY -= GameCanvas.fontHeight;
          }
 
-         int hintX = this.posX - GameCanvas.mapA.cameraX + (this.bodySize >> 1) - 10;
+         int hintX = this.posX - GameCanvas.mapA.viewX + (this.bodySize >> 1) - 10;
          int hintY = drawY + labelGap + GameCanvas.fontHeight;
          int width = (GameCanvas.charWidth << 3) + 4;
          byte height = GameCanvas.fontHeight;
          if(this.waiting && this.showPathHint) {
-            PanelPainter.fillBox(this.graphics, hintX - (width >> 1), hintY - height, width, height, GameCanvas.colorOf((byte)0), GameCanvas.colorOf((byte)0));
-            GameCanvas.drawText(GameCanvas.screenGraphics, "\u6309\u53f3\u8f6f\u952e\u4e2d\u65ad\u5bfb\u8def", hintX, hintY, 16777215, 33, false);
+            PanelPainter.drawCachedOverlay(this.graphics, hintX - (width >> 1), hintY - height, width, height, GameCanvas.getColor((byte)0), GameCanvas.getColor((byte)0));
+            GameCanvas.drawLabelOutlined(GameCanvas.graphics, "\u6309\u53f3\u8f6f\u952e\u4e2d\u65ad\u5bfb\u8def", hintX, hintY, 16777215, 33, false);
          }
 
          if(this.hasStatus(10) || this.hasStatus(11)) {
-            if(GameCanvas.isTouch()) {
-               PanelPainter.drawBubble(this.graphics, hintX, hintY, "\u70b9\u51fb\u5de6\u4e0a\u89d2\u5934\u50cf\u505c\u6b62\u6302\u673a");
+            if(GameCanvas.isSoundAllowed()) {
+               PanelPainter.drawLabelCentered(this.graphics, hintX, hintY, "\u70b9\u51fb\u5de6\u4e0a\u89d2\u5934\u50cf\u505c\u6b62\u6302\u673a");
             } else {
-               PanelPainter.drawBubble(this.graphics, hintX, hintY, "\u6309*\u952e\u505c\u6b62\u6302\u673a");
+               PanelPainter.drawLabelCentered(this.graphics, hintX, hintY, "\u6309*\u952e\u505c\u6b62\u6302\u673a");
             }
          }
 
@@ -938,61 +961,61 @@ public final class PlayerUnit extends Actor implements IdList {
                style = 2;
             }
 
-            GameCanvas.drawStyledText(GameCanvas.screenGraphics, this.name, this.posX - GameCanvas.mapA.cameraX, drawY, (byte)style, 33, outlined);
+            GameCanvas.drawLabel(GameCanvas.graphics, this.name, this.posX - GameCanvas.mapA.viewX, drawY, (byte)style, 33, outlined);
             drawY -= GameCanvas.fontHeight + 2;
          }
 
          if(ConfigStore.settings[25] == 0 && this.title != null && !this.title.equals("")) {
-            GameCanvas.drawStyledText(GameCanvas.screenGraphics, this.title, this.posX - GameCanvas.mapA.cameraX, drawY, (byte)20, 33, true);
+            GameCanvas.drawLabel(GameCanvas.graphics, this.title, this.posX - GameCanvas.mapA.viewX, drawY, (byte)20, 33, true);
             drawY -= GameCanvas.fontHeight;
          }
 
          if(this.subtitle != null && !this.subtitle.equals("") && !this.subtitle.equals("\u65e0") && ConfigStore.settings != null && ConfigStore.settings[12] == 0) {
-            GameCanvas.drawStyledText(GameCanvas.screenGraphics, this.subtitle, this.posX - GameCanvas.mapA.cameraX, drawY, (byte)21, 33, true);
+            GameCanvas.drawLabel(GameCanvas.graphics, this.subtitle, this.posX - GameCanvas.mapA.viewX, drawY, (byte)21, 33, true);
             drawY -= GameCanvas.fontHeight + 2;
          }
 
          if(this.tag != null && !this.tag.equals("") && !this.tag.equals("\u65e0")) {
-            GameCanvas.drawStyledText(GameCanvas.screenGraphics, this.tag, this.posX - GameCanvas.mapA.cameraX, drawY, (byte)21, 33, true);
+            GameCanvas.drawLabel(GameCanvas.graphics, this.tag, this.posX - GameCanvas.mapA.viewX, drawY, (byte)21, 33, true);
          }
 
          this.drawChat();
          this.drawOverlay(z);
-         this.drawLabel(z);
+         this.drawLabel();
       }
    }
 
    public final void placeAtSpawn() {
-      this.posX = (short)(GameCanvas.mapA.spawnTile % GameCanvas.mapA.columns * 24 + 12);
-      this.posY = (short)(GameCanvas.mapA.spawnTile / GameCanvas.mapA.columns * 24 + 24);
+      this.posX = (short)(GameCanvas.mapA.lastId % GameCanvas.mapA.cols * 24 + 12);
+      this.posY = (short)(GameCanvas.mapA.lastId / GameCanvas.mapA.cols * 24 + 24);
       this.centerCamera();
-      if(ConfigStore.getSetting(1) == 0) {
-         GameCanvas.mapA.autoScroll = false;
+      if(ConfigStore.getBit(1) == 0) {
+         GameCanvas.mapA.bufferReady = false;
       }
 
-      GameCanvas.connection.sendSpawn();
+      GameCanvas.connection.sendStats();
    }
 
    public final void handleMove() {
-      if(GameCanvas.touchX < 0 || GameCanvas.touchX > 240 || GameCanvas.touchY > 320) {
+      if(GameCanvas.highlightX < 0 || GameCanvas.highlightX > 240 || GameCanvas.highlightY > 320) {
          return;
       }
 
-      if(!(GameCanvas.screenState != 4 || !GameCanvas.isTouch() || GameCanvas.touchY >= 290) && (GameCanvas.touchX != 0 || GameCanvas.touchY != 0) && !this.isDead()) {
-         if(!GameCanvas.dialogOpen && !GameCanvas.menuOpen && GameCanvas.instance.lockCount <= 0 && !GameCanvas.chatOpen) {
-            (new StringBuffer()).append("\u79fb\u52a8: ").append(GameCanvas.touchX).append(", ").append(GameCanvas.touchY).toString();
-            GameCanvas.trace();
+      if(!(GameCanvas.currentScreen != 4 || !GameCanvas.isSoundAllowed() || GameCanvas.highlightY >= 290) && (GameCanvas.highlightX != 0 || GameCanvas.highlightY != 0) && !this.isDisabled()) {
+         if(!GameCanvas.dialogOpen && !GameCanvas.menuOpen && GameCanvas.instance.lockCount <= 0 && !GameCanvas.editing) {
+            (new StringBuffer()).append("\u79fb\u52a8: ").append(GameCanvas.highlightX).append(", ").append(GameCanvas.highlightY).toString();
+            GameCanvas.doNothing();
             if(this.tiles == null || this.tiles.length != 1) {
                this.tiles = new int[1][2];
             }
 
-            this.tiles[0][0] = GameCanvas.instance.mapId;
-            this.tiles[0][1] = (short)((GameCanvas.touchX + GameCanvas.mapA.cameraX) / 24 + (GameCanvas.touchY + GameCanvas.mapA.cameraY) / 24 * GameCanvas.mapA.columns);
+            this.tiles[0][0] = GameCanvas.instance.mapHeight;
+            this.tiles[0][1] = (short)((GameCanvas.highlightX + GameCanvas.mapA.viewX) / 24 + (GameCanvas.highlightY + GameCanvas.mapA.viewY) / 24 * GameCanvas.mapA.cols);
             this.computePath();
-            (new StringBuffer()).append("\u79fb\u52a8\u5230\u6307\u5b9a\u7a7a\u5730: ").append(GameCanvas.touchX).append(", ").append(GameCanvas.touchY).toString();
-            GameCanvas.trace();
-            GameCanvas.touchX = 0;
-            GameCanvas.touchY = 0;
+            (new StringBuffer()).append("\u79fb\u52a8\u5230\u6307\u5b9a\u7a7a\u5730: ").append(GameCanvas.highlightX).append(", ").append(GameCanvas.highlightY).toString();
+            GameCanvas.doNothing();
+            GameCanvas.highlightX = 0;
+            GameCanvas.highlightY = 0;
          }
 
       }
@@ -1007,7 +1030,7 @@ public final class PlayerUnit extends Actor implements IdList {
          this.tiles[i][0] = stream.readInt();
          this.tiles[i][1] = stream.readInt();
          (new StringBuffer()).append("\u81ea\u52a8\u5bfb\u8def").append(count).append(": ").append(i).append(" :  ").append(this.tiles[i][0]).append(", ").append(this.tiles[i][1]).toString();
-         GameCanvas.trace();
+         GameCanvas.doNothing();
       }
 
       this.computePath();
@@ -1019,8 +1042,8 @@ public final class PlayerUnit extends Actor implements IdList {
 
       int i;
       for(i = 0; i < this.tiles.length; ++i) {
-         if(GameCanvas.instance.mapId == this.tiles[i][0]) {
-            this.waypoints = this.searchPath(GameCanvas.mapA, this.tiles[i][1], this.posX / 24, this.posY / 24);
+         if(GameCanvas.instance.mapHeight == this.tiles[i][0]) {
+            this.waypoints = this.findPath(GameCanvas.mapA, this.tiles[i][1], this.posX / 24, this.posY / 24);
             if(this.waypoints == null) {
                GameCanvas.pathing = false;
                this.resetState();
@@ -1032,27 +1055,27 @@ public final class PlayerUnit extends Actor implements IdList {
       this.waiting = true;
       this.targetX = this.posX;
       this.targetY = this.posY;
-      this.reversePath = this.findPath(this.posX, this.posY);
+      this.reversePath = this.isNearerToFirst(this.posX, this.posY);
       GameCanvas.pathing = false;
    }
 
    public final void centerCamera() {
-      GameCanvas.mapA.cameraX = this.posX - 120;
-      GameCanvas.mapA.cameraY = this.posY - 145;
-      if(GameCanvas.mapA.cameraX < 0) {
-         GameCanvas.mapA.cameraX = 0;
+      GameCanvas.mapA.viewX = this.posX - 120;
+      GameCanvas.mapA.viewY = this.posY - 145;
+      if(GameCanvas.mapA.viewX < 0) {
+         GameCanvas.mapA.viewX = 0;
       }
 
-      if(GameCanvas.mapA.cameraY < 0) {
-         GameCanvas.mapA.cameraY = 0;
+      if(GameCanvas.mapA.viewY < 0) {
+         GameCanvas.mapA.viewY = 0;
       }
 
-      if(GameCanvas.mapA.cameraX > GameCanvas.mapA.pixelWidth - 240) {
-         GameCanvas.mapA.cameraX = GameCanvas.mapA.pixelWidth - 240;
+      if(GameCanvas.mapA.viewX > GameCanvas.mapA.pixelWidth - 240) {
+         GameCanvas.mapA.viewX = GameCanvas.mapA.pixelWidth - 240;
       }
 
-      if(GameCanvas.mapA.cameraY > GameCanvas.mapA.pixelHeight - 290) {
-         GameCanvas.mapA.cameraY = GameCanvas.mapA.pixelHeight - 290;
+      if(GameCanvas.mapA.viewY > GameCanvas.mapA.pixelHeight - 290) {
+         GameCanvas.mapA.viewY = GameCanvas.mapA.pixelHeight - 290;
       }
 
    }
@@ -1101,7 +1124,7 @@ public final class PlayerUnit extends Actor implements IdList {
 
          if(this.hasStatus(56)) {
             for(int i = 0; i < GameCanvas.instance.cooldowns.length; ++i) {
-               if(GameCanvas.instance.skillIds[i] != 5011) {
+               if(GameCanvas.instance.cellTypes[i] != 5011) {
                   GameCanvas.instance.cooldowns[i] = 0;
                }
             }
@@ -1109,13 +1132,13 @@ public final class PlayerUnit extends Actor implements IdList {
 
          if(this.hasStatus(40)) {
             for(int i = 0; i < GameCanvas.instance.cooldowns.length; ++i) {
-               if(GameCanvas.instance.cooldowns[i] > GameCanvas.instance.cooldownTotals[i] >> 1 && GameCanvas.instance.skillIds[i] != 6021) {
-                  GameCanvas.instance.cooldowns[i] = (short)(GameCanvas.instance.cooldownTotals[i] >> 1);
+               if(GameCanvas.instance.cooldowns[i] > GameCanvas.instance.edgeX[i] >> 1 && GameCanvas.instance.cellTypes[i] != 6021) {
+                  GameCanvas.instance.cooldowns[i] = (short)(GameCanvas.instance.edgeX[i] >> 1);
                }
             }
          }
 
-         if(!this.isDead()) {
+         if(!this.isDisabled()) {
             if(this.state == 5) {
                this.setState((byte)0);
             }

@@ -153,7 +153,7 @@ public final class ResourceCache {
          (menu = GameCanvas.instance.mainMenu).clear();
          GameScreen page;
          (page = menu.createPage(2, "在线更新", "数据库初始化/n请稍候...", "L:1")).init(menu);
-         GameCanvas.instance.setShaking(false, 20);
+         GameCanvas.instance.startWaitAnimation(false, 20);
       }
    }
 
@@ -183,8 +183,8 @@ public final class ResourceCache {
 
                        for(int i = 0; i < Monster.monsters.length; ++i) {
                            Monster monster;
-                           if((monster = Monster.monsters[i]).sprite == null && Monster.spriteIdTable[monster.typeIndex] == index) {
-                               monster.sprite = sprite;
+                           if((monster = Monster.monsters[i]).renderer == null && Monster.spriteIdTable[monster.typeIndex] == index) {
+                               monster.renderer = sprite;
                            }
                        }
                    }
@@ -359,7 +359,7 @@ public final class ResourceCache {
       if(Monster.monsters != null) {
          for(i = 0; i < Monster.monsters.length; ++i) {
             Monster monster = Monster.monsters[i];
-            if(monster != null && monster.sprite == null) {
+            if(monster != null && monster.renderer == null) {
                GameCanvas.connection.sendPosition(2, Monster.levelTable[monster.typeIndex]);
                return;
             }

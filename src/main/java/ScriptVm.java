@@ -185,7 +185,7 @@ public final class ScriptVm
 						case 2200 :
 							if (arg.length == 2) {
 								int num = Integer.valueOf(arg[1]).intValue();
-								GameCanvas.connection.sendRequest((byte) num);
+								GameCanvas.connection.sendAction((byte) num);
 							}
 							break;
 					}
@@ -199,7 +199,7 @@ public final class ScriptVm
 				return;
 			case 13 :
 				int window = getIntArg(0);
-				GameCanvas.instance.switchTo(window);
+				GameCanvas.instance.setTargetState(window);
 				setResult(1);
 				return;
 			case 14:{
@@ -354,7 +354,7 @@ public final class ScriptVm
 				setResult(16639852);
 				return;
 			case 29:
-				GameCanvas.instance.drawArrow(getIntArg(0),
+				GameCanvas.instance.drawImageAt(getIntArg(0),
 						getIntArg(1), images[currentScript][getIntArg(2)],
 						(byte) getIntArg(3), getIntArg(4));
 				setResult(1);
@@ -368,7 +368,7 @@ public final class ScriptVm
 			case 32:
 				if (GameCanvas.busy)
 					return;
-				game.onHostKeyDown(131072);
+				game.handleKey(131072);
 				return;
 			case 33:
 				if (GameCanvas.player == null)

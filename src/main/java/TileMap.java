@@ -28,6 +28,7 @@ public final class TileMap implements IdList {
     int screenWidth = 240;
     short lastId;
     byte lastFlag;
+    byte zoneType;
     private Graphics graphics;
     private Image image;
     private int lastColumn;
@@ -39,7 +40,7 @@ public final class TileMap implements IdList {
     Vector pending;
     private boolean buffered;
     private static boolean fullDraw;
-    private Vector visibleObjects;
+    Vector visibleObjects;
     public short[] labelTiles;
     String[] labels;
     public byte labelCount;
@@ -284,7 +285,7 @@ public final class TileMap implements IdList {
                             b3 = false;
                         }
                         
-                        shown.setOnScreen(b3);
+                        shown.onHighlight(b3);
                     }
                 }
             }
@@ -503,7 +504,7 @@ public final class TileMap implements IdList {
             final Vector vector2 = new Vector();
             for (int i = 0; i < byte1; ++i) {
                 final short short1 = dataInputStream.readShort();
-                if (GameConfig.options == null || GameConfig.options.length <= 1 || GameConfig.options[22] != 2 || short1 < 64 || !this.drawObject_) {
+                if (ConfigStore.settings == null || ConfigStore.settings.length <= 1 || ConfigStore.settings[22] != 2 || short1 < 64 || !this.drawObject_) {
                     vector2.addElement(new Integer(short1));
                 }
             }
@@ -622,9 +623,9 @@ public final class TileMap implements IdList {
     }
 
     public final ImagePack loadImageSet(final String s, final byte[] array) {
-    	if (GameConfig.options != null) {
-            if (GameConfig.options.length > 1) {
-                if (GameConfig.options[22] == 1) {
+    	if (ConfigStore.settings != null) {
+            if (ConfigStore.settings.length > 1) {
+                if (ConfigStore.settings[22] == 1) {
                 	final int int1 = Integer.parseInt(s);
                     for (int i = 0; i < IdList.blockedIds.length; ++i) {
                         if (int1 == IdList.blockedIds[i]) {
