@@ -330,7 +330,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private String[] menuLabels;
     private int menuTargetId;
-    byte menuIndex;
+    private byte menuIndex;
     private String errorText;
     private byte menuItemCount, menuMode;
 
@@ -3197,7 +3197,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			switch (keyCode) {
 			case 2:
 				busy5 = true;
-				chatPanel.getCurrentPage().reset();
+				chatPanel.getCurrentPage().resetState(true);
 				setTargetState(23);
 				return;
 
@@ -3306,7 +3306,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 						case 2:
 							giftOpen = true;
-							connection.sendSelection(names[choiceIndex]);
+							connection.sendLogin(names[choiceIndex]);
 							GameLoader.phase = 5;
 							GameLoader.startLoad(true);
 							break;
@@ -3369,7 +3369,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					}
 
 					case 50:
-						connection.commit();
+						connection.sendSessionCheck();
 						GameLoader.startLoad(false);
 						break;
 
@@ -5406,7 +5406,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         switch (msgCode) {
             case 1 << 1:
                 busy5 = true;
-                chatPanel.getCurrentPage().refresh();
+                chatPanel.getCurrentPage().resetState(true);
                 setTargetState(23);
                 break;
             case 1 << 10:
@@ -6690,7 +6690,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         case 524288:
             bannerShown = false;
             confirmed = false;
-            chatPanel.getCurrentPage().close();
+            chatPanel.getCurrentPage().resetState(false);
             break;
         }
     }

@@ -360,10 +360,10 @@ public final class ScriptVm
 				setResult(1);
 				return;
 			case 30:
-				setResult(game.menuIndex);
+				setResult(game.cursor);
 				return;
 			case 31:
-				game.menuIndex = (byte) getIntArg(0);
+				game.cursor = (short) getIntArg(0);
 				return;
 			case 32:
 				if (GameCanvas.busy)

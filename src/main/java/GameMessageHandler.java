@@ -1,0 +1,328 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * The receive side of the protocol: takes every payload that NetworkClient.run() put into
+ * receivedPackets and hands each server message to the client's own readers and reply handlers.
+ *
+ * <h3>Payload layout</h3>
+ * A decoded reply payload mirrors the request body: <code>u16 count</code>, then per message
+ * <code>u16 len, u16 id, byte[len]</code> (<code>len</code> does not count the id). An empty
+ * payload means "nothing to say". Each message is read from its own stream over exactly its
+ * <code>len</code> bytes, so a reader that stops early or runs into the end cannot upset the next one.
+ *
+ * <h3>Incoming ids</h3>
+ * An <b>answer</b> (id &lt; 6000) carries the id of the request it answers and starts with
+ * <code>u8 result, UTF text</code>. result 0 = done: a non-empty text is shown in an OK dialog and the
+ * body below follows. result != 0 = refused: the text (if any) is shown and there is no body.
+ * A <b>push</b> (id &gt;= 6000) is sent without being asked and has no such prefix.
+ * Strings the client reads are readUTF strings (u16 length + modified UTF-8).
+ * <pre>
+ * id    answers / kind                 body (result 0)                            client side
+ * -     4824 probe, 2204 position,     no message (an empty payload when nothing else is due)
+ *       2205 poll
+ * 1000  hello                          -                                          -
+ * 2000  register                       -                                          text in a dialog
+ * 2001  login                          UTF sessionKey, u8 seqNo, ROLE_LIST        setSession, seqNo, savePlayerRecord, screen 9
+ * 2002  session check                  ROLE_LIST                                  screen 9
+ * 2101  create role                    ROLE_LIST                                  screen 9
+ * 2102  delete role                    ROLE_LIST                                  screen 9
+ * 2104  choose role                    MAP_INFO                                   GameLoader.processLoadMessage(1)
+ * 2201  map step (request u8 step)     u8 sub (= step); sub 0: ENTITIES           GameLoader.processLoadMessage(4)
+ * 3206  initial data                   PLAYER                                     PlayerUnit readers, flagB, screen 4
+ * 4200  minimap                        i32 len, PNG[len]                          logoImage
+ * 5000  resource (request u8 kind,     UTF cmd, u8 type, i32 index,               ResourceCache.onResourceReceived
+ *       i32 id)                        i32 len, byte[len]
+ * other answers (e.g. 3801 settings, or a refusal of a request this table does not list)
+ *                                      -                                          unpause
+ * 6031  push: monster state            u8 n, n x { u8 index, i16 x, i16 y,        Monster.applyStatus
+ *                                      i32 hp, u8 modifier, u8 active,
+ *                                      u8 mask, i32 statusBits }
+ *
+ * ROLE_LIST = u8 n (at most 3), n x { UTF name, u8 nation, u8 job, u8 sex, i16 level,
+ *             u8 look1, u8 look2, u8 look3, u8 state }, UTF hint (推广码)
+ *             (look1..3 = colFlags, ranks, cellLocks: the appearance given to configureSlots, -1 = none;
+ *             state = cellStates)
+ * MAP_INFO  = i32 mapId, UTF mapName, u8 mapMode (kept as mapA.zoneType),
+ *             i64 settings (ConfigStore.unpackState; 0 = defaults),
+ *             i16 mapFlags, 2 bytes unused, i16 spawnTile, then optional: u8 lastFlag, UTF hint,
+ *             u8 msPerFrame (GameLoader.loadMapInfo)
+ * ENTITIES  = u8 typeCount, typeCount x { i16 typeId, u8 spriteId, UTF name, i16 level, i32 hp,
+ *             u8 model, u8 country, i16 width, i16 height, u8 kind, u8 flag (0 = shown) },
+ *             u8 placedCount, placedCount x { i16 typeId },
+ *             u8 npcCount, npcCount x { i16 npcId, UTF name, u8 direction, u8 action, i16 tile,
+ *             u8 speed, u8 range, u8 type, u8 drawMode, u8 scriptFlag;
+ *             scriptFlag 0: i16 len, byte[len] sprite data } (GameLoader.processLoadMessage sub 0)
+ * PLAYER    = PlayerUnit.readFullState: i32 id, UTF name, u8 sex, u8 job, u8 country, i32 mapId,
+ *             i16 x, i16 y, u8 look1, u8 look2, u8 lookKind, u8 look3, u8 animPhase;
+ *             readStats: i16 level, i16 hp, i16 maxHp, i16 mp, i16 maxMp, i32 exp, i32 expNext;
+ *             readModelId: u8 mount model; readSyncState: i16 hp, i16 mp, i64 statusFlags
+ * resource types: 3 NPC sprite (index = npcId), 4 monster sprite (index = spriteId),
+ *             5 tileset, 6 map (index = mapId), 10 mount sprite; the request kinds 1, 2, 0, 3, 4
+ *             ask for them (kind 1 names the NPC's slot, kind 2 the monster's typeId).
+ * </pre>
+ */
+public final class GameMessageHandler extends NetworkClient
+{
+    static final int MSG_HELLO = 1000;
+    static final int MSG_REGISTER = 2000;
+    static final int MSG_LOGIN = 2001;
+    static final int MSG_SESSION_CHECK = 2002;
+    static final int MSG_CREATE_ROLE = 2101;
+    static final int MSG_DELETE_ROLE = 2102;
+    static final int MSG_CHOOSE_ROLE = 2104;
+    static final int MSG_MAP_STEP = 2201;
+    static final int MSG_INIT_DATA = 3206;
+    static final int MSG_MINIMAP = 4200;
+    static final int MSG_RESOURCE = 5000;
+    static final int FIRST_PUSH = 6000;
+    static final int PUSH_MONSTERS = 6031;
+
+    /** Login panel: where the role-select screen's back key leads. */
+    private static final int SCREEN_LOGIN = 112;
+    private static final int SCREEN_ROLES = 9;
+
+    private byte serverId;
+    private boolean leaving;
+    private int leavingTicks;
+
+    /**
+     * hostPort is "host:port~n"; n is the byte sent in front of socket frames, kept here as the
+     * server id. The third argument (the caller passes its default frame time) has no use here:
+     * NetworkClient keeps its own header byte.
+     */
+    public GameMessageHandler(final String hostPort, final int clientId, final int port) {
+        super(hostPort, clientId);
+        try {
+            serverId = (byte)Integer.parseInt(hostPort.substring(hostPort.indexOf("~") + 1));
+        }
+        catch (Exception ex) {
+            serverId = 0;
+        }
+    }
+
+    public void onUpdate() throws IOException {
+        if (app == null) {
+            app = GameCanvas.instance;
+        }
+        byte[] payload;
+        while ((payload = takePayload()) != null) {
+            dispatchPayload(payload);
+        }
+        if (leaving) {
+            // back to the login panel once the caller has put up its wait (GameLoader.startLoad(false))
+            if (GameCanvas.paused || ++leavingTicks > 2) {
+                leaving = false;
+                app.setTargetState(SCREEN_LOGIN);
+            }
+        }
+    }
+
+    private byte[] takePayload() {
+        synchronized (receivedPackets) {
+            if (receivedPackets.isEmpty()) {
+                return null;
+            }
+            final byte[] payload = (byte[])receivedPackets.elementAt(0);
+            receivedPackets.removeElementAt(0);
+            return payload;
+        }
+    }
+
+    private void dispatchPayload(final byte[] payload) throws IOException {
+        if (payload == null || payload.length < 2) {
+            return;
+        }
+        final DataInputStream in = new DataInputStream(new ByteArrayInputStream(payload));
+        final int count = in.readUnsignedShort();
+        for (int i = 0; i < count; ++i) {
+            final int len = in.readUnsignedShort();
+            final int id = in.readUnsignedShort();
+            final byte[] data = new byte[len];
+            in.readFully(data);
+            try {
+                dispatch(id, new DataInputStream(new ByteArrayInputStream(data)));
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    private void dispatch(final int id, final DataInputStream in) throws IOException {
+        if (id >= FIRST_PUSH) {
+            switch (id) {
+                case PUSH_MONSTERS: {
+                    readMonsters(in);
+                    break;
+                }
+                default:
+                    break;
+            }
+            return;
+        }
+        final byte result = in.readByte();
+        final String text = in.readUTF();
+        if (result != 0) {
+            this.setStatus(text, "", text.length() > 0);
+            GameCanvas.paused = false;
+            return;
+        }
+        if (text.length() > 0) {
+            this.setStatus(text, "", true);
+        }
+        switch (id) {
+            case MSG_LOGIN: {
+                this.setSession(in.readUTF());
+                seqNo = in.readByte();
+                app.savePlayerRecord();
+                readRoleList(in);
+                break;
+            }
+            case MSG_SESSION_CHECK:
+            case MSG_CREATE_ROLE:
+            case MSG_DELETE_ROLE: {
+                readRoleList(in);
+                break;
+            }
+            case MSG_CHOOSE_ROLE: {
+                GameLoader.processLoadMessage(1, false, in);
+                break;
+            }
+            case MSG_MAP_STEP: {
+                GameLoader.processLoadMessage(4, false, in);
+                break;
+            }
+            case MSG_INIT_DATA: {
+                enterWorld(in);
+                break;
+            }
+            case MSG_MINIMAP: {
+                final byte[] png = new byte[in.readInt()];
+                in.readFully(png);
+                GameCanvas.logoImage = Image.createImage(png, 0, png.length);
+                break;
+            }
+            case MSG_RESOURCE: {
+                final String cmd = in.readUTF();
+                final int type = in.readUnsignedByte();
+                final int index = in.readInt();
+                final byte[] data = new byte[in.readInt()];
+                in.readFully(data);
+                ResourceCache.onResourceReceived(cmd, type, index, data);
+                break;
+            }
+            case MSG_HELLO:
+            case MSG_REGISTER:
+            default: {
+                GameCanvas.paused = false;
+                break;
+            }
+        }
+    }
+
+    /** Fills the role-select fields (names, dataA nation, dataB job, dataC sex, ...) and shows screen 9. */
+    private void readRoleList(final DataInputStream in) throws IOException {
+        app.initSellArrays();
+        final int n = in.readUnsignedByte();
+        for (int i = 0; i < n; ++i) {
+            final String name = in.readUTF();
+            final byte nation = in.readByte();
+            final byte job = in.readByte();
+            final byte sex = in.readByte();
+            final short level = in.readShort();
+            final byte look1 = in.readByte();
+            final byte look2 = in.readByte();
+            final byte look3 = in.readByte();
+            final byte state = in.readByte();
+            if (i < app.names.length) {
+                app.names[i] = name;
+                app.dataA[i] = nation;
+                app.dataB[i] = job;
+                app.dataC[i] = sex;
+                app.dataShorts[i] = level;
+                app.colFlags[i] = look1;
+                app.ranks[i] = look2;
+                app.cellLocks[i] = look3;
+                app.cellStates[i] = state;
+            }
+        }
+        app.hint = in.readUTF();
+        GameLoader.busy = false;
+        app.setTargetState(SCREEN_ROLES);
+    }
+
+    /** The player's state after the map is loaded; then the world screen. */
+    private void enterWorld(final DataInputStream in) {
+        final PlayerUnit player = GameCanvas.player;
+        player.readFullState(in);
+        player.readStats(in);
+        player.readModelId(in);
+        player.readSyncState(in);
+        GameCanvas.flagB = true;
+        GameCanvas.confirmOpen = false;
+        GameLoader.busy = false;
+        GameLoader.threadStarted = false;
+        app.resetState();
+    }
+
+    private void readMonsters(final DataInputStream in) throws IOException {
+        final int n = in.readUnsignedByte();
+        for (int i = 0; i < n; ++i) {
+            final int index = in.readUnsignedByte();
+            final short x = in.readShort();
+            final short y = in.readShort();
+            final int hp = in.readInt();
+            final byte modifier = in.readByte();
+            final boolean active = in.readByte() != 0;
+            final byte mask = in.readByte();
+            final int statusBits = in.readInt();
+            if (Monster.monsters != null && index < Monster.monsters.length && Monster.monsters[index] != null) {
+                Monster.monsters[index].applyStatus(x, y, hp, modifier, active, mask, statusBits);
+            }
+        }
+    }
+
+    /** TileMap.loadMap: a map (kind 3) that is neither bundled nor cached is asked from the server (5000). */
+    public final void onMissingResource(final int kind, final int id) {
+        this.sendPosition(kind, id);
+    }
+
+    /** Stored in the PLAYER record by savePlayerRecord (and skipped when it is read back). */
+    public final byte getServerId() {
+        return serverId;
+    }
+
+    /** Role select back key: drop the session; onUpdate then shows the login panel. */
+    public final void disconnect() {
+        this.setSession("");
+        pendingPackets.removeAllElements();
+        receivedPackets.removeAllElements();
+        leavingTicks = 0;
+        leaving = true;
+    }
+
+    /** Leaving the world for the cover screen: the session ends here. */
+    public final void shutdown() {
+        this.setSession("");
+        pendingPackets.removeAllElements();
+        receivedPackets.removeAllElements();
+    }
+
+    // the jobs of these belong to later work: quick menu (stop), attribute points (confirm),
+    // trade request answer (respond), picking up a dropped item (requestPickup)
+    public final void stop() {
+    }
+
+    public final void confirm() {
+    }
+
+    public final void respond(final byte answer) {
+    }
+
+    public final void requestPickup(final int itemId) {
+    }
+}

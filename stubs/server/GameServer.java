@@ -1,0 +1,1026 @@
+/*
+ * GameServer: a STAND-IN for the 霸业OL game server, for development and tests on this machine.
+ * It is not the real game server (that one is not part of this code); it knows only what the
+ * client's code fixes about the protocol, plus the message ids and layouts chosen in the table at
+ * the top of src/main/java/GameMessageHandler.java, which it follows.
+ *
+ *   java stubs/server/GameServer.java [port] [accounts-file]      (port 28666 by default)
+ *
+ * It listens on 127.0.0.1 only and takes, on the same port, both forms the client sends:
+ *   - socket (connection modes 1 and 3): u8 clientId, u8 id, "SOCK", then a request frame,
+ *     frame after frame on one connection;
+ *   - HTTP POST (modes 0 and 2) whose body is a request frame.
+ * Request frame: "SDAT", i32 crc (the client's Crc32 over the body), u16 bodyLen, UTF sessionKey,
+ * body = u16 count, count x { u16 len, u16 id, byte[len] }. Every request frame gets exactly one
+ * reply frame: "SDAT", u8 flag (0 = payload compressed, see Compressor), i32 length, payload;
+ * the payload is empty when there is nothing to say. Payloads over 256 bytes go compressed.
+ *
+ * Accounts and roles live in memory; with an accounts-file they are also loaded from and saved to
+ * that file. The world is one small map (id 1, 20 x 20 tiles, a few blocked), one NPC and one monster.
+ * Every request message is logged to stdout with its decoded fields (polls 2205 are not logged,
+ * positions 2204 only when they change); each answer is logged after "->".
+ * Anything out of scope gets an answer that only unpauses the client, or "该功能暂未开放".
+ */
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+public class GameServer {
+
+    public static final int DEFAULT_PORT = 28666;
+
+    // request ids (NetworkClient) and answer/push ids (GameMessageHandler's table)
+    static final int HELLO = 1000, REGISTER = 2000, LOGIN = 2001, SESSION_CHECK = 2002;
+    static final int CREATE_ROLE = 2101, DELETE_ROLE = 2102, CHOOSE_ROLE = 2104;
+    static final int MAP_STEP = 2201, POSITION = 2204, POLL = 2205, COMMAND = 2206, SPAWN = 2224;
+    static final int INIT_DATA = 3206, SETTINGS = 3801, MINIMAP = 4200, NET_PROBE = 4824, RESOURCE = 5000;
+    static final int PUSH_MONSTERS = 6031;
+    /** Requests after which the client waits paused (protocol.md 2.1); out of scope, they get "not open". */
+    static final int[] PAUSING = {2004, 2208, 2213, 3200, 3452, 3480, 3490, 4506, 4823, 5201};
+    static final String NOT_OPEN = "该功能暂未开放";
+
+    // the world: one map, one monster type placed once, one NPC
+    static final int MAP_ID = 1, COLS = 20, ROWS = 20, TILE = 24;
+    static final String MAP_NAME = "新手村";
+    static final int SPAWN_TILE = 8 * COLS + 8;
+    static final int[] BLOCKED = {4 * COLS + 3, 4 * COLS + 4, 4 * COLS + 5, 4 * COLS + 6, 4 * COLS + 7,
+            6 * COLS + 14, 7 * COLS + 14, 8 * COLS + 14, 9 * COLS + 14};
+    static final int NPC_SLOT = 0, NPC_ID = 1, NPC_TILE = 6 * COLS + 11;
+    static final String NPC_NAME = "村长";
+    static final int MONSTER_TYPE = 101, MONSTER_SPRITE = 1, MONSTER_HP = 60;
+    static final String MONSTER_NAME = "野狼";
+    static final int MONSTER_X = 5 * TILE + 12, MONSTER_Y = 11 * TILE + 24;
+    /** An empty .sprite (empty image pack, no frames, no animations): what resources.md calls the smallest valid one. */
+    static final byte[] EMPTY_SPRITE = new byte[16];
+
+    static class Role {
+        int id;
+        String name;
+        int job, sex, nation, level = 1;
+        long settings;
+        int x, y;
+    }
+
+    static class Account {
+        String name, password;
+        final List<Role> roles = new ArrayList<Role>();
+    }
+
+    static class Session {
+        String key;
+        Account account;
+        Role role;                          // the role in the world, or loading into it
+        boolean npcSpriteSent;              // since this map was entered
+    }
+
+    private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+    private final Map<String, Session> sessions = new HashMap<String, Session>();
+    private final PrintStream log;
+    private final File store;
+    private final Random random = new Random();
+    private final SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss.SSS");
+    private int nextRoleId = 1001;
+    private int nextSeq;
+    private ServerSocket serverSocket;
+    private volatile boolean running;
+
+    public GameServer(PrintStream log, File store) {
+        this.log = log;
+        this.store = store;
+        if (store != null && store.exists()) {
+            loadStore();
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        GameServer server = new GameServer(System.out, args.length > 1 ? new File(args[1]) : null);
+        server.start(port);
+        server.log("GameServer (stand-in, not the real game server) listening on 127.0.0.1:" + server.getPort());
+        while (server.running) {
+            Thread.sleep(1000);
+        }
+    }
+
+    /** Binds 127.0.0.1:port (0 = any free port) and accepts connections on a background thread. */
+    public void start(int port) throws IOException {
+        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        running = true;
+        Thread acceptor = new Thread(new Runnable() {
+            public void run() {
+                while (running) {
+                    try {
+                        final Socket socket = serverSocket.accept();
+                        Thread worker = new Thread(new Runnable() {
+                            public void run() {
+                                serve(socket);
+                            }
+                        }, "GameServer-conn");
+                        worker.setDaemon(true);
+                        worker.start();
+                    } catch (IOException e) {
+                        if (running) {
+                            log("accept failed: " + e);
+                        }
+                    }
+                }
+            }
+        }, "GameServer-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    public void stop() {
+        running = false;
+        try {
+            serverSocket.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    // ------------------------------------------------------------------ transport
+
+    private void serve(Socket socket) {
+        String peer = socket.getInetAddress().getHostAddress() + ":" + socket.getPort();
+        try {
+            InputStream in = new BufferedInputStream(socket.getInputStream());
+            OutputStream out = socket.getOutputStream();
+            in.mark(4);
+            byte[] head = new byte[4];
+            if (readSome(in, head) < 4) {
+                return;
+            }
+            in.reset();
+            if (new String(head, StandardCharsets.ISO_8859_1).equals("POST")) {
+                serveHttp(in, out, peer);
+            } else {
+                serveSocket(in, out, peer);
+            }
+        } catch (EOFException e) {
+            // the client closed the connection
+        } catch (IOException e) {
+            log(peer + " connection error: " + e);
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** Socket form: [u8 clientId, u8 id, "SOCK"] before each frame ("SDAT" without it is taken too). */
+    private void serveSocket(InputStream raw, OutputStream out, String peer) throws IOException {
+        DataInputStream in = new DataInputStream(raw);
+        while (true) {
+            byte[] tag = new byte[4];
+            in.readFully(tag);
+            String via = "socket";
+            if (!isTag(tag, "SDAT")) {
+                byte[] rest = new byte[2];
+                in.readFully(rest);
+                if (tag[2] != 'S' || tag[3] != 'O' || rest[0] != 'C' || rest[1] != 'K') {
+                    log(peer + " neither SOCK nor SDAT, closing");
+                    return;
+                }
+                via = "socket client=" + (tag[0] & 0xFF) + " id=" + (tag[1] & 0xFF);
+                in.readFully(tag);
+                if (!isTag(tag, "SDAT")) {
+                    log(peer + " no SDAT after SOCK, closing");
+                    return;
+                }
+            }
+            byte[] reply = handleFrame(in, peer + " " + via);
+            out.write(reply);
+            out.flush();
+        }
+    }
+
+    private void serveHttp(InputStream in, OutputStream out, String peer) throws IOException {
+        String requestLine = readLine(in);
+        int length = -1;
+        boolean chunked = false;
+        String onlineHost = null;
+        String line;
+        while ((line = readLine(in)) != null && line.length() > 0) {
+            int colon = line.indexOf(':');
+            if (colon < 0) {
+                continue;
+            }
+            String name = line.substring(0, colon).trim().toLowerCase();
+            String value = line.substring(colon + 1).trim();
+            if (name.equals("content-length")) {
+                length = Integer.parseInt(value);
+            } else if (name.equals("transfer-encoding") && value.toLowerCase().contains("chunked")) {
+                chunked = true;
+            } else if (name.equals("x-online-host")) {
+                onlineHost = value;
+            }
+        }
+        byte[] body = chunked ? readChunked(in) : readN(in, Math.max(length, 0));
+        String via = "http " + requestLine + (onlineHost != null ? " X-Online-Host=" + onlineHost : "");
+        DataInputStream frame = new DataInputStream(new ByteArrayInputStream(body));
+        byte[] tag = new byte[4];
+        byte[] reply;
+        if (body.length >= 4 && readSome(frame, tag) == 4 && isTag(tag, "SDAT")) {
+            reply = handleFrame(frame, peer + " " + via);
+        } else {
+            log(peer + " " + via + ": body is not a request frame (" + body.length + " bytes)");
+            reply = new byte[0];
+        }
+        String status = reply.length > 0 ? "200 OK" : "400 Bad Request";
+        String header = "HTTP/1.1 " + status + "\r\nContent-Type: application/octet-stream\r\nContent-Length: "
+                + reply.length + "\r\nConnection: close\r\n\r\n";
+        out.write(header.getBytes(StandardCharsets.ISO_8859_1));
+        out.write(reply);
+        out.flush();
+    }
+
+    /** Reads the rest of a request frame (after "SDAT"), answers its messages, returns the reply frame. */
+    byte[] handleFrame(DataInputStream in, String via) throws IOException {
+        int crc = in.readInt();
+        int bodyLen = in.readUnsignedShort();
+        String headerKey = in.readUTF();
+        byte[] body = new byte[bodyLen];
+        in.readFully(body);
+        List<byte[]> answers = new ArrayList<byte[]>();
+        int computed = crc(body, 0, body.length);
+        if (computed != crc) {
+            log(via + " bad CRC " + hex(crc) + " (body gives " + hex(computed) + "), frame dropped");
+        } else {
+            synchronized (this) {
+                try {
+                    handleBody(body, headerKey, via, answers);
+                } catch (IOException e) {
+                    log(via + " malformed body, answered what was read: " + hex(body));
+                }
+            }
+        }
+        return frame(answers);
+    }
+
+    private void handleBody(byte[] body, String headerKey, String via, List<byte[]> answers) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
+        int count = in.readUnsignedShort();
+        for (int i = 0; i < count; i++) {
+            int len = in.readUnsignedShort();
+            int id = in.readUnsignedShort();
+            byte[] data = new byte[len];
+            in.readFully(data);
+            DataInputStream msg = new DataInputStream(new ByteArrayInputStream(data));
+            try {
+                handleMessage(id, msg, headerKey, via, answers);
+            } catch (EOFException e) {
+                log(via + " " + id + " too short: " + hex(data));
+            } catch (RuntimeException e) {
+                log(via + " " + id + " failed: " + e);
+            }
+        }
+    }
+
+    static byte[] frame(List<byte[]> messages) throws IOException {
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        if (!messages.isEmpty()) {
+            DataOutputStream out = new DataOutputStream(payload);
+            out.writeShort(messages.size());
+            for (byte[] m : messages) {
+                out.write(m);
+            }
+        }
+        byte[] data = payload.toByteArray();
+        boolean compressed = false;
+        if (data.length > 256) {
+            byte[] packed = compress(data);
+            if (packed.length < data.length) {
+                data = packed;
+                compressed = true;
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeBytes("SDAT");
+        out.writeByte(compressed ? 0 : 1);
+        out.writeInt(data.length);
+        out.write(data);
+        return bytes.toByteArray();
+    }
+
+    // ------------------------------------------------------------------ requests
+
+    private void handleMessage(int id, DataInputStream in, String headerKey, String via, List<byte[]> answers)
+            throws IOException {
+        Session session = sessions.get(headerKey);
+        String who = via + " session=" + (headerKey.length() == 0 ? "-" : headerKey) + " ";
+        switch (id) {
+            case HELLO: {
+                String key = str(in), version = str(in), status = str(in), platform = str(in);
+                int mode = in.readUnsignedByte(), quick = in.readUnsignedByte();
+                String extra = "";
+                if (quick != 0) {
+                    extra = " lastServer=" + q(str(in)) + " accountLevel=" + in.readInt() + " lastRole=" + q(str(in));
+                }
+                log(who + "1000 hello key=" + q(key) + " version=" + q(version) + " status=" + q(status)
+                        + " platform=" + q(platform) + " mode=" + mode + " quick=" + quick + extra);
+                break;
+            }
+            case REGISTER: {
+                String name = str(in), password = str(in), platform = str(in), status = str(in), referrer = str(in);
+                log(who + "2000 register account=" + q(name) + " password=" + mask(password) + " platform="
+                        + q(platform) + " status=" + q(status) + " referrer=" + q(referrer));
+                if (name.length() == 0 || password.length() == 0) {
+                    answer(answers, id, 1, "账号或密码不能为空", null);
+                } else if (accounts.containsKey(name)) {
+                    answer(answers, id, 1, "该账号已被注册", null);
+                } else {
+                    Account account = new Account();
+                    account.name = name;
+                    account.password = password;
+                    accounts.put(name, account);
+                    saveStore();
+                    answer(answers, id, 0, "注册成功,请登录游戏", null);
+                }
+                break;
+            }
+            case LOGIN: {
+                String name = str(in), password = str(in);
+                log(who + "2001 login account=" + q(name) + " password=" + mask(password));
+                Account account = accounts.get(name);
+                if (account == null) {
+                    answer(answers, id, 1, "该账号不存在", null);
+                } else if (!account.password.equals(password)) {
+                    answer(answers, id, 1, "密码错误", null);
+                } else {
+                    for (Session old : new ArrayList<Session>(sessions.values())) {
+                        if (old.account == account) {
+                            sessions.remove(old.key);
+                        }
+                    }
+                    Session s = new Session();
+                    s.key = Long.toHexString(random.nextLong() & 0xFFFFFFFFFFFFL);
+                    s.account = account;
+                    sessions.put(s.key, s);
+                    int seq = nextSeq++ % 100 + 1;
+                    Body body = body();
+                    body.writeUTF(s.key);
+                    body.writeByte(seq);
+                    String roles = writeRoles(body, account);
+                    answer(answers, id, 0, "", body, " session=" + s.key + " seq=" + seq + roles);
+                }
+                break;
+            }
+            case SESSION_CHECK: {
+                String key = str(in);
+                log(who + "2002 session check key=" + q(key));
+                Session s = sessions.get(key.length() > 0 ? key : headerKey);
+                if (s == null) {
+                    answer(answers, id, 1, "登录已失效,请重新登录", null);
+                } else {
+                    s.role = null;
+                    Body body = body();
+                    answer(answers, id, 0, "", body, writeRoles(body, s.account));
+                }
+                break;
+            }
+            case CREATE_ROLE: {
+                String key = str(in), name = str(in);
+                int job = in.readUnsignedByte(), sex = in.readUnsignedByte(), nation = in.readUnsignedByte();
+                int seq = in.readUnsignedByte();
+                log(who + "2101 create role key=" + q(key) + " name=" + q(name) + " job=" + job + " sex=" + sex
+                        + " nation=" + nation + " seq=" + seq);
+                Session s = sessions.get(key);
+                if (s == null) {
+                    answer(answers, id, 1, "登录已失效,请重新登录", null);
+                } else if (name.trim().length() == 0) {
+                    answer(answers, id, 1, "请输入你要创建角色的昵称", null);
+                } else if (findRole(name) != null) {
+                    answer(answers, id, 1, "该昵称已被使用", null);
+                } else if (s.account.roles.size() >= 3) {
+                    answer(answers, id, 1, "角色已满,请先删除一个角色", null);
+                } else if (job > 3 || sex > 1 || nation > 2) {
+                    answer(answers, id, 1, "角色属性错误", null);
+                } else {
+                    Role role = new Role();
+                    role.id = nextRoleId++;
+                    role.name = name;
+                    role.job = job;
+                    role.sex = sex;
+                    role.nation = nation;
+                    s.account.roles.add(role);
+                    saveStore();
+                    Body body = body();
+                    answer(answers, id, 0, "", body, writeRoles(body, s.account));
+                }
+                break;
+            }
+            case DELETE_ROLE: {
+                String name = str(in);
+                int seq = in.readUnsignedByte();
+                log(who + "2102 delete role name=" + q(name) + " seq=" + seq);
+                Role role = session == null ? null : roleOf(session.account, name);
+                if (session == null) {
+                    answer(answers, id, 1, "登录已失效,请重新登录", null);
+                } else if (role == null) {
+                    answer(answers, id, 1, "没有这个角色", null);
+                } else {
+                    session.account.roles.remove(role);
+                    saveStore();
+                    Body body = body();
+                    answer(answers, id, 0, "", body, writeRoles(body, session.account));
+                }
+                break;
+            }
+            case CHOOSE_ROLE: {
+                String key = str(in), name = str(in);
+                int seq = in.readUnsignedByte();
+                log(who + "2104 choose role key=" + q(key) + " name=" + q(name) + " seq=" + seq);
+                Session s = sessions.get(key);
+                Role role = s == null ? null : roleOf(s.account, name);
+                if (s == null) {
+                    answer(answers, id, 1, "登录已失效,请重新登录", null);
+                } else if (role == null) {
+                    answer(answers, id, 1, "没有这个角色", null);
+                } else {
+                    s.role = role;
+                    role.x = SPAWN_TILE % COLS * TILE + 12;
+                    role.y = SPAWN_TILE / COLS * TILE + 24;
+                    Body body = body();
+                    body.writeInt(MAP_ID);
+                    body.writeUTF(MAP_NAME);
+                    body.writeByte(0);                  // mapMode (GameLoader keeps it as mapA.zoneType)
+                    body.writeLong(role.settings);      // the role's game options, 0 = defaults
+                    body.writeShort(0);                 // mapFlags
+                    body.writeShort(0);                 // unused
+                    body.writeShort(SPAWN_TILE);
+                    body.writeByte(0);                  // lastFlag
+                    body.writeUTF("欢迎来到" + MAP_NAME);
+                    body.writeByte(90);                 // ms per frame
+                    answer(answers, id, 0, "", body, " map=" + MAP_ID + " " + MAP_NAME + " spawnTile=" + SPAWN_TILE);
+                }
+                break;
+            }
+            case MAP_STEP: {
+                int step = in.readUnsignedByte();
+                int mapId = in.readInt();
+                log(who + "2201 map step=" + step + " map=" + mapId);
+                if (session == null || session.role == null) {
+                    break;                              // no role is loading: nothing to say
+                }
+                Body body = body();
+                body.writeByte(step);
+                if (step == 0) {
+                    session.npcSpriteSent = false;
+                    writeEntities(body);
+                }
+                answer(answers, id, 0, "", body, step == 0 ? " sub=0 monster " + MONSTER_NAME + ", npc " + NPC_NAME : " sub=" + step);
+                break;
+            }
+            case INIT_DATA: {
+                log(who + "3206 initial data");
+                if (session == null || session.role == null) {
+                    break;
+                }
+                Role r = session.role;
+                int maxHp = 100 + 20 * r.level, maxMp = 50 + 10 * r.level;
+                Body body = body();
+                body.writeInt(r.id);                    // readFullState
+                body.writeUTF(r.name);
+                body.writeByte(r.sex);
+                body.writeByte(r.job);
+                body.writeByte(r.nation);
+                body.writeInt(MAP_ID);
+                body.writeShort(r.x);
+                body.writeShort(r.y);
+                body.writeByte(-1);                     // look1
+                body.writeByte(-1);                     // look2
+                body.writeByte(0);                      // lookKind
+                body.writeByte(-1);                     // look3
+                body.writeByte(0);                      // animPhase
+                body.writeShort(r.level);               // readStats
+                body.writeShort(maxHp);
+                body.writeShort(maxHp);
+                body.writeShort(maxMp);
+                body.writeShort(maxMp);
+                body.writeInt(0);                       // exp
+                body.writeInt(100 * r.level);           // exp to the next level
+                body.writeByte(0);                      // readModelId: no mount
+                body.writeShort(maxHp);                 // readSyncState
+                body.writeShort(maxMp);
+                body.writeLong(0);
+                answer(answers, id, 0, "", body, " player " + q(r.name) + " x=" + r.x + " y=" + r.y + " level=" + r.level);
+                Body push = body();
+                push.writeByte(1);
+                push.writeByte(0);                      // monster index
+                push.writeShort(MONSTER_X);
+                push.writeShort(MONSTER_Y);
+                push.writeInt(MONSTER_HP);
+                push.writeByte(0);                      // modifier
+                push.writeByte(1);                      // active
+                push.writeByte(0);                      // mask
+                push.writeInt(0);                       // status bits
+                message(answers, PUSH_MONSTERS, push, "push monster state x=" + MONSTER_X + " y=" + MONSTER_Y);
+                break;
+            }
+            case MINIMAP: {
+                int which = in.readUnsignedByte();
+                log(who + "4200 minimap " + which);
+                byte[] png = minimapPng();
+                Body body = body();
+                body.writeInt(png.length);
+                body.write(png);
+                answer(answers, id, 0, "", body);
+                break;
+            }
+            case RESOURCE: {
+                int kind = in.readUnsignedByte();
+                int resourceId = in.readInt();
+                log(who + "5000 resource kind=" + kind + " id=" + resourceId);
+                resource(answers, session, kind, resourceId);
+                break;
+            }
+            case POSITION: {
+                int x = in.readShort(), y = in.readShort(), dir = in.readUnsignedByte(), moving = in.readUnsignedByte();
+                int frame = in.readUnsignedByte();
+                if (session != null && session.role != null) {
+                    Role r = session.role;
+                    if (r.x == x && r.y == y) {
+                        break;
+                    }
+                    r.x = x;
+                    r.y = y;
+                }
+                log(who + "2204 position x=" + x + " y=" + y + " tile=" + ((y - 1) / TILE * COLS + x / TILE) + " dir=" + dir
+                        + " moving=" + moving + " msPerFrame=" + frame);
+                break;
+            }
+            case POLL:
+                break;
+            case SPAWN: {
+                log(who + "2224 spawn x=" + in.readShort() + " y=" + in.readShort());
+                break;
+            }
+            case SETTINGS: {
+                int which = in.readUnsignedByte();
+                long packed = in.readLong();
+                log(who + "3801 settings " + (which == 0 ? "options" : "quick bar") + " packed=" + Long.toHexString(packed));
+                if (session != null && session.role != null) {
+                    session.role.settings = packed;
+                }
+                answer(answers, id, 0, "", null);
+                break;
+            }
+            case NET_PROBE: {
+                log(who + "4824 network probe");
+                break;
+            }
+            case COMMAND: {
+                log(who + "2206 command " + q(str(in)));
+                answer(answers, id, 1, NOT_OPEN, null);
+                break;
+            }
+            default: {
+                byte[] rest = new byte[in.available()];
+                in.readFully(rest);
+                log(who + id + " (not handled) " + hex(rest));
+                for (int pausing : PAUSING) {
+                    if (pausing == id) {
+                        answer(answers, id, 1, NOT_OPEN, null);
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /** 5000: kind 0 tileset -> type 5, 1 NPC -> 3, 2 monster -> 4, 3 map -> 6, 4 mount -> 10. */
+    private void resource(List<byte[]> answers, Session session, int kind, int id) throws IOException {
+        int type;
+        int index = id;
+        byte[] data = EMPTY_SPRITE;
+        switch (kind) {
+            case 0:
+                type = 5;
+                data = new byte[0];                     // the map names no tilesets; nothing to send
+                break;
+            case 1:
+                // asked by the NPC's slot; the client matches the answer by npcId. A slot that holds no
+                // NPC of the map (npcId -1), or one already answered, gets index -1.
+                type = 3;
+                boolean first = session != null && session.role != null && id == NPC_SLOT && !session.npcSpriteSent;
+                if (first) {
+                    session.npcSpriteSent = true;
+                }
+                index = first ? NPC_ID : -1;
+                break;
+            case 2:
+                type = 4;                               // asked by typeId, matched by spriteId
+                index = id == MONSTER_TYPE ? MONSTER_SPRITE : id;
+                break;
+            case 3:
+                type = 6;
+                data = mapBytes();
+                break;
+            case 4:
+                type = 10;
+                break;
+            default:
+                log("    unknown resource kind " + kind + ", not answered");
+                return;
+        }
+        Body body = body();
+        body.writeUTF("");
+        body.writeByte(type);
+        body.writeInt(index);
+        body.writeInt(data.length);
+        body.write(data);
+        answer(answers, RESOURCE, 0, "", body, " type=" + type + " index=" + index + " " + data.length + " bytes");
+    }
+
+    private void writeEntities(Body out) throws IOException {
+        out.writeByte(1);                               // monster types
+        out.writeShort(MONSTER_TYPE);
+        out.writeByte(MONSTER_SPRITE);
+        out.writeUTF(MONSTER_NAME);
+        out.writeShort(2);                              // level
+        out.writeInt(MONSTER_HP);
+        out.writeByte(0);                               // model
+        out.writeByte(3);                               // country: none of the three nations
+        out.writeShort(TILE);                           // width
+        out.writeShort(40);                             // height
+        out.writeByte(0);                               // kind
+        out.writeByte(0);                               // flag: shown
+        out.writeByte(1);                               // placed monsters
+        out.writeShort(MONSTER_TYPE);
+        out.writeByte(1);                               // NPCs
+        out.writeShort(NPC_ID);
+        out.writeUTF(NPC_NAME);
+        out.writeByte(2);                               // direction
+        out.writeByte(0);                               // action
+        out.writeShort(NPC_TILE);
+        out.writeByte(0);                               // speed
+        out.writeByte(0);                               // range
+        out.writeByte(0);                               // type
+        out.writeByte(0);                               // drawMode
+        out.writeByte(1);                               // no embedded sprite data
+    }
+
+    /** ROLE_LIST; returns " roles=[...]" for the log. */
+    private String writeRoles(Body out, Account account) throws IOException {
+        out.writeByte(account.roles.size());
+        StringBuilder names = new StringBuilder();
+        for (Role r : account.roles) {
+            out.writeUTF(r.name);
+            out.writeByte(r.nation);
+            out.writeByte(r.job);
+            out.writeByte(r.sex);
+            out.writeShort(r.level);
+            out.writeByte(-1);                          // appearance: none
+            out.writeByte(-1);
+            out.writeByte(-1);
+            out.writeByte(0);
+            names.append(names.length() == 0 ? "" : ",").append(r.name);
+        }
+        out.writeUTF("");                               // promotion code
+        return " roles=[" + names + "]";
+    }
+
+    /** TileMap.readMap: no tilesets, no dropped images, cols, rows, tiles (bit 31 = blocked), no objects. */
+    static byte[] mapBytes() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeByte(COLS);
+        out.writeByte(ROWS);
+        for (int tile = 0; tile < COLS * ROWS; tile++) {
+            out.writeInt(isBlocked(tile) ? 0x80000000 : 0);
+        }
+        out.writeShort(0);
+        return bytes.toByteArray();
+    }
+
+    static boolean isBlocked(int tile) {
+        for (int b : BLOCKED) {
+            if (b == tile) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The map at 3 pixels a tile, as the HUD draws the minimap. */
+    static byte[] minimapPng() throws IOException {
+        BufferedImage image = new BufferedImage(COLS * 3, ROWS * 3, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < ROWS * 3; y++) {
+            for (int x = 0; x < COLS * 3; x++) {
+                image.setRGB(x, y, isBlocked(y / 3 * COLS + x / 3) ? 0x808080 : 0x203820);
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
+        return bytes.toByteArray();
+    }
+
+    // ------------------------------------------------------------------ answers
+
+    /** A message body being written. */
+    static final class Body extends DataOutputStream {
+        Body() {
+            super(new ByteArrayOutputStream());
+        }
+
+        byte[] bytes() throws IOException {
+            flush();
+            return ((ByteArrayOutputStream) out).toByteArray();
+        }
+    }
+
+    private static Body body() {
+        return new Body();
+    }
+
+    /** An answer: u16 len, u16 id, u8 result, UTF text, body. */
+    private void answer(List<byte[]> answers, int id, int result, String text, Body body) throws IOException {
+        answer(answers, id, result, text, body, "");
+    }
+
+    private void answer(List<byte[]> answers, int id, int result, String text, Body body, String detail)
+            throws IOException {
+        Body data = body();
+        data.writeByte(result);
+        data.writeUTF(text);
+        if (body != null) {
+            data.write(body.bytes());
+        }
+        message(answers, id, data, (result == 0 ? "ok" : "refused") + (text.length() > 0 ? " " + q(text) : "") + detail);
+    }
+
+    private void message(List<byte[]> answers, int id, Body data, String what) throws IOException {
+        byte[] bytes = data.bytes();
+        ByteArrayOutputStream m = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(m);
+        out.writeShort(bytes.length);
+        out.writeShort(id);
+        out.write(bytes);
+        answers.add(m.toByteArray());
+        log("    -> " + id + " " + what);
+    }
+
+    // ------------------------------------------------------------------ accounts
+
+    private Role findRole(String name) {
+        for (Account a : accounts.values()) {
+            Role r = roleOf(a, name);
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static Role roleOf(Account account, String name) {
+        for (Role r : account.roles) {
+            if (r.name.equals(name)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** Lines: "A<TAB>account<TAB>password" and "R<TAB>account<TAB>id<TAB>name<TAB>job<TAB>sex<TAB>nation<TAB>level". */
+    private void loadStore() {
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(store), StandardCharsets.UTF_8));
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    String[] f = line.split("\t");
+                    if (f[0].equals("A") && f.length == 3) {
+                        Account a = new Account();
+                        a.name = f[1];
+                        a.password = f[2];
+                        accounts.put(a.name, a);
+                    } else if (f[0].equals("R") && f.length == 8 && accounts.containsKey(f[1])) {
+                        Role r = new Role();
+                        r.id = Integer.parseInt(f[2]);
+                        r.name = f[3];
+                        r.job = Integer.parseInt(f[4]);
+                        r.sex = Integer.parseInt(f[5]);
+                        r.nation = Integer.parseInt(f[6]);
+                        r.level = Integer.parseInt(f[7]);
+                        accounts.get(f[1]).roles.add(r);
+                        nextRoleId = Math.max(nextRoleId, r.id + 1);
+                    }
+                }
+            } finally {
+                reader.close();
+            }
+        } catch (IOException e) {
+            log("cannot read " + store + ": " + e);
+        }
+    }
+
+    private void saveStore() {
+        if (store == null) {
+            return;
+        }
+        try {
+            PrintWriter w = new PrintWriter(new OutputStreamWriter(new FileOutputStream(store), StandardCharsets.UTF_8));
+            for (Account a : accounts.values()) {
+                w.print("A\t" + a.name + "\t" + a.password + "\n");
+                for (Role r : a.roles) {
+                    w.print("R\t" + a.name + "\t" + r.id + "\t" + r.name + "\t" + r.job + "\t" + r.sex + "\t"
+                            + r.nation + "\t" + r.level + "\n");
+                }
+            }
+            w.close();
+        } catch (IOException e) {
+            log("cannot write " + store + ": " + e);
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Exactly the client's Crc32.computeCrc: signed int table, signed long accumulator. */
+    static int crc(byte[] data, int start, int end) {
+        int[] table = new int[256];
+        for (int n = 0; n < 256; n++) {
+            int c = n;
+            for (int k = 0; k < 8; k++) {
+                c = (c & 1) == 1 ? 0xEDB88320 ^ (c >> 1) : c >> 1;
+            }
+            table[n] = c;
+        }
+        long crc = 0xFFFFFFFFL;
+        for (int n = start; n < end; n++) {
+            crc = table[(int) ((crc ^ data[n]) & 0xFF)] ^ (crc >> 8);
+        }
+        return (int) (crc ^ 0xFFFFFFFFL);
+    }
+
+    /** The format Compressor.decompress reads: i32 size, then literal runs and back references. */
+    static byte[] compress(byte[] in) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(in.length >>> 24);
+        out.write(in.length >>> 16);
+        out.write(in.length >>> 8);
+        out.write(in.length);
+        int pos = 0, literals = 0;
+        while (pos < in.length) {
+            int bestLen = 0, bestDist = 0;
+            for (int dist = 1; dist <= Math.min(pos, 4096); dist++) {
+                int len = 0;
+                while (len < 130 && pos + len < in.length && in[pos + len - dist] == in[pos + len]) {
+                    len++;
+                }
+                if (len > bestLen) {
+                    bestLen = len;
+                    bestDist = dist;
+                }
+            }
+            if (bestLen >= 3) {
+                flushLiterals(out, in, pos - literals, literals);
+                literals = 0;
+                out.write(0x80 | (bestLen - 3));
+                out.write(bestDist >>> 8);
+                out.write(bestDist);
+                pos += bestLen;
+            } else {
+                literals++;
+                pos++;
+            }
+        }
+        flushLiterals(out, in, pos - literals, literals);
+        return out.toByteArray();
+    }
+
+    private static void flushLiterals(ByteArrayOutputStream out, byte[] in, int from, int count) {
+        while (count > 0) {
+            int n = Math.min(count, 128);
+            out.write(n - 1);
+            out.write(in, from, n);
+            from += n;
+            count -= n;
+        }
+    }
+
+    /** Request strings: u16 length + UTF-8 (the client's Utf8Encoder, not writeUTF). */
+    private static String str(DataInputStream in) throws IOException {
+        byte[] bytes = new byte[in.readUnsignedShort()];
+        in.readFully(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    private static boolean isTag(byte[] b, String tag) {
+        return new String(b, StandardCharsets.ISO_8859_1).equals(tag);
+    }
+
+    private static int readSome(InputStream in, byte[] b) throws IOException {
+        int got = 0;
+        while (got < b.length) {
+            int n = in.read(b, got, b.length - got);
+            if (n < 0) {
+                break;
+            }
+            got += n;
+        }
+        return got;
+    }
+
+    private static byte[] readN(InputStream in, int n) throws IOException {
+        byte[] b = new byte[n];
+        if (readSome(in, b) < n) {
+            throw new EOFException();
+        }
+        return b;
+    }
+
+    private static byte[] readChunked(InputStream in) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        while (true) {
+            String size = readLine(in);
+            if (size == null) {
+                throw new EOFException();
+            }
+            int semi = size.indexOf(';');
+            int n = Integer.parseInt((semi < 0 ? size : size.substring(0, semi)).trim(), 16);
+            if (n == 0) {
+                while (readLine(in).length() > 0) {
+                    // trailers
+                }
+                return body.toByteArray();
+            }
+            body.write(readN(in, n));
+            readLine(in);
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        int c;
+        while ((c = in.read()) >= 0 && c != '\n') {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return c < 0 && line.length() == 0 ? null : line.toString();
+    }
+
+    private static String q(String s) {
+        return "\"" + s + "\"";
+    }
+
+    private static String mask(String password) {
+        return "***(" + password.length() + ")";
+    }
+
+    private static String hex(int v) {
+        return String.format("%08X", v);
+    }
+
+    private static String hex(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < b.length && i < 48; i++) {
+            s.append(String.format("%02X", b[i] & 0xFF));
+        }
+        return s.append(b.length > 48 ? "..." : "").toString();
+    }
+
+    void log(String line) {
+        synchronized (log) {
+            log.println("[" + clock.format(new Date()) + "] " + line);
+        }
+    }
+}
