@@ -23,7 +23,7 @@ final class HttpRequestThread extends Thread {
         HttpConnection httpconnection = null;
         InputStream inputstream = null;
         try {
-            String s = "http://10.0.0.172:80";
+            String s = NetworkClient.gateway;
             s = s + path;
             httpconnection = (HttpConnection) Connector.open(s, Connector.READ_WRITE, true);
             httpconnection.setRequestProperty("X-Online-Host", onlineHost);

@@ -35,6 +35,9 @@ public abstract class NetworkClient implements Runnable, IdList
     private boolean retried;
     private boolean useSocket;
 
+    // the operator's gateway of mode 2; the system property "gateway" points it at another host
+    static final String gateway = System.getProperty("gateway") != null ? System.getProperty("gateway") : "http://10.0.0.172:80";
+
     public NetworkClient(final String hostPort, final int n) {
         pendingPackets = new Vector();
         receivedPackets = new Vector();
@@ -290,7 +293,7 @@ public abstract class NetworkClient implements Runnable, IdList
         try {
             // mode 2 goes through the gateway proxy and names the real host in X-Online-Host
             final boolean viaProxy = mode == 2;
-            connection = (HttpConnection)Connector.open((viaProxy ? "http://10.0.0.172:80" : "http://" + host), 3, true);
+            connection = (HttpConnection)Connector.open((viaProxy ? gateway : "http://" + host), 3, true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("User-Agent", System.getProperty("microedition.platform"));
             connection.setRequestProperty("Connection", "close");

@@ -1,0 +1,136 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GameApp the way the host does (MicroEmulator, headless, record stores in memory) and reaches into the
+ * MIDlet's own classes, which MicroEmulator loads with its MIDlet class loader.
+ */
+public final class Midlet {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+
+	private static ClassLoader loader;
+
+	public static synchronized void start() throws Exception {
+		if (loader != null) {
+			return;
+		}
+		Thread host = new Thread() {
+			public void run() {
+				Headless.main(new String[] {"--quiet", "--rms", "memory", "--resizableDevice", "240", "320", "GameApp"});
+			}
+		};
+		host.setDaemon(true);
+		host.start();
+		MIDlet midlet = null;
+		for (int i = 0; i < 300 && (midlet = MIDletBridge.getCurrentMIDlet()) == null; i++) {
+			Thread.sleep(100);
+		}
+		loader = midlet.getClass().getClassLoader();
+		for (int i = 0; i < 300 && (game() == null || screen() < 0); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	public static Class type(String name) throws Exception {
+		return loader.loadClass(name);
+	}
+
+	/** GameCanvas.instance, the game. */
+	public static Object game() throws Exception {
+		return get("GameCanvas", "instance");
+	}
+
+	public static Object get(String className, String field) throws Exception {
+		return field(type(className), field).get(null);
+	}
+
+	public static Object get(Object target, String field) throws Exception {
+		return field(target.getClass(), field).get(target);
+	}
+
+	public static void set(Object target, String field, Object value) throws Exception {
+		field(target.getClass(), field).set(target, value);
+	}
+
+	public static void set(String className, String field, Object value) throws Exception {
+		field(type(className), field).set(null, value);
+	}
+
+	public static int screen() throws Exception {
+		return ((Integer) get("GameCanvas", "currentScreen")).intValue();
+	}
+
+	/** The text of the dialog on screen ("" when none is). */
+	public static String dialog() throws Exception {
+		String[] lines = (String[]) get(game(), "dialogLines");
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; lines != null && Boolean.TRUE.equals(get("GameCanvas", "busy")) && i < lines.length; i++) {
+			text.append(lines[i]);
+		}
+		return text.toString();
+	}
+
+	/** Calls a method by name and argument count (the first one found, in the class or its supertypes). */
+	public static Object call(Object target, String method, Object[] args) throws Exception {
+		Class c = target instanceof Class ? (Class) target : target.getClass();
+		for (; c != null; c = c.getSuperclass()) {
+			Method[] methods = c.getDeclaredMethods();
+			for (int i = 0; i < methods.length; i++) {
+				if (methods[i].getName().equals(method) && methods[i].getParameterTypes().length == args.length) {
+					methods[i].setAccessible(true);
+					return methods[i].invoke(target instanceof Class ? null : target, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	/** Waits up to ten seconds until the game takes keys again (no loading, no request under way). */
+	public static void awaitIdle() throws Exception {
+		for (int i = 0; i < 100 && (flag("GameLoader", "busy") || flag("GameLoader", "threadStarted") || flag("GameCanvas", "paused")); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean flag(String className, String field) throws Exception {
+		return ((Boolean) get(className, field)).booleanValue();
+	}
+
+	/** A key pressed and released on the game canvas, with the device's key code, once the game takes keys. */
+	public static void press(int keyCode) throws Exception {
+		awaitIdle();
+		Object game = game();
+		call(game, "keyPressed", new Object[] {new Integer(keyCode)});
+		call(game, "keyReleased", new Object[] {new Integer(keyCode)});
+		Thread.sleep(150);
+	}
+
+	/** Waits up to ten seconds for the game to stand on a screen. */
+	public static boolean awaitScreen(int screen) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			if (screen() == screen) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
+	private static Field field(Class c, String name) throws Exception {
+		for (; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// try the supertype
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}
