@@ -6914,8 +6914,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 11: {
                     final GameCanvas gameCanvas3 = this;
                     int color = GameCanvas.colors[26];
-                    PanelPainter.drawTitleText(GameCanvas.graphics, UiTextTables.menuEntries[0], color, true);
-                    gameCanvas3.drawTitledPanel(82, UiTextTables.menuEntries[1], UiTextTables.settingOptionValues[0][gameCanvas3.cursor], GameCanvas.panels[0].getImage(0), 0);
+                    PanelPainter.drawTitleText(GameCanvas.graphics, UiTextTables.networkSettingsLabels[0], color, true);
+                    gameCanvas3.drawTitledPanel(82, UiTextTables.networkSettingsLabels[1], UiTextTables.settingOptionValues[0][gameCanvas3.cursor], GameCanvas.panels[0].getImage(0), 0);
                     PanelPainter.drawPanelFrame(GameCanvas.graphics, 6, 195, 229, 95, true);
                     GameCanvas.graphics.setColor(GameCanvas.colors[26]);
                     PanelPainter.drawStaticList(GameCanvas.graphics, 10, 205, PanelPainter.wrapText(GameCanvas.font, UiTextTables.connectionHelpText[0], 220), GameCanvas.colors[4]);

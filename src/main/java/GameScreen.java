@@ -322,6 +322,11 @@ public final class GameScreen implements CommandListener {
             GameCanvas.actionHandler.drawTiles(g, null, 0, 0);
             GameCanvas.actionHandler.drawObjects(g, null, 0, 0);
             PanelPainter.drawTitleText(g, name, -1, false);
+        } else if (listItems.isEmpty() && GameCanvas.currentScreen == 21) {
+            // the panel frame looks up the selected entry of mainMenu, which a text page has not
+            g.setColor(colors[26]);
+            g.fillRect(0, 0, 240, 320);
+            PanelPainter.drawTitleText(g, name, colors[26], false);
         } else {
             PanelPainter.pendingDrawMode = 0;
             PanelPainter.drawTitleText(g, name, colors[26], true);
