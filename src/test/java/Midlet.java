@@ -34,6 +34,10 @@ public final class Midlet {
 		for (int i = 0; i < 300 && (game() == null || screen() < 0); i++) {
 			Thread.sleep(100);
 		}
+		// the cover screen's first frames load the game (GameLoader.initGame)
+		for (int i = 0; i < 300 && (get(game(), "mainMenu") == null || ((Number) get("GameLoader", "progress")).intValue() < 100); i++) {
+			Thread.sleep(100);
+		}
 	}
 
 	public static Class type(String name) throws Exception {

@@ -11,9 +11,6 @@ public class StartTest {
 		Midlet.start();
 		assertTrue(Midlet.awaitScreen(1));
 		Object game = Midlet.game();
-		for (int i = 0; i < 100 && Midlet.get(game, "mainMenu") == null; i++) {
-			Thread.sleep(100);
-		}
 		assertNotNull("initGame built the menus", Midlet.get(game, "mainMenu"));
 		assertEquals(100, ((Number) Midlet.get("GameLoader", "progress")).intValue());
 		String[] entries = (String[]) Midlet.get("UiTextTables", "menuEntries");
