@@ -736,7 +736,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private byte macroRow;
   private byte dialogItemIndex;
   String[] textLines;
-  String roleName = "";
   public byte macroChannel = 4;
   public static Vector tabTitles = new Vector();
   public String logBuffer = "";
@@ -818,13 +817,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             break;
 
           case 3:
-            roleName = nameField.getString().trim();
+            inputText = nameField.getString().trim();
 
             String[] sensitive = { "&", "%", "|", "#", "^", "/", "\\", ":",
                                    "{", "}" };
             for (int i1 = 0; i1 < sensitive.length; i1++) {
-              if (roleName.indexOf(sensitive[i1]) != -1) {
-                roleName = "";
+              if (inputText.indexOf(sensitive[i1]) != -1) {
+                inputText = "";
                 showErrorAlert("请输入有效的角色昵称。");
                 return;
               }
@@ -6900,7 +6899,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     PanelPainter.drawScrollingColumn(GameCanvas.graphics, 20, 206, 64,
                             PanelPainter.wrapText(GameCanvas.font,
-                                    ((gameCanvas2.cursor > 1) ? UiTextTables.classDescriptions[gameCanvas2.characterInfo[2]] : UiTextTables.nationDescriptions[gameCanvas2.characterInfo[0]]),
+                                    ((gameCanvas2.cursor > 1) ? UiTextTables.nationDescriptions[gameCanvas2.characterInfo[2]] : UiTextTables.classDescriptions[gameCanvas2.characterInfo[0]]),
                                     220),
                             textColor, false);
                     canvas.drawBackdropDialog("创建", "返回");
