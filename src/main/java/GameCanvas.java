@@ -2511,7 +2511,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         panels[0].getImage(33).getHeight(), 0, 2, y + 60, 20);
         }
 
-        drawScoreBadge(g, 45, y + 12, player.level);
+        drawScoreBadge(g, 45, y + 12, player.radius);
 
         y += 35;
         player.drawIcons(10, y + 8);
@@ -8216,7 +8216,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // ---- from GameCanvas.15.java
 
     public static boolean online;
-    public static boolean mapReady;
     public static boolean confirmShown;
     public static boolean lightsOn;
     public static boolean garbledText;
@@ -8493,7 +8492,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void drawGameScreen() {
         rowCount = 0;
         final boolean mapShown;
-        if (mapShown = (mapA != null && mapReady)) {
+        if (mapShown = (mapA != null && flagB)) {
             mapA.drawScene(graphics, assetsAlt, this.gridData, player, cacheVector);
             if (player.progressTarget > 0) {
                 player.drawProgress();
@@ -9422,6 +9421,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private void drawCharacterSelect() {
+        if (names == null) {
+            // the chosen role's map is loading (GameLoader.loadMapInfo released the role list)
+            GameLoader.checkTimeout();
+            GameLoader.paintHint();
+            return;
+        }
         if (actionHandler != null) {
             actionHandler.drawTiles(graphics, null, 0, 0);
             actionHandler.drawObjects(graphics, null, 0, 0);

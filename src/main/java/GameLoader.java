@@ -248,6 +248,7 @@ public final class GameLoader implements IdList
         mapA.init(240, 320, savePath, ConfigStore.getBit(2) != 1, true);
         setProgress(50);
         GameCanvas.initItems();
+        GameCanvas.initMobs();
         GameLoader.mainGame.mainMenu = new PageController();
         setProgress(60);
         GameLoader.mainGame.infoView = new PageController();
