@@ -2586,7 +2586,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         menuHandler.sendRelease(keyCode);
         return;
       case 4:
-        player.onKeyReleased(keyCode);
+        player.onKeyUp(keyCode);
         break;
     }
   }

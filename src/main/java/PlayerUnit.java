@@ -1037,7 +1037,6 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    public final void computePath() {
-      GameCanvas.instance.resetInput();
       GameCanvas.pathing = true;
 
       int i;
