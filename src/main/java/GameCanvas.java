@@ -2510,7 +2510,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         panels[0].getImage(33).getHeight(), 0, 2, y + 60, 20);
         }
 
-        drawScoreBadge(g, 45, y + 12, player.level);
+        drawScoreBadge(g, 45, y + 12, player.radius);
 
         y += 35;
         player.drawIcons(10, y + 8);
@@ -2585,7 +2585,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         menuHandler.sendRelease(keyCode);
         return;
       case 4:
-        player.onKeyReleased(keyCode);
+        player.onKeyUp(keyCode);
         break;
     }
   }
@@ -8215,7 +8215,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // ---- from GameCanvas.15.java
 
     public static boolean online;
-    public static boolean mapReady;
     public static boolean confirmShown;
     public static boolean lightsOn;
     public static boolean garbledText;
@@ -8492,7 +8491,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void drawGameScreen() {
         rowCount = 0;
         final boolean mapShown;
-        if (mapShown = (mapA != null && mapReady)) {
+        if (mapShown = (mapA != null && flagB)) {
             mapA.drawScene(graphics, assetsAlt, this.gridData, player, cacheVector);
             if (player.progressTarget > 0) {
                 player.drawProgress();
@@ -9421,6 +9420,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private void drawCharacterSelect() {
+        if (names == null) {
+            // the chosen role's map is loading (GameLoader.loadMapInfo released the role list)
+            GameLoader.checkTimeout();
+            GameLoader.paintHint();
+            return;
+        }
         if (actionHandler != null) {
             actionHandler.drawTiles(graphics, null, 0, 0);
             actionHandler.drawObjects(graphics, null, 0, 0);
