@@ -33,7 +33,6 @@ public class WorldTest {
 		Midlet.call(Midlet.type("GameLoader"), "startLoad", new Object[] {Boolean.TRUE});
 		assertTrue(StandIn.log(), Midlet.awaitScreen(9));
 		Midlet.set(game, "inputText", "勇士");
-		Midlet.set(game, "roleName", "勇士");
 		Midlet.call(connection, "sendSync", new Object[0]);
 		for (int i = 0; i < 100 && !"勇士".equals(((String[]) Midlet.get(game, "names"))[0]); i++) {
 			Thread.sleep(100);
