@@ -17,6 +17,8 @@
  *
  * Accounts and roles live in memory; with an accounts-file they are also loaded from and saved to
  * that file. The world is one small map (id 1, 20 x 20 tiles, a few blocked), one NPC and one monster.
+ * The in-game menu (2209) is one grid of the client's panels; the NPC (2208) offers a page whose lines
+ * each show one kind of server dialog or notice, or start a small server script (a SNAKE_SSE of its own).
  * Every request message is logged to stdout with its decoded fields (polls 2205 are not logged,
  * positions 2204 only when they change); each answer is logged after "->".
  * Anything out of scope gets an answer that only unpauses the client, or "该功能暂未开放".
@@ -61,12 +63,14 @@ public class GameServer {
 
     // request ids (NetworkClient) and answer/push ids (GameMessageHandler's table)
     static final int HELLO = 1000, REGISTER = 2000, LOGIN = 2001, SESSION_CHECK = 2002;
-    static final int CREATE_ROLE = 2101, DELETE_ROLE = 2102, CHOOSE_ROLE = 2104;
+    static final int CREATE_ROLE = 2101, DELETE_ROLE = 2102, CHOOSE_ROLE = 2104, ENTER_MAP = 2200;
     static final int MAP_STEP = 2201, POSITION = 2204, POLL = 2205, COMMAND = 2206, SPAWN = 2224;
+    static final int NPC_TALK = 2208, MENU = 2209, QUICK_MENU = 2213;
     static final int INIT_DATA = 3206, SETTINGS = 3801, MINIMAP = 4200, NET_PROBE = 4824, RESOURCE = 5000;
-    static final int PUSH_MONSTERS = 6031;
+    static final int PUSH_MONSTERS = 6031, PUSH_TICKER = 6041, PUSH_POPUP = 6042, PUSH_NOTICE = 6043;
+    static final int PUSH_DIALOG = 6044, PUSH_COUNTDOWN = 6045, PUSH_TEXT = 6046, PUSH_PAGE = 6047, PUSH_SCRIPT = 6050;
     /** Requests after which the client waits paused (protocol.md 2.1); out of scope, they get "not open". */
-    static final int[] PAUSING = {2004, 2208, 2213, 3200, 3452, 3480, 3490, 4506, 4823, 5201};
+    static final int[] PAUSING = {2004, 3200, 3452, 3480, 3490, 4506, 4823, 5201};
     static final String NOT_OPEN = "该功能暂未开放";
 
     // the world: one map, one monster type placed once, one NPC
@@ -79,6 +83,26 @@ public class GameServer {
     static final String NPC_NAME = "村长";
     static final int MONSTER_TYPE = 101, MONSTER_SPRITE = 1, MONSTER_HP = 60;
     static final String MONSTER_NAME = "野狼";
+    /** The in-game menu: a cell each, with the command the client runs ("S:12209&cell": a server panel). */
+    static final String[][] MENU_CELLS = {{"角色", "L:30"}, {"背包", "S:12209&1"}, {"技能", "S:12209&2"},
+            {"快捷键", "L:40"}, {"邮件", null}, {"商城", "S:12209&5"}, {"仓库", "S:12209&6"}, {"社交", null},
+            {"选项", "L:2"}, {"流量", "L:41"}, {"重选角色", "L:50"}, {"退出游戏", "L:26"}};
+    static final String[][] MAIL_LINES = {{"写信", "L:36"}, {"收件箱", "S:13201&0"}};
+    static final String[][] SOCIAL_LINES = {{"队伍", "S:12209&7&0"}, {"好友", "S:12209&7&1"}, {"帮会", "S:12209&7&2"}};
+    static final String[][] QUICK_LINES = {{"角色信息", "L:30"}, {"快捷键设置", "L:40"}, {"选项设置", "L:2"},
+            {"流量统计", "L:41"}};
+    /** What the NPC offers; line k runs "S:12208&k". */
+    static final String[] NPC_LINES = {"村长的考验", "驱赶野狼", "领取奖励", "帮会邀请", "赠送坐骑", "切磋邀请",
+            "前往野狼谷", "传送", "村中消息"};
+    static final String[] PLACES = {"新手村", "野狼谷", "取消"};
+    /** The dialogs of NPC lines 1 to 7: actionCode, selectedItem, guildName, pendingCmd, type, text (line 7: PLACES). */
+    static final String[][] NPC_DIALOGS = {{"2301", "1", "", "", "3", "是否接受任务[驱赶野狼]?"},
+            {"2302", "0", "1", "", "2", "完成任务[驱赶野狼],可领取奖励:银两100"},
+            {"2303", "0", "龙腾", "", "4", "帮会[龙腾]邀请你加入,是否同意?"},
+            {"2304", "0", "小马驹", "", "6", "村长要送你一匹小马驹,收下吗?"},
+            {"2305", "0", "游侠", "", "9", "玩家[游侠]邀请你切磋,是否接受?"},
+            {"2306", "0", "", "2306&1", "0", "前往野狼谷需要10银两,确定后出发。"},
+            {"2307", "1", "", "", "0", "你想去哪里?"}};
     static final int MONSTER_X = 5 * TILE + 12, MONSTER_Y = 11 * TILE + 24;
     /** An empty .sprite (empty image pack, no frames, no animations): what resources.md calls the smallest valid one. */
     static final byte[] EMPTY_SPRITE = new byte[16];
@@ -474,21 +498,52 @@ public class GameServer {
                     answer(answers, id, 1, "没有这个角色", null);
                 } else {
                     s.role = role;
-                    role.x = SPAWN_TILE % COLS * TILE + 12;
-                    role.y = SPAWN_TILE / COLS * TILE + 24;
-                    Body body = body();
-                    body.writeInt(MAP_ID);
-                    body.writeUTF(MAP_NAME);
-                    body.writeByte(0);                  // mapMode (GameLoader keeps it as mapA.zoneType)
-                    body.writeLong(role.settings);      // the role's game options, 0 = defaults
-                    body.writeShort(0);                 // mapFlags
-                    body.writeShort(0);                 // unused
-                    body.writeShort(SPAWN_TILE);
-                    body.writeByte(0);                  // lastFlag
-                    body.writeUTF("欢迎来到" + MAP_NAME);
-                    body.writeByte(90);                 // ms per frame
-                    answer(answers, id, 0, "", body, " map=" + MAP_ID + " " + MAP_NAME + " spawnTile=" + SPAWN_TILE);
+                    mapInfo(answers, id, role);
                 }
+                break;
+            }
+            case ENTER_MAP: {
+                int mapId = in.readInt(), portal = in.readUnsignedByte();
+                log(who + "2200 enter map from map=" + mapId + " portal=" + portal);
+                if (session == null || session.role == null) {
+                    answer(answers, id, 1, "登录已失效,请重新登录", null);
+                } else {
+                    mapInfo(answers, id, session.role);  // the one map: back at its spawn
+                }
+                break;
+            }
+            case NPC_TALK: {
+                int mapId = in.readInt(), npcId = in.readShort(), slot = in.readUnsignedByte();
+                log(who + "2208 talk to npc map=" + mapId + " npcId=" + npcId + " slot=" + slot);
+                if (mapId != MAP_ID || npcId != NPC_ID) {
+                    answer(answers, id, 1, "这里没有这个人", null);
+                    break;
+                }
+                String[][] lines = new String[NPC_LINES.length][];
+                for (int k = 0; k < lines.length; k++) {
+                    lines[k] = new String[] {NPC_LINES[k], "S:12208&" + k};
+                }
+                Body body = pages(0, 1);
+                page(body, NPC_NAME, "年轻人,新手村最近不太平,你能帮帮我们吗?", "L:4", new String[0][], lines);
+                answer(answers, id, 0, "", body, " page " + NPC_NAME + " lines=" + lines.length);
+                break;
+            }
+            case MENU: {
+                log(who + "2209 menu " + in.readUnsignedByte());
+                Body body = pages(2, MENU_CELLS.length);
+                for (String[] cell : MENU_CELLS) {
+                    String[][] lines = cell[0].equals("邮件") ? MAIL_LINES : cell[0].equals("社交") ? SOCIAL_LINES : new String[0][];
+                    String[][] buttons = cell[1] == null ? new String[0][] : new String[][] {{cell[0], cell[1]}};
+                    page(body, cell[0], cell[1] == null ? "" : "确定键: " + cell[0], "", buttons, lines);
+                }
+                answer(answers, id, 0, "", body, " menu grid of " + MENU_CELLS.length + " cells");
+                break;
+            }
+            case QUICK_MENU: {
+                log(who + "2213 quick menu");
+                Body body = pages(0, 1);
+                page(body, "快捷菜单", "", "L:24", new String[0][], QUICK_LINES);
+                answer(answers, id, 0, "", body, " page 快捷菜单 lines=" + QUICK_LINES.length);
                 break;
             }
             case MAP_STEP: {
@@ -606,8 +661,9 @@ public class GameServer {
                 break;
             }
             case COMMAND: {
-                log(who + "2206 command " + q(str(in)));
-                answer(answers, id, 1, NOT_OPEN, null);
+                String command = str(in);
+                log(who + "2206 command " + q(command));
+                command(answers, session, command);
                 break;
             }
             default: {
@@ -622,6 +678,227 @@ public class GameServer {
                 break;
             }
         }
+    }
+
+    /** MAP_INFO of the one map, the role placed at its spawn tile. */
+    private void mapInfo(List<byte[]> answers, int id, Role role) throws IOException {
+        role.x = SPAWN_TILE % COLS * TILE + 12;
+        role.y = SPAWN_TILE / COLS * TILE + 24;
+        Body body = body();
+        body.writeInt(MAP_ID);
+        body.writeUTF(MAP_NAME);
+        body.writeByte(0);                  // mapMode (GameLoader keeps it as mapA.zoneType)
+        body.writeLong(role.settings);      // the role's game options, 0 = defaults
+        body.writeShort(0);                 // mapFlags
+        body.writeShort(0);                 // unused
+        body.writeShort(SPAWN_TILE);
+        body.writeByte(0);                  // lastFlag
+        body.writeUTF("欢迎来到" + MAP_NAME);
+        body.writeByte(90);                 // ms per frame
+        answer(answers, id, 0, "", body, " map=" + MAP_ID + " " + MAP_NAME + " spawnTile=" + SPAWN_TILE);
+    }
+
+    /**
+     * 2206 "S:1NNNN&arg&...": NPC lines (2208&k), the answers the client builds to the dialogs those
+     * lines open ("S:1" + actionCode + ...), the quest page of the chat form (2210&0); anything else is
+     * not open. What a command shows comes in pushes.
+     */
+    private void command(List<byte[]> answers, Session session, String command) throws IOException {
+        String[] f = command.startsWith("S:1") ? command.substring(3).split("&", -1) : new String[] {""};
+        String code = f[0];
+        String arg = f.length > 1 ? f[1] : "";
+        if (session == null || session.role == null) {
+            answer(answers, COMMAND, 1, NOT_OPEN, null);
+        } else if (code.equals("2208") && arg.matches("[0-8]")) {
+            npcLine(answers, Integer.parseInt(arg));
+        } else if (code.equals("2210") && arg.equals("0")) {
+            Body page = pages(0, 1);                    // 插入任务 of the chat form: the role's quests
+            page(page, "任务", "", "L:4", new String[0][], new String[][] {{"驱赶野狼", "S:12210&1&1"}});
+            message(answers, PUSH_PAGE, page, "push page 任务");
+            answer(answers, COMMAND, 0, "", null);
+        } else if (code.equals("2301") && f.length == 3) {
+            log("    answer to dialog 2301 (quest): " + (arg.equals("1") ? "accepted" : "refused") + " quest=" + f[2]);
+            answer(answers, COMMAND, 0, arg.equals("1") ? "你接受了任务[驱赶野狼]" : "你放弃了任务[驱赶野狼]", null);
+        } else if (code.equals("2302") && f.length == 3) {
+            log("    answer to dialog 2302 (reward): claimed reward=" + arg + " " + f[2]);
+            answer(answers, COMMAND, 0, "", null);
+        } else if (code.equals("2303") && f.length == 3) {
+            log("    answer to dialog 2303 (guild invite): accepted guild=" + q(f[2]));
+            answer(answers, COMMAND, 0, "你加入了帮会[" + f[2] + "]", null);
+        } else if (code.equals("2304") && f.length == 2) {
+            log("    answer to dialog 2304 (gift): accepted " + q(arg));
+            answer(answers, COMMAND, 0, "你得到了" + arg, null);
+        } else if (code.equals("2305") && f.length == 3) {
+            log("    answer to dialog 2305 (duel): " + (arg.equals("1") ? "accepted" : "refused") + " player=" + q(f[2]));
+            answer(answers, COMMAND, 0, (arg.equals("1") ? "你接受了" : "你拒绝了") + f[2] + "的切磋", null);
+        } else if (code.equals("2306") && f.length == 2) {
+            log("    answer to dialog 2306 (pending command): travel " + arg);
+            answer(answers, COMMAND, 0, "你支付了10银两,前往野狼谷的路还没有修好", null);
+        } else if (code.equals("2307") && f.length == 3 && f[2].matches("[0-2]")) {
+            log("    answer to dialog 2307 (options): item=" + arg + " choice=" + f[2] + " " + PLACES[Integer.parseInt(f[2])]);
+            answer(answers, COMMAND, 0, "你选择了" + PLACES[Integer.parseInt(f[2])], null);
+        } else {
+            answer(answers, COMMAND, 1, NOT_OPEN, null);
+        }
+    }
+
+    /** What NPC line k shows: the trial script, one dialog of each kind, or the village news. */
+    private void npcLine(List<byte[]> answers, int k) throws IOException {
+        switch (k) {
+            case 0: {
+                byte[] script = trialScript();
+                Body push = body();
+                push.writeInt(script.length);
+                push.write(script);
+                message(answers, PUSH_SCRIPT, push, "push script " + script.length + " bytes");
+                break;
+            }
+            case 8: {
+                Body ticker = body();
+                ticker.writeUTF("村长:最近野狼出没,出门小心!");
+                message(answers, PUSH_TICKER, ticker, "push ticker");
+                Body popup = body();
+                popup.writeUTF("新手村欢迎你");
+                popup.writeShort(60);
+                message(answers, PUSH_POPUP, popup, "push popup");
+                Body notice = body();
+                notice.writeByte(-1);
+                notice.writeUTF("经验+10");
+                notice.writeShort(200);
+                message(answers, PUSH_NOTICE, notice, "push floating notice");
+                Body countdown = body();
+                countdown.writeByte(5);
+                message(answers, PUSH_COUNTDOWN, countdown, "push countdown 5 s");
+                break;
+            }
+            default: {
+                String[] d = NPC_DIALOGS[k - 1];
+                dialog(answers, Integer.parseInt(d[0]), Integer.parseInt(d[1]), d[2], d[3], Integer.parseInt(d[4]), d[5],
+                        k == 7 ? PLACES : new String[0]);
+                break;
+            }
+        }
+        answer(answers, COMMAND, 0, "", null);
+    }
+
+    private void dialog(List<byte[]> answers, int actionCode, int item, String name, String pending, int type,
+            String text, String... options) throws IOException {
+        Body push = body();
+        push.writeInt(actionCode);
+        push.writeInt(item);
+        push.writeUTF(name);
+        push.writeUTF(pending);
+        push.writeByte(type);
+        push.writeUTF(text);
+        push.writeByte(options.length);
+        for (String o : options) {
+            push.writeUTF(o);
+        }
+        message(answers, PUSH_DIALOG, push, "push dialog " + actionCode + " type=" + type + " " + q(text));
+    }
+
+    /** PAGE header: mode (2 = the menu grid), page count, the page shown first. */
+    private static Body pages(int mode, int count) throws IOException {
+        Body body = body();
+        body.writeByte(mode);
+        body.writeByte(count);
+        body.writeByte(0);
+        return body;
+    }
+
+    /** A list page (type 3): buttons and lines are {label, command}. */
+    private static void page(Body out, String title, String text, String back, String[][] buttons, String[][] lines)
+            throws IOException {
+        out.writeByte(3);
+        out.writeByte(0);                   // line selected first
+        out.writeUTF(title);
+        out.writeUTF(text);
+        out.writeUTF(back);
+        out.writeInt(0);                    // countdown
+        out.writeUTF("");                   // commands of * and #
+        out.writeUTF("");
+        out.writeByte(buttons.length);
+        for (String[] b : buttons) {
+            out.writeUTF(b[0]);
+            out.writeUTF(b[1]);
+        }
+        out.writeByte(lines.length);
+        for (String[] l : lines) {
+            out.writeUTF(l[0]);
+            out.writeUTF("");               // title
+            out.writeInt(0);                // icon
+            out.writeUTF(l[1]);
+        }
+    }
+
+    /**
+     * The NPC's trial, a SNAKE_SSE 1.1 script (ScriptVm.readScript): function 1 (each frame) draws its
+     * text, function 2 (key press, the key its argument) sends "2200^0" on FIRE and leaves for the world
+     * (switchTo 4) on the right soft key; the others return at once.
+     */
+    static byte[] trialScript() throws IOException {
+        String[] strings = {"村长的考验", "确定键: 传送回村口", "右软键: 离开", "2200^0"};
+        String[] hosts = {"FILLRECT#5", "DRAWSTRING#4", "SENDREQUEST#1", "SWITCHTO#1"};
+        ByteArrayOutputStream code = new ByteArrayOutputStream();
+        DataOutputStream c = new DataOutputStream(code);
+        op(c, 29);                                                  // 0: return
+        pushCall(c, new int[] {0, 0, 0, 0, 0, 240, 0, 320, 0, 0x183050}, 0);   // 1: frame, 1..6
+        pushCall(c, new int[] {2, 0, 0, 70, 0, 100, 0, 0xFFFF00}, 1);          // 7..11
+        pushCall(c, new int[] {2, 1, 0, 40, 0, 150, 0, 0xFFFFFF}, 1);          // 12..16
+        pushCall(c, new int[] {2, 2, 0, 40, 0, 175, 0, 0xFFFFFF}, 1);          // 17..21
+        op(c, 29);                                                  // 22
+        op(c, 21, 3, -2, 0, 0x20000, 0, 27);                        // 23: key press; key != FIRE -> 27
+        pushCall(c, new int[] {2, 3}, 2);                           // 24..25: sendRequest("2200^0")
+        op(c, 29);                                                  // 26
+        op(c, 21, 3, -2, 0, 0x80000, 0, 30);                        // 27: key != RSK -> 30
+        pushCall(c, new int[] {0, 4}, 3);                           // 28..29: switchTo(4)
+        op(c, 29);                                                  // 30
+        int[][] functions = {{0, 0}, {1, 0}, {23, 1}, {0, 1}, {0, 0}, {0, 0}, {0, 0}};  // {start, arguments}
+        Body out = body();
+        out.writeUTF("SNAKE_SSE");
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeInt(0);                    // stack: the default
+        out.writeByte(0);
+        out.writeInt(0);                    // globals
+        out.writeByte(1);                   // has a main function: 0
+        out.writeInt(0);
+        out.writeInt(31);                   // instructions
+        out.write(code.toByteArray());
+        out.writeShort(strings.length);
+        for (String str : strings) {
+            out.writeUTF(str);
+        }
+        out.writeShort(functions.length);
+        for (int[] fn : functions) {
+            out.writeInt(fn[0]);
+            out.writeByte(fn[1]);           // arguments
+            out.writeInt(0);                // locals
+        }
+        out.writeShort(0);
+        out.writeShort(hosts.length);
+        for (String h : hosts) {
+            out.writeUTF(h);
+        }
+        return out.bytes();
+    }
+
+    /** One instruction: opcode, then its operands as {type, value} pairs. */
+    private static void op(DataOutputStream c, int opcode, int... operands) throws IOException {
+        c.writeByte(opcode);
+        c.writeByte(operands.length / 2);
+        for (int i = 0; i < operands.length; i += 2) {
+            c.writeByte(operands[i]);
+            c.writeInt(operands[i + 1]);
+        }
+    }
+
+    /** Pushes the {type, value} arguments (type 0 a number, 2 a string), then calls host function 'host'. */
+    private static void pushCall(DataOutputStream c, int[] args, int host) throws IOException {
+        for (int i = 0; i < args.length; i += 2) {
+            op(c, 26, args[i], args[i + 1]);
+        }
+        op(c, 30, 0, host);
     }
 
     /** 5000: kind 0 tileset -> type 5, 1 NPC -> 3, 2 monster -> 4, 3 map -> 6, 4 mount -> 10. */

@@ -2801,7 +2801,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       setTargetState(24);
       return;
     }
-    connection.stop();
+    connection.sendPing();
   }
 
   public final void clearDialog() { showScreen((byte) 11); }
@@ -3893,8 +3893,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			break;
 
 		case 21:
-			if (editing && keyCode == 524288) {
-				answerRequest(actionType, groupId, false);
+			if (busy && dialogType == 2) {
+				handleRewardKey(keyCode);
+			} else if (editing && keyCode == 524288) {
+				setPrompt(actionType, groupId, false);
 			} else {
 				this.mainMenu.handleKey(connection, keyCode);
 			}
@@ -8735,7 +8737,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (currentScreen == 24 && firstRun) {
             this.infoView.showCurrent();
         }
-        if (confirmShown && !quitting) {
+        if (busy && (dialogType == 1 || dialogType == 3 || dialogType == 6 || dialogType == 9)) {
             drawConfirmDialog();
         }
         if (mapShown) {
@@ -10593,14 +10595,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void handleSideKey(int key) {
     }
 
-    private void answerRequest(byte type, String who, boolean accept) {
-        editing = false;
-    }
-
     private void setChatVisible(boolean visible) {
     }
 
     private void resumeGame() {
+        firstRun = true;
     }
 
     private void refreshState() {

@@ -31,7 +31,12 @@ import javax.microedition.lcdui.Image;
  * 2101  create role                    ROLE_LIST                                  screen 9
  * 2102  delete role                    ROLE_LIST                                  screen 9
  * 2104  choose role                    MAP_INFO                                   GameLoader.processLoadMessage(1)
+ * 2200  enter map (portal, script)     MAP_INFO                                   GameLoader.processLoadMessage(1)
  * 2201  map step (request u8 step)     u8 sub (= step); sub 0: ENTITIES           GameLoader.processLoadMessage(4)
+ * 2206  command "S:1NNNN&..."          -                                          unpause (what it shows comes in pushes)
+ * 2208  NPC talk                       PAGE                                       mainMenu, screen 21
+ * 2209  in-game menu                   PAGE                                       infoView, screen 24
+ * 2213  quick menu                     PAGE                                       mainMenu, screen 21
  * 3206  initial data                   PLAYER                                     PlayerUnit readers, flagB, screen 4
  * 4200  minimap                        i32 len, PNG[len]                          logoImage
  * 5000  resource (request u8 kind,     UTF cmd, u8 type, i32 index,               ResourceCache.onResourceReceived
@@ -41,6 +46,16 @@ import javax.microedition.lcdui.Image;
  * 6031  push: monster state            u8 n, n x { u8 index, i16 x, i16 y,        Monster.applyStatus
  *                                      i32 hp, u8 modifier, u8 active,
  *                                      u8 mask, i32 statusBits }
+ * 6041  push: ticker                   UTF text                                   chatBuffer
+ * 6042  push: popup                    UTF text, u16 frames                       chatNames, chatTimes
+ * 6043  push: floating notice          i8 icon (-1 = text), UTF text, u16 frames  chatFlags ("icon]text"), chatExtras
+ * 6044  push: server dialog            i32 actionCode, i32 selectedItem,          setOptions when n > 0, else
+ *                                      UTF guildName, UTF pendingCmd, u8 type,    setStatus (type 0) / setDialog
+ *                                      UTF text, u8 n, n x UTF option
+ * 6045  push: countdown                u8 seconds                                 countdownActive
+ * 6046  push: text panel               UTF title, UTF text                        setTitle
+ * 6047  push: server page              PAGE                                       mainMenu, screen 21
+ * 6050  push: server script            i32 len, SNAKE_SSE[len]                    saveBytes, screen -100
  *
  * ROLE_LIST = u8 n (at most 3), n x { UTF name, u8 nation, u8 job, u8 sex, i16 level,
  *             u8 look1, u8 look2, u8 look3, u8 state }, UTF hint (推广码)
@@ -60,6 +75,11 @@ import javax.microedition.lcdui.Image;
  *             i16 x, i16 y, u8 look1, u8 look2, u8 lookKind, u8 look3, u8 animPhase;
  *             readStats: i16 level, i16 hp, i16 maxHp, i16 mp, i16 maxMp, i32 exp, i32 expNext;
  *             readModelId: u8 mount model; readSyncState: i16 hp, i16 mp, i64 statusFlags
+ * PAGE      = PageController.load: u8 mode (2 = the 3 x 4 menu grid), u8 count, u8 current page,
+ *             count x { u8 type, u8 cell, UTF title, UTF text, UTF back command, i32 countdown,
+ *             UTF command of *, UTF command of #, u8 buttons, buttons x { UTF label, UTF command },
+ *             u8 lines, lines x { UTF text, UTF title, i32 icon, UTF command } }
+ *             (commands: "S:..." to the server, "L:n" screen n, "F:n" page n)
  * resource types: 3 NPC sprite (index = npcId), 4 monster sprite (index = spriteId),
  *             5 tileset, 6 map (index = mapId), 10 mount sprite; the request kinds 1, 2, 0, 3, 4
  *             ask for them (kind 1 names the NPC's slot, kind 2 the monster's typeId).
@@ -74,16 +94,32 @@ public final class GameMessageHandler extends NetworkClient
     static final int MSG_CREATE_ROLE = 2101;
     static final int MSG_DELETE_ROLE = 2102;
     static final int MSG_CHOOSE_ROLE = 2104;
+    static final int MSG_ENTER_MAP = 2200;
     static final int MSG_MAP_STEP = 2201;
+    static final int MSG_COMMAND = 2206;
+    static final int MSG_NPC_TALK = 2208;
+    static final int MSG_MENU = 2209;
+    static final int MSG_QUICK_MENU = 2213;
     static final int MSG_INIT_DATA = 3206;
     static final int MSG_MINIMAP = 4200;
     static final int MSG_RESOURCE = 5000;
     static final int FIRST_PUSH = 6000;
     static final int PUSH_MONSTERS = 6031;
+    static final int PUSH_TICKER = 6041;
+    static final int PUSH_POPUP = 6042;
+    static final int PUSH_NOTICE = 6043;
+    static final int PUSH_DIALOG = 6044;
+    static final int PUSH_COUNTDOWN = 6045;
+    static final int PUSH_TEXT = 6046;
+    static final int PUSH_PAGE = 6047;
+    static final int PUSH_SCRIPT = 6050;
 
     /** Login panel: where the role-select screen's back key leads. */
     private static final int SCREEN_LOGIN = 112;
     private static final int SCREEN_ROLES = 9;
+    private static final int SCREEN_PAGE = 21;
+    private static final int SCREEN_MENU = 24;
+    private static final int SCREEN_SCRIPT = -100;
 
     private byte serverId;
     private boolean leaving;
@@ -159,6 +195,44 @@ public final class GameMessageHandler extends NetworkClient
                     readMonsters(in);
                     break;
                 }
+                case PUSH_TICKER: {
+                    GameCanvas.chatBuffer = in.readUTF();
+                    break;
+                }
+                case PUSH_POPUP: {
+                    GameCanvas.chatNames.addElement(in.readUTF());
+                    GameCanvas.chatTimes.addElement(new Integer(in.readUnsignedShort()));
+                    break;
+                }
+                case PUSH_NOTICE: {
+                    final byte icon = in.readByte();
+                    GameCanvas.chatFlags.addElement(icon + "]" + in.readUTF());
+                    GameCanvas.chatExtras.addElement(new Integer(in.readUnsignedShort()));
+                    break;
+                }
+                case PUSH_DIALOG: {
+                    readDialog(in);
+                    break;
+                }
+                case PUSH_COUNTDOWN: {
+                    app.countdownSeconds = in.readByte();
+                    GameCanvas.tickCounter = 0;
+                    GameCanvas.countdownActive = true;
+                    break;
+                }
+                case PUSH_TEXT: {
+                    app.setTitle(in.readUTF(), in.readUTF());
+                    break;
+                }
+                case PUSH_PAGE: {
+                    showPage(in);
+                    break;
+                }
+                case PUSH_SCRIPT: {
+                    GameCanvas.saveBytes(readBytes(in));
+                    app.setTargetState(SCREEN_SCRIPT);
+                    break;
+                }
                 default:
                     break;
             }
@@ -188,8 +262,19 @@ public final class GameMessageHandler extends NetworkClient
                 readRoleList(in);
                 break;
             }
-            case MSG_CHOOSE_ROLE: {
+            case MSG_CHOOSE_ROLE:
+            case MSG_ENTER_MAP: {
                 GameLoader.processLoadMessage(1, false, in);
+                break;
+            }
+            case MSG_NPC_TALK:
+            case MSG_QUICK_MENU: {
+                showPage(in);
+                break;
+            }
+            case MSG_MENU: {
+                app.infoView.load(app, in);
+                app.setTargetState(SCREEN_MENU);
                 break;
             }
             case MSG_MAP_STEP: {
@@ -201,8 +286,7 @@ public final class GameMessageHandler extends NetworkClient
                 break;
             }
             case MSG_MINIMAP: {
-                final byte[] png = new byte[in.readInt()];
-                in.readFully(png);
+                final byte[] png = readBytes(in);
                 GameCanvas.logoImage = Image.createImage(png, 0, png.length);
                 break;
             }
@@ -210,13 +294,12 @@ public final class GameMessageHandler extends NetworkClient
                 final String cmd = in.readUTF();
                 final int type = in.readUnsignedByte();
                 final int index = in.readInt();
-                final byte[] data = new byte[in.readInt()];
-                in.readFully(data);
-                ResourceCache.onResourceReceived(cmd, type, index, data);
+                ResourceCache.onResourceReceived(cmd, type, index, readBytes(in));
                 break;
             }
             case MSG_HELLO:
             case MSG_REGISTER:
+            case MSG_COMMAND:
             default: {
                 GameCanvas.paused = false;
                 break;
@@ -269,6 +352,41 @@ public final class GameMessageHandler extends NetworkClient
         app.resetState();
     }
 
+    /** i32 length, then that many bytes. */
+    private static byte[] readBytes(final DataInputStream in) throws IOException {
+        final byte[] data = new byte[in.readInt()];
+        in.readFully(data);
+        return data;
+    }
+
+    private void showPage(final DataInputStream in) {
+        app.mainMenu.load(app, in);
+        app.setTargetState(SCREEN_PAGE);
+    }
+
+    /** A dialog the server opens; its answer goes back as "S:1" + actionCode + ... (GameCanvas.handleKey). */
+    private void readDialog(final DataInputStream in) throws IOException {
+        app.actionCode = in.readInt();
+        app.selectedItem = in.readInt();
+        app.guildName = in.readUTF();
+        final String pendingCmd = in.readUTF();
+        final byte type = in.readByte();
+        final String text = in.readUTF();
+        final String[] options = new String[in.readUnsignedByte()];
+        for (int i = 0; i < options.length; ++i) {
+            options[i] = in.readUTF();
+        }
+        if (options.length > 0) {
+            app.setOptions(text, options);
+        }
+        else if (type == 0) {
+            this.setStatus(text, pendingCmd, true);
+        }
+        else {
+            app.setDialog(text, type);
+        }
+    }
+
     private void readMonsters(final DataInputStream in) throws IOException {
         final int n = in.readUnsignedByte();
         for (int i = 0; i < n; ++i) {
@@ -310,13 +428,11 @@ public final class GameMessageHandler extends NetworkClient
         this.setSession("");
         pendingPackets.removeAllElements();
         receivedPackets.removeAllElements();
+        app.setTargetState(1);
     }
 
-    // the jobs of these belong to later work: quick menu (stop), attribute points (confirm),
+    // the jobs of these belong to later work: attribute points (confirm),
     // trade request answer (respond), picking up a dropped item (requestPickup)
-    public final void stop() {
-    }
-
     public final void confirm() {
     }
 

@@ -667,8 +667,8 @@ public abstract class NetworkClient implements Runnable, IdList
         GameCanvas.paused = true;
         final ByteArrayOutputStream beginPacket;
         writeInt(beginPacket = this.beginPacket(2208), app.mapHeight);
-        writeShort(beginPacket, GameCanvas.connections[b].frameIndex);
-        writeByte(beginPacket, GameCanvas.connections[b].spriteIndex);
+        writeShort(beginPacket, GameCanvas.connections[b].npcId);
+        writeByte(beginPacket, GameCanvas.connections[b].spriteId);
         this.endPacket(beginPacket);
     }
     

@@ -14,7 +14,6 @@ public final class Npc extends Actor2 {
    public byte state;
    public Sprite sprite;
    public byte country;
-   public byte spriteIndex;
    public short tileIndex;
    public byte action, speed, range, type, drawMode;
    public boolean hasScript;

@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -123,6 +124,42 @@ public final class Midlet {
 			Thread.sleep(100);
 		}
 		return false;
+	}
+
+	/**
+	 * Past the first-run dialog, an account and a role made through the client's own senders (2000, 2001, 2101),
+	 * and the role chosen on screen 9 (2104): the game stands in the world.
+	 */
+	public static Object enterWorld(String account, String role) throws Exception {
+		StandIn.start();
+		start();
+		Object game = game();
+		for (int i = 0; i < 100 && dialog().length() == 0; i++) {
+			Thread.sleep(100);
+		}
+		press(RSK);
+		Object connection = get("GameCanvas", "connection");
+		set(game, "nameField", new TextField("", account, 16, 0));
+		set(game, "passwordField", new TextField("", "secret", 16, 0));
+		set(game, "idField", new TextField("", "", 16, 0));
+		call(connection, "sendSignIn", new Object[0]);
+		for (int i = 0; i < 100 && dialog().length() == 0; i++) {
+			Thread.sleep(100);
+		}
+		press(FIRE);
+		set(game, "account", account);
+		set(game, "password", "secret");
+		set("GameLoader", "phase", new Integer(3));
+		call(type("GameLoader"), "startLoad", new Object[] {Boolean.TRUE});
+		awaitScreen(9);
+		set(game, "inputText", role);
+		call(connection, "sendSync", new Object[0]);
+		for (int i = 0; i < 100 && !role.equals(((String[]) get(game, "names"))[0]); i++) {
+			Thread.sleep(100);
+		}
+		press(FIRE);
+		awaitScreen(4);
+		return game;
 	}
 
 	private static Field field(Class c, String name) throws Exception {

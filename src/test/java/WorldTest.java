@@ -1,44 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.TextField;
-
 import org.junit.Test;
 
 public class WorldTest {
 
 	@Test
 	public void aChosenRoleEntersTheWorldAndWalks() throws Exception {
-		StandIn.start();
-		Midlet.start();
-		Object game = Midlet.game();
-		for (int i = 0; i < 100 && Midlet.dialog().length() == 0; i++) {
-			Thread.sleep(100);
-		}
-		Midlet.press(Midlet.RSK);
-		// an account and a role, through the client's own senders (2000, 2001, 2101)
-		Object connection = Midlet.get("GameCanvas", "connection");
-		Midlet.set(game, "nameField", new TextField("", "walker", 16, 0));
-		Midlet.set(game, "passwordField", new TextField("", "secret", 16, 0));
-		Midlet.set(game, "idField", new TextField("", "", 16, 0));
-		Midlet.call(connection, "sendSignIn", new Object[0]);
-		assertTrue(StandIn.log(), StandIn.await("注册成功"));
-		for (int i = 0; i < 50 && Midlet.dialog().length() == 0; i++) {
-			Thread.sleep(100);
-		}
-		Midlet.press(Midlet.FIRE);
-		Midlet.set(game, "account", "walker");
-		Midlet.set(game, "password", "secret");
-		Midlet.set("GameLoader", "phase", new Integer(3));
-		Midlet.call(Midlet.type("GameLoader"), "startLoad", new Object[] {Boolean.TRUE});
-		assertTrue(StandIn.log(), Midlet.awaitScreen(9));
-		Midlet.set(game, "inputText", "勇士");
-		Midlet.call(connection, "sendSync", new Object[0]);
-		for (int i = 0; i < 100 && !"勇士".equals(((String[]) Midlet.get(game, "names"))[0]); i++) {
-			Thread.sleep(100);
-		}
-
-		Midlet.press(Midlet.FIRE);
+		Object game = Midlet.enterWorld("walker", "勇士");
 		assertTrue(StandIn.log(), StandIn.await("2104 choose role"));
 		assertTrue(StandIn.log(), Midlet.awaitScreen(4));
 		Object player = Midlet.get("GameCanvas", "player");

@@ -1,0 +1,273 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** In the world: the in-game menu, the quick menu, NPC talk with its pages, script and dialogs, re-select and exit. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class InGameTest {
+	private static final int KEY_0 = 48, KEY_1 = 49, KEY_POUND = 35;
+
+	private static Object game;
+
+	private static Object start() throws Exception {
+		if (game == null) {
+			game = Midlet.enterWorld("villager", "村民");
+		}
+		Midlet.awaitIdle();
+		assertEquals(4, Midlet.screen());
+		return game;
+	}
+
+	/** Closes the text the server answered with, then back to the world (key 0) where a page is left open. */
+	private static void closeAnswer() throws Exception {
+		for (int k = 0; k < 100 && Midlet.dialog().length() == 0; k++) {
+			Thread.sleep(100);
+		}
+		Midlet.press(Midlet.LSK);
+		if (Midlet.screen() != 4) {
+			Midlet.press(KEY_0);
+		}
+		assertTrue(Midlet.awaitScreen(4));
+	}
+
+	private static boolean awaitDialog(String text) throws Exception {
+		for (int i = 0; i < 100 && !Midlet.dialog().equals(text); i++) {
+			Thread.sleep(100);
+		}
+		return Midlet.dialog().equals(text);
+	}
+
+	private static Object page(String controller) throws Exception {
+		return Midlet.call(Midlet.get(game, controller), "getCurrentPage", new Object[0]);
+	}
+
+	/** From the world: walks to 村长 by tapping where it stands and talks to it (2208): its page on screen 21. */
+	private static void talk() throws Exception {
+		Object npc = ((Object[]) Midlet.get("GameCanvas", "connections"))[0];
+		Object map = Midlet.get("GameCanvas", "mapA");
+		int x = ((Number) Midlet.get(npc, "posX")).intValue() - ((Number) Midlet.get(map, "viewX")).intValue();
+		int y = ((Number) Midlet.get(npc, "posY")).intValue() - ((Number) Midlet.get(map, "viewY")).intValue();
+		Midlet.call(game, "pointerPressed", new Object[] {new Integer(x), new Integer(y - 5)});
+		Object player = Midlet.get("GameCanvas", "player");
+		for (int i = 0; i < 100 && !(Boolean.FALSE.equals(Midlet.get(player, "waiting")) && ((Number) Midlet.get(player, "state")).intValue() == 0
+				&& ((Number) Midlet.get(game, "actionCode2")).intValue() == 4000); i++) {
+			Thread.sleep(100); // until it stands by the NPC, the NPC selected
+		}
+		int talks = count(StandIn.log(), "2208 talk to npc");
+		Midlet.press(Midlet.FIRE);
+		for (int i = 0; i < 100 && count(StandIn.log(), "2208 talk to npc") == talks; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(Midlet.awaitScreen(21));
+	}
+
+	/** Talks to 村长 and picks line k of its page ("S:12208&k"). */
+	private static void talk(int line) throws Exception {
+		talk();
+		for (int i = 0; i < line; i++) {
+			Midlet.press(Midlet.DOWN);
+		}
+		Midlet.press(Midlet.FIRE);
+	}
+
+	private static int count(String text, String part) {
+		int n = 0;
+		for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
+			n++;
+		}
+		return n;
+	}
+
+	@Test
+	public void a_menu() throws Exception {
+		start();
+		Midlet.press(Midlet.LSK);
+		assertTrue(StandIn.log(), StandIn.await("2209 menu"));
+		assertTrue(Midlet.awaitScreen(24));
+		assertEquals(12, ((Vector) Midlet.get(Midlet.get(game, "infoView"), "pages")).size());
+		// a cell the stand-in does not serve yet
+		Midlet.press(Midlet.RIGHT);
+		Midlet.press(Midlet.FIRE);
+		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12209&1\""));
+		assertTrue(awaitDialog("该功能暂未开放"));
+		Midlet.press(Midlet.LSK);
+		Midlet.press(Midlet.RSK); // the cell's page, back to the grid
+		Midlet.press(KEY_1);      // the first cell, 角色: screen 30
+		assertTrue(Midlet.awaitScreen(30));
+		Midlet.press(Midlet.RSK);
+		assertEquals(24, Midlet.screen());
+		Midlet.press(Midlet.RSK);
+		Midlet.press(Midlet.RSK);
+		assertEquals(4, Midlet.screen());
+	}
+
+	@Test
+	public void b_quickMenu() throws Exception {
+		start();
+		Midlet.press(Midlet.RSK);
+		assertTrue(StandIn.log(), StandIn.await("2213 quick menu"));
+		assertTrue(Midlet.awaitScreen(21));
+		assertEquals("快捷菜单", Midlet.get(page("mainMenu"), "name"));
+		Midlet.press(Midlet.FIRE); // 角色信息
+		assertTrue(Midlet.awaitScreen(30));
+		Midlet.press(Midlet.RSK);  // straight back to the world, not to the menu
+		assertEquals(4, Midlet.screen());
+	}
+
+	@Test
+	public void c_keyZeroBackToTheWorld() throws Exception {
+		start();
+		Midlet.press(Midlet.LSK);
+		assertTrue(Midlet.awaitScreen(24));
+		Midlet.press(KEY_1);
+		assertTrue(Midlet.awaitScreen(30));
+		Midlet.press(KEY_0);
+		assertEquals(4, Midlet.screen());
+	}
+
+	@Test
+	public void d_npcPage() throws Exception {
+		start();
+		talk();
+		assertTrue(StandIn.log(), StandIn.await("2208 talk to npc map=1 npcId=1 slot=0"));
+		Object page = page("mainMenu");
+		assertEquals("村长", Midlet.get(page, "name"));
+		assertEquals(9, ((Vector) Midlet.get(page, "listItems")).size());
+		Midlet.press(Midlet.RSK);
+		assertTrue(Midlet.awaitScreen(4));
+	}
+
+	@Test
+	public void e_serverScript() throws Exception {
+		start();
+		talk(0);
+		assertTrue(Midlet.awaitScreen(-100));
+		assertFalse(((Boolean) Midlet.get(Midlet.get("GameCanvas", "menuHandler"), "idle")).booleanValue());
+		Midlet.press(Midlet.RSK); // switchTo(4)
+		assertTrue(Midlet.awaitScreen(4));
+		talk(0);
+		assertTrue(Midlet.awaitScreen(-100));
+		Midlet.press(Midlet.FIRE); // sendRequest("2200^0"): the map again, then the world
+		assertTrue(StandIn.log(), StandIn.await("2200 enter map from map=1 portal=0"));
+		Midlet.awaitIdle();
+		assertTrue(Midlet.awaitScreen(4));
+	}
+
+	/** Each dialog a line opens answers "S:1" + actionCode + ... as the client builds it, by the key pressed. */
+	@Test
+	public void f_serverDialogs() throws Exception {
+		start();
+		Object[][] cases = {
+				{new Integer(1), "是否接受任务[驱赶野狼]?", new Integer(Midlet.LSK), "S:12301&1&1"},
+				{new Integer(3), "帮会[龙腾]邀请你加入,是否同意?", new Integer(Midlet.LSK), "S:12303&1&龙腾"},
+				{new Integer(4), "村长要送你一匹小马驹,收下吗?", new Integer(Midlet.LSK), "S:12304&小马驹"},
+				{new Integer(5), "玩家[游侠]邀请你切磋,是否接受?", new Integer(Midlet.RSK), "S:12305&2&游侠"},
+				{new Integer(6), "前往野狼谷需要10银两,确定后出发。", new Integer(Midlet.FIRE), "S:12306&1"}};
+		for (int i = 0; i < cases.length; i++) {
+			talk(((Integer) cases[i][0]).intValue());
+			assertTrue(Midlet.dialog(), awaitDialog((String) cases[i][1]));
+			Midlet.press(((Integer) cases[i][2]).intValue());
+			assertTrue(StandIn.log(), StandIn.await("2206 command \"" + cases[i][3] + "\""));
+			closeAnswer();
+		}
+		talk(7);                       // a choice
+		Midlet.awaitIdle();
+		Midlet.press(Midlet.DOWN);
+		Midlet.press(Midlet.FIRE);
+		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12307&1&1\""));
+		closeAnswer();
+	}
+
+	@Test
+	public void g_rewardClaim() throws Exception {
+		start();
+		talk(2);
+		assertTrue(Midlet.dialog(), awaitDialog("完成任务[驱赶野狼],可领取奖励:银两100"));
+		Midlet.press(Midlet.LSK);
+		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12302&1&0\""));
+		assertEquals("领取成功", ((String[]) Midlet.get(game, "dialogLines2"))[0]);
+		assertEquals(4, Midlet.screen());
+	}
+
+	@Test
+	public void h_notices() throws Exception {
+		start();
+		talk(8);
+		for (int i = 0; i < 100 && !Boolean.TRUE.equals(Midlet.get("GameCanvas", "countdownActive")); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("村长:最近野狼出没,出门小心!", Midlet.get("GameCanvas", "chatBuffer"));
+		assertEquals("新手村欢迎你", ((Vector) Midlet.get("GameCanvas", "chatNames")).elementAt(0));
+		assertEquals("-1]经验+10", ((Vector) Midlet.get("GameCanvas", "chatFlags")).elementAt(0));
+		Midlet.press(Midlet.RSK);    // keys wait for the countdown
+		assertEquals(21, Midlet.screen());
+		for (int i = 0; i < 100 && Boolean.TRUE.equals(Midlet.get("GameCanvas", "countdownActive")); i++) {
+			Thread.sleep(100);
+		}
+		Midlet.press(Midlet.RSK);
+		assertEquals(4, Midlet.screen());
+	}
+
+	/** A server page opened from the chat form (插入任务): its back key returns to the form, the text kept. */
+	@Test
+	public void i_pageWhileEditing() throws Exception {
+		start();
+		Midlet.press(KEY_0);
+		assertTrue(Midlet.awaitScreen(23));
+		Midlet.press(Midlet.FIRE);
+		Object form = Midlet.get(game, "form");
+		Midlet.call(Midlet.get(game, "nameField"), "setString", new Object[] {"你好"});
+		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "insertTaskCommand"), form});
+		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12210&0\""));
+		assertTrue(Midlet.awaitScreen(21));
+		Midlet.press(Midlet.RSK);  // the chat form again (screen 114 keeps the screen number)
+		assertTrue(form != Midlet.get(game, "form"));
+		assertEquals("你好", Midlet.call(Midlet.get(game, "nameField"), "getString", new Object[0]));
+		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "backCommand"), Midlet.get(game, "form")});
+		assertTrue(Midlet.awaitScreen(4));
+	}
+
+	@Test
+	public void j_reselectRole() throws Exception {
+		start();
+		Midlet.press(Midlet.LSK);
+		assertTrue(Midlet.awaitScreen(24));
+		for (int i = 0; i < 2; i++) {
+			int[] keys = {Midlet.DOWN, Midlet.DOWN, Midlet.DOWN, Midlet.RIGHT, Midlet.FIRE}; // cell 11, 重选角色
+			for (int k = 0; k < keys.length; k++) {
+				Midlet.press(keys[k]);
+			}
+			assertEquals("是否要重新选择登陆角色？", Midlet.dialog());
+			Midlet.press(i == 0 ? Midlet.RSK : Midlet.LSK);
+			if (i == 0) {
+				assertEquals(4, Midlet.screen());
+				Midlet.press(Midlet.LSK);
+			}
+		}
+		assertTrue(StandIn.log(), StandIn.await("-> 2002 ok roles=[村民]"));
+		assertTrue(Midlet.awaitScreen(9));
+		Midlet.press(Midlet.FIRE);
+		assertTrue(Midlet.awaitScreen(4));
+	}
+
+	@Test
+	public void k_exitToTheCover() throws Exception {
+		start();
+		Midlet.press(Midlet.LSK);
+		assertTrue(Midlet.awaitScreen(24));
+		Midlet.press(KEY_POUND);    // the last cell, 退出游戏
+		assertEquals("是否退出游戏", Midlet.dialog());
+		Midlet.press(Midlet.LSK);
+		assertTrue(Midlet.awaitScreen(1));
+		assertEquals("", Midlet.get(Midlet.get("GameCanvas", "connection"), "sessionKey"));
+		Midlet.set("GameLoader", "phase", new Integer(3)); // log in again, same run
+		Midlet.call(Midlet.type("GameLoader"), "startLoad", new Object[] {Boolean.TRUE});
+		assertTrue(Midlet.awaitScreen(9));
+	}
+}
