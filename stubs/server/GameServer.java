@@ -19,6 +19,7 @@
  * that file. The world is one small map (id 1, 20 x 20 tiles, a few blocked), one NPC and one monster.
  * The in-game menu (2209) is one grid of the client's panels; the NPC (2208) offers a page whose lines
  * each show one kind of server dialog or notice, or start a small server script (a SNAKE_SSE of its own).
+ * Accounts keep their password protection answers and trade password (in memory) for the security forms.
  * Every request message is logged to stdout with its decoded fields (polls 2205 are not logged,
  * positions 2204 only when they change); each answer is logged after "->".
  * Anything out of scope gets an answer that only unpauses the client, or "该功能暂未开放".
@@ -65,12 +66,14 @@ public class GameServer {
     static final int HELLO = 1000, REGISTER = 2000, LOGIN = 2001, SESSION_CHECK = 2002;
     static final int CREATE_ROLE = 2101, DELETE_ROLE = 2102, CHOOSE_ROLE = 2104, ENTER_MAP = 2200;
     static final int MAP_STEP = 2201, POSITION = 2204, POLL = 2205, COMMAND = 2206, SPAWN = 2224;
-    static final int NPC_TALK = 2208, MENU = 2209, QUICK_MENU = 2213;
+    static final int NPC_TALK = 2208, MENU = 2209, QUICK_MENU = 2213, CHANGE_PASSWORD = 2004, UNLOCK = 4823;
+    static final int UPDATE = 5001;
     static final int INIT_DATA = 3206, SETTINGS = 3801, MINIMAP = 4200, NET_PROBE = 4824, RESOURCE = 5000;
     static final int PUSH_MONSTERS = 6031, PUSH_TICKER = 6041, PUSH_POPUP = 6042, PUSH_NOTICE = 6043;
-    static final int PUSH_DIALOG = 6044, PUSH_COUNTDOWN = 6045, PUSH_TEXT = 6046, PUSH_PAGE = 6047, PUSH_SCRIPT = 6050;
+    static final int PUSH_DIALOG = 6044, PUSH_COUNTDOWN = 6045, PUSH_TEXT = 6046, PUSH_PAGE = 6047, PUSH_FORM = 6048;
+    static final int PUSH_SCRIPT = 6050;
     /** Requests after which the client waits paused (protocol.md 2.1); out of scope, they get "not open". */
-    static final int[] PAUSING = {2004, 3200, 3452, 3480, 3490, 4506, 4823, 5201};
+    static final int[] PAUSING = {3200, 3452, 3480, 3490, 4506, 5201};
     static final String NOT_OPEN = "该功能暂未开放";
 
     // the world: one map, one monster type placed once, one NPC
@@ -86,11 +89,15 @@ public class GameServer {
     /** The in-game menu: a cell each, with the command the client runs ("S:12209&cell": a server panel). */
     static final String[][] MENU_CELLS = {{"角色", "L:30"}, {"背包", "S:12209&1"}, {"技能", "S:12209&2"},
             {"快捷键", "L:40"}, {"邮件", null}, {"商城", "S:12209&5"}, {"仓库", "S:12209&6"}, {"社交", null},
-            {"选项", "L:2"}, {"流量", "L:41"}, {"重选角色", "L:50"}, {"退出游戏", "L:26"}};
+            {"设置", null}, {"流量", "L:41"}, {"重选角色", "L:50"}, {"退出游戏", "L:26"}};
     static final String[][] MAIL_LINES = {{"写信", "L:36"}, {"收件箱", "S:13201&0"}};
+    /** The 设置 cell: settings, the role's name, account security ("S:12209&8&n": trade-password form n + 22). */
+    static final String[][] SETTING_LINES = {{"选项设置", "L:2"}, {"流量统计", "L:41"},
+            {"修改角色名", "L:116"}, {"密码保护", "L:250"}, {"设置交易密码", "S:12209&8&0"},
+            {"修改交易密码", "S:12209&8&1"}, {"取消交易密码", "S:12209&8&2"}, {"交易密码解锁", "L:254"}};
     static final String[][] SOCIAL_LINES = {{"队伍", "S:12209&7&0"}, {"好友", "S:12209&7&1"}, {"帮会", "S:12209&7&2"}};
     static final String[][] QUICK_LINES = {{"角色信息", "L:30"}, {"快捷键设置", "L:40"}, {"选项设置", "L:2"},
-            {"流量统计", "L:41"}};
+            {"流量统计", "L:41"}, {"在线更新", "L:999"}};
     /** What the NPC offers; line k runs "S:12208&k". */
     static final String[] NPC_LINES = {"村长的考验", "驱赶野狼", "领取奖励", "帮会邀请", "赠送坐骑", "切磋邀请",
             "前往野狼谷", "传送", "村中消息"};
@@ -118,6 +125,9 @@ public class GameServer {
     static class Account {
         String name, password;
         final List<Role> roles = new ArrayList<Role>();
+        String[] answers;                   // password protection (姓名, 住址, 身份证)
+        String tradePassword;
+        boolean recovering;                 // its protection answers were given: the reset form may set a password
     }
 
     static class Session {
@@ -384,7 +394,15 @@ public class GameServer {
                 String name = str(in), password = str(in), platform = str(in), status = str(in), referrer = str(in);
                 log(who + "2000 register account=" + q(name) + " password=" + mask(password) + " platform="
                         + q(platform) + " status=" + q(status) + " referrer=" + q(referrer));
-                if (name.length() == 0 || password.length() == 0) {
+                Account recovered = accounts.get(referrer);
+                if (recovered != null && recovered.recovering) {
+                    // the reset form (密码重置) after 找回密码: new password, its confirmation, the account
+                    recovered.recovering = false;
+                    recovered.password = name;
+                    saveStore();
+                    log("    password of " + q(referrer) + " reset");
+                    answer(answers, id, 0, "密码重置成功,请用新密码登录", null);
+                } else if (name.length() == 0 || password.length() == 0) {
                     answer(answers, id, 1, "账号或密码不能为空", null);
                 } else if (accounts.containsKey(name)) {
                     answer(answers, id, 1, "该账号已被注册", null);
@@ -532,7 +550,8 @@ public class GameServer {
                 log(who + "2209 menu " + in.readUnsignedByte());
                 Body body = pages(2, MENU_CELLS.length);
                 for (String[] cell : MENU_CELLS) {
-                    String[][] lines = cell[0].equals("邮件") ? MAIL_LINES : cell[0].equals("社交") ? SOCIAL_LINES : new String[0][];
+                    String[][] lines = cell[0].equals("邮件") ? MAIL_LINES : cell[0].equals("社交") ? SOCIAL_LINES
+                            : cell[0].equals("设置") ? SETTING_LINES : new String[0][];
                     String[][] buttons = cell[1] == null ? new String[0][] : new String[][] {{cell[0], cell[1]}};
                     page(body, cell[0], cell[1] == null ? "" : "确定键: " + cell[0], "", buttons, lines);
                 }
@@ -660,6 +679,43 @@ public class GameServer {
                 log(who + "4824 network probe");
                 break;
             }
+            case CHANGE_PASSWORD: {
+                String name = str(in), old = str(in), password = str(in);
+                log(who + "2004 change password account=" + q(name) + " old=" + mask(old) + " new=" + mask(password));
+                Account account = accounts.get(name);
+                if (account == null) {
+                    answer(answers, id, 1, "该账号不存在", null);
+                } else if (!account.password.equals(old)) {
+                    answer(answers, id, 1, "原密码错误", null);
+                } else {
+                    account.password = password;
+                    saveStore();
+                    answer(answers, id, 0, "密码修改成功", null);
+                }
+                break;
+            }
+            case UNLOCK: {
+                int kind = in.readInt();
+                String password = str(in);
+                log(who + "4823 unlock kind=" + kind + " tradePassword=" + mask(password));
+                Account account = session == null ? null : session.account;
+                if (account == null || account.tradePassword == null || !account.tradePassword.equals(password)) {
+                    answer(answers, id, 1, "交易密码错误", null);
+                } else {
+                    answer(answers, id, 0, "解锁成功", null);
+                }
+                break;
+            }
+            case UPDATE: {
+                String version = str(in), platform = str(in);
+                int cached = 0;
+                for (int i = 0; i < 36; i++) {
+                    cached += Integer.bitCount(in.readInt());
+                }
+                log(who + "5001 update version=" + q(version) + " platform=" + q(platform) + " cached bits=" + cached);
+                answer(answers, id, 0, "资源已是最新", null);  // nothing newer to send
+                break;
+            }
             case COMMAND: {
                 String command = str(in);
                 log(who + "2206 command " + q(command));
@@ -699,16 +755,27 @@ public class GameServer {
     }
 
     /**
-     * 2206 "S:1NNNN&arg&...": NPC lines (2208&k), the answers the client builds to the dialogs those
-     * lines open ("S:1" + actionCode + ...), the quest page of the chat form (2210&0); anything else is
-     * not open. What a command shows comes in pushes.
+     * 2206 "S:1NNNN&arg&...": account security (security()), NPC lines (2208&k), the answers the client
+     * builds to the dialogs those lines open ("S:1" + actionCode + ...), the quest page of the chat form
+     * (2210&0), the trade-password forms of the 设置 cell (2209&8&n), the detailed minimap (4200); anything
+     * else is not open. What a command shows comes in pushes.
      */
     private void command(List<byte[]> answers, Session session, String command) throws IOException {
         String[] f = command.startsWith("S:1") ? command.substring(3).split("&", -1) : new String[] {""};
         String code = f[0];
         String arg = f.length > 1 ? f[1] : "";
-        if (session == null || session.role == null) {
+        if (code.equals("4824") || code.equals("4820") || code.equals("4822") || code.equals("2103")) {
+            security(answers, session, f);
+        } else if (session == null || session.role == null) {
             answer(answers, COMMAND, 1, NOT_OPEN, null);
+        } else if (code.equals("4200")) {
+            log("    detailed minimap: sent with the next map");
+            answer(answers, COMMAND, 0, "", null);
+        } else if (code.equals("2209") && arg.equals("8") && f.length == 3 && f[2].matches("[0-2]")) {
+            Body form = body();
+            form.writeByte(Integer.parseInt(f[2]));
+            message(answers, PUSH_FORM, form, "push form " + (22 + Integer.parseInt(f[2])));
+            answer(answers, COMMAND, 0, "", null);
         } else if (code.equals("2208") && arg.matches("[0-8]")) {
             npcLine(answers, Integer.parseInt(arg));
         } else if (code.equals("2210") && arg.equals("0")) {
@@ -737,6 +804,60 @@ public class GameServer {
         } else if (code.equals("2307") && f.length == 3 && f[2].matches("[0-2]")) {
             log("    answer to dialog 2307 (options): item=" + arg + " choice=" + f[2] + " " + PLACES[Integer.parseInt(f[2])]);
             answer(answers, COMMAND, 0, "你选择了" + PLACES[Integer.parseInt(f[2])], null);
+        } else {
+            answer(answers, COMMAND, 1, NOT_OPEN, null);
+        }
+    }
+
+    /**
+     * Account security and the role's name: 14824&acc&a&b&c recovery (right answers open the reset form,
+     * 28), 14820&0&a&b&c protection answers, 14822&0&pwd / 1&new&old / 2&pwd trade password, 12103&name.
+     */
+    private void security(List<byte[]> answers, Session session, String[] f) throws IOException {
+        Account account = f[0].equals("4824") ? accounts.get(f.length > 1 ? f[1] : "") : session == null ? null : session.account;
+        if (account == null) {
+            answer(answers, COMMAND, 1, f[0].equals("4824") ? "该账号不存在" : "登录已失效,请重新登录", null);
+        } else if (f[0].equals("4824") && f.length == 5) {
+            boolean right = account.answers != null && account.answers[0].equals(f[2]) && account.answers[1].equals(f[3])
+                    && account.answers[2].equals(f[4]);
+            log("    recovery of " + q(account.name) + ": " + (right ? "answers right" : "answers wrong"));
+            if (right) {
+                account.recovering = true;
+                Body form = body();
+                form.writeByte(6);
+                message(answers, PUSH_FORM, form, "push form 28");
+                answer(answers, COMMAND, 0, "", null);
+            } else {
+                answer(answers, COMMAND, 1, "密码保护答案错误", null);
+            }
+        } else if (f[0].equals("4820") && f.length == 5) {
+            account.answers = new String[] {f[2], f[3], f[4]};
+            log("    protection of " + q(account.name) + " set");
+            answer(answers, COMMAND, 0, "密码保护设置成功", null);
+        } else if (f[0].equals("4822") && f.length >= 3) {
+            String old = f[1].equals("1") && f.length == 4 ? f[3] : f[1].equals("2") ? f[2] : null;
+            String held = account.tradePassword;
+            log("    trade password of " + q(account.name) + ": " + (f[1].equals("0") ? "set" : f[1].equals("1") ? "change" : "cancel"));
+            if (f[1].equals("0") && held != null) {
+                answer(answers, COMMAND, 1, "您已设置了交易密码", null);
+            } else if (f[1].equals("0")) {
+                account.tradePassword = f[2];
+                answer(answers, COMMAND, 0, "交易密码设置成功", null);
+            } else if (held == null || !held.equals(old)) {
+                answer(answers, COMMAND, 1, "原交易密码错误", null);
+            } else {
+                account.tradePassword = f[1].equals("1") ? f[2] : null;
+                answer(answers, COMMAND, 0, f[1].equals("1") ? "交易密码修改成功" : "交易密码已取消", null);
+            }
+        } else if (f[0].equals("2103") && f.length == 2 && session.role != null) {
+            if (findRole(f[1]) != null) {
+                answer(answers, COMMAND, 1, "该昵称已被使用", null);
+            } else {
+                log("    role " + q(session.role.name) + " renamed " + q(f[1]));
+                session.role.name = f[1];
+                saveStore();
+                answer(answers, COMMAND, 0, "角色名已修改为" + f[1], null);
+            }
         } else {
             answer(answers, COMMAND, 1, NOT_OPEN, null);
         }

@@ -1202,7 +1202,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               return;
             }
             if (!passwordField.getString().trim()
-                .equals(confirmField.getString().trim())) {
+                .equals(nameField.getString().trim())) {
               showErrorAlert("两次密码不相同.");
               return;
             }

@@ -55,6 +55,7 @@ import javax.microedition.lcdui.Image;
  * 6045  push: countdown                u8 seconds                                 countdownActive
  * 6046  push: text panel               UTF title, UTF text                        setTitle
  * 6047  push: server page              PAGE                                       mainMenu, screen 21
+ * 6048  push: open a form              u8 n                                       showPanel(n): form n + 22
  * 6050  push: server script            i32 len, SNAKE_SSE[len]                    saveBytes, screen -100
  *
  * ROLE_LIST = u8 n (at most 3), n x { UTF name, u8 nation, u8 job, u8 sex, i16 level,
@@ -112,6 +113,7 @@ public final class GameMessageHandler extends NetworkClient
     static final int PUSH_COUNTDOWN = 6045;
     static final int PUSH_TEXT = 6046;
     static final int PUSH_PAGE = 6047;
+    static final int PUSH_FORM = 6048;
     static final int PUSH_SCRIPT = 6050;
 
     /** Login panel: where the role-select screen's back key leads. */
@@ -226,6 +228,10 @@ public final class GameMessageHandler extends NetworkClient
                 }
                 case PUSH_PAGE: {
                     showPage(in);
+                    break;
+                }
+                case PUSH_FORM: {
+                    app.showPanel(in.readUnsignedByte());
                     break;
                 }
                 case PUSH_SCRIPT: {

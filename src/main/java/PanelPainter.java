@@ -730,7 +730,7 @@ public final class PanelPainter
       imgIndex = 1;
     }
     if (GameCanvas.instance.mainMenu.pages.size() > 0 && 
-      GameCanvas.currentScreen == 21 && ((ItemData)GameCanvas.instance.mainMenu
+      GameCanvas.currentScreen == 21 && !GameCanvas.instance.mainMenu.getCurrentPage().listItems.isEmpty() && ((ItemData)GameCanvas.instance.mainMenu
         .getSelected()).kind == 1) {
       imgIndex = 1;
     }

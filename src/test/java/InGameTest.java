@@ -153,6 +153,7 @@ public class InGameTest {
 		assertTrue(Midlet.awaitScreen(4));
 		talk(0);
 		assertTrue(Midlet.awaitScreen(-100));
+		Thread.sleep(500);         // the script's first frames
 		Midlet.press(Midlet.FIRE); // sendRequest("2200^0"): the map again, then the world
 		assertTrue(StandIn.log(), StandIn.await("2200 enter map from map=1 portal=0"));
 		Midlet.awaitIdle();
