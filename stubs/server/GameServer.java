@@ -71,7 +71,7 @@ public class GameServer {
     static final int INIT_DATA = 3206, SETTINGS = 3801, MINIMAP = 4200, NET_PROBE = 4824, RESOURCE = 5000;
     static final int PUSH_MONSTERS = 6031, PUSH_TICKER = 6041, PUSH_POPUP = 6042, PUSH_NOTICE = 6043;
     static final int PUSH_DIALOG = 6044, PUSH_COUNTDOWN = 6045, PUSH_TEXT = 6046, PUSH_PAGE = 6047, PUSH_FORM = 6048;
-    static final int PUSH_SCRIPT = 6050;
+    static final int PUSH_SCRIPT = 6050, PUSH_CHAR_INFO = 6065, SCORES = 2114;
     /** Requests after which the client waits paused (protocol.md 2.1); out of scope, they get "not open". */
     static final int[] PAUSING = {3200, 3452, 3480, 3490, 4506, 5201};
     static final String NOT_OPEN = "该功能暂未开放";
@@ -87,7 +87,7 @@ public class GameServer {
     static final int MONSTER_TYPE = 101, MONSTER_SPRITE = 1, MONSTER_HP = 60;
     static final String MONSTER_NAME = "野狼";
     /** The in-game menu: a cell each, with the command the client runs ("S:12209&cell": a server panel). */
-    static final String[][] MENU_CELLS = {{"角色", "L:30"}, {"背包", "S:12209&1"}, {"技能", "S:12209&2"},
+    static final String[][] MENU_CELLS = {{"角色", "S:12209&0"}, {"背包", "S:12209&1"}, {"技能", "S:12209&2"},
             {"快捷键", "L:40"}, {"邮件", null}, {"商城", "S:12209&5"}, {"仓库", "S:12209&6"}, {"社交", null},
             {"设置", null}, {"流量", "L:41"}, {"重选角色", "L:50"}, {"退出游戏", "L:26"}};
     static final String[][] MAIL_LINES = {{"写信", "L:36"}, {"收件箱", "S:13201&0"}};
@@ -96,7 +96,7 @@ public class GameServer {
             {"修改角色名", "L:116"}, {"密码保护", "L:250"}, {"设置交易密码", "S:12209&8&0"},
             {"修改交易密码", "S:12209&8&1"}, {"取消交易密码", "S:12209&8&2"}, {"交易密码解锁", "L:254"}};
     static final String[][] SOCIAL_LINES = {{"队伍", "S:12209&7&0"}, {"好友", "S:12209&7&1"}, {"帮会", "S:12209&7&2"}};
-    static final String[][] QUICK_LINES = {{"角色信息", "L:30"}, {"快捷键设置", "L:40"}, {"选项设置", "L:2"},
+    static final String[][] QUICK_LINES = {{"角色信息", "S:12209&0"}, {"快捷键设置", "L:40"}, {"选项设置", "L:2"},
             {"流量统计", "L:41"}, {"在线更新", "L:999"}};
     /** What the NPC offers; line k runs "S:12208&k". */
     static final String[] NPC_LINES = {"村长的考验", "驱赶野狼", "领取奖励", "帮会邀请", "赠送坐骑", "切磋邀请",
@@ -120,6 +120,16 @@ public class GameServer {
         int job, sex, nation, level = 1;
         long settings;
         int x, y;
+        int[] points = {5, 5, 5, 5};        // 力量 敏捷 耐力 智力
+        int freePoints = 5;
+
+        int maxHp() {
+            return 20 * level + 10 * points[2] + 50;
+        }
+
+        int maxMp() {
+            return 10 * level + 10 * points[3];
+        }
     }
 
     static class Account {
@@ -587,7 +597,7 @@ public class GameServer {
                     break;
                 }
                 Role r = session.role;
-                int maxHp = 100 + 20 * r.level, maxMp = 50 + 10 * r.level;
+                int maxHp = r.maxHp(), maxMp = r.maxMp();
                 Body body = body();
                 body.writeInt(r.id);                    // readFullState
                 body.writeUTF(r.name);
@@ -602,13 +612,7 @@ public class GameServer {
                 body.writeByte(0);                      // lookKind
                 body.writeByte(-1);                     // look3
                 body.writeByte(0);                      // animPhase
-                body.writeShort(r.level);               // readStats
-                body.writeShort(maxHp);
-                body.writeShort(maxHp);
-                body.writeShort(maxMp);
-                body.writeShort(maxMp);
-                body.writeInt(0);                       // exp
-                body.writeInt(100 * r.level);           // exp to the next level
+                writeStats(body, r);
                 body.writeByte(0);                      // readModelId: no mount
                 body.writeShort(maxHp);                 // readSyncState
                 body.writeShort(maxMp);
@@ -716,6 +720,23 @@ public class GameServer {
                 answer(answers, id, 0, "资源已是最新", null);  // nothing newer to send
                 break;
             }
+            case SCORES: {
+                int[] added = {in.readInt(), in.readInt(), in.readInt(), in.readInt()};
+                log(who + "2114 attribute points 力量+" + added[0] + " 敏捷+" + added[1] + " 耐力+" + added[2] + " 智力+" + added[3]);
+                Role r = session == null ? null : session.role;
+                int sum = added[0] + added[1] + added[2] + added[3];
+                if (r == null || sum > r.freePoints || Math.min(Math.min(added[0], added[1]), Math.min(added[2], added[3])) < 0) {
+                    answer(answers, id, 1, "剩余点数不足", null);
+                    break;
+                }
+                for (int i = 0; i < 4; i++) {
+                    r.points[i] += added[i];
+                }
+                r.freePoints -= sum;
+                answer(answers, id, 0, "", null);
+                charInfo(answers, r);
+                break;
+            }
             case COMMAND: {
                 String command = str(in);
                 log(who + "2206 command " + q(command));
@@ -771,6 +792,16 @@ public class GameServer {
         } else if (code.equals("4200")) {
             log("    detailed minimap: sent with the next map");
             answer(answers, COMMAND, 0, "", null);
+        } else if (code.equals("2209") && arg.equals("0")) {
+            charInfo(answers, session.role);
+            answer(answers, COMMAND, 0, "", null);
+        } else if (code.equals("2811") && arg.equals("0")) {
+            Role r = session.role;
+            r.freePoints += r.points[0] + r.points[1] + r.points[2] + r.points[3] - 20;
+            r.points = new int[] {5, 5, 5, 5};
+            log("    洗髓: free points " + r.freePoints);
+            charInfo(answers, r);
+            answer(answers, COMMAND, 0, "洗髓成功,属性点已全部返还", null);
         } else if (code.equals("2209") && arg.equals("8") && f.length == 3 && f[2].matches("[0-2]")) {
             Body form = body();
             form.writeByte(Integer.parseInt(f[2]));
@@ -861,6 +892,36 @@ public class GameServer {
         } else {
             answer(answers, COMMAND, 1, NOT_OPEN, null);
         }
+    }
+
+    /** readStats: level, hp, maxHp, mp, maxMp, exp, exp to the next level (the role is always at full health). */
+    private static void writeStats(Body body, Role r) throws IOException {
+        body.writeShort(r.level);
+        body.writeShort(r.maxHp());
+        body.writeShort(r.maxHp());
+        body.writeShort(r.maxMp());
+        body.writeShort(r.maxMp());
+        body.writeInt(0);
+        body.writeInt(100 * r.level);
+    }
+
+    /** Push 6065: stats, free points, the four attributes and the 战斗 tab, all from the role's points. */
+    private void charInfo(List<byte[]> answers, Role r) throws IOException {
+        int[] p = r.points;
+        Body push = body();
+        writeStats(push, r);
+        push.writeShort(r.freePoints);
+        for (int v : p) {
+            push.writeUTF(String.valueOf(v));
+        }
+        String[] lines = {"物理攻击: " + (2 * p[0] + p[1]), "法术攻击: " + 2 * p[3], "物理防御: " + (p[2] + r.level),
+                "法术防御: " + (p[2] + p[3] / 2), "命中: " + (p[0] + p[3]), "闪避: " + p[1], "暴击: " + p[1] / 2};
+        push.writeByte(lines.length);
+        for (String l : lines) {
+            push.writeUTF(l);
+        }
+        message(answers, PUSH_CHAR_INFO, push, "push character info points=" + p[0] + "/" + p[1] + "/" + p[2] + "/" + p[3]
+                + " free=" + r.freePoints);
     }
 
     /** What NPC line k shows: the trial script, one dialog of each kind, or the village news. */

@@ -3314,7 +3314,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 					case 30:
 						confirmOpen3 = false;
-						connection.confirm();
+						connection.sendScores();
 						break;
 
 					case 35:
@@ -9078,10 +9078,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       GraphicsUtil.drawRegion(graphics, panels[0].getImage(10 + chr.job), 0, 0, 
         11, 10, 0, 15, 73, 36);
 
-      drawLabelOutlined(graphics, "LV" + chr.level, 35, 59, 
+      drawLabelOutlined(graphics, "LV" + chr.radius, 35, 59, 
         colors[4], 20, false);
 
-      drawLabelOutlined(graphics, chr.name, 50 + font.stringWidth("LV" + chr.level) - 5, 59, 
+      drawLabelOutlined(graphics, chr.name, 50 + font.stringWidth("LV" + chr.radius) - 5, 59, 
         colors[4], 20, false);
 
       int pos_y = 50 + (fontHeight + 2);
@@ -9142,7 +9142,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       t2 += 27;
       t2 += 10;
 
-      drawAttributeRows(cursor, t2);
+      drawHint(cursor, t2);
 
       PanelPainter.fillSolidRect(graphics, 12, t2 - 2 + 22 * cursor, 216, 20, 
         colors[1]);
@@ -9355,7 +9355,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       off += 22;
     }
 
-    drawAttributeRows(cursor - 7, pointsY + 40);
+    drawHint(cursor - 7, pointsY + 40);
 
     if (attachPending) {
       drawItemGrid(100, 0, false);
@@ -10592,7 +10592,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void handleAltMapKey(int key) {
     }
 
+    /** The 战斗 tab of character info: UP/DOWN scroll its lines. */
     private void handleSideKey(int key) {
+        if (key == 8192 && --actionOffset < 0) {
+            actionOffset = (byte) (listScroll - 1);
+        }
+        if (key == 16384 && ++actionOffset > listScroll - 1) {
+            actionOffset = 0;
+        }
     }
 
     private void setChatVisible(boolean visible) {
@@ -10609,8 +10616,5 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private void resetView() {
-    }
-
-    private void drawAttributeRows(int row, int y) {
     }
 }

@@ -35,6 +35,7 @@ import javax.microedition.lcdui.Image;
  * 2201  map step (request u8 step)     u8 sub (= step); sub 0: ENTITIES           GameLoader.processLoadMessage(4)
  * 2206  command "S:1NNNN&..."          -                                          unpause (what it shows comes in pushes)
  * 2208  NPC talk                       PAGE                                       mainMenu, screen 21
+ * 2114  attribute points (4 x i32)     -                                          unpause (the new values come in 6065)
  * 2209  in-game menu                   PAGE                                       infoView, screen 24
  * 2213  quick menu                     PAGE                                       mainMenu, screen 21
  * 3206  initial data                   PLAYER                                     PlayerUnit readers, flagB, screen 4
@@ -56,8 +57,11 @@ import javax.microedition.lcdui.Image;
  * 6046  push: text panel               UTF title, UTF text                        setTitle
  * 6047  push: server page              PAGE                                       mainMenu, screen 21
  * 6048  push: open a form              u8 n                                       showPanel(n): form n + 22
+ * 6065  push: character info          CHAR_INFO                                  readCharInfo, screen 30 (unless shown)
  * 6050  push: server script            i32 len, SNAKE_SSE[len]                    saveBytes, screen -100
  *
+ * CHAR_INFO = readStats (i16 level, i16 hp, i16 maxHp, i16 mp, i16 maxMp, i32 exp, i32 expNext),
+ *             u16 free points, 4 x UTF 力量/敏捷/耐力/智力, u8 n, n x UTF line of the 战斗 tab
  * ROLE_LIST = u8 n (at most 3), n x { UTF name, u8 nation, u8 job, u8 sex, i16 level,
  *             u8 look1, u8 look2, u8 look3, u8 state }, UTF hint (推广码)
  *             (look1..3 = colFlags, ranks, cellLocks: the appearance given to configureSlots, -1 = none;
@@ -115,6 +119,7 @@ public final class GameMessageHandler extends NetworkClient
     static final int PUSH_PAGE = 6047;
     static final int PUSH_FORM = 6048;
     static final int PUSH_SCRIPT = 6050;
+    static final int PUSH_CHAR_INFO = 6065;
 
     /** Login panel: where the role-select screen's back key leads. */
     private static final int SCREEN_LOGIN = 112;
@@ -122,6 +127,7 @@ public final class GameMessageHandler extends NetworkClient
     private static final int SCREEN_PAGE = 21;
     private static final int SCREEN_MENU = 24;
     private static final int SCREEN_SCRIPT = -100;
+    private static final int SCREEN_CHAR_INFO = 30;
 
     private byte serverId;
     private boolean leaving;
@@ -237,6 +243,10 @@ public final class GameMessageHandler extends NetworkClient
                 case PUSH_SCRIPT: {
                     GameCanvas.saveBytes(readBytes(in));
                     app.setTargetState(SCREEN_SCRIPT);
+                    break;
+                }
+                case PUSH_CHAR_INFO: {
+                    readCharInfo(in);
                     break;
                 }
                 default:
@@ -393,6 +403,23 @@ public final class GameMessageHandler extends NetworkClient
         }
     }
 
+    /** Character info: the stats, the free points (none placed yet), the four attributes, the 战斗 tab. */
+    private void readCharInfo(final DataInputStream in) throws IOException {
+        GameCanvas.player.readStats(in);
+        app.attachmentValues[4] = in.readUnsignedShort();
+        for (int i = 0; i < 4; ++i) {
+            app.attachmentValues[i] = 0;
+            app.lineBuffer[i] = in.readUTF();
+        }
+        app.labelsA = new String[in.readUnsignedByte()];
+        for (int i = 0; i < app.labelsA.length; ++i) {
+            app.labelsA[i] = in.readUTF();
+        }
+        if (GameCanvas.currentScreen != SCREEN_CHAR_INFO) {
+            app.setTargetState(SCREEN_CHAR_INFO);
+        }
+    }
+
     private void readMonsters(final DataInputStream in) throws IOException {
         final int n = in.readUnsignedByte();
         for (int i = 0; i < n; ++i) {
@@ -437,11 +464,8 @@ public final class GameMessageHandler extends NetworkClient
         app.setTargetState(1);
     }
 
-    // the jobs of these belong to later work: attribute points (confirm),
+    // the jobs of these belong to later work:
     // trade request answer (respond), picking up a dropped item (requestPickup)
-    public final void confirm() {
-    }
-
     public final void respond(final byte answer) {
     }
 
