@@ -72,8 +72,10 @@ public class GameServer {
     static final int PUSH_MONSTERS = 6031, PUSH_TICKER = 6041, PUSH_POPUP = 6042, PUSH_NOTICE = 6043;
     static final int PUSH_DIALOG = 6044, PUSH_COUNTDOWN = 6045, PUSH_TEXT = 6046, PUSH_PAGE = 6047, PUSH_FORM = 6048;
     static final int PUSH_SCRIPT = 6050, PUSH_CHAR_INFO = 6065, SCORES = 2114;
+    static final int SHORTCUT = 3452, MOUNT_POINTS = 4506, PUSH_QUICK_BAR = 6020, PUSH_BAG = 6060, PUSH_STORAGE = 6062;
+    static final int PUSH_MOUNT = 6066, PUSH_SLOTS = 6067;
     /** Requests after which the client waits paused (protocol.md 2.1); out of scope, they get "not open". */
-    static final int[] PAUSING = {3200, 3452, 3480, 3490, 4506, 5201};
+    static final int[] PAUSING = {3200, 3480, 3490, 5201};
     static final String NOT_OPEN = "该功能暂未开放";
 
     // the world: one map, one monster type placed once, one NPC
@@ -88,7 +90,7 @@ public class GameServer {
     static final String MONSTER_NAME = "野狼";
     /** The in-game menu: a cell each, with the command the client runs ("S:12209&cell": a server panel). */
     static final String[][] MENU_CELLS = {{"角色", "S:12209&0"}, {"背包", "S:12209&1"}, {"技能", "S:12209&2"},
-            {"快捷键", "L:40"}, {"邮件", null}, {"商城", "S:12209&5"}, {"仓库", "S:12209&6"}, {"社交", null},
+            {"快捷键", "S:12209&3"}, {"邮件", null}, {"商城", "S:12209&5"}, {"仓库", "S:12209&6"}, {"社交", null},
             {"设置", null}, {"流量", "L:41"}, {"重选角色", "L:50"}, {"退出游戏", "L:26"}};
     static final String[][] MAIL_LINES = {{"写信", "L:36"}, {"收件箱", "S:13201&0"}};
     /** The 设置 cell: settings, the role's name, account security ("S:12209&8&n": trade-password form n + 22). */
@@ -96,11 +98,13 @@ public class GameServer {
             {"修改角色名", "L:116"}, {"密码保护", "L:250"}, {"设置交易密码", "S:12209&8&0"},
             {"修改交易密码", "S:12209&8&1"}, {"取消交易密码", "S:12209&8&2"}, {"交易密码解锁", "L:254"}};
     static final String[][] SOCIAL_LINES = {{"队伍", "S:12209&7&0"}, {"好友", "S:12209&7&1"}, {"帮会", "S:12209&7&2"}};
-    static final String[][] QUICK_LINES = {{"角色信息", "S:12209&0"}, {"快捷键设置", "L:40"}, {"选项设置", "L:2"},
+    static final String[][] QUICK_LINES = {{"角色信息", "S:12209&0"}, {"快捷键设置", "S:12209&3"}, {"坐骑属性", "S:12209&9"}, {"选项设置", "L:2"},
             {"流量统计", "L:41"}, {"在线更新", "L:999"}};
     /** What the NPC offers; line k runs "S:12208&k". */
     static final String[] NPC_LINES = {"村长的考验", "驱赶野狼", "领取奖励", "帮会邀请", "赠送坐骑", "切磋邀请",
             "前往野狼谷", "传送", "村中消息"};
+    /** The NPC's panels after its lines: equipment upgrade, refine and inlay (client screens). */
+    static final String[][] NPC_PANELS = {{"装备升级", "L:54"}, {"装备炼化", "L:56"}, {"装备镶嵌", "L:57"}};
     static final String[] PLACES = {"新手村", "野狼谷", "取消"};
     /** The dialogs of NPC lines 1 to 7: actionCode, selectedItem, guildName, pendingCmd, type, text (line 7: PLACES). */
     static final String[][] NPC_DIALOGS = {{"2301", "1", "", "", "3", "是否接受任务[驱赶野狼]?"},
@@ -122,6 +126,25 @@ public class GameServer {
         int x, y;
         int[] points = {5, 5, 5, 5};        // 力量 敏捷 耐力 智力
         int freePoints = 5;
+        final List<Item> bag = new ArrayList<Item>(), store = new ArrayList<Item>(), worn = new ArrayList<Item>();
+        final int[] quick = new int[16];    // a skill id (below 100) or an item type in each quick slot, 0 = empty
+        int[] mountSkills = {601, 0, -1, -1, -1, -1};   // the innate skill, then -1 closed, 0 empty, else a book's skill
+        int[] mountPoints = {5, 5, 5, 5};
+        int mountFree = 5;
+
+        Role() {
+            int[][] start = {{101, 20}, {102, 5}, {201, 5}, {202, 2}, {301, 2}, {401, 3}, {402, 3}, {501, 1}, {502, 10}};
+            for (int[] t : start) {
+                bag.add(new Item(t[0], t[0], t[1], 0));
+            }
+            bag.add(new Item(10001, 1001, 1, 0));
+            bag.add(new Item(10002, 1001, 1, 5));
+            bag.add(new Item(10003, 1002, 1, 0));
+            worn.add(new Item(10004, 1003, 1, 0));
+            worn.add(new Item(10005, 1004, 1, 0));
+            quick[0] = 1;
+            quick[1] = 101;
+        }
 
         int maxHp() {
             return 20 * level + 10 * points[2] + 50;
@@ -130,6 +153,53 @@ public class GameServer {
         int maxMp() {
             return 10 * level + 10 * points[3];
         }
+    }
+
+    /** A bag, warehouse or worn entry: its own id (the type for a stack, 10000 and up for equipment). */
+    static class Item {
+        int uid, type, count, plus;
+        int[] gems = {0, -1, -1, -1, -1, -1};   // inlay holes: -1 closed, 0 empty, else the gem's type
+
+        Item(int uid, int type, int count, int plus) {
+            this.uid = uid;
+            this.type = type;
+            this.count = count;
+            this.plus = plus;
+        }
+
+        String name() {
+            Object[] t = itemType(type);
+            return "|0" + QUALITY_COLOURS[(Integer) t[2]] + t[1] + (plus > 0 ? " +" + plus : "");
+        }
+    }
+
+    /** Item types: type, name, quality (0-6), kind (KIND_...), text. */
+    static final int POTION = 0, EQUIPMENT = 1, STONE = 2, CHARM = 3, GEM = 4, ESSENCE = 5, REFINE_STONE = 6, BOOK = 7, FOOD = 8;
+    static final Object[][] ITEM_TYPES = {{101, "金疮药", 0, POTION, "恢复生命100点"}, {102, "回城符", 0, POTION, "回到新手村"},
+            {201, "磨刀石", 1, STONE, "装备升级的材料"}, {202, "幸运符", 2, CHARM, "升级失败时装备不降级"},
+            {301, "红宝石", 3, GEM, "镶嵌后攻击+10"}, {401, "精元", 1, ESSENCE, "装备炼化的材料"},
+            {402, "炼化石", 1, REFINE_STONE, "装备炼化的材料"}, {501, "奔雷技能书", 2, BOOK, "坐骑学会技能[奔雷]"},
+            {502, "马草", 0, FOOD, "坐骑的食物"}, {1001, "铁剑", 2, EQUIPMENT, "武器 攻击+20"},
+            {1002, "皮甲", 1, EQUIPMENT, "衣服 防御+10"}, {1003, "木剑", 0, EQUIPMENT, "武器 攻击+5"},
+            {1004, "布衣", 0, EQUIPMENT, "衣服 防御+3"}};
+    /** The "|NN" colour of each quality. */
+    static final int[] QUALITY_COLOURS = {0, 0, 4, 2, 5, 6, 1};
+    /** The role's skills: id, name, text. */
+    static final Object[][] SKILLS = {{1, "重击", "对目标造成150%伤害,消耗法力5"}, {2, "旋风斩", "对周围敌人造成伤害,消耗法力10"},
+            {3, "战吼", "提升攻击力10%,持续30秒"}};
+    static final int BAG_SLOTS = 27, STORE_SLOTS = 27;
+
+    static Object[] itemType(int type) {
+        for (Object[] t : ITEM_TYPES) {
+            if ((Integer) t[0] == type) {
+                return t;
+            }
+        }
+        return ITEM_TYPES[0];
+    }
+
+    static int kindOf(Item item) {
+        return (Integer) itemType(item.type)[3];
     }
 
     static class Account {
@@ -145,6 +215,7 @@ public class GameServer {
         Account account;
         Role role;                          // the role in the world, or loading into it
         boolean npcSpriteSent;              // since this map was entered
+        int upgradeEquip, upgradeCharm, refineTarget, refineMaterial, inlayEquip;  // what the open panel holds
     }
 
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
@@ -547,9 +618,9 @@ public class GameServer {
                     answer(answers, id, 1, "这里没有这个人", null);
                     break;
                 }
-                String[][] lines = new String[NPC_LINES.length][];
+                String[][] lines = new String[NPC_LINES.length + NPC_PANELS.length][];
                 for (int k = 0; k < lines.length; k++) {
-                    lines[k] = new String[] {NPC_LINES[k], "S:12208&" + k};
+                    lines[k] = k < NPC_LINES.length ? new String[] {NPC_LINES[k], "S:12208&" + k} : NPC_PANELS[k - NPC_LINES.length];
                 }
                 Body body = pages(0, 1);
                 page(body, NPC_NAME, "年轻人,新手村最近不太平,你能帮帮我们吗?", "L:4", new String[0][], lines);
@@ -629,6 +700,7 @@ public class GameServer {
                 push.writeByte(0);                      // mask
                 push.writeInt(0);                       // status bits
                 message(answers, PUSH_MONSTERS, push, "push monster state x=" + MONSTER_X + " y=" + MONSTER_Y);
+                quickBar(answers, r, 0);
                 break;
             }
             case MINIMAP: {
@@ -737,6 +809,40 @@ public class GameServer {
                 charInfo(answers, r);
                 break;
             }
+            case SHORTCUT: {
+                int cell = in.readUnsignedByte(), page = in.readUnsignedByte(), what = in.readInt();
+                log(who + "3452 shortcut slot=" + cell + " page=" + page + " id=" + what);
+                Role r = session == null ? null : session.role;
+                boolean known = what == 0 || page == 1 && skillOf(what) != null || page == 2 && r != null && find(r.bag, what) != null;
+                if (r == null || cell >= 16 || !known) {
+                    answer(answers, id, 1, "无法设置快捷键", null);
+                    break;
+                }
+                r.quick[cell] = what;
+                Body body = body();
+                writeQuickBar(body, r);
+                answer(answers, id, 0, "", body, " quick bar " + java.util.Arrays.toString(r.quick));
+                break;
+            }
+            case MOUNT_POINTS: {
+                int mountId = in.readInt();
+                int[] added = {in.readInt(), in.readInt(), in.readInt(), in.readInt()};
+                log(who + "4506 mount points mount=" + mountId + " " + java.util.Arrays.toString(added));
+                Role r = session == null ? null : session.role;
+                int sum = added[0] + added[1] + added[2] + added[3];
+                if (r == null || sum > r.mountFree || Math.min(Math.min(added[0], added[1]), Math.min(added[2], added[3])) < 0) {
+                    answer(answers, id, 1, "剩余点数不足", null);
+                    break;
+                }
+                for (int i = 0; i < 4; i++) {
+                    r.mountPoints[i] += added[i];
+                }
+                r.mountFree -= sum;
+                Body body = body();
+                writeMount(body, r);
+                answer(answers, id, 0, "", body, " mount points " + java.util.Arrays.toString(r.mountPoints) + " free=" + r.mountFree);
+                break;
+            }
             case COMMAND: {
                 String command = str(in);
                 log(who + "2206 command " + q(command));
@@ -802,6 +908,8 @@ public class GameServer {
             log("    洗髓: free points " + r.freePoints);
             charInfo(answers, r);
             answer(answers, COMMAND, 0, "洗髓成功,属性点已全部返还", null);
+        } else if (panel(answers, session.role, session, f)) {
+            return;                                     // answered there
         } else if (code.equals("2209") && arg.equals("8") && f.length == 3 && f[2].matches("[0-2]")) {
             Body form = body();
             form.writeByte(Integer.parseInt(f[2]));
@@ -892,6 +1000,456 @@ public class GameServer {
         } else {
             answer(answers, COMMAND, 1, NOT_OPEN, null);
         }
+    }
+
+    // ------------------------------------------------------------------ character panels
+
+    /**
+     * The character panels' commands (bag, skills, shortcuts, warehouse, upgrade, refine, inlay, mount), answered
+     * here with what they change pushed first; false when the command is not one of them.
+     */
+    private boolean panel(List<byte[]> answers, Role r, Session s, String[] f) throws IOException {
+        String code = f[0], done = "";
+        int[] n = new int[f.length];
+        for (int i = 1; i < f.length; i++) {
+            n[i] = f[i].matches("-?\\d{1,9}") ? Integer.parseInt(f[i]) : -1;
+        }
+        if (code.equals("2209") && f.length == 2 && n[1] == 1) {            // 背包: the bag and what is worn
+            String[][] lines = new String[r.bag.size() + r.worn.size()][];
+            for (int i = 0; i < lines.length; i++) {
+                Item it = i < r.bag.size() ? r.bag.get(i) : r.worn.get(i - r.bag.size());
+                lines[i] = new String[] {(i < r.bag.size() ? "" : "[装备]") + it.name() + (it.count > 1 ? " x" + it.count : ""),
+                        "S:12215&0&1&" + it.uid};
+            }
+            Body page = pages(0, 1);
+            page(page, "背包", "确定键: 查看", "L:24", new String[0][], lines);
+            message(answers, PUSH_PAGE, page, "push page 背包 lines=" + lines.length);
+        } else if (code.equals("2209") && f.length == 2 && n[1] == 2) {     // 技能
+            String[][] lines = new String[SKILLS.length][];
+            for (int i = 0; i < lines.length; i++) {
+                lines[i] = new String[] {(String) SKILLS[i][1], "S:12215&0&4&" + SKILLS[i][0]};
+            }
+            Body page = pages(0, 1);
+            page(page, "技能", "确定键: 查看", "L:24", new String[0][], lines);
+            message(answers, PUSH_PAGE, page, "push page 技能 lines=" + lines.length);
+        } else if (code.equals("2209") && f.length == 2 && n[1] == 3) {     // 快捷键: the bar, then screen 40
+            quickBar(answers, r, 40);
+        } else if (code.equals("2209") && f.length == 2 && n[1] == 6) {     // 仓库
+            bag(answers, 0, r.bag);
+            storage(answers, r);
+        } else if (code.equals("2209") && f.length == 2 && n[1] == 9) {     // 坐骑属性
+            mount(answers, r);
+        } else if (code.equals("2215") && f.length == 4) {                  // 查看
+            Item it = find(r.bag, n[3]) != null ? find(r.bag, n[3]) : find(r.store, n[3]) != null ? find(r.store, n[3])
+                    : find(r.worn, n[3]);
+            Object[] skill = n[2] == 4 || it == null ? skillOf(n[3]) : null;
+            if (it == null && skill == null) {
+                return refuse(answers, "没有这个物品");
+            }
+            Body text = body();
+            text.writeUTF(it != null ? it.name().substring(3) : (String) skill[1]);
+            text.writeUTF(it != null ? itemType(it.type)[4] + (it.count > 1 ? "/n数量: " + it.count : "")
+                    + (it.plus > 0 ? "/n强化等级: +" + it.plus : "") : (String) skill[2]);
+            message(answers, PUSH_TEXT, text, "push text " + (it != null ? "item " + it.uid : "skill " + n[3]));
+        } else if (code.equals("3451") && f.length == 2 && (n[1] == 1 || n[1] == 2)) {  // pick list of the shortcut page
+            if (n[1] == 1) {
+                List<Item> skills = new ArrayList<Item>();
+                for (Object[] k : SKILLS) {
+                    skills.add(new Item((Integer) k[0], -(Integer) k[0], 1, 0));
+                }
+                bag(answers, 1, skills);
+            } else {
+                bag(answers, 2, of(r.bag, POTION));
+            }
+        } else if (code.equals("3406") && f.length >= 2) {                  // a panel's picker: the bag entries it takes
+            int[] kinds = {-1, EQUIPMENT, CHARM, EQUIPMENT, GEM, -1, EQUIPMENT, -1, EQUIPMENT};
+            if (n[1] < 1 || n[1] >= kinds.length || kinds[n[1]] < 0) {
+                return false;
+            }
+            List<Item> items = of(r.bag, kinds[n[1]]);
+            if (n[1] == 6) {                                                // refine material: more enhanced than the target
+                Item target = find(r.bag, f.length > 2 ? n[2] : 0);
+                for (int i = items.size() - 1; i >= 0; i--) {
+                    if (target == null || items.get(i) == target || items.get(i).plus <= target.plus) {
+                        items.remove(i);
+                    }
+                }
+            }
+            bag(answers, 0, items);
+        } else if (code.equals("3407") && f.length == 3) {                  // 添加 to the upgrade or inlay panel
+            Item it = find(r.bag, n[2]);
+            if (it == null) {
+                return refuse(answers, "没有这个物品");
+            }
+            if (n[1] == 1) {
+                s.upgradeEquip = it.uid;
+                s.upgradeCharm = 0;
+            } else if (n[1] == 2) {
+                s.upgradeCharm = it.uid;
+            } else {
+                s.inlayEquip = it.uid;
+            }
+            slots(answers, r, s, n[1] == 3 ? 57 : 54);
+        } else if (code.equals("3408") && f.length == 4) {                  // 升级
+            Item equip = find(r.bag, n[2]), stone = find(r.bag, 201), charm = n[3] > 0 ? find(r.bag, n[3]) : null;
+            if (equip == null) {
+                return refuse(answers, "请添加要升级的装备!");
+            }
+            if (stone == null) {
+                return refuse(answers, "磨刀石不足");
+            }
+            int rate = upgradeRate(equip);
+            boolean ok = random.nextInt(100) < rate;
+            take(r.bag, stone, 1);
+            if (charm != null) {
+                take(r.bag, charm, 1);
+                s.upgradeCharm = 0;
+            }
+            equip.plus = ok ? equip.plus + 1 : charm != null ? equip.plus : Math.max(0, equip.plus - 1);
+            log("    upgrade " + equip.uid + " rate=" + rate + "% " + (ok ? "done" : "failed") + " plus=" + equip.plus);
+            slots(answers, r, s, 54);
+            done = ok ? "升级成功,装备强化等级+" + equip.plus : "升级失败";
+        } else if (code.equals("6000") && f.length == 5 && n[2] >= 0 && n[2] <= 2) {  // 炼化: add target (0), material (1), refine (2)
+            Item a = find(r.bag, n[3]), b = find(r.bag, n[4]);
+            if (n[2] == 0 && a != null) {
+                s.refineTarget = a.uid;
+                s.refineMaterial = 0;
+            } else if (n[2] == 1 && a != null && b != null && a.plus > b.plus) {
+                s.refineMaterial = a.uid;
+            } else if (n[2] == 2 && a != null && b != null && b.plus > a.plus) {
+                if (find(r.bag, 401) == null || find(r.bag, 402) == null) {
+                    return refuse(answers, "精元或炼化石不足");
+                }
+                take(r.bag, find(r.bag, 401), 1);
+                take(r.bag, find(r.bag, 402), 1);
+                a.plus = b.plus;
+                r.bag.remove(b);
+                s.refineMaterial = 0;
+                log("    refine " + a.uid + " plus=" + a.plus + ", " + b.uid + " used up");
+                done = "炼化成功,装备强化等级+" + a.plus;
+            } else {
+                return refuse(answers, n[2] == 1 ? "炼化材料装备的强化等级必须高于目标装备" : "没有这个物品");
+            }
+            slots(answers, r, s, 56);
+        } else if (code.equals("3403") && f.length == 3) {                  // 打孔
+            Item equip = find(r.bag, n[2]);
+            int hole = equip == null ? -1 : indexOf(equip.gems, -1);
+            if (hole < 0) {
+                return refuse(answers, equip == null ? "请先添加要镶嵌的装备!" : "孔已全部打开");
+            }
+            equip.gems[hole] = 0;
+            slots(answers, r, s, 57);
+        } else if (code.equals("3402") && f.length == 5) {                  // 镶嵌 (0, a gem) or 拆除 (1, a hole)
+            Item equip = find(r.bag, n[2]);
+            if (equip == null) {
+                return refuse(answers, "请先添加要镶嵌的装备!");
+            }
+            if (n[3] == 0) {
+                Item gem = find(r.bag, n[4]);
+                int hole = indexOf(equip.gems, 0);
+                if (gem == null || hole < 0) {
+                    return refuse(answers, gem == null ? "没有这个宝石" : "没有空的孔,请先打孔");
+                }
+                equip.gems[hole] = gem.type;
+                take(r.bag, gem, 1);
+            } else if (n[4] >= 0 && n[4] < 6 && equip.gems[n[4]] > 0) {
+                give(r.bag, equip.gems[n[4]], 1);
+                equip.gems[n[4]] = 0;
+            } else {
+                return refuse(answers, "这个孔里没有宝石");
+            }
+            log("    inlay " + equip.uid + " holes=" + java.util.Arrays.toString(equip.gems));
+            slots(answers, r, s, 57);
+        } else if (code.equals("6002") && f.length == 4) {                  // 存放
+            Item it = find(r.bag, n[1]);
+            if (it == null || n[2] < 1 || n[2] > it.count) {
+                return refuse(answers, "没有足够的物品数量.");
+            }
+            if (find(r.store, it.uid) == null && r.store.size() >= STORE_SLOTS) {
+                return refuse(answers, "仓库已满.");
+            }
+            move(r.bag, r.store, it, n[2]);
+            log("    stored " + it.uid + " x" + n[2]);
+            bag(answers, 0, r.bag);
+            storage(answers, r);
+        } else if (code.equals("6003") && f.length == 3) {                  // 取出
+            Item it = find(r.store, n[1]);
+            if (it == null || n[2] < 1 || n[2] > it.count) {
+                return refuse(answers, "没有足够的物品数量.");
+            }
+            if (find(r.bag, it.uid) == null && r.bag.size() >= BAG_SLOTS) {
+                return refuse(answers, "背包已满.");
+            }
+            move(r.store, r.bag, it, n[2]);
+            log("    taken " + it.uid + " x" + n[2]);
+            bag(answers, 0, r.bag);
+            storage(answers, r);
+        } else if (code.equals("4401") && f.length == 3) {                  // 重置 the mount's points
+            r.mountFree += r.mountPoints[0] + r.mountPoints[1] + r.mountPoints[2] + r.mountPoints[3] - 20;
+            r.mountPoints = new int[] {5, 5, 5, 5};
+            mount(answers, r);
+        } else if (code.equals("4507") && f.length == 3 && n[1] == 0) {     // 开启空位
+            int slot = indexOf(r.mountSkills, -1);
+            if (slot < 0) {
+                return refuse(answers, "技能空位已全部开启");
+            }
+            r.mountSkills[slot] = 0;
+            mount(answers, r);
+        } else if (code.equals("4507") && f.length == 5 && n[1] == 3) {     // 学习/替换 from a book: mount, book, slot
+            Item book = find(r.bag, n[3]);
+            if (book == null || kindOf(book) != BOOK || n[4] < 2 || n[4] > 6 || r.mountSkills[n[4] - 1] < 0) {
+                return refuse(answers, "无法学习");
+            }
+            r.mountSkills[n[4] - 1] = book.type;
+            take(r.bag, book, 1);
+            mount(answers, r);
+        } else if (code.equals("2214") && f.length == 2 && n[1] == 2) {     // the mount's books
+            bag(answers, 0, of(r.bag, BOOK));
+        } else if (code.equals("3524") && f.length == 4) {                  // 查看 a mount skill
+            String[] skill = n[2] == 601 ? new String[] {"疾驰", "坐骑天生技能:移动速度提高5%"}
+                    : n[2] == 501 ? new String[] {"奔雷", "坐骑技能:移动速度提高10%"} : null;
+            if (skill == null) {
+                return refuse(answers, "还没有学会技能");
+            }
+            Body text = body();
+            text.writeUTF(skill[0]);
+            text.writeUTF(skill[1]);
+            message(answers, PUSH_TEXT, text, "push text mount skill " + n[2]);
+        } else {
+            return false;
+        }
+        answer(answers, COMMAND, 0, done, null);
+        return true;
+    }
+
+    /** A refusal of a panel's command, with its text. */
+    private boolean refuse(List<byte[]> answers, String text) throws IOException {
+        answer(answers, COMMAND, 1, text, null);
+        return true;
+    }
+
+    static int upgradeRate(Item equip) {
+        return Math.max(10, 100 - 20 * equip.plus);
+    }
+
+    static Item find(List<Item> items, int uid) {
+        for (Item it : items) {
+            if (it.uid == uid) {
+                return it;
+            }
+        }
+        return null;
+    }
+
+    static Object[] skillOf(int id) {
+        for (Object[] k : SKILLS) {
+            if ((Integer) k[0] == id) {
+                return k;
+            }
+        }
+        return null;
+    }
+
+    static List<Item> of(List<Item> items, int kind) {
+        List<Item> list = new ArrayList<Item>();
+        for (Item it : items) {
+            if (kindOf(it) == kind) {
+                list.add(it);
+            }
+        }
+        return list;
+    }
+
+    static int indexOf(int[] values, int value) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static void take(List<Item> items, Item it, int count) {
+        it.count -= count;
+        if (it.count <= 0) {
+            items.remove(it);
+        }
+    }
+
+    static void give(List<Item> items, int type, int count) {
+        Item held = find(items, type);
+        if (held != null) {
+            held.count += count;
+        } else {
+            items.add(new Item(type, type, count, 0));
+        }
+    }
+
+    /** Count of it from one list to the other (an equipment piece moves whole). */
+    static void move(List<Item> from, List<Item> to, Item it, int count) {
+        if (it.uid >= 10000) {
+            from.remove(it);
+            to.add(it);
+        } else {
+            take(from, it, count);
+            give(to, it.type, count);
+        }
+    }
+
+    /** Push 6060: page 0 the bag (its free slots too), 1 skills or 2 items for the shortcut page. */
+    private void bag(List<byte[]> answers, int page, List<Item> items) throws IOException {
+        int slots = page == 0 ? Math.max(BAG_SLOTS, items.size()) : items.size();
+        Body push = body();
+        push.writeByte(page);
+        push.writeByte(slots);
+        for (int i = 0; i < slots; i++) {
+            Item it = i < items.size() ? items.get(i) : null;
+            Object[] t = it == null || it.type < 0 ? null : itemType(it.type);
+            Object[] skill = it != null && it.type < 0 ? skillOf(it.uid) : null;
+            push.writeInt(it == null ? 0 : it.uid);
+            push.writeUTF(it == null ? "" : skill != null ? "|00" + skill[1] : it.name());
+            push.writeUTF(it == null ? "" : skill != null ? (String) skill[2] : (String) t[4]);
+            push.writeShort(it == null ? 0 : it.count);
+            push.writeByte(skill != null ? 4 : 1);                  // icon pack: 4 skills, 1 items
+            push.writeByte(it == null ? 0 : skill != null ? it.uid : it.type % 100);
+            push.writeByte(t == null ? 0 : (Integer) t[2]);
+            push.writeInt(t == null ? 0 : 5 + 10 * (Integer) t[2]);    // sell price
+            push.writeByte(1);                                      // not bound
+        }
+        message(answers, PUSH_BAG, push, "push " + (page == 0 ? "bag" : page == 1 ? "skill list" : "item list") + " "
+                + items.size() + " entries");
+    }
+
+    /** Push 6062: the warehouse's slots and what may be done with a stored entry. */
+    private void storage(List<byte[]> answers, Role r) throws IOException {
+        Body push = body();
+        push.writeByte(STORE_SLOTS);
+        for (int i = 0; i < STORE_SLOTS; i++) {
+            Item it = i < r.store.size() ? r.store.get(i) : null;
+            push.writeInt(it == null ? 0 : it.uid);
+            push.writeUTF(it == null ? "" : it.name());
+            push.writeInt(it == null ? 0 : it.count);
+            push.writeByte(it == null ? 0 : (Integer) itemType(it.type)[2]);
+            push.writeByte(1);
+            push.writeByte(it == null ? 0 : it.type % 100);
+        }
+        String[] actions = {"取出/6003", "查看/2215&0&2"};
+        push.writeByte(actions.length);
+        for (String a : actions) {
+            push.writeUTF(a);
+        }
+        message(answers, PUSH_STORAGE, push, "push warehouse " + r.store.size() + " entries");
+    }
+
+    /** The 16 quick slots (a skill or a bag item each), as push 6020 (then screen) or the answer to 3452. */
+    private void writeQuickBar(Body out, Role r) throws IOException {
+        for (int q : r.quick) {
+            Object[] skill = q > 0 && q < 100 ? skillOf(q) : null;
+            Item it = q >= 100 ? find(r.bag, q) : null;
+            out.writeShort(q);
+            out.writeByte(skill != null ? 4 : 1);
+            out.writeByte(skill != null ? q : q % 100);
+            out.writeByte(skill != null ? 3 : 0);                   // range
+            out.writeShort(skill != null ? 30 : 10);                // cooldown
+            out.writeByte(0);                                       // cast time
+            out.writeShort(skill != null ? 5 : it == null ? 0 : it.count);
+            out.writeShort(0);
+            out.writeByte(skill != null ? 1 : 0);                   // target type
+            out.writeShort(q);
+            out.writeUTF(q == 0 ? "" : skill != null ? (String) skill[1] : (String) itemType(q)[1]);
+            out.writeUTF(q == 0 ? "" : skill != null ? (String) skill[2] : (String) itemType(q)[4]);
+        }
+    }
+
+    private void quickBar(List<byte[]> answers, Role r, int screen) throws IOException {
+        Body push = body();
+        push.writeByte(screen);
+        writeQuickBar(push, r);
+        message(answers, PUSH_QUICK_BAR, push, "push quick bar " + java.util.Arrays.toString(r.quick));
+    }
+
+    /** Push 6067: the slots of the upgrade (54), refine (56) or inlay (57) panel from what the session holds. */
+    private void slots(List<byte[]> answers, Role r, Session s, int screen) throws IOException {
+        Body push = body();
+        String effect = "", description = "";
+        int stones = 0, charms = 0, rate = 0;
+        if (screen == 54) {
+            Item equip = find(r.bag, s.upgradeEquip), charm = find(r.bag, s.upgradeCharm), stone = find(r.bag, 201);
+            push.writeByte(3);
+            writeSlot(push, equip, "");
+            writeSlot(push, new Item(201, 201, 1, 0), "");
+            writeSlot(push, charm, "");
+            stones = stone == null ? 0 : stone.count;
+            charms = charm == null ? 0 : charm.count;
+            rate = equip == null ? 0 : upgradeRate(equip);
+            effect = equip == null ? "" : "强化等级 +" + equip.plus + " → +" + (equip.plus + 1);
+            description = equip == null ? "" : "升级到+" + (equip.plus + 1) + ",成功率" + rate + "%,消耗磨刀石1个。";
+        } else if (screen == 56) {
+            Item target = find(r.bag, s.refineTarget), material = find(r.bag, s.refineMaterial);
+            push.writeByte(4);
+            writeSlot(push, target, "");
+            writeSlot(push, material, "");
+            writeSlot(push, find(r.bag, 401), "");
+            writeSlot(push, find(r.bag, 402), "");
+            effect = target == null ? "" : "强化等级 +" + target.plus + (material == null ? "" : " → +" + material.plus);
+        } else {
+            Item equip = find(r.bag, s.inlayEquip);
+            push.writeByte(7);
+            writeSlot(push, equip, "");
+            for (int i = 0; i < 6; i++) {
+                int gem = equip == null ? -1 : equip.gems[i];
+                Item g = gem > 0 ? new Item(gem, gem, 1, 0) : null;
+                if (g == null) {
+                    push.writeInt(gem);
+                    push.writeUTF("");
+                    push.writeByte(0);
+                    push.writeByte(0);
+                    push.writeUTF(gem < 0 ? "打孔后可镶嵌宝石,确定键打孔。" : "");
+                } else {
+                    writeSlot(push, g, g.name() + ": " + itemType(gem)[4] + ",确定键拆除。");
+                }
+            }
+        }
+        push.writeShort(stones);
+        push.writeShort(charms);
+        push.writeByte(rate);
+        push.writeUTF(effect);
+        push.writeUTF(description);
+        message(answers, PUSH_SLOTS, push, "push panel " + screen + " slots " + (screen == 54 ? s.upgradeEquip + "/" + s.upgradeCharm
+                : screen == 56 ? s.refineTarget + "/" + s.refineMaterial : String.valueOf(s.inlayEquip)));
+    }
+
+    private static void writeSlot(Body out, Item it, String text) throws IOException {
+        out.writeInt(it == null ? 0 : it.uid);
+        out.writeUTF(it == null ? "" : it.name());
+        out.writeByte(1);
+        out.writeByte(it == null ? 0 : it.type % 100);
+        out.writeUTF(text);
+    }
+
+    /** Push 6066: the mount's name, icon, skills, points (the answer to 4506 has the same body). */
+    private void writeMount(Body out, Role r) throws IOException {
+        out.writeUTF("小马驹 Lv1");
+        out.writeInt(1);                        // mount id
+        out.writeInt(0);                        // icon
+        for (int k : r.mountSkills) {
+            out.writeInt(k > 0 ? k % 100 : k);  // the skill's icon
+        }
+        out.writeInt(0);
+        for (int k : r.mountSkills) {
+            out.writeInt(k);
+        }
+        out.writeShort(r.mountFree);
+        for (int p : r.mountPoints) {
+            out.writeInt(p);
+        }
+    }
+
+    private void mount(List<byte[]> answers, Role r) throws IOException {
+        Body push = body();
+        writeMount(push, r);
+        message(answers, PUSH_MOUNT, push, "push mount skills=" + java.util.Arrays.toString(r.mountSkills) + " points="
+                + java.util.Arrays.toString(r.mountPoints) + " free=" + r.mountFree);
     }
 
     /** readStats: level, hp, maxHp, mp, maxMp, exp, exp to the next level (the role is always at full health). */

@@ -4958,7 +4958,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if (currentScreen == 310)
                             connection.sendIndexed(selectedItem);
                         else {
-                            setList(UiTextTables.menuEntries, -1);
+                            setList(UiTextTables.roleActionLabels, -1);
                         }
 
                         return;
@@ -8342,7 +8342,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         } else {
             int titleColor = colors[26];
             PanelPainter.drawTitleText(graphics, "\u5feb\u6377\u952e\u914d\u7f6e", titleColor, true);
-            drawHoverBox(graphics, 19 + this.slotIndex * 23, 60 + this.cursor * 23, true);
+            drawHoverBox(graphics, 19 + this.choiceIndex * 23, 60 + this.cursor * 23, true);
             for (byte indexA = 0; indexA < 2; ++indexA) {
                 for (byte indexB = 0; indexB < 9; ++indexB) {
                     if (indexA == 0 && indexB != 8) {
@@ -8351,7 +8351,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     int slotColor = colors[33];
                     PanelPainter.drawSquareIcon(graphics, 19 + indexB * 23, 60 + indexA * 23, slotColor);
                     if (isSoundAllowed() && indexB != 8 && !touchLocked && isRectHighlighted(19 + indexB * 23, 60 + indexA * 23, 18, 18)) {
-                        this.slotIndex = indexB;
+                        this.choiceIndex = indexB;
                         this.cursor = indexA;
                     }
                     if (indexB != 8 && this.cellTypes[(indexA << 3) + indexB] > 0) {
@@ -8364,12 +8364,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 drawLabelOutlined(graphics, new StringBuffer().append("").append(indexA + 1).toString(), 212, 60 + indexA * 23 + 1, colors[26], 17, false);
             }
             //页面焦点方格
-            drawHoverBox(graphics, 19 + this.slotIndex * 23, 60 + this.cursor * 23, false);
+            drawHoverBox(graphics, 19 + this.choiceIndex * 23, 60 + this.cursor * 23, false);
             PanelPainter.drawFilledBox(graphics, 12, 116, 216, 25, colors[27]);
             PanelPainter.drawPlainFrame(graphics, 3, 157, 234, 135);
-            if (this.cellTypes[(this.cursor << 3) + this.slotIndex] > 0) {
-                drawLabelOutlined(graphics, this.slotNames[(this.cursor << 3) + this.slotIndex], 120, 119, colors[4], 17, false);
-                String description = this.itemNames[(this.cursor << 3) + this.slotIndex];
+            if (this.cellTypes[(this.cursor << 3) + this.choiceIndex] > 0) {
+                drawLabelOutlined(graphics, this.slotNames[(this.cursor << 3) + this.choiceIndex], 120, 119, colors[4], 17, false);
+                String description = this.itemNames[(this.cursor << 3) + this.choiceIndex];
                 PanelPainter.drawScrollingColumn(graphics, 20, 164, 122, PanelPainter.wrapText(font, description, 200), colors[4], false);
             }
             if (currentScreen == 310) {

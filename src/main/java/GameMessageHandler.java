@@ -36,6 +36,8 @@ import javax.microedition.lcdui.Image;
  * 2206  command "S:1NNNN&..."          -                                          unpause (what it shows comes in pushes)
  * 2208  NPC talk                       PAGE                                       mainMenu, screen 21
  * 2114  attribute points (4 x i32)     -                                          unpause (the new values come in 6065)
+ * 3452  shortcut (3452)                 QUICK_BAR                                  readQuickBar; the shortcut page again
+ * 4506  mount points (4506)            MOUNT                                      readMount
  * 2209  in-game menu                   PAGE                                       infoView, screen 24
  * 2213  quick menu                     PAGE                                       mainMenu, screen 21
  * 3206  initial data                   PLAYER                                     PlayerUnit readers, flagB, screen 4
@@ -44,6 +46,7 @@ import javax.microedition.lcdui.Image;
  *       i32 id)                        i32 len, byte[len]
  * other answers (e.g. 3801 settings, or a refusal of a request this table does not list)
  *                                      -                                          unpause
+ * 6020  push: quick bar                u8 screen (0 = stay), QUICK_BAR            readQuickBar, then that screen
  * 6031  push: monster state            u8 n, n x { u8 index, i16 x, i16 y,        Monster.applyStatus
  *                                      i32 hp, u8 modifier, u8 active,
  *                                      u8 mask, i32 statusBits }
@@ -57,11 +60,26 @@ import javax.microedition.lcdui.Image;
  * 6046  push: text panel               UTF title, UTF text                        setTitle
  * 6047  push: server page              PAGE                                       mainMenu, screen 21
  * 6048  push: open a form              u8 n                                       showPanel(n): form n + 22
+ * 6060  push: bag or pick list         u8 page (0 bag, 1 skills, 2 items), u8 n,  items/itemCount2, stepCount = page,
+ *                                      n x ITEM                                   attachPending (the picker is open)
+ * 6062  push: warehouse                GOODS, u8 k, k x UTF "label/NNNN"          equipSlots..., activeSessions, screen 300
  * 6065  push: character info          CHAR_INFO                                  readCharInfo, screen 30 (unless shown)
+ * 6066  push: mount                    MOUNT                                      readMount, screen 60 (unless shown)
+ * 6067  push: upgrade/refine/inlay     u8 n, n x { i32 id, UTF name, u8 icon      equipSlots, itemNames, byteArrA/B,
+ *       slots                          pack, u8 icon, UTF text }, i16 stones,     slotDescriptions, enhanceLevel, lengthB,
+ *                                      i16 charms, u8 rate %, UTF effect,         bonus, effectText, descriptionText;
+ *                                      UTF description                            the picker closes
  * 6050  push: server script            i32 len, SNAKE_SSE[len]                    saveBytes, screen -100
  *
  * CHAR_INFO = readStats (i16 level, i16 hp, i16 maxHp, i16 mp, i16 maxMp, i32 exp, i32 expNext),
  *             u16 free points, 4 x UTF 力量/敏捷/耐力/智力, u8 n, n x UTF line of the 战斗 tab
+ * ITEM      = i32 id (the bag slot's own id; 10000 and up: equipment), UTF name ("|NN" colour), UTF text,
+ *             i16 count, u8 icon pack, u8 icon, u8 quality (0-6), i32 sell price, u8 bind (0/3 bound)
+ * GOODS     = u8 n, n x { i32 id, UTF name, i32 count, u8 quality, u8 icon pack, u8 icon }
+ * QUICK_BAR = 16 x { i16 id (0 = empty), u8 icon pack (4 = skill), u8 icon, u8 range, i16 cooldown,
+ *             u8 cast time, i16 count or MP, i16 itemY, u8 target type, i16 itemIds, UTF name, UTF text }
+ * MOUNT     = UTF "name Lvn", i32 mount id, 7 x i32 (icon, then skills: -1 closed, 0 empty, else the
+ *             skill's icon), 7 x i32 skill ids, u16 free points, 4 x i32 attributes
  * ROLE_LIST = u8 n (at most 3), n x { UTF name, u8 nation, u8 job, u8 sex, i16 level,
  *             u8 look1, u8 look2, u8 look3, u8 state }, UTF hint (推广码)
  *             (look1..3 = colFlags, ranks, cellLocks: the appearance given to configureSlots, -1 = none;
@@ -106,9 +124,12 @@ public final class GameMessageHandler extends NetworkClient
     static final int MSG_MENU = 2209;
     static final int MSG_QUICK_MENU = 2213;
     static final int MSG_INIT_DATA = 3206;
+    static final int MSG_SHORTCUT = 3452;
+    static final int MSG_MOUNT_POINTS = 4506;
     static final int MSG_MINIMAP = 4200;
     static final int MSG_RESOURCE = 5000;
     static final int FIRST_PUSH = 6000;
+    static final int PUSH_QUICK_BAR = 6020;
     static final int PUSH_MONSTERS = 6031;
     static final int PUSH_TICKER = 6041;
     static final int PUSH_POPUP = 6042;
@@ -119,7 +140,11 @@ public final class GameMessageHandler extends NetworkClient
     static final int PUSH_PAGE = 6047;
     static final int PUSH_FORM = 6048;
     static final int PUSH_SCRIPT = 6050;
+    static final int PUSH_BAG = 6060;
+    static final int PUSH_STORAGE = 6062;
     static final int PUSH_CHAR_INFO = 6065;
+    static final int PUSH_MOUNT = 6066;
+    static final int PUSH_SLOTS = 6067;
 
     /** Login panel: where the role-select screen's back key leads. */
     private static final int SCREEN_LOGIN = 112;
@@ -128,6 +153,8 @@ public final class GameMessageHandler extends NetworkClient
     private static final int SCREEN_MENU = 24;
     private static final int SCREEN_SCRIPT = -100;
     private static final int SCREEN_CHAR_INFO = 30;
+    private static final int SCREEN_MOUNT = 60;
+    private static final int SCREEN_STORAGE = 300;
 
     private byte serverId;
     private boolean leaving;
@@ -249,6 +276,37 @@ public final class GameMessageHandler extends NetworkClient
                     readCharInfo(in);
                     break;
                 }
+                case PUSH_QUICK_BAR: {
+                    final int screen = in.readUnsignedByte();
+                    readQuickBar(in);
+                    if (screen != 0) {
+                        app.setTargetState(screen);
+                    }
+                    break;
+                }
+                case PUSH_BAG: {
+                    readBag(in);
+                    break;
+                }
+                case PUSH_STORAGE: {
+                    readGoods(in);
+                    GameCanvas.activeSessions.removeAllElements();
+                    for (int n = in.readUnsignedByte(); n > 0; --n) {
+                        GameCanvas.activeSessions.addElement(in.readUTF());
+                    }
+                    if (GameCanvas.currentScreen != SCREEN_STORAGE) {
+                        app.setTargetState(SCREEN_STORAGE);
+                    }
+                    break;
+                }
+                case PUSH_MOUNT: {
+                    readMount(in);
+                    break;
+                }
+                case PUSH_SLOTS: {
+                    readSlots(in);
+                    break;
+                }
                 default:
                     break;
             }
@@ -291,6 +349,17 @@ public final class GameMessageHandler extends NetworkClient
             case MSG_MENU: {
                 app.infoView.load(app, in);
                 app.setTargetState(SCREEN_MENU);
+                break;
+            }
+            case MSG_SHORTCUT: {
+                readQuickBar(in);
+                app.stepCount = 0;
+                GameCanvas.paused = false;
+                break;
+            }
+            case MSG_MOUNT_POINTS: {
+                readMount(in);
+                GameCanvas.paused = false;
                 break;
             }
             case MSG_MAP_STEP: {
@@ -417,6 +486,106 @@ public final class GameMessageHandler extends NetworkClient
         }
         if (GameCanvas.currentScreen != SCREEN_CHAR_INFO) {
             app.setTargetState(SCREEN_CHAR_INFO);
+        }
+    }
+
+    private void readQuickBar(final DataInputStream in) throws IOException {
+        app.itemNames = new String[16];
+        for (int i = 0; i < 16; ++i) {
+            app.cellTypes[i] = in.readShort();
+            app.cellMeta[i] = in.readByte();
+            app.cellLayer[i] = in.readByte();
+            app.cellAlpha[i] = in.readByte();
+            app.edgeX[i] = in.readShort();
+            app.edgeFlags[i] = in.readByte();
+            app.itemX[i] = in.readShort();
+            app.itemY[i] = in.readShort();
+            app.itemFlags[i] = in.readByte();
+            app.itemIds[i] = in.readShort();
+            app.slotNames[i] = in.readUTF();
+            app.itemNames[i] = in.readUTF();
+        }
+    }
+
+    /** The bag grid under a panel, or the pick list of the shortcut page; the picker opens. */
+    private void readBag(final DataInputStream in) throws IOException {
+        app.stepCount = in.readByte();
+        app.items = new Effect[in.readUnsignedByte()];
+        app.itemCount2 = (byte) app.items.length;
+        for (int i = 0; i < app.items.length; ++i) {
+            final Effect item = app.items[i] = new Effect();
+            item.itemId = in.readInt();
+            item.name = item.title = in.readUTF();
+            item.label = in.readUTF();
+            item.tag = in.readShort();
+            item.spriteIndex = in.readByte();
+            item.frame = in.readByte();
+            item.kind = in.readByte();
+            item.timer = in.readInt();
+            item.slot = item.bindType = in.readByte();
+        }
+        app.attachPending = true;
+    }
+
+    /** The upper grid of the warehouse (and of the shop): ids, names, counts, quality and icons. */
+    private void readGoods(final DataInputStream in) throws IOException {
+        final int n = in.readUnsignedByte();
+        app.equipSlots = new int[n];
+        app.itemNames = new String[n];
+        app.amountBuf = new int[n];
+        app.itemColorKeys = new byte[n];
+        app.byteArrA = new byte[n];
+        app.byteArrB = new byte[n];
+        for (int i = 0; i < n; ++i) {
+            app.equipSlots[i] = in.readInt();
+            app.itemNames[i] = in.readUTF();
+            app.amountBuf[i] = in.readInt();
+            app.itemColorKeys[i] = in.readByte();
+            app.byteArrA[i] = in.readByte();
+            app.byteArrB[i] = in.readByte();
+        }
+    }
+
+    /** What stands in the slots of the upgrade (3), refine (4) or inlay (7) panel, and its texts. */
+    private void readSlots(final DataInputStream in) throws IOException {
+        final int n = in.readUnsignedByte();
+        for (int i = 0; i < n; ++i) {
+            app.equipSlots[i] = in.readInt();
+            app.itemNames[i] = in.readUTF();
+            app.byteArrA[i] = in.readByte();
+            app.byteArrB[i] = in.readByte();
+            final String text = in.readUTF();
+            if (app.slotDescriptions != null && i < app.slotDescriptions.length) {
+                app.slotDescriptions[i] = text;
+            }
+        }
+        app.enhanceLevel = in.readShort();
+        app.lengthB = in.readShort();
+        app.bonus = in.readByte();
+        app.effectText = in.readUTF();
+        app.descriptionText = in.readUTF();
+        app.attachPending = false;
+    }
+
+    /** The mount panel: name, icon and skills (attachmentValues 0-6, skill ids in equipSlots), points (amountBuf). */
+    private void readMount(final DataInputStream in) throws IOException {
+        app.slotNames[0] = in.readUTF();
+        app.amountBuf = new int[6];
+        app.amountBuf[5] = in.readInt();
+        app.equipSlots = new int[7];
+        for (int i = 0; i < 7; ++i) {
+            app.attachmentValues[i] = in.readInt();
+        }
+        for (int i = 0; i < 7; ++i) {
+            app.equipSlots[i] = in.readInt();
+        }
+        app.amountBuf[0] = app.attachmentValues[7] = in.readUnsignedShort();
+        for (int i = 8; i < 12; ++i) {
+            app.attachmentValues[i] = in.readInt();
+        }
+        app.attachPending = false;
+        if (GameCanvas.currentScreen != SCREEN_MOUNT) {
+            app.setTargetState(SCREEN_MOUNT);
         }
     }
 

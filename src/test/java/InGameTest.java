@@ -47,41 +47,13 @@ public class InGameTest {
 		return Midlet.call(Midlet.get(game, controller), "getCurrentPage", new Object[0]);
 	}
 
-	/** From the world: walks to 村长 by tapping where it stands and talks to it (2208): its page on screen 21. */
-	private static void talk() throws Exception {
-		Object npc = ((Object[]) Midlet.get("GameCanvas", "connections"))[0];
-		Object map = Midlet.get("GameCanvas", "mapA");
-		int x = ((Number) Midlet.get(npc, "posX")).intValue() - ((Number) Midlet.get(map, "viewX")).intValue();
-		int y = ((Number) Midlet.get(npc, "posY")).intValue() - ((Number) Midlet.get(map, "viewY")).intValue();
-		Midlet.call(game, "pointerPressed", new Object[] {new Integer(x), new Integer(y - 5)});
-		Object player = Midlet.get("GameCanvas", "player");
-		for (int i = 0; i < 100 && !(Boolean.FALSE.equals(Midlet.get(player, "waiting")) && ((Number) Midlet.get(player, "state")).intValue() == 0
-				&& ((Number) Midlet.get(game, "actionCode2")).intValue() == 4000); i++) {
-			Thread.sleep(100); // until it stands by the NPC, the NPC selected
-		}
-		int talks = count(StandIn.log(), "2208 talk to npc");
-		Midlet.press(Midlet.FIRE);
-		for (int i = 0; i < 100 && count(StandIn.log(), "2208 talk to npc") == talks; i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(Midlet.awaitScreen(21));
-	}
-
 	/** Talks to 村长 and picks line k of its page ("S:12208&k"). */
 	private static void talk(int line) throws Exception {
-		talk();
+		Midlet.talk();
 		for (int i = 0; i < line; i++) {
 			Midlet.press(Midlet.DOWN);
 		}
 		Midlet.press(Midlet.FIRE);
-	}
-
-	private static int count(String text, String part) {
-		int n = 0;
-		for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
-			n++;
-		}
-		return n;
 	}
 
 	@Test
@@ -91,10 +63,8 @@ public class InGameTest {
 		assertTrue(StandIn.log(), StandIn.await("2209 menu"));
 		assertTrue(Midlet.awaitScreen(24));
 		assertEquals(12, ((Vector) Midlet.get(Midlet.get(game, "infoView"), "pages")).size());
-		// a cell the stand-in does not serve yet
-		Midlet.press(Midlet.RIGHT);
-		Midlet.press(Midlet.FIRE);
-		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12209&1\""));
+		Midlet.press(KEY_1 + 5);  // a cell the stand-in does not serve yet: 商城
+		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12209&5\""));
 		assertTrue(awaitDialog("该功能暂未开放"));
 		Midlet.press(Midlet.LSK);
 		Midlet.press(Midlet.RSK); // the cell's page, back to the grid
@@ -134,11 +104,11 @@ public class InGameTest {
 	@Test
 	public void d_npcPage() throws Exception {
 		start();
-		talk();
+		Midlet.talk();
 		assertTrue(StandIn.log(), StandIn.await("2208 talk to npc map=1 npcId=1 slot=0"));
 		Object page = page("mainMenu");
 		assertEquals("村长", Midlet.get(page, "name"));
-		assertEquals(9, ((Vector) Midlet.get(page, "listItems")).size());
+		assertEquals(12, ((Vector) Midlet.get(page, "listItems")).size());
 		Midlet.press(Midlet.RSK);
 		assertTrue(Midlet.awaitScreen(4));
 	}

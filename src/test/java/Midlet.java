@@ -162,6 +162,29 @@ public final class Midlet {
 		return game;
 	}
 
+	/** From the world: walks to 村长 by tapping where it stands and talks to it (2208): its page on screen 21. */
+	public static void talk() throws Exception {
+		Object game = game();
+		Object npc = ((Object[]) get("GameCanvas", "connections"))[0];
+		Object map = get("GameCanvas", "mapA");
+		int x = ((Number) get(npc, "posX")).intValue() - ((Number) get(map, "viewX")).intValue();
+		int y = ((Number) get(npc, "posY")).intValue() - ((Number) get(map, "viewY")).intValue();
+		call(game, "pointerPressed", new Object[] {new Integer(x), new Integer(y - 5)});
+		Object player = get("GameCanvas", "player");
+		for (int i = 0; i < 100 && !(Boolean.FALSE.equals(get(player, "waiting")) && ((Number) get(player, "state")).intValue() == 0
+				&& ((Number) get(game, "actionCode2")).intValue() == 4000); i++) {
+			Thread.sleep(100); // until it stands by the NPC, the NPC selected
+		}
+		int before = StandIn.log().length();
+		press(FIRE);
+		for (int i = 0; i < 100 && StandIn.log().indexOf("2208 talk to npc", before) < 0; i++) {
+			Thread.sleep(100);
+		}
+		if (!awaitScreen(21)) {
+			throw new AssertionError("no NPC page");
+		}
+	}
+
 	private static Field field(Class c, String name) throws Exception {
 		for (; c != null; c = c.getSuperclass()) {
 			try {
