@@ -3314,7 +3314,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 					case 30:
 						confirmOpen3 = false;
-						connection.confirm();
+						connection.sendScores();
 						break;
 
 					case 35:
@@ -4958,7 +4958,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if (currentScreen == 310)
                             connection.sendIndexed(selectedItem);
                         else {
-                            setList(UiTextTables.menuEntries, -1);
+                            setList(UiTextTables.roleActionLabels, -1);
                         }
 
                         return;
@@ -8342,7 +8342,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         } else {
             int titleColor = colors[26];
             PanelPainter.drawTitleText(graphics, "\u5feb\u6377\u952e\u914d\u7f6e", titleColor, true);
-            drawHoverBox(graphics, 19 + this.slotIndex * 23, 60 + this.cursor * 23, true);
+            drawHoverBox(graphics, 19 + this.choiceIndex * 23, 60 + this.cursor * 23, true);
             for (byte indexA = 0; indexA < 2; ++indexA) {
                 for (byte indexB = 0; indexB < 9; ++indexB) {
                     if (indexA == 0 && indexB != 8) {
@@ -8351,7 +8351,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     int slotColor = colors[33];
                     PanelPainter.drawSquareIcon(graphics, 19 + indexB * 23, 60 + indexA * 23, slotColor);
                     if (isSoundAllowed() && indexB != 8 && !touchLocked && isRectHighlighted(19 + indexB * 23, 60 + indexA * 23, 18, 18)) {
-                        this.slotIndex = indexB;
+                        this.choiceIndex = indexB;
                         this.cursor = indexA;
                     }
                     if (indexB != 8 && this.cellTypes[(indexA << 3) + indexB] > 0) {
@@ -8364,12 +8364,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 drawLabelOutlined(graphics, new StringBuffer().append("").append(indexA + 1).toString(), 212, 60 + indexA * 23 + 1, colors[26], 17, false);
             }
             //页面焦点方格
-            drawHoverBox(graphics, 19 + this.slotIndex * 23, 60 + this.cursor * 23, false);
+            drawHoverBox(graphics, 19 + this.choiceIndex * 23, 60 + this.cursor * 23, false);
             PanelPainter.drawFilledBox(graphics, 12, 116, 216, 25, colors[27]);
             PanelPainter.drawPlainFrame(graphics, 3, 157, 234, 135);
-            if (this.cellTypes[(this.cursor << 3) + this.slotIndex] > 0) {
-                drawLabelOutlined(graphics, this.slotNames[(this.cursor << 3) + this.slotIndex], 120, 119, colors[4], 17, false);
-                String description = this.itemNames[(this.cursor << 3) + this.slotIndex];
+            if (this.cellTypes[(this.cursor << 3) + this.choiceIndex] > 0) {
+                drawLabelOutlined(graphics, this.slotNames[(this.cursor << 3) + this.choiceIndex], 120, 119, colors[4], 17, false);
+                String description = this.itemNames[(this.cursor << 3) + this.choiceIndex];
                 PanelPainter.drawScrollingColumn(graphics, 20, 164, 122, PanelPainter.wrapText(font, description, 200), colors[4], false);
             }
             if (currentScreen == 310) {
@@ -9078,10 +9078,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       GraphicsUtil.drawRegion(graphics, panels[0].getImage(10 + chr.job), 0, 0, 
         11, 10, 0, 15, 73, 36);
 
-      drawLabelOutlined(graphics, "LV" + chr.level, 35, 59, 
+      drawLabelOutlined(graphics, "LV" + chr.radius, 35, 59, 
         colors[4], 20, false);
 
-      drawLabelOutlined(graphics, chr.name, 50 + font.stringWidth("LV" + chr.level) - 5, 59, 
+      drawLabelOutlined(graphics, chr.name, 50 + font.stringWidth("LV" + chr.radius) - 5, 59, 
         colors[4], 20, false);
 
       int pos_y = 50 + (fontHeight + 2);
@@ -9142,7 +9142,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       t2 += 27;
       t2 += 10;
 
-      drawAttributeRows(cursor, t2);
+      drawHint(cursor, t2);
 
       PanelPainter.fillSolidRect(graphics, 12, t2 - 2 + 22 * cursor, 216, 20, 
         colors[1]);
@@ -9355,7 +9355,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       off += 22;
     }
 
-    drawAttributeRows(cursor - 7, pointsY + 40);
+    drawHint(cursor - 7, pointsY + 40);
 
     if (attachPending) {
       drawItemGrid(100, 0, false);
@@ -10592,7 +10592,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void handleAltMapKey(int key) {
     }
 
+    /** The 战斗 tab of character info: UP/DOWN scroll its lines. */
     private void handleSideKey(int key) {
+        if (key == 8192 && --actionOffset < 0) {
+            actionOffset = (byte) (listScroll - 1);
+        }
+        if (key == 16384 && ++actionOffset > listScroll - 1) {
+            actionOffset = 0;
+        }
     }
 
     private void setChatVisible(boolean visible) {
@@ -10609,8 +10616,5 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private void resetView() {
-    }
-
-    private void drawAttributeRows(int row, int y) {
     }
 }
