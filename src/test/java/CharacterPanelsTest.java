@@ -223,8 +223,9 @@ public class CharacterPanelsTest {
 		start();
 		Midlet.press(Midlet.RSK);
 		assertTrue(Midlet.awaitScreen(21));
-		Midlet.press(Midlet.DOWN);
-		Midlet.press(Midlet.DOWN);
+		for (int i = 0; i < 5; i++) {
+			Midlet.press(Midlet.DOWN);
+		}
 		Midlet.press(Midlet.FIRE);
 		assertTrue(Midlet.awaitScreen(60));
 		Midlet.press(Midlet.FIRE);
