@@ -73,7 +73,7 @@ public class GameServer {
     static final int PUSH_DIALOG = 6044, PUSH_COUNTDOWN = 6045, PUSH_TEXT = 6046, PUSH_PAGE = 6047, PUSH_FORM = 6048;
     static final int PUSH_SCRIPT = 6050, PUSH_CHAR_INFO = 6065, SCORES = 2114;
     static final int SHORTCUT = 3452, MOUNT_POINTS = 4506, PUSH_QUICK_BAR = 6020, PUSH_BAG = 6060, PUSH_STORAGE = 6062;
-    static final int PUSH_MOUNT = 6066, PUSH_SLOTS = 6067;
+    static final int PUSH_MOUNT = 6066, PUSH_SLOTS = 6067, PUSH_RENAME = 6049;
     /** Requests after which the client waits paused (protocol.md 2.1); out of scope, they get "not open". */
     static final int[] PAUSING = {3200, 3480, 3490, 5201};
     static final String NOT_OPEN = "该功能暂未开放";
@@ -99,7 +99,8 @@ public class GameServer {
             {"修改交易密码", "S:12209&8&1"}, {"取消交易密码", "S:12209&8&2"}, {"交易密码解锁", "L:254"}};
     static final String[][] SOCIAL_LINES = {{"队伍", "S:12209&7&0"}, {"好友", "S:12209&7&1"}, {"帮会", "S:12209&7&2"}};
     static final String[][] QUICK_LINES = {{"角色信息", "S:12209&0"}, {"快捷键设置", "S:12209&3"}, {"选项设置", "L:2"},
-            {"流量统计", "L:41"}, {"在线更新", "L:999"}, {"坐骑属性", "S:12209&9"}};
+            {"流量统计", "L:41"}, {"在线更新", "L:999"}, {"坐骑属性", "S:12209&9"},
+            {"坐骑改名", "S:12209&10"}};
     /** What the NPC offers; line k runs "S:12208&k". */
     static final String[] NPC_LINES = {"村长的考验", "驱赶野狼", "领取奖励", "帮会邀请", "赠送坐骑", "切磋邀请",
             "前往野狼谷", "传送", "村中消息"};
@@ -131,6 +132,7 @@ public class GameServer {
         int[] mountSkills = {601, 0, -1, -1, -1, -1};   // the innate skill, then -1 closed, 0 empty, else a book's skill
         int[] mountPoints = {5, 5, 5, 5};
         int mountFree = 5;
+        String mountName = "小马驹";
 
         Role() {
             int[][] start = {{101, 20}, {102, 5}, {201, 5}, {202, 2}, {301, 2}, {401, 3}, {402, 3}, {501, 1}, {502, 10}};
@@ -1039,6 +1041,17 @@ public class GameServer {
             storage(answers, r);
         } else if (code.equals("2209") && f.length == 2 && n[1] == 9) {     // 坐骑属性
             mount(answers, r);
+        } else if (code.equals("2209") && f.length == 2 && n[1] == 10) {    // 坐骑改名: the name form for mount 1
+            Body push = body();
+            push.writeUTF("1");
+            message(answers, PUSH_RENAME, push, "push mount name form");
+        } else if (code.equals("4502") && f.length == 3) {
+            if (f[2].length() == 0 || f[2].length() > 6) {
+                return refuse(answers, "坐骑昵称须为1-6个字");
+            }
+            log("    mount " + f[1] + " renamed " + q(f[2]));
+            r.mountName = f[2];
+            done = "坐骑昵称已修改为" + f[2];
         } else if (code.equals("2215") && f.length == 4) {                  // 查看
             Item it = find(r.bag, n[3]) != null ? find(r.bag, n[3]) : find(r.store, n[3]) != null ? find(r.store, n[3])
                     : find(r.worn, n[3]);
@@ -1429,7 +1442,7 @@ public class GameServer {
 
     /** Push 6066: the mount's name, icon, skills, points (the answer to 4506 has the same body). */
     private void writeMount(Body out, Role r) throws IOException {
-        out.writeUTF("小马驹 Lv1");
+        out.writeUTF(r.mountName + " Lv1");
         out.writeInt(1);                        // mount id
         out.writeInt(0);                        // icon
         for (int k : r.mountSkills) {

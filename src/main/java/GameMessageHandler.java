@@ -69,6 +69,7 @@ import javax.microedition.lcdui.Image;
  *       slots                          pack, u8 icon, UTF text }, i16 stones,     slotDescriptions, enhanceLevel, lengthB,
  *                                      i16 charms, u8 rate %, UTF effect,         bonus, effectText, descriptionText;
  *                                      UTF description                            the picker closes
+ * 6049  push: mount name form          UTF mount id                              setInput: form 17 (S:14502&that&name)
  * 6050  push: server script            i32 len, SNAKE_SSE[len]                    saveBytes, screen -100
  *
  * CHAR_INFO = readStats (i16 level, i16 hp, i16 maxHp, i16 mp, i16 maxMp, i32 exp, i32 expNext),
@@ -139,6 +140,7 @@ public final class GameMessageHandler extends NetworkClient
     static final int PUSH_TEXT = 6046;
     static final int PUSH_PAGE = 6047;
     static final int PUSH_FORM = 6048;
+    static final int PUSH_RENAME = 6049;
     static final int PUSH_SCRIPT = 6050;
     static final int PUSH_BAG = 6060;
     static final int PUSH_STORAGE = 6062;
@@ -265,6 +267,10 @@ public final class GameMessageHandler extends NetworkClient
                 }
                 case PUSH_FORM: {
                     app.showPanel(in.readUnsignedByte());
+                    break;
+                }
+                case PUSH_RENAME: {
+                    app.setInput(in.readUTF());
                     break;
                 }
                 case PUSH_SCRIPT: {

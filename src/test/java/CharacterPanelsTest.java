@@ -1,7 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -258,6 +258,18 @@ public class CharacterPanelsTest {
 		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:14507&0&1\""));
 		Midlet.awaitIdle();
 		assertEquals(0, mount[3]);
+		start();
+		Midlet.press(Midlet.RSK);    // the quick menu's 坐骑改名: form 17 from the server (6049)
+		assertTrue(Midlet.awaitScreen(21));
+		for (int i = 0; i < 6; i++) {
+			Midlet.press(Midlet.DOWN);
+		}
+		Midlet.press(Midlet.FIRE);
+		assertTrue(StandIn.log(), StandIn.await("push mount name form"));
+		Thread.sleep(300);
+		((TextField) Midlet.get(game, "nameField")).setString("追风");
+		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "okCommand"), Midlet.get(game, "form")});
+		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:14502&1&追风\""));
 	}
 
 	/** 仓库: five 金疮药 stored (S:16002), three taken back (S:16003). */
