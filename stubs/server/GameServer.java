@@ -73,7 +73,10 @@ public class GameServer {
     static final int PUSH_DIALOG = 6044, PUSH_COUNTDOWN = 6045, PUSH_TEXT = 6046, PUSH_PAGE = 6047, PUSH_FORM = 6048;
     static final int PUSH_SCRIPT = 6050, PUSH_CHAR_INFO = 6065, SCORES = 2114;
     static final int SHORTCUT = 3452, MOUNT_POINTS = 4506, PUSH_QUICK_BAR = 6020, PUSH_BAG = 6060, PUSH_STORAGE = 6062;
-    static final int PUSH_MOUNT = 6066, PUSH_SLOTS = 6067, PUSH_RENAME = 6049;
+    static final int PUSH_MOUNT = 6066, PUSH_SLOTS = 6067, PUSH_RENAME = 6049, CHAT = 2601, PUSH_CHAT = 6040;
+    /** Chat channels (the client's actionType): their prefix, the chat panel's tab and the line's colour. */
+    static final String[] CHANNEL_PREFIXES = {"", "私", "系", "国", "呐", "帮", "队", "世"};
+    static final int[] CHANNEL_TABS = {0, 5, 1, 4, 3, 7, 6, 2}, CHANNEL_COLOURS = {0, 5, 3, 2, 4, 6, 1, 0};
     /** Requests after which the client waits paused (protocol.md 2.1); out of scope, they get "not open". */
     static final int[] PAUSING = {3200, 3480, 3490, 5201};
     static final String NOT_OPEN = "该功能暂未开放";
@@ -217,6 +220,7 @@ public class GameServer {
         Account account;
         Role role;                          // the role in the world, or loading into it
         boolean npcSpriteSent;              // since this map was entered
+        final List<byte[]> outbox = new ArrayList<byte[]>();    // pushes for this session from other sessions
         int upgradeEquip, upgradeCharm, refineTarget, refineMaterial, inlayEquip;  // what the open panel holds
     }
 
@@ -424,6 +428,13 @@ public class GameServer {
                 log(via + " " + id + " too short: " + hex(data));
             } catch (RuntimeException e) {
                 log(via + " " + id + " failed: " + e);
+            }
+        }
+        Session session = sessions.get(headerKey);
+        if (session != null) {
+            synchronized (session.outbox) {
+                answers.addAll(session.outbox);
+                session.outbox.clear();
             }
         }
     }
@@ -811,6 +822,35 @@ public class GameServer {
                 charInfo(answers, r);
                 break;
             }
+            case CHAT: {
+                int channel = in.readUnsignedByte();
+                String target = str(in), words = str(in);
+                log(who + "2601 chat channel=" + channel + " target=" + q(target) + " text=" + q(words));
+                Role r = session == null ? null : session.role;
+                if (r == null || channel < 1 || channel >= CHANNEL_PREFIXES.length) {
+                    answer(answers, id, 1, "无法发送", null);
+                    break;
+                }
+                Session to = null;
+                for (Session other : sessions.values()) {
+                    if (other.role != null && other != session && (channel != 1 || other.role.name.equals(target))
+                            && (channel != 3 || other.role.nation == r.nation) && channel != 5 && channel != 6) {
+                        if (channel == 1) {
+                            to = other;
+                        }
+                        synchronized (other.outbox) {
+                            other.outbox.add(chatLine(channel, r.name, r.name, words));
+                        }
+                    }
+                }
+                if (channel == 1 && to == null) {
+                    answer(answers, id, 1, "对方不在线", null);
+                    break;
+                }
+                answers.add(chatLine(channel, channel == 1 ? target : r.name, r.name, channel == 1 ? "[你]" + words : words));
+                answer(answers, id, 0, "", null);
+                break;
+            }
             case SHORTCUT: {
                 int cell = in.readUnsignedByte(), page = in.readUnsignedByte(), what = in.readInt();
                 log(who + "3452 shortcut slot=" + cell + " page=" + page + " id=" + what);
@@ -1052,6 +1092,16 @@ public class GameServer {
             log("    mount " + f[1] + " renamed " + q(f[2]));
             r.mountName = f[2];
             done = "坐骑昵称已修改为" + f[2];
+        } else if (code.equals("2215") && f.length == 3 && n[1] == 12) {    // 查看此人 from a chat line
+            Role other = findRole(f[2]);
+            if (other == null) {
+                return refuse(answers, "找不到这个人");
+            }
+            Body text = body();
+            text.writeUTF(other.name);
+            text.writeUTF("等级: " + other.level + "/n国家: " + new String[] {"宋", "金", "蒙"}[other.nation] + "/n职业: "
+                    + new String[] {"拔山士", "穿杨手", "天机师", "回春人"}[other.job]);
+            message(answers, PUSH_TEXT, text, "push text role " + q(other.name));
         } else if (code.equals("2215") && f.length == 4) {                  // 查看
             Item it = find(r.bag, n[3]) != null ? find(r.bag, n[3]) : find(r.store, n[3]) != null ? find(r.store, n[3])
                     : find(r.worn, n[3]);
@@ -1233,6 +1283,21 @@ public class GameServer {
         }
         answer(answers, COMMAND, 0, done, null);
         return true;
+    }
+
+    /** Push 6040: a chat line on a channel's tab; its actions take the name it is about. */
+    private byte[] chatLine(int channel, String about, String speaker, String words) throws IOException {
+        String line = "[" + CHANNEL_PREFIXES[channel] + "]" + about + ":" + words;
+        Body push = body();
+        push.writeByte(CHANNEL_TABS[channel]);
+        push.writeByte(CHANNEL_COLOURS[channel]);
+        push.writeUTF(about);
+        push.writeUTF(line);
+        push.writeUTF(speaker);
+        push.writeUTF(words);
+        List<byte[]> one = new ArrayList<byte[]>();
+        message(one, PUSH_CHAT, push, "push chat " + q(line));
+        return one.get(0);
     }
 
     /** A refusal of a panel's command, with its text. */

@@ -837,13 +837,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               showErrorAlert("请输入发送内容!");
               return;
             }
-            if (macroChannel != 1) {
+            if (actionType != 1) {
               int j = categoryChoice.getSelectedIndex();
               for (int j1 = 0; j1 < UiTextTables.channelTypeLabels.length; j1++) {
                 if (UiTextTables.shortChannelPrefixes[j].equals(
                     UiTextTables.channelTypeLabels[j1])) {
                   chatPanel.currentIndex = (byte) j1;
-                  macroChannel = PanelPainter.paletteOrder[chatPanel
+                  actionType = PanelPainter.paletteOrder[chatPanel
                                                            .currentIndex];
                 }
               }
@@ -893,16 +893,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             nameField.getString().trim();
             String cmd = "";
-            if (macroChannel == 4) {
-              macroChannel = 0;
+            if (actionType == 4) {
+              actionType = 0;
               cmd = "&1";
               resetState();
-            } else if (macroChannel == 3) {
+            } else if (actionType == 3) {
               currentScreen = 21;
             }
             
             connection.forwardRequest(connection, new StringBuffer()
-                .append("S:13470&").append(macroChannel).append("&")
+                .append("S:13470&").append(actionType).append("&")
                 .append(nameField.getString().trim()).append(cmd).toString());
 
             break;
@@ -1337,7 +1337,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
           case 8:
             setTargetState(4);
-            if (macroChannel == 4) {
+            if (actionType == 4) {
               resetState();
               connection.forwardRequest(connection, "S:12911");
             }

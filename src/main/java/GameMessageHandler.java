@@ -50,6 +50,9 @@ import javax.microedition.lcdui.Image;
  * 6031  push: monster state            u8 n, n x { u8 index, i16 x, i16 y,        Monster.applyStatus
  *                                      i32 hp, u8 modifier, u8 active,
  *                                      u8 mask, i32 statusBits }
+ * 6040  push: chat line              u8 tab, u8 colour, UTF argument (the        the chat panel's tab and 综, the
+ *                                      speaker; "0" = no line actions), UTF line, world's chat log; the player's own
+ *                                      UTF speaker, UTF words                     words over its head (note, mood)
  * 6041  push: ticker                   UTF text                                   chatBuffer
  * 6042  push: popup                    UTF text, u16 frames                       chatNames, chatTimes
  * 6043  push: floating notice          i8 icon (-1 = text), UTF text, u16 frames  chatFlags ("icon]text"), chatExtras
@@ -132,6 +135,7 @@ public final class GameMessageHandler extends NetworkClient
     static final int FIRST_PUSH = 6000;
     static final int PUSH_QUICK_BAR = 6020;
     static final int PUSH_MONSTERS = 6031;
+    static final int PUSH_CHAT = 6040;
     static final int PUSH_TICKER = 6041;
     static final int PUSH_POPUP = 6042;
     static final int PUSH_NOTICE = 6043;
@@ -230,6 +234,10 @@ public final class GameMessageHandler extends NetworkClient
             switch (id) {
                 case PUSH_MONSTERS: {
                     readMonsters(in);
+                    break;
+                }
+                case PUSH_CHAT: {
+                    readChat(in);
                     break;
                 }
                 case PUSH_TICKER: {
@@ -475,6 +483,26 @@ public final class GameMessageHandler extends NetworkClient
         }
         else {
             app.setDialog(text, type);
+        }
+    }
+
+    /** A chat line: into its tab and 综 (tab 0), the world's log, and over the player when it spoke. */
+    private void readChat(final DataInputStream in) throws IOException {
+        final byte tab = in.readByte();
+        final byte colour = in.readByte();
+        final String argument = in.readUTF();
+        final String line = in.readUTF();
+        final String speaker = in.readUTF();
+        final String words = in.readUTF();
+        app.chatPanel.addMessage(tab, line, argument, colour);
+        if (tab != 0) {
+            app.chatPanel.addMessage((byte) 0, line, argument, colour);
+        }
+        GameCanvas.chatLines2.addElement(PanelPainter.formatColorTag(colour) + line);
+        final PlayerUnit player = GameCanvas.player;
+        if (player != null && speaker.equals(player.name)) {
+            player.note = words;
+            player.mood = 60;
         }
     }
 

@@ -140,7 +140,12 @@ public final class PlayerUnit extends Actor implements IdList {
       this.renderer.drawWithOffsets(this.posX - GameCanvas.mapA.viewX, this.posY - GameCanvas.mapA.viewY, this.pathBuffer, 0, this.colorIndex, this.slotTable);
    }
 
+   /** What the player said last (note), over its head while mood counts down. */
    private void drawChat() {
+      if(this.mood > 0 && this.note.length() > 0) {
+         --this.mood;
+         PanelPainter.drawLabelCentered(this.graphics, this.posX - GameCanvas.mapA.viewX, this.posY - this.heightOffset - 30 - 3 * GameCanvas.fontHeight - GameCanvas.mapA.viewY, this.note);
+      }
    }
 
    public final void onSoftKey(int key) {

@@ -1,0 +1,78 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Chat: the chat panel (key 0), form 4, the lines the server sends back and their actions. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChatTest {
+	private static final int KEY_0 = 48;
+
+	private static Object game;
+
+	/** In the chat panel (key 0 from the world), on tab n. */
+	private static void panel(int tab) throws Exception {
+		if (game == null) {
+			game = Midlet.enterWorld("talker", "话痨");
+		}
+		Midlet.awaitIdle();
+		if (Midlet.screen() != 23) {
+			Midlet.press(KEY_0);
+		}
+		assertTrue(Midlet.awaitScreen(23));
+		Object chat = Midlet.get(game, "chatPanel");
+		for (int i = 0; i < 10 && ((Number) Midlet.get(chat, "currentIndex")).intValue() != tab; i++) {
+			Midlet.press(Midlet.RIGHT);
+		}
+	}
+
+	/** Form 4 from the panel (key 0) unless it is open, its text sent with 发送; the alert it shows, or "". */
+	private static String send(String text) throws Exception {
+		if (Midlet.screen() == 23) {
+			Midlet.press(KEY_0);
+			assertTrue(CoverJobsTest.shows(Midlet.get(game, "form")));
+		}
+		((TextField) Midlet.get(game, "nameField")).setString(text);
+		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "okCommand"), Midlet.get(game, "form")});
+		Thread.sleep(300);
+		return CoverJobsTest.current() instanceof Alert ? ((Alert) CoverJobsTest.current()).getString() : "";
+	}
+
+	/** 世 tab: an empty text is refused; a line goes out (2601) and comes back to the tab, 综, the world's log and the bubble. */
+	@Test
+	public void a_sendChat() throws Exception {
+		panel(2);
+		assertEquals("请输入发送内容!", send(""));
+		Midlet.set(game, "timeoutValue", new Short((short) 60));   // a minute since the last line
+		assertEquals("", send("大家好"));
+		assertTrue(StandIn.log(), StandIn.await("2601 chat channel=7 target=\"\" text=\"大家好\""));
+		assertTrue(StandIn.log(), StandIn.await("-> 6040 push chat \"[世]话痨:大家好\""));
+		Midlet.awaitIdle();
+		Thread.sleep(300);
+		assertEquals("|00[世]话痨:大家好", ((java.util.Vector) Midlet.get("GameCanvas", "chatLines2")).elementAt(0));
+		assertEquals("大家好", Midlet.get(Midlet.get("GameCanvas", "player"), "note"));
+		panel(0);
+		assertEquals(1, ((java.util.Vector) Midlet.get(Midlet.call(Midlet.get(game, "chatPanel"), "getCurrentPage", new Object[0]),
+				"listItems")).size());
+		send("再说一句");                                        // at once: too fast
+		assertEquals("你发送聊天信息的频率太快了,请稍候再发!", ((String[]) Midlet.get(game, "dialogLines2"))[0]);
+	}
+
+	/** A line's 查看此人 asks for the speaker (S:12215&12&name) and shows the answer's text. */
+	@Test
+	public void b_lineActions() throws Exception {
+		panel(0);
+		Midlet.press(Midlet.FIRE);
+		Midlet.press(Midlet.DOWN);
+		Midlet.press(Midlet.DOWN);
+		Midlet.press(Midlet.FIRE);
+		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12215&12&话痨\""));
+		Midlet.awaitIdle();
+		assertEquals("话痨", Midlet.get(game, "errorText"));
+	}
+}
