@@ -100,7 +100,8 @@ public class GameServer {
     static final String[][] SETTING_LINES = {{"选项设置", "L:2"}, {"流量统计", "L:41"},
             {"修改角色名", "L:116"}, {"密码保护", "L:250"}, {"设置交易密码", "S:12209&8&0"},
             {"修改交易密码", "S:12209&8&1"}, {"取消交易密码", "S:12209&8&2"}, {"交易密码解锁", "L:254"}};
-    static final String[][] SOCIAL_LINES = {{"队伍", "S:12209&7&0"}, {"好友", "S:12209&7&1"}, {"帮会", "S:12209&7&2"}};
+    static final String[][] SOCIAL_LINES = {{"队伍", "S:12209&7&0"}, {"好友", "S:12209&7&1"}, {"帮会", "S:12209&7&2"},
+            {"查找好友", "L:162"}};
     static final String[][] QUICK_LINES = {{"角色信息", "S:12209&0"}, {"快捷键设置", "S:12209&3"}, {"选项设置", "L:2"},
             {"流量统计", "L:41"}, {"在线更新", "L:999"}, {"坐骑属性", "S:12209&9"},
             {"坐骑改名", "S:12209&10"}};
@@ -136,6 +137,7 @@ public class GameServer {
         int[] mountPoints = {5, 5, 5, 5};
         int mountFree = 5;
         String mountName = "小马驹";
+        final List<String> friends = new ArrayList<String>();
 
         Role() {
             int[][] start = {{101, 20}, {102, 5}, {201, 5}, {202, 2}, {301, 2}, {401, 3}, {402, 3}, {501, 1}, {502, 10}};
@@ -1092,6 +1094,26 @@ public class GameServer {
             log("    mount " + f[1] + " renamed " + q(f[2]));
             r.mountName = f[2];
             done = "坐骑昵称已修改为" + f[2];
+        } else if (code.equals("2209") && f.length == 3 && n[1] == 7 && n[2] == 1) {   // 社交 好友: the friends
+            String[][] lines = new String[r.friends.size()][];
+            for (int i = 0; i < lines.length; i++) {
+                lines[i] = new String[] {r.friends.get(i), "S:12215&12&" + r.friends.get(i)};
+            }
+            Body page = pages(0, 1);
+            page(page, "好友", lines.length == 0 ? "还没有好友" : "确定键: 查看此人", "L:24", new String[0][], lines);
+            message(answers, PUSH_PAGE, page, "push page 好友 lines=" + lines.length);
+        } else if (code.equals("3470") && f.length >= 3) {                  // form 8: find a role (0, "&1": as a friend)
+            Role other = findRole(f[2]);
+            if (other == null || other == r) {
+                return refuse(answers, other == null ? "找不到玩家" + f[2] : "不能添加自己");
+            }
+            if (n[1] == 0 && !r.friends.contains(other.name)) {
+                r.friends.add(other.name);
+            }
+            log("    found " + q(other.name) + (n[1] == 0 ? ", friends " + r.friends : ""));
+            done = n[1] == 0 ? "已将" + other.name + "加为好友" : "已向" + other.name + "发出邀请";
+        } else if (code.equals("2911")) {                                   // form 8 left
+            log("    search form closed");
         } else if (code.equals("2215") && f.length == 3 && n[1] == 12) {    // 查看此人 from a chat line
             Role other = findRole(f[2]);
             if (other == null) {

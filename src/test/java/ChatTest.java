@@ -75,4 +75,33 @@ public class ChatTest {
 		Midlet.awaitIdle();
 		assertEquals("话痨", Midlet.get(game, "errorText"));
 	}
+
+	/** 社交's 查找好友 (form 8, type 4): an empty name is refused; a name goes out as S:13470&0&name&1 and is answered. */
+	@Test
+	public void c_friendSearch() throws Exception {
+		for (int i = 0; i < 5 && Midlet.screen() != 4; i++) {
+			Midlet.press(Midlet.RSK);    // the text panel and the chat panel closed
+		}
+		assertTrue(Midlet.awaitScreen(4));
+		Midlet.press(Midlet.LSK);
+		assertTrue(Midlet.awaitScreen(24));
+		Midlet.press(KEY_0 + 8);     // 社交: its page
+		for (int i = 0; i < 3; i++) {
+			Midlet.press(Midlet.DOWN);
+		}
+		Midlet.press(Midlet.FIRE);   // 查找好友: L:162
+		assertTrue(CoverJobsTest.shows(Midlet.get(game, "form")));
+		((TextField) Midlet.get(game, "nameField")).setString("");
+		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "okCommand"), Midlet.get(game, "form")});
+		Thread.sleep(300);
+		assertTrue(CoverJobsTest.current() instanceof Alert);
+		assertEquals("请输入要查找对象名!", ((Alert) CoverJobsTest.current()).getString());
+		((TextField) Midlet.get(game, "nameField")).setString("无名氏");
+		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "okCommand"), Midlet.get(game, "form")});
+		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:13470&0&无名氏&1\""));
+		for (int i = 0; i < 50 && !Midlet.dialog().equals("找不到玩家无名氏"); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("找不到玩家无名氏", Midlet.dialog());
+	}
 }
