@@ -74,11 +74,13 @@ public class GameServer {
     static final int PUSH_SCRIPT = 6050, PUSH_CHAR_INFO = 6065, SCORES = 2114;
     static final int SHORTCUT = 3452, MOUNT_POINTS = 4506, PUSH_QUICK_BAR = 6020, PUSH_BAG = 6060, PUSH_STORAGE = 6062;
     static final int PUSH_MOUNT = 6066, PUSH_SLOTS = 6067, PUSH_RENAME = 6049, CHAT = 2601, PUSH_CHAT = 6040;
+    static final int GUILD = 3480, GUILD_NOTICE = 3490, PUSH_TEAM = 6068, PUSH_CONFIRM = 6051, PUSH_NOTICE_FORM = 6052;
+    static final int PUSH_QUESTION_FORM = 6053, TEAM_SIZE = 5;
     /** Chat channels (the client's actionType): their prefix, the chat panel's tab and the line's colour. */
     static final String[] CHANNEL_PREFIXES = {"", "私", "系", "国", "呐", "帮", "队", "世"};
     static final int[] CHANNEL_TABS = {0, 5, 1, 4, 3, 7, 6, 2}, CHANNEL_COLOURS = {0, 5, 3, 2, 4, 6, 1, 0};
     /** Requests after which the client waits paused (protocol.md 2.1); out of scope, they get "not open". */
-    static final int[] PAUSING = {3200, 3480, 3490, 5201};
+    static final int[] PAUSING = {3200, 5201};
     static final String NOT_OPEN = "该功能暂未开放";
 
     // the world: one map, one monster type placed once, one NPC
@@ -99,7 +101,8 @@ public class GameServer {
     /** The 设置 cell: settings, the role's name, account security ("S:12209&8&n": trade-password form n + 22). */
     static final String[][] SETTING_LINES = {{"选项设置", "L:2"}, {"流量统计", "L:41"},
             {"修改角色名", "L:116"}, {"密码保护", "L:250"}, {"设置交易密码", "S:12209&8&0"},
-            {"修改交易密码", "S:12209&8&1"}, {"取消交易密码", "S:12209&8&2"}, {"交易密码解锁", "L:254"}};
+            {"修改交易密码", "S:12209&8&1"}, {"取消交易密码", "S:12209&8&2"}, {"交易密码解锁", "L:254"},
+            {"联系客服", "S:19004&0"}};
     static final String[][] SOCIAL_LINES = {{"队伍", "S:12209&7&0"}, {"好友", "S:12209&7&1"}, {"帮会", "S:12209&7&2"},
             {"查找好友", "L:162"}};
     static final String[][] QUICK_LINES = {{"角色信息", "S:12209&0"}, {"快捷键设置", "S:12209&3"}, {"选项设置", "L:2"},
@@ -137,7 +140,9 @@ public class GameServer {
         int[] mountPoints = {5, 5, 5, 5};
         int mountFree = 5;
         String mountName = "小马驹";
-        final List<String> friends = new ArrayList<String>();
+        final List<String> friends = new ArrayList<String>(), blacklist = new ArrayList<String>();
+        List<Role> team;                    // shared by the members, null = none
+        String guild;
 
         Role() {
             int[][] start = {{101, 20}, {102, 5}, {201, 5}, {202, 2}, {301, 2}, {401, 3}, {402, 3}, {501, 1}, {502, 10}};
@@ -231,6 +236,9 @@ public class GameServer {
     private final PrintStream log;
     private final File store;
     private final Random random = new Random();
+    private final Map<String, String> guildNotices = new HashMap<String, String>();
+    /** A role the stand-in plays itself, always in the world: it answers private lines and joins a team when asked. */
+    private final Role peer = new Role();
     private final SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss.SSS");
     private int nextRoleId = 1001;
     private int nextSeq;
@@ -240,6 +248,10 @@ public class GameServer {
     public GameServer(PrintStream log, File store) {
         this.log = log;
         this.store = store;
+        peer.id = 999;
+        peer.name = "游侠";
+        peer.job = 1;
+        peer.level = 12;
         if (store != null && store.exists()) {
             loadStore();
         }
@@ -704,6 +716,10 @@ public class GameServer {
                 body.writeShort(maxMp);
                 body.writeLong(0);
                 answer(answers, id, 0, "", body, " player " + q(r.name) + " x=" + r.x + " y=" + r.y + " level=" + r.level);
+                answers.add(chatLine(1, peer.name, peer.name, "你好," + r.name + ",要组队吗?"));   // the peer greets
+                if (r.team != null) {
+                    team(answers, session, r.team);
+                }
                 Body push = body();
                 push.writeByte(1);
                 push.writeByte(0);                      // monster index
@@ -836,7 +852,8 @@ public class GameServer {
                 Session to = null;
                 for (Session other : sessions.values()) {
                     if (other.role != null && other != session && (channel != 1 || other.role.name.equals(target))
-                            && (channel != 3 || other.role.nation == r.nation) && channel != 5 && channel != 6) {
+                            && (channel != 3 || other.role.nation == r.nation) && channel != 5 && channel != 6
+                            && !other.role.blacklist.contains(r.name)) {
                         if (channel == 1) {
                             to = other;
                         }
@@ -845,11 +862,15 @@ public class GameServer {
                         }
                     }
                 }
-                if (channel == 1 && to == null) {
+                boolean toPeer = channel == 1 && target.equals(peer.name);
+                if (channel == 1 && to == null && !toPeer) {
                     answer(answers, id, 1, "对方不在线", null);
                     break;
                 }
                 answers.add(chatLine(channel, channel == 1 ? target : r.name, r.name, channel == 1 ? "[你]" + words : words));
+                if (toPeer) {
+                    answers.add(chatLine(1, peer.name, peer.name, "收到:" + words));
+                }
                 answer(answers, id, 0, "", null);
                 break;
             }
@@ -866,6 +887,22 @@ public class GameServer {
                 Body body = body();
                 writeQuickBar(body, r);
                 answer(answers, id, 0, "", body, " quick bar " + java.util.Arrays.toString(r.quick));
+                break;
+            }
+            case GUILD:
+            case GUILD_NOTICE: {
+                String text = str(in);
+                log(who + id + (id == GUILD ? " create guild name=" : " guild notice text=") + q(text));
+                Role r = session == null ? null : session.role;
+                if (r == null || (id == GUILD) != (r.guild == null)) {
+                    answer(answers, id, 1, r != null && r.guild != null ? "你已经有帮会了" : "你还没有帮会", null);
+                } else if (id == GUILD && (text.length() == 0 || text.length() > 6 || guildNotices.containsKey(text))) {
+                    answer(answers, id, 1, text.length() == 0 || text.length() > 6 ? "帮会名须为1-6个字" : "帮会名已存在", null);
+                } else {
+                    r.guild = id == GUILD ? text : r.guild;
+                    guildNotices.put(r.guild, id == GUILD ? "" : text);
+                    answer(answers, id, 0, id == GUILD ? "帮会[" + text + "]创建成功" : "帮会公告已修改", null);
+                }
                 break;
             }
             case MOUNT_POINTS: {
@@ -952,13 +989,21 @@ public class GameServer {
             log("    洗髓: free points " + r.freePoints);
             charInfo(answers, r);
             answer(answers, COMMAND, 0, "洗髓成功,属性点已全部返还", null);
-        } else if (panel(answers, session.role, session, f)) {
+        } else if (panel(answers, session.role, session, f) || social(answers, session.role, session, f)) {
             return;                                     // answered there
         } else if (code.equals("2209") && arg.equals("8") && f.length == 3 && f[2].matches("[0-2]")) {
             Body form = body();
             form.writeByte(Integer.parseInt(f[2]));
             message(answers, PUSH_FORM, form, "push form " + (22 + Integer.parseInt(f[2])));
             answer(answers, COMMAND, 0, "", null);
+        } else if (code.equals("9004") && arg.equals("0")) {             // 联系客服: the question form
+            Body push = body();
+            push.writeUTF("游戏问题");
+            message(answers, PUSH_QUESTION_FORM, push, "push question form");
+            answer(answers, COMMAND, 0, "", null);
+        } else if (code.equals("9004") && f.length == 5 && arg.equals("1")) {
+            log("    question title=" + q(f[2]) + " phone=" + q(f[3]) + " text=" + q(f[4]));
+            answer(answers, COMMAND, f[4].length() == 0 ? 1 : 0, f[4].length() == 0 ? "请输入问题内容" : "您的问题已提交,客服会尽快答复", null);
         } else if (code.equals("2208") && arg.matches("[0-8]")) {
             npcLine(answers, Integer.parseInt(arg));
         } else if (code.equals("2210") && arg.equals("0")) {
@@ -974,6 +1019,7 @@ public class GameServer {
             answer(answers, COMMAND, 0, "", null);
         } else if (code.equals("2303") && f.length == 3) {
             log("    answer to dialog 2303 (guild invite): accepted guild=" + q(f[2]));
+            session.role.guild = f[2];
             answer(answers, COMMAND, 0, "你加入了帮会[" + f[2] + "]", null);
         } else if (code.equals("2304") && f.length == 2) {
             log("    answer to dialog 2304 (gift): accepted " + q(arg));
@@ -1109,6 +1155,17 @@ public class GameServer {
             }
             if (n[1] == 0 && !r.friends.contains(other.name)) {
                 r.friends.add(other.name);
+            }
+            Session to = sessionOf(other);
+            if (n[1] == 3 && (r.guild == null || to == null && other != peer)) {
+                return refuse(answers, r.guild == null ? "你还没有帮会" : "对方不在线");
+            } else if (n[1] == 3 && to == null) {                           // the peer joins at once
+                peer.guild = r.guild;
+                log("    " + q(peer.name) + " joined guild " + q(r.guild));
+            } else if (n[1] == 3) {                                         // 邀请入会: the guild's invitation to the role
+                synchronized (to.outbox) {
+                    dialog(to.outbox, 2303, 0, r.guild, "", 4, "帮会[" + r.guild + "]邀请你加入,是否同意?");
+                }
             }
             log("    found " + q(other.name) + (n[1] == 0 ? ", friends " + r.friends : ""));
             done = n[1] == 0 ? "已将" + other.name + "加为好友" : "已向" + other.name + "发出邀请";
@@ -1305,6 +1362,146 @@ public class GameServer {
         }
         answer(answers, COMMAND, 0, done, null);
         return true;
+    }
+
+    /** 社交's 队伍 and 帮会 pages, the team (invite, accept, leave), friends and the blacklist from a chat line. */
+    private boolean social(List<byte[]> answers, Role r, Session s, String[] f) throws IOException {
+        String code = f[0], arg = f.length > 1 ? f[1] : "";
+        Role other = findRole(f[f.length - 1]);
+        if (code.equals("2209") && f.length == 3 && arg.equals("7") && f[2].equals("0")) {     // 队伍
+            List<String[]> lines = new ArrayList<String[]>();
+            for (Role m : r.team == null ? new ArrayList<Role>() : r.team) {
+                lines.add(new String[] {m.name + " Lv" + m.level, "S:12215&12&" + m.name});
+            }
+            if (r.team != null) {
+                lines.add(new String[] {"离开队伍", "S:12904"});
+            }
+            Body page = pages(0, 1);
+            page(page, "队伍", r.team == null ? "你还没有队伍" : "确定键: 查看此人", "L:24", new String[0][],
+                    lines.toArray(new String[0][]));
+            message(answers, PUSH_PAGE, page, "push page 队伍 lines=" + lines.size());
+        } else if (code.equals("2209") && f.length == 3 && arg.equals("7") && f[2].equals("2")) {     // 帮会
+            String notice = r.guild == null ? null : guildNotices.get(r.guild);
+            Body page = pages(0, 1);
+            page(page, r.guild == null ? "帮会" : "帮会[" + r.guild + "]", r.guild == null ? "你还没有加入帮会"
+                    : notice == null || notice.length() == 0 ? "暂无公告" : notice, "L:24", new String[0][],
+                    r.guild == null ? new String[][] {{"创建帮会", "S:12209&7&3"}}
+                            : new String[][] {{"帮会公告", "S:12209&7&4"}, {"邀请入会", "L:51"}});
+            message(answers, PUSH_PAGE, page, "push page 帮会 " + q(r.guild));
+        } else if (code.equals("2209") && f.length == 3 && arg.equals("7") && f[2].equals("3")) {     // 创建帮会: confirm on 118
+            if (r.guild != null) {
+                return refuse(answers, "你已经有帮会了");
+            }
+            Body push = body();
+            push.writeByte(118);
+            push.writeUTF("确定要创建帮会吗?");
+            message(answers, PUSH_CONFIRM, push, "push confirm on screen 118");
+        } else if (code.equals("2209") && f.length == 3 && arg.equals("7") && f[2].equals("4") && r.guild != null) {
+            message(answers, PUSH_NOTICE_FORM, body(), "push guild notice form");
+        } else if (code.equals("2903") && f.length == 3 && (arg.equals("0") || arg.equals("1"))) {
+            Session to = sessionOf(other);
+            if (other == null || other == r || arg.equals("0") && to == null && other != peer) {
+                return refuse(answers, other == null ? "找不到玩家" + f[2] : other == r ? "不能邀请自己" : "对方不在线");
+            }
+            Role leader = arg.equals("0") ? r : other, joining = arg.equals("0") ? other : r;
+            if (joining.team != null || leader.team != null && leader.team.size() >= TEAM_SIZE) {
+                return refuse(answers, joining.team != null ? joining.name + "已在队伍中" : "队伍已满");
+            }
+            if (arg.equals("0") && to != null) {                            // a player is asked; it answers S:12903&1&leader
+                synchronized (to.outbox) {
+                    dialog(to.outbox, 2903, 0, "", "2903&1&" + r.name, 0, "[" + r.name + "]邀请你加入队伍,是否同意?");
+                }
+                answer(answers, COMMAND, 0, "已向" + other.name + "发出组队邀请", null);
+                return true;
+            }
+            if (leader.team == null) {
+                leader.team = new ArrayList<Role>();
+                leader.team.add(leader);
+            }
+            leader.team.add(joining);
+            joining.team = leader.team;
+            log("    team " + names(leader.team));
+            team(answers, s, leader.team);
+            answer(answers, COMMAND, 0, joining.name + "加入了队伍", null);
+        } else if (code.equals("2904")) {                                   // 离开队伍 (also on leaving the game)
+            if (r.team == null) {
+                return refuse(answers, "你不在队伍中");
+            }
+            List<Role> rest = r.team;
+            rest.remove(r);
+            r.team = null;
+            if (rest.size() == 1) {
+                rest.get(0).team = null;
+            }
+            log("    left the team, the rest " + names(rest));
+            List<Role> told = new ArrayList<Role>(rest);
+            told.add(r);
+            team(answers, s, told);
+            answer(answers, COMMAND, 0, "你离开了队伍", null);
+        } else if (code.equals("2207") && f.length == 4 && (arg.equals("0") || arg.equals("1"))) {   // 加为好友, 加黑名单
+            if (other == null || other == r) {
+                return refuse(answers, other == null ? "找不到玩家" + f[3] : "不能添加自己");
+            }
+            List<String> list = arg.equals("0") ? r.friends : r.blacklist;
+            if (!list.contains(other.name)) {
+                list.add(other.name);
+            }
+            log("    " + (arg.equals("0") ? "friends " : "blacklist ") + list);
+            answer(answers, COMMAND, 0, "已将" + other.name + (arg.equals("0") ? "加为好友" : "加入黑名单"), null);
+        } else {
+            return false;
+        }
+        if (!code.equals("2903") && !code.equals("2904") && !code.equals("2207")) {
+            answer(answers, COMMAND, 0, "", null);
+        }
+        return true;
+    }
+
+    /** Push 6068 to each member with a session: its state (status bit 1 while in a team) and the others' rows. */
+    private void team(List<byte[]> answers, Session s, List<Role> members) throws IOException {
+        for (Role m : members) {
+            Session to = m == s.role ? s : sessionOf(m);
+            if (to == null) {
+                continue;                                                   // the peer
+            }
+            Body push = body();
+            push.writeShort(m.maxHp());
+            push.writeShort(m.maxMp());
+            push.writeLong(m.team == null ? 0 : 2);
+            push.writeByte(m.team == null ? 0 : m.team.size() - 1);
+            for (Role o : m.team == null ? new ArrayList<Role>() : m.team) {
+                if (o != m) {
+                    push.writeUTF(o.name);
+                    push.writeShort(o.level);
+                    push.writeByte(o.job);
+                    push.writeShort(o.maxHp());
+                    push.writeShort(o.maxHp());
+                    push.writeShort(o.maxMp());
+                    push.writeShort(o.maxMp());
+                }
+            }
+            synchronized (to.outbox) {
+                message(to == s ? answers : to.outbox, PUSH_TEAM, push, "push team to " + q(m.name)
+                        + (m.team == null ? " (none)" : " " + names(m.team)));
+            }
+        }
+    }
+
+    private static List<String> names(List<Role> roles) {
+        List<String> names = new ArrayList<String>();
+        for (Role m : roles) {
+            names.add(m.name);
+        }
+        return names;
+    }
+
+    private Session sessionOf(Role role) {
+        for (Session s : sessions.values()) {
+            if (s.role == role) {
+                return s;
+            }
+        }
+        return null;
     }
 
     /** Push 6040: a chat line on a channel's tab; its actions take the name it is about. */
@@ -1918,6 +2115,9 @@ public class GameServer {
     // ------------------------------------------------------------------ accounts
 
     private Role findRole(String name) {
+        if (peer.name.equals(name)) {
+            return peer;
+        }
         for (Account a : accounts.values()) {
             Role r = roleOf(a, name);
             if (r != null) {

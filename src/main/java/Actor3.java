@@ -6,6 +6,7 @@ public class Actor3 extends Actor {
 
 	public Actor3(Sprite body, Sprite mount) {
 		super(body, mount, (byte) 1);
+		name = "";      // an empty slot: the team rows of the HUD match every slot's name
 	}
 
 	public final boolean isPresent() {

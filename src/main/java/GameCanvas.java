@@ -4347,7 +4347,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 2:
                 this.chatPanel.navigating = true;
                 if (this.chatPanel.navigating) {
-                    if (this.chatPanel.currentIndex == 1 && this.chatPanel.getCurrentPage().listItems.size() > 0) {
+                    if (PanelPainter.paletteOrder[this.chatPanel.currentIndex] == 1 && this.chatPanel.getCurrentPage().listItems.size() > 0) {
                         ItemData lab = (ItemData) this.chatPanel.getCurrentPage().listItems
                                 .elementAt(this.chatPanel.getCurrentPage().cursorIndex);
                         String v;

@@ -73,7 +73,15 @@ import javax.microedition.lcdui.Image;
  *                                      i16 charms, u8 rate %, UTF effect,         bonus, effectText, descriptionText;
  *                                      UTF description                            the picker closes
  * 6049  push: mount name form          UTF mount id                              setInput: form 17 (S:14502&that&name)
+ * 6051  push: confirm on a screen      u8 screen, UTF text                        that screen, setDialog type 2 (its LSK
+ *                                                                                 acts there: 118 the guild name form)
+ * 6052  push: guild notice form        -                                          clearDialog: form 11 (3490)
+ * 6053  push: question form            UTF title                                  showPhoneForm: form 12 (S:19004&1&title...)
  * 6050  push: server script            i32 len, SNAKE_SSE[len]                    saveBytes, screen -100
+ * 6068  push: team                     readSyncState (status bit 1: in a team),   the player's state; buffCount, buffNames,
+ *                                      u8 n (at most 4), n x { UTF name, i16      buffColors (level), buffIconIndex (job),
+ *                                      level, u8 job, i16 hp, i16 maxHp, i16 mp,  buffIcons, buffValues, buffDurations,
+ *                                      i16 maxMp } (the other members)            buffStacks (the HUD's team rows)
  *
  * CHAR_INFO = readStats (i16 level, i16 hp, i16 maxHp, i16 mp, i16 maxMp, i32 exp, i32 expNext),
  *             u16 free points, 4 x UTF 力量/敏捷/耐力/智力, u8 n, n x UTF line of the 战斗 tab
@@ -146,11 +154,15 @@ public final class GameMessageHandler extends NetworkClient
     static final int PUSH_FORM = 6048;
     static final int PUSH_RENAME = 6049;
     static final int PUSH_SCRIPT = 6050;
+    static final int PUSH_CONFIRM = 6051;
+    static final int PUSH_NOTICE_FORM = 6052;
+    static final int PUSH_QUESTION_FORM = 6053;
     static final int PUSH_BAG = 6060;
     static final int PUSH_STORAGE = 6062;
     static final int PUSH_CHAR_INFO = 6065;
     static final int PUSH_MOUNT = 6066;
     static final int PUSH_SLOTS = 6067;
+    static final int PUSH_TEAM = 6068;
 
     /** Login panel: where the role-select screen's back key leads. */
     private static final int SCREEN_LOGIN = 112;
@@ -281,6 +293,19 @@ public final class GameMessageHandler extends NetworkClient
                     app.setInput(in.readUTF());
                     break;
                 }
+                case PUSH_CONFIRM: {
+                    app.setTargetState(in.readUnsignedByte());
+                    app.setDialog(in.readUTF(), (byte) 2);
+                    break;
+                }
+                case PUSH_NOTICE_FORM: {
+                    app.clearDialog();
+                    break;
+                }
+                case PUSH_QUESTION_FORM: {
+                    app.showPhoneForm(in.readUTF());
+                    break;
+                }
                 case PUSH_SCRIPT: {
                     GameCanvas.saveBytes(readBytes(in));
                     app.setTargetState(SCREEN_SCRIPT);
@@ -319,6 +344,10 @@ public final class GameMessageHandler extends NetworkClient
                 }
                 case PUSH_SLOTS: {
                     readSlots(in);
+                    break;
+                }
+                case PUSH_TEAM: {
+                    readTeam(in);
                     break;
                 }
                 default:
@@ -483,6 +512,24 @@ public final class GameMessageHandler extends NetworkClient
         }
         else {
             app.setDialog(text, type);
+        }
+    }
+
+    /** The team: the player's status (in a team or not) and the other members' rows of the HUD. */
+    private void readTeam(final DataInputStream in) throws IOException {
+        GameCanvas.player.readSyncState(in);
+        app.buffCount = in.readByte();
+        for (int i = 0; i < app.buffNames.length; ++i) {
+            app.buffNames[i] = "";      // isAllyTarget reads all four
+        }
+        for (int i = 0; i < app.buffCount; ++i) {
+            app.buffNames[i] = in.readUTF();
+            app.buffColors[i] = in.readShort();
+            app.buffIconIndex[i] = in.readByte();
+            app.buffIcons[i] = in.readShort();
+            app.buffValues[i] = in.readShort();
+            app.buffDurations[i] = in.readShort();
+            app.buffStacks[i] = in.readShort();
         }
     }
 
