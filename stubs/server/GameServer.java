@@ -74,11 +74,12 @@ public class GameServer {
     static final int PUSH_SCRIPT = 6050, PUSH_CHAR_INFO = 6065, SCORES = 2114;
     static final int SHORTCUT = 3452, MOUNT_POINTS = 4506, PUSH_QUICK_BAR = 6020, PUSH_BAG = 6060, PUSH_STORAGE = 6062;
     static final int PUSH_MOUNT = 6066, PUSH_SLOTS = 6067, PUSH_RENAME = 6049, CHAT = 2601, PUSH_CHAT = 6040;
+    static final int RECORDING = 5201;
     /** Chat channels (the client's actionType): their prefix, the chat panel's tab and the line's colour. */
     static final String[] CHANNEL_PREFIXES = {"", "私", "系", "国", "呐", "帮", "队", "世"};
     static final int[] CHANNEL_TABS = {0, 5, 1, 4, 3, 7, 6, 2}, CHANNEL_COLOURS = {0, 5, 3, 2, 4, 6, 1, 0};
     /** Requests after which the client waits paused (protocol.md 2.1); out of scope, they get "not open". */
-    static final int[] PAUSING = {3200, 3480, 3490, 5201};
+    static final int[] PAUSING = {3200, 3480, 3490};
     static final String NOT_OPEN = "该功能暂未开放";
 
     // the world: one map, one monster type placed once, one NPC
@@ -104,7 +105,7 @@ public class GameServer {
             {"查找好友", "L:162"}};
     static final String[][] QUICK_LINES = {{"角色信息", "S:12209&0"}, {"快捷键设置", "S:12209&3"}, {"选项设置", "L:2"},
             {"流量统计", "L:41"}, {"在线更新", "L:999"}, {"坐骑属性", "S:12209&9"},
-            {"坐骑改名", "S:12209&10"}};
+            {"坐骑改名", "S:12209&10"}, {"发布话题", "L:230"}, {"上传录像", "L:255"}};
     /** What the NPC offers; line k runs "S:12208&k". */
     static final String[] NPC_LINES = {"村长的考验", "驱赶野狼", "领取奖励", "帮会邀请", "赠送坐骑", "切磋邀请",
             "前往野狼谷", "传送", "村中消息"};
@@ -853,6 +854,16 @@ public class GameServer {
                 answer(answers, id, 0, "", null);
                 break;
             }
+            case RECORDING: {                           // screen 255: upload (name, text) or cancel ("", "")
+                in.readInt();
+                String name = str(in), text = str(in);
+                log(who + "5201 recording name=" + q(name) + " text=" + q(text));
+                if (session != null && session.role != null) {
+                    quickBar(answers, session.role, 4);     // the recording screen closed: back to the world
+                }
+                answer(answers, id, 0, name.length() > 0 && text.length() > 0 ? "录像[" + name + "]已上传" : "", null);
+                break;
+            }
             case SHORTCUT: {
                 int cell = in.readUnsignedByte(), page = in.readUnsignedByte(), what = in.readInt();
                 log(who + "3452 shortcut slot=" + cell + " page=" + page + " id=" + what);
@@ -1114,6 +1125,17 @@ public class GameServer {
             done = n[1] == 0 ? "已将" + other.name + "加为好友" : "已向" + other.name + "发出邀请";
         } else if (code.equals("2911")) {                                   // form 8 left
             log("    search form closed");
+        } else if (code.equals("4574") && f.length == 10) {                 // topic: 0&title&content&type&A..E
+            int options = 0;
+            for (int i = 5; i < 10; i++) {
+                options += f[i].length() > 0 ? 1 : 0;
+            }
+            log("    topic " + q(f[2]) + " content=" + q(f[3]) + " type=" + f[4]
+                    + " options=" + String.join("/", java.util.Arrays.copyOfRange(f, 5, 10)));
+            if (f[2].length() == 0 || options < 2) {
+                return refuse(answers, f[2].length() == 0 ? "话题标题不能为空" : "话题至少需要2个选项");
+            }
+            done = "话题[" + f[2] + "]已发布,共" + options + "个选项";
         } else if (code.equals("2215") && f.length == 3 && n[1] == 12) {    // 查看此人 from a chat line
             Role other = findRole(f[2]);
             if (other == null) {

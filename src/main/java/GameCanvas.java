@@ -730,11 +730,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   public static Sprite categorySprite;
   public static boolean confirmMode;
-  private String[] dialogTexts;
-  private String[] dialogItems;
-  private byte tabletSlotCount;
   private byte macroRow;
-  private byte dialogItemIndex;
   String[] textLines;
   public byte macroChannel = 4;
   public static Vector tabTitles = new Vector();
@@ -1052,14 +1048,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             Display.getDisplay(midlet).setCurrent(this);
             return;
           case 19: 
-            switch (macroRow) {
+            switch (dragState) {
               case 0: 
                 if (nameField.getString().trim().length() == 0) {
                   showErrorAlert("请输入话题标题!");
                   return;
                 }
                 if (nameField.getString().trim().length() > 0) {
-                  dialogItems[macroRow] = "(已添加)";
+                  fieldValues[dragState] = "(已添加)";
                 }
                 break;
               case 1: 
@@ -1068,7 +1064,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   return;
                 }
                 if (passwordField.getString().trim().length() > 0) {
-                  dialogItems[macroRow] = "(已添加)";
+                  fieldValues[dragState] = "(已添加)";
                 }
                 break;
             }
@@ -1081,12 +1077,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               return;
             }
             if (confirmField.getString().trim().length() > 0) {
-              dialogTexts[dialogItemIndex] = confirmField
+              fieldLabels[dragY] = confirmField
                   .getString().trim();
-              dialogItems[dialogItemIndex] = "(已添加)";
-              tabletSlotCount++;
+              fieldValues[dragY] = "(已添加)";
+              itemCount3++;
             }
-            if (choiceIndex == 0) {
+            if (dragX == 0) {
               setTargetState(233);
             } else {
               setTargetState(234);
@@ -1211,14 +1207,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             break;
 
           case 29: 
-            switch (macroRow) {
+            switch (dragState) {
               case 0: 
                 if (nameField.getString().trim().length() == 0) {
                   showErrorAlert("请输入话题标题!");
                   return;
                 }
                 if (nameField.getString().trim().length() > 0) {
-                  dialogItems[macroRow] = "(已添加)";
+                  fieldValues[dragState] = "(已添加)";
                 }
                 break;
               case 1: 
@@ -1227,7 +1223,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   return;
                 }
                 if (passwordField.getString().trim().length() > 0) {
-                  dialogItems[macroRow] = "(已添加)";
+                  fieldValues[dragState] = "(已添加)";
                 }
                 break;
             }
@@ -1361,7 +1357,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             setTargetState(230);
             break;
           case 20:
-            if (choiceIndex == 0) {
+            if (dragX == 0) {
               setTargetState(233);
             } else {
               setTargetState(234);
@@ -5606,7 +5602,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     setDialog("\u60a8\u81f3\u5c11\u9700\u8981\u6dfb\u52a02\u4e2a\u9009\u9879\u3002", (byte) 0);
                     return;
                 }
-                setDialog("\u60a8\u5df2\u7ecf\u6dfb\u52a0 \u4e86" + status1
+                setDialog("\u60a8\u5df2\u7ecf\u6dfb\u52a0\u4e86" + status1
                         + "\u4e2a\u9009\u9879\uff0c\u662f\u5426\u53d1\u5e03\u8bdd\u9898?", (byte) 2);
                 return;
 

@@ -44,7 +44,7 @@ import javax.microedition.lcdui.Image;
  * 4200  minimap                        i32 len, PNG[len]                          logoImage
  * 5000  resource (request u8 kind,     UTF cmd, u8 type, i32 index,               ResourceCache.onResourceReceived
  *       i32 id)                        i32 len, byte[len]
- * other answers (e.g. 3801 settings, or a refusal of a request this table does not list)
+ * other answers (e.g. 3801 settings, 5201 recording upload, or a refusal of a request this table does not list)
  *                                      -                                          unpause
  * 6020  push: quick bar                u8 screen (0 = stay), QUICK_BAR            readQuickBar, then that screen
  * 6031  push: monster state            u8 n, n x { u8 index, i16 x, i16 y,        Monster.applyStatus
