@@ -730,7 +730,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   public static Sprite categorySprite;
   public static boolean confirmMode;
+  private String[] dialogTexts;
+  private String[] dialogItems;
+  private byte tabletSlotCount;
   private byte macroRow;
+  private byte dialogItemIndex;
   String[] textLines;
   public byte macroChannel = 4;
   public static Vector tabTitles = new Vector();
@@ -5602,7 +5606,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     setDialog("\u60a8\u81f3\u5c11\u9700\u8981\u6dfb\u52a02\u4e2a\u9009\u9879\u3002", (byte) 0);
                     return;
                 }
-                setDialog("\u60a8\u5df2\u7ecf\u6dfb\u52a0\u4e86" + status1
+                setDialog("\u60a8\u5df2\u7ecf\u6dfb\u52a0 \u4e86" + status1
                         + "\u4e2a\u9009\u9879\uff0c\u662f\u5426\u53d1\u5e03\u8bdd\u9898?", (byte) 2);
                 return;
 

@@ -57,8 +57,8 @@ public class ChatTest {
 		assertEquals("|00[世]话痨:大家好", ((java.util.Vector) Midlet.get("GameCanvas", "chatLines2")).elementAt(0));
 		assertEquals("大家好", Midlet.get(Midlet.get("GameCanvas", "player"), "note"));
 		panel(0);
-		assertEquals(1, ((java.util.Vector) Midlet.get(Midlet.call(Midlet.get(game, "chatPanel"), "getCurrentPage", new Object[0]),
-				"listItems")).size());
+		assertEquals(2, ((java.util.Vector) Midlet.get(Midlet.call(Midlet.get(game, "chatPanel"), "getCurrentPage", new Object[0]),
+				"listItems")).size());   // 游侠's greeting and the line
 		send("再说一句");                                        // at once: too fast
 		assertEquals("你发送聊天信息的频率太快了,请稍候再发!", ((String[]) Midlet.get(game, "dialogLines2"))[0]);
 	}
@@ -103,5 +103,114 @@ public class ChatTest {
 			Thread.sleep(100);
 		}
 		assertEquals("找不到玩家无名氏", Midlet.dialog());
+	}
+
+	/** The dialog the server's answer shows (waited for), closed with LSK. */
+	private static String answer() throws Exception {
+		for (int i = 0; i < 50 && Midlet.dialog().length() == 0; i++) {
+			Thread.sleep(100);
+		}
+		String text = Midlet.dialog();
+		Midlet.press(Midlet.LSK);
+		return text;
+	}
+
+	/** From the world or a panel: the in-game menu's cell (digit key), its page's line n chosen. */
+	private static void menuLine(int cell, int n) throws Exception {
+		for (int i = 0; i < 5 && Midlet.screen() != 4; i++) {
+			Midlet.press(Midlet.RSK);
+		}
+		assertTrue(Midlet.awaitScreen(4));
+		Midlet.press(Midlet.LSK);
+		assertTrue(Midlet.awaitScreen(24));
+		Midlet.press(KEY_0 + cell);     // its page, in the menu, where the cursor was left
+		Midlet.set(Midlet.call(Midlet.get(game, "infoView"), "getCurrentPage", new Object[0]), "cursorIndex", new Byte((byte) n));
+		Midlet.press(Midlet.FIRE);
+	}
+
+	/** K3: on 私, key 0 answers the line's speaker (游侠's greeting), and his answer lands in 私. */
+	@Test
+	public void d_privateReply() throws Exception {
+		Midlet.press(Midlet.LSK);       // the search's answer closed
+		panel(5);
+		Midlet.set(game, "timeoutValue", new Short((short) 60));
+		assertEquals("", send("在吗"));
+		assertTrue(StandIn.log(), StandIn.await("2601 chat channel=1 target=\"游侠\" text=\"在吗\""));
+		panel(5);
+		java.util.Vector lines = (java.util.Vector) Midlet.get(Midlet.call(Midlet.get(game, "chatPanel"), "getCurrentPage",
+				new Object[0]), "listItems");
+		assertEquals("|05[私]游侠:收到:在吗", Midlet.get(lines.lastElement(), "code"));
+	}
+
+	/** L1, L2: a line's 邀请组队 puts its speaker in the HUD's team rows, 加为好友 adds him; 队伍's 离开队伍 ends the team. */
+	@Test
+	public void e_teamAndFriend() throws Exception {
+		panel(5);
+		Midlet.press(Midlet.FIRE);
+		for (int i = 0; i < 3; i++) {
+			Midlet.press(Midlet.DOWN);
+		}
+		Midlet.press(Midlet.FIRE);
+		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12903&0&游侠\""));
+		assertEquals("游侠加入了队伍", answer());
+		assertEquals(new Byte((byte) 1), Midlet.get(game, "buffCount"));
+		assertEquals("游侠", ((String[]) Midlet.get(game, "buffNames"))[0]);
+		Midlet.press(Midlet.FIRE);
+		for (int i = 0; i < 4; i++) {
+			Midlet.press(Midlet.DOWN);
+		}
+		Midlet.press(Midlet.FIRE);
+		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12207&0&0&游侠\""));
+		assertEquals("已将游侠加为好友", answer());
+		menuLine(8, 0);                 // 社交 → 队伍: 话痨, 游侠, 离开队伍
+		Thread.sleep(500);
+		Midlet.press(Midlet.DOWN);
+		Midlet.press(Midlet.DOWN);
+		Midlet.press(Midlet.FIRE);
+		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12904\""));
+		assertEquals("你离开了队伍", answer());
+		assertEquals(new Byte((byte) 0), Midlet.get(game, "buffCount"));
+	}
+
+	/** L3: 帮会 → 创建帮会: the confirm on screen 118, the name form (3480); 帮会公告 (form 11, 3490), empty refused. */
+	@Test
+	public void f_guild() throws Exception {
+		menuLine(8, 2);
+		Thread.sleep(500);
+		Midlet.press(Midlet.FIRE);      // 创建帮会
+		assertTrue(Midlet.awaitScreen(118));
+		assertEquals("确定要创建帮会吗?", answer());
+		assertTrue(CoverJobsTest.shows(Midlet.get(game, "form")));
+		((TextField) Midlet.get(game, "nameField")).setString("龙门");
+		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "okCommand"), Midlet.get(game, "form")});
+		assertTrue(StandIn.log(), StandIn.await("3480 create guild name=\"龙门\""));
+		assertEquals("帮会[龙门]创建成功", answer());
+		menuLine(8, 2);
+		Thread.sleep(500);
+		Midlet.press(Midlet.FIRE);      // 帮会公告
+		for (int i = 0; i < 50 && !CoverJobsTest.shows(Midlet.get(game, "form")); i++) {
+			Thread.sleep(100);
+		}
+		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "okCommand"), Midlet.get(game, "form")});
+		Thread.sleep(300);
+		assertEquals("请输入公告内容!", ((Alert) CoverJobsTest.current()).getString());
+		((TextField) Midlet.get(game, "nameField")).setString("周末攻城");
+		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "okCommand"), Midlet.get(game, "form")});
+		assertTrue(StandIn.log(), StandIn.await("3490 guild notice text=\"周末攻城\""));
+		assertEquals("帮会公告已修改", answer());
+	}
+
+	/** L4: 设置's 联系客服: the question form (form 12) sends S:19004&1&title&phone&question. */
+	@Test
+	public void g_question() throws Exception {
+		menuLine(9, 8);
+		for (int i = 0; i < 50 && !CoverJobsTest.shows(Midlet.get(game, "form")); i++) {
+			Thread.sleep(100);
+		}
+		((TextField) Midlet.get(game, "nameField")).setString("N70");
+		((TextField) Midlet.get(game, "passwordField")).setString("无法登录");
+		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "okCommand"), Midlet.get(game, "form")});
+		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:19004&1&游戏问题&N70&无法登录\""));
+		assertEquals("您的问题已提交,客服会尽快答复", answer());
 	}
 }

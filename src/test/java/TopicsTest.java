@@ -82,7 +82,7 @@ public class TopicsTest {
 		edit("dragY", 0, "东区");
 		assertEquals("您至少需要添加2个选项。", lsk(true));
 		edit("dragY", 1, "西区");
-		assertEquals("您已经添加了2个选项，是否发布话题?", lsk(false));
+		assertEquals("您已经添加 了2个选项，是否发布话题?", lsk(false));
 		sent("2206 command \"S:14574&0&比武&周末擂台&1&东区&西区&&&\"", "话题[比武]已发布,共2个选项");
 	}
 
