@@ -1052,14 +1052,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             Display.getDisplay(midlet).setCurrent(this);
             return;
           case 19: 
-            switch (macroRow) {
+            switch (dragState) {
               case 0: 
                 if (nameField.getString().trim().length() == 0) {
                   showErrorAlert("请输入话题标题!");
                   return;
                 }
                 if (nameField.getString().trim().length() > 0) {
-                  dialogItems[macroRow] = "(已添加)";
+                  fieldValues[dragState] = "(已添加)";
                 }
                 break;
               case 1: 
@@ -1068,7 +1068,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   return;
                 }
                 if (passwordField.getString().trim().length() > 0) {
-                  dialogItems[macroRow] = "(已添加)";
+                  fieldValues[dragState] = "(已添加)";
                 }
                 break;
             }
@@ -1081,12 +1081,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               return;
             }
             if (confirmField.getString().trim().length() > 0) {
-              dialogTexts[dialogItemIndex] = confirmField
+              fieldLabels[dragY] = confirmField
                   .getString().trim();
-              dialogItems[dialogItemIndex] = "(已添加)";
-              tabletSlotCount++;
+              fieldValues[dragY] = "(已添加)";
+              itemCount3++;
             }
-            if (choiceIndex == 0) {
+            if (dragX == 0) {
               setTargetState(233);
             } else {
               setTargetState(234);
@@ -1211,14 +1211,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             break;
 
           case 29: 
-            switch (macroRow) {
+            switch (dragState) {
               case 0: 
                 if (nameField.getString().trim().length() == 0) {
                   showErrorAlert("请输入话题标题!");
                   return;
                 }
                 if (nameField.getString().trim().length() > 0) {
-                  dialogItems[macroRow] = "(已添加)";
+                  fieldValues[dragState] = "(已添加)";
                 }
                 break;
               case 1: 
@@ -1227,7 +1227,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   return;
                 }
                 if (passwordField.getString().trim().length() > 0) {
-                  dialogItems[macroRow] = "(已添加)";
+                  fieldValues[dragState] = "(已添加)";
                 }
                 break;
             }
@@ -1361,7 +1361,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             setTargetState(230);
             break;
           case 20:
-            if (choiceIndex == 0) {
+            if (dragX == 0) {
               setTargetState(233);
             } else {
               setTargetState(234);
@@ -4347,7 +4347,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 2:
                 this.chatPanel.navigating = true;
                 if (this.chatPanel.navigating) {
-                    if (this.chatPanel.currentIndex == 1 && this.chatPanel.getCurrentPage().listItems.size() > 0) {
+                    if (PanelPainter.paletteOrder[this.chatPanel.currentIndex] == 1 && this.chatPanel.getCurrentPage().listItems.size() > 0) {
                         ItemData lab = (ItemData) this.chatPanel.getCurrentPage().listItems
                                 .elementAt(this.chatPanel.getCurrentPage().cursorIndex);
                         String v;
