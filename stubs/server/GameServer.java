@@ -75,7 +75,7 @@ public class GameServer {
     static final int SHORTCUT = 3452, MOUNT_POINTS = 4506, PUSH_QUICK_BAR = 6020, PUSH_BAG = 6060, PUSH_STORAGE = 6062;
     static final int PUSH_MOUNT = 6066, PUSH_SLOTS = 6067, PUSH_RENAME = 6049, CHAT = 2601, PUSH_CHAT = 6040;
     static final int GUILD = 3480, GUILD_NOTICE = 3490, PUSH_TEAM = 6068, PUSH_CONFIRM = 6051, PUSH_NOTICE_FORM = 6052;
-    static final int PUSH_QUESTION_FORM = 6053, TEAM_SIZE = 5, RECORDING = 5201;
+    static final int PUSH_QUESTION_FORM = 6053, TEAM_SIZE = 5, RECORDING = 5201, PUSH_CHAT_LINK = 6054;
     /** Chat channels (the client's actionType): their prefix, the chat panel's tab and the line's colour. */
     static final String[] CHANNEL_PREFIXES = {"", "私", "系", "国", "呐", "帮", "队", "世"};
     static final int[] CHANNEL_TABS = {0, 5, 1, 4, 3, 7, 6, 2}, CHANNEL_COLOURS = {0, 5, 3, 2, 4, 6, 1, 0};
@@ -1021,6 +1021,20 @@ public class GameServer {
             page(page, "任务", "", "L:4", new String[0][], new String[][] {{"驱赶野狼", "S:12210&1&1"}});
             message(answers, PUSH_PAGE, page, "push page 任务");
             answer(answers, COMMAND, 0, "", null);
+        } else if (code.equals("2210") && arg.equals("1") && f.length == 3) {  // a quest put into the chat text
+            chatLink(answers, "驱赶野狼", f[2]);
+        } else if (code.equals("2704") && arg.length() == 0) {            // 插入物品 of the chat form: the bag
+            String[][] lines = new String[session.role.bag.size()][];
+            for (int i = 0; i < lines.length; i++) {
+                Item it = session.role.bag.get(i);
+                lines[i] = new String[] {it.name(), "S:12704&" + it.uid};
+            }
+            Body page = pages(0, 1);
+            page(page, "插入物品", "", "L:4", new String[0][], lines);
+            message(answers, PUSH_PAGE, page, "push page 插入物品 lines=" + lines.length);
+            answer(answers, COMMAND, 0, "", null);
+        } else if (code.equals("2704") && arg.matches("\\d{1,9}") && find(session.role.bag, Integer.parseInt(arg)) != null) {
+            chatLink(answers, (String) itemType(find(session.role.bag, Integer.parseInt(arg)).type)[1], arg);
         } else if (code.equals("2301") && f.length == 3) {
             log("    answer to dialog 2301 (quest): " + (arg.equals("1") ? "accepted" : "refused") + " quest=" + f[2]);
             answer(answers, COMMAND, 0, arg.equals("1") ? "你接受了任务[驱赶野狼]" : "你放弃了任务[驱赶野狼]", null);
@@ -1523,6 +1537,14 @@ public class GameServer {
             }
         }
         return null;
+    }
+
+    /** Push 6054: a link ("{3[name]^id}") for the chat text, then the answer. */
+    private void chatLink(List<byte[]> answers, String name, String id) throws IOException {
+        Body push = body();
+        push.writeUTF("{3[" + name + "]^" + id + "}");
+        message(answers, PUSH_CHAT_LINK, push, "push chat link [" + name + "] " + id);
+        answer(answers, COMMAND, 0, "", null);
     }
 
     /** Push 6040: a chat line on a channel's tab; its actions take the name it is about. */

@@ -4821,7 +4821,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 StringBuffer buffer = new StringBuffer();
                 String[] names = this.slotNames;
                 names[2] = buffer.append(names[2]).append(PanelPainter
-                        .getColorByIndex(PanelPainter.shortLayoutIndex[this.cursor])).toString();
+                        .formatColorTag(PanelPainter.shortLayoutIndex[this.cursor])).toString();
             case 524288:
                 this.refreshPrompt();
         }
@@ -6941,7 +6941,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                 }
                 case 22: {
-                    initSellArrays();
+                    drawInventoryGrid();
                     break;
                 }
                 case 161: {

@@ -77,6 +77,8 @@ import javax.microedition.lcdui.Image;
  *                                                                                 acts there: 118 the guild name form)
  * 6052  push: guild notice form        -                                          clearDialog: form 11 (3490)
  * 6053  push: question form            UTF title                                  showPhoneForm: form 12 (S:19004&1&title...)
+ * 6054  push: chat link                UTF link ("{N[name]^action}")              chatLines; "/-1" (the link's place) added
+ *                                                                                 to the chat text, the chat form again
  * 6050  push: server script            i32 len, SNAKE_SSE[len]                    saveBytes, screen -100
  * 6068  push: team                     readSyncState (status bit 1: in a team),   the player's state; buffCount, buffNames,
  *                                      u8 n (at most 4), n x { UTF name, i16      buffColors (level), buffIconIndex (job),
@@ -157,6 +159,7 @@ public final class GameMessageHandler extends NetworkClient
     static final int PUSH_CONFIRM = 6051;
     static final int PUSH_NOTICE_FORM = 6052;
     static final int PUSH_QUESTION_FORM = 6053;
+    static final int PUSH_CHAT_LINK = 6054;
     static final int PUSH_BAG = 6060;
     static final int PUSH_STORAGE = 6062;
     static final int PUSH_CHAR_INFO = 6065;
@@ -304,6 +307,12 @@ public final class GameMessageHandler extends NetworkClient
                 }
                 case PUSH_QUESTION_FORM: {
                     app.showPhoneForm(in.readUTF());
+                    break;
+                }
+                case PUSH_CHAT_LINK: {
+                    GameCanvas.chatLines.addElement(in.readUTF());
+                    app.slotNames[2] = app.slotNames[2] + "/-1";
+                    app.setPrompt(app.actionType, app.groupId, false);
                     break;
                 }
                 case PUSH_SCRIPT: {
@@ -538,7 +547,7 @@ public final class GameMessageHandler extends NetworkClient
         final byte tab = in.readByte();
         final byte colour = in.readByte();
         final String argument = in.readUTF();
-        final String line = in.readUTF();
+        final String line = PageController.stripMarkup(in.readUTF());
         final String speaker = in.readUTF();
         final String words = in.readUTF();
         app.chatPanel.addMessage(tab, line, argument, colour);

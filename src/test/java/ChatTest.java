@@ -213,4 +213,34 @@ public class ChatTest {
 		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:19004&1&游戏问题&N70&无法登录\""));
 		assertEquals("您的问题已提交,客服会尽快答复", answer());
 	}
+
+	/** K2: the chat form's 插入颜色 (screen 61: "|03"), 插入表情 (screen 22: "#300") and 插入物品 (the bag, a link "/-1"). */
+	@Test
+	public void h_inserts() throws Exception {
+		for (int i = 0; i < 5 && Midlet.screen() != 4; i++) {
+			Midlet.press(Midlet.RSK);   // the 设置 page and the menu closed
+		}
+		panel(0);
+		Midlet.press(KEY_0);
+		String[][] inserts = {{"cancelCommand", "61", "|03"}, {"helpCommand", "22", "#300"}, {"acceptCommand", "21", "/-1"}};
+		for (int i = 0; i < inserts.length; i++) {
+			((TextField) Midlet.get(game, "nameField")).setString("看");
+			Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, inserts[i][0]), Midlet.get(game, "form")});
+			assertTrue(Midlet.awaitScreen(Integer.parseInt(inserts[i][1])));
+			Midlet.awaitIdle();
+			Midlet.press(i == 0 ? Midlet.RIGHT : Midlet.DOWN);
+			Midlet.press(Midlet.UP);
+			Midlet.press(Midlet.FIRE);
+			for (int k = 0; k < 50 && !CoverJobsTest.shows(Midlet.get(game, "form")); k++) {
+				Thread.sleep(100);
+			}
+			assertEquals("看" + inserts[i][2], ((TextField) Midlet.get(game, "nameField")).getString());
+		}
+		Midlet.set(game, "timeoutValue", new Short((short) 60));
+		send("看/-1");
+		assertTrue(StandIn.log(), StandIn.await("text=\"看{3[金疮药]^101}\""));
+		Thread.sleep(500);
+		java.util.Vector log = (java.util.Vector) Midlet.get("GameCanvas", "chatLines2");
+		assertEquals("|04[呐]话痨:看|03[金疮药]", log.lastElement());
+	}
 }
