@@ -142,6 +142,7 @@ public class GameServer {
         String mountName = "小马驹";
         final List<String> friends = new ArrayList<String>(), blacklist = new ArrayList<String>();
         List<Role> team;                    // shared by the members, null = none
+        final List<String> presets = new ArrayList<String>(java.util.Arrays.asList("大家好!", "求组队"));
         String guild;
 
         Role() {
@@ -1023,6 +1024,25 @@ public class GameServer {
             answer(answers, COMMAND, 0, "", null);
         } else if (code.equals("2210") && arg.equals("1") && f.length == 3) {  // a quest put into the chat text
             chatLink(answers, "驱赶野狼", f[2]);
+        } else if (code.equals("4561") && f.length == 4 && f[2].length() > 0) {   // form 18: a phrase saved (at most 5)
+            session.role.presets.add(f[2]);
+            if (session.role.presets.size() > 5) {
+                session.role.presets.remove(0);
+            }
+            log("    presets " + session.role.presets);
+            command(answers, session, "S:14560&1");
+        } else if (code.equals("4560") && f.length == 3 && f[2].matches("[0-4]") && Integer.parseInt(f[2]) < session.role.presets.size()) {
+            chatLink(answers, session.role.presets.get(Integer.parseInt(f[2])), "");
+        } else if (code.equals("4560") && arg.equals("1")) {                // 预设语句 of the chat form: the phrases, and a new one
+            String[][] lines = new String[session.role.presets.size() + 1][];
+            for (int i = 0; i < lines.length - 1; i++) {
+                lines[i] = new String[] {session.role.presets.get(i), "S:14560&1&" + i};
+            }
+            lines[lines.length - 1] = new String[] {"新增语句", "L:220"};
+            Body page = pages(0, 1);
+            page(page, "预设语句", "确定键: 插入", "L:4", new String[0][], lines);
+            message(answers, PUSH_PAGE, page, "push page 预设语句 lines=" + lines.length);
+            answer(answers, COMMAND, 0, "", null);
         } else if (code.equals("2704") && arg.length() == 0) {            // 插入物品 of the chat form: the bag
             String[][] lines = new String[session.role.bag.size()][];
             for (int i = 0; i < lines.length; i++) {
@@ -1539,10 +1559,10 @@ public class GameServer {
         return null;
     }
 
-    /** Push 6054: a link ("{3[name]^id}") for the chat text, then the answer. */
+    /** Push 6054: a link ("{3[name]^id}", or a phrase without an id) for the chat text, then the answer. */
     private void chatLink(List<byte[]> answers, String name, String id) throws IOException {
         Body push = body();
-        push.writeUTF("{3[" + name + "]^" + id + "}");
+        push.writeUTF(id.length() == 0 ? name : "{3[" + name + "]^" + id + "}");
         message(answers, PUSH_CHAT_LINK, push, "push chat link [" + name + "] " + id);
         answer(answers, COMMAND, 0, "", null);
     }

@@ -214,7 +214,7 @@ public class ChatTest {
 		assertEquals("您的问题已提交,客服会尽快答复", answer());
 	}
 
-	/** K2: the chat form's 插入颜色 (screen 61: "|03"), 插入表情 (screen 22: "#300") and 插入物品 (the bag, a link "/-1"). */
+	/** K2: the chat form's 插入颜色 (screen 61: "|03"), 插入表情 (screen 22: "#300"), 插入物品 (the bag, a link "/-1"), 预设语句. */
 	@Test
 	public void h_inserts() throws Exception {
 		for (int i = 0; i < 5 && Midlet.screen() != 4; i++) {
@@ -242,5 +242,15 @@ public class ChatTest {
 		Thread.sleep(500);
 		java.util.Vector log = (java.util.Vector) Midlet.get("GameCanvas", "chatLines2");
 		assertEquals("|04[呐]话痨:看|03[金疮药]", log.lastElement());
+		panel(0);
+		Midlet.press(KEY_0);
+		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "exitCommand"), Midlet.get(game, "form")});
+		assertTrue(Midlet.awaitScreen(21));   // 预设语句: 大家好!, 求组队, 新增语句 (form 18)
+		Midlet.awaitIdle();
+		Midlet.press(Midlet.UP);
+		Midlet.press(Midlet.FIRE);
+		assertEquals("请输入有效内容", send(""));
+		send("要组队的来");
+		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:14561&&要组队的来&1\""));
 	}
 }
