@@ -9967,6 +9967,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 113:
                 showScreen((byte) 2);
                 return;
+            case 27:    // 私聊 of a chat line: the private chat form to the line's speaker
+                GameScreen page = chatPanel.getCurrentPage();
+                setPrompt((byte) 1, ((ItemData) page.listItems.elementAt(page.cursorIndex)).label, true);
+                return;
             case 114:
             case 124:
                 showScreen((byte) 4);

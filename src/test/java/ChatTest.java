@@ -63,9 +63,15 @@ public class ChatTest {
 		assertEquals("你发送聊天信息的频率太快了,请稍候再发!", ((String[]) Midlet.get(game, "dialogLines2"))[0]);
 	}
 
-	/** A line's 查看此人 asks for the speaker (S:12215&12&name) and shows the answer's text. */
+	/** A line's 私聊 opens the private chat form to the speaker; 查看此人 asks for the speaker (S:12215&12&name) and shows the answer's text. */
 	@Test
 	public void b_lineActions() throws Exception {
+		panel(0);
+		Midlet.press(Midlet.FIRE);
+		Midlet.press(Midlet.FIRE);      // 私聊 (L:27): the chat form to the line's speaker
+		assertTrue(CoverJobsTest.shows(Midlet.get(game, "form")));
+		assertEquals("话痨", Midlet.get(game, "groupId"));
+		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "backCommand"), Midlet.get(game, "form")});
 		panel(0);
 		Midlet.press(Midlet.FIRE);
 		Midlet.press(Midlet.DOWN);
