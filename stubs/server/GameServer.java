@@ -76,11 +76,13 @@ public class GameServer {
     static final int PUSH_MOUNT = 6066, PUSH_SLOTS = 6067, PUSH_RENAME = 6049, CHAT = 2601, PUSH_CHAT = 6040;
     static final int GUILD = 3480, GUILD_NOTICE = 3490, PUSH_TEAM = 6068, PUSH_CONFIRM = 6051, PUSH_NOTICE_FORM = 6052;
     static final int PUSH_QUESTION_FORM = 6053, TEAM_SIZE = 5, RECORDING = 5201;
+    static final int TRADE_LOCK = 3102, TRADE_ANSWER = 3103, MAIL = 3200, CUSTOMER_SERVICE = 9004;
+    static final int PUSH_MONEY = 6080, PUSH_TRADE = 6081, PUSH_TRADE_CLOSED = 6082, PUSH_MAIL = 6083, PUSH_RECIPIENT = 6084;
     /** Chat channels (the client's actionType): their prefix, the chat panel's tab and the line's colour. */
     static final String[] CHANNEL_PREFIXES = {"", "私", "系", "国", "呐", "帮", "队", "世"};
     static final int[] CHANNEL_TABS = {0, 5, 1, 4, 3, 7, 6, 2}, CHANNEL_COLOURS = {0, 5, 3, 2, 4, 6, 1, 0};
     /** Requests after which the client waits paused (protocol.md 2.1); out of scope, they get "not open". */
-    static final int[] PAUSING = {3200};
+    static final int[] PAUSING = {};
     static final String NOT_OPEN = "该功能暂未开放";
 
     // the world: one map, one monster type placed once, one NPC
@@ -97,14 +99,14 @@ public class GameServer {
     static final String[][] MENU_CELLS = {{"角色", "S:12209&0"}, {"背包", "S:12209&1"}, {"技能", "S:12209&2"},
             {"快捷键", "S:12209&3"}, {"邮件", null}, {"商城", "S:12209&5"}, {"仓库", "S:12209&6"}, {"社交", null},
             {"设置", null}, {"流量", "L:41"}, {"重选角色", "L:50"}, {"退出游戏", "L:26"}};
-    static final String[][] MAIL_LINES = {{"写信", "L:36"}, {"收件箱", "S:13201&0"}};
+    static final String[][] MAIL_LINES = {{"写信", "S:12202&0"}, {"收件箱", "S:13201&0"}, {"发件箱", "S:13201&1"}};
     /** The 设置 cell: settings, the role's name, account security ("S:12209&8&n": trade-password form n + 22). */
     static final String[][] SETTING_LINES = {{"选项设置", "L:2"}, {"流量统计", "L:41"},
             {"修改角色名", "L:116"}, {"密码保护", "L:250"}, {"设置交易密码", "S:12209&8&0"},
             {"修改交易密码", "S:12209&8&1"}, {"取消交易密码", "S:12209&8&2"}, {"交易密码解锁", "L:254"},
             {"联系客服", "S:19004&0"}};
     static final String[][] SOCIAL_LINES = {{"队伍", "S:12209&7&0"}, {"好友", "S:12209&7&1"}, {"帮会", "S:12209&7&2"},
-            {"查找好友", "L:162"}};
+            {"查找好友", "L:162"}, {"与游侠交易", "S:13101&0&999"}};
     static final String[][] QUICK_LINES = {{"角色信息", "S:12209&0"}, {"快捷键设置", "S:12209&3"}, {"选项设置", "L:2"},
             {"流量统计", "L:41"}, {"在线更新", "L:999"}, {"坐骑属性", "S:12209&9"},
             {"坐骑改名", "S:12209&10"}, {"发布话题", "L:230"}, {"上传录像", "L:255"}};
@@ -143,6 +145,12 @@ public class GameServer {
         final List<String> friends = new ArrayList<String>(), blacklist = new ArrayList<String>();
         List<Role> team;                    // shared by the members, null = none
         String guild;
+        int money = 1000;                   // 银两
+        final List<Mail> inbox = new ArrayList<Mail>(), sent = new ArrayList<Mail>();
+        Role trading;                       // the trade partner, null = none
+        boolean asked, locked, confirmed;   // asked: a request to answer (3103)
+        int offerMoney;
+        final List<int[]> offer = new ArrayList<int[]>();   // {uid, count}
 
         Role() {
             int[][] start = {{101, 20}, {102, 5}, {201, 5}, {202, 2}, {301, 2}, {401, 3}, {402, 3}, {501, 1}, {502, 10}};
@@ -152,6 +160,7 @@ public class GameServer {
             bag.add(new Item(10001, 1001, 1, 0));
             bag.add(new Item(10002, 1001, 1, 5));
             bag.add(new Item(10003, 1002, 1, 0));
+            bag.get(bag.size() - 1).bound = true;
             worn.add(new Item(10004, 1003, 1, 0));
             worn.add(new Item(10005, 1004, 1, 0));
             quick[0] = 1;
@@ -170,6 +179,7 @@ public class GameServer {
     /** A bag, warehouse or worn entry: its own id (the type for a stack, 10000 and up for equipment). */
     static class Item {
         int uid, type, count, plus;
+        boolean bound;
         int[] gems = {0, -1, -1, -1, -1, -1};   // inlay holes: -1 closed, 0 empty, else the gem's type
 
         Item(int uid, int type, int count, int plus) {
@@ -183,6 +193,12 @@ public class GameServer {
             Object[] t = itemType(type);
             return "|0" + QUALITY_COLOURS[(Integer) t[2]] + t[1] + (plus > 0 ? " +" + plus : "");
         }
+    }
+
+    static class Mail {
+        String from, to, title, text;
+        int money, fee;
+        Item item;                          // the attachment, null = none
     }
 
     /** Item types: type, name, quality (0-6), kind (KIND_...), text. */
@@ -732,6 +748,7 @@ public class GameServer {
                 push.writeInt(0);                       // status bits
                 message(answers, PUSH_MONSTERS, push, "push monster state x=" + MONSTER_X + " y=" + MONSTER_Y);
                 quickBar(answers, r, 0);
+                money(answers, r);
                 break;
             }
             case MINIMAP: {
@@ -934,6 +951,103 @@ public class GameServer {
                 answer(answers, id, 0, "", body, " mount points " + java.util.Arrays.toString(r.mountPoints) + " free=" + r.mountFree);
                 break;
             }
+            case TRADE_LOCK: {
+                int layer = in.readUnsignedByte(), money = in.readInt();
+                List<int[]> offer = new ArrayList<int[]>();
+                for (int i = 0; i < 6; i++) {
+                    int uid = in.readInt();
+                    if (uid > 0) {
+                        offer.add(new int[] {uid, in.readUnsignedByte()});
+                    }
+                }
+                log(who + "3102 trade " + (layer % 10 == 1 ? "lock" : "unlock") + " money=" + money + " offer=" + offerText(offer));
+                Role r = session == null ? null : session.role;
+                if (r == null || r.trading == null) {
+                    answer(answers, id, 1, "找不到交易对象。", null);
+                    break;
+                }
+                Role p = r.trading;
+                r.locked = layer % 10 == 1;
+                r.offerMoney = money;
+                r.offer.clear();
+                r.offer.addAll(offer);
+                r.confirmed = p.confirmed = false;
+                if (p == peer) {
+                    peer.locked = r.locked;                             // the peer locks when you lock
+                    log("    " + q(peer.name) + (peer.locked ? " locks" : " unlocks"));
+                } else if (sessionOf(p) != null) {
+                    synchronized (sessionOf(p).outbox) {
+                        tradeState(sessionOf(p).outbox, p, "");
+                    }
+                }
+                tradeState(answers, r, "");
+                answer(answers, id, 0, "", null);
+                break;
+            }
+            case TRADE_ANSWER: {
+                int b = in.readUnsignedByte();
+                Role r = session == null ? null : session.role;
+                Role p = r == null ? null : r.trading;
+                log(who + "3103 trade " + (r != null && r.asked ? "answer " : "confirm ") + b + " partner=" + q(p == null ? "-" : p.name));
+                Session ps = p == null ? null : sessionOf(p);
+                if (p == null || p != peer && ps == null) {
+                    answer(answers, id, 1, "找不到交易对象。", null);
+                } else if (r.asked && b == 1) {
+                    r.asked = false;
+                    synchronized (ps.outbox) {
+                        bag(ps.outbox, 0, p.bag);
+                        money(ps.outbox, p);
+                        tradeState(ps.outbox, p, "");
+                    }
+                    tradeState(answers, r, "");
+                    answer(answers, id, 0, "", null);
+                } else if (r.asked) {
+                    endTrade(r, "[" + r.name + "]拒绝了你的交易请求");
+                    answer(answers, id, 0, "", null);
+                } else if (b != 1 || !r.locked || !p.locked) {
+                    answer(answers, id, 1, "只要交易双方都锁定后,才可以进行 '交易' 操作!", null);
+                } else {
+                    r.confirmed = true;
+                    if (p == peer || p.confirmed) {
+                        swap(answers, r, p);
+                    }
+                    answer(answers, id, 0, "", null);
+                }
+                break;
+            }
+            case MAIL: {
+                str(in);
+                String title = str(in), to = str(in), text = str(in), money = str(in), uid = str(in), count = str(in);
+                log(who + "3200 mail to=" + q(to) + " title=" + q(title) + " text=" + q(text) + " money=" + money
+                        + " item=" + uid + " x" + count);
+                Role r = session == null ? null : session.role;
+                Role other = findRole(to);
+                Item it = r == null ? null : find(r.bag, Integer.parseInt(uid));
+                int n = Integer.parseInt(count);
+                if (r == null || other == null || other == r || Integer.parseInt(money) > r.money
+                        || Integer.parseInt(uid) > 0 && (it == null || it.bound || it.count < n)) {
+                    answer(answers, id, 1, other == null ? "收信人不存在" : other == r ? "不能给自己写信"
+                            : Integer.parseInt(money) > r.money ? "您身上的金额不足." : "该物品已绑定,无法添加附件", null);
+                    break;
+                }
+                Mail m = mail(r, other, title, text, Integer.parseInt(money), it, n);
+                if (other == peer) {                                    // the peer sends it all back, for a fee
+                    Mail back = mail(peer, r, "回复:" + title, "收到你的信:" + text, 0, null, 0);
+                    back.money = m.money;
+                    back.item = m.item;
+                    back.fee = m.item == null ? 0 : 10;
+                    m.money = 0;
+                    m.item = null;
+                }
+                money(answers, r);
+                mailList(answers, r, 0);
+                answer(answers, id, 0, "信件已发送", null);
+                break;
+            }
+            case CUSTOMER_SERVICE: {
+                log(who + "9004 customer service (a mail's recipient 客服)");
+                break;
+            }
             case COMMAND: {
                 String command = str(in);
                 log(who + "2206 command " + q(command));
@@ -999,7 +1113,8 @@ public class GameServer {
             log("    洗髓: free points " + r.freePoints);
             charInfo(answers, r);
             answer(answers, COMMAND, 0, "洗髓成功,属性点已全部返还", null);
-        } else if (panel(answers, session.role, session, f) || social(answers, session.role, session, f)) {
+        } else if (trade(answers, session.role, f) || mail(answers, session.role, f) || panel(answers, session.role, session, f)
+                || social(answers, session.role, session, f)) {
             return;                                     // answered there
         } else if (code.equals("2209") && arg.equals("8") && f.length == 3 && f[2].matches("[0-2]")) {
             Body form = body();
@@ -1540,6 +1655,272 @@ public class GameServer {
         return one.get(0);
     }
 
+    /** S:13101&0&id a trade request (the peer accepts at once, a role in the world is asked), &4&id cancel, &5&id time-out. */
+    private boolean trade(List<byte[]> answers, Role r, String[] f) throws IOException {
+        if (!f[0].equals("3101") || f.length != 3) {
+            return false;
+        }
+        Role other = null;
+        for (Session s : sessions.values()) {
+            other = s.role != null && String.valueOf(s.role.id).equals(f[2]) ? s.role : other;
+        }
+        other = String.valueOf(peer.id).equals(f[2]) ? peer : other;
+        log("    trade " + (f[1].equals("0") ? "request to " : f[1].equals("4") ? "cancelled with " : "timed out with ")
+                + q(other == null ? f[2] : other.name));
+        if (!f[1].equals("0")) {
+            endTrade(r, "对方取消了交易");
+            answer(answers, COMMAND, 0, "", null);
+        } else if (other == null || other == r || other.trading != null || r.trading != null) {
+            return refuse(answers, other == null ? "找不到交易对象。" : other == r ? "不能和自己交易" : "正在交易中");
+        } else {
+            r.trading = other;
+            other.trading = r;
+            other.asked = other != peer;
+            if (other == peer) {                                        // the peer accepts and offers a ruby
+                if (find(peer.bag, 301) != null) {
+                    peer.offer.add(new int[] {301, 1});
+                }
+                log("    " + q(peer.name) + " accepts, offers " + offerText(peer.offer));
+                bag(answers, 0, r.bag);
+                money(answers, r);
+                tradeState(answers, r, "");
+            } else {
+                Session to = sessionOf(other);
+                synchronized (to.outbox) {
+                    bag(to.outbox, 0, other.bag);
+                    money(to.outbox, other);
+                    tradeState(to.outbox, other, "[" + r.name + "]想和你交易,是否同意?");
+                }
+            }
+            answer(answers, COMMAND, 0, "", null);
+        }
+        return true;
+    }
+
+    /** Push 6081: r's partner, his lock, money and offer; a question to answer when not empty. */
+    private void tradeState(List<byte[]> answers, Role r, String question) throws IOException {
+        Role p = r.trading;
+        Body push = body();
+        push.writeInt(p.id);
+        push.writeUTF(p.name);
+        push.writeByte(p.locked ? 1 : 0);
+        push.writeInt(p.offerMoney);
+        for (int i = 0; i < 6; i++) {
+            int[] o = i < p.offer.size() ? p.offer.get(i) : null;
+            writeTradeItem(push, o == null ? null : find(p.bag, o[0]), o == null ? 0 : o[1]);
+        }
+        push.writeUTF(question);
+        message(answers, PUSH_TRADE, push, "push trade to " + q(r.name) + " partner=" + q(p.name) + " locked=" + p.locked
+                + " money=" + p.offerMoney + " offer=" + offerText(p.offer) + (question.length() > 0 ? " " + q(question) : ""));
+    }
+
+    private static void writeTradeItem(Body out, Item it, int count) throws IOException {
+        out.writeInt(it == null ? 0 : it.uid);
+        out.writeUTF(it == null ? "" : it.name());
+        out.writeShort(it == null ? 0 : count);
+        out.writeByte(1);
+        out.writeByte(it == null ? 0 : it.type % 100);
+        out.writeByte(it == null ? 0 : (Integer) itemType(it.type)[2]);
+    }
+
+    static String offerText(List<int[]> offer) {
+        StringBuilder b = new StringBuilder("[");
+        for (int[] o : offer) {
+            b.append(b.length() > 1 ? " " : "").append(o[0]).append("x").append(o[1]);
+        }
+        return b.append("]").toString();
+    }
+
+    /** Both offers change hands (the trade fails when either side no longer holds its offer). */
+    private void swap(List<byte[]> answers, Role r, Role p) throws IOException {
+        boolean held = r.offerMoney <= r.money && p.offerMoney <= p.money;
+        for (Role side : new Role[] {r, p}) {
+            for (int[] o : side.offer) {
+                held &= find(side.bag, o[0]) != null && find(side.bag, o[0]).count >= o[1];
+            }
+        }
+        log("    trade " + (held ? "done: " : "failed: ") + q(r.name) + " gives " + r.offerMoney + " " + offerText(r.offer)
+                + ", " + q(p.name) + " gives " + p.offerMoney + " " + offerText(p.offer));
+        for (Role side : held ? new Role[] {r, p} : new Role[0]) {
+            Role to = side == r ? p : r;
+            for (int[] o : side.offer) {
+                move(side.bag, to.bag, find(side.bag, o[0]), o[1]);
+            }
+            side.money -= side.offerMoney;
+            to.money += side.offerMoney;
+        }
+        money(answers, r);
+        Session ps = sessionOf(p);
+        if (ps != null && p != peer) {
+            synchronized (ps.outbox) {
+                money(ps.outbox, p);
+            }
+        }
+        endTrade(r, held ? "交易成功" : "交易失败");
+        Body push = body();
+        push.writeUTF(held ? "交易成功" : "交易失败");
+        message(answers, PUSH_TRADE_CLOSED, push, "push trade closed");
+    }
+
+    /** The trade of r ends for both sides; a partner in the world is told with text. */
+    private void endTrade(Role r, String text) throws IOException {
+        Role p = r.trading;
+        for (Role side : new Role[] {r, p}) {
+            if (side != null) {
+                side.trading = null;
+                side.asked = side.locked = side.confirmed = false;
+                side.offerMoney = 0;
+                side.offer.clear();
+            }
+        }
+        Session ps = p == null ? null : sessionOf(p);
+        if (ps != null && p != peer) {
+            Body push = body();
+            push.writeUTF(text);
+            synchronized (ps.outbox) {
+                message(ps.outbox, PUSH_TRADE_CLOSED, push, "push trade closed to " + q(p.name));
+            }
+        }
+    }
+
+    /** Push 6080: the role's money. */
+    private void money(List<byte[]> answers, Role r) throws IOException {
+        Body push = body();
+        push.writeInt(r.money);
+        message(answers, PUSH_MONEY, push, "push money " + q(r.name) + " " + r.money);
+    }
+
+    /** A mail from one role to another; its money and item leave the sender. */
+    private Mail mail(Role from, Role to, String title, String text, int money, Item it, int count) {
+        Mail m = new Mail();
+        m.from = from.name;
+        m.to = to.name;
+        m.title = title;
+        m.text = text;
+        m.money = money;
+        from.money -= money;
+        if (it != null) {
+            m.item = it.uid >= 10000 ? it : new Item(it.uid, it.type, count, 0);
+            take(from.bag, it, it.uid >= 10000 ? it.count : count);
+        }
+        to.inbox.add(m);
+        from.sent.add(m);
+        log("    mail " + q(from.name) + " -> " + q(to.name) + " " + q(title) + " money=" + money
+                + (m.item == null ? "" : " item=" + m.item.uid + "x" + m.item.count));
+        return m;
+    }
+
+    /**
+     * Mail: S:12202&0 a new mail, &1 the recipients, &2&name one of them (6084); S:12214&4 the bag to attach from; S:13201&0|1 the
+     * inbox or the sent box (a page); S:13202&a&page&index (inbox) and S:13203&a&page&index (sent box): a 0 read,
+     * 1 delete, 2 take the money, 3 take the item (for its fee); S:12215&0&2&uid an attachment.
+     */
+    private boolean mail(List<byte[]> answers, Role r, String[] f) throws IOException {
+        String code = f[0];
+        int a = f.length > 1 && f[1].matches("\\d") ? Integer.parseInt(f[1]) : -1;
+        if (code.equals("2202") && f.length == 2 && a == 1) {
+            List<String[]> lines = new ArrayList<String[]>();
+            for (String name : r.friends) {
+                lines.add(new String[] {name, "S:12202&2&" + name});
+            }
+            lines.add(new String[] {peer.name, "S:12202&2&" + peer.name});
+            lines.add(new String[] {"客服", "S:12202&2&客服"});
+            Body page = pages(0, 1);
+            page(page, "收信人", "", "L:36", new String[0][], lines.toArray(new String[0][]));
+            message(answers, PUSH_PAGE, page, "push page 收信人 lines=" + lines.size());
+        } else if (code.equals("2202") && (f.length == 2 && a == 0 || f.length == 3 && a == 2)) {
+            Body push = body();
+            push.writeUTF(a == 0 ? "" : f[2]);
+            push.writeByte(a == 0 ? 0 : 1);
+            message(answers, PUSH_RECIPIENT, push, a == 0 ? "push new mail" : "push mail recipient " + q(f[2]));
+        } else if (code.equals("2214") && f.length == 2 && a == 4) {
+            bag(answers, 0, r.bag);
+        } else if (code.equals("3201") && f.length == 2 && (a == 0 || a == 1)) {
+            mailList(answers, r, a);
+        } else if (code.equals("2215") && f.length == 4 && a == 0 && f[2].equals("2") && attachment(r, f[3]) != null) {
+            Item it = attachment(r, f[3]);
+            Body text = body();
+            text.writeUTF(it.name().substring(3));
+            text.writeUTF(itemType(it.type)[4] + "/n数量: " + it.count);
+            message(answers, PUSH_TEXT, text, "push text attachment " + it.uid);
+        } else if ((code.equals("3202") || code.equals("3203")) && f.length == 4 && a >= 0 && f[3].matches("-?\\d+")) {
+            List<Mail> box = code.equals("3202") ? r.inbox : r.sent;
+            int i = Integer.parseInt(f[3]);
+            log("    mail " + (code.equals("3202") ? "inbox" : "sent") + " page=" + f[2] + " index=" + i + " "
+                    + new String[] {"read", "delete", "take money", "take item"}[Math.min(a, 3)]);
+            Mail m = i >= 0 && i < box.size() ? box.get(i) : null;
+            if (m == null || a > 3 || a > 1 && box == r.sent) {
+                return refuse(answers, m == null ? (i < 0 ? "这已是最上面的信了." : "这已是最下面的信了.") : NOT_OPEN);
+            } else if (a == 1) {
+                box.remove(m);
+                mailList(answers, r, box == r.inbox ? 0 : 1);
+                answer(answers, COMMAND, 0, "信件已删除", null);
+                return true;
+            } else if (a == 2 && m.money == 0 || a == 3 && m.item == null) {
+                return refuse(answers, a == 2 ? "这封信没有存放金钱." : "这封信没有附件.");
+            } else if (a == 3 && m.fee > r.money) {
+                return refuse(answers, "您身上的金额不足.");
+            } else if (a == 2) {
+                r.money += m.money;
+                m.money = 0;
+                money(answers, r);
+            } else if (a == 3) {
+                r.money -= m.fee;
+                if (m.item.uid >= 10000) {
+                    r.bag.add(m.item);
+                } else {
+                    give(r.bag, m.item.type, m.item.count);
+                }
+                m.item = null;
+                m.fee = 0;
+                money(answers, r);
+            }
+            Body push = body();
+            push.writeByte(box == r.inbox ? 37 : 38);
+            push.writeInt(0);
+            push.writeInt(i);
+            push.writeUTF(m.title);
+            push.writeUTF(box == r.inbox ? m.from : m.to);
+            push.writeUTF(m.text);
+            push.writeInt(m.money);
+            writeTradeItem(push, m.item, m.item == null ? 0 : m.item.count);
+            push.writeInt(m.fee);
+            message(answers, PUSH_MAIL, push, "push mail " + i + " " + q(m.title) + " money=" + m.money
+                    + " item=" + (m.item == null ? 0 : m.item.uid) + " fee=" + m.fee);
+        } else {
+            return false;
+        }
+        answer(answers, COMMAND, 0, "", null);
+        return true;
+    }
+
+    private static Item attachment(Role r, String uid) {
+        for (Mail m : r.inbox) {
+            if (m.item != null && String.valueOf(m.item.uid).equals(uid)) {
+                return m.item;
+            }
+        }
+        for (Mail m : r.sent) {
+            if (m.item != null && String.valueOf(m.item.uid).equals(uid)) {
+                return m.item;
+            }
+        }
+        return null;
+    }
+
+    /** Push 6047: the inbox (0) or the sent box (1), a line a mail. */
+    private void mailList(List<byte[]> answers, Role r, int which) throws IOException {
+        List<Mail> box = which == 0 ? r.inbox : r.sent;
+        String[][] lines = new String[box.size()][];
+        for (int i = 0; i < lines.length; i++) {
+            Mail m = box.get(i);
+            lines[i] = new String[] {(which == 0 ? m.from : m.to) + ": " + m.title, "S:1320" + (2 + which) + "&0&0&" + i};
+        }
+        Body page = pages(0, 1);
+        page(page, which == 0 ? "收件箱" : "发件箱", lines.length == 0 ? "没有信件" : "", "L:24", new String[0][], lines);
+        message(answers, PUSH_PAGE, page, "push page " + (which == 0 ? "收件箱" : "发件箱") + " lines=" + lines.length);
+    }
+
     /** A refusal of a panel's command, with its text. */
     private boolean refuse(List<byte[]> answers, String text) throws IOException {
         answer(answers, COMMAND, 1, text, null);
@@ -1632,7 +2013,7 @@ public class GameServer {
             push.writeByte(it == null ? 0 : skill != null ? it.uid : it.type % 100);
             push.writeByte(t == null ? 0 : (Integer) t[2]);
             push.writeInt(t == null ? 0 : 5 + 10 * (Integer) t[2]);    // sell price
-            push.writeByte(1);                                      // not bound
+            push.writeByte(it != null && it.bound ? 3 : 1);         // 3 bound, 1 not
         }
         message(answers, PUSH_BAG, push, "push " + (page == 0 ? "bag" : page == 1 ? "skill list" : "item list") + " "
                 + items.size() + " entries");

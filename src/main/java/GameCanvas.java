@@ -911,7 +911,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             slotNames[0] = nameField.getString().trim();
             slotNames[1] = passwordField.getString().trim();
             slotNames[2] = confirmField.getString().trim();
-            textLines = PanelPainter.wrapText(font, slotNames[2], 159);
+            inputOptions = PanelPainter.wrapText(font, slotNames[2], 159);
             currentScreen = 36;
             Display.getDisplay(midlet).setCurrent(this);
             return;
@@ -3995,7 +3995,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				if (attachPending && amount >= 0) {
 					int eIdx = resolveKey(131072);
 					attachmentValues[0] = items[eIdx].itemId;
-					slotNames[3] = items[eIdx].label;
+					slotNames[3] = items[eIdx].name;
 					itemGaugeValue[0] = items[eIdx].spriteIndex;
 					flagBuf[0] = items[eIdx].frame;
 					itemIds2[0] = items[eIdx].kind;
@@ -4025,7 +4025,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					} else if (items[eIdx].tag == 0 || items[eIdx].tag ==
 							1) {
 						attachmentValues[0] = items[eIdx].itemId;
-						slotNames[3] = items[eIdx].label;
+						slotNames[3] = items[eIdx].name;
 						itemGaugeValue[0] = items[eIdx].spriteIndex;
 						flagBuf[0] = items[eIdx].frame;
 						itemIds2[0] = items[eIdx].kind;
@@ -5081,6 +5081,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (attachmentFee > 0) {
                     setDialog("\u6536\u53d6\u8be5\u7269\u54c1,\u5c06\u88ab\u6263\u9664" + attachmentFee
                             + "\u91d1\u94b1,\u4f60\u786e\u5b9a\u8981\u6536\u53d6\u8be5\u7269\u54c1\u5417?", (byte) 2);
+                    break;
                 }
                 if (attachmentValues[0] > 0) {
                     connection.forwardRequest(connection, "S:13202&3&" + attachmentValues[2] + "&" + attachmentValues[1]);
@@ -6396,7 +6397,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // Key handling for the trade screen: row 0 is money, rows 1-2 the offered slots,
     // rows from 3 on the own inventory (9 per row).
     private void handleTradeKey(int key) {
-        if (editing) {
+        if (animating) {
             int digit = inputDigit(key);
             if (cursorRow == 0 && digit >= 0) {
                 itemCounts[0] = digit;
@@ -6427,9 +6428,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                 }
             }
-        } else if (confirmOpen) {
+        } else if (actionPending) {
             if (key == 131072 || key == 262144) {
-                confirmOpen = false;
+                actionPending = false;
                 if (menuLabels[menuIndex].equals("重置")) {
                     if (layerIndex % 10 == 1) {
                         setDialogText("你已经锁定了交易物品,如果要更改,请先'解锁'!", true);
@@ -10616,5 +10617,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private void resetView() {
+        resetTradeState();
     }
 }

@@ -82,11 +82,25 @@ import javax.microedition.lcdui.Image;
  *                                      u8 n (at most 4), n x { UTF name, i16      buffColors (level), buffIconIndex (job),
  *                                      level, u8 job, i16 hp, i16 maxHp, i16 mp,  buffIcons, buffValues, buffDurations,
  *                                      i16 maxMp } (the other members)            buffStacks (the HUD's team rows)
+ * 6080  push: money                    i32 银两                                    coinCount, offsetY (the trade's limit)
+ * 6081  push: trade                    i32 partner id, UTF partner name, u8 the   selectedItem, screen 35 (unless shown:
+ *                                      partner locked, i32 the partner's money,   resetTradeState), logBuffer, layerIndex
+ *                                      6 x TRADE_ITEM (the partner's offer), UTF  tens, itemCounts[1], slots 6-11;
+ *                                      question ("" = none)                       actionPending off; setDialog type 2
+ *                                                                                 (respond 1/2 = 3103) for a question
+ * 6082  push: trade closed             UTF text                                   resetState, the text in a dialog
+ * 6083  push: mail                     u8 screen (37 received, 38 sent), i32      attachmentValues[2]/[1], slotNames[0]
+ *                                      page, i32 index, UTF title, UTF from/to,   /[1], inputOptions, itemCounts[0],
+ *                                      UTF text, i32 money, TRADE_ITEM (the       attachmentValues[0], slotNames[3], ...,
+ *                                      attachment, id 0 = none), i32 fee          attachmentFee; that screen
+ * 6084  push: mail to write            UTF recipient, u8 keep (1: the mail being   appendLog(recipient, keep): screen 36
+ *                                      written, 0: a new one)
  *
  * CHAR_INFO = readStats (i16 level, i16 hp, i16 maxHp, i16 mp, i16 maxMp, i32 exp, i32 expNext),
  *             u16 free points, 4 x UTF 力量/敏捷/耐力/智力, u8 n, n x UTF line of the 战斗 tab
  * ITEM      = i32 id (the bag slot's own id; 10000 and up: equipment), UTF name ("|NN" colour), UTF text,
  *             i16 count, u8 icon pack, u8 icon, u8 quality (0-6), i32 sell price, u8 bind (0/3 bound)
+ * TRADE_ITEM = i32 id (0 = empty), UTF name ("|NN" colour), i16 count, u8 icon pack, u8 icon, u8 quality
  * GOODS     = u8 n, n x { i32 id, UTF name, i32 count, u8 quality, u8 icon pack, u8 icon }
  * QUICK_BAR = 16 x { i16 id (0 = empty), u8 icon pack (4 = skill), u8 icon, u8 range, i16 cooldown,
  *             u8 cast time, i16 count or MP, i16 itemY, u8 target type, i16 itemIds, UTF name, UTF text }
@@ -163,6 +177,11 @@ public final class GameMessageHandler extends NetworkClient
     static final int PUSH_MOUNT = 6066;
     static final int PUSH_SLOTS = 6067;
     static final int PUSH_TEAM = 6068;
+    static final int PUSH_MONEY = 6080;
+    static final int PUSH_TRADE = 6081;
+    static final int PUSH_TRADE_CLOSED = 6082;
+    static final int PUSH_MAIL = 6083;
+    static final int PUSH_RECIPIENT = 6084;
 
     /** Login panel: where the role-select screen's back key leads. */
     private static final int SCREEN_LOGIN = 112;
@@ -173,6 +192,7 @@ public final class GameMessageHandler extends NetworkClient
     private static final int SCREEN_CHAR_INFO = 30;
     private static final int SCREEN_MOUNT = 60;
     private static final int SCREEN_STORAGE = 300;
+    private static final int SCREEN_TRADE = 35;
 
     private byte serverId;
     private boolean leaving;
@@ -348,6 +368,29 @@ public final class GameMessageHandler extends NetworkClient
                 }
                 case PUSH_TEAM: {
                     readTeam(in);
+                    break;
+                }
+                case PUSH_MONEY: {
+                    app.coinCount = app.offsetY = in.readInt();
+                    break;
+                }
+                case PUSH_TRADE: {
+                    readTrade(in);
+                    break;
+                }
+                case PUSH_TRADE_CLOSED: {
+                    final String text = in.readUTF();
+                    app.resetState();
+                    this.setStatus(text, "", text.length() > 0);
+                    break;
+                }
+                case PUSH_MAIL: {
+                    readMail(in);
+                    break;
+                }
+                case PUSH_RECIPIENT: {
+                    final String name = in.readUTF();
+                    app.appendLog(name, in.readByte() == 1);
                     break;
                 }
                 default:
@@ -533,6 +576,51 @@ public final class GameMessageHandler extends NetworkClient
         }
     }
 
+    /** The trade: the partner (the screen opens on him, resetTradeState), his lock, money and offer (slots 6-11). */
+    private void readTrade(final DataInputStream in) throws IOException {
+        app.selectedItem = in.readInt();
+        if (GameCanvas.currentScreen != SCREEN_TRADE) {
+            app.setTargetState(SCREEN_TRADE);
+        }
+        app.logBuffer = in.readUTF();
+        app.layerIndex = (byte) (in.readByte() * 10 + app.layerIndex % 10);
+        app.itemCounts[1] = in.readInt();
+        for (int i = 6; i < 12; ++i) {
+            readTradeItem(in, i);
+        }
+        GameCanvas.actionPending = false;
+        final String question = in.readUTF();
+        if (question.length() > 0) {
+            app.setDialog(question, (byte) 2);
+        }
+    }
+
+    /** TRADE_ITEM into slot i of the offer arrays (slot 0 and slotNames[3]: a mail's attachment). */
+    private void readTradeItem(final DataInputStream in, final int i) throws IOException {
+        app.attachmentValues[i] = in.readInt();
+        app.slotNames[i == 0 ? 3 : i] = in.readUTF();
+        app.itemQuantities[i] = in.readShort();
+        app.itemGaugeValue[i] = in.readByte();
+        app.flagBuf[i] = in.readByte();
+        app.itemIds2[i] = in.readByte();
+    }
+
+    /** One mail on screen 37 (received) or 38 (sent): page and index, title, the other side, text, money, attachment. */
+    private void readMail(final DataInputStream in) throws IOException {
+        final int screen = in.readUnsignedByte();
+        app.attachmentValues[2] = in.readInt();
+        app.attachmentValues[1] = in.readInt();
+        app.slotNames[0] = in.readUTF();
+        app.slotNames[1] = in.readUTF();
+        app.inputOptions = PanelPainter.wrapText(GameCanvas.font, in.readUTF(), 159);
+        app.itemCounts[0] = in.readInt();
+        readTradeItem(in, 0);
+        app.attachmentFee = in.readInt();
+        if (GameCanvas.currentScreen != screen) {
+            app.setTargetState(screen);
+        }
+    }
+
     /** A chat line: into its tab and 综 (tab 0), the world's log, and over the player when it spoke. */
     private void readChat(final DataInputStream in) throws IOException {
         final byte tab = in.readByte();
@@ -714,9 +802,10 @@ public final class GameMessageHandler extends NetworkClient
         app.setTargetState(1);
     }
 
-    // the jobs of these belong to later work:
-    // trade request answer (respond), picking up a dropped item (requestPickup)
+    // the job of this belongs to later work: picking up a dropped item (requestPickup)
+    /** The answer to a trade request (1 yes, 2 no), as 3103. */
     public final void respond(final byte answer) {
+        this.sendCardIndex(answer);
     }
 
     public final void requestPickup(final int itemId) {
