@@ -75,7 +75,7 @@ public class GameServer {
     static final int SHORTCUT = 3452, MOUNT_POINTS = 4506, PUSH_QUICK_BAR = 6020, PUSH_BAG = 6060, PUSH_STORAGE = 6062;
     static final int PUSH_MOUNT = 6066, PUSH_SLOTS = 6067, PUSH_RENAME = 6049, CHAT = 2601, PUSH_CHAT = 6040;
     static final int GUILD = 3480, GUILD_NOTICE = 3490, PUSH_TEAM = 6068, PUSH_CONFIRM = 6051, PUSH_NOTICE_FORM = 6052;
-    static final int PUSH_QUESTION_FORM = 6053, TEAM_SIZE = 5, RECORDING = 5201;
+    static final int PUSH_QUESTION_FORM = 6053, TEAM_SIZE = 5, RECORDING = 5201, PUSH_SHOP = 6070, PUSH_AUCTION_FORM = 6071;
     /** Chat channels (the client's actionType): their prefix, the chat panel's tab and the line's colour. */
     static final String[] CHANNEL_PREFIXES = {"", "私", "系", "国", "呐", "帮", "队", "世"};
     static final int[] CHANNEL_TABS = {0, 5, 1, 4, 3, 7, 6, 2}, CHANNEL_COLOURS = {0, 5, 3, 2, 4, 6, 1, 0};
@@ -112,7 +112,12 @@ public class GameServer {
     static final String[] NPC_LINES = {"村长的考验", "驱赶野狼", "领取奖励", "帮会邀请", "赠送坐骑", "切磋邀请",
             "前往野狼谷", "传送", "村中消息"};
     /** The NPC's panels after its lines: equipment upgrade, refine and inlay (client screens). */
-    static final String[][] NPC_PANELS = {{"装备升级", "L:54"}, {"装备炼化", "L:56"}, {"装备镶嵌", "L:57"}};
+    static final String[][] NPC_PANELS = {{"装备升级", "L:54"}, {"装备炼化", "L:56"}, {"装备镶嵌", "L:57"},
+            {"商店", "S:13300&1"}, {"拍卖搜索", "L:210"}, {"拍卖物品", "S:13354"}};
+    /** The shop (id 1, 银两), the mall (id 2, 元宝) and the mall's hot-sale bar (id 0): goods id, price. */
+    static final int SHOP = 1, MALL = 2;
+    static final int[][][] GOODS = {{{301, 8}, {202, 4}, {501, 15}}, {{101, 10}, {102, 20}, {201, 50}, {202, 80},
+            {11001, 200}, {11002, 150}}, {{202, 5}, {301, 10}, {501, 20}, {11001, 30}}};
     static final String[] PLACES = {"新手村", "野狼谷", "取消"};
     /** The dialogs of NPC lines 1 to 7: actionCode, selectedItem, guildName, pendingCmd, type, text (line 7: PLACES). */
     static final String[][] NPC_DIALOGS = {{"2301", "1", "", "", "3", "是否接受任务[驱赶野狼]?"},
@@ -143,6 +148,7 @@ public class GameServer {
         final List<String> friends = new ArrayList<String>(), blacklist = new ArrayList<String>();
         List<Role> team;                    // shared by the members, null = none
         String guild;
+        int silver = 1000, yuanbao;         // 银两, 元宝 (billing is not served: nothing credits 元宝)
 
         Role() {
             int[][] start = {{101, 20}, {102, 5}, {201, 5}, {202, 2}, {301, 2}, {401, 3}, {402, 3}, {501, 1}, {502, 10}};
@@ -237,6 +243,10 @@ public class GameServer {
     private final File store;
     private final Random random = new Random();
     private final Map<String, String> guildNotices = new HashMap<String, String>();
+    /** The auction house: {seller, item, start price, buyout, hours}. */
+    private final List<Object[]> auctions = new ArrayList<Object[]>(java.util.Arrays.asList(
+            new Object[] {"游侠", new Item(10101, 1001, 1, 0), 100, 300, 24},
+            new Object[] {"游侠", new Item(102, 102, 5, 0), 10, 30, 12}, new Object[] {"游侠", new Item(301, 301, 1, 0), 50, 120, 48}));
     /** A role the stand-in plays itself, always in the world: it answers private lines and joins a team when asked. */
     private final Role peer = new Role();
     private final SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss.SSS");
@@ -999,7 +1009,8 @@ public class GameServer {
             log("    洗髓: free points " + r.freePoints);
             charInfo(answers, r);
             answer(answers, COMMAND, 0, "洗髓成功,属性点已全部返还", null);
-        } else if (panel(answers, session.role, session, f) || social(answers, session.role, session, f)) {
+        } else if (shop(answers, session.role, f) || panel(answers, session.role, session, f)
+                || social(answers, session.role, session, f)) {
             return;                                     // answered there
         } else if (code.equals("2209") && arg.equals("8") && f.length == 3 && f[2].matches("[0-2]")) {
             Body form = body();
@@ -1540,6 +1551,221 @@ public class GameServer {
         return one.get(0);
     }
 
+    /**
+     * The shop (13300&1), the mall (12209&5), buying (13301&shop&id&qty: 0 the hot-sale bar), selling (13302&uid&qty),
+     * leaving the mall (13304), the gift (13305 its form, 13306&shop&id&qty&name), 对比 (12809&id), 查看 of goods
+     * (12215&0&0|2&id), the auction house: search (13350&0&cat&quality&sort&name&min&max&job&part), the bag to
+     * list from (13354, 13354&uid: its form) and the listing (13355&uid&count&hours&start&buyout).
+     */
+    private boolean shop(List<byte[]> answers, Role r, String[] f) throws IOException {
+        String code = f[0], done = "";
+        int[] n = new int[f.length];
+        for (int i = 1; i < f.length; i++) {
+            n[i] = f[i].matches("-?\\d{1,9}") ? Integer.parseInt(f[i]) : -1;
+        }
+        int[][] goods = f.length > 1 && n[1] >= 0 && n[1] < GOODS.length ? GOODS[n[1]] : new int[0][];
+        int price = f.length > 2 ? priceOf(goods, n[2]) : -1;
+        if (code.equals("2209") && f.length == 2 && n[1] == 5 || code.equals("3300") && f.length == 2 && n[1] == SHOP) {
+            bag(answers, 0, r.bag);
+            shopPush(answers, r, code.equals("3300") ? SHOP : MALL);
+        } else if (code.equals("3301") && f.length == 4) {
+            int cost = price * n[3], type = n[2] >= 10000 ? n[2] - 10000 : n[2];
+            log("    buy shop=" + n[1] + " goods=" + n[2] + " x" + n[3] + " cost=" + cost + (n[1] == SHOP ? " 银两" : " 元宝"));
+            if (price < 0 || n[3] < 1 || n[3] > 99) {
+                return refuse(answers, "没有这个商品");
+            }
+            if ((n[1] == SHOP ? r.silver : r.yuanbao) < cost) {
+                return refuse(answers, "您身上的余额不足.");
+            }
+            if (r.bag.size() + (n[2] >= 10000 ? n[3] : find(r.bag, type) == null ? 1 : 0) > BAG_SLOTS) {
+                return refuse(answers, "背包已满.");
+            }
+            if (n[1] == SHOP) {
+                r.silver -= cost;
+            } else {
+                r.yuanbao -= cost;
+            }
+            for (int k = 0; n[2] >= 10000 && k < n[3]; k++) {
+                r.bag.add(new Item(nextUid(r), type, 1, 0));
+            }
+            if (n[2] < 10000) {
+                give(r.bag, type, n[3]);
+            }
+            bag(answers, 0, r.bag);
+            shopPush(answers, r, n[1] == SHOP ? SHOP : MALL);
+            done = "购买成功";
+        } else if (code.equals("3302") && f.length == 3) {
+            Item it = find(r.bag, n[1]);
+            log("    sell " + n[1] + " x" + n[2]);
+            if (it == null || n[2] < 1 || n[2] > it.count) {
+                return refuse(answers, "没有足够的物品数量.");
+            }
+            r.silver += sellPrice(it) * n[2];
+            take(r.bag, it, n[2]);
+            bag(answers, 0, r.bag);
+            shopPush(answers, r, SHOP);
+            done = "出售成功";
+        } else if (code.equals("3304") && f.length == 1) {
+            log("    leave the mall");
+            quickBar(answers, r, 4);
+        } else if (code.equals("3305") && f.length == 1) {
+            Body form = body();
+            form.writeByte(8);
+            message(answers, PUSH_FORM, form, "push form 30");
+        } else if (code.equals("3306") && f.length == 5) {
+            Role other = findRole(f[4]);
+            log("    gift shop=" + n[1] + " goods=" + n[2] + " x" + n[3] + " to " + q(f[4]) + " cost=" + price * n[3] + " 元宝");
+            if (price < 0 || n[1] == SHOP || n[3] < 1 || n[3] > 99 || other == null || other == r) {
+                return refuse(answers, other == null ? "找不到玩家" + f[4] : other == r ? "不能赠送给自己" : "没有这个商品");
+            }
+            if (r.yuanbao < price * n[3]) {
+                return refuse(answers, "您身上的余额不足.");
+            }
+            r.yuanbao -= price * n[3];
+            if (n[2] >= 10000) {
+                other.bag.add(new Item(nextUid(other), n[2] - 10000, 1, 0));
+            } else {
+                give(other.bag, n[2], n[3]);
+            }
+            shopPush(answers, r, MALL);
+            done = "赠送成功";
+        } else if (code.equals("2809") && f.length == 2 && n[1] > 10000 && goodsType(n[1]) != null) {
+            Object[] t = goodsType(n[1]);
+            String part = ((String) t[4]).split(" ")[0], worn = "无";
+            for (Item it : r.worn) {
+                if (((String) itemType(it.type)[4]).startsWith(part)) {
+                    worn = itemType(it.type)[1] + ": " + itemType(it.type)[4];
+                }
+            }
+            Body text = body();
+            text.writeUTF("对比");
+            text.writeUTF(t[1] + ": " + t[4] + "/n当前装备 " + worn);
+            message(answers, PUSH_TEXT, text, "push text compare " + n[1]);
+        } else if (code.equals("2215") && f.length == 4 && (n[2] == 0 || n[2] == 2) && find(r.bag, n[3]) == null
+                && find(r.store, n[3]) == null && find(r.worn, n[3]) == null && goodsType(n[3]) != null) {
+            Body text = body();
+            text.writeUTF((String) goodsType(n[3])[1]);
+            text.writeUTF((String) goodsType(n[3])[4]);
+            message(answers, PUSH_TEXT, text, "push text goods " + n[3]);
+        } else if (code.equals("3350") && f.length == 10) {
+            log("    auction search category=" + n[2] + " quality=" + n[3] + " sort=" + n[4] + " name=" + q(f[5])
+                    + " levels=" + f[6] + "-" + f[7] + " job=" + n[8] + " part=" + n[9]);
+            int[][] kinds = {{}, {EQUIPMENT}, {POTION}, {STONE, CHARM, GEM, ESSENCE, REFINE_STONE}, {-1}, {BOOK, FOOD}};
+            List<Object[]> found = new ArrayList<Object[]>();
+            for (Object[] a : auctions) {
+                Item it = (Item) a[1];
+                if ((f[5].equals("0") || ((String) itemType(it.type)[1]).contains(f[5])) && (n[3] <= 0
+                        || (Integer) itemType(it.type)[2] == n[3] - 1) && (n[2] <= 0 || n[2] >= kinds.length
+                        || indexOf(kinds[n[2]], kindOf(it)) >= 0)) {
+                    found.add(a);
+                }
+            }
+            if (n[4] == 1) {
+                found.sort((a, b) -> (Integer) a[3] - (Integer) b[3]);
+            }
+            String[][] lines = new String[found.size()][];
+            for (int i = 0; i < lines.length; i++) {
+                Object[] a = found.get(i);
+                Item it = (Item) a[1];
+                lines[i] = new String[] {it.name() + (it.count > 1 ? " x" + it.count : "") + " 起拍" + a[2] + " 一口价" + a[3]
+                        + " " + a[4] + "小时 " + a[0], "S:12215&0&2&" + (it.uid >= 10000 ? 10000 + it.type : it.type)};
+            }
+            Body page = pages(0, 1);
+            page(page, "拍卖结果", "找到" + lines.length + "件商品", "L:4", new String[0][], lines);
+            message(answers, PUSH_PAGE, page, "push page 拍卖结果 lines=" + lines.length);
+        } else if (code.equals("3354") && f.length == 1) {
+            String[][] lines = new String[r.bag.size()][];
+            for (int i = 0; i < lines.length; i++) {
+                Item it = r.bag.get(i);
+                lines[i] = new String[] {it.name() + (it.count > 1 ? " x" + it.count : ""), "S:13354&" + it.uid};
+            }
+            Body page = pages(0, 1);
+            page(page, "拍卖物品", "确定键: 拍卖此物品", "L:4", new String[0][], lines);
+            message(answers, PUSH_PAGE, page, "push page 拍卖物品 lines=" + lines.length);
+        } else if (code.equals("3354") && f.length == 2) {
+            Item it = find(r.bag, n[1]);
+            if (it == null) {
+                return refuse(answers, "没有这个物品");
+            }
+            Body form = body();
+            form.writeInt(it.uid);
+            form.writeShort(it.count);
+            message(answers, PUSH_AUCTION_FORM, form, "push auction form item=" + it.uid + " count=" + it.count);
+        } else if (code.equals("3355") && f.length == 6) {
+            Item it = find(r.bag, n[1]);
+            log("    auction listing item=" + n[1] + " count=" + n[2] + " hours=" + n[3] + " start=" + n[4] + " buyout=" + n[5]);
+            if (it == null || n[2] < 1 || n[2] > it.count) {
+                return refuse(answers, "没有足够的物品数量.");
+            }
+            if (n[5] <= 0 || n[4] > n[5] || n[3] < 0 || n[3] > 2) {
+                return refuse(answers, n[5] <= 0 ? "必须输入一口价！" : n[4] > n[5] ? "起拍价不能高于一口价" : "拍卖时间不对");
+            }
+            auctions.add(new Object[] {r.name, it.uid >= 10000 ? it : new Item(it.type, it.type, n[2], 0), n[4], n[5],
+                    12 << n[3]});
+            take(r.bag, it, n[2]);
+            done = "物品已上架拍卖," + (12 << n[3]) + "小时后结束";
+        } else {
+            return false;
+        }
+        answer(answers, COMMAND, 0, done, null);
+        return true;
+    }
+
+    /** Push 6070: the shop's or mall's goods, the role's money, the mall's hot-sale bar. */
+    private void shopPush(List<byte[]> answers, Role r, int shop) throws IOException {
+        Body push = body();
+        push.writeByte(shop == SHOP ? 0 : 1);
+        push.writeInt(shop);
+        for (int[][] goods : new int[][][] {shop == MALL ? GOODS[0] : new int[0][], GOODS[shop]}) {  // the hot-sale bar first
+            push.writeByte(goods.length);
+            for (int[] g : goods) {
+                Object[] t = goodsType(g[0]);
+                push.writeInt(g[0]);
+                push.writeUTF("|0" + QUALITY_COLOURS[(Integer) t[2]] + t[1]);
+                push.writeInt(g[1]);
+                push.writeByte((Integer) t[2]);
+                push.writeByte(1);
+                push.writeByte((Integer) t[0] % 100);
+            }
+        }
+        push.writeInt(r.silver);
+        push.writeInt(r.yuanbao);
+        push.writeInt(0);                       // 声望, 积分: their shops are not served
+        push.writeInt(0);
+        message(answers, PUSH_SHOP, push, "push shop " + shop + " goods=" + GOODS[shop].length + " silver=" + r.silver
+                + " yuanbao=" + r.yuanbao);
+    }
+
+    /** A goods id's item type (10000 + type for equipment), null when no such item. */
+    static Object[] goodsType(int id) {
+        int type = id >= 10000 ? id - 10000 : id;
+        return itemType(type)[0].equals(type) ? itemType(type) : null;
+    }
+
+    static int priceOf(int[][] goods, int id) {
+        for (int[] g : goods) {
+            if (g[0] == id) {
+                return g[1];
+            }
+        }
+        return -1;
+    }
+
+    static int sellPrice(Item it) {
+        return 5 + 10 * (Integer) itemType(it.type)[2];
+    }
+
+    /** A new equipment piece's own id: above every one the role holds. */
+    static int nextUid(Role r) {
+        int uid = 10000;
+        for (List<Item> items : java.util.Arrays.asList(r.bag, r.store, r.worn)) {
+            for (Item it : items) {
+                uid = Math.max(uid, it.uid);
+            }
+        }
+        return uid + 1;
+    }
+
     /** A refusal of a panel's command, with its text. */
     private boolean refuse(List<byte[]> answers, String text) throws IOException {
         answer(answers, COMMAND, 1, text, null);
@@ -1631,7 +1857,7 @@ public class GameServer {
             push.writeByte(skill != null ? 4 : 1);                  // icon pack: 4 skills, 1 items
             push.writeByte(it == null ? 0 : skill != null ? it.uid : it.type % 100);
             push.writeByte(t == null ? 0 : (Integer) t[2]);
-            push.writeInt(t == null ? 0 : 5 + 10 * (Integer) t[2]);    // sell price
+            push.writeInt(t == null ? 0 : sellPrice(it));            // sell price
             push.writeByte(1);                                      // not bound
         }
         message(answers, PUSH_BAG, push, "push " + (page == 0 ? "bag" : page == 1 ? "skill list" : "item list") + " "
@@ -2157,7 +2383,10 @@ public class GameServer {
         return null;
     }
 
-    /** Lines: "A<TAB>account<TAB>password" and "R<TAB>account<TAB>id<TAB>name<TAB>job<TAB>sex<TAB>nation<TAB>level". */
+    /**
+     * Lines: "A<TAB>account<TAB>password" and "R<TAB>account<TAB>id<TAB>name<TAB>job<TAB>sex<TAB>nation<TAB>level",
+     * then optionally "<TAB>银两<TAB>元宝" (the only way a role has 元宝: nothing in the game credits it).
+     */
     private void loadStore() {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(store), StandardCharsets.UTF_8));
@@ -2170,7 +2399,7 @@ public class GameServer {
                         a.name = f[1];
                         a.password = f[2];
                         accounts.put(a.name, a);
-                    } else if (f[0].equals("R") && f.length == 8 && accounts.containsKey(f[1])) {
+                    } else if (f[0].equals("R") && (f.length == 8 || f.length == 10) && accounts.containsKey(f[1])) {
                         Role r = new Role();
                         r.id = Integer.parseInt(f[2]);
                         r.name = f[3];
@@ -2178,6 +2407,10 @@ public class GameServer {
                         r.sex = Integer.parseInt(f[5]);
                         r.nation = Integer.parseInt(f[6]);
                         r.level = Integer.parseInt(f[7]);
+                        if (f.length == 10) {
+                            r.silver = Integer.parseInt(f[8]);
+                            r.yuanbao = Integer.parseInt(f[9]);
+                        }
                         accounts.get(f[1]).roles.add(r);
                         nextRoleId = Math.max(nextRoleId, r.id + 1);
                     }
@@ -2200,7 +2433,7 @@ public class GameServer {
                 w.print("A\t" + a.name + "\t" + a.password + "\n");
                 for (Role r : a.roles) {
                     w.print("R\t" + a.name + "\t" + r.id + "\t" + r.name + "\t" + r.job + "\t" + r.sex + "\t"
-                            + r.nation + "\t" + r.level + "\n");
+                            + r.nation + "\t" + r.level + "\t" + r.silver + "\t" + r.yuanbao + "\n");
                 }
             }
             w.close();

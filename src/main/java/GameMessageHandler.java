@@ -82,6 +82,14 @@ import javax.microedition.lcdui.Image;
  *                                      u8 n (at most 4), n x { UTF name, i16      buffColors (level), buffIconIndex (job),
  *                                      level, u8 job, i16 hp, i16 maxHp, i16 mp,  buffIcons, buffValues, buffDurations,
  *                                      i16 maxMp } (the other members)            buffStacks (the HUD's team rows)
+ * 6070  push: shop or mall             u8 kind (0 shop, 1 mall, 2 reputation,     countA (kind), auctionId (shop id); the
+ *                                      4 points), i32 shop id, GOODS (the hot-    hot-sale bar codes, goodsNames,
+ *                                      sale bar), GOODS (the goods); count =      goodsPrices, levelsB, flagsB,
+ *                                      price in both; 4 x i32 silver, yuanbao,    shopIconIndex; equipSlots...;
+ *                                      reputation, points                         coinCount, offsetY (silver), gold
+ *                                                                                 (yuanbao), reputation, points; screen 39
+ *                                                                                 (unless shown)
+ * 6071  push: auction listing form     i32 item id, i16 count                     amount, cursor, showHelp: form 16 (S:13355)
  *
  * CHAR_INFO = readStats (i16 level, i16 hp, i16 maxHp, i16 mp, i16 maxMp, i32 exp, i32 expNext),
  *             u16 free points, 4 x UTF 力量/敏捷/耐力/智力, u8 n, n x UTF line of the 战斗 tab
@@ -163,6 +171,8 @@ public final class GameMessageHandler extends NetworkClient
     static final int PUSH_MOUNT = 6066;
     static final int PUSH_SLOTS = 6067;
     static final int PUSH_TEAM = 6068;
+    static final int PUSH_SHOP = 6070;
+    static final int PUSH_AUCTION_FORM = 6071;
 
     /** Login panel: where the role-select screen's back key leads. */
     private static final int SCREEN_LOGIN = 112;
@@ -173,6 +183,7 @@ public final class GameMessageHandler extends NetworkClient
     private static final int SCREEN_CHAR_INFO = 30;
     private static final int SCREEN_MOUNT = 60;
     private static final int SCREEN_STORAGE = 300;
+    private static final int SCREEN_SHOP = 39;
 
     private byte serverId;
     private boolean leaving;
@@ -348,6 +359,16 @@ public final class GameMessageHandler extends NetworkClient
                 }
                 case PUSH_TEAM: {
                     readTeam(in);
+                    break;
+                }
+                case PUSH_SHOP: {
+                    readShop(in);
+                    break;
+                }
+                case PUSH_AUCTION_FORM: {
+                    GameCanvas.amount = in.readInt();
+                    app.cursor = in.readShort();
+                    app.showHelp();
                     break;
                 }
                 default:
@@ -624,6 +645,27 @@ public final class GameMessageHandler extends NetworkClient
             app.itemColorKeys[i] = in.readByte();
             app.byteArrA[i] = in.readByte();
             app.byteArrB[i] = in.readByte();
+        }
+    }
+
+    /** The shop or mall: its kind and id, the goods, the money, the hot-sale bar; screen 39. */
+    private void readShop(final DataInputStream in) throws IOException {
+        app.countA = in.readUnsignedByte();
+        app.auctionId = in.readInt();
+        readGoods(in);                  // the hot-sale bar first
+        app.codes = app.equipSlots;
+        app.goodsNames = app.itemNames;
+        app.goodsPrices = app.amountBuf;
+        app.levelsB = app.itemColorKeys;
+        app.flagsB = app.byteArrA;
+        app.shopIconIndex = app.byteArrB;
+        readGoods(in);
+        app.coinCount = app.offsetY = in.readInt();
+        app.gold = in.readInt();
+        app.reputation = in.readInt();
+        app.points = in.readInt();
+        if (GameCanvas.currentScreen != SCREEN_SHOP) {
+            app.setTargetState(SCREEN_SHOP);
         }
     }
 

@@ -63,11 +63,13 @@ public class InGameTest {
 		assertTrue(StandIn.log(), StandIn.await("2209 menu"));
 		assertTrue(Midlet.awaitScreen(24));
 		assertEquals(12, ((Vector) Midlet.get(Midlet.get(game, "infoView"), "pages")).size());
-		Midlet.press(KEY_1 + 5);  // a cell the stand-in does not serve yet: 商城
+		Midlet.press(KEY_1 + 5);  // 商城: the mall (screen 39), left again for the world (S:13304)
 		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12209&5\""));
-		assertTrue(awaitDialog("该功能暂未开放"));
+		assertTrue(Midlet.awaitScreen(39));
+		Midlet.press(Midlet.RSK);
+		assertTrue(Midlet.awaitScreen(4));
 		Midlet.press(Midlet.LSK);
-		Midlet.press(Midlet.RSK); // the cell's page, back to the grid
+		assertTrue(Midlet.awaitScreen(24));
 		Midlet.press(KEY_1);      // the first cell, 角色: screen 30
 		assertTrue(Midlet.awaitScreen(30));
 		Midlet.press(Midlet.RSK);
@@ -108,7 +110,7 @@ public class InGameTest {
 		assertTrue(StandIn.log(), StandIn.await("2208 talk to npc map=1 npcId=1 slot=0"));
 		Object page = page("mainMenu");
 		assertEquals("村长", Midlet.get(page, "name"));
-		assertEquals(12, ((Vector) Midlet.get(page, "listItems")).size());
+		assertEquals(15, ((Vector) Midlet.get(page, "listItems")).size());
 		Midlet.press(Midlet.RSK);
 		assertTrue(Midlet.awaitScreen(4));
 	}
