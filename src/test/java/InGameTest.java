@@ -193,7 +193,7 @@ public class InGameTest {
 		start();
 		Midlet.press(KEY_0);
 		assertTrue(Midlet.awaitScreen(23));
-		Midlet.press(Midlet.FIRE);
+		Midlet.press(KEY_0);      // a line stands in the tab (游侠's greeting): FIRE would act on it
 		Object form = Midlet.get(game, "form");
 		Midlet.call(Midlet.get(game, "nameField"), "setString", new Object[] {"你好"});
 		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "insertTaskCommand"), form});
