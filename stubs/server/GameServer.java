@@ -2280,10 +2280,8 @@ public class GameServer {
             push.writeByte(skill != null ? 4 : 1);                  // icon pack: 4 skills, 1 items
             push.writeByte(it == null ? 0 : skill != null ? it.uid : it.type % 100);
             push.writeByte(t == null ? 0 : (Integer) t[2]);
-            push.writeInt(t == null ? 0 : 5 + 10 * (Integer) t[2]);    // sell price
-            push.writeByte(it != null && it.bound ? 3 : 1);         // 3 bound, 1 not
             push.writeInt(t == null ? 0 : sellPrice(it));            // sell price
-            push.writeByte(1);                                      // not bound
+            push.writeByte(it != null && it.bound ? 3 : 1);         // 3 bound, 1 not
         }
         message(answers, PUSH_BAG, push, "push " + (page == 0 ? "bag" : page == 1 ? "skill list" : "item list") + " "
                 + items.size() + " entries");
