@@ -78,6 +78,9 @@ public class GameServer {
     static final int PUSH_QUESTION_FORM = 6053, TEAM_SIZE = 5, RECORDING = 5201, PUSH_CHAT_LINK = 6054;
     static final int TRADE_LOCK = 3102, TRADE_ANSWER = 3103, MAIL = 3200, CUSTOMER_SERVICE = 9004;
     static final int PUSH_MONEY = 6080, PUSH_TRADE = 6081, PUSH_TRADE_CLOSED = 6082, PUSH_MAIL = 6083, PUSH_RECIPIENT = 6084;
+    static final int PUSH_RECHARGE = 6090, PUSH_PROBE = 6091, PUSH_WAP = 6092, PUSH_SMS = 6093, WAP_TEXT = 4512, PROBE_RESULT = 9107;
+    /** Payments: a billing stand-in answers unpaid; no card, SMS or account recharge credits 元宝. */
+    static final String UNPAID = "本服务器不受理充值,未充值元宝";
     /** Chat channels (the client's actionType): their prefix, the chat panel's tab and the line's colour. */
     static final String[] CHANNEL_PREFIXES = {"", "私", "系", "国", "呐", "帮", "队", "世"};
     static final int[] CHANNEL_TABS = {0, 5, 1, 4, 3, 7, 6, 2}, CHANNEL_COLOURS = {0, 5, 3, 2, 4, 6, 1, 0};
@@ -339,6 +342,8 @@ public class GameServer {
             in.reset();
             if (new String(head, StandardCharsets.ISO_8859_1).equals("POST")) {
                 serveHttp(in, out, peer);
+            } else if (new String(head, StandardCharsets.ISO_8859_1).equals("GET ")) {
+                serveWap(in, out, peer);
             } else {
                 serveSocket(in, out, peer);
             }
@@ -418,6 +423,24 @@ public class GameServer {
                 + reply.length + "\r\nConnection: close\r\n\r\n";
         out.write(header.getBytes(StandardCharsets.ISO_8859_1));
         out.write(reply);
+        out.flush();
+    }
+
+    /** The WAP fetch (HttpRequestThread, GET through the gateway): the operator's page, a line of text. */
+    private void serveWap(InputStream in, OutputStream out, String peer) throws IOException {
+        String requestLine = readLine(in);
+        String onlineHost = null;
+        String line;
+        while ((line = readLine(in)) != null && line.length() > 0) {
+            if (line.toLowerCase().startsWith("x-online-host:")) {
+                onlineHost = line.substring(line.indexOf(':') + 1).trim();
+            }
+        }
+        log(peer + " wap " + requestLine + " X-Online-Host=" + onlineHost);
+        byte[] page = "运营商页面: 未计费".getBytes(StandardCharsets.UTF_8);
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + page.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(page);
         out.flush();
     }
 
@@ -1045,6 +1068,14 @@ public class GameServer {
                 answer(answers, id, 0, "信件已发送", null);
                 break;
             }
+            case WAP_TEXT: {
+                log(who + "4512 wap text account=" + q(str(in)) + " text=" + q(str(in)));
+                break;
+            }
+            case PROBE_RESULT: {
+                log(who + "9107 socket probe usable=" + in.readUnsignedByte());
+                break;
+            }
             case CUSTOMER_SERVICE: {
                 log(who + "9004 customer service (a mail's recipient 客服)");
                 break;
@@ -1099,6 +1130,8 @@ public class GameServer {
         String arg = f.length > 1 ? f[1] : "";
         if (code.equals("4824") || code.equals("4820") || code.equals("4822") || code.equals("2103")) {
             security(answers, session, f);
+        } else if (code.equals("4302") || code.equals("4300") || code.equals("5913")) {
+            payment(answers, session, f);
         } else if (session == null || session.role == null) {
             answer(answers, COMMAND, 1, NOT_OPEN, null);
         } else if (code.equals("4200")) {
@@ -1192,6 +1225,72 @@ public class GameServer {
         } else if (code.equals("2307") && f.length == 3 && f[2].matches("[0-2]")) {
             log("    answer to dialog 2307 (options): item=" + arg + " choice=" + f[2] + " " + PLACES[Integer.parseInt(f[2])]);
             answer(answers, COMMAND, 0, "你选择了" + PLACES[Integer.parseInt(f[2])], null);
+        } else {
+            answer(answers, COMMAND, 1, NOT_OPEN, null);
+        }
+    }
+
+    /**
+     * Payments, with or without a session (the cover's 游戏充值 has none), all unpaid: 14302&0&acc&mode and the
+     * mall's 14300 give the choices (a page, and the operator's WAP page and socket probe), 14300&1&kind the form
+     * of a kind (1 card, 38 SMS, 0 account), 14300&3&first&second&target&... and 14300&0&...&account are refused
+     * (an SMS one first gets its number and text), 15913&code every code refused.
+     */
+    private void payment(List<byte[]> answers, Session session, String[] f) throws IOException {
+        String host = "localhost:" + getPort();
+        Body page = pages(0, 1);                // the choices again after each refusal (back: the world or the cover)
+        page(page, "游戏充值", "", session != null && session.role != null ? "L:4" : "L:1", new String[0][], new String[][] {
+                {"充值卡充值", "S:14300&1&1"}, {"短信充值", "S:14300&1&38"}, {"账号充值", "S:14300&1&0"}, {"兑换代码", "L:301"}});
+        if (f[0].equals("5913")) {
+            log("    redeem code=" + q(f.length > 1 ? f[1] : ""));
+            message(answers, PUSH_PAGE, page, "push page 游戏充值");
+            answer(answers, COMMAND, 1, "兑换码无效", null);
+        } else if (f[0].equals("4302") || f.length == 1) {
+            log("    recharge choices" + (f.length == 4 ? " account=" + q(f[2]) + " mode=" + f[3] : " (mall)"));
+            message(answers, PUSH_PAGE, page, "push page 游戏充值");
+            Body wap = body();
+            wap.writeUTF("/wap/identity");
+            wap.writeUTF(host);
+            message(answers, PUSH_WAP, wap, "push wap fetch /wap/identity");
+            Body probe = body();
+            probe.writeUTF("socket://" + host);
+            probe.writeUTF("javax.microedition.io.SocketConnection");
+            message(answers, PUSH_PROBE, probe, "push socket probe socket://" + host);
+            answer(answers, COMMAND, 0, "", null);
+        } else if (f[1].equals("1") && f.length == 3 && f[2].matches("1|38|0")) {
+            int kind = Integer.parseInt(f[2]);
+            Body form = body();
+            form.writeByte(kind == 1 ? 13 : kind == 38 ? 33 : 35);
+            form.writeByte(3);
+            form.writeUTF(String.valueOf(kind));
+            form.writeUTF("0");
+            form.writeUTF(kind == 38 ? "短信" : "");
+            form.writeUTF(kind == 38 ? "短信费用由手机话费支付(本服务器不计费,不到账)" : "");
+            String[] names = kind == 38 ? new String[] {"1元", "2元", "5元"} : kind == 0 ? new String[] {"本机服务器"} : new String[0];
+            form.writeByte(names.length);
+            for (String name : names) {
+                form.writeUTF(name);
+                form.writeUTF(host + "~1");
+            }
+            message(answers, PUSH_RECHARGE, form, "push recharge form " + (kind == 1 ? 13 : kind == 38 ? 33 : 35));
+            answer(answers, COMMAND, 0, "", null);
+        } else if (f[1].equals("3") && f.length == 6 && f[2].equals("38")) {
+            log("    sms recharge second=" + f[3] + " target=" + q(f[4]) + " choice=" + f[5]);
+            Body sms = body();
+            sms.writeUTF("10669500");
+            sms.writeUTF("BY" + f[5]);
+            message(answers, PUSH_SMS, sms, "push sms 10669500 BY" + f[5]);
+            message(answers, PUSH_PAGE, page, "push page 游戏充值");
+            answer(answers, COMMAND, 1, "短信充值:" + UNPAID, null);
+        } else if (f[1].equals("3") && f.length == 8) {
+            log("    card recharge first=" + f[2] + " second=" + f[3] + " target=" + q(f[4]) + " card=" + q(f[5])
+                    + " password=" + mask(f[6]) + " amount=" + f[7]);
+            message(answers, PUSH_PAGE, page, "push page 游戏充值");
+            answer(answers, COMMAND, 1, "充值卡充值:" + UNPAID, null);
+        } else if (f[1].equals("0") && f.length == 9) {
+            log("    account recharge account=" + q(f[8]));
+            message(answers, PUSH_PAGE, page, "push page 游戏充值");
+            answer(answers, COMMAND, 1, "账号" + f[8] + ":" + UNPAID, null);
         } else {
             answer(answers, COMMAND, 1, NOT_OPEN, null);
         }

@@ -942,7 +942,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (nameField.getString().trim().length() <= 0) {
               return;
             }
-            tabTitles.setElementAt(nameField.getString().trim(), 2);
+            activeSessions.setElementAt(nameField.getString().trim(), 2);
             showScreen((byte) 14);
             return;
           case 14: 
@@ -10618,6 +10618,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private void compute() {
+        labelsA = itemNames;
     }
 
     private void resetView() {

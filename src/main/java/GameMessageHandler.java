@@ -97,6 +97,13 @@ import javax.microedition.lcdui.Image;
  *                                      attachment, id 0 = none), i32 fee          attachmentFee; that screen
  * 6084  push: mail to write            UTF recipient, u8 keep (1: the mail being   appendLog(recipient, keep): screen 36
  *                                      written, 0: a new one)
+ * 6090  push: recharge form            u8 form (13 card target, 14 card, 33 SMS,  activeSessions, hint, itemNames,
+ *                                      35 account), u8 n, n x UTF [first, second, slotNames (hosts); showShop (13),
+ *                                      target], UTF hint, u8 k, k x { UTF name,   showSave (14), showQuest (33),
+ *                                      UTF "host:port~id" }                       showTrade (35)
+ * 6091  push: socket probe             UTF serverUrl, UTF fallbackClass           ConnectionProbe started (sends 9107)
+ * 6092  push: WAP fetch                UTF path, UTF X-Online-Host                HttpRequestThread started (sends 4512)
+ * 6093  push: SMS                      UTF number, UTF text                       SmsSender.sendSms
  *
  * CHAR_INFO = readStats (i16 level, i16 hp, i16 maxHp, i16 mp, i16 maxMp, i32 exp, i32 expNext),
  *             u16 free points, 4 x UTF 力量/敏捷/耐力/智力, u8 n, n x UTF line of the 战斗 tab
@@ -185,6 +192,10 @@ public final class GameMessageHandler extends NetworkClient
     static final int PUSH_TRADE_CLOSED = 6082;
     static final int PUSH_MAIL = 6083;
     static final int PUSH_RECIPIENT = 6084;
+    static final int PUSH_RECHARGE = 6090;
+    static final int PUSH_PROBE = 6091;
+    static final int PUSH_WAP = 6092;
+    static final int PUSH_SMS = 6093;
 
     /** Login panel: where the role-select screen's back key leads. */
     private static final int SCREEN_LOGIN = 112;
@@ -402,6 +413,26 @@ public final class GameMessageHandler extends NetworkClient
                     app.appendLog(name, in.readByte() == 1);
                     break;
                 }
+                case PUSH_RECHARGE: {
+                    readRecharge(in);
+                    break;
+                }
+                case PUSH_PROBE: {
+                    ConnectionProbe.serverUrl = in.readUTF();
+                    ConnectionProbe.fallbackClass = in.readUTF();
+                    new Thread(new ConnectionProbe()).start();
+                    break;
+                }
+                case PUSH_WAP: {
+                    final String path = in.readUTF();
+                    new HttpRequestThread(path, in.readUTF()).start();
+                    break;
+                }
+                case PUSH_SMS: {
+                    final String number = in.readUTF();
+                    new SmsSender().sendSms(number, in.readUTF());
+                    break;
+                }
                 default:
                     break;
             }
@@ -564,6 +595,34 @@ public final class GameMessageHandler extends NetworkClient
         }
         else {
             app.setDialog(text, type);
+        }
+    }
+
+    /** The recharge choices (activeSessions [first, second, target], hint, names and hosts) and the form they are for. */
+    private void readRecharge(final DataInputStream in) throws IOException {
+        final int form = in.readUnsignedByte();
+        GameCanvas.activeSessions.removeAllElements();
+        for (int n = in.readUnsignedByte(); n > 0; --n) {
+            GameCanvas.activeSessions.addElement(in.readUTF());
+        }
+        app.hint = in.readUTF();
+        app.itemNames = new String[in.readUnsignedByte()];
+        for (int i = 0; i < app.itemNames.length; ++i) {
+            app.itemNames[i] = in.readUTF();
+            app.slotNames[i] = in.readUTF();
+        }
+        GameCanvas.paused = false;
+        if (form == 13) {
+            app.showShop();
+        }
+        else if (form == 14) {
+            app.showSave();
+        }
+        else if (form == 33) {
+            app.showQuest();
+        }
+        else {
+            app.showTrade();
         }
     }
 

@@ -42,7 +42,8 @@ public class AccountSecurityTest {
 	}
 
 	/** Fills the shown form's fields (in FIELDS order, null = untouched) and presses OK: the check's alert, or "". */
-	private static String submit(String[] values) throws Exception {
+	static String submit(String[] values) throws Exception {
+		Object game = Midlet.game();
 		for (int i = 0; i < values.length; i++) {
 			TextField field = (TextField) Midlet.get(game, FIELDS[i]);
 			try {
@@ -62,7 +63,7 @@ public class AccountSecurityTest {
 	}
 
 	/** Waits for the answer's text, closes it and is back in the world. */
-	private static void answered(String text) throws Exception {
+	static void answered(String text) throws Exception {
 		for (int i = 0; i < 100 && !Midlet.dialog().equals(text); i++) {
 			Thread.sleep(100);
 		}
