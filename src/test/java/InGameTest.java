@@ -67,6 +67,7 @@ public class InGameTest {
 		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12209&5\""));
 		assertTrue(Midlet.awaitScreen(39));
 		Midlet.press(Midlet.RSK);
+		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:13304\""));
 		assertTrue(Midlet.awaitScreen(4));
 		Midlet.press(Midlet.LSK);
 		assertTrue(Midlet.awaitScreen(24));

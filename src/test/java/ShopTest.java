@@ -100,7 +100,7 @@ public class ShopTest {
 		confirm("2206 command \"S:13302&101&5\"", "offsetY", 995);
 	}
 
-	/** 商城 with no 元宝: 购买 is refused and the recharge offered (S:14300, not served); RSK leaves (S:13304). */
+	/** 商城 with no 元宝: 购买 is refused and the recharge offered (S:14300: its choices). */
 	@Test
 	public void b_mall() throws Exception {
 		open(-1, 39);
@@ -111,10 +111,9 @@ public class ShopTest {
 		assertEquals("您当前的元宝余额不足，是否立即充值?", offer[0] + (offer.length > 1 ? offer[1] : ""));
 		Midlet.press(Midlet.LSK);
 		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:14300\""));
-		Midlet.press(Midlet.LSK);     // its refusal: the offer again, cancelled
+		assertTrue(StandIn.log(), StandIn.await("push page 游戏充值"));   // the recharge choices (PaymentsTest)
+		Midlet.awaitIdle();
 		Midlet.press(Midlet.RSK);
-		Midlet.press(Midlet.RSK);
-		assertTrue(StandIn.log(), StandIn.await("leave the mall"));
 		assertTrue(Midlet.awaitScreen(4));
 	}
 
