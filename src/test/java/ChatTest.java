@@ -121,6 +121,12 @@ public class ChatTest {
 		return text;
 	}
 
+	private static void awaitForm() throws Exception {
+		for (int i = 0; i < 50 && !CoverJobsTest.shows(Midlet.get(game, "form")); i++) {
+			Thread.sleep(100);
+		}
+	}
+
 	/** From the world or a panel: the in-game menu's cell (digit key), its page's line n chosen. */
 	private static void menuLine(int cell, int n) throws Exception {
 		for (int i = 0; i < 5 && Midlet.screen() != 4; i++) {
@@ -187,21 +193,15 @@ public class ChatTest {
 		assertTrue(Midlet.awaitScreen(118));
 		assertEquals("确定要创建帮会吗?", answer());
 		assertTrue(CoverJobsTest.shows(Midlet.get(game, "form")));
-		((TextField) Midlet.get(game, "nameField")).setString("龙门");
-		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "okCommand"), Midlet.get(game, "form")});
+		AccountSecurityTest.submit(new String[] {"龙门"});
 		assertTrue(StandIn.log(), StandIn.await("3480 create guild name=\"龙门\""));
 		assertEquals("帮会[龙门]创建成功", answer());
 		menuLine(8, 2);
 		Thread.sleep(500);
 		Midlet.press(Midlet.FIRE);      // 帮会公告
-		for (int i = 0; i < 50 && !CoverJobsTest.shows(Midlet.get(game, "form")); i++) {
-			Thread.sleep(100);
-		}
-		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "okCommand"), Midlet.get(game, "form")});
-		Thread.sleep(300);
-		assertEquals("请输入公告内容!", ((Alert) CoverJobsTest.current()).getString());
-		((TextField) Midlet.get(game, "nameField")).setString("周末攻城");
-		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "okCommand"), Midlet.get(game, "form")});
+		awaitForm();
+		assertEquals("请输入公告内容!", AccountSecurityTest.submit(new String[] {""}));
+		AccountSecurityTest.submit(new String[] {"周末攻城"});
 		assertTrue(StandIn.log(), StandIn.await("3490 guild notice text=\"周末攻城\""));
 		assertEquals("帮会公告已修改", answer());
 	}
@@ -210,12 +210,8 @@ public class ChatTest {
 	@Test
 	public void g_question() throws Exception {
 		menuLine(9, 8);
-		for (int i = 0; i < 50 && !CoverJobsTest.shows(Midlet.get(game, "form")); i++) {
-			Thread.sleep(100);
-		}
-		((TextField) Midlet.get(game, "nameField")).setString("N70");
-		((TextField) Midlet.get(game, "passwordField")).setString("无法登录");
-		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "okCommand"), Midlet.get(game, "form")});
+		awaitForm();
+		AccountSecurityTest.submit(new String[] {"N70", "无法登录"});
 		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:19004&1&游戏问题&N70&无法登录\""));
 		assertEquals("您的问题已提交,客服会尽快答复", answer());
 	}
@@ -237,9 +233,7 @@ public class ChatTest {
 			Midlet.press(i == 0 ? Midlet.RIGHT : Midlet.DOWN);
 			Midlet.press(Midlet.UP);
 			Midlet.press(Midlet.FIRE);
-			for (int k = 0; k < 50 && !CoverJobsTest.shows(Midlet.get(game, "form")); k++) {
-				Thread.sleep(100);
-			}
+			awaitForm();
 			assertEquals("看" + inserts[i][2], ((TextField) Midlet.get(game, "nameField")).getString());
 		}
 		Midlet.set(game, "timeoutValue", new Short((short) 60));
