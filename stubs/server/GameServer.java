@@ -80,6 +80,7 @@ public class GameServer {
     static final int TRADE_LOCK = 3102, TRADE_ANSWER = 3103, MAIL = 3200, CUSTOMER_SERVICE = 9004;
     static final int PUSH_MONEY = 6080, PUSH_TRADE = 6081, PUSH_TRADE_CLOSED = 6082, PUSH_MAIL = 6083, PUSH_RECIPIENT = 6084;
     static final int PUSH_RECHARGE = 6090, PUSH_PROBE = 6091, PUSH_WAP = 6092, PUSH_SMS = 6093, WAP_TEXT = 4512, PROBE_RESULT = 9107;
+    static final int USE_SLOT = 3453, PUSH_STATE = 6110;
     /** Payments: a billing stand-in answers unpaid; no card, SMS or account recharge credits 元宝. */
     static final String UNPAID = "本服务器不受理充值,未充值元宝";
     /** Chat channels (the client's actionType): their prefix, the chat panel's tab and the line's colour. */
@@ -113,7 +114,7 @@ public class GameServer {
             {"查找好友", "L:162"}, {"与游侠交易", "S:13101&0&999"}};
     static final String[][] QUICK_LINES = {{"角色信息", "S:12209&0"}, {"快捷键设置", "S:12209&3"}, {"选项设置", "L:2"},
             {"流量统计", "L:41"}, {"在线更新", "L:999"}, {"坐骑属性", "S:12209&9"},
-            {"坐骑改名", "S:12209&10"}, {"发布话题", "L:230"}, {"上传录像", "L:255"}};
+            {"坐骑改名", "S:12209&10"}, {"发布话题", "L:230"}, {"上传录像", "L:255"}, {"自动挂机", "S:14583"}};
     /** What the NPC offers; line k runs "S:12208&k". */
     static final String[] NPC_LINES = {"村长的考验", "驱赶野狼", "领取奖励", "帮会邀请", "赠送坐骑", "切磋邀请",
             "前往野狼谷", "传送", "村中消息"};
@@ -151,6 +152,8 @@ public class GameServer {
         int[] mountPoints = {5, 5, 5, 5};
         int mountFree = 5;
         String mountName = "小马驹";
+        int hp = -1, mp = -1;               // -1 = full (set when the role enters the world)
+        boolean autoBattle;                 // status 10 (S:14583 starts it, S:14584 stops it)
         final List<String> friends = new ArrayList<String>(), blacklist = new ArrayList<String>();
         List<Role> team;                    // shared by the members, null = none
         final List<String> presets = new ArrayList<String>(java.util.Arrays.asList("大家好!", "求组队"));
@@ -171,10 +174,12 @@ public class GameServer {
             bag.add(new Item(10002, 1001, 1, 5));
             bag.add(new Item(10003, 1002, 1, 0));
             bag.get(bag.size() - 1).bound = true;
+            bag.add(new Item(103, 103, 10, 0));
             worn.add(new Item(10004, 1003, 1, 0));
             worn.add(new Item(10005, 1004, 1, 0));
             quick[0] = 1;
             quick[1] = 101;
+            quick[2] = 103;
         }
 
         int maxHp() {
@@ -183,6 +188,14 @@ public class GameServer {
 
         int maxMp() {
             return 10 * level + 10 * points[3];
+        }
+
+        int hp() {
+            return hp < 0 ? maxHp() : Math.min(hp, maxHp());
+        }
+
+        int mp() {
+            return mp < 0 ? maxMp() : Math.min(mp, maxMp());
         }
     }
 
@@ -214,6 +227,7 @@ public class GameServer {
     /** Item types: type, name, quality (0-6), kind (KIND_...), text. */
     static final int POTION = 0, EQUIPMENT = 1, STONE = 2, CHARM = 3, GEM = 4, ESSENCE = 5, REFINE_STONE = 6, BOOK = 7, FOOD = 8;
     static final Object[][] ITEM_TYPES = {{101, "金疮药", 0, POTION, "恢复生命100点"}, {102, "回城符", 0, POTION, "回到新手村"},
+            {103, "魔法药", 0, POTION, "恢复法力50点"},
             {201, "磨刀石", 1, STONE, "装备升级的材料"}, {202, "幸运符", 2, CHARM, "升级失败时装备不降级"},
             {301, "红宝石", 3, GEM, "镶嵌后攻击+10"}, {401, "精元", 1, ESSENCE, "装备炼化的材料"},
             {402, "炼化石", 1, REFINE_STONE, "装备炼化的材料"}, {501, "奔雷技能书", 2, BOOK, "坐骑学会技能[奔雷]"},
@@ -222,9 +236,12 @@ public class GameServer {
             {1004, "布衣", 0, EQUIPMENT, "衣服 防御+3"}};
     /** The "|NN" colour of each quality. */
     static final int[] QUALITY_COLOURS = {0, 0, 4, 2, 5, 6, 1};
-    /** The role's skills: id, name, text. */
-    static final Object[][] SKILLS = {{1, "重击", "对目标造成150%伤害,消耗法力5"}, {2, "旋风斩", "对周围敌人造成伤害,消耗法力10"},
-            {3, "战吼", "提升攻击力10%,持续30秒"}};
+    /** The role's skills: id, name, text, MP, range (pixels), target type (1 an enemy, 5 none). */
+    static final Object[][] SKILLS = {{1, "重击", "对目标造成150%伤害,消耗法力5", 5, 48, 1},
+            {2, "旋风斩", "对周围敌人造成伤害,消耗法力10", 10, 0, 5}, {3, "战吼", "提升攻击力10%,持续30秒", 0, 0, 5}};
+    /** What a potion restores: type, HP, MP. */
+    static final int[][] POTIONS = {{101, 100, 0}, {103, 0, 50}};
+    static final String[] LOOT_MODES = {"轮流拾取", "队长分配"};
     static final int BAG_SLOTS = 27, STORE_SLOTS = 27;
 
     static Object[] itemType(int type) {
@@ -745,7 +762,8 @@ public class GameServer {
                     break;
                 }
                 Role r = session.role;
-                int maxHp = r.maxHp(), maxMp = r.maxMp();
+                r.hp = r.hp();
+                r.mp = r.mp();
                 Body body = body();
                 body.writeInt(r.id);                    // readFullState
                 body.writeUTF(r.name);
@@ -762,9 +780,7 @@ public class GameServer {
                 body.writeByte(0);                      // animPhase
                 writeStats(body, r);
                 body.writeByte(0);                      // readModelId: no mount
-                body.writeShort(maxHp);                 // readSyncState
-                body.writeShort(maxMp);
-                body.writeLong(0);
+                writeState(body, r);
                 answer(answers, id, 0, "", body, " player " + q(r.name) + " x=" + r.x + " y=" + r.y + " level=" + r.level);
                 answers.add(chatLine(1, peer.name, peer.name, "你好," + r.name + ",要组队吗?"));   // the peer greets
                 if (r.team != null) {
@@ -948,6 +964,31 @@ public class GameServer {
                 Body body = body();
                 writeQuickBar(body, r);
                 answer(answers, id, 0, "", body, " quick bar " + java.util.Arrays.toString(r.quick));
+                break;
+            }
+            case USE_SLOT: {                            // a quick slot: a skill spends MP, a potion restores HP or MP
+                int slot = in.readUnsignedByte(), kind = in.readByte(), target = in.readInt();
+                log(who + "3453 use quick slot=" + slot + " target kind=" + kind + " index=" + target);
+                Role r = session == null ? null : session.role;
+                int q = r == null || slot >= 16 ? 0 : r.quick[slot];
+                Object[] skill = q > 0 && q < 100 ? skillOf(q) : null;
+                Item it = q >= 100 ? find(r.bag, q) : null;
+                int[] potion = potionOf(q);
+                if (skill == null && (it == null || potion == null) || skill != null && r.mp() < (Integer) skill[3]) {
+                    answer(answers, id, 1, skill != null ? "法力值不足！" : it == null ? "该物品数量不足！" : "该物品不能在这里使用", null);
+                    break;
+                }
+                if (skill != null) {
+                    r.mp = r.mp() - (Integer) skill[3];
+                    log("    skill " + skill[1] + " MP -" + skill[3]);
+                } else {
+                    r.hp = Math.min(r.maxHp(), r.hp() + potion[1]);
+                    r.mp = Math.min(r.maxMp(), r.mp() + potion[2]);
+                    take(r.bag, it, 1);
+                    log("    " + itemType(q)[1] + " HP +" + potion[1] + " MP +" + potion[2] + ", " + it.count + " left");
+                    quickBar(answers, r, 0);
+                }
+                state(answers, r);
                 break;
             }
             case GUILD:
@@ -1214,6 +1255,19 @@ public class GameServer {
             answer(answers, COMMAND, 0, "", null);
         } else if (code.equals("2704") && arg.matches("\\d{1,9}") && find(session.role.bag, Integer.parseInt(arg)) != null) {
             chatLink(answers, (String) itemType(find(session.role.bag, Integer.parseInt(arg)).type)[1], arg);
+        } else if (code.equals("4583") || code.equals("4584")) {         // 自动挂机 of the quick menu; * or the portrait stop it
+            session.role.autoBattle = code.equals("4583");
+            state(answers, session.role);
+            answer(answers, COMMAND, 0, "", null);
+        } else if (code.equals("2910") && arg.equals("1") && f.length == 3 && f[2].matches("[01]")) {   // screen 121
+            Role r = session.role;
+            if (r.team == null || r.team.get(0) != r) {
+                answer(answers, COMMAND, 1, r.team == null ? "你还没有队伍" : "只有队长才能设置分配方式", null);
+                return;
+            }
+            String mode = LOOT_MODES[Integer.parseInt(f[2])];
+            log("    loot mode " + mode + " team " + names(r.team));
+            answer(answers, COMMAND, 0, "分配方式已改为" + mode, null);
         } else if (code.equals("2301") && f.length == 3) {
             log("    answer to dialog 2301 (quest): " + (arg.equals("1") ? "accepted" : "refused") + " quest=" + f[2]);
             answer(answers, COMMAND, 0, arg.equals("1") ? "你接受了任务[驱赶野狼]" : "你放弃了任务[驱赶野狼]", null);
@@ -1655,6 +1709,7 @@ public class GameServer {
             }
             if (r.team != null) {
                 lines.add(new String[] {"离开队伍", "S:12904"});
+                lines.add(new String[] {"分配方式", "L:121"});
             }
             Body page = pages(0, 1);
             page(page, "队伍", r.team == null ? "你还没有队伍" : "确定键: 查看此人", "L:24", new String[0][],
@@ -1745,9 +1800,7 @@ public class GameServer {
                 continue;                                                   // the peer
             }
             Body push = body();
-            push.writeShort(m.maxHp());
-            push.writeShort(m.maxMp());
-            push.writeLong(m.team == null ? 0 : 2);
+            writeState(push, m);
             push.writeByte(m.team == null ? 0 : m.team.size() - 1);
             for (Role o : m.team == null ? new ArrayList<Role>() : m.team) {
                 if (o != m) {
@@ -2412,19 +2465,44 @@ public class GameServer {
         for (int q : r.quick) {
             Object[] skill = q > 0 && q < 100 ? skillOf(q) : null;
             Item it = q >= 100 ? find(r.bag, q) : null;
+            int[] potion = potionOf(q);
             out.writeShort(q);
-            out.writeByte(skill != null ? 4 : 1);
-            out.writeByte(skill != null ? q : q % 100);
-            out.writeByte(skill != null ? 3 : 0);                   // range
-            out.writeShort(skill != null ? 30 : 10);                // cooldown
-            out.writeByte(0);                                       // cast time
-            out.writeShort(skill != null ? 5 : it == null ? 0 : it.count);
-            out.writeShort(0);
-            out.writeByte(skill != null ? 1 : 0);                   // target type
+            out.writeByte(skill != null ? 4 : potion != null ? 2 : 1);     // icon pack: 4 skills, 2 potions, 1 items
+            out.writeByte(skill != null ? q : potion != null ? (potion[1] > 0 ? 0 : 1) : q % 100);  // a potion's: 0 HP, 1 MP
+            out.writeByte(skill != null ? (Integer) skill[4] : 0);  // range
+            out.writeShort(skill != null ? 80 : 30);                // cooldown (frames)
+            out.writeByte(skill != null ? 1 : 0);                   // cast time (seconds)
+            out.writeShort(skill != null ? (Integer) skill[3] : it == null ? 0 : it.count);     // MP or count
+            out.writeShort(q);                                      // itemY: comes back with the skill's 2501
+            out.writeByte(skill != null ? (Integer) skill[5] : 0);  // target type
             out.writeShort(q);
             out.writeUTF(q == 0 ? "" : skill != null ? (String) skill[1] : (String) itemType(q)[1]);
             out.writeUTF(q == 0 ? "" : skill != null ? (String) skill[2] : (String) itemType(q)[4]);
         }
+    }
+
+    static int[] potionOf(int type) {
+        for (int[] p : POTIONS) {
+            if (p[0] == type) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** readSyncState: HP, MP and the status bits (1 in a team, 10 auto-battle). */
+    private static void writeState(Body out, Role r) throws IOException {
+        out.writeShort(r.hp());
+        out.writeShort(r.mp());
+        out.writeLong((r.team == null ? 0 : 2) | (r.autoBattle ? 1 << 10 : 0));
+    }
+
+    /** Push 6110: the role's HP, MP and status. */
+    private void state(List<byte[]> answers, Role r) throws IOException {
+        Body push = body();
+        writeState(push, r);
+        message(answers, PUSH_STATE, push, "push state hp=" + r.hp() + "/" + r.maxHp() + " mp=" + r.mp() + "/" + r.maxMp()
+                + (r.autoBattle ? " auto-battle" : ""));
     }
 
     private void quickBar(List<byte[]> answers, Role r, int screen) throws IOException {
@@ -2518,12 +2596,12 @@ public class GameServer {
                 + java.util.Arrays.toString(r.mountPoints) + " free=" + r.mountFree);
     }
 
-    /** readStats: level, hp, maxHp, mp, maxMp, exp, exp to the next level (the role is always at full health). */
+    /** readStats: level, hp, maxHp, mp, maxMp, exp, exp to the next level. */
     private static void writeStats(Body body, Role r) throws IOException {
         body.writeShort(r.level);
+        body.writeShort(r.hp());
         body.writeShort(r.maxHp());
-        body.writeShort(r.maxHp());
-        body.writeShort(r.maxMp());
+        body.writeShort(r.mp());
         body.writeShort(r.maxMp());
         body.writeInt(0);
         body.writeInt(100 * r.level);

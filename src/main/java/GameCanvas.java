@@ -10556,8 +10556,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         return (parts = TextUtil.split(text, "/".trim())) != null ? parts[0] : text;
     }
 
-    boolean skillQueued;
-    short[] skillCastTimes = new short[16];
     int lockCount;
     static boolean pathing, requestPending, autoMode;
     static String requestName;
@@ -10615,6 +10613,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private void refreshState() {
+        drawAllocationScreen();
     }
 
     private void compute() {

@@ -37,6 +37,8 @@ import javax.microedition.lcdui.Image;
  * 2208  NPC talk                       PAGE                                       mainMenu, screen 21
  * 2114  attribute points (4 x i32)     -                                          unpause (the new values come in 6065)
  * 3452  shortcut (3452)                 QUICK_BAR                                  readQuickBar; the shortcut page again
+ * 3453  quick slot used (no answer     - (a refusal: its text)                    unpause; the new HP/MP (6110) and the
+ *       when done)                                                                bar (6020) come in pushes
  * 4506  mount points (4506)            MOUNT                                      readMount
  * 2209  in-game menu                   PAGE                                       infoView, screen 24
  * 2213  quick menu                     PAGE                                       mainMenu, screen 21
@@ -112,6 +114,9 @@ import javax.microedition.lcdui.Image;
  * 6091  push: socket probe             UTF serverUrl, UTF fallbackClass           ConnectionProbe started (sends 9107)
  * 6092  push: WAP fetch                UTF path, UTF X-Online-Host                HttpRequestThread started (sends 4512)
  * 6093  push: SMS                      UTF number, UTF text                       SmsSender.sendSms
+ * 6110  push: player state             i16 hp, i16 mp, i64 status (bit 1: in a    PlayerUnit.readSyncState (status 10:
+ *                                      team, bit 10: auto-battle)                 the auto-battle hint, * or the portrait
+ *                                                                                 stop it with S:14584)
  *
  * CHAR_INFO = readStats (i16 level, i16 hp, i16 maxHp, i16 mp, i16 maxMp, i32 exp, i32 expNext),
  *             u16 free points, 4 x UTF 力量/敏捷/耐力/智力, u8 n, n x UTF line of the 战斗 tab
@@ -119,8 +124,10 @@ import javax.microedition.lcdui.Image;
  *             i16 count, u8 icon pack, u8 icon, u8 quality (0-6), i32 sell price, u8 bind (0/3 bound)
  * TRADE_ITEM = i32 id (0 = empty), UTF name ("|NN" colour), i16 count, u8 icon pack, u8 icon, u8 quality
  * GOODS     = u8 n, n x { i32 id, UTF name, i32 count, u8 quality, u8 icon pack, u8 icon }
- * QUICK_BAR = 16 x { i16 id (0 = empty), u8 icon pack (4 = skill), u8 icon, u8 range, i16 cooldown,
- *             u8 cast time, i16 count or MP, i16 itemY, u8 target type, i16 itemIds, UTF name, UTF text }
+ * QUICK_BAR = 16 x { i16 id (0 = empty), u8 icon pack (4 = skill; 2 = potion: icon 0/9 HP, 1/11 MP),
+ *             u8 icon, u8 range (pixels), i16 cooldown (frames), u8 cast time (seconds, -1 = a plain
+ *             attack), i16 count or MP, i16 itemY (sent with a skill's 2501), u8 target type (1 an enemy, 2 a friend,
+ *             0/4/5 none needed), i16 itemIds, UTF name, UTF text }
  * MOUNT     = UTF "name Lvn", i32 mount id, 7 x i32 (icon, then skills: -1 closed, 0 empty, else the
  *             skill's icon), 7 x i32 skill ids, u16 free points, 4 x i32 attributes
  * ROLE_LIST = u8 n (at most 3), n x { UTF name, u8 nation, u8 job, u8 sex, i16 level,
@@ -206,6 +213,7 @@ public final class GameMessageHandler extends NetworkClient
     static final int PUSH_PROBE = 6091;
     static final int PUSH_WAP = 6092;
     static final int PUSH_SMS = 6093;
+    static final int PUSH_STATE = 6110;
 
     /** Login panel: where the role-select screen's back key leads. */
     private static final int SCREEN_LOGIN = 112;
@@ -452,6 +460,10 @@ public final class GameMessageHandler extends NetworkClient
                 case PUSH_SMS: {
                     final String number = in.readUTF();
                     new SmsSender().sendSms(number, in.readUTF());
+                    break;
+                }
+                case PUSH_STATE: {
+                    GameCanvas.player.readSyncState(in);
                     break;
                 }
                 default:

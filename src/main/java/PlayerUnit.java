@@ -350,8 +350,8 @@ public final class PlayerUnit extends Actor implements IdList {
                         break;
                      }
 
-                     if(this.game.skillQueued) {
-                        this.attackTarget(this.game.skillCastTimes[this.game.itemCount] * 1000 / GameCanvas.frameScale, true);
+                     if(this.game.awaitingTarget) {
+                        this.attackTarget(this.game.edgeFlags[this.game.itemCount] * 1000 / GameCanvas.frameScale, true);
                         return;
                      }
 
@@ -370,9 +370,9 @@ public final class PlayerUnit extends Actor implements IdList {
                      break;
                   }
 
-                  if(this.game.skillQueued) {
+                  if(this.game.awaitingTarget) {
                      this.resetState();
-                     this.attackTarget(this.game.skillCastTimes[this.game.itemCount] * 1000 / GameCanvas.frameScale, true);
+                     this.attackTarget(this.game.edgeFlags[this.game.itemCount] * 1000 / GameCanvas.frameScale, true);
                      return;
                   }
 
@@ -729,7 +729,7 @@ public final class PlayerUnit extends Actor implements IdList {
       if(this.hasStatus(23)) {
          this.resetState();
       } else {
-         this.game.skillQueued = false;
+         this.game.awaitingTarget = false;
          switch(key) {
          case 8192:
             this.beginAction((byte)0);
