@@ -93,7 +93,7 @@ public class CharacterPanelsTest {
 	public void b_bagAndItemView() throws Exception {
 		start();
 		menuCell(1);
-		assertTrue(StandIn.log(), StandIn.await("push page 背包 lines=14"));
+		assertTrue(StandIn.log(), StandIn.await("push page 背包 lines=15"));
 		assertTrue(Midlet.awaitScreen(21));
 		Midlet.press(Midlet.FIRE);
 		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12215&0&1&101\""));
@@ -116,7 +116,7 @@ public class CharacterPanelsTest {
 		assertEquals("设置物品", ((String[]) Midlet.get(game, "menuLabels"))[1]);
 		Midlet.press(Midlet.DOWN);
 		Midlet.press(Midlet.FIRE);
-		assertTrue(StandIn.log(), StandIn.await("push item list 2 entries"));
+		assertTrue(StandIn.log(), StandIn.await("push item list 3 entries"));
 		Midlet.awaitIdle();
 		assertEquals(2, ((Number) Midlet.get(game, "stepCount")).intValue());
 		Midlet.press(Midlet.RIGHT);  // 回城符
