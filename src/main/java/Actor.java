@@ -55,7 +55,8 @@ public class Actor extends Actor2 implements Tickable {
     public int health = 1;
     public byte serverIndex;
     public int crimeValue;
-    public static final short[] attackPower = {1, 1, 1, 1};
+    /** The plain attack of each job (PlayerUnit: the hit shown at once and the 2501 of each swing): durationTable. */
+    public static final byte[] attackPower = durationTable;
     public int maxHealth = 100;
     public long statusFlags;
     Vector actionQueue = new Vector();

@@ -10593,8 +10593,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    // screens whose behaviour belongs to later work
+    /** The world's keys while the player is dead (PlayerUnit.hasAltControls): the revive choice. */
     private void handleAltMapKey(int key) {
+        handleListKey(key);
     }
 
     /** The 战斗 tab of character info: UP/DOWN scroll its lines. */
@@ -10607,7 +10608,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
+    /** The world's * (true) and # (false): the next target (enemy player, monster, drop, NPC) or the next friendly player. */
     private void setChatVisible(boolean visible) {
+        cycleTarget(visible);
     }
 
     private void resumeGame() {

@@ -44,6 +44,7 @@ import javax.microedition.lcdui.Image;
  * 4200  minimap                        i32 len, PNG[len]                          logoImage
  * 5000  resource (request u8 kind,     UTF cmd, u8 type, i32 index,               ResourceCache.onResourceReceived
  *       i32 id)                        i32 len, byte[len]
+ * 3514  pick up (i16 drop id)          i16 drop id                                the drop off the ground (removeItem)
  * other answers (e.g. 3801 settings, 5201 recording upload, or a refusal of a request this table does not list)
  *                                      -                                          unpause
  * 6020  push: quick bar                u8 screen (0 = stay), QUICK_BAR            readQuickBar, then that screen
@@ -112,6 +113,15 @@ import javax.microedition.lcdui.Image;
  * 6091  push: socket probe             UTF serverUrl, UTF fallbackClass           ConnectionProbe started (sends 9107)
  * 6092  push: WAP fetch                UTF path, UTF X-Online-Host                HttpRequestThread started (sends 4512)
  * 6093  push: SMS                      UTF number, UTF text                       SmsSender.sendSms
+ * 6100  push: monster action           u8 index, u8 facing, u8 state, u8 mode     Actor.setAction (mode 0 at a monster,
+ *                                      (0-3), i32 target, u8 range, i16 effect    1 a player, 2 the player, 3 a point)
+ * 6101  push: damage number            u8 monster index, i16 value, u8 colour     queueEffect: the number over it
+ *                                                                                 (below 0: a loss)
+ * 6102  push: the player's state       readStats, readSyncState                   level, HP/MP, EXP; HP 0: dead, the
+ *                                                                                 revive choice (onPlayerDied)
+ * 6103  push: drop                     i16 id, UTF name, i16 x, i16 y, u8 icon    an Effect into itemList and the
+ *                                      pack, u8 icon, u8 width, u8 height, u8     scene (selection 3000 + id)
+ *                                      mode (2: not gatherable)
  *
  * CHAR_INFO = readStats (i16 level, i16 hp, i16 maxHp, i16 mp, i16 maxMp, i32 exp, i32 expNext),
  *             u16 free points, 4 x UTF 力量/敏捷/耐力/智力, u8 n, n x UTF line of the 战斗 tab
@@ -171,6 +181,7 @@ public final class GameMessageHandler extends NetworkClient
     static final int MSG_MOUNT_POINTS = 4506;
     static final int MSG_MINIMAP = 4200;
     static final int MSG_RESOURCE = 5000;
+    static final int MSG_PICKUP = 3514;
     static final int FIRST_PUSH = 6000;
     static final int PUSH_QUICK_BAR = 6020;
     static final int PUSH_MONSTERS = 6031;
@@ -206,6 +217,10 @@ public final class GameMessageHandler extends NetworkClient
     static final int PUSH_PROBE = 6091;
     static final int PUSH_WAP = 6092;
     static final int PUSH_SMS = 6093;
+    static final int PUSH_ACTION = 6100;
+    static final int PUSH_DAMAGE = 6101;
+    static final int PUSH_PLAYER = 6102;
+    static final int PUSH_DROP = 6103;
 
     /** Login panel: where the role-select screen's back key leads. */
     private static final int SCREEN_LOGIN = 112;
@@ -454,6 +469,27 @@ public final class GameMessageHandler extends NetworkClient
                     new SmsSender().sendSms(number, in.readUTF());
                     break;
                 }
+                case PUSH_ACTION: {
+                    readAction(in);
+                    break;
+                }
+                case PUSH_DAMAGE: {
+                    final Monster monster = monster(in.readUnsignedByte());
+                    final short value = in.readShort();
+                    if (monster != null) {
+                        monster.queueEffect(value, in.readByte());
+                    }
+                    break;
+                }
+                case PUSH_PLAYER: {
+                    GameCanvas.player.readStats(in);
+                    GameCanvas.player.readSyncState(in);
+                    break;
+                }
+                case PUSH_DROP: {
+                    readDrop(in);
+                    break;
+                }
                 default:
                     break;
             }
@@ -511,6 +547,11 @@ public final class GameMessageHandler extends NetworkClient
             }
             case MSG_MAP_STEP: {
                 GameLoader.processLoadMessage(4, false, in);
+                break;
+            }
+            case MSG_PICKUP: {
+                removeDrop(in.readShort());
+                GameCanvas.paused = false;
                 break;
             }
             case MSG_INIT_DATA: {
@@ -879,8 +920,56 @@ public final class GameMessageHandler extends NetworkClient
             final boolean active = in.readByte() != 0;
             final byte mask = in.readByte();
             final int statusBits = in.readInt();
-            if (Monster.monsters != null && index < Monster.monsters.length && Monster.monsters[index] != null) {
-                Monster.monsters[index].applyStatus(x, y, hp, modifier, active, mask, statusBits);
+            final Monster monster = monster(index);
+            if (monster != null) {
+                monster.applyStatus(x, y, hp, modifier, active, mask, statusBits);
+            }
+        }
+    }
+
+    /** Monster i of the map, null when there is none. */
+    private static Monster monster(final int index) {
+        return Monster.monsters != null && index < Monster.monsters.length ? Monster.monsters[index] : null;
+    }
+
+    /** A monster's move or attack (its hit back at the player: mode 2), as Actor.tick plays it. */
+    private void readAction(final DataInputStream in) throws IOException {
+        final Monster monster = monster(in.readUnsignedByte());
+        final byte facing = in.readByte();
+        final byte state = in.readByte();
+        final byte mode = in.readByte();
+        final int target = in.readInt();
+        final int range = in.readUnsignedByte();
+        final short effect = in.readShort();
+        if (monster != null) {
+            monster.setAction(facing, state, mode, target, range, effect);
+        }
+    }
+
+    /** What a killed monster left on the ground: drawn with the scene, a target of category 3 (Effect). */
+    private void readDrop(final DataInputStream in) throws IOException {
+        final Effect drop = new Effect();
+        drop.itemId = drop.spriteId = in.readShort();
+        drop.name = in.readUTF();
+        drop.posX = in.readShort();
+        drop.posY = in.readShort();
+        drop.spriteIndex = in.readByte();
+        drop.frame = in.readByte();
+        drop.width = in.readByte();
+        drop.height = in.readByte();
+        drop.mode = in.readByte();
+        drop.visible = true;
+        app.itemList.addElement(drop);
+        GameCanvas.cacheVector.addElement(drop);
+    }
+
+    /** A drop picked up (the answer to 3514): off the ground and out of the scene. */
+    private void removeDrop(final int id) {
+        for (int i = app.itemList.size() - 1; i >= 0; --i) {
+            final Effect drop = (Effect) app.itemList.elementAt(i);
+            if (drop.itemId == id) {
+                GameCanvas.cacheVector.removeElement(drop);
+                GameCanvas.removeItem(drop);
             }
         }
     }
@@ -912,12 +1001,13 @@ public final class GameMessageHandler extends NetworkClient
         app.setTargetState(1);
     }
 
-    // the job of this belongs to later work: picking up a dropped item (requestPickup)
     /** The answer to a trade request (1 yes, 2 no), as 3103. */
     public final void respond(final byte answer) {
         this.sendCardIndex(answer);
     }
 
+    /** Picking up or gathering a drop (GameCanvas.collect): 3514; the answer removes it. */
     public final void requestPickup(final int itemId) {
+        this.sendShort((short) itemId);
     }
 }

@@ -424,8 +424,14 @@ public abstract class NetworkClient implements Runnable, IdList
         this.endPacket(beginPacket);
     }
     
-    // the plain attack of the player's current target; the attack packet itself goes out with the swing (sendConfig)
+    /** The plain attack (2501, kind 2) of the player's current monster or player: the fields of a swing's. */
     static void sendBasicAttack() {
+        final int target = GameCanvas.instance.actionCode2;
+        final Actor actor = target / 1000 == 2 ? (Actor) Monster.monsters[target % 1000] : GameCanvas.actors[target % 1000];
+        if (target / 1000 == 1 || target / 1000 == 2 || target / 1000 == 5) {
+            GameCanvas.connection.sendConfig(0, GameCanvas.player.facing, target / 1000 == 2 ? 0 : 1, target / 1000 == 2 ? target % 1000 : actor.frameIndex,
+                    actor.facing, 2, Actor.attackPower[GameCanvas.player.job]);
+        }
     }
 
     public final void sendConfig(final int ignored, final int byte1, final int byte2, final int intValue, final int byte3, final int byte4, final int shortValue) {

@@ -129,8 +129,9 @@ public final class PlayerUnit extends Actor implements IdList {
       return !this.isActive();
    }
 
+   /** A dead player's keys answer the revive choice (GameCanvas.handleAltMapKey). */
    public final boolean hasAltControls() {
-      return false;
+      return this.isDisabled();
    }
 
    private void setFlipped(boolean front) {
