@@ -80,6 +80,7 @@ public class GameServer {
     static final int TRADE_LOCK = 3102, TRADE_ANSWER = 3103, MAIL = 3200, CUSTOMER_SERVICE = 9004;
     static final int PUSH_MONEY = 6080, PUSH_TRADE = 6081, PUSH_TRADE_CLOSED = 6082, PUSH_MAIL = 6083, PUSH_RECIPIENT = 6084;
     static final int PUSH_RECHARGE = 6090, PUSH_PROBE = 6091, PUSH_WAP = 6092, PUSH_SMS = 6093, WAP_TEXT = 4512, PROBE_RESULT = 9107;
+    static final int ATTACK = 2501, PICKUP = 3514, PUSH_ACTION = 6100, PUSH_DAMAGE = 6101, PUSH_PLAYER = 6102, PUSH_DROP = 6103;
     /** Payments: a billing stand-in answers unpaid; no card, SMS or account recharge credits 元宝. */
     static final String UNPAID = "本服务器不受理充值,未充值元宝";
     /** Chat channels (the client's actionType): their prefix, the chat panel's tab and the line's colour. */
@@ -134,6 +135,10 @@ public class GameServer {
             {"2306", "0", "", "2306&1", "0", "前往野狼谷需要10银两,确定后出发。"},
             {"2307", "1", "", "", "0", "你想去哪里?"}};
     static final int MONSTER_X = 5 * TILE + 12, MONSTER_Y = 11 * TILE + 24;
+    /** 野狼: its level, the attack its hits back carry (less the role's defence), its respawn time. */
+    static final int MONSTER_LEVEL = 2, MONSTER_ATTACK = 25, RESPAWN_MS = 5000;
+    /** What 野狼 leaves: item type and the level gathering it needs (below it the drop is not gatherable, mode 2). */
+    static final int[][] MONSTER_DROPS = {{601, 0}, {602, 5}};
     /** An empty .sprite (empty image pack, no frames, no animations): what resources.md calls the smallest valid one. */
     static final byte[] EMPTY_SPRITE = new byte[16];
 
@@ -156,6 +161,7 @@ public class GameServer {
         final List<String> presets = new ArrayList<String>(java.util.Arrays.asList("大家好!", "求组队"));
         String guild;
         int money = 1000, yuanbao;          // 银两, 元宝 (billing is not served: nothing credits 元宝)
+        int wounds, exp;                    // HP lost (hp() = maxHp() - wounds), EXP towards the next level (100 x level)
         final List<Mail> inbox = new ArrayList<Mail>(), sent = new ArrayList<Mail>();
         Role trading;                       // the trade partner, null = none
         boolean asked, locked, confirmed;   // asked: a request to answer (3103)
@@ -183,6 +189,19 @@ public class GameServer {
 
         int maxMp() {
             return 10 * level + 10 * points[3];
+        }
+
+        int hp() {
+            return Math.max(0, maxHp() - wounds);
+        }
+
+        /** 物理攻击 and 物理防御 of the 战斗 tab: a plain attack's damage, and what a hit taken loses of its attack. */
+        int attack() {
+            return 2 * points[0] + points[1];
+        }
+
+        int defence() {
+            return points[2] + level;
         }
     }
 
@@ -213,13 +232,15 @@ public class GameServer {
 
     /** Item types: type, name, quality (0-6), kind (KIND_...), text. */
     static final int POTION = 0, EQUIPMENT = 1, STONE = 2, CHARM = 3, GEM = 4, ESSENCE = 5, REFINE_STONE = 6, BOOK = 7, FOOD = 8;
+    static final int MATERIAL = 9;
     static final Object[][] ITEM_TYPES = {{101, "金疮药", 0, POTION, "恢复生命100点"}, {102, "回城符", 0, POTION, "回到新手村"},
             {201, "磨刀石", 1, STONE, "装备升级的材料"}, {202, "幸运符", 2, CHARM, "升级失败时装备不降级"},
             {301, "红宝石", 3, GEM, "镶嵌后攻击+10"}, {401, "精元", 1, ESSENCE, "装备炼化的材料"},
             {402, "炼化石", 1, REFINE_STONE, "装备炼化的材料"}, {501, "奔雷技能书", 2, BOOK, "坐骑学会技能[奔雷]"},
             {502, "马草", 0, FOOD, "坐骑的食物"}, {1001, "铁剑", 2, EQUIPMENT, "武器 攻击+20"},
             {1002, "皮甲", 1, EQUIPMENT, "衣服 防御+10"}, {1003, "木剑", 0, EQUIPMENT, "武器 攻击+5"},
-            {1004, "布衣", 0, EQUIPMENT, "衣服 防御+3"}};
+            {1004, "布衣", 0, EQUIPMENT, "衣服 防御+3"}, {601, "狼皮", 0, MATERIAL, "野狼的皮毛"},
+            {602, "狼牙", 1, MATERIAL, "采集需要等级5"}};
     /** The "|NN" colour of each quality. */
     static final int[] QUALITY_COLOURS = {0, 0, 4, 2, 5, 6, 1};
     /** The role's skills: id, name, text. */
@@ -253,6 +274,11 @@ public class GameServer {
         Account account;
         Role role;                          // the role in the world, or loading into it
         boolean npcSpriteSent;              // since this map was entered
+        int monsterHp = MONSTER_HP;         // this session's 野狼: its HP; killed: gone from the map (vanished) until respawnAt
+        boolean vanished;
+        long respawnAt;
+        final List<int[]> drops = new ArrayList<int[]>();  // on the ground: {id, item type, x, y}
+        int nextDrop = 1;
         final List<byte[]> outbox = new ArrayList<byte[]>();    // pushes for this session from other sessions
         int upgradeEquip, upgradeCharm, refineTarget, refineMaterial, inlayEquip;  // what the open panel holds
     }
@@ -745,7 +771,7 @@ public class GameServer {
                     break;
                 }
                 Role r = session.role;
-                int maxHp = r.maxHp(), maxMp = r.maxMp();
+                int maxMp = r.maxMp();
                 Body body = body();
                 body.writeInt(r.id);                    // readFullState
                 body.writeUTF(r.name);
@@ -762,7 +788,7 @@ public class GameServer {
                 body.writeByte(0);                      // animPhase
                 writeStats(body, r);
                 body.writeByte(0);                      // readModelId: no mount
-                body.writeShort(maxHp);                 // readSyncState
+                body.writeShort(r.hp());                // readSyncState
                 body.writeShort(maxMp);
                 body.writeLong(0);
                 answer(answers, id, 0, "", body, " player " + q(r.name) + " x=" + r.x + " y=" + r.y + " level=" + r.level);
@@ -770,17 +796,10 @@ public class GameServer {
                 if (r.team != null) {
                     team(answers, session, r.team);
                 }
-                Body push = body();
-                push.writeByte(1);
-                push.writeByte(0);                      // monster index
-                push.writeShort(MONSTER_X);
-                push.writeShort(MONSTER_Y);
-                push.writeInt(MONSTER_HP);
-                push.writeByte(0);                      // modifier
-                push.writeByte(1);                      // active
-                push.writeByte(0);                      // mask
-                push.writeInt(0);                       // status bits
-                message(answers, PUSH_MONSTERS, push, "push monster state x=" + MONSTER_X + " y=" + MONSTER_Y);
+                monster(answers, session, session.monsterHp > 0);
+                for (int[] d : session.drops) {
+                    drop(answers, r, d);
+                }
                 quickBar(answers, r, 0);
                 money(answers, r);
                 break;
@@ -818,7 +837,42 @@ public class GameServer {
                 break;
             }
             case POLL:
+                respawn(answers, session);
                 break;
+            case ATTACK: {
+                int zero = in.readUnsignedByte(), facing = in.readUnsignedByte(), type = in.readUnsignedByte(), target = in.readInt();
+                int targetFacing = in.readUnsignedByte(), kind = in.readUnsignedByte(), power = in.readShort();
+                log(who + "2501 attack " + zero + " facing=" + facing + " target=" + (type == 0 ? "monster " : type == 1 ? "player " : "self ")
+                        + target + " targetFacing=" + targetFacing + " kind=" + kind + (kind == 2 ? " (swing)" : " (skill)") + " power=" + power);
+                Role r = session == null ? null : session.role;
+                if (r != null && r.hp() > 0 && kind == 2 && type == 0 && target == 0 && session.monsterHp > 0) {
+                    hitMonster(answers, session, r.attack());
+                }
+                break;
+            }
+            case PICKUP: {
+                int dropId = in.readShort();
+                log(who + "3514 pick up drop=" + dropId);
+                Role r = session == null ? null : session.role;
+                int[] d = null;
+                for (int k = 0; r != null && k < session.drops.size(); k++) {
+                    d = session.drops.get(k)[0] == dropId ? session.drops.get(k) : d;
+                }
+                if (d == null) {
+                    answer(answers, id, 1, "物品已经不在了", null);
+                } else if (r.level < dropLevel(d[1])) {
+                    answer(answers, id, 1, "你没有达到采集这个物品的条件！", null);
+                } else if (find(r.bag, d[1]) == null && r.bag.size() >= BAG_SLOTS) {
+                    answer(answers, id, 1, "背包已满.", null);
+                } else {
+                    session.drops.remove(d);
+                    give(r.bag, d[1], 1);
+                    Body body = body();
+                    body.writeShort(dropId);
+                    answer(answers, id, 0, "你获得了[" + itemType(d[1])[1] + "]", body, " " + itemType(d[1])[1] + " x" + find(r.bag, d[1]).count + " in the bag");
+                }
+                break;
+            }
             case SPAWN: {
                 log(who + "2224 spawn x=" + in.readShort() + " y=" + in.readShort());
                 break;
@@ -1144,6 +1198,8 @@ public class GameServer {
             payment(answers, session, f);
         } else if (session == null || session.role == null) {
             answer(answers, COMMAND, 1, NOT_OPEN, null);
+        } else if (code.equals("2113") && f.length == 3 && session.role.hp() == 0) {
+            revive(answers, session, f[2].equals("1"));
         } else if (code.equals("4200")) {
             log("    detailed minimap: sent with the next map");
             answer(answers, COMMAND, 0, "", null);
@@ -1745,7 +1801,7 @@ public class GameServer {
                 continue;                                                   // the peer
             }
             Body push = body();
-            push.writeShort(m.maxHp());
+            push.writeShort(m.hp());
             push.writeShort(m.maxMp());
             push.writeLong(m.team == null ? 0 : 2);
             push.writeByte(m.team == null ? 0 : m.team.size() - 1);
@@ -1754,7 +1810,7 @@ public class GameServer {
                     push.writeUTF(o.name);
                     push.writeShort(o.level);
                     push.writeByte(o.job);
-                    push.writeShort(o.maxHp());
+                    push.writeShort(o.hp());
                     push.writeShort(o.maxHp());
                     push.writeShort(o.maxMp());
                     push.writeShort(o.maxMp());
@@ -2518,14 +2574,14 @@ public class GameServer {
                 + java.util.Arrays.toString(r.mountPoints) + " free=" + r.mountFree);
     }
 
-    /** readStats: level, hp, maxHp, mp, maxMp, exp, exp to the next level (the role is always at full health). */
+    /** readStats: level, hp, maxHp, mp, maxMp, exp, exp to the next level (MP is always full). */
     private static void writeStats(Body body, Role r) throws IOException {
         body.writeShort(r.level);
-        body.writeShort(r.maxHp());
+        body.writeShort(r.hp());
         body.writeShort(r.maxHp());
         body.writeShort(r.maxMp());
         body.writeShort(r.maxMp());
-        body.writeInt(0);
+        body.writeInt(r.exp);
         body.writeInt(100 * r.level);
     }
 
@@ -2538,7 +2594,7 @@ public class GameServer {
         for (int v : p) {
             push.writeUTF(String.valueOf(v));
         }
-        String[] lines = {"物理攻击: " + (2 * p[0] + p[1]), "法术攻击: " + 2 * p[3], "物理防御: " + (p[2] + r.level),
+        String[] lines = {"物理攻击: " + r.attack(), "法术攻击: " + 2 * p[3], "物理防御: " + r.defence(),
                 "法术防御: " + (p[2] + p[3] / 2), "命中: " + (p[0] + p[3]), "闪避: " + p[1], "暴击: " + p[1] / 2};
         push.writeByte(lines.length);
         for (String l : lines) {
@@ -2879,6 +2935,130 @@ public class GameServer {
         out.write(bytes);
         answers.add(m.toByteArray());
         log("    -> " + id + " " + what);
+    }
+
+    // ------------------------------------------------------------------ combat
+
+    /** Push 6031: this session's 野狼 with its HP, on the map (active) or gone from it (placed off the map). */
+    private void monster(List<byte[]> answers, Session s, boolean active) throws IOException {
+        Body push = body();
+        push.writeByte(1);
+        push.writeByte(0);                      // monster index
+        push.writeShort(active ? MONSTER_X : -1000);
+        push.writeShort(active ? MONSTER_Y : -1000);
+        push.writeInt(s.monsterHp);
+        push.writeByte(0);                      // modifier
+        push.writeByte(active ? 1 : 0);
+        push.writeByte(0);                      // mask
+        push.writeInt(0);                       // status bits
+        message(answers, PUSH_MONSTERS, push, "push monster state " + (active ? "x=" + MONSTER_X + " y=" + MONSTER_Y : "gone")
+                + " hp=" + s.monsterHp);
+    }
+
+    /** Push 6102: readStats and readSyncState (HP 0: the client offers the revive choice). */
+    private void playerState(List<byte[]> answers, Role r) throws IOException {
+        Body push = body();
+        writeStats(push, r);
+        push.writeShort(r.hp());
+        push.writeShort(r.maxMp());
+        push.writeLong(r.team == null ? 0 : 2);
+        message(answers, PUSH_PLAYER, push, "push player " + q(r.name) + " level=" + r.level + " hp=" + r.hp() + "/" + r.maxHp()
+                + " exp=" + r.exp + "/" + 100 * r.level + (r.hp() == 0 ? " (dead)" : ""));
+    }
+
+    /** 野狼 hit: its HP less the damage; dead, it leaves drops and EXP (levels at 100 x level), else it hits back. */
+    private void hitMonster(List<byte[]> answers, Session s, int dealt) throws IOException {
+        Role r = s.role;
+        s.monsterHp = Math.max(0, s.monsterHp - dealt);
+        Body number = body();
+        number.writeByte(0);                    // monster index
+        number.writeShort(-dealt);
+        number.writeByte(0);                    // colour
+        message(answers, PUSH_DAMAGE, number, "push damage " + -dealt + " over " + MONSTER_NAME);
+        monster(answers, s, true);
+        if (s.monsterHp == 0) {
+            s.vanished = false;
+            s.respawnAt = System.currentTimeMillis() + RESPAWN_MS;
+            r.exp += 30 * MONSTER_LEVEL;
+            if (r.exp >= 100 * r.level) {
+                r.exp -= 100 * r.level;
+                r.level++;
+                saveStore();
+            }
+            playerState(answers, r);
+            for (int k = 0; k < MONSTER_DROPS.length; k++) {
+                int[] d = {s.nextDrop++, MONSTER_DROPS[k][0], MONSTER_X - 10 + 20 * k, MONSTER_Y};
+                s.drops.add(d);
+                drop(answers, r, d);
+            }
+            return;
+        }
+        int taken = Math.max(1, MONSTER_ATTACK - r.defence());
+        r.wounds = Math.min(r.maxHp(), r.wounds + taken);
+        int dx = r.x - MONSTER_X, dy = r.y - MONSTER_Y;
+        Body push = body();
+        push.writeByte(0);                      // monster index
+        push.writeByte(Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 3 : 1) : (dy < 0 ? 0 : 2));   // facing the role
+        push.writeByte(2);                      // state: attack
+        push.writeByte(2);                      // mode: at the player
+        push.writeInt(0);
+        push.writeByte(80);                     // range: it strikes from where it stands
+        push.writeShort(0);                     // effect
+        message(answers, PUSH_ACTION, push, "push " + MONSTER_NAME + " hits back " + taken);
+        playerState(answers, r);
+    }
+
+    /** The level gathering an item type of MONSTER_DROPS needs. */
+    static int dropLevel(int type) {
+        for (int[] d : MONSTER_DROPS) {
+            if (d[0] == type) {
+                return d[1];
+            }
+        }
+        return 0;
+    }
+
+    /** Push 6103: a drop {id, type, x, y}, gatherable (mode 0) or not (2) for the role's level. */
+    private void drop(List<byte[]> answers, Role r, int[] d) throws IOException {
+        int mode = r.level < dropLevel(d[1]) ? 2 : 0;
+        Body push = body();
+        push.writeShort(d[0]);
+        push.writeUTF((String) itemType(d[1])[1]);
+        push.writeShort(d[2]);
+        push.writeShort(d[3]);
+        push.writeByte(1);                      // icon pack: item.pak
+        push.writeByte(0);
+        push.writeByte(16);                     // width, height
+        push.writeByte(16);
+        push.writeByte(mode);
+        message(answers, PUSH_DROP, push, "push drop " + d[0] + " " + itemType(d[1])[1] + " x=" + d[2] + " y=" + d[3] + " mode=" + mode);
+    }
+
+    /** On each poll: a killed 野狼 leaves the map, and comes back at full HP after RESPAWN_MS. */
+    private void respawn(List<byte[]> answers, Session s) throws IOException {
+        if (s == null || s.role == null || s.monsterHp > 0) {
+            return;
+        }
+        if (!s.vanished) {
+            s.vanished = true;
+            monster(answers, s, false);
+        } else if (System.currentTimeMillis() >= s.respawnAt) {
+            s.monsterHp = MONSTER_HP;
+            monster(answers, s, true);
+        }
+    }
+
+    /** S:12113&0&1 revives in place with a tenth of the HP; S:12113&0&0 at the spawn (the map again) with all of it. */
+    private void revive(List<byte[]> answers, Session s, boolean inPlace) throws IOException {
+        Role r = s.role;
+        r.wounds = inPlace ? r.maxHp() - Math.max(1, r.maxHp() / 10) : 0;
+        log("    revive " + (inPlace ? "in place" : "at the graveyard (the spawn)") + " hp=" + r.hp());
+        answer(answers, COMMAND, 0, "", null);
+        if (inPlace) {
+            playerState(answers, r);
+        } else {
+            mapInfo(answers, ENTER_MAP, r);
+        }
     }
 
     // ------------------------------------------------------------------ accounts
