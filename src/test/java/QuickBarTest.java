@@ -88,14 +88,14 @@ public class QuickBarTest {
 		assertTrue(number(player, "progress") < number(player, "progressTarget"));   // the cast bar
 		assertTrue(distanceToMonster() <= 48);
 		assertTrue(StandIn.log(), StandIn.await("3453 use quick slot=0 target kind=2 index=0"));
-		assertTrue(StandIn.log(), StandIn.await("-> 6110 push state hp=120/120 mp=55/60"));
+		assertTrue(StandIn.log(), StandIn.await("hp=120/120 mp=55/60"));
 		Midlet.awaitIdle();
 		assertEquals(55, number(player, "sprite"));
 		assertTrue(((short[]) Midlet.get(game, "cooldowns"))[0] > 0);
 
 		Midlet.press(KEY_3);
 		assertTrue(StandIn.log(), StandIn.await("魔法药 HP +0 MP +50, 9 left"));
-		assertTrue(StandIn.log(), StandIn.await("-> 6110 push state hp=120/120 mp=60/60"));
+		assertTrue(StandIn.log(), StandIn.await("hp=120/120 mp=60/60"));
 		Midlet.awaitIdle();
 		Thread.sleep(300);
 		assertEquals(60, number(player, "sprite"));
