@@ -16,7 +16,9 @@
  * the payload is empty when there is nothing to say. Payloads over 256 bytes go compressed.
  *
  * Accounts and roles live in memory; with an accounts-file they are also loaded from and saved to
- * that file. The world is one small map (id 1, 20 x 20 tiles, a few blocked), one NPC and one monster.
+ * that file. The world is two small maps: 新手村 (id 1, 20 x 20 tiles, a few blocked) with one NPC and one monster,
+ * and 野狼谷 (id 2, 16 x 16), a portal on each leading to the other; the roles of other sessions on the same map and
+ * the stand-in's own role 游侠 (walking on 新手村) are pushed to each role in the world (6120).
  * The in-game menu (2209) is one grid of the client's panels; the NPC (2208) offers a page whose lines
  * each show one kind of server dialog or notice, or start a small server script (a SNAKE_SSE of its own).
  * Accounts keep their password protection answers and trade password (in memory) for the security forms.
@@ -80,10 +82,12 @@ public class GameServer {
     static final int TRADE_LOCK = 3102, TRADE_ANSWER = 3103, MAIL = 3200, CUSTOMER_SERVICE = 9004;
     static final int PUSH_MONEY = 6080, PUSH_TRADE = 6081, PUSH_TRADE_CLOSED = 6082, PUSH_MAIL = 6083, PUSH_RECIPIENT = 6084;
     static final int PUSH_RECHARGE = 6090, PUSH_PROBE = 6091, PUSH_WAP = 6092, PUSH_SMS = 6093, WAP_TEXT = 4512, PROBE_RESULT = 9107;
+    static final int PUSH_PLAYERS = 6120;
     /** Payments: a billing stand-in answers unpaid; no card, SMS or account recharge credits 元宝. */
     static final String UNPAID = "本服务器不受理充值,未充值元宝";
     /** Chat channels (the client's actionType): their prefix, the chat panel's tab and the line's colour. */
     static final String[] CHANNEL_PREFIXES = {"", "私", "系", "国", "呐", "帮", "队", "世"};
+    static final String[] NATIONS = {"宋", "金", "蒙"};
     static final int[] CHANNEL_TABS = {0, 5, 1, 4, 3, 7, 6, 2}, CHANNEL_COLOURS = {0, 5, 3, 2, 4, 6, 1, 0};
     /** Requests after which the client waits paused (protocol.md 2.1); out of scope, they get "not open". */
     static final int[] PAUSING = {};
@@ -99,6 +103,19 @@ public class GameServer {
     static final String NPC_NAME = "村长";
     static final int MONSTER_TYPE = 101, MONSTER_SPRITE = 1, MONSTER_HP = 60;
     static final String MONSTER_NAME = "野狼";
+    /** The second map, no NPC and no monster on it. */
+    static final int VALLEY_ID = 2, VALLEY_COLS = 16, VALLEY_ROWS = 16, VALLEY_SPAWN = 8 * VALLEY_COLS + 13;
+    static final String VALLEY_NAME = "野狼谷";
+    /**
+     * The portals, in their map's order (the index the client sends in 2200): map, tile, the level below which the
+     * client warns, the map it leads to, the tile there. 新手村 (1, 8) leads to 野狼谷 (13, 8) from level 10 on,
+     * 野狼谷 (15, 8) back to 新手村 (3, 8).
+     */
+    static final int[][] PORTALS = {{MAP_ID, 8 * COLS + 1, 10, VALLEY_ID, VALLEY_SPAWN},
+            {VALLEY_ID, 8 * VALLEY_COLS + 15, 1, MAP_ID, 8 * COLS + 3}};
+    /** 游侠 walks by himself on 新手村, to and fro along row 5: a column of this path every 2 s. */
+    static final int[] PEER_PATH = {6, 7, 8, 9, 8, 7};
+    static final int PEER_ROW = 5, GONE_AFTER = 10000;
     /** The in-game menu: a cell each, with the command the client runs ("S:12209&cell": a server panel). */
     static final String[][] MENU_CELLS = {{"角色", "S:12209&0"}, {"背包", "S:12209&1"}, {"技能", "S:12209&2"},
             {"快捷键", "S:12209&3"}, {"邮件", null}, {"商城", "S:12209&5"}, {"仓库", "S:12209&6"}, {"社交", null},
@@ -142,7 +159,8 @@ public class GameServer {
         String name;
         int job, sex, nation, level = 1;
         long settings;
-        int x, y;
+        int map = MAP_ID, x, y;
+        long status;                        // what other roles are told of its state (bit 5 PK, 9 peace)
         int[] points = {5, 5, 5, 5};        // 力量 敏捷 耐力 智力
         int freePoints = 5;
         final List<Item> bag = new ArrayList<Item>(), store = new ArrayList<Item>(), worn = new ArrayList<Item>();
@@ -254,6 +272,9 @@ public class GameServer {
         Role role;                          // the role in the world, or loading into it
         boolean npcSpriteSent;              // since this map was entered
         final List<byte[]> outbox = new ArrayList<byte[]>();    // pushes for this session from other sessions
+        boolean inWorld;                    // its role's map loaded (3206) and not left since
+        long lastSeen;                      // when it last asked something: a session quiet for GONE_AFTER has left
+        final Map<Integer, String> shown = new HashMap<Integer, String>();  // the other roles it was told of, as told
         int upgradeEquip, upgradeCharm, refineTarget, refineMaterial, inlayEquip;  // what the open panel holds
     }
 
@@ -496,6 +517,8 @@ public class GameServer {
         }
         Session session = sessions.get(headerKey);
         if (session != null) {
+            session.lastSeen = System.currentTimeMillis();
+            players(answers, session);
             synchronized (session.outbox) {
                 answers.addAll(session.outbox);
                 session.outbox.clear();
@@ -609,6 +632,7 @@ public class GameServer {
                     answer(answers, id, 1, "登录已失效,请重新登录", null);
                 } else {
                     s.role = null;
+                    s.inWorld = false;
                     Body body = body();
                     answer(answers, id, 0, "", body, writeRoles(body, s.account));
                 }
@@ -674,17 +698,31 @@ public class GameServer {
                     answer(answers, id, 1, "没有这个角色", null);
                 } else {
                     s.role = role;
-                    mapInfo(answers, id, role);
+                    s.inWorld = false;
+                    role.map = MAP_ID;
+                    mapInfo(answers, id, role, SPAWN_TILE);
                 }
                 break;
             }
             case ENTER_MAP: {
                 int mapId = in.readInt(), portal = in.readUnsignedByte();
                 log(who + "2200 enter map from map=" + mapId + " portal=" + portal);
+                int[] to = null;
+                int k = 0;
+                for (int[] p : PORTALS) {
+                    to = p[0] == mapId && k++ == portal ? p : to;
+                }
                 if (session == null || session.role == null) {
                     answer(answers, id, 1, "登录已失效,请重新登录", null);
+                } else if (to == null) {                    // no such portal (the trial's script): the map's spawn
+                    session.inWorld = false;
+                    log("    no portal " + portal + ": the spawn of map " + session.role.map);
+                    mapInfo(answers, id, session.role, session.role.map == MAP_ID ? SPAWN_TILE : VALLEY_SPAWN);
                 } else {
-                    mapInfo(answers, id, session.role);  // the one map: back at its spawn
+                    session.inWorld = false;
+                    session.role.map = to[3];
+                    log("    portal to map " + to[3] + " tile " + to[4] + " (warns below level " + to[2] + ", the role's " + session.role.level + ")");
+                    mapInfo(answers, id, session.role, to[4]);
                 }
                 break;
             }
@@ -734,9 +772,10 @@ public class GameServer {
                 body.writeByte(step);
                 if (step == 0) {
                     session.npcSpriteSent = false;
-                    writeEntities(body);
+                    writeEntities(body, session.role.map);
                 }
-                answer(answers, id, 0, "", body, step == 0 ? " sub=0 monster " + MONSTER_NAME + ", npc " + NPC_NAME : " sub=" + step);
+                answer(answers, id, 0, "", body, step != 0 ? " sub=" + step : session.role.map == MAP_ID
+                        ? " sub=0 monster " + MONSTER_NAME + ", npc " + NPC_NAME + ", portal to " + VALLEY_NAME : " sub=0 portal to " + MAP_NAME);
                 break;
             }
             case INIT_DATA: {
@@ -752,7 +791,7 @@ public class GameServer {
                 body.writeByte(r.sex);
                 body.writeByte(r.job);
                 body.writeByte(r.nation);
-                body.writeInt(MAP_ID);
+                body.writeInt(r.map);
                 body.writeShort(r.x);
                 body.writeShort(r.y);
                 body.writeByte(-1);                     // look1
@@ -765,7 +804,9 @@ public class GameServer {
                 body.writeShort(maxHp);                 // readSyncState
                 body.writeShort(maxMp);
                 body.writeLong(0);
-                answer(answers, id, 0, "", body, " player " + q(r.name) + " x=" + r.x + " y=" + r.y + " level=" + r.level);
+                answer(answers, id, 0, "", body, " player " + q(r.name) + " map=" + r.map + " x=" + r.x + " y=" + r.y + " level=" + r.level);
+                session.shown.clear();                  // the map's header dropped the players the client knew
+                session.inWorld = true;
                 answers.add(chatLine(1, peer.name, peer.name, "你好," + r.name + ",要组队吗?"));   // the peer greets
                 if (r.team != null) {
                     team(answers, session, r.team);
@@ -788,7 +829,7 @@ public class GameServer {
             case MINIMAP: {
                 int which = in.readUnsignedByte();
                 log(who + "4200 minimap " + which);
-                byte[] png = minimapPng();
+                byte[] png = minimapPng(session == null || session.role == null ? MAP_ID : session.role.map);
                 Body body = body();
                 body.writeInt(png.length);
                 body.write(png);
@@ -813,7 +854,8 @@ public class GameServer {
                     r.x = x;
                     r.y = y;
                 }
-                log(who + "2204 position x=" + x + " y=" + y + " tile=" + ((y - 1) / TILE * COLS + x / TILE) + " dir=" + dir
+                int cols = session != null && session.role != null ? cols(session.role.map) : COLS;
+                log(who + "2204 position x=" + x + " y=" + y + " tile=" + ((y - 1) / TILE * cols + x / TILE) + " dir=" + dir
                         + " moving=" + moving + " msPerFrame=" + frame);
                 break;
             }
@@ -1110,22 +1152,23 @@ public class GameServer {
         }
     }
 
-    /** MAP_INFO of the one map, the role placed at its spawn tile. */
-    private void mapInfo(List<byte[]> answers, int id, Role role) throws IOException {
-        role.x = SPAWN_TILE % COLS * TILE + 12;
-        role.y = SPAWN_TILE / COLS * TILE + 24;
+    /** MAP_INFO of the role's map, the role placed at a tile of it. */
+    private void mapInfo(List<byte[]> answers, int id, Role role, int tile) throws IOException {
+        String name = role.map == MAP_ID ? MAP_NAME : VALLEY_NAME;
+        role.x = tile % cols(role.map) * TILE + 12;
+        role.y = tile / cols(role.map) * TILE + 24;
         Body body = body();
-        body.writeInt(MAP_ID);
-        body.writeUTF(MAP_NAME);
-        body.writeByte(0);                  // mapMode (GameLoader keeps it as mapA.zoneType)
+        body.writeInt(role.map);
+        body.writeUTF(name);
+        body.writeByte(role.map == MAP_ID ? 1 : 0);     // mapMode (mapA.zoneType): 1 on 新手村, players cannot fight
         body.writeLong(role.settings);      // the role's game options, 0 = defaults
         body.writeShort(0);                 // mapFlags
         body.writeShort(0);                 // unused
-        body.writeShort(SPAWN_TILE);
+        body.writeShort(tile);
         body.writeByte(0);                  // lastFlag
-        body.writeUTF("欢迎来到" + MAP_NAME);
+        body.writeUTF("欢迎来到" + name);
         body.writeByte(90);                 // ms per frame
-        answer(answers, id, 0, "", body, " map=" + MAP_ID + " " + MAP_NAME + " spawnTile=" + SPAWN_TILE);
+        answer(answers, id, 0, "", body, " map=" + role.map + " " + name + " spawnTile=" + tile);
     }
 
     /**
@@ -1735,6 +1778,70 @@ public class GameServer {
             answer(answers, COMMAND, 0, "", null);
         }
         return true;
+    }
+
+    /**
+     * Push 6120 to a session in the world: the other roles on its map (游侠 on 新手村, on his path; the roles of the
+     * other sessions in the world that asked something within GONE_AFTER) that are new to it or changed since it was
+     * told, and those it was told of that left.
+     */
+    private void players(List<byte[]> answers, Session s) throws IOException {
+        if (s.role == null || !s.inWorld) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        List<Role> here = new ArrayList<Role>();
+        peer.x = PEER_PATH[(int) (now / 2000 % PEER_PATH.length)] * TILE + 12;
+        peer.y = PEER_ROW * TILE + 24;
+        if (peer.map == s.role.map) {
+            here.add(peer);
+        }
+        for (Session o : sessions.values()) {
+            if (o != s && o.role != null && o.inWorld && o.role.map == s.role.map && now - o.lastSeen < GONE_AFTER) {
+                here.add(o.role);
+            }
+        }
+        Body records = body();
+        List<String> told = new ArrayList<String>();
+        List<Integer> ids = new ArrayList<Integer>();
+        for (Role o : here) {
+            int team = o.team != null && o.team == s.role.team ? 1 : 0;
+            String state = "[" + NATIONS[o.nation] + "]" + o.name + " Lv" + o.level + " status=" + o.status + " team=" + team
+                    + " at " + o.x + "," + o.y;
+            ids.add(o.id);
+            if (state.equals(s.shown.put(o.id, state))) {
+                continue;
+            }
+            records.writeInt(o.id);
+            records.writeByte(1);
+            records.writeUTF("[" + NATIONS[o.nation] + "]" + o.name);
+            records.writeByte(o.nation);
+            records.writeByte(o.sex);
+            records.writeByte(o.job);
+            records.writeShort(o.level);
+            records.writeShort(o.maxHp());
+            records.writeShort(o.maxHp());
+            records.writeLong(o.status);
+            records.writeByte(team);
+            records.writeByte(0);                                       // no mount
+            records.writeShort(o.x);
+            records.writeShort(o.y);
+            told.add(o.id + " " + state);
+        }
+        for (Integer id : new ArrayList<Integer>(s.shown.keySet())) {
+            if (!ids.contains(id)) {
+                s.shown.remove(id);
+                records.writeInt(id);
+                records.writeByte(0);
+                told.add(id + " left");
+            }
+        }
+        if (!told.isEmpty()) {
+            Body push = body();
+            push.writeByte(told.size());
+            push.write(records.bytes());
+            message(answers, PUSH_PLAYERS, push, "push players to " + q(s.role.name) + " " + told);
+        }
     }
 
     /** Push 6068 to each member with a session: its state (status bit 1 while in a team) and the others' rows. */
@@ -2639,11 +2746,11 @@ public class GameServer {
 
     /**
      * The NPC's trial, a SNAKE_SSE 1.1 script (ScriptVm.readScript): function 1 (each frame) draws its
-     * text, function 2 (key press, the key its argument) sends "2200^0" on FIRE and leaves for the world
+     * text, function 2 (key press, the key its argument) sends "2200^9" (no portal: the spawn) on FIRE and leaves for the world
      * (switchTo 4) on the right soft key; the others return at once.
      */
     static byte[] trialScript() throws IOException {
-        String[] strings = {"村长的考验", "确定键: 传送回村口", "右软键: 离开", "2200^0"};
+        String[] strings = {"村长的考验", "确定键: 传送回村口", "右软键: 离开", "2200^9"};
         String[] hosts = {"FILLRECT#5", "DRAWSTRING#4", "SENDREQUEST#1", "SWITCHTO#1"};
         ByteArrayOutputStream code = new ByteArrayOutputStream();
         DataOutputStream c = new DataOutputStream(code);
@@ -2654,7 +2761,7 @@ public class GameServer {
         pushCall(c, new int[] {2, 2, 0, 40, 0, 175, 0, 0xFFFFFF}, 1);          // 17..21
         op(c, 29);                                                  // 22
         op(c, 21, 3, -2, 0, 0x20000, 0, 27);                        // 23: key press; key != FIRE -> 27
-        pushCall(c, new int[] {2, 3}, 2);                           // 24..25: sendRequest("2200^0")
+        pushCall(c, new int[] {2, 3}, 2);                           // 24..25: sendRequest("2200^9")
         op(c, 29);                                                  // 26
         op(c, 21, 3, -2, 0, 0x80000, 0, 30);                        // 27: key != RSK -> 30
         pushCall(c, new int[] {0, 4}, 3);                           // 28..29: switchTo(4)
@@ -2733,7 +2840,7 @@ public class GameServer {
                 break;
             case 3:
                 type = 6;
-                data = mapBytes();
+                data = mapBytes(id);
                 break;
             case 4:
                 type = 10;
@@ -2751,7 +2858,15 @@ public class GameServer {
         answer(answers, RESOURCE, 0, "", body, " type=" + type + " index=" + index + " " + data.length + " bytes");
     }
 
-    private void writeEntities(Body out) throws IOException {
+    /** ENTITIES of a map: 新手村 its monster and NPC, 野狼谷 none; then the map's portals. */
+    private void writeEntities(Body out, int map) throws IOException {
+        if (map != MAP_ID) {
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeByte(0);
+            writePortals(out, map);
+            return;
+        }
         out.writeByte(1);                               // monster types
         out.writeShort(MONSTER_TYPE);
         out.writeByte(MONSTER_SPRITE);
@@ -2777,6 +2892,24 @@ public class GameServer {
         out.writeByte(0);                               // type
         out.writeByte(0);                               // drawMode
         out.writeByte(1);                               // no embedded sprite data
+        writePortals(out, map);
+    }
+
+    /** The map's portals: tile, the name of the map it leads to, flag 0 (open), the level below which the client warns. */
+    private static void writePortals(Body out, int map) throws IOException {
+        List<int[]> here = new ArrayList<int[]>();
+        for (int[] p : PORTALS) {
+            if (p[0] == map) {
+                here.add(p);
+            }
+        }
+        out.writeByte(here.size());
+        for (int[] p : here) {
+            out.writeShort(p[1]);
+            out.writeUTF(p[3] == MAP_ID ? MAP_NAME : VALLEY_NAME);
+            out.writeByte(0);
+            out.writeShort(p[2]);
+        }
     }
 
     /** ROLE_LIST; returns " roles=[...]" for the log. */
@@ -2799,22 +2932,34 @@ public class GameServer {
         return " roles=[" + names + "]";
     }
 
-    /** TileMap.readMap: no tilesets, no dropped images, cols, rows, tiles (bit 31 = blocked), no objects. */
-    static byte[] mapBytes() throws IOException {
+    /** TileMap.readMap: no tilesets, no dropped images, cols, rows, tiles (bit 31 = blocked; 野狼谷 none), no objects. */
+    static byte[] mapBytes(int map) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeByte(0);
         out.writeByte(0);
-        out.writeByte(COLS);
-        out.writeByte(ROWS);
-        for (int tile = 0; tile < COLS * ROWS; tile++) {
-            out.writeInt(isBlocked(tile) ? 0x80000000 : 0);
+        out.writeByte(cols(map));
+        out.writeByte(rows(map));
+        for (int tile = 0; tile < cols(map) * rows(map); tile++) {
+            out.writeInt(isBlocked(map, tile) ? 0x80000000 : 0);
         }
         out.writeShort(0);
         return bytes.toByteArray();
     }
 
-    static boolean isBlocked(int tile) {
+    static int cols(int map) {
+        return map == VALLEY_ID ? VALLEY_COLS : COLS;
+    }
+
+    static int rows(int map) {
+        return map == VALLEY_ID ? VALLEY_ROWS : ROWS;
+    }
+
+    /** A few tiles of 新手村 are blocked, none of 野狼谷. */
+    static boolean isBlocked(int map, int tile) {
+        if (map == VALLEY_ID) {
+            return false;
+        }
         for (int b : BLOCKED) {
             if (b == tile) {
                 return true;
@@ -2824,11 +2969,11 @@ public class GameServer {
     }
 
     /** The map at 3 pixels a tile, as the HUD draws the minimap. */
-    static byte[] minimapPng() throws IOException {
-        BufferedImage image = new BufferedImage(COLS * 3, ROWS * 3, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < ROWS * 3; y++) {
-            for (int x = 0; x < COLS * 3; x++) {
-                image.setRGB(x, y, isBlocked(y / 3 * COLS + x / 3) ? 0x808080 : 0x203820);
+    static byte[] minimapPng(int map) throws IOException {
+        BufferedImage image = new BufferedImage(cols(map) * 3, rows(map) * 3, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < rows(map) * 3; y++) {
+            for (int x = 0; x < cols(map) * 3; x++) {
+                image.setRGB(x, y, isBlocked(map, y / 3 * cols(map) + x / 3) ? 0x808080 : 0x203820);
             }
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -2883,12 +3028,16 @@ public class GameServer {
 
     // ------------------------------------------------------------------ accounts
 
+    /** A role by its name, or by its id (the player menu sends ids). */
     private Role findRole(String name) {
-        if (peer.name.equals(name)) {
+        if (peer.name.equals(name) || String.valueOf(peer.id).equals(name)) {
             return peer;
         }
         for (Account a : accounts.values()) {
             Role r = roleOf(a, name);
+            for (Role byId : a.roles) {
+                r = r == null && String.valueOf(byId.id).equals(name) ? byId : r;
+            }
             if (r != null) {
                 return r;
             }

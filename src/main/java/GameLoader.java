@@ -158,6 +158,19 @@ public final class GameLoader implements IdList
                             }
                             Npc.loadNpcSprites();
                         }
+                        // the portals after the NPCs: tile, name, flag (0 = open), the level below which it warns
+                        final byte portals = GameLoader.inputStream.readByte();
+                        GameCanvas.mapA.labelTiles = new short[portals];
+                        GameCanvas.mapA.labels = new String[portals];
+                        GameLoader.mainGame.byteValues = new byte[portals];
+                        GameLoader.mainGame.shortValues = new short[portals];
+                        for (int i = 0; i < portals; ++i) {
+                            GameCanvas.mapA.labelTiles[i] = GameLoader.inputStream.readShort();
+                            GameCanvas.mapA.labels[i] = GameLoader.inputStream.readUTF();
+                            GameLoader.mainGame.byteValues[i] = GameLoader.inputStream.readByte();
+                            GameLoader.mainGame.shortValues[i] = GameLoader.inputStream.readShort();
+                        }
+                        GameCanvas.mapA.labelCount = portals;
                         GameCanvas.connection.sendItem((byte)1);
                         GameLoader.statusText = "NPC加载完毕";
                         break;

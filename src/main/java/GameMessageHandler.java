@@ -112,6 +112,12 @@ import javax.microedition.lcdui.Image;
  * 6091  push: socket probe             UTF serverUrl, UTF fallbackClass           ConnectionProbe started (sends 9107)
  * 6092  push: WAP fetch                UTF path, UTF X-Online-Host                HttpRequestThread started (sends 4512)
  * 6093  push: SMS                      UTF number, UTF text                       SmsSender.sendSms
+ * 6120  push: other players            u8 n, n x { i32 id, u8 on the map (0: it    actors[] (Actor3): a new id takes a
+ *                                      left; nothing follows), UTF name ("[宋]"     free slot and joins cacheVector at
+ *                                      + name), u8 country, u8 sex, u8 job, i16    x, y; a known one walks there
+ *                                      level, i16 hp, i16 maxHp, i64 status (bit   (setTarget); one that left empties
+ *                                      5 PK, 9 peace), u8 team (1: the player's),  its slot (and the selection if it
+ *                                      u8 mount model, i16 x, i16 y }             was selected)
  *
  * CHAR_INFO = readStats (i16 level, i16 hp, i16 maxHp, i16 mp, i16 maxMp, i32 exp, i32 expNext),
  *             u16 free points, 4 x UTF 力量/敏捷/耐力/智力, u8 n, n x UTF line of the 战斗 tab
@@ -127,7 +133,7 @@ import javax.microedition.lcdui.Image;
  *             u8 look1, u8 look2, u8 look3, u8 state }, UTF hint (推广码)
  *             (look1..3 = colFlags, ranks, cellLocks: the appearance given to configureSlots, -1 = none;
  *             state = cellStates)
- * MAP_INFO  = i32 mapId, UTF mapName, u8 mapMode (kept as mapA.zoneType),
+ * MAP_INFO  = i32 mapId, UTF mapName, u8 mapMode (kept as mapA.zoneType; 1: players cannot attack players),
  *             i64 settings (ConfigStore.unpackState; 0 = defaults),
  *             i16 mapFlags, 2 bytes unused, i16 spawnTile, then optional: u8 lastFlag, UTF hint,
  *             u8 msPerFrame (GameLoader.loadMapInfo)
@@ -136,7 +142,10 @@ import javax.microedition.lcdui.Image;
  *             u8 placedCount, placedCount x { i16 typeId },
  *             u8 npcCount, npcCount x { i16 npcId, UTF name, u8 direction, u8 action, i16 tile,
  *             u8 speed, u8 range, u8 type, u8 drawMode, u8 scriptFlag;
- *             scriptFlag 0: i16 len, byte[len] sprite data } (GameLoader.processLoadMessage sub 0)
+ *             scriptFlag 0: i16 len, byte[len] sprite data },
+ *             u8 portalCount, portalCount x { i16 tile, UTF name, u8 flag (0 = open), i16 level (below it
+ *             the danger confirm) } (mapA.labelTiles, labels, byteValues, shortValues; the index goes in 2200)
+ *             (GameLoader.processLoadMessage sub 0)
  * PLAYER    = PlayerUnit.readFullState: i32 id, UTF name, u8 sex, u8 job, u8 country, i32 mapId,
  *             i16 x, i16 y, u8 look1, u8 look2, u8 lookKind, u8 look3, u8 animPhase;
  *             readStats: i16 level, i16 hp, i16 maxHp, i16 mp, i16 maxMp, i32 exp, i32 expNext;
@@ -206,6 +215,7 @@ public final class GameMessageHandler extends NetworkClient
     static final int PUSH_PROBE = 6091;
     static final int PUSH_WAP = 6092;
     static final int PUSH_SMS = 6093;
+    static final int PUSH_PLAYERS = 6120;
 
     /** Login panel: where the role-select screen's back key leads. */
     private static final int SCREEN_LOGIN = 112;
@@ -452,6 +462,10 @@ public final class GameMessageHandler extends NetworkClient
                 case PUSH_SMS: {
                     final String number = in.readUTF();
                     new SmsSender().sendSms(number, in.readUTF());
+                    break;
+                }
+                case PUSH_PLAYERS: {
+                    readPlayers(in);
                     break;
                 }
                 default:
@@ -881,6 +895,69 @@ public final class GameMessageHandler extends NetworkClient
             final int statusBits = in.readInt();
             if (Monster.monsters != null && index < Monster.monsters.length && Monster.monsters[index] != null) {
                 Monster.monsters[index].applyStatus(x, y, hp, modifier, active, mask, statusBits);
+            }
+        }
+    }
+
+    /** Other players on the map: one appears in a free slot of actors[] (and among the map's objects), walks, or leaves. */
+    private void readPlayers(final DataInputStream in) throws IOException {
+        for (int n = in.readUnsignedByte(); n > 0; --n) {
+            final int id = in.readInt();
+            Actor3 actor = null;
+            for (int i = 0; i < GameCanvas.columnWidth && actor == null; ++i) {
+                actor = GameCanvas.actors[i].inUse && GameCanvas.actors[i].frameIndex == id ? GameCanvas.actors[i] : null;
+            }
+            if (in.readByte() == 0) {
+                if (actor != null) {
+                    if (app.isTimer(1, actor.spriteId) || app.isTimer(5, actor.spriteId)) {
+                        app.actionCode2 = 0;
+                    }
+                    GameCanvas.cacheVector.removeElement(actor);
+                    actor.reset();
+                }
+                continue;
+            }
+            final String name = in.readUTF();
+            final byte country = in.readByte();
+            final byte sex = in.readByte();
+            final byte job = in.readByte();
+            final short level = in.readShort();
+            final short hp = in.readShort();
+            final short maxHp = in.readShort();
+            final long status = in.readLong();
+            final byte team = in.readByte();
+            final byte mount = in.readByte();
+            final short x = in.readShort();
+            final short y = in.readShort();
+            for (int i = 0; i < GameCanvas.columnWidth && actor == null; ++i) {
+                if (!GameCanvas.actors[i].inUse) {
+                    actor = GameCanvas.actors[i];
+                    actor.inUse = actor.enabled = actor.visible = true;
+                    actor.spriteId = (short) i;
+                    actor.frameIndex = id;
+                    actor.posX = x;
+                    actor.posY = y;
+                }
+            }
+            if (actor == null) {
+                continue;                   // every slot is taken
+            }
+            actor.name = actor.fullName = name;
+            actor.formation = country;
+            actor.sex = sex;
+            actor.job = job;
+            actor.radius = level;
+            actor.health = hp;
+            actor.maxHealth = maxHp;
+            actor.statusFlags = status;
+            actor.teamId = team;
+            actor.configureSlots(country, job, -1, -1, -1);
+            if (actor.level != mount) {
+                actor.setLevel(mount);
+            }
+            actor.setTarget(x, y, (byte) 0);
+            if (!GameCanvas.cacheVector.contains(actor)) {
+                GameCanvas.cacheVector.addElement(actor);
             }
         }
     }

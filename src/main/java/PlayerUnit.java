@@ -133,7 +133,12 @@ public final class PlayerUnit extends Actor implements IdList {
       return false;
    }
 
+   /** The player's effects (the effect sprite, the numbers over it): drawn before the body, or after it when facing the viewer. */
    private void setFlipped(boolean front) {
+      if(front) {
+         this.sendFrame(true);
+         this.updateEffects(true);
+      }
    }
 
    private void drawCorpse() {
@@ -218,7 +223,7 @@ public final class PlayerUnit extends Actor implements IdList {
                   break;
                case 1:
                   for(byte i = 0; i < GameCanvas.columnWidth; ++i) {
-                     if(GameCanvas.actors[i].visible) {
+                     if(GameCanvas.actors[i].visible && i == this.game.actionCode2 % 1000) {
                         if(this.hasStatus(6) && GameCanvas.player.radius < 16) {
                            GameCanvas.instance.setDialogText("\u60a8\u5fc5\u987b\u8fbe\u523016\u7ea7\u624d\u80fd\u653b\u51fb\u76ee\u6807\uff01", false);
                            this.resetState();
@@ -364,7 +369,7 @@ public final class PlayerUnit extends Actor implements IdList {
             break;
          case 1:
             for(byte i = 0; i < GameCanvas.columnWidth; ++i) {
-               if(GameCanvas.actors[i].visible && GameCanvas.actors[i].frameIndex > 0 && GameCanvas.actors[i].isPresent()) {
+               if(GameCanvas.actors[i].visible && i == this.game.actionCode2 % 1000 && GameCanvas.actors[i].frameIndex > 0 && GameCanvas.actors[i].isPresent()) {
                   if(!GameCanvas.isWithinRange(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY, this.reach)) {
                      this.chooseDirection(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY, this.computeSpeed(), true);
                      break;
@@ -767,7 +772,7 @@ public final class PlayerUnit extends Actor implements IdList {
          case 1:
          case 5:
             for(byte i = 0; i < GameCanvas.columnWidth; ++i) {
-               if(GameCanvas.actors[i].visible && GameCanvas.actors[i].frameIndex > 0 && GameCanvas.actors[i].isPresent()) {
+               if(GameCanvas.actors[i].visible && i == this.game.actionCode2 % 1000 && GameCanvas.actors[i].frameIndex > 0 && GameCanvas.actors[i].isPresent()) {
                   if(!this.isAllyTarget(GameCanvas.actors[i])) {
                      // a peaceful player of the same country opens a request instead of an attack
                      if(!this.hasStatus(5) && this.formation == GameCanvas.actors[i].formation && !GameCanvas.actors[i].hasStatus(5)) {

@@ -127,8 +127,8 @@ public class InGameTest {
 		talk(0);
 		assertTrue(Midlet.awaitScreen(-100));
 		Thread.sleep(500);         // the script's first frames
-		Midlet.press(Midlet.FIRE); // sendRequest("2200^0"): the map again, then the world
-		assertTrue(StandIn.log(), StandIn.await("2200 enter map from map=1 portal=0"));
+		Midlet.press(Midlet.FIRE); // sendRequest("2200^9"), no portal of the map: its spawn again, then the world
+		assertTrue(StandIn.log(), StandIn.await("2200 enter map from map=1 portal=9"));
 		Midlet.awaitIdle();
 		assertTrue(Midlet.awaitScreen(4));
 	}

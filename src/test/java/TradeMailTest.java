@@ -56,8 +56,7 @@ public class TradeMailTest {
 		menuLine(8, 4);
 		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:13101&0&999\""));
 		assertTrue(Midlet.awaitScreen(35));
-		assertEquals("找不到交易对象。", Midlet.dialog());      // 游侠 is not among the players on the map
-		keys("F");
+		assertEquals("", Midlet.dialog());                      // 游侠 is among the players on the map
 		assertEquals("游侠", Midlet.get(game, "logBuffer"));
 		assertEquals(301, at("attachmentValues", 6));
 		keys("<DDDF");                                          // row 0: 交易 before both lock
@@ -90,7 +89,7 @@ public class TradeMailTest {
 		keys("F");
 		menuLine(8, 4);
 		assertTrue(Midlet.awaitScreen(35));
-		keys("F>");
+		keys(">");
 		assertEquals("是否确定要取消此次交易？", Midlet.dialog());
 		keys("<");
 		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:13101&4&999\""));
