@@ -80,6 +80,7 @@ public class GameServer {
     static final int TRADE_LOCK = 3102, TRADE_ANSWER = 3103, MAIL = 3200, CUSTOMER_SERVICE = 9004;
     static final int PUSH_MONEY = 6080, PUSH_TRADE = 6081, PUSH_TRADE_CLOSED = 6082, PUSH_MAIL = 6083, PUSH_RECIPIENT = 6084;
     static final int PUSH_RECHARGE = 6090, PUSH_PROBE = 6091, PUSH_WAP = 6092, PUSH_SMS = 6093, WAP_TEXT = 4512, PROBE_RESULT = 9107;
+    static final int PUSH_GUIDE = 6130;
     /** Payments: a billing stand-in answers unpaid; no card, SMS or account recharge credits 元宝. */
     static final String UNPAID = "本服务器不受理充值,未充值元宝";
     /** Chat channels (the client's actionType): their prefix, the chat panel's tab and the line's colour. */
@@ -113,7 +114,8 @@ public class GameServer {
             {"查找好友", "L:162"}, {"与游侠交易", "S:13101&0&999"}};
     static final String[][] QUICK_LINES = {{"角色信息", "S:12209&0"}, {"快捷键设置", "S:12209&3"}, {"选项设置", "L:2"},
             {"流量统计", "L:41"}, {"在线更新", "L:999"}, {"坐骑属性", "S:12209&9"},
-            {"坐骑改名", "S:12209&10"}, {"发布话题", "L:230"}, {"上传录像", "L:255"}};
+            {"坐骑改名", "S:12209&10"}, {"发布话题", "L:230"}, {"上传录像", "L:255"},
+            {"世界地图", "S:12209&11"}};
     /** What the NPC offers; line k runs "S:12208&k". */
     static final String[] NPC_LINES = {"村长的考验", "驱赶野狼", "领取奖励", "帮会邀请", "赠送坐骑", "切磋邀请",
             "前往野狼谷", "传送", "村中消息"};
@@ -788,11 +790,7 @@ public class GameServer {
             case MINIMAP: {
                 int which = in.readUnsignedByte();
                 log(who + "4200 minimap " + which);
-                byte[] png = minimapPng();
-                Body body = body();
-                body.writeInt(png.length);
-                body.write(png);
-                answer(answers, id, 0, "", body);
+                minimap(answers, which);
                 break;
             }
             case RESOURCE: {
@@ -1144,8 +1142,8 @@ public class GameServer {
             payment(answers, session, f);
         } else if (session == null || session.role == null) {
             answer(answers, COMMAND, 1, NOT_OPEN, null);
-        } else if (code.equals("4200")) {
-            log("    detailed minimap: sent with the next map");
+        } else if (code.equals("4200")) {                                  // 迷你地图 详细 chosen: the minimap now
+            minimap(answers, 1);
             answer(answers, COMMAND, 0, "", null);
         } else if (code.equals("2209") && arg.equals("0")) {
             charInfo(answers, session.role);
@@ -1159,7 +1157,8 @@ public class GameServer {
             answer(answers, COMMAND, 0, "洗髓成功,属性点已全部返还", null);
         } else if (trade(answers, session.role, f) || mail(answers, session.role, f) || shop(answers, session.role, f)
                 || panel(answers, session.role, session, f)
-                || social(answers, session.role, session, f)) {
+                || social(answers, session.role, session, f)
+                || worldViews(answers, f)) {
             return;                                     // answered there
         } else if (code.equals("2209") && arg.equals("8") && f.length == 3 && f[2].matches("[0-2]")) {
             Body form = body();
@@ -1216,6 +1215,9 @@ public class GameServer {
             chatLink(answers, (String) itemType(find(session.role.bag, Integer.parseInt(arg)).type)[1], arg);
         } else if (code.equals("2301") && f.length == 3) {
             log("    answer to dialog 2301 (quest): " + (arg.equals("1") ? "accepted" : "refused") + " quest=" + f[2]);
+            if (arg.equals("1")) {
+                guide(answers);                         // to the wolf the quest is about
+            }
             answer(answers, COMMAND, 0, arg.equals("1") ? "你接受了任务[驱赶野狼]" : "你放弃了任务[驱赶野狼]", null);
         } else if (code.equals("2302") && f.length == 3) {
             log("    answer to dialog 2302 (reward): claimed reward=" + arg + " " + f[2]);
@@ -2821,6 +2823,104 @@ public class GameServer {
             }
         }
         return false;
+    }
+
+    // ------------------------------------------------------------------ world views
+
+    /** The world map: cols x rows tiles of 8 pixels, water (/wm tileset 1, tile 1) around and along a river. */
+    static final int WORLD_COLS = 60, WORLD_ROWS = 60, WORLD_TILE = 8;
+    /** Its places: name, x, y (pixels); 新手村 is this map. */
+    static final Object[][] WORLD_PLACES = {{MAP_NAME, 14 * WORLD_TILE, 20 * WORLD_TILE}, {"野狼谷", 44 * WORLD_TILE, 42 * WORLD_TILE}};
+
+    /**
+     * The quick menu's 世界地图 (12209&11): a page of type 27 with the world map (TileMap bytes, compressed) and
+     * a line per place, the role's map selected; its one button opens the map in full (screen 49).
+     * The low-FPS prompt's 进入设置 (13800): the settings, the 设置 page of the menu. Else false.
+     */
+    private boolean worldViews(List<byte[]> answers, String[] f) throws IOException {
+        if (f[0].equals("2209") && f.length == 2 && f[1].equals("11")) {
+            byte[] map = compress(worldMapBytes());
+            Body page = pages(0, 1);
+            page.writeByte(27);
+            page.writeByte(0);
+            page.writeUTF("世界地图");
+            page.writeUTF("");
+            page.writeUTF("L:24");
+            page.writeInt(0);                       // countdown
+            page.writeUTF("");                      // commands of * and #
+            page.writeUTF("");
+            page.writeShort(map.length);
+            page.write(map);
+            page.writeInt(0);                       // the place selected first: 新手村, the role's map
+            page.writeByte(1);
+            page.writeUTF("全图");
+            page.writeUTF("L:49");
+            page.writeByte(WORLD_PLACES.length);
+            for (Object[] place : WORLD_PLACES) {
+                page.writeUTF((String) place[0]);
+                page.writeUTF("");                  // title
+                page.writeInt(0);                   // icon
+                page.writeInt(0);                   // posX (unused)
+                page.writeInt((Integer) place[1]);  // the place on the map
+                page.writeInt((Integer) place[2]);
+                for (int k = 0; k < 4; k++) {
+                    page.writeInt(0);               // bounds
+                }
+                page.writeUTF("");                  // no command of its own: FIRE runs the button
+            }
+            message(answers, PUSH_PAGE, page, "push page 世界地图 " + WORLD_COLS + "x" + WORLD_ROWS + " tiles places="
+                    + WORLD_PLACES.length + " (" + map.length + " bytes)");
+            answer(answers, COMMAND, 0, "", null);
+            return true;
+        }
+        if (f[0].equals("3800") && f.length == 1) {
+            Body page = pages(0, 1);
+            page(page, "设置", "", "L:4", new String[0][], SETTING_LINES);
+            message(answers, PUSH_PAGE, page, "push page 设置 lines=" + SETTING_LINES.length);
+            answer(answers, COMMAND, 0, "", null);
+            return true;
+        }
+        return false;
+    }
+
+    /** TileMap.readMap of the world map: tileset 1 (/wm/1.bin, no images dropped), the tiles, no objects. */
+    static byte[] worldMapBytes() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(1);
+        out.writeShort(1);
+        out.writeByte(0);
+        out.writeByte(WORLD_COLS);
+        out.writeByte(WORLD_ROWS);
+        for (int row = 0; row < WORLD_ROWS; row++) {
+            for (int col = 0; col < WORLD_COLS; col++) {
+                boolean water = col < 2 || row < 2 || col >= WORLD_COLS - 2 || row >= WORLD_ROWS - 2
+                        || (col == 30 + row / 10 && row != 31);
+                out.writeInt(1 << 21 | (water ? 1 : 0) << 13);   // tileset id, tile
+            }
+        }
+        out.writeShort(0);
+        return bytes.toByteArray();
+    }
+
+    /** 4200: the minimap of the map, asked for on entering it (which 0) or when 迷你地图 turns 详细 (1). */
+    private void minimap(List<byte[]> answers, int which) throws IOException {
+        byte[] png = minimapPng();
+        Body body = body();
+        body.writeInt(png.length);
+        body.write(png);
+        answer(answers, MINIMAP, 0, "", body, " png " + COLS * 3 + "x" + ROWS * 3 + " " + png.length + " bytes"
+                + (which == 1 ? " (迷你地图 详细)" : ""));
+    }
+
+    /** 6130: the path to the tile right of the wolf (readAutoPath: u8 n, n x { i32 map, i32 tile }). */
+    private void guide(List<byte[]> answers) throws IOException {
+        int tile = (MONSTER_Y - TILE) / TILE * COLS + MONSTER_X / TILE + 1;
+        Body push = body();
+        push.writeByte(1);
+        push.writeInt(MAP_ID);
+        push.writeInt(tile);
+        message(answers, PUSH_GUIDE, push, "push guidance path map=" + MAP_ID + " tile=" + tile + " (to " + MONSTER_NAME + ")");
     }
 
     /** The map at 3 pixels a tile, as the HUD draws the minimap. */

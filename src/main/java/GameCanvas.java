@@ -6700,12 +6700,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void handleDetailKey(int key) {
         switch (key) {
         case 32768:
+            GameScreen.centerViewport(actionHandler, actionHandler.viewX + 120 - 24, actionHandler.viewY + 160);
             break;
         case 65536:
+            GameScreen.centerViewport(actionHandler, actionHandler.viewX + 120 + 24, actionHandler.viewY + 160);
             break;
         case 8192:
+            GameScreen.centerViewport(actionHandler, actionHandler.viewX + 120, actionHandler.viewY + 160 - 24);
             break;
         case 16384:
+            GameScreen.centerViewport(actionHandler, actionHandler.viewX + 120, actionHandler.viewY + 160 + 24);
             break;
         case 131072:
             break;
@@ -7053,6 +7057,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 case 232: {
                     drawTopicOptions();
+                    break;
+                }
+                case 49: {
+                    drawWorldMap();
                     break;
                 }
                 case 41: {
@@ -10593,8 +10601,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
+    /** Screen 49: the world map of a type 27 page (actionHandler, /wm tiles) in full, scrolled by the arrow keys. */
+    private void drawWorldMap() {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        if (actionHandler != null) {
+            actionHandler.drawTiles(graphics, null, 0, 0);
+            actionHandler.drawObjects(graphics, null, 0, 0);
+        }
+        PanelPainter.drawTitleText(graphics, "世界地图", -1, false);
+        drawBackdropDialog(null, "返回");
+    }
+
     // screens whose behaviour belongs to later work
+    /** Screen 4 while the player is dead: the keys of the revive prompt (updateRecoveryDialog). */
     private void handleAltMapKey(int key) {
+        handleListKey(key);
     }
 
     /** The 战斗 tab of character info: UP/DOWN scroll its lines. */

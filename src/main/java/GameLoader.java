@@ -275,6 +275,7 @@ public final class GameLoader implements IdList
         GameLoader.mainGame.resetState(false);
         GameLoader.mainGame.actionCode2 = 0;
         GameLoader.mainGame.mapHeight = GameLoader.inputStream.readInt();
+        GameCanvas.currentLevel = (byte) GameLoader.mainGame.mapHeight;
         GameCanvas.logoImage = null;
         GameCanvas.mapA.name = GameLoader.inputStream.readUTF();
         GameCanvas.mapA.zoneType = GameLoader.inputStream.readByte();

@@ -41,7 +41,8 @@ import javax.microedition.lcdui.Image;
  * 2209  in-game menu                   PAGE                                       infoView, screen 24
  * 2213  quick menu                     PAGE                                       mainMenu, screen 21
  * 3206  initial data                   PLAYER                                     PlayerUnit readers, flagB, screen 4
- * 4200  minimap                        i32 len, PNG[len]                          logoImage
+ * 4200  minimap (request u8 0; also    i32 len, PNG[len]                          logoImage (the HUD's minimap when
+ *       sent for the command S:14200)                                             迷你地图 is 详细)
  * 5000  resource (request u8 kind,     UTF cmd, u8 type, i32 index,               ResourceCache.onResourceReceived
  *       i32 id)                        i32 len, byte[len]
  * other answers (e.g. 3801 settings, 5201 recording upload, or a refusal of a request this table does not list)
@@ -112,6 +113,9 @@ import javax.microedition.lcdui.Image;
  * 6091  push: socket probe             UTF serverUrl, UTF fallbackClass           ConnectionProbe started (sends 9107)
  * 6092  push: WAP fetch                UTF path, UTF X-Online-Host                HttpRequestThread started (sends 4512)
  * 6093  push: SMS                      UTF number, UTF text                       SmsSender.sendSms
+ * 6130  push: guidance path            u8 n, n x { i32 mapId, i32 tile } (the     PlayerUnit.readAutoPath: the player
+ *                                      tiles to walk to, on this map and the      walks there with the hint 按右软键中断
+ *                                      next ones)                                 寻路 (RSK stops)
  *
  * CHAR_INFO = readStats (i16 level, i16 hp, i16 maxHp, i16 mp, i16 maxMp, i32 exp, i32 expNext),
  *             u16 free points, 4 x UTF 力量/敏捷/耐力/智力, u8 n, n x UTF line of the 战斗 tab
@@ -127,7 +131,7 @@ import javax.microedition.lcdui.Image;
  *             u8 look1, u8 look2, u8 look3, u8 state }, UTF hint (推广码)
  *             (look1..3 = colFlags, ranks, cellLocks: the appearance given to configureSlots, -1 = none;
  *             state = cellStates)
- * MAP_INFO  = i32 mapId, UTF mapName, u8 mapMode (kept as mapA.zoneType),
+ * MAP_INFO  = i32 mapId (also the map's music, /music/<mapId>.mid), UTF mapName, u8 mapMode (kept as mapA.zoneType),
  *             i64 settings (ConfigStore.unpackState; 0 = defaults),
  *             i16 mapFlags, 2 bytes unused, i16 spawnTile, then optional: u8 lastFlag, UTF hint,
  *             u8 msPerFrame (GameLoader.loadMapInfo)
@@ -206,6 +210,7 @@ public final class GameMessageHandler extends NetworkClient
     static final int PUSH_PROBE = 6091;
     static final int PUSH_WAP = 6092;
     static final int PUSH_SMS = 6093;
+    static final int PUSH_GUIDE = 6130;
 
     /** Login panel: where the role-select screen's back key leads. */
     private static final int SCREEN_LOGIN = 112;
@@ -452,6 +457,10 @@ public final class GameMessageHandler extends NetworkClient
                 case PUSH_SMS: {
                     final String number = in.readUTF();
                     new SmsSender().sendSms(number, in.readUTF());
+                    break;
+                }
+                case PUSH_GUIDE: {
+                    GameCanvas.player.readAutoPath(in);
                     break;
                 }
                 default:

@@ -129,8 +129,9 @@ public final class PlayerUnit extends Actor implements IdList {
       return !this.isActive();
    }
 
+   /** Dead: screen 4's keys choose the revive (the 复活方式 prompt GameCanvas draws over the world). */
    public final boolean hasAltControls() {
-      return false;
+      return this.isDisabled();
    }
 
    private void setFlipped(boolean front) {
