@@ -348,6 +348,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public static void refreshSound(boolean defaultTrack) {
         if (dirty) {
+            if (dialogBox != null) dialogBox.release();   // the track playing gives way to the new one
             dialogBox = new MusicPlayer();
             if (!dialogBox.isReleased()) {
                 if (defaultTrack) {

@@ -150,7 +150,7 @@ public class WorldViewsTest {
 		assertEquals(quickMenus, count(StandIn.log(), "2213 quick menu"));
 	}
 
-	/** The map's number picks its music (/music/1.mid) once 游戏音乐 is on; the player is created and started. */
+	/** The map's number picks its music (/music/1.mid) once 游戏音乐 is on, started; a menu's track (0) replaces it. */
 	@Test
 	public void d_mapMusic() throws Exception {
 		start();
@@ -164,6 +164,9 @@ public class WorldViewsTest {
 		Object player = Midlet.get(music, "player");
 		assertNotNull(player);
 		assertEquals(400, ((Number) Midlet.call(player, "getState", new Object[0])).intValue());   // STARTED
+		Midlet.call(Midlet.type("GameCanvas"), "refreshSound", new Object[] {Boolean.TRUE});        // a menu's track
+		assertEquals(0, ((Number) Midlet.get(Midlet.get("GameCanvas", "dialogBox"), "musicId")).intValue());
+		assertEquals(0, ((Number) Midlet.call(player, "getState", new Object[0])).intValue());     // the map's CLOSED
 	}
 
 	/**
@@ -213,19 +216,20 @@ public class WorldViewsTest {
 		Midlet.awaitIdle();
 		Midlet.set(game, "focusIndex2", new Byte((byte) 100));
 		MIDlet midlet = (MIDlet) Midlet.get("GameCanvas", "midlet");
-		for (int i = 0; i < 50 && !Boolean.TRUE.equals(Midlet.get("GameCanvas", "dialogOpen")); i++) {
+		for (int i = 0; i < 10 && !Boolean.TRUE.equals(Midlet.get("GameCanvas", "dialogOpen")); i++) {
 			Display.getDisplay(midlet).callSerially(new Runnable() {
 				public void run() {
 					try {
-						Thread.sleep(400);
+						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						// the frame is slow enough
 					}
 				}
 			});
-			Thread.sleep(500);
+			Thread.sleep(1200);
 		}
-		assertEquals(Boolean.TRUE, Midlet.get("GameCanvas", "dialogOpen"));
+		assertEquals("fps " + Midlet.get("GameCanvas", "seedShort") + " frames " + Midlet.get(game, "focusIndex2") + " screen "
+				+ Midlet.screen(), Boolean.TRUE, Midlet.get("GameCanvas", "dialogOpen"));
 		String[] lines = (String[]) Midlet.get(game, "dialogLines");
 		assertTrue(lines[0], lines[0].startsWith("您当前的地图资源过高"));
 	}
