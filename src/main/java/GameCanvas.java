@@ -348,6 +348,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public static void refreshSound(boolean defaultTrack) {
         if (dirty) {
+            if (dialogBox != null) dialogBox.release();   // the track playing gives way to the new one
             dialogBox = new MusicPlayer();
             if (!dialogBox.isReleased()) {
                 if (defaultTrack) {
@@ -6700,12 +6701,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void handleDetailKey(int key) {
         switch (key) {
         case 32768:
+            GameScreen.centerViewport(actionHandler, actionHandler.viewX + 120 - 24, actionHandler.viewY + 160);
             break;
         case 65536:
+            GameScreen.centerViewport(actionHandler, actionHandler.viewX + 120 + 24, actionHandler.viewY + 160);
             break;
         case 8192:
+            GameScreen.centerViewport(actionHandler, actionHandler.viewX + 120, actionHandler.viewY + 160 - 24);
             break;
         case 16384:
+            GameScreen.centerViewport(actionHandler, actionHandler.viewX + 120, actionHandler.viewY + 160 + 24);
             break;
         case 131072:
             break;
@@ -7053,6 +7058,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 case 232: {
                     drawTopicOptions();
+                    break;
+                }
+                case 49: {
+                    drawWorldMap();
                     break;
                 }
                 case 41: {
@@ -10589,6 +10598,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (passwordField != null) {
             passwordField.setString("");
         }
+    }
+
+    /** Screen 49: the world map of a type 27 page (actionHandler, /wm tiles) in full, scrolled by the arrow keys. */
+    private void drawWorldMap() {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        if (actionHandler != null) {
+            actionHandler.drawTiles(graphics, null, 0, 0);
+            actionHandler.drawObjects(graphics, null, 0, 0);
+        }
+        PanelPainter.drawTitleText(graphics, "世界地图", -1, false);
+        drawBackdropDialog(null, "返回");
     }
 
     /** The world's keys while the player is dead (PlayerUnit.hasAltControls): the revive choice. */

@@ -43,7 +43,8 @@ import javax.microedition.lcdui.Image;
  * 2209  in-game menu                   PAGE                                       infoView, screen 24
  * 2213  quick menu                     PAGE                                       mainMenu, screen 21
  * 3206  initial data                   PLAYER                                     PlayerUnit readers, flagB, screen 4
- * 4200  minimap                        i32 len, PNG[len]                          logoImage
+ * 4200  minimap (request u8 0; also    i32 len, PNG[len]                          logoImage (the HUD's minimap when
+ *       sent for the command S:14200)                                             迷你地图 is 详细)
  * 5000  resource (request u8 kind,     UTF cmd, u8 type, i32 index,               ResourceCache.onResourceReceived
  *       i32 id)                        i32 len, byte[len]
  * 3514  pick up (i16 drop id)          i16 drop id                                the drop off the ground (removeItem)
@@ -132,6 +133,9 @@ import javax.microedition.lcdui.Image;
  *                                      level, i16 hp, i16 maxHp, i64 status (bit   (setTarget); one that left empties
  *                                      5 PK, 9 peace), u8 team (1: the player's),  its slot (and the selection if it
  *                                      u8 mount model, i16 x, i16 y }             was selected)
+ * 6130  push: guidance path            u8 n, n x { i32 mapId, i32 tile } (the     PlayerUnit.readAutoPath: the player
+ *                                      tiles to walk to, on this map and the      walks there with the hint 按右软键中断
+ *                                      next ones)                                 寻路 (RSK stops)
  *
  * CHAR_INFO = readStats (i16 level, i16 hp, i16 maxHp, i16 mp, i16 maxMp, i32 exp, i32 expNext),
  *             u16 free points, 4 x UTF 力量/敏捷/耐力/智力, u8 n, n x UTF line of the 战斗 tab
@@ -149,7 +153,7 @@ import javax.microedition.lcdui.Image;
  *             u8 look1, u8 look2, u8 look3, u8 state }, UTF hint (推广码)
  *             (look1..3 = colFlags, ranks, cellLocks: the appearance given to configureSlots, -1 = none;
  *             state = cellStates)
- * MAP_INFO  = i32 mapId, UTF mapName, u8 mapMode (kept as mapA.zoneType; 1: players cannot attack players),
+ * MAP_INFO  = i32 mapId (also the map's music, /music/<mapId>.mid), UTF mapName, u8 mapMode (kept as mapA.zoneType; 1: players cannot attack players),
  *             i64 settings (ConfigStore.unpackState; 0 = defaults),
  *             i16 mapFlags, 2 bytes unused, i16 spawnTile, then optional: u8 lastFlag, UTF hint,
  *             u8 msPerFrame (GameLoader.loadMapInfo)
@@ -237,6 +241,7 @@ public final class GameMessageHandler extends NetworkClient
     static final int PUSH_PLAYER = 6102;
     static final int PUSH_DROP = 6103;
     static final int PUSH_PLAYERS = 6120;
+    static final int PUSH_GUIDE = 6130;
 
     /** Login panel: where the role-select screen's back key leads. */
     private static final int SCREEN_LOGIN = 112;
@@ -508,6 +513,10 @@ public final class GameMessageHandler extends NetworkClient
                 }
                 case PUSH_PLAYERS: {
                     readPlayers(in);
+                    break;
+                }
+                case PUSH_GUIDE: {
+                    GameCanvas.player.readAutoPath(in);
                     break;
                 }
                 default:
