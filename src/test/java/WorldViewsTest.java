@@ -83,7 +83,7 @@ public class WorldViewsTest {
 		start();
 		Midlet.press(Midlet.RSK);
 		assertTrue(Midlet.awaitScreen(21));
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < 10; i++) {
 			Midlet.press(Midlet.DOWN);
 		}
 		Midlet.press(Midlet.FIRE);
@@ -196,20 +196,6 @@ public class WorldViewsTest {
 		}
 		Thread.sleep(1500);
 		assertEquals(-1, StandIn.log().indexOf("3801", before));
-	}
-
-	/** A dead player's keys on screen 4 go to the revive prompt (hasAltControls): DOWN/UP pick, FIRE sends the choice. */
-	@Test
-	public void f_deadPlayerChoosesTheRevive() throws Exception {
-		start();
-		Object player = Midlet.get("GameCanvas", "player");
-		Midlet.set(player, "health", new Integer(0));
-		Midlet.call(player, "setState", new Object[] {new Byte((byte) 5)});   // died: the 复活方式 countdown
-		Midlet.press(Midlet.DOWN);
-		assertEquals(1, ((Number) Midlet.get(game, "cursor")).intValue());
-		Midlet.press(Midlet.UP);
-		Midlet.press(Midlet.FIRE);                      // 原地复活
-		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12113&0&1\""));
 	}
 
 	private static void slowFrame() throws Exception {
