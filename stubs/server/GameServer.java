@@ -1316,7 +1316,7 @@ public class GameServer {
             message(answers, PUSH_PAGE, page, "push page 任务");
             answer(answers, COMMAND, 0, "", null);
         } else if (code.equals("2210") && arg.equals("1") && f.length == 3) {  // a quest put into the chat text
-            chatLink(answers, "驱赶野狼", f[2]);
+            chatLink(answers, 2, "驱赶野狼", f[2]);
         } else if (code.equals("4561") && f.length == 4 && f[2].length() > 0) {   // form 18: a phrase saved (at most 5)
             session.role.presets.add(f[2]);
             if (session.role.presets.size() > 5) {
@@ -1325,7 +1325,7 @@ public class GameServer {
             log("    presets " + session.role.presets);
             command(answers, session, "S:14560&1");
         } else if (code.equals("4560") && f.length == 3 && f[2].matches("[0-4]") && Integer.parseInt(f[2]) < session.role.presets.size()) {
-            chatLink(answers, session.role.presets.get(Integer.parseInt(f[2])), "");
+            chatLink(answers, 0, session.role.presets.get(Integer.parseInt(f[2])), "");
         } else if (code.equals("4560") && arg.equals("1")) {                // 预设语句 of the chat form: the phrases, and a new one
             String[][] lines = new String[session.role.presets.size() + 1][];
             for (int i = 0; i < lines.length - 1; i++) {
@@ -1347,7 +1347,7 @@ public class GameServer {
             message(answers, PUSH_PAGE, page, "push page 插入物品 lines=" + lines.length);
             answer(answers, COMMAND, 0, "", null);
         } else if (code.equals("2704") && arg.matches("\\d{1,9}") && find(session.role.bag, Integer.parseInt(arg)) != null) {
-            chatLink(answers, (String) itemType(find(session.role.bag, Integer.parseInt(arg)).type)[1], arg);
+            chatLink(answers, 3, (String) itemType(find(session.role.bag, Integer.parseInt(arg)).type)[1], arg);
         } else if (code.equals("4583") || code.equals("4584")) {         // 自动挂机 of the quick menu; * or the portrait stop it
             session.role.autoBattle = code.equals("4583");
             playerState(answers, session.role);
@@ -1611,6 +1611,18 @@ public class GameServer {
             text.writeUTF("等级: " + other.level + "/n国家: " + new String[] {"宋", "金", "蒙"}[other.nation] + "/n职业: "
                     + new String[] {"拔山士", "穿杨手", "天机师", "回春人"}[other.job]);
             message(answers, PUSH_TEXT, text, "push text role " + q(other.name));
+        } else if (code.equals("2215") && f.length == 4 && n[3] == 2 && (n[1] == 2 || n[1] == 3)) {  // 查看 of a chat link
+            Item it = null;                                                 // {3 an item of a role in the world, {2 the quest
+            for (Session other : sessions.values()) {
+                it = it == null && other.role != null ? find(other.role.bag, n[2]) : it;
+            }
+            if (n[1] == 3 && it == null) {
+                return refuse(answers, "没有这个物品");
+            }
+            Body text = body();
+            text.writeUTF(it != null ? (String) itemType(it.type)[1] : "驱赶野狼");
+            text.writeUTF(it != null ? (String) itemType(it.type)[4] : "赶走新手村的野狼,奖励:银两100");
+            message(answers, PUSH_TEXT, text, "push text link " + (it != null ? "item " : "quest ") + n[2]);
         } else if (code.equals("2215") && f.length == 4) {                  // 查看
             Item it = find(r.bag, n[3]) != null ? find(r.bag, n[3]) : find(r.store, n[3]) != null ? find(r.store, n[3])
                     : find(r.worn, n[3]);
@@ -1997,10 +2009,10 @@ public class GameServer {
         return null;
     }
 
-    /** Push 6054: a link ("{3[name]^id}", or a phrase without an id) for the chat text, then the answer. */
-    private void chatLink(List<byte[]> answers, String name, String id) throws IOException {
+    /** Push 6054: a link ("{3[name]^uid}" an item, "{2[name]^id}" a quest, or a phrase without an id) for the chat text, then the answer. */
+    private void chatLink(List<byte[]> answers, int kind, String name, String id) throws IOException {
         Body push = body();
-        push.writeUTF(id.length() == 0 ? name : "{3[" + name + "]^" + id + "}");
+        push.writeUTF(id.length() == 0 ? name : "{" + kind + "[" + name + "]^" + id + "}");
         message(answers, PUSH_CHAT_LINK, push, "push chat link [" + name + "] " + id);
         answer(answers, COMMAND, 0, "", null);
     }

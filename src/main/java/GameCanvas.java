@@ -124,6 +124,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     // Vectors
     public Vector elementList = new Vector();
+    /** the links of the lines 查看信息 shows (screen 32): sizeX the link's type, value its id */
+    Vector links = new Vector();
 
     public static Vector chatLines = new Vector();
 
@@ -3124,7 +3126,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   private void updateViewCommand() {
-    ItemData selected = (ItemData) chatPanel.getCurrentPage().listItems.elementAt(focusedRow);
+    ItemData selected = (ItemData) links.elementAt(focusedRow);
     ItemData viewItem;
     if (selected.sizeX == 0) {
       viewItem = new ItemData(5, null, "查看",
@@ -8742,6 +8744,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         } catch (Exception ignored) {
         }
         if (currentScreen == 21 && this.mainMenu != null) {
+            rowCount = 0;   // the links of the page counted from its first
             this.mainMenu.showCurrent();
         }
         if (currentScreen == 24 && firstRun) {
@@ -9976,6 +9979,37 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 113:
                 showScreen((byte) 2);
+                return;
+            case 32:    // 查看信息 of a chat line: the lines of its tab, each link "{N[name]^id}" focused with UP/DOWN
+                StringBuffer info = new StringBuffer();
+                links.removeAllElements();
+                elementList.removeAllElements();
+                Vector tabLines = chatPanel.getCurrentPage().listItems;
+                for (int i = 0; i < tabLines.size(); i++) {
+                    ItemData line = (ItemData) tabLines.elementAt(i);
+                    String raw = line.name;
+                    info.append(PanelPainter.formatColorTag(line.sizeY));
+                    for (int open; (open = raw.indexOf('{')) >= 0 && raw.indexOf('^', open) > 0 && raw.indexOf('}', open) > 0; ) {
+                        int caret = raw.indexOf('^', open), close = raw.indexOf('}', open);
+                        links.addElement(new ItemData(5, null, null, "", raw.charAt(open + 1) - '0', 0,
+                                Integer.parseInt(raw.substring(caret + 1, close)), 0));
+                        elementList.addElement(new Integer(font.stringWidth(raw.substring(open + 2, caret))));
+                        info.append(raw.substring(0, open)).append("|03#0-1").append(raw.substring(open + 2, caret));
+                        raw = raw.substring(close + 1);
+                    }
+                    info.append(raw).append("/n");
+                }
+                maxPanel = (byte) links.size();
+                focusedRow = 0;
+                mailOpen = maxPanel > 0;
+                mainMenu.clear();
+                GameScreen infoPage = mainMenu.createPage(2, "查看信息", info.toString(), "L:23");
+                infoPage.init(mainMenu);
+                if (mailOpen) {
+                    PageController.addCommand2(infoPage, "查看", "");
+                    updateViewCommand();
+                }
+                currentScreen = 21;
                 return;
             case 27:    // 私聊 of a chat line: the private chat form to the line's speaker
                 GameScreen page = chatPanel.getCurrentPage();

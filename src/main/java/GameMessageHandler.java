@@ -81,7 +81,7 @@ import javax.microedition.lcdui.Image;
  *                                                                                 acts there: 118 the guild name form)
  * 6052  push: guild notice form        -                                          clearDialog: form 11 (3490)
  * 6053  push: question form            UTF title                                  showPhoneForm: form 12 (S:19004&1&title...)
- * 6054  push: chat link                UTF link ("{N[name]^action}")              chatLines; "/-1" (the link's place) added
+ * 6054  push: chat link                UTF link ("{N[name]^id}", N its type)      chatLines; "/-1" (the link's place) added
  *                                                                                 to the chat text, the chat form again
  * 6050  push: server script            i32 len, SNAKE_SSE[len]                    saveBytes, screen -100
  * 6068  push: team                     readSyncState (status bit 1: in a team),   the player's state; buffCount, buffNames,
@@ -785,12 +785,15 @@ public final class GameMessageHandler extends NetworkClient
         final byte tab = in.readByte();
         final byte colour = in.readByte();
         final String argument = in.readUTF();
-        final String line = PageController.stripMarkup(in.readUTF());
+        final String raw = in.readUTF();
+        final String line = PageController.stripMarkup(raw);
         final String speaker = in.readUTF();
         final String words = in.readUTF();
         app.chatPanel.addMessage(tab, line, argument, colour);
+        lastLine(tab).name = raw;           // with its links, for 查看信息 (L:32)
         if (tab != 0) {
             app.chatPanel.addMessage((byte) 0, line, argument, colour);
+            lastLine(0).name = raw;
         }
         GameCanvas.chatLines2.addElement(PanelPainter.formatColorTag(colour) + line);
         final PlayerUnit player = GameCanvas.player;
@@ -798,6 +801,10 @@ public final class GameMessageHandler extends NetworkClient
             player.note = words;
             player.mood = 60;
         }
+    }
+
+    private ItemData lastLine(final int tab) {
+        return (ItemData) ((GameScreen) app.chatPanel.pages.elementAt(tab)).listItems.lastElement();
     }
 
     /** Character info: the stats, the free points (none placed yet), the four attributes, the 战斗 tab. */

@@ -253,4 +253,38 @@ public class ChatTest {
 		send("要组队的来");
 		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:14561&&要组队的来&1\""));
 	}
+
+	/** K5: 查看信息 shows the tab's lines; UP/DOWN move between their links, 查看 asks for the focused one, RSK goes back. */
+	@Test
+	public void i_lineInfo() throws Exception {
+		for (int i = 0; i < 5 && Midlet.screen() != 4; i++) {
+			Midlet.press(Midlet.RSK);   // the phrases' page closed
+		}
+		panel(0);
+		Midlet.press(KEY_0);
+		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "acceptCommand"), Midlet.get(game, "form")});
+		assertTrue(Midlet.awaitScreen(21));     // 插入物品: the bag, 回城符 second
+		Midlet.awaitIdle();
+		Midlet.press(Midlet.DOWN);
+		Midlet.press(Midlet.FIRE);
+		awaitForm();
+		Midlet.set(game, "timeoutValue", new Short((short) 60));
+		send("还有/-1");
+		assertTrue(StandIn.log(), StandIn.await("text=\"还有{3[回城符]^102}\""));
+		panel(0);
+		Midlet.press(Midlet.LSK);
+		Midlet.press(Midlet.DOWN);
+		Midlet.press(Midlet.FIRE);              // 查看信息 (L:32): 金疮药 and 回城符, the first focused
+		assertTrue(Midlet.awaitScreen(21));
+		assertEquals(new Byte((byte) 2), Midlet.get("GameCanvas", "maxPanel"));
+		Midlet.press(Midlet.DOWN);
+		Midlet.press(Midlet.LSK);
+		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12215&3&102&2\""));
+		Midlet.awaitIdle();
+		assertEquals("回城符", Midlet.get(game, "errorText"));
+		for (int i = 0; i < 3 && Midlet.screen() != 23; i++) {
+			Midlet.press(Midlet.RSK);
+		}
+		assertEquals(23, Midlet.screen());
+	}
 }
