@@ -795,7 +795,7 @@ public final class GameMessageHandler extends NetworkClient
         GameCanvas.chatLines2.addElement(PanelPainter.formatColorTag(colour) + line);
         final PlayerUnit player = GameCanvas.player;
         if (player != null && speaker.equals(player.name)) {
-            player.note = words;
+            player.note = PageController.stripMarkup(words);
             player.mood = 60;
         }
     }

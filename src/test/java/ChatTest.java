@@ -216,7 +216,7 @@ public class ChatTest {
 		assertEquals("您的问题已提交,客服会尽快答复", answer());
 	}
 
-	/** K2: the chat form's 插入颜色 (screen 61: "|03"), 插入表情 (screen 22: "#300"), 插入物品 (the bag, a link "/-1"), 预设语句. */
+	/** K2: the chat form's 插入颜色 (screen 61: "|03"), 插入表情 (screen 22: LEFT, UP wrap to "#398"), 插入物品 (the bag, a link "/-1"), 预设语句. */
 	@Test
 	public void h_inserts() throws Exception {
 		for (int i = 0; i < 5 && Midlet.screen() != 4; i++) {
@@ -224,13 +224,13 @@ public class ChatTest {
 		}
 		panel(0);
 		Midlet.press(KEY_0);
-		String[][] inserts = {{"cancelCommand", "61", "|03"}, {"helpCommand", "22", "#300"}, {"acceptCommand", "21", "/-1"}};
+		String[][] inserts = {{"cancelCommand", "61", "|03"}, {"helpCommand", "22", "#398"}, {"acceptCommand", "21", "/-1"}};
 		for (int i = 0; i < inserts.length; i++) {
 			((TextField) Midlet.get(game, "nameField")).setString("看");
 			Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, inserts[i][0]), Midlet.get(game, "form")});
 			assertTrue(Midlet.awaitScreen(Integer.parseInt(inserts[i][1])));
 			Midlet.awaitIdle();
-			Midlet.press(i == 0 ? Midlet.RIGHT : Midlet.DOWN);
+			Midlet.press(i == 0 ? Midlet.RIGHT : i == 1 ? Midlet.LEFT : Midlet.DOWN);
 			Midlet.press(Midlet.UP);
 			Midlet.press(Midlet.FIRE);
 			awaitForm();
@@ -242,6 +242,7 @@ public class ChatTest {
 		Thread.sleep(500);
 		java.util.Vector log = (java.util.Vector) Midlet.get("GameCanvas", "chatLines2");
 		assertEquals("|04[呐]话痨:看|03[金疮药]", log.lastElement());
+		assertEquals("看|03[金疮药]", Midlet.get(Midlet.get("GameCanvas", "player"), "note"));   // the bubble, no markup
 		panel(0);
 		Midlet.press(KEY_0);
 		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "exitCommand"), Midlet.get(game, "form")});

@@ -142,7 +142,7 @@ public class ShopTest {
 		confirm("buy shop=0 goods=301 x2 cost=16 元宝", "gold", 84);
 	}
 
-	/** 赠送 of 幸运符: quantity, S:13305, form 30 (no name: refused), the confirm, S:13306 to 游侠. */
+	/** 赠送 of 幸运符: quantity, S:13305, form 30 (no name: refused), the confirm, S:13306 to 游侠; then of 铁剑 (id ≥ 10000: 赠送 is the fourth line). */
 	@Test
 	public void d_gift() throws Exception {
 		open(-1, 39);
@@ -155,6 +155,14 @@ public class ShopTest {
 		assertTrue(Midlet.dialog(), Midlet.dialog().startsWith("|03您确定要赠送2个[幸运符]|03给玩家游侠吗？这将花费您10元宝"));
 		confirm("2206 command \"S:13306&2&202&2&游侠\"", "gold", 74);
 		assertTrue(StandIn.log(), StandIn.await("gift shop=2 goods=202 x2 to \"游侠\" cost=10 元宝"));
+		keys(new int[] {Midlet.LSK, Midlet.RIGHT, Midlet.RIGHT, Midlet.RIGHT, Midlet.FIRE, Midlet.DOWN, Midlet.DOWN, Midlet.DOWN,
+				Midlet.FIRE, 49, Midlet.LSK});   // 赠送成功 closed, 铁剑 (11001): 购买, 查看, 对比, 赠送; 1 of it
+		for (int i = 0; i < 50 && CoverJobsTest.current() == game; i++) {
+			Thread.sleep(100);          // until form 30 (S:13305) shows
+		}
+		assertTrue(CoverJobsTest.shows(Midlet.get(game, "form")));
+		ok(new String[] {"nameField"}, new String[] {"游侠"});
+		confirm("2206 command \"S:13306&2&11001&1&游侠\"", "gold", 44);
 	}
 
 	/** 拍卖搜索 (L:210): form 15 → S:13350 → the stand-in's results as a page. */
