@@ -270,9 +270,9 @@ public class GameServer {
             {602, "狼牙", 1, MATERIAL, "采集需要等级5"}};
     /** The "|NN" colour of each quality. */
     static final int[] QUALITY_COLOURS = {0, 0, 4, 2, 5, 6, 1};
-    /** The role's skills: id, name, text, MP, range (pixels), target type (1 an enemy, 5 none). */
-    static final Object[][] SKILLS = {{1, "重击", "对目标造成150%伤害,消耗法力5", 5, 48, 1},
-            {2, "旋风斩", "对周围敌人造成伤害,消耗法力10", 10, 0, 5}, {3, "战吼", "提升攻击力10%,持续30秒", 0, 0, 5}};
+    /** The role's skills: id, name, text, MP, range (pixels), target type (1 an enemy, 5 none), damage (% of a swing's). */
+    static final Object[][] SKILLS = {{1, "重击", "对目标造成150%伤害,消耗法力5", 5, 48, 1, 150},
+            {2, "旋风斩", "对周围敌人造成伤害,消耗法力10", 10, 0, 5, 100}, {3, "战吼", "提升攻击力10%,持续30秒", 0, 0, 5, 0}};
     /** What a potion restores: type, HP, MP. */
     static final int[][] POTIONS = {{101, 100, 0}, {103, 0, 50}};
     static final String[] LOOT_MODES = {"轮流拾取", "队长分配"};
@@ -896,8 +896,10 @@ public class GameServer {
                 log(who + "2501 attack " + zero + " facing=" + facing + " target=" + (type == 0 ? "monster " : type == 1 ? "player " : "self ")
                         + target + " targetFacing=" + targetFacing + " kind=" + kind + (kind == 2 ? " (swing)" : " (skill)") + " power=" + power);
                 Role r = session == null ? null : session.role;
-                if (r != null && r.hp() > 0 && kind == 2 && type == 0 && target == 0 && session.monsterHp > 0) {
-                    hitMonster(answers, session, r.attack());
+                Object[] skill = kind == 3 ? skillOf(power) : null;     // a skill's 2501 carries its id (the slot's itemY)
+                int percent = kind == 2 ? 100 : skill != null ? (Integer) skill[6] : 0;
+                if (r != null && r.hp() > 0 && percent > 0 && type == 0 && target == 0 && session.monsterHp > 0) {
+                    hitMonster(answers, session, r.attack() * percent / 100);
                 }
                 break;
             }
@@ -1204,6 +1206,7 @@ public class GameServer {
                     m.item = null;
                 }
                 money(answers, r);
+                quickBar(answers, r, 0);
                 mailList(answers, r, 0);
                 answer(answers, id, 0, "信件已发送", null);
                 break;
@@ -1393,15 +1396,17 @@ public class GameServer {
 
     /**
      * Payments, with or without a session (the cover's 游戏充值 has none), all unpaid: 14302&0&acc&mode and the
-     * mall's 14300 give the choices (a page, and the operator's WAP page and socket probe), 14300&1&kind the form
-     * of a kind (1 card, 38 SMS, 0 account), 14300&3&first&second&target&... and 14300&0&...&account are refused
-     * (an SMS one first gets its number and text), 15913&code every code refused.
+     * mall's 14300 give the choices (a page, 账号充值 on the cover's only, and the operator's WAP page and socket
+     * probe), 14300&1&kind the form of a kind (1 card, 38 SMS, 0 account), 14300&3&first&second&target&... and
+     * 14300&0&...&account are refused (an SMS one first gets its number and text), 15913&code every code refused.
      */
     private void payment(List<byte[]> answers, Session session, String[] f) throws IOException {
         String host = "localhost:" + getPort();
+        boolean inGame = session != null && session.role != null;
+        String[][] choices = {{"充值卡充值", "S:14300&1&1"}, {"短信充值", "S:14300&1&38"}, {"账号充值", "S:14300&1&0"}, {"兑换代码", "L:301"}};
         Body page = pages(0, 1);                // the choices again after each refusal (back: the world or the cover)
-        page(page, "游戏充值", "", session != null && session.role != null ? "L:4" : "L:1", new String[0][], new String[][] {
-                {"充值卡充值", "S:14300&1&1"}, {"短信充值", "S:14300&1&38"}, {"账号充值", "S:14300&1&0"}, {"兑换代码", "L:301"}});
+        page(page, "游戏充值", "", inGame ? "L:4" : "L:1", new String[0][],
+                inGame ? new String[][] {choices[0], choices[1], choices[3]} : choices);
         if (f[0].equals("5913")) {
             log("    redeem code=" + q(f.length > 1 ? f[1] : ""));
             message(answers, PUSH_PAGE, page, "push page 游戏充值");
@@ -1612,8 +1617,7 @@ public class GameServer {
                     + new String[] {"拔山士", "穿杨手", "天机师", "回春人"}[other.job]);
             message(answers, PUSH_TEXT, text, "push text role " + q(other.name));
         } else if (code.equals("2215") && f.length == 4) {                  // 查看
-            Item it = find(r.bag, n[3]) != null ? find(r.bag, n[3]) : find(r.store, n[3]) != null ? find(r.store, n[3])
-                    : find(r.worn, n[3]);
+            Item it = n[2] == 2 ? find(r.store, n[3]) : find(r.bag, n[3]) != null ? find(r.bag, n[3]) : find(r.worn, n[3]);
             Object[] skill = n[2] == 4 || it == null ? skillOf(n[3]) : null;
             if (it == null && skill == null) {
                 return refuse(answers, "没有这个物品");
@@ -1743,6 +1747,7 @@ public class GameServer {
             move(r.bag, r.store, it, n[2]);
             log("    stored " + it.uid + " x" + n[2]);
             bag(answers, 0, r.bag);
+            quickBar(answers, r, 0);
             storage(answers, r);
         } else if (code.equals("6003") && f.length == 3) {                  // 取出
             Item it = find(r.store, n[1]);
@@ -1755,6 +1760,7 @@ public class GameServer {
             move(r.store, r.bag, it, n[2]);
             log("    taken " + it.uid + " x" + n[2]);
             bag(answers, 0, r.bag);
+            quickBar(answers, r, 0);
             storage(answers, r);
         } else if (code.equals("4401") && f.length == 3) {                  // 重置 the mount's points
             r.mountFree += r.mountPoints[0] + r.mountPoints[1] + r.mountPoints[2] + r.mountPoints[3] - 20;
@@ -2115,10 +2121,12 @@ public class GameServer {
             to.money += side.offerMoney;
         }
         money(answers, r);
+        quickBar(answers, r, 0);
         Session ps = sessionOf(p);
         if (ps != null && p != peer) {
             synchronized (ps.outbox) {
                 money(ps.outbox, p);
+                quickBar(ps.outbox, p, 0);
             }
         }
         endTrade(r, held ? "交易成功" : "交易失败");
@@ -2239,6 +2247,7 @@ public class GameServer {
                 m.item = null;
                 m.fee = 0;
                 money(answers, r);
+                quickBar(answers, r, 0);
             }
             Body push = body();
             push.writeByte(box == r.inbox ? 37 : 38);
@@ -2327,6 +2336,7 @@ public class GameServer {
                 give(r.bag, type, n[3]);
             }
             bag(answers, 0, r.bag);
+            quickBar(answers, r, 0);
             shopPush(answers, r, n[1] == SHOP ? SHOP : MALL);
             done = "购买成功";
         } else if (code.equals("3302") && f.length == 3) {
@@ -2338,6 +2348,7 @@ public class GameServer {
             r.money += sellPrice(it) * n[2];
             take(r.bag, it, n[2]);
             bag(answers, 0, r.bag);
+            quickBar(answers, r, 0);
             shopPush(answers, r, SHOP);
             done = "出售成功";
         } else if (code.equals("3304") && f.length == 1) {
@@ -2376,8 +2387,8 @@ public class GameServer {
             text.writeUTF("对比");
             text.writeUTF(t[1] + ": " + t[4] + "/n当前装备 " + worn);
             message(answers, PUSH_TEXT, text, "push text compare " + n[1]);
-        } else if (code.equals("2215") && f.length == 4 && (n[2] == 0 || n[2] == 2) && find(r.bag, n[3]) == null
-                && find(r.store, n[3]) == null && find(r.worn, n[3]) == null && goodsType(n[3]) != null) {
+        } else if (code.equals("2215") && f.length == 4 && (n[2] == 0 || n[2] == 2 && find(r.store, n[3]) == null)
+                && goodsType(n[3]) != null) {
             Body text = body();
             text.writeUTF((String) goodsType(n[3])[1]);
             text.writeUTF((String) goodsType(n[3])[4]);
@@ -2438,6 +2449,7 @@ public class GameServer {
             auctions.add(new Object[] {r.name, it.uid >= 10000 ? it : new Item(it.type, it.type, n[2], 0), n[4], n[5],
                     12 << n[3]});
             take(r.bag, it, n[2]);
+            quickBar(answers, r, 0);
             done = "物品已上架拍卖," + (12 << n[3]) + "小时后结束";
         } else {
             return false;
@@ -2657,6 +2669,7 @@ public class GameServer {
         out.writeLong((r.team == null ? 0 : 2) | (r.autoBattle ? 1 << 10 : 0));
     }
 
+    /** Push 6020 (then screen, 0 = stay); it fills the client's itemNames and slotNames too: before a grid's or a mail's push. */
     private void quickBar(List<byte[]> answers, Role r, int screen) throws IOException {
         Body push = body();
         push.writeByte(screen);

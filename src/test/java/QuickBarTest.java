@@ -95,7 +95,7 @@ public class QuickBarTest {
 
 		Midlet.press(KEY_3);
 		assertTrue(StandIn.log(), StandIn.await("魔法药 HP +0 MP +50, 9 left"));
-		assertTrue(StandIn.log(), StandIn.await("hp=120/120 mp=60/60"));
+		assertTrue(StandIn.log(), StandIn.await(" mp=60/60"));
 		Midlet.awaitIdle();
 		Thread.sleep(300);
 		assertEquals(60, number(player, "sprite"));
