@@ -813,7 +813,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               showErrorAlert("账号只允许数字、字母与下划线.");
               return;
             }
-            flag = true;
+            flag = false;
             connection.sendAccountForm();
             break;
 
@@ -10217,6 +10217,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
 
                 if (runAgain) {
+                    saveTimeRecord();
                     ResourceCache.close();
                     worker = null;
                     try {

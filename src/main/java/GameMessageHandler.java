@@ -258,6 +258,7 @@ public final class GameMessageHandler extends NetworkClient
     private byte serverId;
     private boolean leaving;
     private int leavingTicks;
+    private boolean closing;
 
     /**
      * hostPort is "host:port~n"; n is the byte sent in front of socket frames, kept here as the
@@ -277,6 +278,13 @@ public final class GameMessageHandler extends NetworkClient
     public void onUpdate() throws IOException {
         if (app == null) {
             app = GameCanvas.instance;
+        }
+        if (closing && pendingPackets.isEmpty()) {
+            // what leaving the world queued (S:12904, leaving the team) has gone out: the session ends, the cover
+            closing = false;
+            this.setSession("");
+            receivedPackets.removeAllElements();
+            app.setTargetState(1);
         }
         byte[] payload;
         while ((payload = takePayload()) != null) {
@@ -1085,12 +1093,9 @@ public final class GameMessageHandler extends NetworkClient
         leaving = true;
     }
 
-    /** Leaving the world for the cover screen: the session ends here. */
+    /** Leaving the world for the cover screen: onUpdate ends the session once what is queued has been sent. */
     public final void shutdown() {
-        this.setSession("");
-        pendingPackets.removeAllElements();
-        receivedPackets.removeAllElements();
-        app.setTargetState(1);
+        closing = true;
     }
 
     /** The answer to a trade request (1 yes, 2 no), as 3103. */

@@ -258,6 +258,10 @@ public final class GameScreen implements CommandListener {
             }
             break;
         case LSK:
+            if (menuItems.isEmpty() && entry != null && isCommand(entry.label)) {
+                execute(net, entry.label, entry); // 确定 (leftLabel): the selected line, as FIRE
+                break;
+            }
             openMenu(net, entry);
             break;
         case RSK:

@@ -219,6 +219,24 @@ public class AccountSecurityTest {
 		assertTrue(StandIn.log(), StandIn.await("2004 change password account=\"guard01\""));
 	}
 
+	/** Back from the role list of a login in this run: form 2 sends 2004 alone, not the remembered login again. */
+	@Test
+	public void f_changePasswordAfterLogin() throws Exception {
+		start();
+		Midlet.set(game, "password", "newpass1");
+		Midlet.set("GameLoader", "phase", new Integer(3)); // 用户登陆 with 记住密码
+		Midlet.call(Midlet.type("GameLoader"), "startLoad", new Object[] {Boolean.TRUE});
+		assertTrue(Midlet.awaitScreen(9));
+		Midlet.press(Midlet.RSK);
+		assertTrue(Midlet.awaitScreen(112));
+		int before = StandIn.log().length();
+		passwordChange();
+		assertEquals("", submit(new String[] {"guard01", "wrong12", "newpass2", "newpass2"}));
+		answered("原密码错误");
+		assertEquals(StandIn.log(), -1, StandIn.log().indexOf("2001 login", before));
+		assertEquals(112, Midlet.screen());
+	}
+
 	/** The login panel's 密码修改: screen 113 shows form 2 at once. */
 	private static void passwordChange() throws Exception {
 		for (int i = 0; i < 10 && ((Number) Midlet.get(game, "cursor")).intValue() != 6; i++) {
@@ -249,5 +267,23 @@ public class AccountSecurityTest {
 		Midlet.set("GameLoader", "phase", new Integer(3));
 		Midlet.call(Midlet.type("GameLoader"), "startLoad", new Object[] {Boolean.TRUE});
 		assertTrue(Midlet.awaitScreen(9));
+	}
+
+	/** M6: the cover's 退出游戏 keeps the traffic totals (TIME record) for the next run. */
+	@Test
+	public void h_trafficKeptOnExit() throws Exception {
+		start();
+		Midlet.press(Midlet.RSK);
+		assertTrue(Midlet.awaitScreen(112));
+		Midlet.press(Midlet.RSK);
+		assertTrue(Midlet.awaitScreen(1));
+		CoverJobsTest.pick(game, ((String[]) Midlet.get("UiTextTables", "menuEntries")).length - 1);
+		Midlet.press(Midlet.LSK);    // 您真的要关闭游戏吗？
+		for (int i = 0; i < 50 && Midlet.get("GameCanvas", "worker") != null; i++) {
+			Thread.sleep(100);
+		}
+		Midlet.set("GameCanvas", "elapsedTime", new Long(0));
+		Midlet.call(Midlet.type("GameCanvas"), "loadTimeRecord", new Object[0]);
+		assertTrue(((Long) Midlet.get("GameCanvas", "elapsedTime")).longValue() > 0);
 	}
 }

@@ -91,6 +91,11 @@ public class InGameTest {
 		assertTrue(Midlet.awaitScreen(30));
 		Midlet.press(Midlet.RSK);  // straight back to the world, not to the menu
 		assertEquals(4, Midlet.screen());
+		Midlet.press(Midlet.RSK);
+		assertTrue(Midlet.awaitScreen(21));
+		Midlet.press(Midlet.LSK);  // 确定 (the page has no buttons): the selected line, as FIRE
+		assertTrue(Midlet.awaitScreen(30));
+		Midlet.press(Midlet.RSK);
 	}
 
 	@Test
@@ -233,12 +238,17 @@ public class InGameTest {
 	@Test
 	public void k_exitToTheCover() throws Exception {
 		start();
+		Object connection = Midlet.get("GameCanvas", "connection");
+		Midlet.call(connection, "forwardRequest", new Object[] {connection, "S:12903&0&游侠"});
+		assertTrue(awaitDialog("游侠加入了队伍"));
+		closeAnswer();
 		Midlet.press(Midlet.LSK);
 		assertTrue(Midlet.awaitScreen(24));
 		Midlet.press(KEY_POUND);    // the last cell, 退出游戏
 		assertEquals("是否退出游戏", Midlet.dialog());
 		Midlet.press(Midlet.LSK);
 		assertTrue(Midlet.awaitScreen(1));
+		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12904\"")); // the team left before the session ends
 		assertEquals("", Midlet.get(Midlet.get("GameCanvas", "connection"), "sessionKey"));
 		Midlet.set("GameLoader", "phase", new Integer(3)); // log in again, same run
 		Midlet.call(Midlet.type("GameLoader"), "startLoad", new Object[] {Boolean.TRUE});
