@@ -815,7 +815,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               showErrorAlert("账号只允许数字、字母与下划线.");
               return;
             }
-            flag = true;
+            flag = false;
             connection.sendAccountForm();
             break;
 
@@ -10253,6 +10253,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
 
                 if (runAgain) {
+                    saveTimeRecord();
                     ResourceCache.close();
                     worker = null;
                     try {
