@@ -1629,7 +1629,7 @@ public class GameServer {
             text.writeUTF(it != null ? (String) itemType(it.type)[4] : "赶走新手村的野狼,奖励:银两100");
             message(answers, PUSH_TEXT, text, "push text link " + (it != null ? "item " : "quest ") + n[2]);
         } else if (code.equals("2215") && f.length == 4) {                  // 查看
-            Item it = n[2] == 2 ? find(r.store, n[3]) : find(r.bag, n[3]) != null ? find(r.bag, n[3]) : find(r.worn, n[3]);
+            Item it = n[2] == 3 ? find(r.store, n[3]) : find(r.bag, n[3]) != null ? find(r.bag, n[3]) : find(r.worn, n[3]);
             Object[] skill = n[2] == 4 || it == null ? skillOf(n[3]) : null;
             if (it == null && skill == null) {
                 return refuse(answers, "没有这个物品");
@@ -2399,7 +2399,7 @@ public class GameServer {
             text.writeUTF("对比");
             text.writeUTF(t[1] + ": " + t[4] + "/n当前装备 " + worn);
             message(answers, PUSH_TEXT, text, "push text compare " + n[1]);
-        } else if (code.equals("2215") && f.length == 4 && (n[2] == 0 || n[2] == 2 && find(r.store, n[3]) == null)
+        } else if (code.equals("2215") && f.length == 4 && (n[2] == 0 || n[2] == 2)
                 && goodsType(n[3]) != null) {
             Body text = body();
             text.writeUTF((String) goodsType(n[3])[1]);
@@ -2636,7 +2636,7 @@ public class GameServer {
             push.writeByte(1);
             push.writeByte(it == null ? 0 : it.type % 100);
         }
-        String[] actions = {"取出/6003", "查看/2215&0&2"};
+        String[] actions = {"取出/6003", "查看/2215&0&3"};
         push.writeByte(actions.length);
         for (String a : actions) {
             push.writeUTF(a);

@@ -9990,6 +9990,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 for (int i = 0; i < tabLines.size(); i++) {
                     ItemData line = (ItemData) tabLines.elementAt(i);
                     String raw = line.name;
+                    for (int h = raw.indexOf('#'); h >= 0 && h + 4 <= raw.length(); h = raw.indexOf('#', h + 1)) {
+                        if (Character.isDigit(raw.charAt(h + 1)) && Character.isDigit(raw.charAt(h + 2)) && Character.isDigit(raw.charAt(h + 3))) {
+                            raw = raw.substring(0, h) + raw.substring(h-- + 4);    // an emoticon "#MNN" would be drawn as a link's marker
+                        }
+                    }
                     info.append(PanelPainter.formatColorTag(line.sizeY));
                     for (int open; (open = raw.indexOf('{')) >= 0 && raw.indexOf('^', open) > 0 && raw.indexOf('}', open) > 0; ) {
                         int caret = raw.indexOf('^', open), close = raw.indexOf('}', open);

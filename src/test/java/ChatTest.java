@@ -262,6 +262,10 @@ public class ChatTest {
 			Midlet.press(Midlet.RSK);   // the phrases' page closed
 		}
 		panel(0);
+		Midlet.set(game, "timeoutValue", new Short((short) 60));
+		send("笑#305");                          // an emoticon line before the link: no link of the page
+		assertTrue(StandIn.log(), StandIn.await("text=\"笑#305\""));
+		panel(0);
 		Midlet.press(KEY_0);
 		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "acceptCommand"), Midlet.get(game, "form")});
 		assertTrue(Midlet.awaitScreen(21));     // 插入物品: the bag, 回城符 second
@@ -278,6 +282,12 @@ public class ChatTest {
 		Midlet.press(Midlet.FIRE);              // 查看信息 (L:32): 金疮药 and 回城符, the first focused
 		assertTrue(Midlet.awaitScreen(21));
 		assertEquals(new Byte((byte) 2), Midlet.get("GameCanvas", "maxPanel"));
+		int drawn = 0;                          // the link rows a frame draws: the two links alone
+		for (int i = 0; i < 20; i++) {
+			drawn = Math.max(drawn, ((Byte) Midlet.get("GameCanvas", "rowCount")).intValue());
+			Thread.sleep(20);
+		}
+		assertEquals(2, drawn);
 		Midlet.press(Midlet.DOWN);
 		Midlet.press(Midlet.LSK);
 		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12215&3&102&2\""));
