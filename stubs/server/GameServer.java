@@ -183,6 +183,7 @@ public class GameServer {
         int money = 1000, yuanbao;          // 银两, 元宝 (billing is not served: nothing credits 元宝)
         int exp;                            // EXP towards the next level (100 x level)
         final List<Mail> inbox = new ArrayList<Mail>(), sent = new ArrayList<Mail>();
+        Mail reading;                       // the letter opened last, null once the 商店, 商城 or an auction search opens
         Role trading;                       // the trade partner, null = none
         boolean asked, locked, confirmed;   // asked: a request to answer (3103)
         int offerMoney;
@@ -2198,7 +2199,7 @@ public class GameServer {
     /**
      * Mail: S:12202&0 a new mail, &1 the recipients, &2&name one of them (6084); S:12214&4 the bag to attach from; S:13201&0|1 the
      * inbox or the sent box (a page); S:13202&a&page&index (inbox) and S:13203&a&page&index (sent box): a 0 read,
-     * 1 delete, 2 take the money, 3 take the item (for its fee); S:12215&0&2&uid an attachment.
+     * 1 delete, 2 take the money, 3 take the item (for its fee); S:12215&0&2&uid the attachment of the letter opened last.
      */
     private boolean mail(List<byte[]> answers, Role r, String[] f) throws IOException {
         String code = f[0];
@@ -2261,6 +2262,7 @@ public class GameServer {
                 money(answers, r);
                 quickBar(answers, r, 0);
             }
+            r.reading = m;
             Body push = body();
             push.writeByte(box == r.inbox ? 37 : 38);
             push.writeInt(0);
@@ -2280,18 +2282,10 @@ public class GameServer {
         return true;
     }
 
+    /** The attachment of the letter opened last, if its uid is this one. */
     private static Item attachment(Role r, String uid) {
-        for (Mail m : r.inbox) {
-            if (m.item != null && String.valueOf(m.item.uid).equals(uid)) {
-                return m.item;
-            }
-        }
-        for (Mail m : r.sent) {
-            if (m.item != null && String.valueOf(m.item.uid).equals(uid)) {
-                return m.item;
-            }
-        }
-        return null;
+        Mail m = r.reading;
+        return m != null && m.item != null && String.valueOf(m.item.uid).equals(uid) ? m.item : null;
     }
 
     /** Push 6047: the inbox (0) or the sent box (1), a line a mail. */
@@ -2322,6 +2316,7 @@ public class GameServer {
         int[][] goods = f.length > 1 && n[1] >= 0 && n[1] < GOODS.length ? GOODS[n[1]] : new int[0][];
         int price = f.length > 2 ? priceOf(goods, n[2]) : -1;
         if (code.equals("2209") && f.length == 2 && n[1] == 5 || code.equals("3300") && f.length == 2 && n[1] == SHOP) {
+            r.reading = null;
             bag(answers, 0, r.bag);
             shopPush(answers, r, code.equals("3300") ? SHOP : MALL);
         } else if (code.equals("3301") && f.length == 4) {
@@ -2406,6 +2401,7 @@ public class GameServer {
             text.writeUTF((String) goodsType(n[3])[4]);
             message(answers, PUSH_TEXT, text, "push text goods " + n[3]);
         } else if (code.equals("3350") && f.length == 10) {
+            r.reading = null;
             log("    auction search category=" + n[2] + " quality=" + n[3] + " sort=" + n[4] + " name=" + q(f[5])
                     + " levels=" + f[6] + "-" + f[7] + " job=" + n[8] + " part=" + n[9]);
             int[][] kinds = {{}, {EQUIPMENT}, {POTION}, {STONE, CHARM, GEM, ESSENCE, REFINE_STONE}, {-1}, {BOOK, FOOD}};

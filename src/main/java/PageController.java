@@ -91,7 +91,7 @@ public final class PageController {
                     StringBuffer sbf = new StringBuffer(id);
                     sbf.delete(p3, p3 + 2);
                     sbf.insert(p3, "|03");
-                    p3 -= 2;
+                    p3 = Math.max(p3 - 2, -1);
 
                     id = sbf.toString();
                     int p5 = id.indexOf('^');

@@ -237,12 +237,12 @@ public class ChatTest {
 			assertEquals("看" + inserts[i][2], ((TextField) Midlet.get(game, "nameField")).getString());
 		}
 		Midlet.set(game, "timeoutValue", new Short((short) 60));
-		send("看/-1");
-		assertTrue(StandIn.log(), StandIn.await("text=\"看{3[金疮药]^101}\""));
+		send("/-1");                            // a line that starts with its link
+		assertTrue(StandIn.log(), StandIn.await("text=\"{3[金疮药]^101}\""));
 		Thread.sleep(500);
 		java.util.Vector log = (java.util.Vector) Midlet.get("GameCanvas", "chatLines2");
-		assertEquals("|04[呐]话痨:看|03[金疮药]", log.lastElement());
-		assertEquals("看|03[金疮药]", Midlet.get(Midlet.get("GameCanvas", "player"), "note"));   // the bubble, no markup
+		assertEquals("|04[呐]话痨:|03[金疮药]", log.lastElement());
+		assertEquals("|03[金疮药]", Midlet.get(Midlet.get("GameCanvas", "player"), "note"));   // the bubble, no markup
 		panel(0);
 		Midlet.press(KEY_0);
 		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "exitCommand"), Midlet.get(game, "form")});
