@@ -57,6 +57,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.zip.CRC32;
 
 import javax.imageio.ImageIO;
 
@@ -3478,21 +3479,11 @@ public class GameServer {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Exactly the client's Crc32.computeCrc: signed int table, signed long accumulator. */
+    /** The client's Crc32.computeCrc: the standard CRC-32. */
     static int crc(byte[] data, int start, int end) {
-        int[] table = new int[256];
-        for (int n = 0; n < 256; n++) {
-            int c = n;
-            for (int k = 0; k < 8; k++) {
-                c = (c & 1) == 1 ? 0xEDB88320 ^ (c >> 1) : c >> 1;
-            }
-            table[n] = c;
-        }
-        long crc = 0xFFFFFFFFL;
-        for (int n = start; n < end; n++) {
-            crc = table[(int) ((crc ^ data[n]) & 0xFF)] ^ (crc >> 8);
-        }
-        return (int) (crc ^ 0xFFFFFFFFL);
+        CRC32 crc = new CRC32();
+        crc.update(data, start, end - start);
+        return (int) crc.getValue();
     }
 
     /** The format Compressor.decompress reads: i32 size, then literal runs and back references. */

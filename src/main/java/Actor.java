@@ -526,6 +526,8 @@ public class Actor extends Actor2 implements Tickable {
                 this.queued = false;
                 
                 if(this.queueSize > 0) {
+                    this.queued = true;
+                    GameCanvas.assetsAlt.moveTo(this.queue[0], 0, resetArray(this.frameData));
                     for(int k = 0; k < this.queueSize; ++k) {
                         if(k == this.queueSize - 1) {
                             this.queue[k] = (short)-1;
@@ -570,12 +572,14 @@ public class Actor extends Actor2 implements Tickable {
                 continue;
             }
             
-            this.effectIds[i] = this.effectIds[i + 1];
-            this.effectTypes[i] = this.effectTypes[i + 1];
-            this.effectTimers[i] = this.effectTimers[i + 1];
-            this.effectIds[i + 1] = (short)(-1);
-            this.effectTypes[i + 1] = (byte)(-1);
-            this.effectTimers[i + 1] = (byte)(-1);
+            for(int k = i; k < this.effectCount - 1; k++) {
+                this.effectIds[k] = this.effectIds[k + 1];
+                this.effectTypes[k] = this.effectTypes[k + 1];
+                this.effectTimers[k] = this.effectTimers[k + 1];
+            }
+            this.effectIds[this.effectCount - 1] = (short)(-1);
+            this.effectTypes[this.effectCount - 1] = (byte)(-1);
+            this.effectTimers[this.effectCount - 1] = (byte)(-1);
             --this.effectCount;
             --i;
         }
@@ -688,7 +692,7 @@ public class Actor extends Actor2 implements Tickable {
         for(int i = 0; i < delays.length; ++i) {
             for(int j = 0; j < delays[i].length; ++j) {
                 if(delays[i][j] == index) {
-                    this.activeFrames = frameTables[i];
+                    this.activeFrames = copyFrames(index, offset);
                     
                     for(int k = 0; k < this.activeFrames.length; ++k) {
                         this.activeFrames[k][1] = offset;
@@ -704,11 +708,13 @@ public class Actor extends Actor2 implements Tickable {
     public static int[][] copyFrames(int index, int offset) {
         for(int i = 0; i < delays.length; ++i) {
             for(int j = 0; j < delays[i].length; ++j) {
-                if(delays[i][j] == 16) {
+                if(delays[i][j] == index) {
                     int[][] copy = new int[frameTables[i].length][];
                     System.arraycopy(frameTables[i], 0, copy, 0, copy.length);
                     
                     for(int k = 0; k < copy.length; k++) {
+                        copy[k] = new int[frameTables[i][k].length];
+                        System.arraycopy(frameTables[i][k], 0, copy[k], 0, copy[k].length);
                         copy[k][1] = offset;
                     }
                     
@@ -810,6 +816,7 @@ public class Actor extends Actor2 implements Tickable {
         this.effectIds = new short[5];
         this.effectTypes = new byte[5];
         this.effectTimers = new byte[5];
+        this.effectCount = 0;
         this.waypoints = null;
     }
     
@@ -906,7 +913,7 @@ public class Actor extends Actor2 implements Tickable {
             if(this.actionQueue.size() > 2) {
                 this.actionQueue.removeElementAt(0);
             }
-            int[] action = {nextState, facing, moveMode, target, range, power};
+            int[] action = {facing, nextState, moveMode, target, range, power};
             this.actionQueue.addElement(action);
             return;
         }

@@ -172,8 +172,9 @@ public final class ConfigStore {
          (settings = new byte[1])[0] = GameCanvas.connection.getMode();
       }
 
+      RecordStore store = null;
       try {
-         RecordStore store = RecordStore.openRecordStore("CONFIG", true);
+         store = RecordStore.openRecordStore("CONFIG", true);
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(bytes);
          output.writeByte(GameCanvas.connection.getMode());
@@ -188,11 +189,16 @@ public final class ConfigStore {
             store.setRecord(1, record, 0, record.length);
          }
 
-         if(store != null) {
-            store.closeRecordStore();
-         }
       } catch (Exception e) {
          ;
+      } finally {
+         try {
+            if(store != null) {
+               store.closeRecordStore();
+            }
+         } catch (Exception e) {
+            ;
+         }
       }
 
    }

@@ -16,10 +16,10 @@ public final class Crc32 {
                 int c = n;
                 for (int k = 0; k < 8; k++) {
                     if ((c & 1) == 1) {
-                        c = 0xEDB88320 ^ (c >> 1);
+                        c = 0xEDB88320 ^ (c >>> 1);
                     }
                     else {
-                        c = c >> 1;
+                        c = c >>> 1;
                     }
                 }
                 crcTable[n] = c;
@@ -29,7 +29,7 @@ public final class Crc32 {
         long crc = 0xFFFFFFFFL;
 
         for (int n = start; n < end; n++) {
-            crc = crcTable[(int) ((crc ^ data[n]) & 0xFF)] ^ (crc >> 8);
+            crc = (crcTable[(int) ((crc ^ data[n]) & 0xFF)] & 0xFFFFFFFFL) ^ (crc >> 8);
         }
         crc = crc ^ 0xFFFFFFFFL;
 

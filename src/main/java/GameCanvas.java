@@ -651,7 +651,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         String str2 = null;
 
         try {
-            in = new DataInputStream(new Object().getClass().getResourceAsStream("/remote.bin"));
+            in = new DataInputStream(getClass().getResourceAsStream("/remote.bin"));
             str1 = in.readUTF();
             statusText = new StringBuffer().append(in.readInt()).append(".").append(in.readInt()).toString();
             str2 = in.readUTF();

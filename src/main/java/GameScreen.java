@@ -164,7 +164,7 @@ public final class GameScreen implements CommandListener {
                 int page = Integer.parseInt(cmd.length() > 3 ? cmd.substring(3) : argument(entry));
                 if (msgListener != null && page >= 0 && page < msgListener.pages.size()) {
                     msgListener.currentIndex = (byte) page;
-                    msgListener.getCurrentPage().resetState(false);
+                    msgListener.getCurrentPage().resetState(true);
                 }
             }
         } catch (NumberFormatException e) {

@@ -272,7 +272,7 @@ public class ImagePack {
 
    public final void setImage(int index, Image image) {
       if(index >= 0 && index < this.images.length) {
-         this.images[index] = null;
+         this.images[index] = image;
       }
    }
 

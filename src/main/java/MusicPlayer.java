@@ -45,9 +45,10 @@ public final class MusicPlayer {
             break;
         }
 
+        DataInputStream inputStream = null;
         try {
-            DataInputStream inputStream =
-                    new DataInputStream(new Object().getClass().getResourceAsStream("/music/" + musicId + ext));
+            inputStream =
+                    new DataInputStream(getClass().getResourceAsStream("/music/" + musicId + ext));
 
             this .player = Manager.createPlayer(inputStream, TYPE_STR[mediaType]);
             this .player.realize();
@@ -56,6 +57,13 @@ public final class MusicPlayer {
             inputStream.close();
         }
         catch (Exception e) {
+            // no half-made player is kept
+            release();
+            try {
+                inputStream.close();
+            }
+            catch (Exception e2) {
+            }
         }
 
     }

@@ -289,6 +289,7 @@ public abstract class NetworkClient implements Runnable, IdList
             return null;
         }
         HttpConnection connection = null;
+        DataInputStream in = null;
         boolean failed = false;
         try {
             // mode 2 goes through the gateway proxy and names the real host in X-Online-Host
@@ -312,7 +313,7 @@ public abstract class NetworkClient implements Runnable, IdList
             connection.getResponseCode();
             waiting = true;
             final byte[] response;
-            if ((response = readPacket(((InputConnection)connection).openDataInputStream())) != null) {
+            if ((response = readPacket(in = ((InputConnection)connection).openDataInputStream())) != null) {
                 return response;
             }
             // no valid reply: wait and retry once
@@ -330,6 +331,12 @@ public abstract class NetworkClient implements Runnable, IdList
             }
             return null;
         } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ex) {
+                }
+            }
             if (connection != null) {
                 try {
                     connection.close();
@@ -945,28 +952,31 @@ public abstract class NetworkClient implements Runnable, IdList
             // body: packet count, then each packet prefixed by its length minus the 2-byte id
             byte[] body = null;
             final ByteArrayOutputStream bodyStream = new ByteArrayOutputStream();
-            try {
-                writeShort(bodyStream, pendingPackets.size());
-                for (int i = 0; i < pendingPackets.size(); ++i) {
-                    final byte[] packet = (byte[])pendingPackets.elementAt(i);
-                    writeShort(bodyStream, packet.length - 2);
-                    bodyStream.write(packet);
-                }
-                body = bodyStream.toByteArray();
-                bodyStream.flush();
-            }
-            catch (Exception ex) {
-                ex.printStackTrace();
-            }
-            finally {
+            // endPacket waits while the queue is written and emptied
+            synchronized (pendingPackets) {
                 try {
-                    bodyStream.close();
+                    writeShort(bodyStream, pendingPackets.size());
+                    for (int i = 0; i < pendingPackets.size(); ++i) {
+                        final byte[] packet = (byte[])pendingPackets.elementAt(i);
+                        writeShort(bodyStream, packet.length - 2);
+                        bodyStream.write(packet);
+                    }
+                    body = bodyStream.toByteArray();
+                    bodyStream.flush();
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                finally {
+                    try {
+                        bodyStream.close();
+                    }
+                    catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                pendingPackets.removeAllElements();
             }
-            pendingPackets.removeAllElements();
             dataOutputStream.write(NetworkClient.dataTag);
             dataOutputStream.writeInt(Crc32.computeCrc(body, 0, body.length));
             dataOutputStream.writeShort(body.length);

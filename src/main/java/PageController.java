@@ -94,8 +94,9 @@ public final class PageController {
                     p3 = Math.max(p3 - 2, -1);
 
                     id = sbf.toString();
-                    int p5 = id.indexOf('^');
-                    int p6 = id.indexOf('}') + 1;
+                    // the link's own '^' and '}', after its code
+                    int p5 = id.indexOf('^', p3 + 2);
+                    int p6 = id.indexOf('}', p3 + 2) + 1;
 
                     StringBuffer sb = new StringBuffer(id);
                     if (p6 > 0 && p5 >= 0) {
@@ -206,7 +207,8 @@ public final class PageController {
                             }
                         }
                     }
-                    // pages are laid out as a 3-column grid of 12 cells
+                    // pages are laid out as a 3-column grid of 12 cells; a move skips the empty ones
+                    do {
                     switch (keyPress) {
                     case 8192:
                         currentIndex = (byte) (currentIndex - 3);
@@ -244,6 +246,7 @@ public final class PageController {
                         }
                         return;
                     }
+                    } while (currentIndex >= pages.size());
                 }
                 else {
                     if (keyPress == 524288) {
@@ -300,6 +303,7 @@ public final class PageController {
             else {
                 GameCanvas.inBattle = false;
             }
+            navigating = !GameCanvas.inBattle;
 
             if (mode != 0) {
                 labels = new String[count];

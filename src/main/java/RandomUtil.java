@@ -5,6 +5,6 @@ public final class RandomUtil {
     private static final Random random =  new Random();
 
     public static final int randomInRange(int p, int q) {
-        return (p + Math.abs(random.nextInt()) / (Integer.MAX_VALUE / (q - p + 1) + 1));
+        return (p + (random.nextInt() & Integer.MAX_VALUE) / (Integer.MAX_VALUE / (q - p + 1) + 1));
     }
 }

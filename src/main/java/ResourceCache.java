@@ -131,6 +131,9 @@ public final class ResourceCache {
             int i;
             for(type = 0; type < recordIndex.length; ++type) {
                for(i = 0; i < recordIndex[type].length; ++i) {
+                  if(recordIndex[type][i][0] < 0) {
+                     continue;
+                  }
                   int word;
                   cachedBits[(word = typeOffsets[type] + recordIndex[type][i][0] / 32)] |= 1 << recordIndex[type][i][0] % 32;
                }
@@ -169,7 +172,7 @@ public final class ResourceCache {
 
                        for(int i = 0; i < GameCanvas.connections.length; ++i) {
                            Npc npc;
-                           if((npc = GameCanvas.connections[i]).sprite == null && npc.npcId == index) {
+                           if((npc = GameCanvas.connections[i]) != null && npc.sprite == null && npc.npcId == index) {
                                npc.sprite = sprite;
                            }
                        }
@@ -183,7 +186,7 @@ public final class ResourceCache {
 
                        for(int i = 0; i < Monster.monsters.length; ++i) {
                            Monster monster;
-                           if((monster = Monster.monsters[i]).renderer == null && Monster.spriteIdTable[monster.typeIndex] == index) {
+                           if((monster = Monster.monsters[i]) != null && monster.renderer == null && Monster.spriteIdTable[monster.typeIndex] == index) {
                                monster.renderer = sprite;
                            }
                        }
@@ -366,7 +369,7 @@ public final class ResourceCache {
          }
       }
 
-      if(GameCanvas.mapA.ids != null) {
+      if(GameCanvas.mapA != null && GameCanvas.mapA.ids != null) {
          for(i = 0; i < GameCanvas.mapA.ids.length; ++i) {
             short id;
             if((id = GameCanvas.mapA.ids[i]) > 0) {

@@ -20,7 +20,7 @@ public final class ScriptVm
 	private GameCanvas game;
 	protected boolean idle;
 	private Image[][] images;
-	private static byte imageCount = 0;
+	private byte[] imageCounts = new byte[5];
 	private Sprite[][] tables;
 	private short[][] shortTable;
 	private static byte lastState = 0;
@@ -204,16 +204,16 @@ public final class ScriptVm
 				return;
 			case 14:{
 				try{
-					if (imageCount >= images[currentScript].length)
+					if (imageCounts[currentScript] >= images[currentScript].length)
 					{
 						Image[] grown = new Image[images[currentScript].length + 2];
 						System.arraycopy(images[currentScript], 0, grown, 0,
 								images[currentScript].length);
 						images[currentScript] = grown;
 					}
-					images[currentScript][imageCount] = Image
+					images[currentScript][imageCounts[currentScript]] = Image
 							.createImage(getStringArg(0));
-					setResult(imageCount++);	
+					setResult(imageCounts[currentScript]++);	
 				}catch(Exception ex)
 				{
 					ex.printStackTrace();
@@ -269,7 +269,7 @@ public final class ScriptVm
 				setResult(1);
 				return;}
 			case 17:
-				imageCount = 0;
+				imageCounts[currentScript] = 0;
 				for (int a = 0; a < images[currentScript].length; a++)
 					images[currentScript][a] = null;
 				setResult(1);
@@ -729,6 +729,7 @@ public final class ScriptVm
 		reserveStack(c, 2 * functionTable[c][fun * 3 + 2]);
 		pushValue(c, fun, td);
 		states[c*7+0]= lastCommandPos;
+		int pending = this.stepsPending;
 		this.stepsPending = 1;
 		this.flags |= 2;
 		int rc = this.currentScript;
@@ -741,7 +742,9 @@ public final class ScriptVm
 				states[c*7+0]++;
 		}
 		while (stepsPending != 0);
-		this.flags &= ~2;
+		this.stepsPending = pending;
+		if (pending == 0)
+			this.flags &= ~2;
 		resultRegs[(rc << 1)] = resultRegs[(c << 1)];
 		resultRegs[(rc << 1) + 1] = resultRegs[(c << 1) + 1];
 		this.currentScript = rc;
@@ -870,9 +873,9 @@ public final class ScriptVm
 				int value2 = operandValue;
 				if (type1 != 2 && type2 != 2)
 					break;
-				String strVal1 = strings[currentScript][value1 << 1];
-				String strVal2 = strings[currentScript][value2 << 1];
-				setString(value1, strVal1 + strVal2);
+				String strVal1 = toStr(type1, value1);
+				String strVal2 = toStr(type2, value2);
+				setString(type1 == 2 ? value1 : value2, strVal1 + strVal2);
 				break;
 			}
 			case 19 : // jump
@@ -1172,7 +1175,7 @@ public final class ScriptVm
 				popValue(currentScript, false);
 				int argc = popBuffer[(currentScript << 1) + 1];
 				int tmp2 = functionTable[callScript][value * 3 + 1];
-				if (argc < 0 || argc >= this.callArgs.length - 1)
+				if (argc < 0 || argc > (this.callArgs.length - 1) >> 1)
 					break;
 				if (argc != tmp2)
 					break;
@@ -1197,6 +1200,7 @@ public final class ScriptVm
 					if (thid < 5 && thid >= 0 && loadedFlags[thid])
 					{
 						loadOperand(1);
+						this.callArgs[0] = 0;
 						callFunction(thid, toInt(operandType, operandValue));
 					}
 				}

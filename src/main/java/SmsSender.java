@@ -34,6 +34,9 @@ public final class SmsSender implements Runnable {
 			text = "";
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			// a failed send lets the next one start
+			worker = null;
 		}
 	}
 }

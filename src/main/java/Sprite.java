@@ -112,7 +112,12 @@ public final class Sprite extends ImagePack {
 	}
 
 	public final void loadFromResource(String path) throws IOException {
-		readData(new DataInputStream(getClass().getResourceAsStream(path)), true);
+		DataInputStream in = new DataInputStream(getClass().getResourceAsStream(path));
+		try {
+			readData(in, true);
+		} finally {
+			in.close();
+		}
 	}
 	
 	public final byte getFrameCount(short[] state) {
@@ -333,7 +338,7 @@ public final class Sprite extends ImagePack {
 	}
 	
 	public final void drawWithLayer(int x, int y, short[] frame, int xflip, int layer) {
-		drawWithOffsets(x, y, frame, 0, layer, null);
+		drawWithOffsets(x, y, frame, xflip, layer, null);
 	}
 
 	private byte[] frameCounts;

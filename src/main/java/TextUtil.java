@@ -54,8 +54,8 @@ public static final String[] wrapText(Font font, String s, int citrusSize, int l
                 StringBuffer sbf = new StringBuffer(s);
                 sbf.delete(sp, sp + 2);
                 s = sbf.toString();
-                int p5 = s.indexOf('^');
-                int p6 = s.indexOf('}') + 1;
+                int p5 = s.indexOf('^', sp);
+                int p6 = s.indexOf('}', sp) + 1;
 
                 StringBuffer sb = new StringBuffer(s);
                 if (p6 > 0 && p5 >= 0) {

@@ -70,7 +70,7 @@ public final class TileMap implements IdList {
         if (n < 0 || n >= this.pixelWidth || n2 < 0 || n2 >= this.pixelHeight) {
             return 0;
         }
-        return ((n2 - 24) / 24 + 1) * this.cols + n / 24 + 1;
+        return n2 / n3 * this.cols + n / n3 + 1;
     }
 
     public final boolean isPassable(final int n, final int n2) {
@@ -630,8 +630,8 @@ public final class TileMap implements IdList {
                     for (int i = 0; i < IdList.blockedIds.length; ++i) {
                         if (int1 == IdList.blockedIds[i]) {
                             try {
-                            	imageCache.put(s, null);
-                            	tileInfoCache.put(s, null);
+                            	imageCache.remove(s);
+                            	tileInfoCache.remove(s);
                             }
                             catch (Exception ex2) {                        
                             }

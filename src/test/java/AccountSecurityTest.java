@@ -197,6 +197,18 @@ public class AccountSecurityTest {
 		}
 		Midlet.press(Midlet.FIRE);
 		answered("该功能暂不开放，请到官网下载最新版本");
+		// with the cache on (flag 7 at 0), an empty cache reports no resource as cached
+		Midlet.call(Midlet.type("ConfigStore"), "setBit", new Object[] {new Integer(7), new Integer(0)});
+		Midlet.call(Midlet.type("ResourceCache"), "open", new Object[0]);
+		Midlet.press(Midlet.RSK);
+		assertTrue(Midlet.awaitScreen(21));
+		for (int i = 0; i < 4; i++) {
+			Midlet.press(Midlet.DOWN);
+		}
+		Midlet.press(Midlet.FIRE);
+		assertTrue(StandIn.log(), StandIn.await("5001 update version=\"1.0.0\" platform=\"tiny/t240320\" cached bits=0"));
+		Midlet.call(Midlet.type("ConfigStore"), "setBit", new Object[] {new Integer(7), new Integer(1)});
+		answered("资源已是最新");
 	}
 
 	@Test

@@ -61,6 +61,9 @@ public class ChatTest {
 				"listItems")).size());   // 游侠's greeting and the line
 		send("再说一句");                                        // at once: too fast
 		assertEquals("你发送聊天信息的频率太快了,请稍候再发!", ((String[]) Midlet.get(game, "dialogLines2"))[0]);
+		Midlet.set(game, "timeoutValue", new Short((short) 60));
+		assertEquals("", send("笑\uD83D\uDE00"));        // a character of four bytes in UTF-8
+		assertTrue(StandIn.log(), StandIn.await("text=\"笑\uD83D\uDE00\""));
 	}
 
 	/** A line's 私聊 opens the private chat form to the speaker; 查看此人 asks for the speaker (S:12215&12&name) and shows the answer's text. */
@@ -297,5 +300,23 @@ public class ChatTest {
 			Midlet.press(Midlet.RSK);
 		}
 		assertEquals(23, Midlet.screen());
+		Midlet.press(KEY_0);                    // a link after a '}' of the text: the link's own '^' and '}' go
+		((TextField) Midlet.get(game, "nameField")).setString("好}");
+		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "acceptCommand"), Midlet.get(game, "form")});
+		assertTrue(Midlet.awaitScreen(21));
+		Midlet.awaitIdle();
+		Midlet.press(Midlet.DOWN);
+		Midlet.press(Midlet.UP);
+		Midlet.press(Midlet.FIRE);
+		awaitForm();
+		Midlet.set(game, "timeoutValue", new Short((short) 60));
+		send("好}/-1");
+		assertTrue(StandIn.log(), StandIn.await("text=\"好}{3[金疮药]^101}\""));
+		Thread.sleep(500);
+		Object tab = ((java.util.Vector) Midlet.get(Midlet.get(game, "chatPanel"), "pages")).elementAt(0);
+		assertEquals("|04[呐]话痨:好}|03[金疮药]", Midlet.get(((java.util.Vector) Midlet.get(tab, "listItems")).lastElement(), "code"));
+		String[] lines = (String[]) Midlet.call(Midlet.type("PanelPainter"), "wrapText",
+				new Object[] {Midlet.get("GameCanvas", "font"), "好}{3[金疮药]^101}", new Integer(200)});
+		assertEquals("好}[金疮药]", lines[0]);
 	}
 }

@@ -221,4 +221,53 @@ public class CombatTest {
 		assertEquals(216, num(player, "posY"));
 		assertFalse(num(player, "state") == 5);
 	}
+
+	/**
+	 * Actor rules on an actor of its own: a move given while moving is played as given; expired numbers make room for
+	 * the later ones, and a reset drops them; an effect queued behind another starts when it ends; frame sets are copies.
+	 */
+	@Test
+	public void e_actorRules() throws Exception {
+		start();
+		Class type = Midlet.type("Actor");
+		Object actor = type.getConstructor(new Class[] {Midlet.type("Sprite"), Midlet.type("Sprite"), Byte.TYPE})
+				.newInstance(new Object[] {null, null, new Byte((byte) 1)});
+		Midlet.call(actor, "setAction", new Object[] {new Integer(1), new Integer(0), new Integer(0), new Integer(0), new Integer(0), new Integer(0)});
+		Midlet.call(actor, "setAction", new Object[] {new Integer(3), new Integer(2), new Integer(0), new Integer(0), new Integer(0), new Integer(0)});
+		Midlet.call(actor, "nextAction", new Object[0]);
+		assertEquals(3, num(actor, "facing"));
+		assertEquals(2, num(actor, "nextState"));
+		for (int i = 1; i <= 3; i++) {
+			Midlet.call(actor, "showDamage", new Object[] {new Integer(i)});
+		}
+		for (int i = 0; i < 7; i++) {
+			Midlet.call(actor, "updateEffects", new Object[] {Boolean.FALSE});
+		}
+		short[] numbers = (short[]) Midlet.get(actor, "effectIds");
+		assertEquals(2, num(actor, "effectCount"));
+		assertEquals(-2, numbers[0]);
+		assertEquals(-3, numbers[1]);
+		Midlet.call(actor, "reset", new Object[0]);
+		assertEquals(0, num(actor, "effectCount"));
+		Object effects = Midlet.get("GameCanvas", "assetsAlt");
+		Midlet.set("GameCanvas", "assetsAlt", Midlet.get("GameCanvas", "dialog"));  // the effects' art is a blank: the role's frames
+		try {
+			Midlet.call(actor, "addEffect", new Object[] {new Integer(2)});
+			Midlet.call(actor, "addEffect", new Object[] {new Integer(4)});
+			for (int i = 0; i < 100 && num(actor, "queueSize") > 0; i++) {
+				Midlet.call(actor, "sendFrame", new Object[] {Boolean.FALSE});
+			}
+		} finally {
+			Midlet.set("GameCanvas", "assetsAlt", effects);
+		}
+		assertEquals(Boolean.TRUE, Midlet.get(actor, "queued"));
+		assertEquals(4, ((short[]) Midlet.get(actor, "frameData"))[1]);
+		int[][] walk = (int[][]) Midlet.call(type, "copyFrames", new Object[] {new Integer(5), new Integer(9)});
+		Midlet.call(type, "copyFrames", new Object[] {new Integer(5), new Integer(1)});
+		assertEquals(0x20, walk[0][0]);
+		assertEquals(9, walk[0][1]);
+		Midlet.call(actor, "setFrameSet", new Object[] {new Integer(5), new Integer(2)});
+		Midlet.call(type, "copyFrames", new Object[] {new Integer(5), new Integer(1)});
+		assertEquals(2, ((int[][]) Midlet.get(actor, "activeFrames"))[0][1]);
+	}
 }

@@ -70,6 +70,9 @@ public class ConnectionTest {
 		start();
 		Midlet.press(Midlet.LSK); // yes, detect the network
 		assertTrue(StandIn.log(), StandIn.await("socket client=1 id=0 session=- 4824 network probe"));
+		// the frame's CRC is the standard CRC-32 (its check value), which the server checks
+		assertEquals(new Integer(0xCBF43926), Midlet.call(Midlet.type("Crc32"), "computeCrc", new Object[] {"123456789".getBytes(), new Integer(0), new Integer(9)}));
+		assertTrue(StandIn.log().indexOf("bad CRC") < 0);
 		for (int i = 0; i < 100 && !Midlet.dialog().startsWith("联网配置成功"); i++) {
 			Thread.sleep(100);
 		}

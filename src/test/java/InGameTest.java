@@ -2,6 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
 
 import org.junit.FixMethodOrder;
@@ -80,6 +84,59 @@ public class InGameTest {
 		assertEquals(4, Midlet.screen());
 	}
 
+	/** The rules of the server's pages: a grid of fewer pages than its 12 cells, a single battle page, F: page switches. */
+	@Test
+	public void a_pageRules() throws Exception {
+		start();
+		Object connection = Midlet.get("GameCanvas", "connection");
+		Object grid = Midlet.type("PageController").newInstance();
+		for (int i = 0; i < 5; i++) {
+			Midlet.call(grid, "createPage", new Object[] {new Integer(2), "格" + i, "", ""});
+		}
+		Midlet.set(grid, "mode", new Byte((byte) 2));
+		// DOWN, DOWN (past the empty 6 and 9), RIGHT, UP (past 10 and 7), LEFT
+		int[] keys = {16384, 16384, 65536, 8192, 32768};
+		int[] cells = {3, 0, 1, 4, 3};
+		for (int i = 0; i < keys.length; i++) {
+			Midlet.call(grid, "handleKey", new Object[] {connection, new Integer(keys[i])});
+			assertEquals(cells[i], ((Number) Midlet.get(grid, "currentIndex")).intValue());
+		}
+		Midlet.call(grid, "handleKey", new Object[] {connection, new Integer(131072)});
+		assertEquals(Boolean.FALSE, Midlet.get(grid, "navigating"));
+		// one page of mode 2 after a screen that was no battle: the battle page itself, not the grid
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(2);
+		out.writeByte(1);
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeUTF("战斗");
+		out.writeUTF("");
+		out.writeUTF("");
+		out.writeInt(0);
+		out.writeUTF("");
+		out.writeUTF("");
+		out.writeByte(0);
+		out.writeByte(0);
+		Object battle = Midlet.type("PageController").newInstance();
+		Midlet.set("GameCanvas", "inBattle", Boolean.FALSE);
+		Midlet.call(battle, "load", new Object[] {game, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))});
+		assertEquals(Boolean.TRUE, Midlet.get("GameCanvas", "inBattle"));
+		assertEquals(Boolean.FALSE, Midlet.get(battle, "navigating"));
+		Midlet.set("GameCanvas", "inBattle", Boolean.FALSE);
+		// F:&1 opens page 1 as a page key does: a list page's cursor on its last line
+		Object pages = Midlet.type("PageController").newInstance();
+		Object first = Midlet.call(pages, "createPage", new Object[] {new Integer(0), "一", "", ""});
+		Object list = Midlet.call(pages, "createPage", new Object[] {new Integer(4), "二", "", ""});
+		for (int i = 0; i < 3; i++) {
+			Midlet.call(pages, "addItem", new Object[] {list, null, "行" + i, "", new Integer(0), new Integer(0), new Integer(0), new Integer(0)});
+		}
+		Midlet.call(first, "execute", new Object[] {null, "F:&1", null});
+		assertEquals(1, ((Number) Midlet.get(pages, "currentIndex")).intValue());
+		assertEquals(2, ((Number) Midlet.get(list, "cursorIndex")).intValue());
+	}
+
 	@Test
 	public void b_quickMenu() throws Exception {
 		start();
@@ -136,6 +193,69 @@ public class InGameTest {
 		assertTrue(StandIn.log(), StandIn.await("2200 enter map from map=1 portal=9"));
 		Midlet.awaitIdle();
 		assertTrue(Midlet.awaitScreen(4));
+	}
+
+	/**
+	 * Script rules, two scripts in a VM of their own: a key press in the first calls a function of the second (41),
+	 * which makes an image, then goes on (a global set, a string joined with a number); the second's stack is as before.
+	 */
+	@Test
+	public void e_scriptCalls() throws Exception {
+		start();
+		Object vm = Midlet.type("ScriptVm").getConstructor(new Class[] {Midlet.type("GameCanvas")}).newInstance(new Object[] {game});
+		Midlet.call(vm, "reset", new Object[0]);
+		int[][] caller = {{29}, {26, 2, 2}, {30, 0, 0}, {29}, {41, 0, 0xfff20001, 0, 1}, {0, 3, 0, 0, 7}, {16, 2, 0, 0, 3}, {29}};
+		int[][] callee = {{29}, {26, 2, 0}, {30, 0, 0}, {29}};
+		assertEquals(0, Midlet.call(vm, "loadScriptFromBytes", new Object[] {script(caller, new String[] {"ab", "cd", "/cover/title.png"}, 4)}));
+		assertEquals(1, Midlet.call(vm, "loadScriptFromBytes", new Object[] {script(callee, new String[] {"/cover/title.png"}, 0)}));
+		Midlet.call(vm, "pause", new Object[0]);         // function 1 of the first: its image 0
+		int[] states = (int[]) Midlet.get(vm, "states");
+		int stack = states[7 + 2];
+		Midlet.call(vm, "sendPress", new Object[] {new Integer(-5)});
+		Object[][] images = (Object[][]) Midlet.get(vm, "images");
+		assertTrue(images[0][0] != null && images[1][0] != null);
+		assertEquals(stack, states[7 + 2]);
+		int[][] memory = (int[][]) Midlet.get(vm, "valueStack");
+		assertEquals(7, memory[0][1]);
+		assertEquals("ab3", ((String[][]) Midlet.get(vm, "strings"))[0][0]);
+	}
+
+	/** A SNAKE_SSE 1.1 script: one global, seven functions (2, the key press, takes the key), function 1 at 1, function 2 at 'press'. */
+	private static byte[] script(int[][] code, String[] strings, int press) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeUTF("SNAKE_SSE");
+		out.writeByte(1);
+		out.writeByte(1);
+		out.writeInt(0);
+		out.writeByte(0);
+		out.writeInt(1);
+		out.writeByte(1);
+		out.writeInt(0);
+		out.writeInt(code.length);
+		for (int i = 0; i < code.length; i++) {
+			out.writeByte(code[i][0]);
+			out.writeByte(code[i].length / 2);
+			for (int k = 1; k < code[i].length; k += 2) {
+				out.writeByte(code[i][k]);
+				out.writeInt(code[i][k + 1]);
+			}
+		}
+		out.writeShort(strings.length);
+		for (int i = 0; i < strings.length; i++) {
+			out.writeUTF(strings[i]);
+		}
+		int[] starts = {0, 1, press, 0, 0, 0, 0};
+		out.writeShort(starts.length);
+		for (int i = 0; i < starts.length; i++) {
+			out.writeInt(starts[i]);
+			out.writeByte(i == 2 || i == 3 ? 1 : 0);
+			out.writeInt(0);
+		}
+		out.writeShort(0);
+		out.writeShort(1);
+		out.writeUTF("CREATEIMAGE#1");
+		return bytes.toByteArray();
 	}
 
 	/** Each dialog a line opens answers "S:1" + actionCode + ... as the client builds it, by the key pressed. */
