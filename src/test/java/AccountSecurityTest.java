@@ -205,7 +205,9 @@ public class AccountSecurityTest {
 		for (int i = 0; i < 4; i++) {
 			Midlet.press(Midlet.DOWN);
 		}
-		Midlet.press(Midlet.FIRE);
+		synchronized (Midlet.get(Midlet.get("GameCanvas", "connection"), "pendingPackets")) {
+			Midlet.press(Midlet.FIRE); // 5001 leaves once the wait bar is up, as over a phone's network
+		}
 		assertTrue(StandIn.log(), StandIn.await("5001 update version=\"1.0.0\" platform=\"tiny/t240320\" cached bits=0"));
 		Midlet.call(Midlet.type("ConfigStore"), "setBit", new Object[] {new Integer(7), new Integer(1)});
 		answered("资源已是最新");
