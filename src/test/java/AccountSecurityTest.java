@@ -108,16 +108,18 @@ public class AccountSecurityTest {
 	@Test
 	public void b_tradePassword() throws Exception {
 		start();
+		Object before = Midlet.get(game, "form");
 		setting(4);  // 设置交易密码: the server opens form 22
 		assertTrue(StandIn.log(), StandIn.await("push form 22"));
-		assertTrue(CoverJobsTest.shows(Midlet.get(game, "form")));
+		assertTrue(CoverJobsTest.showsNew(game, before));
 		assertEquals("请输入6个有效数字。", submit(new String[] {"123", "123"}));
 		assertEquals("您两次输入的交易密码不同，请重新输入。", submit(new String[] {"123456", "654321"}));
 		assertEquals("", submit(new String[] {"123456", "123456"}));
 		answered("交易密码设置成功");
+		before = Midlet.get(game, "form");
 		setting(5);  // 修改交易密码: form 23 (the old one), then form 25 (the new one twice)
 		assertTrue(StandIn.log(), StandIn.await("push form 23"));
-		assertTrue(CoverJobsTest.shows(Midlet.get(game, "form")));
+		assertTrue(CoverJobsTest.showsNew(game, before));
 		assertEquals("", submit(new String[] {"123456"}));
 		assertEquals("", submit(new String[] {"222222", "222222"}));
 		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:14822&1&222222&123456\""));
@@ -128,9 +130,10 @@ public class AccountSecurityTest {
 		setting(7);
 		assertEquals("", submit(new String[] {"222222"}));
 		answered("解锁成功");
+		before = Midlet.get(game, "form");
 		setting(6);  // 取消交易密码: form 24
 		assertTrue(StandIn.log(), StandIn.await("push form 24"));
-		assertTrue(CoverJobsTest.shows(Midlet.get(game, "form")));
+		assertTrue(CoverJobsTest.showsNew(game, before));
 		assertEquals("", submit(new String[] {"222222"}));
 		answered("交易密码已取消");
 	}
@@ -270,9 +273,10 @@ public class AccountSecurityTest {
 		assertEquals("", submit(new String[] {"李四", "北京", "110101199001011234", "guard01"}));
 		answered("密码保护答案错误");
 		CoverJobsTest.pick(game, 6);
+		Object before = Midlet.get(game, "form");
 		assertEquals("", submit(new String[] {"张三", "北京", "110101199001011234", "guard01"}));
 		assertTrue(StandIn.log(), StandIn.await("push form 28"));
-		assertTrue(CoverJobsTest.shows(Midlet.get(game, "form")));
+		assertTrue(CoverJobsTest.showsNew(game, before));
 		assertEquals("两次密码不相同.", submit(new String[] {"newpass2", "newpass3"}));
 		assertEquals("", submit(new String[] {"newpass2", "newpass2"}));
 		answered("密码重置成功,请用新密码登录");

@@ -49,6 +49,14 @@ public class CoverJobsTest {
 		return current() == displayable;
 	}
 
+	/** Waits up to five seconds for the display to show the game's form once it is another than before (a push makes it). */
+	static boolean showsNew(Object game, Object before) throws Exception {
+		for (int i = 0; i < 50 && Midlet.get(game, "form") == before; i++) {
+			Thread.sleep(100);
+		}
+		return shows(Midlet.get(game, "form"));
+	}
+
 	private static Object page(Object game) throws Exception {
 		Object page = Midlet.call(Midlet.get(game, "mainMenu"), "getCurrentPage", new Object[0]);
 		Midlet.call(page, "render", new Object[0]);

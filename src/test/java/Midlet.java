@@ -115,9 +115,9 @@ public final class Midlet {
 		Thread.sleep(150);
 	}
 
-	/** Waits up to ten seconds for the game to stand on a screen. */
+	/** Waits up to twenty seconds (a slow machine loads the packs) for the game to stand on a screen. */
 	public static boolean awaitScreen(int screen) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			if (screen() == screen) {
 				return true;
 			}

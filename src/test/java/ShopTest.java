@@ -146,9 +146,10 @@ public class ShopTest {
 	@Test
 	public void d_gift() throws Exception {
 		open(-1, 39);
+		Object before = Midlet.get(game, "form");
 		keys(new int[] {Midlet.FIRE, Midlet.DOWN, Midlet.DOWN, Midlet.FIRE, 50, Midlet.LSK});
 		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:13305\""));
-		assertTrue(CoverJobsTest.shows(Midlet.get(game, "form")));
+		assertTrue(CoverJobsTest.showsNew(game, before));
 		ok(new String[] {"nameField"}, new String[] {""});
 		assertEquals("请输入角色名。", alert());
 		ok(new String[] {"nameField"}, new String[] {"游侠"});
@@ -181,10 +182,11 @@ public class ShopTest {
 	@Test
 	public void f_auctionListing() throws Exception {
 		open(14, 21);
+		Object before = Midlet.get(game, "form");
 		Midlet.press(Midlet.DOWN);
 		Midlet.press(Midlet.FIRE);
 		assertTrue(StandIn.log(), StandIn.await("push auction form item=102 count=5"));
-		assertTrue(CoverJobsTest.shows(Midlet.get(game, "form")));
+		assertTrue(CoverJobsTest.showsNew(game, before));
 		String[] fields = {"nameField", "passwordField"};
 		ok(fields, new String[] {"10", ""});
 		assertEquals("必须输入一口价！", alert());
