@@ -147,6 +147,7 @@ public final class Midlet {
 			Thread.sleep(100);
 		}
 		press(FIRE);
+		CoverJobsTest.pick(game, 1); // 登陆游戏: the login panel, where form 0 logs in (the cover's paint would start its own load)
 		set(game, "account", account);
 		set(game, "password", "secret");
 		set("GameLoader", "phase", new Integer(3));
