@@ -2,7 +2,7 @@
  * Decoder for payloads that the server flags as compressed (reply frame flag byte 0, see
  * NetworkClient.readPacket) and for the packed map data of world-map pages (PageController.load).
  *
- * Format (a small LZ77 variant; the stand-in server stubs/server/GameServer.java writes it):
+ * Format (a small LZ77 variant, as the server writes it):
  * <pre>
  * i32  original length (big-endian)
  * then tokens until that many bytes are produced:

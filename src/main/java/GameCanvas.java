@@ -729,8 +729,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         return true;
     }
 
-    // ---- from GameCanvas.2.java
-
   public static Sprite categorySprite;
   public static boolean confirmMode;
   private String[] dialogTexts;
@@ -1443,8 +1441,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
   }
 
-    // ---- from GameCanvas.3.java
-
     public static boolean flagB;
 
 
@@ -1992,8 +1988,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             graphics.fillRect(x + 3, y + 10, (k * 23) / l, 1);
         }
     }
-
-    // ---- from GameCanvas.4.java
 
     public static boolean stateFlag;
     public static boolean modeFlag;
@@ -2556,8 +2550,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         }
     }
-
-    // ---- from GameCanvas.5.java
 
     public static boolean colorMode;
   private byte actionOffset;
@@ -3143,8 +3135,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       mainMenu.getCurrentPage().menuItems.setElementAt(viewItem, 0);
     }
   }
-
-    // ---- from GameCanvas.6.java
 
 	public static boolean overlayShown;
 	public static boolean flagX;
@@ -4266,8 +4256,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 	}
 
-    // ---- from GameCanvas.7.java
-
 
     public static Image gameBuffer;
     public static byte fontSize = 12;
@@ -5063,8 +5051,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     }
 
-    // ---- from GameCanvas.8.java
-
     public static boolean handled;
     public boolean awaitingTarget;
 
@@ -5633,8 +5619,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
         }
     }
-
-    // ---- from GameCanvas.9.java
 
     public static boolean confirmPending;
 
@@ -6381,8 +6365,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	    }
 	  }
 
-    // ---- from GameCanvas.10.java
-
 
     // Shop grid of 9 columns: the goods rows come first, then the rows of the player's own items.
     private void handleShopKey ( int keyCode ) { int rows = items.length / 9 + ( items.length % 9 > 0 ? 1 : 0 ); int totalRows = Math.max ( 3, equipSlots.length / 9 + ( equipSlots.length % 9 > 0 ? 1 : 0 ) ); if ( animating ) { int digit; if ( ( digit = inputDigit ( keyCode ) ) > 0 ) { animating = false; String dialog = null; if ( cursorRow < totalRows ) { if ( menuIndex == 0 ) { dialog = "|23是否购买[" + firstToken( itemNames[ listOffset ] ) + "|23]" + digit + "个,将花费你" + digit * amountBuf[ listOffset ]; switch ( countA ) { case 0: dialog += "银两?";break;case 1: dialog += "元宝?";break;case 2: dialog += "声望?";break;case 4: dialog += "积分?";break;} } else if ( menuLabels[ menuIndex ].equals ( "赠送" ) ) { connection.forwardRequest( connection, "S:13305" );attachPending = false; } } else { int nl = items[ listOffset ].name.indexOf ( "/n" ); String d2 = items[ listOffset ].name; if ( nl != -1 ) d2 = d2.substring ( 0, nl ) + d2.substring ( nl + 2 ); dialog = "|23是否卖出" + digit + "个[" + d2 + "|23],你将得到" + digit * items[ listOffset ].timer + "银两"; } setDialog ( dialog, ( byte ) 2 ); } return; } if ( actionPending ) { if ( keyCode == 0x20000 || keyCode == 0x40000 ) { actionPending = false; if ( menuLabels[ menuIndex ].equals ( "对比" ) ) { connection.forwardRequest( connection, "S:12809&" + menuTargetId );return; } if ( menuLabels[ menuIndex ].equals ( "查看" ) ) { int t = 2; if ( cursorRow < totalRows + rows && cursorRow >= totalRows && items != null ) t = 1; connection.forwardRequest( connection, "S:12215&0&" + t + "&" + menuTargetId );return; } if ( menuLabels[ menuIndex ].equals ( "购买" ) ) { int maxQty = 0; switch ( countA ) { case 0: maxQty = offsetY / amountBuf[ listOffset ];break;case 1: maxQty = gold / amountBuf[ listOffset ];break;case 2: maxQty = reputation / amountBuf[ listOffset ];break;case 4: maxQty = points / amountBuf[ listOffset ];break;} if ( maxQty > 99 ) maxQty = 99; setTimedMessage ( "请输入你要购买的数量:", "您身上的余额不足.", maxQty );return; } if ( menuLabels[ menuIndex ].equals ( "赠送" ) ) { int maxQty = 0; switch ( countA ) { case 0: maxQty = offsetY / amountBuf[ listOffset ];break;case 1: maxQty = gold / amountBuf[ listOffset ];break;case 2: maxQty = reputation / amountBuf[ listOffset ];break;case 4: maxQty = points / amountBuf[ listOffset ];break;} if ( maxQty > 99 ) maxQty = 99; setTimedMessage ( "请输入你要赠送的数量:", "您身上的余额不足.", maxQty );return; } if ( menuLabels[ menuIndex ].equals ( "出售" ) ) { if ( items[ listOffset ].tag <= 1 ) { quantity = 1; int nl = items[ listOffset ].name.indexOf ( "/n" ); String d3 = items[ listOffset ].name; if ( nl != -1 ) d3 = d3.substring ( 0, nl ) + d3.substring ( nl + 2 ); setDialog ( "|23是否卖出1个[" + d3 + "|23],你将得到" + items[ listOffset ].timer + "银两", ( byte ) 2 ); } else { setTimedMessage ( "请输入你要出售的数量:", "没有足够的物品数量.", items[ listOffset ].tag ); } return; } } else { handleCursorKey ( keyCode ); } return; } if ( totalRows <= 3 ) totalRows = 3; switch ( keyCode ) { case 0x2000: if ( --cursorRow < 0 ) cursorRow = ( byte ) ( totalRows + rows );if ( cursorRow == totalRows + rows - 1 && ( cursorRow - totalRows ) * 9 + cursorColumn >= itemCount2 ) cursorColumn = ( byte ) ( itemCount2 - ( cursorRow - totalRows ) * 9 - 1 );if ( cursorRow == 8 ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x4000: if ( ++cursorRow > totalRows + rows ) cursorRow = 0;if ( cursorRow == totalRows + rows - 1 && ( cursorRow - totalRows ) * 9 + cursorColumn >= itemCount2 ) cursorColumn = ( byte ) ( itemCount2 - ( cursorRow - totalRows ) * 9 - 1 );if ( cursorRow == 7 || cursorRow == 3 ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x8000: if ( cursorRow == totalRows + rows && codes.length > 9 ) { if ( --errorCode < 0 ) errorCode = ( byte ) ( codes.length - 1 ); } else { if ( --cursorColumn < 0 ) cursorColumn = 8; } if ( ( cursorRow - totalRows ) * 9 + cursorColumn >= itemCount2 ) cursorColumn = ( byte ) ( itemCount2 - ( cursorRow - totalRows ) * 9 - 1 ); tickCounter = 0;needsRedraw = true; return;case 0x10000: if ( cursorRow == totalRows + rows && codes.length > 9 ) { if ( ++errorCode > codes.length - 1 ) errorCode = 0; } else { if ( ++cursorColumn > 8 ) cursorColumn = 0; } if ( ( cursorRow - totalRows ) * 9 + cursorColumn >= itemCount2 ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x20000: case 0x40000: if ( cursorRow < totalRows && equipSlots != null ) { int slot = cursorRow * 9 + cursorColumn; if ( slot < equipSlots.length && equipSlots[ slot ] > 0 ) { listOffset = slot; int stock = equipSlots[ slot ]; if ( countA == 1 ) { if ( equipSlots[ slot ] >= 10000 ) setList ( new String[] { "购买", "查看", "对比", "赠送" }, stock ); else setList ( new String[] { "购买", "查看", "赠送" }, stock ); } else { if ( equipSlots[ slot ] >= 10000 ) setList ( new String[] { "购买", "对比", "查看" }, stock ); else setList ( new String[] { "购买", "查看" }, stock ); } } return; } if ( cursorRow < totalRows + rows && cursorRow >= totalRows && items != null ) { int slot = ( cursorRow - totalRows ) * 9 + cursorColumn; if ( slot < items.length && items[ slot ].itemId != 0 ) { listOffset = slot; if ( countA == 0 ) { setList ( new String[] { "出售", "查看" }, items[ slot ].itemId ); } else { setList ( new String[] { "查看" }, items[ slot ].itemId ); } } return; } break;case 0x80000: if ( countA == 1 ) { attachPending = false; cursorRow = 0; connection.forwardRequest( connection, "S:13304" ); return; } resetState(); break; } }
@@ -6392,8 +6374,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void handleLoginKey ( int keyCode ) { switch ( keyCode ) { case 0x2000: dragState = ( --dragState < 0 ? ( byte ) 1 : dragState );return;case 0x4000: dragState = ( ++dragState > 1 ? ( byte ) 0 : dragState );return;case 0x20000: switch ( dragState ) { case 0: setTargetState( 256 );return;case 1: setTargetState( 256 );break; } return;case 0x40000: if ( fieldValues[ 0 ].length() == 0 || fieldValues[ 1 ].length() == 0 ) { setDialog ( "请完善录像文字!", ( byte ) 0 ); return; } connection.sendNamedPair( 0, nameField.getString(), passwordField.getString() ); return;case 0x80000: connection.sendNamedPair( 0, "", "" ); return; } }
 
     private void handleTopicKey ( int keyCode ) { switch ( keyCode ) { case 0x2000: dragState = ( --dragState < 0 ? ( byte ) 1 : dragState );return;case 0x4000: dragState = ( ++dragState > 1 ? ( byte ) 0 : dragState );return;case 0x20000: switch ( dragState ) { case 0: setTargetState( 231 );return;case 1: setTargetState( 231 );break; } return;case 0x40000: if ( fieldValues[ 0 ].length() == 0 || fieldValues[ 1 ].length() == 0 ) { setDialog ( "请完善话题及内容!", ( byte ) 0 ); return; } setTargetState( 232 ); for ( int i = 0; i < fieldLabels.length; i++ ) fieldValues[ i ] = ""; return;case 0x80000: resetState(); for ( int i = 0; i < fieldLabels.length; i++ ) fieldValues[ i ] = ""; break; } }
-
-    // ---- from GameCanvas.11.java
 
     public static Sprite overlay;
  
@@ -6769,8 +6749,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         clearChat(flag);
         System.gc();
     }
-
-    // ---- from GameCanvas.12.java
 
     public static boolean flagR;
     private byte elapsedTicks;
@@ -7487,8 +7465,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    // ---- from GameCanvas.13.java
-
     public static Sprite cursorSprite;
     public static Sprite iconSprite;
     public static Sprite bannerSprite;
@@ -7791,8 +7767,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         PanelPainter.drawOutlineRect(graphics, 26 + this.cursor * 22, 42 + visibleRow * 22, 15, 15, 0xFFFFFF);
         drawBackdropDialog("\u786e\u5b9a", "\u8fd4\u56de");
     }
-
-    // ---- from GameCanvas.14.java
 
     public static boolean ready;
 
@@ -8227,8 +8201,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         form.setCommandListener(this);
         Display.getDisplay(midlet).setCurrent(form);
     }
-
-    // ---- from GameCanvas.15.java
 
     public static boolean online;
     public static boolean confirmShown;
@@ -8779,8 +8751,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
     }
-
-    // ---- from GameCanvas.16.java
 
 
   private void drawSettings()
@@ -9379,8 +9349,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     drawMainMenu();
   }
 
-    // ---- from GameCanvas.17.java
-
 
     private void drawHint(int hintId, int y) {
         if (confirmOpen3) {
@@ -9636,8 +9604,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         GraphicsUtil.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 1, x - 4 - offset, y + height + 4 + offset, 36);
         GraphicsUtil.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 7, x + width + 4 + offset, y + height + 4 + offset, 40);
     }
-
-    // ---- from GameCanvas.18.java
 
 
     public int mapWidth;
@@ -10226,8 +10192,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return;
         }
     }
-
-    // ---- from GameCanvas.19.java
 
 
     /* ========== Runnable ========== */
