@@ -51,7 +51,7 @@ public final class ConfigStore {
       GameCanvas.player.setVisible(settings[21] == 0);
    }
 
-   public static void restoreState(int target, boolean send) {
+   public static void applySettings(int target, boolean send) {
       int count = settings.length;
       boolean dirty;
       if((dirty = settings[2] == 0) != GameCanvas.dirty) {
@@ -88,10 +88,10 @@ public final class ConfigStore {
          }
 
          if(target == 0) {
-            GameCanvas.connection.sendGold(packed);
+            GameCanvas.connection.sendOptionSettings(packed);
          } else {
             GameCanvas.paused = false;
-            GameCanvas.connection.sendExp(packed);
+            GameCanvas.connection.sendQuickBarSettings(packed);
          }
       }
 
@@ -143,7 +143,7 @@ public final class ConfigStore {
                GameCanvas.connection.setMode(stream.readByte());
             }
 
-            GameCanvas.connection.networkType = (byte)NetworkClient.modeToCode(stream.readByte());
+            GameCanvas.connection.networkType = (byte)NetworkClient.networkTypeToCode(stream.readByte());
             flagBits = stream.readShort();
          } catch (IOException e) {
             // a truncated record keeps the values read so far
@@ -162,7 +162,7 @@ public final class ConfigStore {
    public static void save(boolean applyMode) {
       if(applyMode) {
          if(settings[0] == 0) {
-            GameCanvas.connection.markFailed();
+            GameCanvas.connection.startAutoDetect();
          } else {
             GameCanvas.connection.setMode(settings[0] <= 0?0:settings[0]);
          }

@@ -25,11 +25,11 @@ public final class ConnectionProbe implements Runnable {
                supported = true;
             }
 
-            GameCanvas.connection.sendSetting(supported);
+            GameCanvas.connection.sendProbeResult(supported);
             return;
          }
 
-         GameCanvas.connection.sendSetting(true);
+         GameCanvas.connection.sendProbeResult(true);
       } catch (Exception e) {
       } finally {
          try {

@@ -765,7 +765,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               return;
             }
             flag = false;
-            connection.sendSignIn();
+            connection.sendRegister();
             break;
           case 1:
             if (!isAlphanumeric(passwordField.getString().trim(), false)) {
@@ -814,7 +814,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               return;
             }
             flag = false;
-            connection.sendAccountForm();
+            connection.sendPasswordChange();
             break;
 
           case 3:
@@ -920,7 +920,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (nameField.getString().trim().length() <= 0 || nameField.getString().trim().length() > 6) {
               return;
             }
-            connection.sendNickname(nameField.getString().trim());
+            connection.sendGuildName(nameField.getString().trim());
             break;
 
           case 11: 
@@ -928,7 +928,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               showErrorAlert("请输入公告内容!");
               return;
             }
-            connection.sendSecondString(nameField.getString().trim());
+            connection.sendGuildNotice(nameField.getString().trim());
             break;
           case 12:
             if (nameField.getString().trim().length() <= 0) {
@@ -1197,7 +1197,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             Display.getDisplay(midlet).setCurrent(this);
             resetState();
-            connection.sendTextMsg(nameField.getString().trim());
+            connection.sendTradeUnlock(nameField.getString().trim());
             break;
           case 28:
             if (passwordField.getString().trim().length() < 6 || passwordField.getString().trim().length() > 16) {
@@ -1210,7 +1210,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               return;
             }
             flag = false;
-            connection.sendSignIn();
+            connection.sendRegister();
             break;
 
           case 29: 
@@ -2249,7 +2249,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (itemId == 1) {
             itemId = 0;
             busy = false;
-            connection.sendToggle((short) 1);
+            connection.sendReviveChoice((short) 1);
         }
     }
 
@@ -2798,7 +2798,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       setTargetState(24);
       return;
     }
-    connection.sendPing();
+    connection.sendQuickMenuRequest();
   }
 
   public final void clearDialog() { showScreen((byte) 11); }
@@ -3284,7 +3284,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 									mapA.labelTiles[slot] / mapA.cols * 24 + 24, 24)) {
 								GameLoader.startLoad(true);
 								GameLoader.setProgress(0);
-								connection.sendAction(slot);
+								connection.sendEnterMap(slot);
 								mapA.labelCount = 0;
 								actionCode2 = 0;
 								return;
@@ -3295,12 +3295,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					case 9:
 						switch (menuIndex) {
 						case 1:
-							connection.sendSelect();
+							connection.sendDeleteRole();
 							return;
 
 						case 2:
 							giftOpen = true;
-							connection.sendLogin(names[choiceIndex]);
+							connection.sendChooseRole(names[choiceIndex]);
 							GameLoader.phase = 5;
 							GameLoader.startLoad(true);
 							break;
@@ -3309,7 +3309,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 					case 30:
 						confirmOpen3 = false;
-						connection.sendScores();
+						connection.sendAttributePoints();
 						break;
 
 					case 35:
@@ -3489,7 +3489,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					break;
 
 				case 8:
-					connection.markFailed();
+					connection.startAutoDetect();
 					break;
 
 				case 9:
@@ -3599,7 +3599,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					switch (dirFlag) {
 					case 0:
 						ConfigStore.applyOverrides(Tickable.dataLists[2]);
-						ConfigStore.restoreState(1, false);
+						ConfigStore.applySettings(1, false);
 						return;
 
 					case 1:
@@ -3848,7 +3848,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			case 131072:
 			case 262144:
 				if (cursor == 0) {
-					connection.markFailed();
+					connection.startAutoDetect();
 				} else {
 					connection.setMode(cursor <= 0 ? 0 : (int) cursor);
 				}
@@ -3980,7 +3980,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						setDialogText("\u4fe1\u4ef6\u7684\u4e3b\u9898\u4e0d\u80fd\u4e3a\u7a7a.", true);
 						break;
 					}
-					connection.sendStatus();
+					connection.sendMail();
 					break;
 				}
 				break;
@@ -4549,7 +4549,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             case 262144:
                 if (!this.inputText.equals("")) {
-                    connection.sendSync();
+                    connection.sendCreateRole();
                     GameLoader.startLoad(false);
                     GameLoader.phase = -1;
                 } else {
@@ -4912,7 +4912,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         connection.forwardRequest(connection, "S:13451&2");
                         return;
                     case 2:
-                        connection.sendIndexed(0);
+                        connection.sendShortcut(0);
                         return;
                 }
             } else {
@@ -4949,7 +4949,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case 131072:
                     case 262144:
                         if (currentScreen == 310)
-                            connection.sendIndexed(selectedItem);
+                            connection.sendShortcut(selectedItem);
                         else {
                             setList(UiTextTables.roleActionLabels, -1);
                         }
@@ -4975,7 +4975,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             } else {
                 int index;
                 if ((index = this.resolveKey(key)) >= 0 && index < this.items.length) {
-                    connection.sendIndexed(this.items[index].itemId);
+                    connection.sendShortcut(this.items[index].itemId);
 
                     return;
                 }
@@ -5404,7 +5404,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 1 << 10:
                 ConfigStore.settings[0] = (byte) (ConfigStore.settings[0] == 0 ? 1 : 0);
-                ConfigStore.restoreState(1, true);
+                ConfigStore.applySettings(1, true);
                 break;
             case 1 << 11:
                 setChatVisible(true);
@@ -5499,7 +5499,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 1 << 17:
             case 1 << 18:
                 if (currentScreen != 122) {
-                    ConfigStore.restoreState(0, true);
+                    ConfigStore.applySettings(0, true);
                 } else {
                     currentScreen = 24;
                     if (!firstRun) {
@@ -5758,7 +5758,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	  {
 	    if (itemId <= 0)
 	    {
-	      connection.sendToggle((short)1);
+	      connection.sendReviveChoice((short)1);
 	      return;
 	    }
 	    switch (key)
@@ -5776,7 +5776,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      }
 	      break;
 	    case 131072: 
-	      connection.sendToggle(cursor);
+	      connection.sendReviveChoice(cursor);
 	    }
 	  }
 	 private void handleSkillKey(int key)
@@ -5880,7 +5880,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	        {
 	          if (amountBuf[0] < attachmentValues[7])
 	          {
-	            connection.sendAvatar();
+	            connection.sendMountPoints();
 	            return;
 	          }
 	          
@@ -5995,7 +5995,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	        switch (menuIndex)
 	        {
 	        case 0: 
-	          connection.sendLogin(names[choiceIndex]);
+	          connection.sendChooseRole(names[choiceIndex]);
 	          GameLoader.phase = 5;
 	          GameLoader.startLoad(true);
 	          GameLoader.statusText = "正在载入玩家数据";
@@ -6045,7 +6045,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	        return;
 	      }
 	      GameLoader.phase = 5;
-	      connection.sendLogin(names[choiceIndex]);
+	      connection.sendChooseRole(names[choiceIndex]);
 	      player.formation = dataA[choiceIndex];
 	      player.sex = dataC[choiceIndex];
 	      player.job = dataB[choiceIndex];
@@ -6371,7 +6371,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private void handleTabKey ( int keyCode ) { switch ( keyCode ) { case 0x2000: cursor = ( byte ) ( cursor == 0 ? 1 : 0 );return;case 0x4000: cursor = ( byte ) ( cursor == 0 ? 1 : 0 );return;case 0x20000: case 0x40000: currentMode = ( byte ) cursor; connection.forwardRequest( connection, "S:12910&1&" + currentMode );break;case 0x80000: setTargetState( 24 );return; } }
 
-    private void handleLoginKey ( int keyCode ) { switch ( keyCode ) { case 0x2000: dragState = ( --dragState < 0 ? ( byte ) 1 : dragState );return;case 0x4000: dragState = ( ++dragState > 1 ? ( byte ) 0 : dragState );return;case 0x20000: switch ( dragState ) { case 0: setTargetState( 256 );return;case 1: setTargetState( 256 );break; } return;case 0x40000: if ( fieldValues[ 0 ].length() == 0 || fieldValues[ 1 ].length() == 0 ) { setDialog ( "请完善录像文字!", ( byte ) 0 ); return; } connection.sendNamedPair( 0, nameField.getString(), passwordField.getString() ); return;case 0x80000: connection.sendNamedPair( 0, "", "" ); return; } }
+    private void handleLoginKey ( int keyCode ) { switch ( keyCode ) { case 0x2000: dragState = ( --dragState < 0 ? ( byte ) 1 : dragState );return;case 0x4000: dragState = ( ++dragState > 1 ? ( byte ) 0 : dragState );return;case 0x20000: switch ( dragState ) { case 0: setTargetState( 256 );return;case 1: setTargetState( 256 );break; } return;case 0x40000: if ( fieldValues[ 0 ].length() == 0 || fieldValues[ 1 ].length() == 0 ) { setDialog ( "请完善录像文字!", ( byte ) 0 ); return; } connection.sendRecording( 0, nameField.getString(), passwordField.getString() ); return;case 0x80000: connection.sendRecording( 0, "", "" ); return; } }
 
     private void handleTopicKey ( int keyCode ) { switch ( keyCode ) { case 0x2000: dragState = ( --dragState < 0 ? ( byte ) 1 : dragState );return;case 0x4000: dragState = ( ++dragState > 1 ? ( byte ) 0 : dragState );return;case 0x20000: switch ( dragState ) { case 0: setTargetState( 231 );return;case 1: setTargetState( 231 );break; } return;case 0x40000: if ( fieldValues[ 0 ].length() == 0 || fieldValues[ 1 ].length() == 0 ) { setDialog ( "请完善话题及内容!", ( byte ) 0 ); return; } setTargetState( 232 ); for ( int i = 0; i < fieldLabels.length; i++ ) fieldValues[ i ] = ""; return;case 0x80000: resetState(); for ( int i = 0; i < fieldLabels.length; i++ ) fieldValues[ i ] = ""; break; } }
 
@@ -6439,17 +6439,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 } else if (menuLabels[menuIndex].equals("锁定")) {
                     actionPending = true;
                     layerIndex++;
-                    connection.sendCardInfo(true);
+                    connection.sendTradeLock(true);
                 } else if (menuLabels[menuIndex].equals("解锁")) {
                     actionPending = true;
                     layerIndex--;
-                    connection.sendCardInfo(false);
+                    connection.sendTradeLock(false);
                 } else if (menuLabels[menuIndex].equals("交易")) {
                     if (layerIndex != 11) {
                         setDialogText("只要交易双方都锁定后,才可以进行 '交易' 操作!", true);
                         return;
                     }
-                    connection.sendCardIndex((byte) 1);
+                    connection.sendTradeAnswer((byte) 1);
                 } else if (menuLabels[menuIndex].equals("查看") && menuTargetId > 0) {
                     connection.forwardRequest(connection, new StringBuffer().append(
                             "S:12215&0&1&")
@@ -9847,7 +9847,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
 
                 if (infoView.mode != 2) {
-                    connection.sendRefresh();
+                    connection.sendMenuRequest();
                 }
                 if (inBattle) {
                     infoView.navigating = false;
@@ -10464,7 +10464,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         connection.sendAbilityUse(itemCount, actionCode2 / 1000, targetSlot);
-        connection.sendConfig(0, player.serverIndex, targetType, targetSlot, targetId, 3, itemY[itemCount]);
+        connection.sendAttack(0, player.serverIndex, targetType, targetSlot, targetId, 3, itemY[itemCount]);
     }
 
     public static void showErrorAlert(String message) {

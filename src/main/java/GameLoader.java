@@ -171,16 +171,16 @@ public final class GameLoader implements IdList
                             GameLoader.mainGame.shortValues[i] = GameLoader.inputStream.readShort();
                         }
                         GameCanvas.mapA.labelCount = portals;
-                        GameCanvas.connection.sendItem((byte)1);
+                        GameCanvas.connection.sendMapStep((byte)1);
                         GameLoader.statusText = "NPC加载完毕";
                         break;
                     }
                     case 1: {
                         if (ConfigStore.settings[4] == 2) {
                             GameLoader.statusText = "请求小地图";
-                            final ByteArrayOutputStream beginPacket = GameCanvas.connection.beginPacket(4200);
-                            NetworkClient.writeByte(beginPacket, 0);
-                            GameCanvas.connection.endPacket(beginPacket);
+                            final ByteArrayOutputStream packet = GameCanvas.connection.beginPacket(4200);
+                            NetworkClient.writeByte(packet, 0);
+                            GameCanvas.connection.endPacket(packet);
                         }
                         setProgress(90);
                         final ByteArrayOutputStream beginPacket2 = GameCanvas.connection.beginPacket(3206);
@@ -308,7 +308,7 @@ public final class GameLoader implements IdList
         catch (Exception ex2) {}
         GameLoader.statusText = "加载地图";
         if (GameCanvas.mapA.loadMap(GameCanvas.connection, GameLoader.mainGame.mapHeight, GameCanvas.cacheVector, "/map", "/tilesets")) {
-            GameCanvas.connection.sendItem((byte)0);
+            GameCanvas.connection.sendMapStep((byte)0);
             return;
         }
         setProgress(30);

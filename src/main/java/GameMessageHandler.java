@@ -1083,7 +1083,7 @@ public final class GameMessageHandler extends NetworkClient
 
     /** TileMap.loadMap: a map (kind 3) that is neither bundled nor cached is asked from the server (5000). */
     public final void onMissingResource(final int kind, final int id) {
-        this.sendPosition(kind, id);
+        this.sendResourceRequest(kind, id);
     }
 
     /** Stored in the PLAYER record by savePlayerRecord (and skipped when it is read back). */
@@ -1107,11 +1107,11 @@ public final class GameMessageHandler extends NetworkClient
 
     /** The answer to a trade request (1 yes, 2 no), as 3103. */
     public final void respond(final byte answer) {
-        this.sendCardIndex(answer);
+        this.sendTradeAnswer(answer);
     }
 
     /** Picking up or gathering a drop (GameCanvas.collect): 3514; the answer removes it. */
     public final void requestPickup(final int itemId) {
-        this.sendShort((short) itemId);
+        this.sendPickup((short) itemId);
     }
 }

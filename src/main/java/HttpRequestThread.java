@@ -37,10 +37,10 @@ final class HttpRequestThread extends Thread {
                 GameCanvas.textBuffer.append((char) i);
             }
             String txt = GameCanvas.textBuffer.toString();
-            String utf8_txt = new String(txt.getBytes("ISO8859-1"), "UTF-8");
+            String decodedText = new String(txt.getBytes("ISO8859-1"), "UTF-8");
             ByteArrayOutputStream bytearrayoutputstream = GameCanvas.connection.beginPacket(4512);
             GameCanvas.connection.writeString(bytearrayoutputstream, GameCanvas.instance.account);
-            GameCanvas.connection.writeString(bytearrayoutputstream, utf8_txt);
+            GameCanvas.connection.writeString(bytearrayoutputstream, decodedText);
             GameCanvas.connection.endPacket(bytearrayoutputstream);
         } catch (Exception exception) {
             // request failures are ignored

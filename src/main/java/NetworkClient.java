@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
 public abstract class NetworkClient implements Runnable, IdList
 {
     protected GameCanvas app;
-    private int port;
+    private int hostId;
     private boolean stopped;
     private Thread worker;
     boolean waiting;
@@ -33,7 +33,7 @@ public abstract class NetworkClient implements Runnable, IdList
     protected byte mode;
     byte networkType;
     private boolean retried;
-    private boolean useSocket;
+    private boolean useHttp;
 
     // the operator's gateway of mode 2; the system property "gateway" points it at another host
     static final String gateway = System.getProperty("gateway") != null ? System.getProperty("gateway") : "http://10.0.0.172:80";
@@ -43,8 +43,8 @@ public abstract class NetworkClient implements Runnable, IdList
         receivedPackets = new Vector();
         sessionKey = "";
         waiting = false;
-        useSocket = true;
-        port = GameCanvas.frameRate;
+        useHttp = true;
+        hostId = GameCanvas.frameRate;
         mode = 2;
         networkType = 1;
         worker = new Thread(this);
@@ -99,9 +99,9 @@ public abstract class NetworkClient implements Runnable, IdList
         return this.mode;
     }
     
-    protected final void setStatus(final String s, final String pendingCmd, final boolean b) {
-        if (b) {
-            app.setDialog(s, (byte)0);
+    protected final void setStatus(final String text, final String pendingCmd, final boolean showDialog) {
+        if (showDialog) {
+            app.setDialog(text, (byte)0);
         }
         app.pendingCmd = pendingCmd;
         GameLoader.busy = false;
@@ -189,7 +189,7 @@ public abstract class NetworkClient implements Runnable, IdList
         if (!hasDataTag(tag)) {
             return null;
         }
-        byte[] decompress = null;
+        byte[] data = null;
         if (hasDataTag(tag)) {
             // a zero flag byte marks a compressed payload
             final boolean compressed = dataInputStream.read() == 0;
@@ -197,9 +197,9 @@ public abstract class NetworkClient implements Runnable, IdList
             dataInputStream.readFully(payload);
             GameCanvas.lives += payload.length;
             GameCanvas.startTime += payload.length;
-            decompress = (compressed ? Compressor.decompress(payload) : payload);
+            data = (compressed ? Compressor.decompress(payload) : payload);
         }
-        return decompress;
+        return data;
     }
     
     private void closeConnection() {
@@ -376,7 +376,7 @@ public abstract class NetworkClient implements Runnable, IdList
                         }
                         case 2: {
                             if (outgoing != null) {
-                                if (useSocket && mode == 2) {
+                                if (useHttp && mode == 2) {
                                     incoming = this.sendHttp(outgoing);
                                 }
                                 else {
@@ -423,12 +423,12 @@ public abstract class NetworkClient implements Runnable, IdList
         }
     }
     
-    public final void sendNamedPair(final int ignored, final String first, final String second) {
-        final ByteArrayOutputStream beginPacket;
-        writeInt(beginPacket = this.beginPacket(5201), 0);
-        this.writeString(beginPacket, first);
-        this.writeString(beginPacket, second);
-        this.endPacket(beginPacket);
+    public final void sendRecording(final int ignored, final String first, final String second) {
+        final ByteArrayOutputStream packet;
+        writeInt(packet = this.beginPacket(5201), 0);
+        this.writeString(packet, first);
+        this.writeString(packet, second);
+        this.endPacket(packet);
     }
     
     /** The plain attack (2501, kind 2) of the player's current monster or player: the fields of a swing's. */
@@ -436,48 +436,48 @@ public abstract class NetworkClient implements Runnable, IdList
         final int target = GameCanvas.instance.actionCode2;
         final Actor actor = target / 1000 == 2 ? (Actor) Monster.monsters[target % 1000] : GameCanvas.actors[target % 1000];
         if (target / 1000 == 1 || target / 1000 == 2 || target / 1000 == 5) {
-            GameCanvas.connection.sendConfig(0, GameCanvas.player.facing, target / 1000 == 2 ? 0 : 1, target / 1000 == 2 ? target % 1000 : actor.frameIndex,
+            GameCanvas.connection.sendAttack(0, GameCanvas.player.facing, target / 1000 == 2 ? 0 : 1, target / 1000 == 2 ? target % 1000 : actor.frameIndex,
                     actor.facing, 2, Actor.attackPower[GameCanvas.player.job]);
         }
     }
 
-    public final void sendConfig(final int ignored, final int byte1, final int byte2, final int intValue, final int byte3, final int byte4, final int shortValue) {
-        final ByteArrayOutputStream beginPacket;
-        writeByte(beginPacket = this.beginPacket(2501), 0);
-        writeByte(beginPacket, byte1);
-        writeByte(beginPacket, byte2);
-        writeInt(beginPacket, intValue);
-        writeByte(beginPacket, byte3);
-        writeByte(beginPacket, byte4);
-        writeShort(beginPacket, shortValue);
-        this.endPacket(beginPacket);
+    public final void sendAttack(final int ignored, final int byte1, final int byte2, final int intValue, final int byte3, final int byte4, final int shortValue) {
+        final ByteArrayOutputStream packet;
+        writeByte(packet = this.beginPacket(2501), 0);
+        writeByte(packet, byte1);
+        writeByte(packet, byte2);
+        writeInt(packet, intValue);
+        writeByte(packet, byte3);
+        writeByte(packet, byte4);
+        writeShort(packet, shortValue);
+        this.endPacket(packet);
     }
     
-    public final void sendNickname(final String s) {
-        final ByteArrayOutputStream beginPacket = this.beginPacket(3480);
-        this.writeString(beginPacket, s);
-        this.endPacket(beginPacket);
+    public final void sendGuildName(final String s) {
+        final ByteArrayOutputStream packet = this.beginPacket(3480);
+        this.writeString(packet, s);
+        this.endPacket(packet);
         app.resetState();
     }
     
-    public final void sendSecondString(final String s) {
-        final ByteArrayOutputStream beginPacket = this.beginPacket(3490);
-        this.writeString(beginPacket, s);
-        this.endPacket(beginPacket);
+    public final void sendGuildNotice(final String s) {
+        final ByteArrayOutputStream packet = this.beginPacket(3490);
+        this.writeString(packet, s);
+        this.endPacket(packet);
         app.resetState();
     }
     
     static void doNothing() {
     }
     
-    final void sendIndexed(final int n) {
+    final void sendShortcut(final int n) {
         GameCanvas.paused = true;
         final byte b = (byte)((app.cursor << 3) + app.choiceIndex);
-        final ByteArrayOutputStream beginPacket;
-        writeByte(beginPacket = this.beginPacket(3452), b);
-        writeByte(beginPacket, app.stepCount);
-        writeInt(beginPacket, n);
-        this.endPacket(beginPacket);
+        final ByteArrayOutputStream packet;
+        writeByte(packet = this.beginPacket(3452), b);
+        writeByte(packet, app.stepCount);
+        writeInt(packet, n);
+        this.endPacket(packet);
     }
     
     final void sendAbilityUse(final byte slot, final int kind, final int value) {
@@ -491,113 +491,113 @@ public abstract class NetworkClient implements Runnable, IdList
         }
         new StringBuffer().append("第").append(slot).append("个:冷却时间: ").append(app.cooldowns[slot]).append(",范围: ").append(app.cellAlpha[slot]).append(",目标类型: ").append(app.itemFlags[slot]).toString();
         GameCanvas.doNothing();
-        final ByteArrayOutputStream beginPacket;
-        writeByte(beginPacket = this.beginPacket(3453), slot);
-        writeByte(beginPacket, (byte)kind);
-        writeInt(beginPacket, value);
-        this.endPacket(beginPacket);
+        final ByteArrayOutputStream packet;
+        writeByte(packet = this.beginPacket(3453), slot);
+        writeByte(packet, (byte)kind);
+        writeInt(packet, value);
+        this.endPacket(packet);
     }
     
-    public final void sendShort(final short n) {
-        final ByteArrayOutputStream beginPacket;
-        writeShort(beginPacket = this.beginPacket(3514), n);
-        this.endPacket(beginPacket);
+    public final void sendPickup(final short n) {
+        final ByteArrayOutputStream packet;
+        writeShort(packet = this.beginPacket(3514), n);
+        this.endPacket(packet);
     }
     
-    final void sendStatus() {
+    final void sendMail() {
         GameCanvas.paused = true;
-        final ByteArrayOutputStream beginPacket = this.beginPacket(3200);
-        this.writeString(beginPacket, "0");
-        this.writeString(beginPacket, app.slotNames[0]);
-        this.writeString(beginPacket, app.slotNames[1]);
-        this.writeString(beginPacket, app.slotNames[2]);
-        this.writeString(beginPacket, new StringBuffer().append("").append(app.itemCounts[0]).toString());
-        this.writeString(beginPacket, new StringBuffer().append("").append(app.attachmentValues[0]).toString());
-        this.writeString(beginPacket, new StringBuffer().append("").append(app.itemQuantities[0]).toString());
-        this.endPacket(beginPacket);
+        final ByteArrayOutputStream packet = this.beginPacket(3200);
+        this.writeString(packet, "0");
+        this.writeString(packet, app.slotNames[0]);
+        this.writeString(packet, app.slotNames[1]);
+        this.writeString(packet, app.slotNames[2]);
+        this.writeString(packet, new StringBuffer().append("").append(app.itemCounts[0]).toString());
+        this.writeString(packet, new StringBuffer().append("").append(app.attachmentValues[0]).toString());
+        this.writeString(packet, new StringBuffer().append("").append(app.itemQuantities[0]).toString());
+        this.endPacket(packet);
     }
     
     public final void sendTagged(final String s) {
         forwardRequest(this, new StringBuffer().append("S:3005&").append(s).toString());
     }
     
-    public final void sendTextMsg(final String s) {
-        final ByteArrayOutputStream beginPacket;
-        writeInt(beginPacket = this.beginPacket(4823), 1);
-        this.writeString(beginPacket, s);
-        this.endPacket(beginPacket);
+    public final void sendTradeUnlock(final String s) {
+        final ByteArrayOutputStream packet;
+        writeInt(packet = this.beginPacket(4823), 1);
+        this.writeString(packet, s);
+        this.endPacket(packet);
     }
     
-    final void sendScores() {
-        final ByteArrayOutputStream beginPacket = this.beginPacket(2114);
+    final void sendAttributePoints() {
+        final ByteArrayOutputStream packet = this.beginPacket(2114);
         for (int i = 0; i < 4; ++i) {
-            writeInt(beginPacket, app.attachmentValues[i]);
+            writeInt(packet, app.attachmentValues[i]);
         }
-        this.endPacket(beginPacket);
+        this.endPacket(packet);
     }
     
-    final void sendLogin(final String labelText) {
-        final ByteArrayOutputStream beginPacket = this.beginPacket(2104);
-        this.writeString(beginPacket, sessionKey);
-        this.writeString(beginPacket, labelText);
+    final void sendChooseRole(final String labelText) {
+        final ByteArrayOutputStream packet = this.beginPacket(2104);
+        this.writeString(packet, sessionKey);
+        this.writeString(packet, labelText);
         app.labelText = labelText;
-        writeByte(beginPacket, seqNo);
-        this.endPacket(beginPacket);
+        writeByte(packet, seqNo);
+        this.endPacket(packet);
     }
     
     final void sendFlag() {
-        final ByteArrayOutputStream beginPacket = this.beginPacket(2118);
-        writeByte(beginPacket, (byte)(GameCanvas.giftOpen ? 1 : 0));
-        this.endPacket(beginPacket);
+        final ByteArrayOutputStream packet = this.beginPacket(2118);
+        writeByte(packet, (byte)(GameCanvas.giftOpen ? 1 : 0));
+        this.endPacket(packet);
         GameCanvas.giftOpen = false;
         this.endPacket(this.beginPacket(2119));
     }
     
-    final void sendSync() {
-        final ByteArrayOutputStream beginPacket = this.beginPacket(2101);
-        this.writeString(beginPacket, sessionKey);
-        this.writeString(beginPacket, app.inputText);
+    final void sendCreateRole() {
+        final ByteArrayOutputStream packet = this.beginPacket(2101);
+        this.writeString(packet, sessionKey);
+        this.writeString(packet, app.inputText);
         for (int i = 0; i < app.characterInfo.length; ++i) {
-            writeByte(beginPacket, app.characterInfo[i]);
+            writeByte(packet, app.characterInfo[i]);
         }
         app.labelText = app.inputText;
-        writeByte(beginPacket, seqNo);
-        this.endPacket(beginPacket);
+        writeByte(packet, seqNo);
+        this.endPacket(packet);
     }
     
-    final void sendSelect() {
+    final void sendDeleteRole() {
         GameCanvas.paused = true;
-        final ByteArrayOutputStream beginPacket = this.beginPacket(2102);
-        this.writeString(beginPacket, app.names[app.choiceIndex]);
-        writeByte(beginPacket, seqNo);
-        this.endPacket(beginPacket);
+        final ByteArrayOutputStream packet = this.beginPacket(2102);
+        this.writeString(packet, app.names[app.choiceIndex]);
+        writeByte(packet, seqNo);
+        this.endPacket(packet);
     }
     
     public final void sendScreen() {
-        final ByteArrayOutputStream beginPacket;
-        writeShort(beginPacket = this.beginPacket(2105), 240);
-        writeShort(beginPacket, 320);
-        writeByte(beginPacket, GameCanvas.columnWidth);
-        writeInt(beginPacket, 0);
-        this.endPacket(beginPacket);
+        final ByteArrayOutputStream packet;
+        writeShort(packet = this.beginPacket(2105), 240);
+        writeShort(packet, 320);
+        writeByte(packet, GameCanvas.columnWidth);
+        writeInt(packet, 0);
+        this.endPacket(packet);
     }
     
     public final void sendProfile() {
-        final ByteArrayOutputStream beginPacket;
-        writeByte(beginPacket = this.beginPacket(2110), app.choiceGroup1.getSelectedIndex());
-        this.writeString(beginPacket, app.nameField.getString().trim());
-        writeByte(beginPacket, app.choiceGroup2.getSelectedIndex());
-        writeInt(beginPacket, Integer.parseInt(app.passwordField.getString().trim()));
-        writeByte(beginPacket, app.choiceGroup3.getSelectedIndex());
-        writeByte(beginPacket, app.choiceGroup4.getSelectedIndex());
-        writeByte(beginPacket, app.choiceGroup5.getSelectedIndex());
-        this.writeString(beginPacket, ((TextField) null).getString().trim());
-        this.writeString(beginPacket, app.idField.getString().trim());
-        this.writeString(beginPacket, app.confirmField.getString().trim());
-        this.endPacket(beginPacket);
+        final ByteArrayOutputStream packet;
+        writeByte(packet = this.beginPacket(2110), app.choiceGroup1.getSelectedIndex());
+        this.writeString(packet, app.nameField.getString().trim());
+        writeByte(packet, app.choiceGroup2.getSelectedIndex());
+        writeInt(packet, Integer.parseInt(app.passwordField.getString().trim()));
+        writeByte(packet, app.choiceGroup3.getSelectedIndex());
+        writeByte(packet, app.choiceGroup4.getSelectedIndex());
+        writeByte(packet, app.choiceGroup5.getSelectedIndex());
+        this.writeString(packet, ((TextField) null).getString().trim());
+        this.writeString(packet, app.idField.getString().trim());
+        this.writeString(packet, app.confirmField.getString().trim());
+        this.endPacket(packet);
     }
     
-    public final void markFailed() {
+    public final void startAutoDetect() {
         this.setMode(1);
         this.endPacket(this.beginPacket(4824));
         GameCanvas.flagX = true;
@@ -605,12 +605,12 @@ public abstract class NetworkClient implements Runnable, IdList
     
     public final void sendHeartbeat() {
         GameLoader.setProgress(0);
-        final ByteArrayOutputStream beginPacket;
-        writeByte(beginPacket = this.beginPacket(2115), seqNo);
-        this.endPacket(beginPacket);
+        final ByteArrayOutputStream packet;
+        writeByte(packet = this.beginPacket(2115), seqNo);
+        this.endPacket(packet);
     }
     
-    final void sendToggle(final short n) {
+    final void sendReviveChoice(final short n) {
         final byte b = (n == 0) ? ((byte)1) : 0;
         forwardRequest(this, new StringBuffer().append("S:12113&0&").append(b).toString());
         if (b == 0) {
@@ -632,7 +632,7 @@ public abstract class NetworkClient implements Runnable, IdList
                     case 2100: {
                         // server redirect: switch to the given host~port
                         if (split.length >= 2) {
-                            useSocket = false;
+                            useHttp = false;
                             if (mode == 1) {
                                 try {
                                     if (socket != null) {
@@ -655,87 +655,87 @@ public abstract class NetworkClient implements Runnable, IdList
         }
         new StringBuffer().append("通用上发：  ").append(s).toString();
         GameCanvas.doNothing();
-        final ByteArrayOutputStream beginPacket = networkClient.beginPacket(2206);
-        networkClient.writeString(beginPacket, s);
-        networkClient.endPacket(beginPacket);
+        final ByteArrayOutputStream packet = networkClient.beginPacket(2206);
+        networkClient.writeString(packet, s);
+        networkClient.endPacket(packet);
     }
     
-    public final void sendItem(final byte b) {
-        final ByteArrayOutputStream beginPacket;
-        writeByte(beginPacket = this.beginPacket(2201), b);
-        writeInt(beginPacket, app.mapHeight);
-        this.endPacket(beginPacket);
+    public final void sendMapStep(final byte b) {
+        final ByteArrayOutputStream packet;
+        writeByte(packet = this.beginPacket(2201), b);
+        writeInt(packet, app.mapHeight);
+        this.endPacket(packet);
     }
     
-    public final void sendRefresh() {
-        final ByteArrayOutputStream beginPacket;
-        writeByte(beginPacket = this.beginPacket(2209), 0);
-        this.endPacket(beginPacket);
+    public final void sendMenuRequest() {
+        final ByteArrayOutputStream packet;
+        writeByte(packet = this.beginPacket(2209), 0);
+        this.endPacket(packet);
     }
     
-    public final void sendEquip(final byte b) {
-        if (GameCanvas.connections[b].country != 3 && GameCanvas.connections[b].country != GameCanvas.player.formation) {
+    public final void sendNpcTalk(final byte npcIndex) {
+        if (GameCanvas.connections[npcIndex].country != 3 && GameCanvas.connections[npcIndex].country != GameCanvas.player.formation) {
             return;
         }
         GameCanvas.paused = true;
-        final ByteArrayOutputStream beginPacket;
-        writeInt(beginPacket = this.beginPacket(2208), app.mapHeight);
-        writeShort(beginPacket, GameCanvas.connections[b].npcId);
-        writeByte(beginPacket, GameCanvas.connections[b].spriteId);
-        this.endPacket(beginPacket);
+        final ByteArrayOutputStream packet;
+        writeInt(packet = this.beginPacket(2208), app.mapHeight);
+        writeShort(packet, GameCanvas.connections[npcIndex].npcId);
+        writeByte(packet, GameCanvas.connections[npcIndex].spriteId);
+        this.endPacket(packet);
     }
     
-    public final void sendGold(final long n) {
+    public final void sendOptionSettings(final long n) {
         GameCanvas.paused = true;
-        final ByteArrayOutputStream beginPacket;
-        writeByte(beginPacket = this.beginPacket(3801), 0);
-        writeLong(beginPacket, n);
-        this.endPacket(beginPacket);
+        final ByteArrayOutputStream packet;
+        writeByte(packet = this.beginPacket(3801), 0);
+        writeLong(packet, n);
+        this.endPacket(packet);
     }
     
-    public final void sendExp(final long n) {
-        final ByteArrayOutputStream beginPacket;
-        writeByte(beginPacket = this.beginPacket(3801), 1);
-        writeLong(beginPacket, n);
-        this.endPacket(beginPacket);
+    public final void sendQuickBarSettings(final long n) {
+        final ByteArrayOutputStream packet;
+        writeByte(packet = this.beginPacket(3801), 1);
+        writeLong(packet, n);
+        this.endPacket(packet);
     }
     
-    final void sendPosition(final int n, final int value) {
-        final ByteArrayOutputStream beginPacket;
-        writeByte(beginPacket = this.beginPacket(5000), n);
-        writeInt(beginPacket, value);
-        this.endPacket(beginPacket);
+    final void sendResourceRequest(final int kind, final int id) {
+        final ByteArrayOutputStream packet;
+        writeByte(packet = this.beginPacket(5000), kind);
+        writeInt(packet, id);
+        this.endPacket(packet);
     }
     
-    public final void sendPing() {
+    public final void sendQuickMenuRequest() {
         GameCanvas.paused = true;
         this.endPacket(this.beginPacket(2213));
     }
     
-    public final void sendAction(final byte b) {
+    public final void sendEnterMap(final byte b) {
         GameCanvas.confirmOpen = true;
         GameLoader.setProgress(0);
-        final ByteArrayOutputStream beginPacket;
-        writeInt(beginPacket = this.beginPacket(2200), app.mapHeight);
-        writeByte(beginPacket, b);
-        this.endPacket(beginPacket);
+        final ByteArrayOutputStream packet;
+        writeInt(packet = this.beginPacket(2200), app.mapHeight);
+        writeByte(packet, b);
+        this.endPacket(packet);
     }
     
-    final void sendStats() {
-        final ByteArrayOutputStream beginPacket;
-        writeShort(beginPacket = this.beginPacket(2224), GameCanvas.player.posX);
-        writeShort(beginPacket, GameCanvas.player.posY);
-        this.endPacket(beginPacket);
+    final void sendSpawnPosition() {
+        final ByteArrayOutputStream packet;
+        writeShort(packet = this.beginPacket(2224), GameCanvas.player.posX);
+        writeShort(packet, GameCanvas.player.posY);
+        this.endPacket(packet);
     }
     
-    final void sendAvatar() {
+    final void sendMountPoints() {
         GameCanvas.paused = true;
-        final ByteArrayOutputStream beginPacket;
-        writeInt(beginPacket = this.beginPacket(4506), app.amountBuf[5]);
+        final ByteArrayOutputStream packet;
+        writeInt(packet = this.beginPacket(4506), app.amountBuf[5]);
         for (int i = 1; i < 5; ++i) {
-            writeInt(beginPacket, app.amountBuf[i]);
+            writeInt(packet, app.amountBuf[i]);
         }
-        this.endPacket(beginPacket);
+        this.endPacket(packet);
     }
     
     final void sendChat() {
@@ -744,96 +744,96 @@ public abstract class NetworkClient implements Runnable, IdList
             return;
         }
         app.timeoutValue = 0;
-        final ByteArrayOutputStream beginPacket;
-        writeByte(beginPacket = this.beginPacket(2601), app.actionType);
-        this.writeString(beginPacket, app.groupId);
-        this.writeString(beginPacket, app.slotNames[2]);
+        final ByteArrayOutputStream packet;
+        writeByte(packet = this.beginPacket(2601), app.actionType);
+        this.writeString(packet, app.groupId);
+        this.writeString(packet, app.slotNames[2]);
         new StringBuffer().append("聊天:").append(app.actionType).append(" ,  ").append(app.groupId).append(", ").append(app.slotNames[2]).toString();
         GameCanvas.doNothing();
-        this.endPacket(beginPacket);
+        this.endPacket(packet);
     }
     
-    public final void sendSetting(final boolean b) {
-        final ByteArrayOutputStream beginPacket;
-        writeByte(beginPacket = this.beginPacket(9107), b ? 1 : 0);
-        this.endPacket(beginPacket);
+    public final void sendProbeResult(final boolean socketUsable) {
+        final ByteArrayOutputStream packet;
+        writeByte(packet = this.beginPacket(9107), socketUsable ? 1 : 0);
+        this.endPacket(packet);
     }
     
     public final void sendHello() {
-        final ByteArrayOutputStream beginPacket = this.beginPacket(1000);
-        this.writeString(beginPacket, sessionKey);
-        this.writeString(beginPacket, GameCanvas.version);
-        this.writeString(beginPacket, GameCanvas.statusText);
-        this.writeString(beginPacket, "tiny/t240320");
-        writeByte(beginPacket, mode);
-        writeByte(beginPacket, GameCanvas.chatVisible ? 1 : 0);
+        final ByteArrayOutputStream packet = this.beginPacket(1000);
+        this.writeString(packet, sessionKey);
+        this.writeString(packet, GameCanvas.version);
+        this.writeString(packet, GameCanvas.statusText);
+        this.writeString(packet, "tiny/t240320");
+        writeByte(packet, mode);
+        writeByte(packet, GameCanvas.chatVisible ? 1 : 0);
         if (GameCanvas.chatVisible) {
-            this.writeString(beginPacket, app.footerText);
-            writeInt(beginPacket, app.accountLevel);
-            this.writeString(beginPacket, app.labelText);
+            this.writeString(packet, app.footerText);
+            writeInt(packet, app.accountLevel);
+            this.writeString(packet, app.labelText);
         }
-        this.endPacket(beginPacket);
+        this.endPacket(packet);
     }
     
-    final void sendCardInfo(final boolean b) {
-        final ByteArrayOutputStream beginPacket;
-        writeByte(beginPacket = this.beginPacket(3102), app.layerIndex);
+    final void sendTradeLock(final boolean b) {
+        final ByteArrayOutputStream packet;
+        writeByte(packet = this.beginPacket(3102), app.layerIndex);
         if (b) {
-            writeInt(beginPacket, app.itemCounts[0]);
+            writeInt(packet, app.itemCounts[0]);
             for (int i = 0; i < 6; ++i) {
-                writeInt(beginPacket, app.attachmentValues[i]);
+                writeInt(packet, app.attachmentValues[i]);
                 if (app.attachmentValues[i] > 0) {
-                    writeByte(beginPacket, app.itemQuantities[i]);
+                    writeByte(packet, app.itemQuantities[i]);
                 }
             }
         }
         else {
-            writeInt(beginPacket, 0);
+            writeInt(packet, 0);
             for (int j = 0; j < 6; ++j) {
-                writeInt(beginPacket, 0);
+                writeInt(packet, 0);
             }
         }
-        this.endPacket(beginPacket);
+        this.endPacket(packet);
     }
     
-    final void sendCardIndex(final byte b) {
-        final ByteArrayOutputStream beginPacket;
-        writeByte(beginPacket = this.beginPacket(3103), b);
-        this.endPacket(beginPacket);
+    final void sendTradeAnswer(final byte b) {
+        final ByteArrayOutputStream packet;
+        writeByte(packet = this.beginPacket(3103), b);
+        this.endPacket(packet);
     }
     
     final void sendAccountInfo() {
-        useSocket = true;
-        final ByteArrayOutputStream beginPacket = this.beginPacket(2001);
-        this.writeString(beginPacket, app.account);
-        this.writeString(beginPacket, app.password);
+        useHttp = true;
+        final ByteArrayOutputStream packet = this.beginPacket(2001);
+        this.writeString(packet, app.account);
+        this.writeString(packet, app.password);
         GameCanvas.cursorImage = null;
         GameCanvas.mainMenu2 = null;
-        this.endPacket(beginPacket);
+        this.endPacket(packet);
     }
     
     public final void sendSessionCheck() {
-        final ByteArrayOutputStream beginPacket = this.beginPacket(2002);
-        this.writeString(beginPacket, sessionKey);
-        this.endPacket(beginPacket);
+        final ByteArrayOutputStream packet = this.beginPacket(2002);
+        this.writeString(packet, sessionKey);
+        this.endPacket(packet);
     }
     
-    public final void sendAccountForm() {
-        final ByteArrayOutputStream beginPacket = this.beginPacket(2004);
-        this.writeString(beginPacket, app.nameField.getString().trim());
-        this.writeString(beginPacket, app.passwordField.getString().trim());
-        this.writeString(beginPacket, app.confirmField.getString().trim());
-        this.endPacket(beginPacket);
+    public final void sendPasswordChange() {
+        final ByteArrayOutputStream packet = this.beginPacket(2004);
+        this.writeString(packet, app.nameField.getString().trim());
+        this.writeString(packet, app.passwordField.getString().trim());
+        this.writeString(packet, app.confirmField.getString().trim());
+        this.endPacket(packet);
     }
     
-    public final void sendSignIn() {
-        final ByteArrayOutputStream beginPacket = this.beginPacket(2000);
-        this.writeString(beginPacket, app.nameField.getString().trim());
-        this.writeString(beginPacket, app.passwordField.getString().trim());
-        this.writeString(beginPacket, "tiny/t240320");
-        this.writeString(beginPacket, GameCanvas.statusText);
-        this.writeString(beginPacket, app.idField.getString().trim());
-        this.endPacket(beginPacket);
+    public final void sendRegister() {
+        final ByteArrayOutputStream packet = this.beginPacket(2000);
+        this.writeString(packet, app.nameField.getString().trim());
+        this.writeString(packet, app.passwordField.getString().trim());
+        this.writeString(packet, "tiny/t240320");
+        this.writeString(packet, GameCanvas.statusText);
+        this.writeString(packet, app.idField.getString().trim());
+        this.endPacket(packet);
     }
     
     public final void setMode(final int n) {
@@ -864,11 +864,11 @@ public abstract class NetworkClient implements Runnable, IdList
     public final void setHostPort(final String s) {
         final int index;
         host = s.substring(0, index = s.indexOf("~"));
-        port = Integer.parseInt(s.substring(index + 1, s.length()));
+        hostId = Integer.parseInt(s.substring(index + 1, s.length()));
         this.startWorker();
     }
     
-    public static int modeToCode(final byte b) {
+    public static int networkTypeToCode(final byte b) {
         switch (b) {
             case 0: {
                 return 1;
@@ -909,13 +909,13 @@ public abstract class NetworkClient implements Runnable, IdList
         try {
             if (app != null && sessionKey != null && !sessionKey.equals("")) {
                 if (!GameLoader.threadStarted && !GameLoader.busy && !GameCanvas.paused && GameCanvas.flagB && !GameCanvas.confirmOpen && !GameCanvas.bulkOpen) {
-                    final ByteArrayOutputStream beginPacket;
-                    writeShort(beginPacket = this.beginPacket(2204), GameCanvas.player.posX);
-                    writeShort(beginPacket, GameCanvas.player.posY);
-                    writeByte(beginPacket, GameCanvas.player.facing);
-                    writeByte(beginPacket, GameCanvas.player.moving ? 1 : 0);
-                    writeByte(beginPacket, GameCanvas.frameScale);
-                    this.endPacket(beginPacket);
+                    final ByteArrayOutputStream packet;
+                    writeShort(packet = this.beginPacket(2204), GameCanvas.player.posX);
+                    writeShort(packet, GameCanvas.player.posY);
+                    writeByte(packet, GameCanvas.player.facing);
+                    writeByte(packet, GameCanvas.player.moving ? 1 : 0);
+                    writeByte(packet, GameCanvas.frameScale);
+                    this.endPacket(packet);
                 }
                 if (sessionKey != "") {
                     this.endPacket(this.beginPacket(2205));
@@ -935,14 +935,14 @@ public abstract class NetworkClient implements Runnable, IdList
                 case 1:
                 case 3: {
                     dataOutputStream.writeByte(clientId);
-                    dataOutputStream.writeByte(port);
+                    dataOutputStream.writeByte(hostId);
                     dataOutputStream.write(NetworkClient.sockTag);
                     break;
                 }
                 case 2: {
-                    if (!useSocket) {
+                    if (!useHttp) {
                         dataOutputStream.writeByte(clientId);
-                        dataOutputStream.writeByte(port);
+                        dataOutputStream.writeByte(hostId);
                         dataOutputStream.write(NetworkClient.sockTag);
                         break;
                     }

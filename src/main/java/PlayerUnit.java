@@ -107,7 +107,7 @@ public final class PlayerUnit extends Actor implements IdList {
                if(this.radius >= GameCanvas.instance.shortValues[index]) {
                   GameLoader.startLoad(true);
                   GameLoader.setProgress(0);
-                  GameCanvas.connection.sendAction(index);
+                  GameCanvas.connection.sendEnterMap(index);
                   GameCanvas.mapA.labelCount = 0;
                   return;
                }
@@ -309,7 +309,7 @@ public final class PlayerUnit extends Actor implements IdList {
 
             if(this.targetIndex != -1) {
                if(calcOffset(this.job, this.sex, this.pathBuffer, this.facing, this.level) == 8 && this.pathBuffer[2] == 2 && this.pathBuffer[0] == 0) {
-                  GameCanvas.connection.sendConfig(0, this.facing, this.commandType, this.targetIndex, this.weaponKind, 2, Actor.attackPower[this.job]);
+                  GameCanvas.connection.sendAttack(0, this.facing, this.commandType, this.targetIndex, this.weaponKind, 2, Actor.attackPower[this.job]);
                }
             }
 
@@ -397,7 +397,7 @@ public final class PlayerUnit extends Actor implements IdList {
                   }
 
                   this.faceToward(GameCanvas.connections[i].posX, GameCanvas.connections[i].posY);
-                  GameCanvas.connection.sendEquip(i);
+                  GameCanvas.connection.sendNpcTalk(i);
                   this.resetState();
                   return;
                }
@@ -836,7 +836,7 @@ public final class PlayerUnit extends Actor implements IdList {
                   this.setCommand((byte)4, (byte)15);
                   if(GameCanvas.isWithinRange(GameCanvas.connections[i].posX, GameCanvas.connections[i].posY, this.reach)) {
                      this.faceToward(GameCanvas.connections[i].posX, GameCanvas.connections[i].posY);
-                     GameCanvas.connection.sendEquip(i);
+                     GameCanvas.connection.sendNpcTalk(i);
                      this.resetState();
                   } else {
                      this.setState((byte)6);
@@ -1004,7 +1004,7 @@ public final class PlayerUnit extends Actor implements IdList {
          GameCanvas.mapA.bufferReady = false;
       }
 
-      GameCanvas.connection.sendStats();
+      GameCanvas.connection.sendSpawnPosition();
    }
 
    public final void handleMove() {

@@ -227,7 +227,7 @@ public final class ResourceCache {
                case 6:
                    if(GameCanvas.mapA != null) {
                        GameCanvas.mapA.load(data, GameCanvas.cacheVector, "/tilesets");
-                       GameCanvas.connection.sendItem((byte)0);
+                       GameCanvas.connection.sendMapStep((byte)0);
                    }
                    break;
 
@@ -353,7 +353,7 @@ public final class ResourceCache {
          for(i = 0; i < GameCanvas.connections.length; ++i) {
             Npc npc = GameCanvas.connections[i];
             if(npc != null && npc.sprite == null) {
-               GameCanvas.connection.sendPosition(1, npc.spriteId);
+               GameCanvas.connection.sendResourceRequest(1, npc.spriteId);
                return;
             }
          }
@@ -363,7 +363,7 @@ public final class ResourceCache {
          for(i = 0; i < Monster.monsters.length; ++i) {
             Monster monster = Monster.monsters[i];
             if(monster != null && monster.renderer == null) {
-               GameCanvas.connection.sendPosition(2, Monster.levelTable[monster.typeIndex]);
+               GameCanvas.connection.sendResourceRequest(2, Monster.levelTable[monster.typeIndex]);
                return;
             }
          }
@@ -373,7 +373,7 @@ public final class ResourceCache {
          for(i = 0; i < GameCanvas.mapA.ids.length; ++i) {
             short id;
             if((id = GameCanvas.mapA.ids[i]) > 0) {
-               GameCanvas.connection.sendPosition(0, id);
+               GameCanvas.connection.sendResourceRequest(0, id);
                return;
             }
          }
@@ -383,14 +383,14 @@ public final class ResourceCache {
          for(i = 0; i < GameCanvas.actionHandler.ids.length; ++i) {
             short id;
             if((id = GameCanvas.actionHandler.ids[i]) > 0) {
-               GameCanvas.connection.sendPosition(0, id);
+               GameCanvas.connection.sendResourceRequest(0, id);
                return;
             }
          }
       }
 
       if(GameCanvas.panelCenter == null) {
-         GameCanvas.connection.sendPosition(4, 1);
+         GameCanvas.connection.sendResourceRequest(4, 1);
       }
 
    }

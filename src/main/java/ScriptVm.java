@@ -185,7 +185,7 @@ public final class ScriptVm
 						case 2200 :
 							if (arg.length == 2) {
 								int num = Integer.valueOf(arg[1]).intValue();
-								GameCanvas.connection.sendAction((byte) num);
+								GameCanvas.connection.sendEnterMap((byte) num);
 							}
 							break;
 					}

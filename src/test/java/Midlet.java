@@ -142,7 +142,7 @@ public final class Midlet {
 		set(game, "nameField", new TextField("", account, 16, 0));
 		set(game, "passwordField", new TextField("", "secret", 16, 0));
 		set(game, "idField", new TextField("", "", 16, 0));
-		call(connection, "sendSignIn", new Object[0]);
+		call(connection, "sendRegister", new Object[0]);
 		for (int i = 0; i < 100 && dialog().length() == 0; i++) {
 			Thread.sleep(100);
 		}
@@ -154,7 +154,7 @@ public final class Midlet {
 		call(type("GameLoader"), "startLoad", new Object[] {Boolean.TRUE});
 		awaitScreen(9);
 		set(game, "inputText", role);
-		call(connection, "sendSync", new Object[0]);
+		call(connection, "sendCreateRole", new Object[0]);
 		for (int i = 0; i < 100 && !role.equals(((String[]) get(game, "names"))[0]); i++) {
 			Thread.sleep(100);
 		}
