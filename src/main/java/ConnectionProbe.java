@@ -10,7 +10,7 @@ public final class ConnectionProbe implements Runnable {
 
       try {
          try {
-            connection = (SocketConnection)Connector.open(serverUrl, 3, true);
+            connection = (SocketConnection)Connector.open(serverUrl, Connector.READ_WRITE, true);
          } catch (Exception e) {
             boolean classFound = false;
 

@@ -21,7 +21,6 @@ public final class GameLoader implements IdList
     static Image splashImage;
 
     static {
-        PlayerUnit currentPlayer = GameCanvas.player;
         GameLoader.waitTicks = 0;
         GameLoader.phase = 0;
         GameLoader.progressGoal = 0;
@@ -34,8 +33,8 @@ public final class GameLoader implements IdList
         GameLoader.splashImage = null;
     }
 
-    public static synchronized void processLoadMessage(final int phase2, final boolean b, final DataInputStream is) throws IOException {
-        GameLoader.phase = phase2;
+    public static synchronized void processLoadMessage(final int newPhase, final boolean b, final DataInputStream is) throws IOException {
+        GameLoader.phase = newPhase;
         GameLoader.inputStream = is;
         switch (GameLoader.phase) {
             case 0: {
@@ -55,11 +54,10 @@ public final class GameLoader implements IdList
                 GameLoader.busy = true;
                 GameLoader.threadStarted = false;
                 GameLoader.waitTicks = 0;
-                final byte byte5 = GameLoader.inputStream.readByte();
+                final byte mapStep = GameLoader.inputStream.readByte();
                 ensureTitleImage();
-                final byte b3 = byte5;
                 GameLoader.busy = false;
-                switch (b3) {
+                switch (mapStep) {
                     case 0: {
                         GameLoader.busy = false;
                         GameLoader.threadStarted = false;
@@ -86,22 +84,22 @@ public final class GameLoader implements IdList
                         GameCanvas.doNothing();
                         if (GameCanvas.entityCount > 0) {
                             GameCanvas.initEntityArrays(GameCanvas.entityCount);
-                            for (int int10 = 0; int10 < GameCanvas.entityCount; ++int10) {
-                                Monster.levelTable[int10] = GameLoader.inputStream.readShort();
-                                Monster.spriteIdTable[int10] = GameLoader.inputStream.readByte();
-                                Monster.spriteIdTable[int10] = ((Monster.spriteIdTable[int10] == 0) ? (byte)1 : Monster.spriteIdTable[int10]);
-                                Monster.spriteNames[int10] = GameLoader.inputStream.readUTF();
-                                Monster.maxHpTable[int10] = GameLoader.inputStream.readShort();
-                                Monster.hpTable[int10] = GameLoader.inputStream.readInt();
-                                Monster.attackTable[int10] = GameLoader.inputStream.readByte();
-                                Monster.rangeTable[int10] = GameLoader.inputStream.readByte();
-                                Monster.widthTable[int10] = GameLoader.inputStream.readShort();
-                                Monster.heightTable[int10] = GameLoader.inputStream.readShort();
-                                Monster.kindTable[int10] = GameLoader.inputStream.readByte();
-                                Monster.flagTable[int10] = GameLoader.inputStream.readByte();
-                                new StringBuffer().append(Monster.spriteNames[int10]).append(":  ").append(Monster.attackTable[int10]).append(":").append(Monster.heightTable[int10]).toString();
+                            for (int type = 0; type < GameCanvas.entityCount; ++type) {
+                                Monster.levelTable[type] = GameLoader.inputStream.readShort();
+                                Monster.spriteIdTable[type] = GameLoader.inputStream.readByte();
+                                Monster.spriteIdTable[type] = ((Monster.spriteIdTable[type] == 0) ? (byte)1 : Monster.spriteIdTable[type]);
+                                Monster.spriteNames[type] = GameLoader.inputStream.readUTF();
+                                Monster.maxHpTable[type] = GameLoader.inputStream.readShort();
+                                Monster.hpTable[type] = GameLoader.inputStream.readInt();
+                                Monster.attackTable[type] = GameLoader.inputStream.readByte();
+                                Monster.rangeTable[type] = GameLoader.inputStream.readByte();
+                                Monster.widthTable[type] = GameLoader.inputStream.readShort();
+                                Monster.heightTable[type] = GameLoader.inputStream.readShort();
+                                Monster.kindTable[type] = GameLoader.inputStream.readByte();
+                                Monster.flagTable[type] = GameLoader.inputStream.readByte();
+                                new StringBuffer().append(Monster.spriteNames[type]).append(":  ").append(Monster.attackTable[type]).append(":").append(Monster.heightTable[type]).toString();
                                 GameCanvas.doNothing();
-                                setProgress(10 + int10 * 5);
+                                setProgress(10 + type * 5);
                             }
                         }
                         GameCanvas.entityCount1 = GameLoader.inputStream.readByte();
@@ -109,13 +107,13 @@ public final class GameLoader implements IdList
                         GameCanvas.doNothing();
                         if (GameCanvas.entityCount1 > 0) {
                             GameCanvas.initEntities();
-                            for (byte byte2 = 0; byte2 < GameCanvas.entityCount1; ++byte2) {
-                                final short levelId = GameLoader.inputStream.readShort();
+                            for (byte slot = 0; slot < GameCanvas.entityCount1; ++slot) {
+                                final short typeId = GameLoader.inputStream.readShort();
                                 // bind the placed enemy to the first type entry with the same id
-                                for (byte int11 = 0; int11 < GameCanvas.entityCount; ++int11) {
-                                    if (levelId == Monster.levelTable[int11]) {
-                                        Monster.monsters[byte2].setType(byte2, int11);
-                                        GameCanvas.cacheVector.addElement(Monster.monsters[byte2]);
+                                for (byte type = 0; type < GameCanvas.entityCount; ++type) {
+                                    if (typeId == Monster.levelTable[type]) {
+                                        Monster.monsters[slot].setType(slot, type);
+                                        GameCanvas.cacheVector.addElement(Monster.monsters[slot]);
                                         break;
                                     }
                                 }
@@ -128,10 +126,10 @@ public final class GameLoader implements IdList
                         GameCanvas.doNothing();
                         if (GameCanvas.cellSize > 0) {
                             GameCanvas.initItems();
-                            for (byte byte6 = 0; byte6 < GameCanvas.cellSize; ++byte6) {
-                                final Npc npc = GameCanvas.connections[byte6];
+                            for (byte slot = 0; slot < GameCanvas.cellSize; ++slot) {
+                                final Npc npc = GameCanvas.connections[slot];
                                 final DataInputStream stream = GameLoader.inputStream;
-                                npc.spriteId = (short)byte6;
+                                npc.spriteId = slot;
                                 npc.npcId = stream.readShort();
                                 npc.name = stream.readUTF();
                                 npc.direction = stream.readByte();
@@ -154,7 +152,7 @@ public final class GameLoader implements IdList
                                 }
                                 new StringBuffer().append("NPC：　").append(npc.name).append(", ").append(npc.tileIndex).toString();
                                 GameCanvas.doNothing();
-                                GameCanvas.cacheVector.addElement(GameCanvas.connections[byte6]);
+                                GameCanvas.cacheVector.addElement(GameCanvas.connections[slot]);
                             }
                             Npc.loadNpcSprites();
                         }
@@ -183,8 +181,7 @@ public final class GameLoader implements IdList
                             GameCanvas.connection.endPacket(packet);
                         }
                         setProgress(90);
-                        final ByteArrayOutputStream beginPacket2 = GameCanvas.connection.beginPacket(3206);
-                        GameCanvas.connection.endPacket(beginPacket2);
+                        GameCanvas.connection.endPacket(GameCanvas.connection.beginPacket(3206));
                         GameLoader.statusText = "初始化数据";
                         ResourceCache.requestNextResource();
                         setProgress(100);
@@ -200,10 +197,10 @@ public final class GameLoader implements IdList
         }
     }
 
-    public static void startLoad(final boolean b) {
+    public static void startLoad(final boolean startThread) {
         GameLoader.progress = 0;
         GameLoader.waitTicks = 0;
-        if (b) {
+        if (startThread) {
             if (GameLoader.threadStarted) {
                 return;
             }
@@ -224,8 +221,8 @@ public final class GameLoader implements IdList
         if (GameCanvas.panels[0] == null) {
             loadPak(0, "ui.pak");
         }
-        for (int int4 = 1; int4 < GameCanvas.panels.length; ++int4) {
-            GameCanvas.panels[int4] = null;
+        for (int i = 1; i < GameCanvas.panels.length; ++i) {
+            GameCanvas.panels[i] = null;
         }
         GameCanvas.assetsAlt = null;
         if (GameCanvas.iconImage == null) {
@@ -241,11 +238,11 @@ public final class GameLoader implements IdList
         }
         setProgress(30);
         GameLoader.mainGame.gridData = new short[6][5];
-        for (int int5 = 0; int5 < GameLoader.mainGame.gridData.length; ++int5) {
-            GameLoader.mainGame.gridData[int5] = Actor.resetArray(GameLoader.mainGame.gridData[int5]);
+        for (int i = 0; i < GameLoader.mainGame.gridData.length; ++i) {
+            GameLoader.mainGame.gridData[i] = Actor.resetArray(GameLoader.mainGame.gridData[i]);
         }
-        for (int int6 = 0; int6 < GameLoader.mainGame.slotOffsets.length; ++int6) {
-            GameLoader.mainGame.slotOffsets[int6] = -125;
+        for (int i = 0; i < GameLoader.mainGame.slotOffsets.length; ++i) {
+            GameLoader.mainGame.slotOffsets[i] = -125;
         }
         GameLoader.mainGame.choiceIndex = 0;
         setProgress(40);
@@ -257,8 +254,8 @@ public final class GameLoader implements IdList
         GameLoader.mainGame.gridData[4] = Actor.resetArray(GameLoader.mainGame.gridData[4]);
         GameCanvas.panelBottom.moveTo(5, 0, GameLoader.mainGame.gridData[4]);
         final TileMap mapA = GameCanvas.mapA = new TileMap(24);
-        final boolean savePath = ConfigStore.getBit(1) == 0;
-        mapA.init(240, 320, savePath, ConfigStore.getBit(2) != 1, true);
+        final boolean buffered = ConfigStore.getBit(1) == 0;
+        mapA.init(240, 320, buffered, ConfigStore.getBit(2) != 1, true);
         setProgress(50);
         GameCanvas.initItems();
         GameCanvas.initMobs();
@@ -292,8 +289,7 @@ public final class GameLoader implements IdList
         GameCanvas.logoImage = null;
         GameCanvas.mapA.name = GameLoader.inputStream.readUTF();
         GameCanvas.mapA.zoneType = GameLoader.inputStream.readByte();
-        final long long1 = GameLoader.inputStream.readLong();
-        ConfigStore.unpackState(long1);
+        ConfigStore.unpackState(GameLoader.inputStream.readLong());
         GameCanvas.mapA.flags = GameLoader.inputStream.readShort();
         GameCanvas.refreshSound(false);
         GameLoader.inputStream.skipBytes(2);
@@ -345,12 +341,12 @@ public final class GameLoader implements IdList
                     GameLoader.busy = true;
                     GameLoader.statusText = "加载资源";
                     ResourceCache.open();
-                    final String[] array = {
+                    final String[] packNames = {
                             "item", "icons", "face", "combat", "buff", "world", "load", "flag"
                     };
-                    for (int int9 = 0; int9 < array.length; ++int9) {
-                        loadPak(int9 + 1, new StringBuffer().append(array[int9]).append(".pak").toString());
-                        setProgress((int9 + 1) * 10);
+                    for (int i = 0; i < packNames.length; ++i) {
+                        loadPak(i + 1, new StringBuffer().append(packNames[i]).append(".pak").toString());
+                        setProgress((i + 1) * 10);
                     }
                     GameLoader.statusText = "加载动画";
                     if (GameCanvas.assetsAlt == null) {
@@ -419,28 +415,28 @@ public final class GameLoader implements IdList
         }
     }
 
-    public static void paintProgress(final Graphics graphics, final int n, final int n2) {
-        final int n3 = GameLoader.progress * 60 / 100;
-        String string = GameLoader.statusText;
+    public static void paintProgress(final Graphics graphics, final int x, final int y) {
+        final int filledLength = GameLoader.progress * 60 / 100;
+        String status = GameLoader.statusText;
         graphics.setColor(0, 26, 64);
-        graphics.fillRoundRect(89, n2 - 1, 63, 4, 0, 360);
+        graphics.fillRoundRect(89, y - 1, 63, 4, 0, 360);
         graphics.setColor(9, 171, 246);
-        graphics.drawLine(90, n2, 90 + n3, n2);
+        graphics.drawLine(90, y, 90 + filledLength, y);
         graphics.setColor(22, 107, 233);
-        graphics.drawLine(90, n2 + 1, n3 + 90, n2 + 1);
+        graphics.drawLine(90, y + 1, filledLength + 90, y + 1);
         if (GameCanvas.tickCounter < 24) {
             for (int b = 0; b < GameCanvas.tickCounter / 4; ++b) {
-                string = new StringBuffer().append(string).append(".").toString();
+                status = new StringBuffer().append(status).append(".").toString();
             }
         }
         else {
             GameCanvas.tickCounter = 0;
         }
-        final String[] wrapText = PanelPainter.wrapText(GameCanvas.font, GameLoader.hintText, 220);
-        for (int b3 = wrapText.length - 1; b3 >= 0; --b3) {
-            GameCanvas.drawFontText(graphics, wrapText[b3], 120, n2 - GameCanvas.fontHeight * (wrapText.length - b3), 16777215, 0, 17);
+        final String[] hintLines = PanelPainter.wrapText(GameCanvas.font, GameLoader.hintText, 220);
+        for (int line = hintLines.length - 1; line >= 0; --line) {
+            GameCanvas.drawFontText(graphics, hintLines[line], 120, y - GameCanvas.fontHeight * (hintLines.length - line), 16777215, 0, 17);
         }
-        GameCanvas.drawFontText(graphics, string, 120, n2 + 2, 16777215, 0, 17);
+        GameCanvas.drawFontText(graphics, status, 120, y + 2, 16777215, 0, 17);
     }
 
     public static void paintHint() {
@@ -456,9 +452,9 @@ public final class GameLoader implements IdList
         GameLoader.progress = (short)progressGoal;
     }
 
-    private static synchronized void loadPak(final int n, final String s) {
-        if (GameCanvas.panels[n] == null) {
-            (GameCanvas.panels[n] = new ImagePack(s)).load();
+    private static synchronized void loadPak(final int index, final String fileName) {
+        if (GameCanvas.panels[index] == null) {
+            (GameCanvas.panels[index] = new ImagePack(fileName)).load();
         }
     }
 }

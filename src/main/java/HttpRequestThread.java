@@ -23,9 +23,7 @@ final class HttpRequestThread extends Thread {
         HttpConnection httpconnection = null;
         InputStream inputstream = null;
         try {
-            String s = NetworkClient.gateway;
-            s = s + path;
-            httpconnection = (HttpConnection) Connector.open(s, Connector.READ_WRITE, true);
+            httpconnection = (HttpConnection) Connector.open(NetworkClient.gateway + path, Connector.READ_WRITE, true);
             httpconnection.setRequestProperty("X-Online-Host", onlineHost);
             httpconnection.setRequestProperty("Accept", "*");
             httpconnection.setRequestMethod("GET");
@@ -36,8 +34,7 @@ final class HttpRequestThread extends Thread {
             while ((i = inputstream.read()) != -1) {
                 GameCanvas.textBuffer.append((char) i);
             }
-            String txt = GameCanvas.textBuffer.toString();
-            String decodedText = new String(txt.getBytes("ISO8859-1"), "UTF-8");
+            String decodedText = new String(GameCanvas.textBuffer.toString().getBytes("ISO8859-1"), "UTF-8");
             ByteArrayOutputStream bytearrayoutputstream = GameCanvas.connection.beginPacket(4512);
             GameCanvas.connection.writeString(bytearrayoutputstream, GameCanvas.instance.account);
             GameCanvas.connection.writeString(bytearrayoutputstream, decodedText);

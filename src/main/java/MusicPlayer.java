@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -52,7 +51,7 @@ public final class MusicPlayer {
 
             this .player = Manager.createPlayer(inputStream, TYPE_STR[mediaType]);
             this .player.realize();
-            volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            volume = (VolumeControl) player.getControl("VolumeControl");
 
             inputStream.close();
         }
@@ -117,9 +116,9 @@ public final class MusicPlayer {
         }
     }
 
-    public final void startAlt(byte n, byte flag, boolean playe) {
+    public final void startAlt(byte id, byte flag, boolean playe) {
         mediaType = 1;
-        musicId = n;
+        musicId = id;
         createPlayer();
     }
 

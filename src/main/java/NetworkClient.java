@@ -7,8 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.lcdui.TextField;
 
@@ -236,13 +234,13 @@ public abstract class NetworkClient implements Runnable, IdList
     private boolean openSocket() {
         try {
             if (socket == null && host != null) {
-                socket = (SocketConnection)Connector.open("socket://" + host, 3, true);
+                socket = (SocketConnection)Connector.open("socket://" + host, Connector.READ_WRITE, true);
                 if (socket != null) {
-                    socket.setSocketOption((byte)2, 0);
-                    socket.setSocketOption((byte)0, 10);
-                    socket.setSocketOption((byte)1, 5);
-                    socket.setSocketOption((byte)3, 4064);
-                    socket.setSocketOption((byte)4, 4064);
+                    socket.setSocketOption(SocketConnection.KEEPALIVE, 0);
+                    socket.setSocketOption(SocketConnection.DELAY, 10);
+                    socket.setSocketOption(SocketConnection.LINGER, 5);
+                    socket.setSocketOption(SocketConnection.RCVBUF, 4064);
+                    socket.setSocketOption(SocketConnection.SNDBUF, 4064);
                     outputStream = socket.openDataOutputStream();
                     inputStream = socket.openDataInputStream();
                 }
@@ -294,7 +292,7 @@ public abstract class NetworkClient implements Runnable, IdList
         try {
             // mode 2 goes through the gateway proxy and names the real host in X-Online-Host
             final boolean viaProxy = mode == 2;
-            connection = (HttpConnection)Connector.open((viaProxy ? gateway : "http://" + host), 3, true);
+            connection = (HttpConnection)Connector.open((viaProxy ? gateway : "http://" + host), Connector.READ_WRITE, true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("User-Agent", System.getProperty("microedition.platform"));
             connection.setRequestProperty("Connection", "close");
@@ -304,7 +302,7 @@ public abstract class NetworkClient implements Runnable, IdList
             }
 
             final OutputStream out;
-            (out = ((OutputConnection)connection).openOutputStream()).write(data);
+            (out = connection.openOutputStream()).write(data);
             out.flush();
             if (out != null) {
                 out.close();
@@ -313,7 +311,7 @@ public abstract class NetworkClient implements Runnable, IdList
             connection.getResponseCode();
             waiting = true;
             final byte[] response;
-            if ((response = readPacket(in = ((InputConnection)connection).openDataInputStream())) != null) {
+            if ((response = readPacket(in = connection.openDataInputStream())) != null) {
                 return response;
             }
             // no valid reply: wait and retry once
@@ -623,11 +621,9 @@ public abstract class NetworkClient implements Runnable, IdList
         GameCanvas.paused = true;
         new StringBuffer().append("通用request = ").append(s).toString();
         GameCanvas.doNothing();
-        final int index;
-        if ((index = s.indexOf("S:1")) >= 0) {
-            final String substring;
+        if (s.indexOf("S:1") >= 0) {
             final String[] split;
-            if ((split = TextUtil.split(substring = s.substring(3, s.length()), "&")) != null) {
+            if ((split = TextUtil.split(s.substring(3, s.length()), "&")) != null) {
                 switch (Integer.parseInt(split[0])) {
                     case 2100: {
                         // server redirect: switch to the given host~port

@@ -12,7 +12,6 @@ public final class ResourceCache {
    private static PageController menu;
 
    static {
-      String[] categories = new String[]{"活动", "时装", "脚本", "NPC", "怪物", "物件", "地图", "封面", "主题", "其他", "坐骑"};
       menu = GameCanvas.instance.mainMenu;
    }
 
@@ -134,8 +133,7 @@ public final class ResourceCache {
                   if(recordIndex[type][i][0] < 0) {
                      continue;
                   }
-                  int word;
-                  cachedBits[(word = typeOffsets[type] + recordIndex[type][i][0] / 32)] |= 1 << recordIndex[type][i][0] % 32;
+                  cachedBits[typeOffsets[type] + recordIndex[type][i][0] / 32] |= 1 << recordIndex[type][i][0] % 32;
                }
             }
 
@@ -144,7 +142,6 @@ public final class ResourceCache {
             GameCanvas.connection.writeString(packet, "tiny/t240320");
 
             for(type = 0; type < cachedBits.length; ++type) {
-               NetworkClient client = GameCanvas.connection;
                NetworkClient.writeInt(packet, cachedBits[type]);
             }
 
@@ -154,8 +151,7 @@ public final class ResourceCache {
          }
 
          (menu = GameCanvas.instance.mainMenu).clear();
-         GameScreen page;
-         (page = menu.createPage(2, "在线更新", "数据库初始化/n请稍候...", "L:1")).init(menu);
+         menu.createPage(2, "在线更新", "数据库初始化/n请稍候...", "L:1").init(menu);
          GameCanvas.instance.startWaitAnimation(false, 20);
       }
    }
@@ -216,8 +212,7 @@ public final class ResourceCache {
 
                    if(map.ids != null) {
                        for(i = 0; i < map.ids.length; ++i) {
-                           short id;
-                           if((id = map.ids[i]) == index) {
+                           if(map.ids[i] == index) {
                                map.ids[i] = -1;
                            }
                        }

@@ -1,4 +1,3 @@
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -21,14 +20,13 @@ public final class SmsSender implements Runnable {
 	
 	public final void run() {
 		try {
-			String address = new StringBuffer().append("sms://").append(number).toString();
 			MessageConnection connection = (MessageConnection) 
-					Connector.open(address);
+					Connector.open(new StringBuffer().append("sms://").append(number).toString());
 			TextMessage message = (TextMessage)
 					connection.newMessage("text");
 			message.setPayloadText(text);
 			connection.send(message);
-			((Connection) (connection)).close();
+			connection.close();
 			worker = null;
 			number = "";
 			text = "";
