@@ -294,7 +294,7 @@ public class Actor extends Actor2 implements Tickable {
         }
         if(this.isDisabled()) {
             if(this.game.isTimer(2, this.frameIndex)) {
-                this.game.actionCode2 = 0;
+                this.game.targetCode = 0;
             }
             
             this.setState(5);
@@ -340,7 +340,7 @@ public class Actor extends Actor2 implements Tickable {
                     break;
                 }
                 case 1: {
-                    for(i = 0; i < GameCanvas.columnWidth; i++) {
+                    for(i = 0; i < GameCanvas.actorCount; i++) {
                         if(GameCanvas.actors[i] != null && GameCanvas.actors[i].inUse && GameCanvas.actors[i].frameIndex == actor.target) {
                             if(GameCanvas.actors[i].health > 0 && actor.isWithin(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY, actor.range)) {
                                 actor.setState(actor.nextState);
@@ -437,7 +437,7 @@ public class Actor extends Actor2 implements Tickable {
             int newX;
             int tileX = (newX = this.posX + this.dirX[dir] * (distance + this.bodySize / 2)) / 24;
             int tileY = newY / 24;
-            return newX <= 0 || newY <= 0 || tileX < 0 || tileX >= GameCanvas.mapA.cols || tileY <= 0 || tileY >= GameCanvas.mapA.rows? false : GameCanvas.mapA.isPassable(tileX, tileY);
+            return newX <= 0 || newY <= 0 || tileX < 0 || tileX >= GameCanvas.currentMap.cols || tileY <= 0 || tileY >= GameCanvas.currentMap.rows? false : GameCanvas.currentMap.isPassable(tileX, tileY);
         }
     }
     
@@ -510,24 +510,24 @@ public class Actor extends Actor2 implements Tickable {
         }
         
         if(this.queued) {
-            int adjustedY = this.posY - GameCanvas.mapA.viewY;
+            int adjustedY = this.posY - GameCanvas.currentMap.viewY;
             if(this.frameData[1] == 2 || this.frameData[1] == 7) {
                 adjustedY -= 110;
             }
             
-            if (GameCanvas.assetsAlt == null) return;
+            if (GameCanvas.effectSprite == null) return;
             if(draw) {
-                GameCanvas.assetsAlt.drawWithOffsets(this.posX - GameCanvas.mapA.viewX, adjustedY, this.frameData, 0, -1, this.activeFrames);
+                GameCanvas.effectSprite.drawWithOffsets(this.posX - GameCanvas.currentMap.viewX, adjustedY, this.frameData, 0, -1, this.activeFrames);
             }
             
-            GameCanvas.assetsAlt.advance(this.frameData);
+            GameCanvas.effectSprite.advance(this.frameData);
             
-            if(GameCanvas.assetsAlt.isAtEnd(this.frameData)) {
+            if(GameCanvas.effectSprite.isAtEnd(this.frameData)) {
                 this.queued = false;
                 
                 if(this.queueSize > 0) {
                     this.queued = true;
-                    GameCanvas.assetsAlt.moveTo(this.queue[0], 0, resetArray(this.frameData));
+                    GameCanvas.effectSprite.moveTo(this.queue[0], 0, resetArray(this.frameData));
                     for(int k = 0; k < this.queueSize; ++k) {
                         if(k == this.queueSize - 1) {
                             this.queue[k] = (short)-1;
@@ -557,7 +557,7 @@ public class Actor extends Actor2 implements Tickable {
             if(this.effectTimers[i] < 6) {
                 if(draw) {
                     GameCanvas game = this.game;
-                    GameCanvas.drawDirectionMarker(this.posX - GameCanvas.mapA.viewX, this.posY - GameCanvas.mapA.viewY - this.heightOffset - 8, this.effectIds[i], this.effectTimers[i], this.effectTypes[i]);
+                    GameCanvas.drawDirectionMarker(this.posX - GameCanvas.currentMap.viewX, this.posY - GameCanvas.currentMap.viewY - this.heightOffset - 8, this.effectIds[i], this.effectTimers[i], this.effectTypes[i]);
                 }
                 
                 this.effectTimers[i]++;
@@ -588,7 +588,7 @@ public class Actor extends Actor2 implements Tickable {
     
     final void drawOverlay(boolean draw) {
         if(this.level > 0 && this.state != 5 && draw) {
-            this.animator.drawWithTable(this.posX - GameCanvas.mapA.viewX, this.posY - GameCanvas.mapA.viewY, this.frameIndices, this.facing == 1? 2 : 0, this.frameTable);
+            this.animator.drawWithTable(this.posX - GameCanvas.currentMap.viewX, this.posY - GameCanvas.currentMap.viewY, this.frameIndices, this.facing == 1? 2 : 0, this.frameTable);
             this.animator.advance(this.frameIndices);
         }
     }
@@ -643,10 +643,10 @@ public class Actor extends Actor2 implements Tickable {
         }
         if (ConfigStore.settings[24] == 1) return;
         
-        GameCanvas.assetsAlt.getFrameCount(this.frameData);
+        GameCanvas.effectSprite.getFrameCount(this.frameData);
         
         if(id > 5) {
-            this.pauseTicks = GameCanvas.assetsAlt.getFrameCount(this.frameData);
+            this.pauseTicks = GameCanvas.effectSprite.getFrameCount(this.frameData);
             this.pausedIndex = this.effectCount;
         } else {
             this.pauseTicks = 0;
@@ -663,14 +663,14 @@ public class Actor extends Actor2 implements Tickable {
             return;
         }
         this.queued = true;
-        GameCanvas.assetsAlt.moveTo(id, 0, this.frameData);
+        GameCanvas.effectSprite.moveTo(id, 0, this.frameData);
     }
     
     
     public final void setEffect(int id) {
         this.frameData = resetArray(this.frameData);
         
-        GameCanvas.assetsAlt.moveTo(id, 0, this.frameData);
+        GameCanvas.effectSprite.moveTo(id, 0, this.frameData);
         this.delay = 0;
         this.queueSize = 0;
         this.queued = true;
@@ -848,10 +848,10 @@ public class Actor extends Actor2 implements Tickable {
         
         this.level = value;
         
-        if(this.level > 6 && GameCanvas.panelCenter != null) {
-            this.animator = GameCanvas.panelCenter;
+        if(this.level > 6 && GameCanvas.mountSprite != null) {
+            this.animator = GameCanvas.mountSprite;
         } else {
-            this.animator = GameCanvas.panelBottom;
+            this.animator = GameCanvas.rideSprite;
         }
         
         for(int i = 0; i < this.frameTable.length; i++) {
@@ -893,8 +893,8 @@ public class Actor extends Actor2 implements Tickable {
             
             String trimmed = this.label.trim();
             int textWidth = trimmed.length();
-            int textX = this.posX - GameCanvas.mapA.viewX - textWidth / 2 * GameCanvas.charWidth;
-            int textY = this.posY - GameCanvas.mapA.viewY - 3 * GameCanvas.charWidth - this.heightOffset;
+            int textX = this.posX - GameCanvas.currentMap.viewX - textWidth / 2 * GameCanvas.charWidth;
+            int textY = this.posY - GameCanvas.currentMap.viewY - 3 * GameCanvas.charWidth - this.heightOffset;
             byte lineHeight = GameCanvas.fontHeight;
             int widthCursor = (textWidth + 1) * GameCanvas.charWidth;
             PanelPainter.drawCachedOverlay(this.graphics, textX, textY, widthCursor, lineHeight, PanelPainter.getPaletteColor((byte)0, 19), PanelPainter.getPaletteColor((byte)1, 19));

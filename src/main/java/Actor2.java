@@ -18,8 +18,8 @@ public class Actor2 implements IdList {
          // dimensions are stored as unsigned bytes
          int tileWidth = this.width < 0?256 + this.width:this.width;
          int tileHeight = this.height < 0?256 + this.height:this.height;
-         int screenX = this.posX - GameCanvas.mapA.viewX;
-         int screenY = this.posY - tileHeight - GameCanvas.mapA.viewY;
+         int screenX = this.posX - GameCanvas.currentMap.viewX;
+         int screenY = this.posY - tileHeight - GameCanvas.currentMap.viewY;
          int frame = this.frameIndex;
          short id = this.spriteId;
          boolean onScreen = false;
@@ -40,7 +40,7 @@ public class Actor2 implements IdList {
          }
 
          if(onScreen) {
-            GameCanvas.mapA.drawTile(GameCanvas.graphics, frame, screenX, screenY, 1, id, GameCanvas.player);
+            GameCanvas.currentMap.drawTile(GameCanvas.graphics, frame, screenX, screenY, 1, id, GameCanvas.player);
          }
 
       }

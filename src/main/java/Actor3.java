@@ -39,11 +39,11 @@ public class Actor3 extends Actor {
 	 */
 	public final void draw() {
 		if (!isPresent() || ConfigStore.settings[7] == 2
-				|| !GraphicsUtil.hitTest(posX, posY, width, height, GameCanvas.mapA.viewX, GameCanvas.mapA.viewY, 240, 320)) {
+				|| !GraphicsUtil.hitTest(posX, posY, width, height, GameCanvas.currentMap.viewX, GameCanvas.currentMap.viewY, 240, 320)) {
 			return;
 		}
-		final int x = posX - GameCanvas.mapA.viewX;
-		final int y = posY - GameCanvas.mapA.viewY;
+		final int x = posX - GameCanvas.currentMap.viewX;
+		final int y = posY - GameCanvas.currentMap.viewY;
 		final int kind = isEnemy() ? 1 : 5;
 		if (game.isTimer(kind, spriteId)) {
 			game.commitSelection(x, y, kind == 1 ? 0 : 1);
@@ -62,7 +62,7 @@ public class Actor3 extends Actor {
 				game.handleKey(0x20000);
 				return;
 			}
-			game.actionCode2 = kind * 1000 + spriteId;
+			game.targetCode = kind * 1000 + spriteId;
 		}
 	}
 
@@ -75,7 +75,7 @@ public class Actor3 extends Actor {
 			final int kind = isEnemy() ? 1 : 5;
 			final byte colour = (byte) (hasStatus(9) ? 2 : kind == 1 ? 14 : 15);
 			if (ConfigStore.settings[kind == 1 ? 16 : 15] == 0) {
-				GameCanvas.drawLabel(GameCanvas.graphics, name, posX - GameCanvas.mapA.viewX, posY - GameCanvas.mapA.viewY - heightOffset - 10,
+				GameCanvas.drawLabel(GameCanvas.graphics, name, posX - GameCanvas.currentMap.viewX, posY - GameCanvas.currentMap.viewY - heightOffset - 10,
 						colour, 33, colour != 14);
 			}
 			if (game.isTimer(kind, spriteId)) {

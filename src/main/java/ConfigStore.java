@@ -29,7 +29,7 @@ public final class ConfigStore {
          }
       }
 
-      settings[2] = (byte)(!GameCanvas.dirty?1:0);
+      settings[2] = (byte)(!GameCanvas.musicOn?1:0);
       settings[3] = (byte)getBit(5);
       settings[23] = (byte)getBit(3);
       if(settings[22] != 1) {
@@ -53,9 +53,9 @@ public final class ConfigStore {
 
    public static void applySettings(int target, boolean send) {
       int count = settings.length;
-      boolean dirty;
-      if((dirty = settings[2] == 0) != GameCanvas.dirty) {
-         GameCanvas.dirty = dirty;
+      boolean musicOn;
+      if((musicOn = settings[2] == 0) != GameCanvas.musicOn) {
+         GameCanvas.musicOn = musicOn;
          GameCanvas.refreshSound(false);
       }
 
@@ -70,8 +70,8 @@ public final class ConfigStore {
 
       GameCanvas.player.setVisible(settings[21] == 0);
       save(false);
-      if(GameCanvas.dialogBox != null) {
-         GameCanvas.dialogBox.setVolume(settings[20]);
+      if(GameCanvas.musicPlayer != null) {
+         GameCanvas.musicPlayer.setVolume(settings[20]);
       }
 
       if(send) {

@@ -24,8 +24,8 @@ public final class Effect extends Actor2 {
             return;
         }
         if (game.isTimer(3, spriteId)) {
-            if (!game.isNearPoint(posX, posY) || !GraphicsUtil.hitTest(posX, posY, width, height, GameCanvas.mapA.viewX, GameCanvas.mapA.viewY, 240, 320) || !visible) {
-                game.actionCode2 = 0;
+            if (!game.isNearPoint(posX, posY) || !GraphicsUtil.hitTest(posX, posY, width, height, GameCanvas.currentMap.viewX, GameCanvas.currentMap.viewY, 240, 320) || !visible) {
+                game.targetCode = 0;
                 if (ConfigStore.settings[26] == 0) {
                     game.cycleTarget(true);
                 }
@@ -34,20 +34,20 @@ public final class Effect extends Actor2 {
         }
         if (ConfigStore.settings[26] == 0 && !game.isTimer(3, spriteId)) {
             if (GameCanvas.isWithin20(posX, posY) && GameCanvas.player.isReady()) {
-                game.actionCode2 = 3000 + spriteId;
+                game.targetCode = 3000 + spriteId;
             }
         }
-        if (GameCanvas.active && GraphicsUtil.hitTest(posX, posY, width, height, GameCanvas.mapA.viewX, GameCanvas.mapA.viewY, 240, 320) && visible) {
+        if (GameCanvas.active && GraphicsUtil.hitTest(posX, posY, width, height, GameCanvas.currentMap.viewX, GameCanvas.currentMap.viewY, 240, 320) && visible) {
             if (game.isTimer(3, spriteId)) {
-                game.commitSelection(posX - GameCanvas.mapA.viewX, posY - GameCanvas.mapA.viewY, 1);
+                game.commitSelection(posX - GameCanvas.currentMap.viewX, posY - GameCanvas.currentMap.viewY, 1);
             }
-            PanelPainter.drawImageAt(GameCanvas.graphics, posX - GameCanvas.mapA.viewX, (posY - GameCanvas.mapA.viewY) + 6, GameCanvas.panels[spriteIndex].getImage(frame), 33);
-            if (!GameCanvas.busy && GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(posX - width / 2 - GameCanvas.mapA.viewX, posY - height - GameCanvas.mapA.viewY, width, height)) {
+            PanelPainter.drawImageAt(GameCanvas.graphics, posX - GameCanvas.currentMap.viewX, (posY - GameCanvas.currentMap.viewY) + 6, GameCanvas.panels[spriteIndex].getImage(frame), 33);
+            if (!GameCanvas.busy && GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(posX - width / 2 - GameCanvas.currentMap.viewX, posY - height - GameCanvas.currentMap.viewY, width, height)) {
                 if (game.isTimer(3, spriteId)) {
                     game.handleKey(0x20000);
                     return;
                 }
-                game.actionCode2 = 3000 + spriteId;
+                game.targetCode = 3000 + spriteId;
             }
         }
     }
@@ -62,10 +62,10 @@ public final class Effect extends Actor2 {
         }
         if (flag) {
             if (game.isTimer(3, spriteId)) {
-                GameCanvas.drawOutlinedText(GameCanvas.graphics, name, posX - GameCanvas.mapA.viewX, posY - GameCanvas.mapA.viewY - 34, PanelPainter.getPaletteColor((byte) 0, 12), PanelPainter.getPaletteColor((byte) 1, 12), 33, true);
+                GameCanvas.drawOutlinedText(GameCanvas.graphics, name, posX - GameCanvas.currentMap.viewX, posY - GameCanvas.currentMap.viewY - 34, PanelPainter.getPaletteColor((byte) 0, 12), PanelPainter.getPaletteColor((byte) 1, 12), 33, true);
             }
-            GameCanvas.assetsAlt.drawAt(posX - GameCanvas.mapA.viewX + 2, posY - GameCanvas.mapA.viewY + 2, buffer, 0);
-            GameCanvas.assetsAlt.advance(buffer);
+            GameCanvas.effectSprite.drawAt(posX - GameCanvas.currentMap.viewX + 2, posY - GameCanvas.currentMap.viewY + 2, buffer, 0);
+            GameCanvas.effectSprite.advance(buffer);
         }
     }
 

@@ -13,14 +13,14 @@ public final class GameApp extends MIDlet {
 	
 	protected final void pauseApp() {
 		paused = true;
-		controller.focusIndex2 = 0;
+		controller.slowFrameCount = 0;
 		GameCanvas.dialogOpen = false;
 	}
 
 	protected final void startApp() {
 		if (paused) {
 			paused = false;
-			controller.focusIndex2 = 0;
+			controller.slowFrameCount = 0;
 			GameCanvas.dialogOpen = false;
 			controller.resume();
 			return;

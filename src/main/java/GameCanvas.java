@@ -47,31 +47,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public static ImagePack assetBank = new ImagePack(), currentPanel;
 
-    static byte frameScale;
+    static byte millisPerFrame;
 
-    static MusicPlayer dialogBox;
+    static MusicPlayer musicPlayer;
 
     byte countdownSeconds = 0;
 
-    public static Sprite dialog = null;
-    public static Sprite assetsAlt, accountLink, panelBottom, panelCenter;
+    public static Sprite roleSprite = null;
+    public static Sprite effectSprite, autoBattleSprite, rideSprite, mountSprite;
 
-    public byte focusIndex2;
+    public byte slowFrameCount;
 
     // Flags
-    public static boolean busy4;
-    public static boolean confirmOpen;
+    public static boolean waitingOnRequest;
+    public static boolean enteringMap;
     public static boolean active = true;
-    public static boolean confirmOpen2;
+    public static boolean loginPending;
     public static boolean giftOpen;
     public static boolean panelOpen;
-    private static boolean debugMode;
+    private static boolean rememberPassword;
     public static boolean bulkOpen;
-    public static boolean busy2;
+    public static boolean shopOrderSent;
     public static boolean editing;
-    private static boolean logEnabled;
-    public static boolean busy3;
-    public static boolean confirmOpen3;
+    private static boolean hotSaleFocused;
+    public static boolean coverRechargeOpened;
+    public static boolean allocatingPoints;
     public static boolean busy;
     public static boolean confirmOpen4;
     private static boolean firstRun = true;
@@ -81,28 +81,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static boolean inventoryMode;
     private static boolean bannerShown;
     public static boolean buildChatForm;
-    public static boolean busy5;
+    public static boolean chatPanelEntered;
     public static boolean paused;
-    public static boolean chatVisible;
+    public static boolean quickEntry;
     private static boolean commError;
     public static boolean listOpen;
-    public static boolean dirty;
+    public static boolean musicOn;
     public static boolean dialogOpen;
     public static boolean countdownActive;
     public static boolean inBattle;
-    public static boolean animating2;
-    public static boolean animating;
+    public static boolean timeBarShown;
+    public static boolean quantityInputOpen;
     public static boolean menuOpen;
 
-    public static byte entityCount = 30;
-    public static byte entityCount1;
+    public static byte monsterTypeCount = 30;
+    public static byte monsterCount;
     public static byte gap = 6;
-    public static byte columnWidth = 10;
-    public static byte cellSize = 12;
-    private static ChoiceGroup categoryChoice;
+    public static byte actorCount = 10;
+    public static byte npcCount = 12;
+    private static ChoiceGroup channelChoice;
 
     // highlight vars
-    public static int highlightX, highlightY;
+    public static int pointerX, pointerY;
 
     public static int tickCounter;
 
@@ -127,7 +127,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     /** the links of the lines 查看信息 shows (screen 32): sizeX the link's type, value its id */
     Vector links = new Vector();
 
-    public static Vector chatLines = new Vector();
+    public static Vector chatLinks = new Vector();
 
     // colors
     public static int[] colors;
@@ -139,30 +139,30 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     static Image logoImage;
 
     static GameMessageHandler connection;
-    private static ScriptVm menuHandler;
+    private static ScriptVm scriptVm;
 
-    static TileMap mapA;
-    static TileMap actionHandler;
+    static TileMap currentMap;
+    static TileMap pageMap;
 
     static PlayerUnit player;
     static Actor3[] actors;
-    static Npc[] connections;
+    static Npc[] npcs;
 
-    private static int recordId;
+    private static int scriptId;
 
     static byte maxPanel = 0;
     private static byte focusedRow;
     static byte rowCount;
     static boolean textMode;
     static boolean mailOpen = false;
-    byte itemCount;
+    byte castingSlot;
 
     Vector itemList = new Vector();
 
-    private static short seedShort;
+    private static short framesPerSecond;
     public static byte currentLevel;
-    public static int score = 0, lives = 0;
-    public static long startTime, elapsedTime;
+    public static int bytesSent = 0, bytesReceived = 0;
+    public static long totalBytesReceived, totalBytesSent;
 
     private static int delayCounter;
 
@@ -176,16 +176,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // Commands
     private Command okCommand;
     public Command backCommand;
-    private Command helpCommand;
+    private Command insertEmoteCommand;
     private Command insertTaskCommand;
-    private Command acceptCommand;
-    private Command exitCommand;
-    private Command cancelCommand;
+    private Command insertItemCommand;
+    private Command presetPhraseCommand;
+    private Command insertColorCommand;
 
     public Form form;
 
     TextField nameField, passwordField, confirmField, idField;
-    ChoiceGroup choiceGroup1, choiceGroup2, choiceGroup3, choiceGroup4, choiceGroup5;
+    ChoiceGroup choiceGroup1, qualityChoice, sortChoice, jobChoice, bodyPartChoice;
 
     // Data
     String account = "";
@@ -201,7 +201,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     boolean flagSet;
 
     private String[] fieldLabels, fieldValues;
-    private byte itemCount3;
+    private byte addedOptionCount;
     short cursor;
     byte focusIndex;
     byte choiceIndex;
@@ -218,7 +218,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private byte dialogType = 0;
 
     public int selectedItem;
-    public String guildName;
+    public String dialogArgument;
     int actionCode;
     private boolean dialogFlag;
     public byte dialogTimer = 0;
@@ -228,8 +228,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public short itemId;
 
-    public int actionCode2;
-    public int mapHeight;
+    public int targetCode;
+    public int mapId;
     public short[][] gridData;
 
     String[] buffNames;
@@ -244,12 +244,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public PageController chatPanel;
     public PageController mainMenu;
 
-    short[] cellTypes;
-    byte[] cellMeta, cellLayer, cellAlpha;
-    short[] edgeX, cooldowns;
-    byte[] edgeFlags;
-    short[] itemX, itemY;
-    byte[] itemFlags;
+    short[] quickIds;
+    byte[] quickIconPacks, quickIcons, quickRanges;
+    short[] quickCooldowns, cooldowns;
+    byte[] quickCastTimes;
+    short[] quickAmounts, itemY;
+    byte[] quickTargetTypes;
     short[] itemIds;
     byte cellMode;
     public boolean cellsReady;
@@ -260,10 +260,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     byte[] characterInfo = new byte[3];
     String inputText = "";
-    String[] names;
-    byte[] dataA, dataB, dataC;
-    short[] dataShorts;
-    byte[] ranks, colFlags, cellStates, cellLocks;
+    String[] roleNames;
+    byte[] roleNations, roleJobs, roleSexes;
+    short[] roleLevels;
+    byte[] roleAppearance2, roleAppearance1, roleStates, roleAppearance3;
     public String groupId = "";
     public short timeoutValue;
     public byte actionType = 4;
@@ -275,16 +275,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private short cursorX;
     private short cursorY;
 
-    public static Vector chatLines2 = new Vector();
+    public static Vector chatLogLines = new Vector();
 
-    public static Vector chatNames = new Vector();
-    public static Vector chatTimes = new Vector();
+    public static Vector popupTexts = new Vector();
+    public static Vector popupFrames = new Vector();
     public static Vector activeSessions = new Vector();
-    public static Vector cacheVector = new Vector(200);
-    public static Vector chatFlags = new Vector();
-    public static Vector chatExtras = new Vector();
+    public static Vector mapObjects = new Vector(200);
+    public static Vector noticeTexts = new Vector();
+    public static Vector noticeFrames = new Vector();
 
-    public static String chatBuffer = new String();
+    public static String tickerText = new String();
     private short chatScrollTicks;
     short chatAge;
     private short scrollX;
@@ -297,23 +297,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public int reputation;
     public int points;
     int offsetY;
-    byte itemCount2;
+    byte bagItemCount;
     Effect[] items;
-    public int[] codes;
+    public int[] hotSaleIds;
     public String[] goodsNames;
     public byte[] shopIconIndex;
-    public byte[] levelsB;
-    public byte[] flagsB;
+    public byte[] hotSaleQualities;
+    public byte[] hotSaleIconPacks;
     public int[] goodsPrices;
 
-    private byte errorCode;
+    private byte hotSaleIndex;
     public String noticeText = "";
     byte layerIndex;
     int[] itemCounts = new int[2];
     int[] attachmentValues = new int[12];
-    byte[] itemGaugeValue = new byte[12];
-    byte[] flagBuf = new byte[12];
-    byte[] itemIds2 = new byte[12];
+    byte[] tradeItemIconPacks = new byte[12];
+    byte[] tradeItemIcons = new byte[12];
+    byte[] tradeItemQualities = new byte[12];
     short[] itemQuantities = new short[12];
     public String[] slotNames = new String[16];
     private byte[] pairBuf = new byte[6];
@@ -323,7 +323,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     int auctionPrice;
 
     int[] equipSlots;
-    byte[] byteArrA, byteArrB, itemColorKeys;
+    byte[] itemIconPacks, itemIcons, itemColorKeys;
     String[] itemNames, slotDescriptions;
     int[] amountBuf;
 
@@ -338,8 +338,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private byte listScroll;
     public static final int[] DIGIT_KEYS = { 0x04, 0x08, 0x10, 0x20, 0x40, 0x80, 0x100, 0x200, 0x400, 0x800, 0x02, 0x1000 };
-    byte bonus;
-    short enhanceLevel, lengthB;
+    byte successRate;
+    short stoneCount, charmCount;
     byte tierA, tierB, tierC;
     private byte refineMode;
     String effectText = "", descriptionText = "";
@@ -349,27 +349,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private short arcSpeed = 450;
 
     public static void refreshSound(boolean defaultTrack) {
-        if (dirty) {
-            if (dialogBox != null) dialogBox.release();   // the track playing gives way to the new one
-            dialogBox = new MusicPlayer();
-            if (!dialogBox.isReleased()) {
+        if (musicOn) {
+            if (musicPlayer != null) musicPlayer.release();   // the track playing gives way to the new one
+            musicPlayer = new MusicPlayer();
+            if (!musicPlayer.isReleased()) {
                 if (defaultTrack) {
-                    dialogBox.start((byte) 0, (byte) 1, true);
+                    musicPlayer.start((byte) 0, (byte) 1, true);
                 } else {
-                    dialogBox.start(currentLevel, (byte) 1, true);
+                    musicPlayer.start(currentLevel, (byte) 1, true);
                 }
             } else {
-                dialogBox.release();
+                musicPlayer.release();
                 if (defaultTrack) {
-                    dialogBox.startAlt((byte) 0, (byte) 1, true);
+                    musicPlayer.startAlt((byte) 0, (byte) 1, true);
                 } else {
-                    dialogBox.startAlt(currentLevel, (byte) 1, true);
+                    musicPlayer.startAlt(currentLevel, (byte) 1, true);
                 }
             }
-            dialogBox.loop();
-            dialogBox.resume();
+            musicPlayer.loop();
+            musicPlayer.resume();
         } else {
-            if (dialogBox != null) dialogBox.stop();
+            if (musicPlayer != null) musicPlayer.stop();
         }
     }
 
@@ -379,11 +379,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         String entry;
 
         while (markerPos != -1) {
-            if (chatLines.size() == 0) break;
-            entry = (String) chatLines.elementAt(0);
+            if (chatLinks.size() == 0) break;
+            entry = (String) chatLinks.elementAt(0);
             template = new StringBuffer().append(template.substring(0, markerPos)).append(entry).append(template.substring(markerPos + 3)).toString();
             markerPos = template.indexOf("/-1", markerPos);
-            if (consume) chatLines.removeElementAt(0);
+            if (consume) chatLinks.removeElementAt(0);
         }
 
         return template;
@@ -615,22 +615,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     public static boolean isRectHighlighted(int x, int y, int width, int height) {
-        if (highlightX <= 0 && highlightY <= 0) return false;
+        if (pointerX <= 0 && pointerY <= 0) return false;
 
         if (!isSoundAllowed())
             return false;
 
         return GraphicsUtil.overlaps(x - 1, y - 1, width + 2, height + 2,
-                highlightX, highlightY, 2, 2);
+                pointerX, pointerY, 2, 2);
     }
 
     private static boolean isRectHighlightedAt(int x, int y, int width, int height,
-              int highlightX, int highlightY) {
-        if (highlightX <= 0 && highlightY <= 0) return false;
+              int pointerX, int pointerY) {
+        if (pointerX <= 0 && pointerY <= 0) return false;
 
         if (!isSoundAllowed()) return false;
 
-        return GraphicsUtil.overlaps(3, y - 1, width + 2, height + 2, highlightX, highlightY, 2, 2);
+        return GraphicsUtil.overlaps(3, y - 1, width + 2, height + 2, pointerX, pointerY, 2, 2);
     }
 
     public GameCanvas(MIDlet midlet) {
@@ -641,7 +641,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         GameCanvas.midlet = midlet;
         setFullScreenMode(true);
 
-        if (menuHandler == null) menuHandler = new ScriptVm(this);
+        if (scriptVm == null) scriptVm = new ScriptVm(this);
 
         worker = new Thread(this);
 
@@ -664,7 +664,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             try { in.close(); } catch (Exception _no) { }
         }
 
-        frameScale = 90;
+        millisPerFrame = 90;
 
         serverAddress = str1 != null ? str1 : serverAddress;
         backupHost = str2 != null ? str2 : backupHost;
@@ -780,10 +780,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               return;
             }
             Display.getDisplay(midlet).setCurrent(this);
-            confirmOpen2 = true;
+            loginPending = true;
             account = instance.nameField.getString().trim();
             password = instance.passwordField.getString().trim();
-            debugMode = instance.choiceGroup1.isSelected(0);
+            rememberPassword = instance.choiceGroup1.isSelected(0);
             GameLoader.phase = 3;
             GameLoader.startLoad(true);
             return;
@@ -839,7 +839,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               return;
             }
             if (actionType != 1) {
-              int j = categoryChoice.getSelectedIndex();
+              int j = channelChoice.getSelectedIndex();
               for (int j1 = 0; j1 < UiTextTables.channelTypeLabels.length; j1++) {
                 if (UiTextTables.shortChannelPrefixes[j].equals(
                     UiTextTables.channelTypeLabels[j1])) {
@@ -974,9 +974,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 .append("0&")
                 .append(choiceGroup1.getSelectedIndex())
                 .append("&")
-                .append(choiceGroup2.getSelectedIndex())
+                .append(qualityChoice.getSelectedIndex())
                 .append("&")
-                .append(choiceGroup3.getSelectedIndex())
+                .append(sortChoice.getSelectedIndex())
                 .append("&")
                 .append(
                     (nameField.getString().trim() == null || nameField
@@ -992,8 +992,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     (confirmField.getString().trim() == null || confirmField
                         .getString().trim().equals("")) ? "0"
                         : confirmField.getString().trim()).append("&")
-                .append(choiceGroup4.getSelectedIndex()).append("&")
-                .append(choiceGroup5.getSelectedIndex()).toString());
+                .append(jobChoice.getSelectedIndex()).append("&")
+                .append(bodyPartChoice.getSelectedIndex()).toString());
             break;
           case 16: 
             String s10 = "0";
@@ -1033,7 +1033,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 .append(i5).append("&").append(j5).toString());
             break;
           case 17:
-            connection.forwardRequest(connection, new StringBuffer().append("S:14502&").append(guildName)
+            connection.forwardRequest(connection, new StringBuffer().append("S:14502&").append(dialogArgument)
                         .append("&").append(nameField.getString().trim()).toString());
             break;
           case 18: 
@@ -1083,7 +1083,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             if (confirmField.getString().trim().length() > 0) {
               if (fieldLabels[dragY].length() == 0) {
-                itemCount3++;
+                addedOptionCount++;
               }
               fieldLabels[dragY] = confirmField
                   .getString().trim();
@@ -1330,7 +1330,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
           case 4:
             blink = false;
-            chatLines.removeAllElements();
+            chatLinks.removeAllElements();
             resetState();
             break;
 
@@ -1387,7 +1387,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         Display.getDisplay(midlet).setCurrent(this);
         return;
       }
-      if (command == cancelCommand) {
+      if (command == insertColorCommand) {
         slotNames[2] = nameField.getString().trim();
         resetState();
         setTargetState(61);
@@ -1395,7 +1395,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         return;
       }
 
-      if (command == helpCommand) {
+      if (command == insertEmoteCommand) {
         if (mode == 9) {
           slotNames[2] = confirmField.getString().trim();
           slotNames[0] = nameField.getString().trim();
@@ -1408,7 +1408,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         Display.getDisplay(midlet).setCurrent(this);
         return;
       }
-      if (command == acceptCommand) {
+      if (command == insertItemCommand) {
         connection.forwardRequest(connection, "S:12704&");
         resetState();
         GameLoader.startLoad(false);
@@ -1427,7 +1427,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         blink = true;
         Display.getDisplay(midlet).setCurrent(this);
         return;
-      } else if (command == exitCommand) {
+      } else if (command == presetPhraseCommand) {
         slotNames[2] = nameField.getString().trim();
         macroRow = 1;
         String commandMessage = new StringBuffer().append("S:14560&")
@@ -1441,7 +1441,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
   }
 
-    public static boolean flagB;
+    public static boolean inWorld;
 
 
     public final void collect(Effect effect)
@@ -1607,7 +1607,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int k = j * 9 + cursorColumn;
         drawHoverBox(graphics, 14 + cursorColumn * 23, y + (j <= 2 ? j : 2) * 23, true);
         for(int l = 0; l < 3; l++)
-            for(byte byte0 = 0; byte0 < 9 && (word1 + l) * 9 + byte0 < itemCount2; byte0++)
+            for(byte byte0 = 0; byte0 < 9 && (word1 + l) * 9 + byte0 < bagItemCount; byte0++)
             {
                 int i1 = colors[33];
                 int j1 = 0;
@@ -1628,7 +1628,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 catch(Exception exception) { }
 
                 PanelPainter.drawSquareIcon(graphics, 14 + byte0 * 23, y + l * 23 + 1, i1);
-                if(isSoundAllowed() && !animating && !busy && !actionPending && isRectHighlighted(14 + byte0 * 23, y + l * 23, 18, 18))
+                if(isSoundAllowed() && !quantityInputOpen && !busy && !actionPending && isRectHighlighted(14 + byte0 * 23, y + l * 23, 18, 18))
                 {
                     cursorRow = (byte)(word1 + l + i);
                     cursorColumn = byte0;
@@ -1756,11 +1756,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private void drawChatLog(boolean i)
     {
-        if(!flagB)
+        if(!inWorld)
             return;
         if(ConfigStore.settings == null || ConfigStore.settings.length <= 1)
             return;
-        int j = chatLines2.size();
+        int j = chatLogLines.size();
         int line_count = 3;
         try{
             line_count = Integer.parseInt(UiTextTables.settingOptionTable[7][ConfigStore.settings[8]]);
@@ -1781,40 +1781,40 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 offset_y = offset_y - 40;
         }
         // Each entry is "type]payload"; type -1 is plain text, otherwise an icon frame followed by a number.
-        for (int num = 0; num < chatFlags.size (); num++) {
-            String string = (String) chatFlags.elementAt(num);
+        for (int num = 0; num < noticeTexts.size (); num++) {
+            String string = (String) noticeTexts.elementAt(num);
             int x_zocus = 240 - font.stringWidth(string);
             int index = string.indexOf(']');
             int type = Integer.parseInt(string.substring(0, index));
             String target = string.substring(index + 1);
-            int length = ((Integer) chatExtras.elementAt(num));
+            int length = ((Integer) noticeFrames.elementAt(num));
             if (currentScreen != 21 || mainMenu == null) {
                 if (i) {
                     if (type != -1) {
                         int from = Integer.parseInt(target);
                         Image onImage = panels[0].getImage(30);
-                        GraphicsUtil.drawRegion(graphics, onImage, onImage.getWidth() / 7 * type, 0, onImage.getWidth() / 7, onImage.getHeight(), 0, x_zocus - onImage.getWidth() / 7, offset_y - (fontHeight + 2) * (chatFlags.size() - num - 1), 20);
+                        GraphicsUtil.drawRegion(graphics, onImage, onImage.getWidth() / 7 * type, 0, onImage.getWidth() / 7, onImage.getHeight(), 0, x_zocus - onImage.getWidth() / 7, offset_y - (fontHeight + 2) * (noticeTexts.size() - num - 1), 20);
                         Image digit_image = panels[0].getImage(22);
-                        drawDigits(graphics, digit_image, from, x_zocus + 2, offset_y - (fontHeight + 2) * (chatFlags.size() - num - 1) + 2, digit_image.getWidth() / 15, 20);
+                        drawDigits(graphics, digit_image, from, x_zocus + 2, offset_y - (fontHeight + 2) * (noticeTexts.size() - num - 1) + 2, digit_image.getWidth() / 15, 20);
                     } else {
-                        drawFontText(graphics, target, x_zocus + 5, offset_y - (fontHeight + 2) * (chatFlags.size() - num - 1), 0xffffff, 0, 20);
+                        drawFontText(graphics, target, x_zocus + 5, offset_y - (fontHeight + 2) * (noticeTexts.size() - num - 1), 0xffffff, 0, 20);
                     }
                 }
             }
             length--;
-            chatExtras.setElementAt(new Integer(length), num);
+            noticeFrames.setElementAt(new Integer(length), num);
             if (length < 0) {
-                chatFlags.removeElementAt(num);
-                chatExtras.removeElementAt(num);
+                noticeTexts.removeElementAt(num);
+                noticeFrames.removeElementAt(num);
             }
         }
         int delta = drawMessageLines(i, 0, 286 - k, k, 35, line_count);
         if(285 - k - 2 + fontHeight * delta + chatScrollOffset <= 320 - (k + 35))
         {
             chatScrollTicks = 0;
-            chatLines2.removeElementAt(0);
+            chatLogLines.removeElementAt(0);
             chatScrollOffset += delta*fontHeight;
-            if(chatLines2.size() == 0)
+            if(chatLogLines.size() == 0)
                 chatScrollOffset = 0;
         }
         graphics.setClip(0, 0, 240, 320);
@@ -1841,11 +1841,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
         int lineCount = 0;
         int tempY = 0;
-        int size = chatLines2.size();
+        int size = chatLogLines.size();
         if(size > 0)
         {
             PanelPainter.drawCachedBackdrop(graphics, 0, offsetY - 2, 240, width + 2, colors[50], colors[49]);
-            if(chatScrollTicks >= 2000 / frameScale)
+            if(chatScrollTicks >= 2000 / millisPerFrame)
             {
                 chatScrollOffset -= fontHeight * _line_count;
                 chatScrollTicks = 0;
@@ -1853,7 +1853,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             int score_y = (285 - width) + chatScrollOffset;
             for(int num = 0; num < size; num++)
             {
-                String n = (String)chatLines2.elementAt(num);
+                String n = (String)chatLogLines.elementAt(num);
                 this.fallbackLabels = PanelPainter.wrapText(font, n, 222);
                 int b1 = findLastCode(n, fallbackLabels[0], fallbackLabels[0].length());
                 String prefix = "|" + (b1 < 10 ? "0" + b1 : "" + b1);
@@ -1907,7 +1907,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 PanelPainter.currentShadow = PanelPainter.getColorForCode((byte)0);
                 // Text floats upwards above the player as the timer runs down.
                 for(int j = 0; j < dialogLines2.length; j++)
-                    PanelPainter.drawMarkupText(graphics, dialogLines2[j], 120, (player.posY - mapA.viewY + j * (fontHeight + 2)) - (30 - dialogTimer << 1), 17, true);
+                    PanelPainter.drawMarkupText(graphics, dialogLines2[j], 120, (player.posY - currentMap.viewY + j * (fontHeight + 2)) - (30 - dialogTimer << 1), 17, true);
 
             }
         }
@@ -1915,28 +1915,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public final boolean drawInventoryBar(int y, int i, int j, boolean flag)
     {
-        logEnabled = flag;
+        hotSaleFocused = flag;
         PanelPainter.drawColorRect(graphics, 6, y - 6, 228, 20 + 3, colors[26], colors[5]);
         int k = 0;
-        if(logEnabled)
-            drawHoverBox(graphics, 11 + (errorCode >= 9 ? 8 : errorCode) * 25, y, true);
+        if(hotSaleFocused)
+            drawHoverBox(graphics, 11 + (hotSaleIndex >= 9 ? 8 : hotSaleIndex) * 25, y, true);
         for(byte byte0 = 0; byte0 < 9; byte0++)
         {
-            int l = errorCode >= 9 ? (errorCode - 9) + 1 : 0;
+            int l = hotSaleIndex >= 9 ? (hotSaleIndex - 9) + 1 : 0;
             int i1 = colors[16];
             int j1 = i1;
             int k1 = colors[17];
-            if(codes != null && byte0 + l < codes.length)
+            if(hotSaleIds != null && byte0 + l < hotSaleIds.length)
             {
-                i1 = PanelPainter.palette[PanelPainter.colorIndexMap[levelsB[byte0 + l]]];
-                j1 = PanelPainter.getGroupColor(levelsB[byte0 + l]);
+                i1 = PanelPainter.palette[PanelPainter.colorIndexMap[hotSaleQualities[byte0 + l]]];
+                j1 = PanelPainter.getGroupColor(hotSaleQualities[byte0 + l]);
                 k1 = -1;
             }
             PanelPainter.drawColorRect(graphics, 11 + byte0 * 23, y - 4, 18, 18, i1, k1);
-            if(isSoundAllowed() && !animating && !busy && !actionPending && isRectHighlighted(11 + byte0 * 23, y, 18, 18) && !mainMenu.getCurrentPage().attacking)
+            if(isSoundAllowed() && !quantityInputOpen && !busy && !actionPending && isRectHighlighted(11 + byte0 * 23, y, 18, 18) && !mainMenu.getCurrentPage().attacking)
             {
-                logEnabled = true;
-                errorCode = byte0;
+                hotSaleFocused = true;
+                hotSaleIndex = byte0;
                 if(GameCanvas.currentScreen == 39)
                 {
                     cursorRow = (byte)(i + j);
@@ -1949,24 +1949,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 tickCounter = 0;
                 needsRedraw = true;
             }
-            if(codes != null && byte0 + l < codes.length)
+            if(hotSaleIds != null && byte0 + l < hotSaleIds.length)
             {
-                PanelPainter.drawModelSprite(graphics, 11 + byte0 * 23 + 1, y - 4, flagsB[byte0 + l], shopIconIndex[byte0 + l], 20);
+                PanelPainter.drawModelSprite(graphics, 11 + byte0 * 23 + 1, y - 4, hotSaleIconPacks[byte0 + l], shopIconIndex[byte0 + l], 20);
                 graphics.setColor(j1);
                 graphics.drawRect(11 + byte0 * 23, y - 4, 18, 18);
-                if(errorCode == byte0 + l && logEnabled)
+                if(hotSaleIndex == byte0 + l && hotSaleFocused)
                 {
-                    drawTimedText(graphics, goodsNames[errorCode], 11 + byte0 * 23 + 9, y + 6, true);
+                    drawTimedText(graphics, goodsNames[hotSaleIndex], 11 + byte0 * 23 + 9, y + 6, true);
                     k = 1;
                 }
             }
         }
 
-        if(logEnabled)
-            drawHoverBox(graphics, 11 + (errorCode >= 9 ? (byte)8 : errorCode) * 23, y - 4, false);
+        if(hotSaleFocused)
+            drawHoverBox(graphics, 11 + (hotSaleIndex >= 9 ? (byte)8 : hotSaleIndex) * 23, y - 4, false);
         if(k != 0)
             drawMainMenu();
-        return logEnabled;
+        return hotSaleFocused;
     }
 
     private static void drawHealthBar(int x, int y, int i, int j, int k, int l)
@@ -1993,7 +1993,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static boolean modeFlag;
     public static boolean subMenuOpen;
     private byte cursorIndex;
-    int countA;
+    int shopKind;
 
     private static int drawScoreBadge(Graphics g, int x, int y, int itemId) {
         Image badgeImg = panels[0].getImage(22);
@@ -2038,7 +2038,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int col = colors[4];
         int pos = 0;
         if (bankMode) {
-            switch (countA) {
+            switch (shopKind) {
                 case 2:
                     drawLabelOutlined(graphics, (new StringBuffer()).append("声望: ").append(reputation).toString(),
                             225, itemY, col, 40, false);
@@ -2084,7 +2084,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         // The revive prompt also shows the remaining seconds
         if (s.equals("复活方式"))
-            drawLabelOutlined(graphics, (new StringBuffer()).append(frameScale * itemId / 1000).append("S").toString(), 175, 105,
+            drawLabelOutlined(graphics, (new StringBuffer()).append(millisPerFrame * itemId / 1000).append("S").toString(), 175, 105,
                     colors[4], 24, false);
         for (byte i1 = 0; i1 < aString.length; i1++) {
             PanelPainter.drawCenteredLabel(graphics, 120, boxY + 5 + fontHeight * rows + i1 * (fontHeight + 8 + 2),
@@ -2232,7 +2232,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         PanelPainter.drawPlainFrame(graphics, dialogX, dialogY, 130, 120);
         drawLabelOutlined(graphics, "复活方式", 120, dialogY + 15, colors[4], 17, false);
 
-        drawLabelOutlined(graphics, (new StringBuffer()).append(frameScale * itemId / 1000).append("S").toString(), 175, dialogY + 5,
+        drawLabelOutlined(graphics, (new StringBuffer()).append(millisPerFrame * itemId / 1000).append("S").toString(), 175, dialogY + 5,
                 colors[4], 24, false);
         int optStartY = 140;
         for (byte i = 0; i < 2; i++) {
@@ -2301,12 +2301,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     public final void commitSelection(int x, int y, int val) {
-        if (assetsAlt == null)
+        if (effectSprite == null)
             return;
         if (!inventoryMode)
             return;
-        assetsAlt.drawWithLayer(x, y, gridData[1], 0, val != 0 ? 0 : 1);
-        assetsAlt.advance(gridData[1]);
+        effectSprite.drawWithLayer(x, y, gridData[1], 0, val != 0 ? 0 : 1);
+        effectSprite.advance(gridData[1]);
         inventoryMode = false;
     }
 
@@ -2338,7 +2338,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     PanelPainter.drawColorRect(graphics, 13 + c * 23, stepY + r * 23, 18, 18,
                             palCol, fillCol);
 
-                if (isSoundAllowed() && !animating && !busy && !dialogOpen && !actionPending && isRectHighlighted(13 + c * 23, stepY + r * 23, 18, 18)) {
+                if (isSoundAllowed() && !quantityInputOpen && !busy && !dialogOpen && !actionPending && isRectHighlighted(13 + c * 23, stepY + r * 23, 18, 18)) {
                     cursorRow = (byte) (firstCol + r);
                     cursorColumn = c;
                     tickCounter = 0;
@@ -2347,8 +2347,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                 if (equipSlots != null && slot < equipSlots.length && equipSlots[slot] != 0) {
                     graphics.setColor(fillCol);
-                    PanelPainter.drawModelSprite(graphics, 14 + c * 23, stepY + r * 23 + 1, byteArrA[slot],
-                            byteArrB[slot], 20);
+                    PanelPainter.drawModelSprite(graphics, 14 + c * 23, stepY + r * 23 + 1, itemIconPacks[slot],
+                            itemIcons[slot], 20);
                     if (!(equipSlots[slot] >= 30000 || equipSlots[slot] <= 0 || amountBuf[slot] <= 0)) {
                         drawDigits(graphics, panels[0].getImage(22), amountBuf[slot], 14 + c * 23 + 22,
                                 (stepY + r * 23 + 23) + 2, panels[0].getImage(22).getWidth() / 15, 40);
@@ -2402,7 +2402,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 PanelPainter.drawColorRect(graphics, 13 + c * 23, stepY + r * 23, 18, 18,
                         palCol, fillCol);
 
-                if (isSoundAllowed() && !animating && !busy && !dialogOpen && !actionPending && isRectHighlighted(13 + c * 23, stepY + r * 23, 18, 18)) {
+                if (isSoundAllowed() && !quantityInputOpen && !busy && !dialogOpen && !actionPending && isRectHighlighted(13 + c * 23, stepY + r * 23, 18, 18)) {
                     cursorRow = (byte) (firstCol + r);
                     cursorColumn = c;
                     tickCounter = 0;
@@ -2411,8 +2411,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                 if (equipSlots != null && slot < equipSlots.length && equipSlots[slot] > 0) {
                     graphics.setColor(fillCol);
-                    PanelPainter.drawModelSprite(graphics, 14 + c * 23, stepY + r * 23 + 1, byteArrA[slot],
-                            byteArrB[slot], 20);
+                    PanelPainter.drawModelSprite(graphics, 14 + c * 23, stepY + r * 23 + 1, itemIconPacks[slot],
+                            itemIcons[slot], 20);
                 }
             }
         }
@@ -2422,16 +2422,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (cursorRow < maxRows) {
             int pricelabelY = stepY + 70;
             graphics.setColor(colors[4]);
-            if (countA == 0 || countA == 1)
+            if (shopKind == 0 || shopKind == 1)
                 drawLabelOutlined(graphics, (new StringBuffer()).append("价格:")
                         .append(col >= 0 && col < equipSlots.length ? amountBuf[col] : 0).toString(),
                         215, pricelabelY, colors[4], 24, false);
             else
-                drawLabelOutlined(graphics, (new StringBuffer()).append(countA != 2 ? "积分" : "声望").append(col >= 0 && col < equipSlots.length ? amountBuf[col] : 0).toString(),
+                drawLabelOutlined(graphics, (new StringBuffer()).append(shopKind != 2 ? "积分" : "声望").append(col >= 0 && col < equipSlots.length ? amountBuf[col] : 0).toString(),
                         215, pricelabelY, colors[4], 24, false);
-            if (countA == 0)
+            if (shopKind == 0)
                 PanelPainter.drawImageAt(graphics, 215, pricelabelY + 2, panels[0].getImage(14), 20);
-            else if (countA == 1)
+            else if (shopKind == 1)
                 PanelPainter.drawImageAt(graphics, 215, pricelabelY + 2, panels[0].getImage(5), 20);
             drawHoverBox(graphics, 13 + cursorColumn * 23, stepY + (cursorRow > 2 ? (byte) 2 : cursorRow) * 23, false);
             if (cursorRow - firstCol < 0 || cursorRow - firstCol >= 3)
@@ -2564,7 +2564,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   public final boolean isTimer(int g, int id) {
-    return (actionCode2 / 1000) == g && (actionCode2 % 1000) == id;
+    return (targetCode / 1000) == g && (targetCode % 1000) == id;
   }
 
   protected final void keyPressed(int keyCode) {
@@ -2579,7 +2579,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     keyCode= mapKeyCode(keyCode, getGameAction(keyCode));
     switch (currentScreen) {
       case -100:
-        menuHandler.sendRelease(keyCode);
+        scriptVm.sendRelease(keyCode);
         return;
       case 4:
         player.onKeyUp(keyCode);
@@ -2633,30 +2633,30 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   private void clearChat(boolean keep) {
-    chatLines2.removeAllElements();
-    chatBuffer = null;
-    chatNames.removeAllElements();
-    chatTimes.removeAllElements();
+    chatLogLines.removeAllElements();
+    tickerText = null;
+    popupTexts.removeAllElements();
+    popupFrames.removeAllElements();
     activeSessions.removeAllElements();
-    chatFlags.removeAllElements();
-    chatExtras.removeAllElements();
+    noticeTexts.removeAllElements();
+    noticeFrames.removeAllElements();
 
     elementList.removeAllElements();
-    chatLines.removeAllElements();
+    chatLinks.removeAllElements();
     if (keep) buildMainMenu();
   }
 
   final void initSlots() {
-    cellTypes = new short[16];
-    cellLayer = new byte[16];
-    cellMeta = new byte[16];
-    cellAlpha = new byte[16];
-    edgeX = new short[16];
+    quickIds = new short[16];
+    quickIcons = new byte[16];
+    quickIconPacks = new byte[16];
+    quickRanges = new byte[16];
+    quickCooldowns = new short[16];
     cooldowns = new short[16];
-    edgeFlags = new byte[16];
-    itemX = new short[16];
+    quickCastTimes = new byte[16];
+    quickAmounts = new short[16];
     itemY = new short[16];
-    itemFlags = new byte[16];
+    quickTargetTypes = new byte[16];
     itemIds = new short[16];
   }
 
@@ -2670,9 +2670,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   public static void initEntities() {
-    Monster.monsters = new Monster[entityCount1];
-    for (int i = 0; i < entityCount1; i++) {
-      Monster.monsters[i] = new Monster(null, panelBottom);
+    Monster.monsters = new Monster[monsterCount];
+    for (int i = 0; i < monsterCount; i++) {
+      Monster.monsters[i] = new Monster(null, rideSprite);
     }
   }
 
@@ -2691,39 +2691,39 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   public static void initItems() {
-    connections = new Npc[cellSize];
-    for (int i = 0; i < cellSize; i++) {
-      connections[i] = new Npc();
+    npcs = new Npc[npcCount];
+    for (int i = 0; i < npcCount; i++) {
+      npcs[i] = new Npc();
     }
   }
 
   public static void initMobs() {
-    actors = new Actor3[columnWidth];
-    for (int i = 0; i < columnWidth; i++) {
-      actors[i] = new Actor3(dialog, panelBottom);
+    actors = new Actor3[actorCount];
+    for (int i = 0; i < actorCount; i++) {
+      actors[i] = new Actor3(roleSprite, rideSprite);
     }
   }
 
   public final void resetSprites() {
-    if (assetsAlt == null) return;
+    if (effectSprite == null) return;
 
-    assetsAlt.moveTo(1, 0, gridData[1]);
-    assetsAlt.moveTo(2, 0, gridData[2]);
-    assetsAlt.moveTo(0, 0, gridData[3]);
+    effectSprite.moveTo(1, 0, gridData[1]);
+    effectSprite.moveTo(2, 0, gridData[2]);
+    effectSprite.moveTo(0, 0, gridData[3]);
   }
 
   public final void initSellArrays() {
-    names = new String[3];
-    dataA = new byte[3];
-    dataC = new byte[3];
-    dataB = new byte[3];
-    dataShorts = new short[3];
-    ranks = new byte[3];
-    colFlags = new byte[3];
-    cellStates = new byte[3];
-    cellLocks = new byte[3];
+    roleNames = new String[3];
+    roleNations = new byte[3];
+    roleSexes = new byte[3];
+    roleJobs = new byte[3];
+    roleLevels = new short[3];
+    roleAppearance2 = new byte[3];
+    roleAppearance1 = new byte[3];
+    roleStates = new byte[3];
+    roleAppearance3 = new byte[3];
     for (int i = 0; i < 3; i++) {
-      names[i] = "";
+      roleNames[i] = "";
     }
   }
 
@@ -2762,7 +2762,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       itemCounts[0] = 0;
       attachmentValues[0] = 0;
       itemQuantities[0] = 0;
-      flagBuf[0] = 0;
+      tradeItemIcons[0] = 0;
       cursor = 1;
       focusIndex = 0;
       choiceIndex = 0;
@@ -2814,23 +2814,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     GameLoader.progress = 0;
     GameLoader.waitTicks = 0;
     GameLoader.progressGoal = 100;
-    animating = false;
+    quantityInputOpen = false;
     busy = false;
-    busy5 = false;
+    chatPanelEntered = false;
     editing = false;
-    confirmOpen = false;
+    enteringMap = false;
     setTargetState(4);
   }
 
   public final void startNewGame() {
     resetState();
     player.resetState();
-    actionCode2 = 0;
-    itemId = (short) (120000 / frameScale);
+    targetCode = 0;
+    itemId = (short) (120000 / millisPerFrame);
   }
 
   public final void setInput(String s) {
-    guildName = s;
+    dialogArgument = s;
     showScreen((byte) 17);
   }
 
@@ -2838,7 +2838,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   public final void setDialog(String text, byte type) {
     paused = false;
-    animating2 = false;
+    timeBarShown = false;
     busy = true;
     dialogLines = PanelPainter.wrapText(font, text, 200);
     dialogType = type;
@@ -2878,12 +2878,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   public final void startWaitAnimation(boolean busyFlag, int duration) {
-    int total = duration * (1000 / frameScale);
+    int total = duration * (1000 / millisPerFrame);
     animTotal = (byte) (total > 127 ? 127 : total);
     animStep = 0;
-    animating2 = true;
+    timeBarShown = true;
     paused = true;
-    busy4 = busyFlag;
+    waitingOnRequest = busyFlag;
   }
 
   public final void setList(String[] items, int id) {
@@ -2901,7 +2901,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     hint = label;
-    animating = true;
+    quantityInputOpen = true;
     quantity = 0;
     balance = ticks;
   }
@@ -3011,16 +3011,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     for (int i = 0; i < 8; i++) {
       PanelPainter.drawColorRect(g, 15 + i * 23, 296, 18, 18, 65538, colors[15]);
 
-      if (cellTypes[offset + i] > 0) {
-        ImagePack mp = panels[cellMeta[offset + i]];
-        Image mi = mp.getImage(cellLayer[offset + i]);
+      if (quickIds[offset + i] > 0) {
+        ImagePack mp = panels[quickIconPacks[offset + i]];
+        Image mi = mp.getImage(quickIcons[offset + i]);
         PanelPainter.drawImageAt(g, 15 + i * 23 + 1, 297, mi, 20);
-        if (edgeX[offset + i] > 0) {
+        if (quickCooldowns[offset + i] > 0) {
           // Cooldown sweep clipped to the slot
           int cellX = 15 + i * 23;
           g.setClip(cellX, 296, 18, 18);
           g.setColor(3355443);
-          g.fillArc(cellX - 13 + 9, 291, 28, 28, 90, arcSpeed * cooldowns[offset + i] / edgeX[offset + i]);
+          g.fillArc(cellX - 13 + 9, 291, 28, 28, 90, arcSpeed * cooldowns[offset + i] / quickCooldowns[offset + i]);
           g.setClip(0, 0, 240, 320);
         }
         if (currentScreen != 21 && isSoundAllowed()) {
@@ -3028,11 +3028,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             handleKey(DIGIT_KEYS[i]);
           }
         }
-        if (cellMeta[offset + i] != 4) {
+        if (quickIconPacks[offset + i] != 4) {
           drawDigits(
                   g,
                   panels[0].getImage(22),
-                  itemX[offset + i],
+                  quickAmounts[offset + i],
                   15 + i * 23 + 23,
                   320,
                   panels[0].getImage(22).getWidth() / 15,
@@ -3137,13 +3137,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
 	public static boolean overlayShown;
-	public static boolean flagX;
+	public static boolean detectingNetwork;
 
 	protected final void handleKey(int keyCode) {
 		PanelPainter.scrollReset = true;
 		dialogTimer = 0;
-		highlightX = 0;
-		highlightY = 0;
+		pointerX = 0;
+		pointerY = 0;
 		if (commError) {
 			// 网络异常时的选择菜单
 			if (keyCode == 8192) {
@@ -3190,7 +3190,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				busy && !bannerShown) {
 			switch (keyCode) {
 			case 2:
-				busy5 = true;
+				chatPanelEntered = true;
 				chatPanel.getCurrentPage().resetState(true);
 				setTargetState(23);
 				return;
@@ -3208,8 +3208,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		if (bannerShown) {
 			handleSideMenuKey(keyCode);
-			if (keyCode == 2 && flagB && currentScreen != 4 && currentScreen != 23 &&
-					currentScreen != 24 && !animating && Display.getDisplay(midlet).getCurrent() == instance) {
+			if (keyCode == 2 && inWorld && currentScreen != 4 && currentScreen != 23 &&
+					currentScreen != 24 && !quantityInputOpen && Display.getDisplay(midlet).getCurrent() == instance) {
 				resetState();
 				overlayShown = false;
 				bannerShown = false;
@@ -3217,14 +3217,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			return;
 		}
 
-		if (busy && !animating && !logEnabled && (currentScreen == 21 &&
+		if (busy && !quantityInputOpen && !hotSaleFocused && (currentScreen == 21 &&
 				dialogType != 2 || currentScreen != 21)) {
 			// 有对话框时按下左键、右键相应操作
 			switch (keyCode) {
 			case 131072:
 				if (dialogType == 0) {
 					busy = false;
-					if (countA == 1 && currentScreen == 39 && balance <= 0) {
+					if (shopKind == 1 && currentScreen == 39 && balance <= 0) {
 						setOptions("\u60a8\u5f53\u524d\u7684\u5143\u5b9d\u4f59\u989d\u4e0d\u8db3\uff0c\u662f\u5426\u7acb\u5373\u5145\u503c?", new String[] {
 								"\u786e\u5b9a", "\u53d6\u6d88"
 						});
@@ -3244,7 +3244,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				switch (dialogType) {
 				case 0:
 					busy = false;
-					if (countA == 1 && currentScreen == 39 && balance <= 0) {
+					if (shopKind == 1 && currentScreen == 39 && balance <= 0) {
 						setOptions("\u60a8\u5f53\u524d\u7684\u5143\u5b9d\u4f59\u989d\u4e0d\u8db3\uff0c\u662f\u5426\u7acb\u5373\u5145\u503c?", new String[] {
 								"\u786e\u5b9a", "\u53d6\u6d88"
 						});
@@ -3258,9 +3258,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					break;
 
 				case 1:
-					mapA.tileInfoCache.clear();
-					mapA.visibleObjects.removeAllElements();
-					mapA.imageCache.clear();
+					currentMap.tileInfoCache.clear();
+					currentMap.visibleObjects.removeAllElements();
+					currentMap.imageCache.clear();
 					saveString("/cover/cover.sse");
 					if (player.hasStatus(1) && buffCount > 0) {
 						connection.forwardRequest(connection, "S:12904");
@@ -3278,15 +3278,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						return;
 
 					case 4:
-						for (byte slot = 0; slot < mapA.labelCount; slot++) {
+						for (byte slot = 0; slot < currentMap.labelCount; slot++) {
 							if (byteValues[slot] == 0 && isWithinRange(
-									mapA.labelTiles[slot] % mapA.cols * 24 + 12,
-									mapA.labelTiles[slot] / mapA.cols * 24 + 24, 24)) {
+									currentMap.labelTiles[slot] % currentMap.cols * 24 + 12,
+									currentMap.labelTiles[slot] / currentMap.cols * 24 + 24, 24)) {
 								GameLoader.startLoad(true);
 								GameLoader.setProgress(0);
 								connection.sendEnterMap(slot);
-								mapA.labelCount = 0;
-								actionCode2 = 0;
+								currentMap.labelCount = 0;
+								targetCode = 0;
 								return;
 							}
 						}
@@ -3300,7 +3300,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 						case 2:
 							giftOpen = true;
-							connection.sendChooseRole(names[choiceIndex]);
+							connection.sendChooseRole(roleNames[choiceIndex]);
 							GameLoader.phase = 5;
 							GameLoader.startLoad(true);
 							break;
@@ -3308,7 +3308,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						break;
 
 					case 30:
-						confirmOpen3 = false;
+						allocatingPoints = false;
 						connection.sendAttributePoints();
 						break;
 
@@ -3354,7 +3354,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 											items[listOffset].itemId + "&" +
 											quantity;
 								}
-								busy2 = true;
+								shopOrderSent = true;
 								connection.forwardRequest(connection, command);
 								break;
 							}
@@ -3368,7 +3368,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						break;
 
 					case 60:
-						if (cursor == 0 && !confirmOpen3) {
+						if (cursor == 0 && !allocatingPoints) {
 							connection.forwardRequest(connection,
 									"S:14401&0&" + amountBuf[5]);
 						} else {
@@ -3428,7 +3428,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 					case 233:
 					case 234: {
-						if (itemCount3 <= 0) {
+						if (addedOptionCount <= 0) {
 							setDialog("\u60a8\u8fd8\u672a\u6dfb\u52a0\u9009\u9879,\u8bf7\u91cd\u65b0\u6dfb\u52a0\u3002", (byte) 0);
 							return;
 						}
@@ -3443,7 +3443,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						for (int idx = 0; idx < fieldLabels.length; idx++) {
 							fieldLabels[idx] = fieldValues[idx] = "";
 						}
-						itemCount3 = 0;
+						addedOptionCount = 0;
 						dragY = 0;
 						dragX = 0;
 						break;
@@ -3468,7 +3468,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						itemId = 0;
 					}
 					connection.forwardRequest(connection, "S:1" + actionCode +
-							"&" + 1 + "&" + guildName);
+							"&" + 1 + "&" + dialogArgument);
 					paused = true;
 					if (selectedItem == 1) {
 						startWaitAnimation(true, 2);
@@ -3477,7 +3477,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 				case 6:
 					connection.forwardRequest(connection, "S:1" + actionCode +
-							"&" + guildName);
+							"&" + dialogArgument);
 					paused = true;
 					if (selectedItem == 1) {
 						startWaitAnimation(true, 2);
@@ -3497,7 +3497,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						itemId = 0;
 					}
 					connection.forwardRequest(connection, "S:1" + actionCode +
-							"&" + 1 + "&" + guildName);
+							"&" + 1 + "&" + dialogArgument);
 					paused = true;
 					if (selectedItem == 1) {
 						startWaitAnimation(true, 2);
@@ -3531,7 +3531,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					case 160:
 						activeSessions.removeAllElements();
 						setDialogText("\u4f60\u5df2\u53d6\u6d88\u4e86\u5f53\u524d\u5145\u503c\u64cd\u4f5c", true);
-						if (flagB) {
+						if (inWorld) {
 							resetState();
 							return;
 						}
@@ -3541,7 +3541,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					case 161:
 						activeSessions.removeAllElements();
 						setDialogText("\u4f60\u5df2\u53d6\u6d88\u4e86\u5f53\u524d\u5145\u503c\u64cd\u4f5c", true);
-						if (flagB) {
+						if (inWorld) {
 							resetState();
 							return;
 						}
@@ -3563,7 +3563,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 				case 9:
 					connection.forwardRequest(connection, "S:1" + actionCode +
-							"&" + 2 + "&" + guildName);
+							"&" + 2 + "&" + dialogArgument);
 					return;
 				}
 				break;
@@ -3595,7 +3595,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					}
 					return;
 				}
-				if (focusIndex2 >= 100) {
+				if (slowFrameCount >= 100) {
 					switch (dirFlag) {
 					case 0:
 						ConfigStore.applyOverrides(Tickable.dataLists[2]);
@@ -3621,7 +3621,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			return;
 		} else if (countdownActive) {
 			return;
-		} else if (logEnabled) {
+		} else if (hotSaleFocused) {
 			if (busy) {
 				if (dialogType == 0) {
 					busy = false;
@@ -3630,20 +3630,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						busy = false;
 					}
 				} else {
-					String command = "S:13301&0&" + codes[errorCode] + "&" +
+					String command = "S:13301&0&" + hotSaleIds[hotSaleIndex] + "&" +
 							quantity;
 					busy = false;
 					connection.forwardRequest(connection, command);
 				}
 				return;
-			} else if (animating) {
+			} else if (quantityInputOpen) {
 				cursor = (byte) inputDigit(keyCode);
 				if (cursor > 0) {
-					animating = false;
+					quantityInputOpen = false;
 					setDialog("|23\u662f\u5426\u8d2d\u4e70[" +
-							firstToken(goodsNames[errorCode]) + "|23]" + cursor +
+							firstToken(goodsNames[hotSaleIndex]) + "|23]" + cursor +
 							"\u4e2a,\u5c06\u82b1\u8d39\u4f60" +
-							cursor * goodsPrices[errorCode] +
+							cursor * goodsPrices[hotSaleIndex] +
 							"\u4e2a\u5143\u5b9d?", (byte) 2);
 				}
 				return;
@@ -3652,12 +3652,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					actionPending = false;
 					if (menuLabels[menuIndex].equals("\u67e5\u770b")) {
 						connection.forwardRequest(connection, "S:12215&0&0&" +
-								codes[errorCode]);
+								hotSaleIds[hotSaleIndex]);
 					} else if (menuLabels[menuIndex].equals("\u8d2d\u4e70")) {
 						if (gold <= 0) {
 							setDialogText("\u4f60\u8eab\u4e0a\u6ca1\u6709\u5143\u5b9d,\u65e0\u6cd5\u8d2d\u4e70\u70ed\u9500\u4ea7\u54c1,\u8bf7\u5230\u5b98\u65b9\u5145\u503c!", true);
 						} else {
-							int num = gold / goodsPrices[errorCode];
+							int num = gold / goodsPrices[hotSaleIndex];
 							if (num > 99) {
 								num = 99;
 							}
@@ -3672,28 +3672,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			} else {
 				// 列表至少 8 项，多出的项按实际数量
 				int slotCount = 8;
-				if (codes.length > 8) {
-					slotCount = codes.length;
+				if (hotSaleIds.length > 8) {
+					slotCount = hotSaleIds.length;
 				}
 				switch (keyCode) {
 				case 8192:
 				case 16384:
 				case 524288:
 					// 关闭列表，继续由当前界面处理按键
-					logEnabled = false;
+					hotSaleFocused = false;
 					break;
 
 				case 32768:
-					if (--errorCode < 0) {
-						errorCode = (byte) slotCount;
+					if (--hotSaleIndex < 0) {
+						hotSaleIndex = (byte) slotCount;
 					}
 					tickCounter = 0;
 					needsRedraw = true;
 					return;
 
 				case 65536:
-					if (++errorCode > slotCount) {
-						errorCode = 0;
+					if (++hotSaleIndex > slotCount) {
+						hotSaleIndex = 0;
 					}
 					tickCounter = 0;
 					needsRedraw = true;
@@ -3701,7 +3701,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 				case 131072:
 				case 262144:
-					if (errorCode < codes.length) {
+					if (hotSaleIndex < hotSaleIds.length) {
 						setList(new String[] {
 								"\u67e5\u770b", "\u8d2d\u4e70"
 						}, -1);
@@ -3716,14 +3716,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		switch (currentScreen) {
 		case -100:
-			menuHandler.sendPress(keyCode);
+			scriptVm.sendPress(keyCode);
 			break;
 		case 0:
 			setTargetState(13);
 			break;
 
 		case 1:
-			if (!flagX) {
+			if (!detectingNetwork) {
 				switch (keyCode) {
 				case 8192:
 				case 32768:
@@ -3745,8 +3745,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					switch (cursor % UiTextTables.menuEntries.length) {
 					case 0:
 						if (loadPlayerRecord()) {
-							chatVisible = true;
-							confirmOpen2 = true;
+							quickEntry = true;
+							loginPending = true;
 							GameLoader.phase = 3;
 							GameLoader.startLoad(true);
 							setTargetState(112);
@@ -3757,7 +3757,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						break;
 
 					case 1:
-						chatVisible = false;
+						quickEntry = false;
 						setTargetState(112);
 						break;
 
@@ -3770,7 +3770,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						connection.forwardRequest(connection, "S:14302&0&" +
 								account + "&" + connection.mode);
 						paused = true;
-						busy3 = true;
+						coverRechargeOpened = true;
 						break;
 
 					case 4:
@@ -3877,11 +3877,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			switch (keyCode) {
 			case 131072:
 			case 262144:
-				dirty = true;
+				musicOn = true;
 				setTargetState(1);
 				break;
 			case 524288:
-				dirty = false;
+				musicOn = false;
 				setTargetState(1);
 				break;
 			}
@@ -3972,7 +3972,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					slotNames[3] = "\u65e0";
 					attachmentValues[0] =
 							itemQuantities[0] =
-									flagBuf[0] = 0;
+									tradeItemIcons[0] = 0;
 					break;
 
 				case 5:
@@ -3985,23 +3985,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				}
 				break;
 			}
-			if (animating) {
+			if (quantityInputOpen) {
 				int amount = inputDigit(keyCode);
 				if (attachPending && amount >= 0) {
 					int eIdx = resolveKey(131072);
 					attachmentValues[0] = items[eIdx].itemId;
 					slotNames[3] = items[eIdx].name;
-					itemGaugeValue[0] = items[eIdx].spriteIndex;
-					flagBuf[0] = items[eIdx].frame;
-					itemIds2[0] = items[eIdx].kind;
+					tradeItemIconPacks[0] = items[eIdx].spriteIndex;
+					tradeItemIcons[0] = items[eIdx].frame;
+					tradeItemQualities[0] = items[eIdx].kind;
 					itemQuantities[0] = (short) amount;
 					attachPending = false;
-					animating = false;
+					quantityInputOpen = false;
 					break;
 				}
 				if (amount >= 0) {
 					itemCounts[0] = amount;
-					animating = false;
+					quantityInputOpen = false;
 				}
 				break;
 			}
@@ -4021,9 +4021,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							1) {
 						attachmentValues[0] = items[eIdx].itemId;
 						slotNames[3] = items[eIdx].name;
-						itemGaugeValue[0] = items[eIdx].spriteIndex;
-						flagBuf[0] = items[eIdx].frame;
-						itemIds2[0] = items[eIdx].kind;
+						tradeItemIconPacks[0] = items[eIdx].spriteIndex;
+						tradeItemIcons[0] = items[eIdx].frame;
+						tradeItemQualities[0] = items[eIdx].kind;
 						itemQuantities[0] = 1;
 						attachPending = false;
 					} else {
@@ -4235,9 +4235,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 		// 按键 2 关闭当前界面（交易界面先确认取消）
 		if (keyCode == 2) {
-			if (flagB && currentScreen != 4 &&
+			if (inWorld && currentScreen != 4 &&
 					currentScreen != 23 &&
-					currentScreen != 24 && !animating) {
+					currentScreen != 24 && !quantityInputOpen) {
 				if (Display.getDisplay(midlet).getCurrent() == instance) {
 					if (currentScreen != 35) {
 						resetState();
@@ -4261,7 +4261,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static byte fontSize = 12;
 
     final int resolveKey(int key) {
-        int totalRows = this.itemCount2 / 9 + (this.itemCount2 % 9 > 0 ? 1 : 0);
+        int totalRows = this.bagItemCount / 9 + (this.bagItemCount % 9 > 0 ? 1 : 0);
         totalRows = totalRows > 2 ? totalRows : 2;
 
         switch (key) {
@@ -4271,7 +4271,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.cursorRow = (byte) (totalRows - 1);
                 }
 
-                if (this.cursorRow * 9 + this.cursorColumn >= this.itemCount2) {
+                if (this.cursorRow * 9 + this.cursorColumn >= this.bagItemCount) {
                     this.cursorRow--;
                 }
 
@@ -4284,7 +4284,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.cursorRow = 0;
                 }
 
-                if (this.cursorRow * 9 + this.cursorColumn >= this.itemCount2) {
+                if (this.cursorRow * 9 + this.cursorColumn >= this.bagItemCount) {
                     this.cursorRow = 0;
                 }
 
@@ -4297,8 +4297,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.cursorColumn = 8;
                 }
 
-                if (this.cursorRow * 9 + this.cursorColumn >= this.itemCount2) {
-                    this.cursorColumn = (byte) (this.itemCount2 - this.cursorRow * 9 - 1);
+                if (this.cursorRow * 9 + this.cursorColumn >= this.bagItemCount) {
+                    this.cursorColumn = (byte) (this.bagItemCount - this.cursorRow * 9 - 1);
                 }
 
                 tickCounter = 0;
@@ -4310,7 +4310,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.cursorColumn = 0;
                 }
 
-                if (this.cursorRow * 9 + this.cursorColumn >= this.itemCount2) {
+                if (this.cursorRow * 9 + this.cursorColumn >= this.bagItemCount) {
                     this.cursorColumn = 0;
                 }
 
@@ -4885,15 +4885,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public final void handleRewardKey(int key) {
         if (key == 131072 || key == 262144) {
 
-            connection.forwardRequest(connection, "S:1" + actionCode + "&" + guildName + "&" + 0);
+            connection.forwardRequest(connection, "S:1" + actionCode + "&" + dialogArgument + "&" + 0);
             resetState();
-            animating = false;
+            quantityInputOpen = false;
             quantity = 0;
 
             instance.setDialogText("领取成功", true);
         } else {
             busy = false;
-            animating = false;
+            quantityInputOpen = false;
             quantity = 0;
             paintScreen(21);
         }
@@ -5012,12 +5012,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         showScreen((byte) 1);
                         return;
                     case 2:
-                        debugMode = !debugMode;
+                        rememberPassword = !rememberPassword;
                         savePlayerRecord();
                         return;
                     case 3:
-                        if (this.account.length() >= 2 && this.password.length() >= 2 && debugMode) {
-                            confirmOpen2 = true;
+                        if (this.account.length() >= 2 && this.password.length() >= 2 && rememberPassword) {
+                            loginPending = true;
                             GameLoader.phase = 3;
                             GameLoader.startLoad(true);
                         } else {
@@ -5122,51 +5122,51 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private static void saveString(String str) {
-        if (menuHandler == null) {
+        if (scriptVm == null) {
             return;
         }
-        if (!menuHandler.idle) {
+        if (!scriptVm.idle) {
             flushStore();
         }
-        menuHandler.reset();
-        recordId = menuHandler.loadScript(str);
-        menuHandler.setSpeed(recordId, 0);
-        menuHandler.resume();
+        scriptVm.reset();
+        scriptId = scriptVm.loadScript(str);
+        scriptVm.setSpeed(scriptId, 0);
+        scriptVm.resume();
     }
 
     public static void saveBytes(byte[] data) {
 
-        if (menuHandler == null) {
+        if (scriptVm == null) {
             return;
         }
-        if (!menuHandler.idle) {
+        if (!scriptVm.idle) {
             flushStore();
         }
         try {
-            menuHandler.reset();
-            recordId = menuHandler.loadScriptFromBytes(data);
-            menuHandler.setSpeed(recordId, 0);
-            menuHandler.resume();
+            scriptVm.reset();
+            scriptId = scriptVm.loadScriptFromBytes(data);
+            scriptVm.setSpeed(scriptId, 0);
+            scriptVm.resume();
         } catch (Exception e) {
         }
     }
 
     public static void flushStore() {
-        if (menuHandler == null) {
+        if (scriptVm == null) {
             return;
         }
-        if (menuHandler.idle) {
+        if (scriptVm.idle) {
             return;
         }
 
-        menuHandler.stop();
-        menuHandler.haltScript(recordId);
-        menuHandler.unloadScript(recordId);
+        scriptVm.stop();
+        scriptVm.haltScript(scriptId);
+        scriptVm.unloadScript(scriptId);
 
     }
 
     private void handleKeyAction(int msgCode) {
-        if (confirmOpen) {
+        if (enteringMap) {
             return;
         }
 
@@ -5185,7 +5185,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         } else if (panel.menuLabels[panel.menuIndex].equals("\u7ec4\u961f")) {
                             connection.forwardRequest(connection, "S:12903&0&" + panel.menuTargetId);
                         } else if (panel.menuLabels[panel.menuIndex].equals("\u79c1\u804a")) {
-                            setPrompt((byte) 1, actors[panel.actionCode2 % 1000].name.substring(3), true);
+                            setPrompt((byte) 1, actors[panel.targetCode % 1000].name.substring(3), true);
                         } else if (panel.menuLabels[panel.menuIndex].equals("\u4ea4\u6613")) {
                             panel.selectedItem = panel.menuTargetId;
                             connection.forwardRequest(connection, "S:13101&0&" + panel.menuTargetId);
@@ -5209,9 +5209,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             byte shopIdx = slot;
                             GameCanvas cart = this;
 
-                            if (cart.cellTypes[shopIdx] > 0) {
+                            if (cart.quickIds[shopIdx] > 0) {
                                 slotAction:
-                                switch (cart.cellMeta[shopIdx]) {
+                                switch (cart.quickIconPacks[shopIdx]) {
                                     case 4: {
                                         if (!player.shouldWait(true)) {
                                             byte badgeId = shopIdx;
@@ -5219,22 +5219,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             boolean castNow = false;
                                             int nextState = 3;
 
-                                            if ((scene.itemFlags[badgeId] == 4 || scene.itemFlags[badgeId] == 0)
-                                                    && (scene.actionCode2 / 1000 == 5 && actors[scene.actionCode2 % 1000].isStunned()
-                                                    || scene.actionCode2 / 1000 == 2
-                                                    || scene.actionCode2 / 1000 == 1)) {
+                                            if ((scene.quickTargetTypes[badgeId] == 4 || scene.quickTargetTypes[badgeId] == 0)
+                                                    && (scene.targetCode / 1000 == 5 && actors[scene.targetCode % 1000].isStunned()
+                                                    || scene.targetCode / 1000 == 2
+                                                    || scene.targetCode / 1000 == 1)) {
                                                 castNow = true;
                                             }
-                                            if (scene.itemFlags[badgeId] == 5 || scene.itemFlags[badgeId] == 4) {
+                                            if (scene.quickTargetTypes[badgeId] == 5 || scene.quickTargetTypes[badgeId] == 4) {
                                                 castNow = true;
                                             } else {
-                                                switch (scene.actionCode2 / 1000) {
+                                                switch (scene.targetCode / 1000) {
                                                     case 0:
-                                                        if (scene.cellTypes[badgeId] >= 3062 && scene.cellTypes[badgeId] <= 3071) {
+                                                        if (scene.quickIds[badgeId] >= 3062 && scene.quickIds[badgeId] <= 3071) {
                                                             scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
                                                             break slotAction;
                                                         }
-                                                        if (scene.itemFlags[badgeId] == 1) {
+                                                        if (scene.quickTargetTypes[badgeId] == 1) {
                                                             scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
                                                             break slotAction;
                                                         }
@@ -5243,39 +5243,39 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                                                     case 1:
                                                     case 5:
-                                                        if (scene.cellTypes[badgeId] >= 3062 && scene.cellTypes[badgeId] <= 3071) {
-                                                            if (actors[scene.actionCode2 % 1000].formation == player.formation
+                                                        if (scene.quickIds[badgeId] >= 3062 && scene.quickIds[badgeId] <= 3071) {
+                                                            if (actors[scene.targetCode % 1000].formation == player.formation
                                                                     && (player.isStunned()
-                                                                    || actors[scene.actionCode2 % 1000].isStunned()
-                                                                    || !actors[scene.actionCode2 % 1000].isEnemy())) {
+                                                                    || actors[scene.targetCode % 1000].isStunned()
+                                                                    || !actors[scene.targetCode % 1000].isEnemy())) {
                                                                 scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
                                                                 break slotAction;
                                                             }
-                                                            if (actors[scene.actionCode2 % 1000].formation != player.formation) {
+                                                            if (actors[scene.targetCode % 1000].formation != player.formation) {
                                                                 scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
                                                                 break slotAction;
                                                             }
-                                                        } else if (actors[scene.actionCode2 % 1000].isEnemy()
-                                                                && (actors[scene.actionCode2 % 1000].formation != player.formation
-                                                                || actors[scene.actionCode2 % 1000].isEnemy())) {
+                                                        } else if (actors[scene.targetCode % 1000].isEnemy()
+                                                                && (actors[scene.targetCode % 1000].formation != player.formation
+                                                                || actors[scene.targetCode % 1000].isEnemy())) {
                                                             scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
                                                             break slotAction;
                                                         }
 
-                                                        player.faceToward(actors[scene.actionCode2 % 1000].posX, actors[scene.actionCode2 % 1000].posY);
-                                                        if (scene.itemFlags[badgeId] == 1
+                                                        player.faceToward(actors[scene.targetCode % 1000].posX, actors[scene.targetCode % 1000].posY);
+                                                        if (scene.quickTargetTypes[badgeId] == 1
                                                                 && !player.isStunned()
-                                                                && player.formation == actors[scene.actionCode2 % 1000].formation
-                                                                && !actors[scene.actionCode2 % 1000].isStunned()) {
+                                                                && player.formation == actors[scene.targetCode % 1000].formation
+                                                                && !actors[scene.targetCode % 1000].isStunned()) {
                                                             scene.setDialogText("\u4e0d\u80fd\u5bf9\u8fd9\u4e2a\u5bf9\u8c61\u4f7f\u7528\u8be5\u6280\u80fd\uff01", false);
                                                             break slotAction;
                                                         }
-                                                        if (scene.itemFlags[badgeId] == 0) {
+                                                        if (scene.quickTargetTypes[badgeId] == 0) {
                                                             castNow = true;
                                                         }
                                                         if (!castNow) {
-                                                            castNow = isWithinRange(actors[scene.actionCode2 % 1000].posX,
-                                                                    actors[scene.actionCode2 % 1000].posY, scene.cellAlpha[badgeId]);
+                                                            castNow = isWithinRange(actors[scene.targetCode % 1000].posX,
+                                                                    actors[scene.targetCode % 1000].posY, scene.quickRanges[badgeId]);
                                                         }
                                                         if (!castNow) {
                                                             nextState = 1;
@@ -5283,15 +5283,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                         break;
 
                                                     case 2:
-                                                        if (scene.itemFlags[badgeId] == 4 || scene.itemFlags[badgeId] == 0) {
+                                                        if (scene.quickTargetTypes[badgeId] == 4 || scene.quickTargetTypes[badgeId] == 0) {
                                                             castNow = true;
-                                                        } else if (scene.cellTypes[badgeId] >= 3062 && scene.cellTypes[badgeId] <= 3071) {
+                                                        } else if (scene.quickIds[badgeId] >= 3062 && scene.quickIds[badgeId] <= 3071) {
                                                             scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
                                                             break slotAction;
                                                         } else {
-                                                            player.faceToward(Monster.monsters[scene.actionCode2 % 1000].posX, Monster.monsters[scene.actionCode2 % 1000].posY);
-                                                            if (Monster.monsters[scene.actionCode2 % 1000].formation != player.formation) {
-                                                                castNow = isWithinRange(Monster.monsters[scene.actionCode2 % 1000].posX, Monster.monsters[scene.actionCode2 % 1000].posY, scene.cellAlpha[badgeId]);
+                                                            player.faceToward(Monster.monsters[scene.targetCode % 1000].posX, Monster.monsters[scene.targetCode % 1000].posY);
+                                                            if (Monster.monsters[scene.targetCode % 1000].formation != player.formation) {
+                                                                castNow = isWithinRange(Monster.monsters[scene.targetCode % 1000].posX, Monster.monsters[scene.targetCode % 1000].posY, scene.quickRanges[badgeId]);
                                                                 nextState = 0;
                                                             } else {
                                                                 return;
@@ -5301,11 +5301,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                                                     case 3:
                                                     case 4:
-                                                        if (scene.cellTypes[badgeId] >= 3062 && scene.cellTypes[badgeId] <= 3071) {
+                                                        if (scene.quickIds[badgeId] >= 3062 && scene.quickIds[badgeId] <= 3071) {
                                                             scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
                                                             break slotAction;
                                                         }
-                                                        if (scene.itemFlags[badgeId] == 1) {
+                                                        if (scene.quickTargetTypes[badgeId] == 1) {
                                                             scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
                                                             break slotAction;
                                                         }
@@ -5317,25 +5317,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                 }
                                             }
 
-                                            if (scene.itemX[badgeId] > player.sprite) {
+                                            if (scene.quickAmounts[badgeId] > player.sprite) {
                                                 scene.setDialogText("\u6cd5\u529b\u503c\u4e0d\u8db3\uff01", false);
                                             } else if (scene.cooldowns[badgeId] > 0) {
                                                 scene.setDialogText("\u8be5\u6280\u80fd\u5c1a\u672a\u51b7\u5374\uff01", false);
                                             } else {
                                                 if (player.hasStatus(26)) {
                                                     scene.setDialogText("\u6c89\u9ed8\u72b6\u6001\u4e0d\u80fd\u4f7f\u7528\u6280\u80fd\uff01", false);
-                                                } else if (scene.edgeFlags[badgeId] == -1) {
+                                                } else if (scene.quickCastTimes[badgeId] == -1) {
                                                     player.startInteraction();
                                                 } else {
-                                                    scene.itemCount = badgeId;
+                                                    scene.castingSlot = badgeId;
                                                     if (castNow) {
                                                         scene.awaitingTarget = false;
-                                                        player.setCommand((byte) nextState, scene.cellAlpha[badgeId]);
-                                                        player.attackTarget((scene.edgeFlags[badgeId] * 1000) / frameScale, true);
+                                                        player.setCommand((byte) nextState, scene.quickRanges[badgeId]);
+                                                        player.attackTarget((scene.quickCastTimes[badgeId] * 1000) / millisPerFrame, true);
                                                     } else {
                                                         // no target in reach yet: wait for one to be picked
                                                         scene.awaitingTarget = true;
-                                                        player.setCommand((byte) nextState, scene.cellAlpha[badgeId]);
+                                                        player.setCommand((byte) nextState, scene.quickRanges[badgeId]);
                                                         player.setState((byte) 6);
                                                     }
                                                 }
@@ -5347,13 +5347,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     default: {
                                         if (cart.cooldowns[shopIdx] > 0) {
                                             cart.setDialogText("\u8be5\u7269\u54c1\u5c1a\u672a\u51b7\u5374\uff01", false);
-                                        } else if (cart.itemX[shopIdx] <= 0) {
+                                        } else if (cart.quickAmounts[shopIdx] <= 0) {
                                             cart.setDialogText("\u8be5\u7269\u54c1\u6570\u91cf\u4e0d\u8db3\uff01", false);
                                         } else {
-                                            switch (cart.cellLayer[shopIdx]) {
+                                            switch (cart.quickIcons[shopIdx]) {
                                                 case 0:
                                                 case 9:
-                                                    if (cart.cellMeta[shopIdx] == 2) {
+                                                    if (cart.quickIconPacks[shopIdx] == 2) {
                                                         cart.arcSpeed = 360;
                                                         if (player.health >= player.maxHealth) {
                                                             cart.setDialogText(PanelPainter.formatColorTag((byte) 4) + "\u60a8\u7684\u751f\u547d\u503c\u5df2\u6ee1\uff01", false);
@@ -5365,7 +5365,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                                                 case 1:
                                                 case 11:
-                                                    if (cart.cellMeta[shopIdx] == 2) {
+                                                    if (cart.quickIconPacks[shopIdx] == 2) {
                                                         cart.arcSpeed = 360;
                                                         if (player.sprite >= player.sprite2) {
                                                             cart.setDialogText(PanelPainter.formatColorTag((byte) 2) + "\u60a8\u7684\u6cd5\u529b\u503c\u5df2\u6ee1\uff01", false);
@@ -5379,7 +5379,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                     cart.arcSpeed = 360;
                                                     break;
                                             }
-                                            connection.sendAbilityUse(shopIdx, cart.actionCode2 / 1000, cart.actionCode2 % 1000);
+                                            connection.sendAbilityUse(shopIdx, cart.targetCode / 1000, cart.targetCode % 1000);
                                         }
                                         break;
                                     }
@@ -5398,7 +5398,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         switch (msgCode) {
             case 1 << 1:
-                busy5 = true;
+                chatPanelEntered = true;
                 chatPanel.getCurrentPage().resetState(true);
                 setTargetState(23);
                 break;
@@ -5582,7 +5582,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
 
             case 1 << 18:
-                if (itemCount3 <= 0) {
+                if (addedOptionCount <= 0) {
                     setDialog("\u60a8\u8fd8\u672a\u6dfb\u52a0\u9009\u9879,\u8bf7\u91cd\u65b0\u6dfb\u52a0\u3002", (byte) 0);
                     return;
                 }
@@ -5610,7 +5610,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         fieldLabels[i] = fieldValues[i] = "";
                     }
 
-                    itemCount3 = 0;
+                    addedOptionCount = 0;
                     dragY = 0;
                     dragX = 0;
                 }
@@ -5631,14 +5631,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	        handleCursorKey(key);
 	      } else if (menuLabels[menuIndex].equals("配点"))
 	      {
-	        if (confirmOpen3)
+	        if (allocatingPoints)
 	        {
 	          for (int i = 0; i < 4; i++) {
 	            kh += attachmentValues[i];
 	          }
 	          if (kh <= 0)
 	          {
-	            confirmOpen3 = false;
+	            allocatingPoints = false;
 	            actionPending = false;
 	            confirmPending = false;
 	            return;
@@ -5647,7 +5647,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	        }
 	        else
 	        {
-	          confirmOpen3 = true;
+	          allocatingPoints = true;
 	          actionPending = false;
 	          confirmPending = false;
 	          return;
@@ -5668,35 +5668,35 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	    switch (key)
 	    {
 	    case 32768: 
-	      if (!confirmOpen3)
+	      if (!allocatingPoints)
 	      {
 	        focusIndex = (byte)(focusIndex - 1);
 	        if (focusIndex < 0) {
 	          focusIndex = 1;
 	        }
 	      }
-	      if ((focusIndex == 0) && (confirmOpen3) && (attachmentValues[cursor] > 0))
+	      if ((focusIndex == 0) && (allocatingPoints) && (attachmentValues[cursor] > 0))
 	      {
 	        attachmentValues[cursor] -= 1;
 	        attachmentValues[4] += 1;
 	      }
 	      break;
 	    case 65536: 
-	      if (!confirmOpen3)
+	      if (!allocatingPoints)
 	      {
 	        focusIndex = (byte)(focusIndex + 1);
 	        if (focusIndex > 1) {
 	          focusIndex = 0;
 	        }
 	      }
-	      if ((focusIndex == 0) && (confirmOpen3) && (attachmentValues[4] > 0))
+	      if ((focusIndex == 0) && (allocatingPoints) && (attachmentValues[4] > 0))
 	      {
 	        attachmentValues[cursor] += 1;
 	        attachmentValues[4] -= 1;
 	      }
 	      break;
 	    case 8192: 
-	      if (confirmOpen3)
+	      if (allocatingPoints)
 	      {
 	        cursor -= 1;
 	        if (cursor < 0) {
@@ -5707,7 +5707,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      tickCounter=0;
 	      break;
 	    case 16384: 
-	      if (confirmOpen3)
+	      if (allocatingPoints)
 	      {
 	        cursor += 1;
 	        if (cursor > 3) {
@@ -5724,9 +5724,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      }
 	      break;
 	    case 524288: 
-	      if (confirmOpen3)
+	      if (allocatingPoints)
 	      {
-	        confirmOpen3 = false;
+	        allocatingPoints = false;
 	        return;
 	      }
 	      currentScreen = 24;
@@ -5788,7 +5788,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	    switch (key)
 	    {
 	    case 8192: 
-	      if (confirmOpen3)
+	      if (allocatingPoints)
 	      {
 	        cursor -= 1;
 	        if (cursor < 7) {
@@ -5799,7 +5799,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      tickCounter=0;
 	      break;
 	    case 16384: 
-	      if (confirmOpen3)
+	      if (allocatingPoints)
 	      {
 	        cursor += 1;
 	        if (cursor > 10) {
@@ -5810,7 +5810,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      tickCounter=0;
 	      break;
 	    case 32768: 
-	      if (confirmOpen3)
+	      if (allocatingPoints)
 	      {
 	        if (amountBuf[(cursor - 6)] > 0)
 	        {
@@ -5824,7 +5824,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      actionPending = false;
 	      break;
 	    case 65536: 
-	      if (confirmOpen3)
+	      if (allocatingPoints)
 	      {
 	        if (amountBuf[0] > 0)
 	        {
@@ -5851,7 +5851,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	          connection.forwardRequest(connection, "S:14507&3&" + amountBuf[5] + "&" + items[slot].itemId + "&" + cursor);
 	        }
 	        attachPending = false;
-	        animating = false;
+	        quantityInputOpen = false;
 	        buildChatForm = false;
 	        return;
 	      }
@@ -5896,7 +5896,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	          }
 	          if (menuLabels[menuIndex].equals("配点"))
 	          {
-	            confirmOpen3 = true;
+	            allocatingPoints = true;
 	            cursor = 7;
 	          }
 	          else if (menuLabels[menuIndex].equals("重置"))
@@ -5906,7 +5906,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	        }
 	        return;
 	      }
-	      if ((cursor == 0) && (!confirmOpen3))
+	      if ((cursor == 0) && (!allocatingPoints))
 	      {
 	        setList(new String[] { "重置", "配点" }, -1);
 	      }
@@ -5924,7 +5924,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	          setList(new String[] { "学习" }, -1);
 	        }
 	      }
-	      else if ((cursor >= 7) && (confirmOpen3))
+	      else if ((cursor >= 7) && (allocatingPoints))
 	      {
 	        setList(new String[] { "保存" }, -1);
 	      }
@@ -5941,9 +5941,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	        actionPending = false;
 	        return;
 	      }
-	      if (confirmOpen3)
+	      if (allocatingPoints)
 	      {
-	        confirmOpen3 = false;
+	        allocatingPoints = false;
 	        if (cursor >= 7)
 	        {
 	          cursor = 0;
@@ -5995,7 +5995,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	        switch (menuIndex)
 	        {
 	        case 0: 
-	          connection.sendChooseRole(names[choiceIndex]);
+	          connection.sendChooseRole(roleNames[choiceIndex]);
 	          GameLoader.phase = 5;
 	          GameLoader.startLoad(true);
 	          GameLoader.statusText = "正在载入玩家数据";
@@ -6023,12 +6023,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	    case 8192: 
 	      choiceIndex = (byte)(choiceIndex - 1);
 	      if (choiceIndex < 0) {
-	        choiceIndex = (byte)(names.length - 1);
+	        choiceIndex = (byte)(roleNames.length - 1);
 	      }
 	      break;
 	    case 16384: 
 	      choiceIndex = (byte)(choiceIndex + 1);
-	      if (choiceIndex > names.length - 1) {
+	      if (choiceIndex > roleNames.length - 1) {
 	        choiceIndex = 0;
 	      }
 	      break;
@@ -6038,22 +6038,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      GameLoader.startLoad(false);
 	      break;
 	    case 131072: 
-	      if (names[choiceIndex].equals(""))
+	      if (roleNames[choiceIndex].equals(""))
 	      {
 	        inputText = "";
 	        setTargetState(8);
 	        return;
 	      }
 	      GameLoader.phase = 5;
-	      connection.sendChooseRole(names[choiceIndex]);
-	      player.formation = dataA[choiceIndex];
-	      player.sex = dataC[choiceIndex];
-	      player.job = dataB[choiceIndex];
+	      connection.sendChooseRole(roleNames[choiceIndex]);
+	      player.formation = roleNations[choiceIndex];
+	      player.sex = roleSexes[choiceIndex];
+	      player.job = roleJobs[choiceIndex];
 	      GameLoader.threadStarted = false;
 	      GameLoader.startLoad(true);
 	      return;
 	    case 262144: 
-	      if ((names != null) && (names[choiceIndex] != null) && (names[choiceIndex].equals(""))) {
+	      if ((roleNames != null) && (roleNames[choiceIndex] != null) && (roleNames[choiceIndex].equals(""))) {
 	        inputText = "";
 	        setTargetState(8);
 	        return;
@@ -6113,11 +6113,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      }
 	      break;
 	    case 262144: 
-	      animating = false;
+	      quantityInputOpen = false;
 	      return quantity;
 	    case 524288: 
 	      quantity = 0;
-	      animating = false;
+	      quantityInputOpen = false;
 	      return quantity;
 
 	    }
@@ -6138,12 +6138,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	    if (selectRow < 3) {
 	      selectRow = 3;
 	    }
-	    if (animating)
+	    if (quantityInputOpen)
 	    {
 	      int mount_num = inputDigit(key);
 	      if (mount_num > 0)
 	      {
-	        animating = false;
+	        quantityInputOpen = false;
 	        if (cursorRow >= selectRow)
 	        {
 	          int index = items[listOffset].name.indexOf("/n");
@@ -6265,8 +6265,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      if (cursorRow < 0) {
 	        cursorRow = ((byte)(selectRow + productRow - 1));
 	      }
-	      if ((cursorRow == selectRow + productRow - 1) && ((cursorRow - selectRow) * 9 + cursorColumn >= itemCount2)) {
-	        cursorColumn = ((byte)(itemCount2 - (cursorRow - selectRow) * 9 - 1));
+	      if ((cursorRow == selectRow + productRow - 1) && ((cursorRow - selectRow) * 9 + cursorColumn >= bagItemCount)) {
+	        cursorColumn = ((byte)(bagItemCount - (cursorRow - selectRow) * 9 - 1));
 	      }
 	      if (cursorRow == 8) {
 	        cursorColumn = 0;
@@ -6284,8 +6284,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      if (cursorRow > selectRow + productRow - 1) {
 	        cursorRow = 0;
 	      }
-	      if ((cursorRow == selectRow + productRow - 1) && ((cursorRow - selectRow) * 9 + cursorColumn >= itemCount2)) {
-	        cursorColumn = ((byte)(itemCount2 - (cursorRow - selectRow) * 9 - 1));
+	      if ((cursorRow == selectRow + productRow - 1) && ((cursorRow - selectRow) * 9 + cursorColumn >= bagItemCount)) {
+	        cursorColumn = ((byte)(bagItemCount - (cursorRow - selectRow) * 9 - 1));
 	      }
 	      if ((cursorRow == 7) || (cursorRow == 3)) {
 	        cursorColumn = 0;
@@ -6307,8 +6307,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	          cursorColumn = 8;
 	        }
 	      }
-	      if ((cursorRow - selectRow) * 9 + cursorColumn >= itemCount2) {
-	        cursorColumn = ((byte)(itemCount2 - (cursorRow - selectRow) * 9 - 1));
+	      if ((cursorRow - selectRow) * 9 + cursorColumn >= bagItemCount) {
+	        cursorColumn = ((byte)(bagItemCount - (cursorRow - selectRow) * 9 - 1));
 	      }
 	      tickCounter=0;
 	      needsRedraw=true;;
@@ -6318,7 +6318,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      if (cursorColumn > 8) {
 	        cursorColumn = 0;
 	      }
-	      if ((cursorRow - selectRow) * 9 + cursorColumn >= itemCount2) {
+	      if ((cursorRow - selectRow) * 9 + cursorColumn >= bagItemCount) {
 	        cursorColumn = 0;
 	      }
 	      if ((cursorRow < selectRow) && (equipSlots != null) && (cursorRow * 9 + cursorColumn >= equipSlots.length)) {
@@ -6367,7 +6367,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     // Shop grid of 9 columns: the goods rows come first, then the rows of the player's own items.
-    private void handleShopKey ( int keyCode ) { int rows = items.length / 9 + ( items.length % 9 > 0 ? 1 : 0 ); int totalRows = Math.max ( 3, equipSlots.length / 9 + ( equipSlots.length % 9 > 0 ? 1 : 0 ) ); if ( animating ) { int digit; if ( ( digit = inputDigit ( keyCode ) ) > 0 ) { animating = false; String dialog = null; if ( cursorRow < totalRows ) { if ( menuIndex == 0 ) { dialog = "|23是否购买[" + firstToken( itemNames[ listOffset ] ) + "|23]" + digit + "个,将花费你" + digit * amountBuf[ listOffset ]; switch ( countA ) { case 0: dialog += "银两?";break;case 1: dialog += "元宝?";break;case 2: dialog += "声望?";break;case 4: dialog += "积分?";break;} } else if ( menuLabels[ menuIndex ].equals ( "赠送" ) ) { connection.forwardRequest( connection, "S:13305" );attachPending = false; } } else { int nl = items[ listOffset ].name.indexOf ( "/n" ); String d2 = items[ listOffset ].name; if ( nl != -1 ) d2 = d2.substring ( 0, nl ) + d2.substring ( nl + 2 ); dialog = "|23是否卖出" + digit + "个[" + d2 + "|23],你将得到" + digit * items[ listOffset ].timer + "银两"; } setDialog ( dialog, ( byte ) 2 ); } return; } if ( actionPending ) { if ( keyCode == 0x20000 || keyCode == 0x40000 ) { actionPending = false; if ( menuLabels[ menuIndex ].equals ( "对比" ) ) { connection.forwardRequest( connection, "S:12809&" + menuTargetId );return; } if ( menuLabels[ menuIndex ].equals ( "查看" ) ) { int t = 2; if ( cursorRow < totalRows + rows && cursorRow >= totalRows && items != null ) t = 1; connection.forwardRequest( connection, "S:12215&0&" + t + "&" + menuTargetId );return; } if ( menuLabels[ menuIndex ].equals ( "购买" ) ) { int maxQty = 0; switch ( countA ) { case 0: maxQty = offsetY / amountBuf[ listOffset ];break;case 1: maxQty = gold / amountBuf[ listOffset ];break;case 2: maxQty = reputation / amountBuf[ listOffset ];break;case 4: maxQty = points / amountBuf[ listOffset ];break;} if ( maxQty > 99 ) maxQty = 99; setTimedMessage ( "请输入你要购买的数量:", "您身上的余额不足.", maxQty );return; } if ( menuLabels[ menuIndex ].equals ( "赠送" ) ) { int maxQty = 0; switch ( countA ) { case 0: maxQty = offsetY / amountBuf[ listOffset ];break;case 1: maxQty = gold / amountBuf[ listOffset ];break;case 2: maxQty = reputation / amountBuf[ listOffset ];break;case 4: maxQty = points / amountBuf[ listOffset ];break;} if ( maxQty > 99 ) maxQty = 99; setTimedMessage ( "请输入你要赠送的数量:", "您身上的余额不足.", maxQty );return; } if ( menuLabels[ menuIndex ].equals ( "出售" ) ) { if ( items[ listOffset ].tag <= 1 ) { quantity = 1; int nl = items[ listOffset ].name.indexOf ( "/n" ); String d3 = items[ listOffset ].name; if ( nl != -1 ) d3 = d3.substring ( 0, nl ) + d3.substring ( nl + 2 ); setDialog ( "|23是否卖出1个[" + d3 + "|23],你将得到" + items[ listOffset ].timer + "银两", ( byte ) 2 ); } else { setTimedMessage ( "请输入你要出售的数量:", "没有足够的物品数量.", items[ listOffset ].tag ); } return; } } else { handleCursorKey ( keyCode ); } return; } if ( totalRows <= 3 ) totalRows = 3; switch ( keyCode ) { case 0x2000: if ( --cursorRow < 0 ) cursorRow = ( byte ) ( totalRows + rows );if ( cursorRow == totalRows + rows - 1 && ( cursorRow - totalRows ) * 9 + cursorColumn >= itemCount2 ) cursorColumn = ( byte ) ( itemCount2 - ( cursorRow - totalRows ) * 9 - 1 );if ( cursorRow == 8 ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x4000: if ( ++cursorRow > totalRows + rows ) cursorRow = 0;if ( cursorRow == totalRows + rows - 1 && ( cursorRow - totalRows ) * 9 + cursorColumn >= itemCount2 ) cursorColumn = ( byte ) ( itemCount2 - ( cursorRow - totalRows ) * 9 - 1 );if ( cursorRow == 7 || cursorRow == 3 ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x8000: if ( cursorRow == totalRows + rows && codes.length > 9 ) { if ( --errorCode < 0 ) errorCode = ( byte ) ( codes.length - 1 ); } else { if ( --cursorColumn < 0 ) cursorColumn = 8; } if ( ( cursorRow - totalRows ) * 9 + cursorColumn >= itemCount2 ) cursorColumn = ( byte ) ( itemCount2 - ( cursorRow - totalRows ) * 9 - 1 ); tickCounter = 0;needsRedraw = true; return;case 0x10000: if ( cursorRow == totalRows + rows && codes.length > 9 ) { if ( ++errorCode > codes.length - 1 ) errorCode = 0; } else { if ( ++cursorColumn > 8 ) cursorColumn = 0; } if ( ( cursorRow - totalRows ) * 9 + cursorColumn >= itemCount2 ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x20000: case 0x40000: if ( cursorRow < totalRows && equipSlots != null ) { int slot = cursorRow * 9 + cursorColumn; if ( slot < equipSlots.length && equipSlots[ slot ] > 0 ) { listOffset = slot; int stock = equipSlots[ slot ]; if ( countA == 1 ) { if ( equipSlots[ slot ] >= 10000 ) setList ( new String[] { "购买", "查看", "对比", "赠送" }, stock ); else setList ( new String[] { "购买", "查看", "赠送" }, stock ); } else { if ( equipSlots[ slot ] >= 10000 ) setList ( new String[] { "购买", "对比", "查看" }, stock ); else setList ( new String[] { "购买", "查看" }, stock ); } } return; } if ( cursorRow < totalRows + rows && cursorRow >= totalRows && items != null ) { int slot = ( cursorRow - totalRows ) * 9 + cursorColumn; if ( slot < items.length && items[ slot ].itemId != 0 ) { listOffset = slot; if ( countA == 0 ) { setList ( new String[] { "出售", "查看" }, items[ slot ].itemId ); } else { setList ( new String[] { "查看" }, items[ slot ].itemId ); } } return; } break;case 0x80000: if ( countA == 1 ) { attachPending = false; cursorRow = 0; connection.forwardRequest( connection, "S:13304" ); return; } resetState(); break; } }
+    private void handleShopKey ( int keyCode ) { int rows = items.length / 9 + ( items.length % 9 > 0 ? 1 : 0 ); int totalRows = Math.max ( 3, equipSlots.length / 9 + ( equipSlots.length % 9 > 0 ? 1 : 0 ) ); if ( quantityInputOpen ) { int digit; if ( ( digit = inputDigit ( keyCode ) ) > 0 ) { quantityInputOpen = false; String dialog = null; if ( cursorRow < totalRows ) { if ( menuIndex == 0 ) { dialog = "|23是否购买[" + firstToken( itemNames[ listOffset ] ) + "|23]" + digit + "个,将花费你" + digit * amountBuf[ listOffset ]; switch ( shopKind ) { case 0: dialog += "银两?";break;case 1: dialog += "元宝?";break;case 2: dialog += "声望?";break;case 4: dialog += "积分?";break;} } else if ( menuLabels[ menuIndex ].equals ( "赠送" ) ) { connection.forwardRequest( connection, "S:13305" );attachPending = false; } } else { int nl = items[ listOffset ].name.indexOf ( "/n" ); String d2 = items[ listOffset ].name; if ( nl != -1 ) d2 = d2.substring ( 0, nl ) + d2.substring ( nl + 2 ); dialog = "|23是否卖出" + digit + "个[" + d2 + "|23],你将得到" + digit * items[ listOffset ].timer + "银两"; } setDialog ( dialog, ( byte ) 2 ); } return; } if ( actionPending ) { if ( keyCode == 0x20000 || keyCode == 0x40000 ) { actionPending = false; if ( menuLabels[ menuIndex ].equals ( "对比" ) ) { connection.forwardRequest( connection, "S:12809&" + menuTargetId );return; } if ( menuLabels[ menuIndex ].equals ( "查看" ) ) { int t = 2; if ( cursorRow < totalRows + rows && cursorRow >= totalRows && items != null ) t = 1; connection.forwardRequest( connection, "S:12215&0&" + t + "&" + menuTargetId );return; } if ( menuLabels[ menuIndex ].equals ( "购买" ) ) { int maxQty = 0; switch ( shopKind ) { case 0: maxQty = offsetY / amountBuf[ listOffset ];break;case 1: maxQty = gold / amountBuf[ listOffset ];break;case 2: maxQty = reputation / amountBuf[ listOffset ];break;case 4: maxQty = points / amountBuf[ listOffset ];break;} if ( maxQty > 99 ) maxQty = 99; setTimedMessage ( "请输入你要购买的数量:", "您身上的余额不足.", maxQty );return; } if ( menuLabels[ menuIndex ].equals ( "赠送" ) ) { int maxQty = 0; switch ( shopKind ) { case 0: maxQty = offsetY / amountBuf[ listOffset ];break;case 1: maxQty = gold / amountBuf[ listOffset ];break;case 2: maxQty = reputation / amountBuf[ listOffset ];break;case 4: maxQty = points / amountBuf[ listOffset ];break;} if ( maxQty > 99 ) maxQty = 99; setTimedMessage ( "请输入你要赠送的数量:", "您身上的余额不足.", maxQty );return; } if ( menuLabels[ menuIndex ].equals ( "出售" ) ) { if ( items[ listOffset ].tag <= 1 ) { quantity = 1; int nl = items[ listOffset ].name.indexOf ( "/n" ); String d3 = items[ listOffset ].name; if ( nl != -1 ) d3 = d3.substring ( 0, nl ) + d3.substring ( nl + 2 ); setDialog ( "|23是否卖出1个[" + d3 + "|23],你将得到" + items[ listOffset ].timer + "银两", ( byte ) 2 ); } else { setTimedMessage ( "请输入你要出售的数量:", "没有足够的物品数量.", items[ listOffset ].tag ); } return; } } else { handleCursorKey ( keyCode ); } return; } if ( totalRows <= 3 ) totalRows = 3; switch ( keyCode ) { case 0x2000: if ( --cursorRow < 0 ) cursorRow = ( byte ) ( totalRows + rows );if ( cursorRow == totalRows + rows - 1 && ( cursorRow - totalRows ) * 9 + cursorColumn >= bagItemCount ) cursorColumn = ( byte ) ( bagItemCount - ( cursorRow - totalRows ) * 9 - 1 );if ( cursorRow == 8 ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x4000: if ( ++cursorRow > totalRows + rows ) cursorRow = 0;if ( cursorRow == totalRows + rows - 1 && ( cursorRow - totalRows ) * 9 + cursorColumn >= bagItemCount ) cursorColumn = ( byte ) ( bagItemCount - ( cursorRow - totalRows ) * 9 - 1 );if ( cursorRow == 7 || cursorRow == 3 ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x8000: if ( cursorRow == totalRows + rows && hotSaleIds.length > 9 ) { if ( --hotSaleIndex < 0 ) hotSaleIndex = ( byte ) ( hotSaleIds.length - 1 ); } else { if ( --cursorColumn < 0 ) cursorColumn = 8; } if ( ( cursorRow - totalRows ) * 9 + cursorColumn >= bagItemCount ) cursorColumn = ( byte ) ( bagItemCount - ( cursorRow - totalRows ) * 9 - 1 ); tickCounter = 0;needsRedraw = true; return;case 0x10000: if ( cursorRow == totalRows + rows && hotSaleIds.length > 9 ) { if ( ++hotSaleIndex > hotSaleIds.length - 1 ) hotSaleIndex = 0; } else { if ( ++cursorColumn > 8 ) cursorColumn = 0; } if ( ( cursorRow - totalRows ) * 9 + cursorColumn >= bagItemCount ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x20000: case 0x40000: if ( cursorRow < totalRows && equipSlots != null ) { int slot = cursorRow * 9 + cursorColumn; if ( slot < equipSlots.length && equipSlots[ slot ] > 0 ) { listOffset = slot; int stock = equipSlots[ slot ]; if ( shopKind == 1 ) { if ( equipSlots[ slot ] >= 10000 ) setList ( new String[] { "购买", "查看", "对比", "赠送" }, stock ); else setList ( new String[] { "购买", "查看", "赠送" }, stock ); } else { if ( equipSlots[ slot ] >= 10000 ) setList ( new String[] { "购买", "对比", "查看" }, stock ); else setList ( new String[] { "购买", "查看" }, stock ); } } return; } if ( cursorRow < totalRows + rows && cursorRow >= totalRows && items != null ) { int slot = ( cursorRow - totalRows ) * 9 + cursorColumn; if ( slot < items.length && items[ slot ].itemId != 0 ) { listOffset = slot; if ( shopKind == 0 ) { setList ( new String[] { "出售", "查看" }, items[ slot ].itemId ); } else { setList ( new String[] { "查看" }, items[ slot ].itemId ); } } return; } break;case 0x80000: if ( shopKind == 1 ) { attachPending = false; cursorRow = 0; connection.forwardRequest( connection, "S:13304" ); return; } resetState(); break; } }
 
     private void handleTabKey ( int keyCode ) { switch ( keyCode ) { case 0x2000: cursor = ( byte ) ( cursor == 0 ? 1 : 0 );return;case 0x4000: cursor = ( byte ) ( cursor == 0 ? 1 : 0 );return;case 0x20000: case 0x40000: currentMode = ( byte ) cursor; connection.forwardRequest( connection, "S:12910&1&" + currentMode );break;case 0x80000: setTargetState( 24 );return; } }
 
@@ -6382,7 +6382,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // Key handling for the trade screen: row 0 is money, rows 1-2 the offered slots,
     // rows from 3 on the own inventory (9 per row).
     private void handleTradeKey(int key) {
-        if (animating) {
+        if (quantityInputOpen) {
             int digit = inputDigit(key);
             if (cursorRow == 0 && digit >= 0) {
                 itemCounts[0] = digit;
@@ -6403,9 +6403,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (attachmentValues[slot] <= 0) {
                         attachmentValues[slot] = items[index].itemId;
                         slotNames[slot] = items[index].name;
-                        itemGaugeValue[slot] = items[index].spriteIndex;
-                        flagBuf[slot] = items[index].frame;
-                        itemIds2[slot] = items[index].kind;
+                        tradeItemIconPacks[slot] = items[index].spriteIndex;
+                        tradeItemIcons[slot] = items[index].frame;
+                        tradeItemQualities[slot] = items[index].kind;
                         itemQuantities[slot] = (short) digit;
                         pairBuf[slot] = (byte) index;
                         items[index].tag -= digit;
@@ -6430,9 +6430,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         attachmentValues[i] = 0;
                         slotNames[i] = "";
-                        flagBuf[i] = 0;
-                        itemGaugeValue[i] = 0;
-                        itemIds2[i] = 0;
+                        tradeItemIcons[i] = 0;
+                        tradeItemIconPacks[i] = 0;
+                        tradeItemQualities[i] = 0;
                         itemQuantities[i] = 0;
                         pairBuf[i] = 0;
                     }
@@ -6481,10 +6481,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 } else if (cursorRow == 0 || cursorRow == lastRow + 1) {
                     cursorColumn = 0;
                 }
-                if ((cursorRow - 3) * 9 + cursorColumn >= itemCount2) {
+                if ((cursorRow - 3) * 9 + cursorColumn >= bagItemCount) {
                     cursorRow = (byte) (lastRow + 2);
-                    if ((cursorRow - 3) * 9 + cursorColumn >= itemCount2) {
-                        cursorColumn = (byte) (itemCount2
+                    if ((cursorRow - 3) * 9 + cursorColumn >= bagItemCount) {
+                        cursorColumn = (byte) (bagItemCount
                                 - (cursorRow - 3) * 9 - 1);
                     }
                 }
@@ -6496,7 +6496,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (cursorRow == 0 || cursorRow == 1) {
                     cursorColumn = 0;
                 }
-                if ((cursorRow - 3) * 9 + cursorColumn >= itemCount2) {
+                if ((cursorRow - 3) * 9 + cursorColumn >= bagItemCount) {
                     cursorRow = 0;
                 }
                 break;
@@ -6519,8 +6519,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         cursorColumn = 8;
                     }
                 }
-                if ((cursorRow - 3) * 9 + cursorColumn >= itemCount2) {
-                    cursorColumn = (byte) (itemCount2
+                if ((cursorRow - 3) * 9 + cursorColumn >= bagItemCount) {
+                    cursorColumn = (byte) (bagItemCount
                             - (cursorRow - 3) * 9 - 1);
                 }
                 break;
@@ -6543,7 +6543,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         cursorColumn = 0;
                     }
                 }
-                if ((cursorRow - 3) * 9 + cursorColumn >= itemCount2) {
+                if ((cursorRow - 3) * 9 + cursorColumn >= bagItemCount) {
                     cursorColumn = 0;
                 }
                 break;
@@ -6567,8 +6567,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         items[pairBuf[((cursorRow - 1) * 3 + cursorColumn)]].tag += itemQuantities[((cursorRow - 1) * 3 + cursorColumn)];
                         attachmentValues[(cursorRow - 1) * 3 + cursorColumn] = 0;
                         slotNames[(cursorRow - 1) * 3 + cursorColumn] = "";
-                        itemGaugeValue[(cursorRow - 1) * 3 + cursorColumn] = 0;
-                        flagBuf[(cursorRow - 1) * 3 + cursorColumn] = 0;
+                        tradeItemIconPacks[(cursorRow - 1) * 3 + cursorColumn] = 0;
+                        tradeItemIcons[(cursorRow - 1) * 3 + cursorColumn] = 0;
                         itemQuantities[(cursorRow - 1) * 3 + cursorColumn] = 0;
                         pairBuf[(cursorRow - 1) * 3 + cursorColumn] = 0;
                     }
@@ -6597,8 +6597,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 if (attachmentValues[slot] <= 0) {
                                     attachmentValues[slot] = items[index].itemId;
                                     slotNames[slot] = items[index].name;
-                                    itemGaugeValue[slot] = items[index].spriteIndex;
-                                    flagBuf[slot] = items[index].frame;
+                                    tradeItemIconPacks[slot] = items[index].spriteIndex;
+                                    tradeItemIcons[slot] = items[index].frame;
                                     itemQuantities[slot] = items[index].tag;
                                     items[index].tag = 0;
                                     pairBuf[slot] = (byte) index;
@@ -6685,23 +6685,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void handleDetailKey(int key) {
         switch (key) {
         case 32768:
-            GameScreen.centerViewport(actionHandler, actionHandler.viewX + 120 - 24, actionHandler.viewY + 160);
+            GameScreen.centerViewport(pageMap, pageMap.viewX + 120 - 24, pageMap.viewY + 160);
             break;
         case 65536:
-            GameScreen.centerViewport(actionHandler, actionHandler.viewX + 120 + 24, actionHandler.viewY + 160);
+            GameScreen.centerViewport(pageMap, pageMap.viewX + 120 + 24, pageMap.viewY + 160);
             break;
         case 8192:
-            GameScreen.centerViewport(actionHandler, actionHandler.viewX + 120, actionHandler.viewY + 160 - 24);
+            GameScreen.centerViewport(pageMap, pageMap.viewX + 120, pageMap.viewY + 160 - 24);
             break;
         case 16384:
-            GameScreen.centerViewport(actionHandler, actionHandler.viewX + 120, actionHandler.viewY + 160 + 24);
+            GameScreen.centerViewport(pageMap, pageMap.viewX + 120, pageMap.viewY + 160 + 24);
             break;
         case 131072:
             break;
         case 262144:
             break;
         case 524288:
-            actionHandler = null;
+            pageMap = null;
             showScreen(24);
             if (firstRun) {
             } else {
@@ -6714,9 +6714,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         GameLoader.progress = 0;
         GameLoader.waitTicks = 0;
         busy = false;
-        animating = false;
+        quantityInputOpen = false;
         paused = false;
-        busy2 = false;
+        shopOrderSent = false;
         editing = false;
         if (Monster.monsters != null) {
             for (int i = 0; i < Monster.monsters.length; i++) {
@@ -6730,21 +6730,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 actors[i].reset();
             }
         }
-        if (connections != null) {
-            for (int i = 0; i < connections.length; i++) {
-                connections[i].visible = false;
-                connections[i] = null;
+        if (npcs != null) {
+            for (int i = 0; i < npcs.length; i++) {
+                npcs[i].visible = false;
+                npcs[i] = null;
             }
-            connections = null;
+            npcs = null;
         }
-        cacheVector.removeAllElements();
-        cacheVector.addElement(player);
-        names = null;
-        dataA = null;
-        dataC = null;
-        dataB = null;
-        dataShorts = null;
-        mapA.labelCount = 0;
+        mapObjects.removeAllElements();
+        mapObjects.addElement(player);
+        roleNames = null;
+        roleNations = null;
+        roleSexes = null;
+        roleJobs = null;
+        roleLevels = null;
+        currentMap.labelCount = 0;
         itemList.removeAllElements();
         clearChat(flag);
         System.gc();
@@ -6755,19 +6755,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private void paintScreen(int screenId) {
         // While the loader is working, only its hint is drawn.
-        if (screenId != 1 && (GameLoader.threadStarted || confirmOpen) && GameLoader.phase != 4) {
+        if (screenId != 1 && (GameLoader.threadStarted || enteringMap) && GameLoader.phase != 4) {
             GameLoader.checkTimeout();
             GameLoader.paintHint();
             if (commError) {
                 drawOptionDialog("通讯发生异常", UiTextTables.reconnectLabels);
             }
             if (isSoundAllowed()) {
-                highlightX = 0;
-                highlightY = 0;
+                pointerX = 0;
+                pointerY = 0;
             }
             return;
         } else {
-            if (flagB) {
+            if (inWorld) {
                 if (player != null) {
                     player.centerCamera();
                     if (player.waiting && !GameLoader.threadStarted && !GameLoader.busy) {
@@ -6783,7 +6783,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                 }
                 if (actors != null) {
-                    for (int i2 = 0; i2 < columnWidth; ++i2) {
+                    for (int i2 = 0; i2 < actorCount; ++i2) {
                         if (actors[i2] != null && actors[i2].enabled && !GameLoader.threadStarted && !GameLoader.busy) {
                             if (actors[i2].alternate) {
                                 actors[i2].updateAlternate();
@@ -6795,7 +6795,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 final GameCanvas canvas = this;
                 ++canvas.elapsedTicks;
-                if (player != null && GameCanvas.frameScale * canvas.elapsedTicks / 1000 == 1) {
+                if (player != null && GameCanvas.millisPerFrame * canvas.elapsedTicks / 1000 == 1) {
                     canvas.elapsedTicks = 0;
                     ++GameCanvas.delayCounter;
                 }
@@ -6851,9 +6851,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     final GameCanvas canvas = this;
                     GameCanvas.graphics.setColor(16711935);
                     GameCanvas.graphics.fillRect(0, 0, 240, 320);
-                    if (GameCanvas.actionHandler != null) {
-                        GameCanvas.actionHandler.drawTiles(GameCanvas.graphics, GameCanvas.player, 0, 0);
-                        GameCanvas.actionHandler.drawObjects(GameCanvas.graphics, GameCanvas.player, 0, 0);
+                    if (GameCanvas.pageMap != null) {
+                        GameCanvas.pageMap.drawTiles(GameCanvas.graphics, GameCanvas.player, 0, 0);
+                        GameCanvas.pageMap.drawObjects(GameCanvas.graphics, GameCanvas.player, 0, 0);
                     }
                     canvas.drawTitle("创建角色", 50, 3, 140);
                     canvas.drawPanel(165, 123);
@@ -6913,7 +6913,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 case 13: {
                     final GameCanvas gameCanvas4 = this;
-                    dirty = false;
+                    musicOn = false;
                     if (pendingPath != null && !pendingPath.equals("")) {
                         GameCanvas.graphics.setColor(16777215);
                         GameCanvas.graphics.fillRect(0, 0, 240, 320);
@@ -6933,7 +6933,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                 }
                 case 161: {
-                    if (flagB) {
+                    if (inWorld) {
                         drawGameScreen();
                         break;
                     }
@@ -6945,13 +6945,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 39: {
                     final GameCanvas gameCanvas5 = this;
                     int color2 = GameCanvas.colors[26];
-                    if (gameCanvas5.countA == 0) {
+                    if (gameCanvas5.shopKind == 0) {
                         PanelPainter.drawTitleText(GameCanvas.graphics, "商店", color2, true);
-                    } else if (gameCanvas5.countA == 1) {
+                    } else if (gameCanvas5.shopKind == 1) {
                         PanelPainter.drawTitleText(GameCanvas.graphics, "商城", color2, true);
-                    } else if (gameCanvas5.countA == 2) {
+                    } else if (gameCanvas5.shopKind == 2) {
                         PanelPainter.drawTitleText(GameCanvas.graphics, "声望商城", color2, true);
-                    } else if (gameCanvas5.countA == 4) {
+                    } else if (gameCanvas5.shopKind == 4) {
                         PanelPainter.drawTitleText(GameCanvas.graphics, "积分兑换商城", color2, true);
                     }
                     byte max = (byte) (gameCanvas5.equipSlots.length / 9 + ((gameCanvas5.equipSlots.length % 9 > 0) ? 1 : 0));
@@ -6984,8 +6984,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 case 0: {
                     GameCanvas.graphics.setColor(16777215);
                     GameCanvas.graphics.fillRect(0, 0, 240, 320);
-                    if (GameCanvas.menuHandler != null) {
-                        GameCanvas.menuHandler.pause();
+                    if (GameCanvas.scriptVm != null) {
+                        GameCanvas.scriptVm.pause();
                         break;
                     }
                     break;
@@ -7050,11 +7050,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     final GameCanvas gameCanvas9 = this;
                     int color6 = GameCanvas.colors[26];
                     PanelPainter.drawTitleText(GameCanvas.graphics, "流量统计", color6, true);
-                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("本次发送流量:").append(GameCanvas.score / 1024).append("K").toString(), 120, 50, GameCanvas.colors[4], 17, false);
-                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("本次接收流量:").append(GameCanvas.lives / 1024).append("K").toString(), 120, 70, GameCanvas.colors[4], 17, false);
+                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("本次发送流量:").append(GameCanvas.bytesSent / 1024).append("K").toString(), 120, 50, GameCanvas.colors[4], 17, false);
+                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("本次接收流量:").append(GameCanvas.bytesReceived / 1024).append("K").toString(), 120, 70, GameCanvas.colors[4], 17, false);
                     gameCanvas9.drawLabelOutlined(GameCanvas.graphics, clearBuffer().append("总游戏时间:").append(GameCanvas.delayCounter / 3600).append("小时").append(GameCanvas.delayCounter % 3600 / 60).append("分").append(GameCanvas.delayCounter % 60).append("秒").toString(), 120, 100, GameCanvas.colors[4], 17, false);
-                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("累计发送流量:").append(GameCanvas.elapsedTime / 1024L).append("K").toString(), 120, 120, GameCanvas.colors[4], 17, false);
-                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("累计接收流量:").append(GameCanvas.startTime / 1024L).append("K").toString(), 120, 140, GameCanvas.colors[4], 17, false);
+                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("累计发送流量:").append(GameCanvas.totalBytesSent / 1024L).append("K").toString(), 120, 120, GameCanvas.colors[4], 17, false);
+                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("累计接收流量:").append(GameCanvas.totalBytesReceived / 1024L).append("K").toString(), 120, 140, GameCanvas.colors[4], 17, false);
                     gameCanvas9.drawBackdropDialog("确定", "返回");
                     break;
                 }
@@ -7075,7 +7075,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         gameCanvas10.handleKey(262144);
                     }
                     if (gameCanvas10.equipSlots[0] > 0) {
-                        PanelPainter.drawIconWithWidth(GameCanvas.graphics, 10, 45, gameCanvas10.byteArrA[0], gameCanvas10.byteArrB[0], 20);
+                        PanelPainter.drawIconWithWidth(GameCanvas.graphics, 10, 45, gameCanvas10.itemIconPacks[0], gameCanvas10.itemIcons[0], 20);
                         PanelPainter.drawMarkupText(GameCanvas.graphics, gameCanvas10.itemNames[0], 35, 45, 20, true);
                     } else {
                         PanelPainter.drawColoredText(GameCanvas.graphics, UiTextTables.equipmentUpgradeTexts[0][0], 35, 45, GameCanvas.colors[4], 20);
@@ -7089,14 +7089,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     PanelPainter.drawIconFrame(GameCanvas.graphics, 10, 70, hex2, color9);
                     if (gameCanvas10.equipSlots[0] > 0) {
-                        PanelPainter.drawIconWithWidth(GameCanvas.graphics, 10, 70, gameCanvas10.byteArrA[1], gameCanvas10.byteArrB[1], 20);
+                        PanelPainter.drawIconWithWidth(GameCanvas.graphics, 10, 70, gameCanvas10.itemIconPacks[1], gameCanvas10.itemIcons[1], 20);
                         String name = new StringBuffer().append("").append(gameCanvas10.itemNames[1]).toString();
                         String levelTag = PanelPainter.formatColorTag((byte) 0);
-                        if (gameCanvas10.enhanceLevel == 0) {
+                        if (gameCanvas10.stoneCount == 0) {
                             levelTag = PanelPainter.formatColorTag((byte) 24);
                             name = new StringBuffer().append(PanelPainter.formatColorTag((byte) 24)).append(name.substring(3)).toString();
                         }
-                        PanelPainter.drawMarkupText(GameCanvas.graphics, new StringBuffer().append(name).append(" ").append(levelTag).append(gameCanvas10.enhanceLevel).append("/1").toString(), 35, 70, 20, true);
+                        PanelPainter.drawMarkupText(GameCanvas.graphics, new StringBuffer().append(name).append(" ").append(levelTag).append(gameCanvas10.stoneCount).append("/1").toString(), 35, 70, 20, true);
                     } else {
                         PanelPainter.drawColoredText(GameCanvas.graphics, UiTextTables.equipmentUpgradeTexts[0][1], 35, 70, GameCanvas.colors[4], 20);
                     }
@@ -7113,8 +7113,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         gameCanvas10.handleKey(262144);
                     }
                     if (gameCanvas10.equipSlots[2] > 0) {
-                        PanelPainter.drawIconWithWidth(GameCanvas.graphics, 10, 95, gameCanvas10.byteArrA[2], gameCanvas10.byteArrB[2], 20);
-                        PanelPainter.drawMarkupText(GameCanvas.graphics, new StringBuffer().append(gameCanvas10.itemNames[2]).append(" ").append(gameCanvas10.lengthB).append("/1").toString(), 35, 95, 20, true);
+                        PanelPainter.drawIconWithWidth(GameCanvas.graphics, 10, 95, gameCanvas10.itemIconPacks[2], gameCanvas10.itemIcons[2], 20);
+                        PanelPainter.drawMarkupText(GameCanvas.graphics, new StringBuffer().append(gameCanvas10.itemNames[2]).append(" ").append(gameCanvas10.charmCount).append("/1").toString(), 35, 95, 20, true);
                     } else {
                         PanelPainter.drawColoredText(GameCanvas.graphics, UiTextTables.equipmentUpgradeTexts[0][2], 35, 95, GameCanvas.colors[4], 20);
                     }
@@ -7130,7 +7130,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         gameCanvas10.handleKey(262144);
                     }
                     if (gameCanvas10.equipSlots[0] > 0) {
-                        PanelPainter.drawColoredText(GameCanvas.graphics, new StringBuffer().append("成功率 ").append(gameCanvas10.bonus).append("%").toString(), width + 10 + 10, n5, GameCanvas.colors[4], 20);
+                        PanelPainter.drawColoredText(GameCanvas.graphics, new StringBuffer().append("成功率 ").append(gameCanvas10.successRate).append("%").toString(), width + 10 + 10, n5, GameCanvas.colors[4], 20);
                     }
                     if (gameCanvas10.equipSlots[0] > 0) {
                         PanelPainter.drawColoredText(GameCanvas.graphics, new StringBuffer().append("效果: ").append(gameCanvas10.effectText).toString(), 14, 145, GameCanvas.colors[4], 20);
@@ -7245,7 +7245,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         PanelPainter.drawColorRect(GameCanvas.graphics, n8, 255 - 1, 20, 20, GameCanvas.colors[16], GameCanvas.colors[17]);
                     }
                     if (gameCanvas11.attachmentValues[0] > 0 && gameCanvas11.itemQuantities[0] > 0) {
-                        PanelPainter.drawModelSprite(GameCanvas.graphics, n8 + 1, 255, gameCanvas11.itemGaugeValue[0], gameCanvas11.flagBuf[0], 20);
+                        PanelPainter.drawModelSprite(GameCanvas.graphics, n8 + 1, 255, gameCanvas11.tradeItemIconPacks[0], gameCanvas11.tradeItemIcons[0], 20);
                     }
                     GameCanvas.graphics.setColor(hex7);
                     PanelPainter.currentColor = hex7;
@@ -7285,7 +7285,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                 }
                 case -100: {
-                    GameCanvas.menuHandler.pause();
+                    GameCanvas.scriptVm.pause();
                     break;
                 }
                 case 230: {
@@ -7320,7 +7320,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         if (countdownActive) {
             final GameCanvas canvas2 = this;
-            final int n16 = canvas2.countdownSeconds - GameCanvas.tickCounter * GameCanvas.frameScale / 1000;
+            final int n16 = canvas2.countdownSeconds - GameCanvas.tickCounter * GameCanvas.millisPerFrame / 1000;
             PanelPainter.drawPlainFrame(GameCanvas.graphics, 10, 120 - 5, 219, GameCanvas.fontHeight + 10);
             GameCanvas.graphics.setColor(GameCanvas.colors[4]);
             GameCanvas.graphics.drawString(new StringBuffer().append("倒计时").append(n16).append(" ").append("秒").toString(), 120, 120, 17);
@@ -7331,21 +7331,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (dialogOpen) {
             drawOptionMenu();
         }
-        if (animating2) {
+        if (timeBarShown) {
             final GameCanvas canvas3 = this;
             if (canvas3.animTotal <= 0) {
-                animating2 = false;
+                timeBarShown = false;
             } else if (canvas3.animStep < canvas3.animTotal) {
                 final GameCanvas gameCanvas12 = canvas3;
                 ++gameCanvas12.animStep;
                 PanelPainter.drawTimeBar(GameCanvas.graphics, canvas3.animStep, canvas3.animTotal);
             } else {
                 canvas3.animStep = canvas3.animTotal;
-                busy4 = (animating2 = false);
+                waitingOnRequest = (timeBarShown = false);
                 if (giftOpen) {
                     GameCanvas.player.reset();
                     GameCanvas.connection.sendFlag();
-                    canvas3.actionCode2 = 0;
+                    canvas3.targetCode = 0;
                     giftOpen = false;
                     paused = false;
                 }
@@ -7357,8 +7357,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             final GameCanvas canvas4 = this;
             final int n17 = 160 + GameCanvas.fontHeight;
             // Scrolling ticker message
-            if (GameCanvas.chatBuffer != null && !GameCanvas.chatBuffer.equals("")) {
-                final String string = new StringBuffer().append(PanelPainter.formatColorTag((byte) 0)).append(GameCanvas.chatBuffer).toString();
+            if (GameCanvas.tickerText != null && !GameCanvas.tickerText.equals("")) {
+                final String string = new StringBuffer().append(PanelPainter.formatColorTag((byte) 0)).append(GameCanvas.tickerText).toString();
                 if (canvas4.scrollX < GameCanvas.font.stringWidth(string) + 240) {
                     int n18 = 3;
                     if (ConfigStore.settings != null) {
@@ -7379,7 +7379,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     PanelPainter.drawMarkupText(GameCanvas.graphics, string, n19, n17 + 2, 20, true);
                 } else {
                     canvas4.scrollX = 0;
-                    GameCanvas.chatBuffer = null;
+                    GameCanvas.tickerText = null;
                 }
             } else {
                 canvas4.scrollX = 0;
@@ -7390,14 +7390,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 final Image image = GameCanvas.panels[0].getImage(28);
                 GraphicsUtil.drawRegion(GameCanvas.graphics, image, GameCanvas.tickCounter / 4 % 2 * image.getHeight(), 0, image.getHeight(), image.getHeight(), 0, 200, 40, 20);
                 if (screenId == 35) {
-                    if (++GameLoader.progress > 100000 / GameCanvas.frameScale) {
+                    if (++GameLoader.progress > 100000 / GameCanvas.millisPerFrame) {
                         paused = false;
                         GameLoader.progress = 0;
                         GameCanvas.connection.forwardRequest(GameCanvas.connection, "S:13101&5&" + selectedItem);
                         resetState();
                         setDialog("网络超时,交易失败!", (byte) 0);
                     }
-                } else if (++GameLoader.progress > 30000 / GameCanvas.frameScale) {
+                } else if (++GameLoader.progress > 30000 / GameCanvas.millisPerFrame) {
                     paused = false;
                     GameLoader.progress = 0;
                     GameCanvas.connection.sendFlag();
@@ -7405,7 +7405,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
         }
         // Quantity input dialog
-        if (GameCanvas.animating) {
+        if (GameCanvas.quantityInputOpen) {
             final GameCanvas canvas5 = this;
             final String[] wrapText3 = PanelPainter.wrapText(GameCanvas.font, canvas5.hint, 206);
             final int n21 = wrapText3.length * (GameCanvas.fontHeight + 2) + 4;
@@ -7431,24 +7431,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             drawConfirmDialog();
         }
         // Queued popup messages with their remaining display time
-        if (!GameCanvas.chatNames.isEmpty()) {
-            final String text2 = (String) GameCanvas.chatNames.elementAt(0);
-            int intValue = (Integer) GameCanvas.chatTimes.elementAt(0);
+        if (!GameCanvas.popupTexts.isEmpty()) {
+            final String text2 = (String) GameCanvas.popupTexts.elementAt(0);
+            int intValue = (Integer) GameCanvas.popupFrames.elementAt(0);
             PanelPainter.drawLabelCentered(GameCanvas.graphics, 120, 160, text2);
-            GameCanvas.chatTimes.setElementAt(new Integer(--intValue), 0);
+            GameCanvas.popupFrames.setElementAt(new Integer(--intValue), 0);
             if (intValue < 0) {
-                GameCanvas.chatNames.removeElementAt(0);
-                GameCanvas.chatTimes.removeElementAt(0);
+                GameCanvas.popupTexts.removeElementAt(0);
+                GameCanvas.popupFrames.removeElementAt(0);
             }
         }
         if (commError) {
             drawOptionDialog("通讯发生异常", UiTextTables.reconnectLabels);
         }
         if (isSoundAllowed()) {
-            highlightX = 0;
-            highlightY = 0;
+            pointerX = 0;
+            pointerY = 0;
         }
-        if (flagX) {
+        if (detectingNetwork) {
             GameCanvas.graphics.setColor(6310728);
             GameCanvas.graphics.fillRect(0, 180 - 45, 240, 70);
             String str2 = "正在初始化网络配置";
@@ -7583,7 +7583,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             PanelPainter.drawIconFrame(graphics, 10, 45 + adventurer1 * 25, hero, rx);
             String label = UiTextTables.refineMaterialLabels[adventurer1];
             if (this.equipSlots[adventurer1] > 0) {
-                PanelPainter.drawIconWithWidth(graphics, 10, 45 + adventurer1 * 25, this.byteArrA[adventurer1], this.byteArrB[adventurer1], 20);
+                PanelPainter.drawIconWithWidth(graphics, 10, 45 + adventurer1 * 25, this.itemIconPacks[adventurer1], this.itemIcons[adventurer1], 20);
                 PanelPainter.drawMarkupText(graphics, this.itemNames[adventurer1], 35, 45 + adventurer1 * 25, 20, true);
             } else {
                 PanelPainter.drawColoredText(graphics, label, 35, 45 + adventurer1 * 25, colors[4], 20);
@@ -7657,7 +7657,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.handleKey(262144);
         }
         if (this.equipSlots[0] > 0) {
-            PanelPainter.drawIconWithWidth(graphics, 15, 45, this.byteArrA[0], this.byteArrB[0], 20);
+            PanelPainter.drawIconWithWidth(graphics, 15, 45, this.itemIconPacks[0], this.itemIcons[0], 20);
             PanelPainter.drawMarkupText(graphics, this.itemNames[0], 40, 45, 20, true);
         } else {
             PanelPainter.drawColoredText(graphics, UiTextTables.equipmentUpgradeTexts[0][0], 40, 45, colors[4], 20);
@@ -7682,7 +7682,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
             if (this.equipSlots[adventurer2 + 1] > 0) {
-                PanelPainter.drawIconWithWidth(graphics, 15 + adventurer2 * 25, 70, this.byteArrA[adventurer2 + 1], this.byteArrB[adventurer2 + 1], 20);
+                PanelPainter.drawIconWithWidth(graphics, 15 + adventurer2 * 25, 70, this.itemIconPacks[adventurer2 + 1], this.itemIcons[adventurer2 + 1], 20);
             }
             if (!isSoundAllowed() || !isRectHighlighted(15 + adventurer2 * 25, 70, 18, 18)) continue;
             this.cursor = (byte) (adventurer2 + 1);
@@ -7781,12 +7781,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 okCommand = new Command("确定", 4, 0);
                 backCommand = new Command("返回", 3, 1);
                 nameField = new TextField("帐号:", account, 16, 0);
-                passwordField = new TextField("密码:", debugMode ? password : "", 16, 0);
+                passwordField = new TextField("密码:", rememberPassword ? password : "", 16, 0);
                 choiceGroup1 = new ChoiceGroup("", 2);
                 form.append((Item) nameField);
                 form.append((Item) passwordField);
                 choiceGroup1.append("记住密码", null);
-                choiceGroup1.setSelectedIndex(0, debugMode);
+                choiceGroup1.setSelectedIndex(0, rememberPassword);
                 form.append((Item) choiceGroup1);
                 form.addCommand(okCommand);
                 form.addCommand(backCommand);
@@ -7886,13 +7886,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         passwordField = new TextField(UiTextTables.mailLabels[3], slotNames[1], 10, 0);
                         confirmField = new TextField(UiTextTables.mailLabels[5], slotNames[2], 80, 0);
                         okCommand = new Command("确定", 4, 0);
-                        helpCommand = new Command("插入表情", 3, 1);
+                        insertEmoteCommand = new Command("插入表情", 3, 1);
                         backCommand = new Command("返回", 3, 1);
                         form.append((Item) nameField);
                         form.append((Item) passwordField);
                         form.append((Item) confirmField);
                         form.addCommand(okCommand);
-                        form.addCommand(helpCommand);
+                        form.addCommand(insertEmoteCommand);
                         form.addCommand(backCommand);
                         switch (focusIndex) {
                             case 0:
@@ -7965,20 +7965,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 final String[] items3 = {"不限", "拔山士", "穿扬手", "天机师", "回春客"};
                                 final String[] items4 = {"不限", "头盔", "上衣", "护腕", "裤子", "鞋子", "项链", "戒指", "副手", "武器", "披风", "腰带", "旗子"};
                                 choiceGroup1 = new ChoiceGroup("分类", 4, array, null);
-                                choiceGroup2 = new ChoiceGroup("品质", 4, items, null);
-                                choiceGroup3 = new ChoiceGroup("排序", 4, items2, null);
-                                choiceGroup4 = new ChoiceGroup("职业", 4, items3, null);
-                                choiceGroup5 = new ChoiceGroup("部位", 4, items4, null);
+                                qualityChoice = new ChoiceGroup("品质", 4, items, null);
+                                sortChoice = new ChoiceGroup("排序", 4, items2, null);
+                                jobChoice = new ChoiceGroup("职业", 4, items3, null);
+                                bodyPartChoice = new ChoiceGroup("部位", 4, items4, null);
                                 okCommand = new Command("确定", 4, 0);
                                 backCommand = new Command("返回", 3, 1);
                                 form.append((Item) nameField);
                                 form.append((Item) passwordField);
                                 form.append((Item) confirmField);
-                                form.append((Item) choiceGroup5);
-                                form.append((Item) choiceGroup4);
+                                form.append((Item) bodyPartChoice);
+                                form.append((Item) jobChoice);
                                 form.append((Item) choiceGroup1);
-                                form.append((Item) choiceGroup2);
-                                form.append((Item) choiceGroup3);
+                                form.append((Item) qualityChoice);
+                                form.append((Item) sortChoice);
                                 form.addCommand(okCommand);
                                 form.addCommand(backCommand);
                                 break;
@@ -8010,11 +8010,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 form = new Form("预设语句");
                                 nameField = new TextField("内容:(20个字之内)", slotNames[2], 20, 0);
                                 okCommand = new Command("保存", 4, 0);
-                                helpCommand = new Command("插入表情", 3, 1);
+                                insertEmoteCommand = new Command("插入表情", 3, 1);
                                 backCommand = new Command("返回", 3, 1);
                                 form.append((Item) nameField);
                                 form.addCommand(okCommand);
-                                form.addCommand(helpCommand);
+                                form.addCommand(insertEmoteCommand);
                                 form.addCommand(backCommand);
                                 break;
                             case 19:
@@ -8232,33 +8232,33 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         form = new Form("\u8f93\u5165\u804a\u5929\u4fe1\u606f");//标题
         nameField = new TextField("\u5185\u5bb9(\u5c11\u4e8e100\u5b57)", slotNames[2].length() > 100 ? slotNames[2].substring(0, 100) : slotNames[2], 100, 0);
         okCommand = new Command("\u53d1\u9001", 4, 0);
-        cancelCommand = new Command("\u63d2\u5165\u989c\u8272", 3, 1);
-        helpCommand = new Command("\u63d2\u5165\u8868\u60c5", 3, 1);
-        acceptCommand = new Command("\u63d2\u5165\u7269\u54c1", 3, 1);
+        insertColorCommand = new Command("\u63d2\u5165\u989c\u8272", 3, 1);
+        insertEmoteCommand = new Command("\u63d2\u5165\u8868\u60c5", 3, 1);
+        insertItemCommand = new Command("\u63d2\u5165\u7269\u54c1", 3, 1);
         insertTaskCommand = new Command("\u63d2\u5165\u4efb\u52a1", 3, 1);
-        exitCommand = new Command("\u9884\u8bbe\u8bed\u53e5", 3, 1);
+        presetPhraseCommand = new Command("\u9884\u8bbe\u8bed\u53e5", 3, 1);
         backCommand = new Command("\u8fd4\u56de", 3, 1);
         if (optionsCount == 0) {
-            categoryChoice = new ChoiceGroup("\u9891\u9053", 1, UiTextTables.worldChannelNames, null);
+            channelChoice = new ChoiceGroup("\u9891\u9053", 1, UiTextTables.worldChannelNames, null);
         }
         if (actionType != 1) {
             for (int indexA = 0; indexA < UiTextTables.shortChannelPrefixes.length; ++indexA) {
                 if (UiTextTables.channelPrefixes[actionType].equals(UiTextTables.shortChannelPrefixes[indexA])) {
-                    categoryChoice.setSelectedIndex(indexA, true);
+                    channelChoice.setSelectedIndex(indexA, true);
                     break;
                 }
             }
         }
         form.append(nameField);
         if (optionsCount == 0) {
-            form.append(categoryChoice);
+            form.append(channelChoice);
         }
         form.addCommand(okCommand);//按ok,即发送
-        form.addCommand(cancelCommand);
-        form.addCommand(helpCommand);
-        form.addCommand(acceptCommand);
+        form.addCommand(insertColorCommand);
+        form.addCommand(insertEmoteCommand);
+        form.addCommand(insertItemCommand);
         form.addCommand(insertTaskCommand);
-        form.addCommand(exitCommand);
+        form.addCommand(presetPhraseCommand);
         form.addCommand(backCommand);//按返回,
     }
 
@@ -8340,10 +8340,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         this.choiceIndex = indexB;
                         this.cursor = indexA;
                     }
-                    if (indexB != 8 && this.cellTypes[(indexA << 3) + indexB] > 0) {
-                        PanelPainter.drawImageAt(graphics, 19 + indexB * 23 + 1, 60 + indexA * 23 + 1, panels[this.cellMeta[(indexA << 3) + indexB]].getImage(this.cellLayer[(indexA << 3) + indexB]), 20);
-                        if (this.cellMeta[(indexA << 3) + indexB] != 4) {
-                            drawDigits(graphics, panels[0].getImage(22), this.itemX[(indexA << 3) + indexB], 19 + indexB * 23 + 23, 60 + indexA * 23 + 23, panels[0].getImage(22).getWidth() / 15, 40);
+                    if (indexB != 8 && this.quickIds[(indexA << 3) + indexB] > 0) {
+                        PanelPainter.drawImageAt(graphics, 19 + indexB * 23 + 1, 60 + indexA * 23 + 1, panels[this.quickIconPacks[(indexA << 3) + indexB]].getImage(this.quickIcons[(indexA << 3) + indexB]), 20);
+                        if (this.quickIconPacks[(indexA << 3) + indexB] != 4) {
+                            drawDigits(graphics, panels[0].getImage(22), this.quickAmounts[(indexA << 3) + indexB], 19 + indexB * 23 + 23, 60 + indexA * 23 + 23, panels[0].getImage(22).getWidth() / 15, 40);
                         }
                     }
                 }
@@ -8353,7 +8353,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             drawHoverBox(graphics, 19 + this.choiceIndex * 23, 60 + this.cursor * 23, false);
             PanelPainter.drawFilledBox(graphics, 12, 116, 216, 25, colors[27]);
             PanelPainter.drawPlainFrame(graphics, 3, 157, 234, 135);
-            if (this.cellTypes[(this.cursor << 3) + this.choiceIndex] > 0) {
+            if (this.quickIds[(this.cursor << 3) + this.choiceIndex] > 0) {
                 drawLabelOutlined(graphics, this.slotNames[(this.cursor << 3) + this.choiceIndex], 120, 119, colors[4], 17, false);
                 String description = this.itemNames[(this.cursor << 3) + this.choiceIndex];
                 PanelPainter.drawScrollingColumn(graphics, 20, 164, 122, PanelPainter.wrapText(font, description, 200), colors[4], false);
@@ -8376,19 +8376,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         graphics.setColor(0xffffff);
         graphics.drawRect(120 - GameCanvas.font.stringWidth(UiTextTables.loginDialogLabels[3]) / 2 - 15, 117, 10, 10);
         graphics.setColor(focusColor);
-        if (debugMode) {
+        if (rememberPassword) {
             graphics.fillRect(120 - GameCanvas.font.stringWidth(UiTextTables.loginDialogLabels[3]) / 2 - 14, 118, 8, 8);
         }
         //点击切换勾选框
         if (isSoundAllowed() && isRectHighlighted(120 - GameCanvas.font.stringWidth(UiTextTables.loginDialogLabels[3]) / 2 - 14, 118, 8, 8)) {
-            debugMode = !debugMode;
+            rememberPassword = !rememberPassword;
         }
 
         this.drawLabelOutlined(graphics, UiTextTables.loginDialogLabels[3], 120, 113, this.cursor == 2 ? focusColor : labelColor, 17, false);
 
         //勾选时密码以*显示, 未勾选时清空密码
         String masked;
-        if (debugMode) {
+        if (rememberPassword) {
             masked = "";
             for (int charIndex = 0; charIndex < this.password.length(); ++charIndex) {
                 masked = new StringBuffer().append(masked).append("*").toString();
@@ -8451,8 +8451,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private static void drawLoadingBar() {
-        if (menuHandler != null && !GameLoader.busy) {
-            menuHandler.pause();
+        if (scriptVm != null && !GameLoader.busy) {
+            scriptVm.pause();
         }
         if (GameLoader.phase == -1) {
             GameLoader.busy = false;
@@ -8479,8 +8479,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void drawGameScreen() {
         rowCount = 0;
         final boolean mapShown;
-        if (mapShown = (mapA != null && flagB)) {
-            mapA.drawScene(graphics, assetsAlt, this.gridData, player, cacheVector);
+        if (mapShown = (currentMap != null && inWorld)) {
+            currentMap.drawScene(graphics, effectSprite, this.gridData, player, mapObjects);
             if (player.progressTarget > 0) {
                 player.drawProgress();
             }
@@ -8489,8 +8489,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 //点击位置的闪光
                 final int sparkColor = PanelPainter.getSpecialColor((int) this.effectColor);
                 final byte timer = this.cursorTimer;
-                final int baseX = this.cursorX - mapA.viewX;
-                final int baseY = this.cursorY - mapA.viewY;
+                final int baseX = this.cursorX - currentMap.viewX;
+                final int baseY = this.cursorY - currentMap.viewY;
                 graphics.setColor(sparkColor);
                 for (int spark = 0; spark < 4; ++spark) {
                     final int sparkX = spark * (4 + (12 - timer) % 3) + RandomUtil.randomInRange(0, 5) + baseX;
@@ -8503,11 +8503,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 this.cursorTimer--;
             }
             if (this.effectStep < 6) {
-                drawDirectionMarker(this.cursorX + 12 - mapA.viewX, this.cursorY - mapA.viewY, 0, this.effectStep, this.effectColor);
+                drawDirectionMarker(this.cursorX + 12 - currentMap.viewX, this.cursorY - currentMap.viewY, 0, this.effectStep, this.effectColor);
                 this.effectStep++;
             }
-            for (int slot = 0; slot < mapA.labelCount; ++slot) {
-                mapA.drawSpriteSlot(graphics, slot, true, assetsAlt, this.gridData);
+            for (int slot = 0; slot < currentMap.labelCount; ++slot) {
+                currentMap.drawSpriteSlot(graphics, slot, true, effectSprite, this.gridData);
             }
 
             //小地图
@@ -8522,8 +8522,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (showMinimap) {
                     final int playerCol = player.posX / 24;
                     final int playerRow = player.posY / 24;
-                    final int mapWidth = mapA.cols * 3;
-                    final int mapHeight = mapA.rows * 3;
+                    final int mapWidth = currentMap.cols * 3;
+                    final int mapHeight = currentMap.rows * 3;
                     int originX = 210 - playerCol * 3;
                     int originY = top + 30 - playerRow * 3;
                     if (originX < 240 - mapWidth) {
@@ -8547,23 +8547,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         graphics1.drawImage(logoImage, originX, originY, 20);
                     }
 
-                    for (int indexC = 0; indexC < mapA.labelCount; ++indexC) {
+                    for (int indexC = 0; indexC < currentMap.labelCount; ++indexC) {
                         graphics1.setColor(tickCounter / 3 % 2 == 0 ? 0x3333FF : 0xFFFFFF);
                         graphics1.fillRect(
-                                originX + mapA.labelTiles[indexC] % mapA.cols * 3,
-                                originY + (mapA.labelTiles[indexC] / mapA.cols + 1) * 3,
+                                originX + currentMap.labelTiles[indexC] % currentMap.cols * 3,
+                                originY + (currentMap.labelTiles[indexC] / currentMap.cols + 1) * 3,
                                 3,
                                 3);
                     } // for : indexC
 
-                    if (connections != null) {
-                        for (int indexC = 0; indexC < connections.length; ++indexC) {
-                            if (connections[indexC] != null && connections[indexC].isActive() && connections[indexC].visible) {
+                    if (npcs != null) {
+                        for (int indexC = 0; indexC < npcs.length; ++indexC) {
+                            if (npcs[indexC] != null && npcs[indexC].isActive() && npcs[indexC].visible) {
                                 int markColor = 0xff;
-                                if (connections[indexC].country != 3 && connections[indexC].country != player.formation) {
+                                if (npcs[indexC].country != 3 && npcs[indexC].country != player.formation) {
                                     markColor = 0xff0000;
                                 } else {
-                                    switch (connections[indexC].emoteIndex) {
+                                    switch (npcs[indexC].emoteIndex) {
                                         case 0:
                                             markColor = 0xFFFF00;
                                             break;
@@ -8574,12 +8574,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             break;
                                     }
                                 }
-                                final int markX = originX + connections[indexC].tileIndex % mapA.cols * 3;
-                                final int markY = originY + connections[indexC].tileIndex / mapA.cols * 3;
+                                final int markX = originX + npcs[indexC].tileIndex % currentMap.cols * 3;
+                                final int markY = originY + npcs[indexC].tileIndex / currentMap.cols * 3;
                                 graphics1.setColor(markColor);
                                 graphics1.fillRect(markX, markY, 3, 3);
                                 final Image icon;
-                                if (connections[indexC].emoteIndex >= 0 && (icon = panels[0].getImage(34 + connections[indexC].emoteIndex)) != null) {
+                                if (npcs[indexC].emoteIndex >= 0 && (icon = panels[0].getImage(34 + npcs[indexC].emoteIndex)) != null) {
                                     GraphicsUtil.drawRegion(graphics, icon, 0, 0, icon.getWidth(), icon.getHeight(), 0, markX, markY + icon.getHeight() / 2, 33);
                                 }
                             }
@@ -8650,14 +8650,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     top += panelHeight;
                     graphics1.setClip(0, 0, 240, 320);
                 }
-                if (mapA.name != null) {
+                if (currentMap.name != null) {
                     //滚动显示地图名字
                     if (tickCounter % 160 == 0) {
-                        mapA.screenWidth = 240;
+                        currentMap.screenWidth = 240;
                     }
-                    mapA.screenWidth--;
+                    currentMap.screenWidth--;
                     graphics1.setClip(179, top, 59, fontHeight);
-                    drawLabel(graphics1, mapA.name, mapA.screenWidth, top, (byte) 0, 20, true);
+                    drawLabel(graphics1, currentMap.name, currentMap.screenWidth, top, (byte) 0, 20, true);
                     graphics1.setClip(0, 0, 240, 320);
                     top += fontHeight;
                 }
@@ -8738,7 +8738,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 } catch (Exception ex) {
                     chatRows = 3;
                 }
-                if (chatLines2.size() <= 0) {
+                if (chatLogLines.size() <= 0) {
                     chatRows = 0;
                 }
                 if (isSoundAllowed()) {
@@ -8949,8 +8949,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     graphics.setColor(colors[6]);
     graphics.drawRect(59, 43 + dragY * 30 - 1, w + 2, 22);
 
-    String words = "\u60a8\u5df2\u6dfb\u52a0" + itemCount3 + "\u4e2a\u9009\u9879\u8fd8\u80fd\u6dfb\u52a0" + 
-      (5 - itemCount3) + "\u4e2a\u9009\u9879\u3002";
+    String words = "\u60a8\u5df2\u6dfb\u52a0" + addedOptionCount + "\u4e2a\u9009\u9879\u8fd8\u80fd\u6dfb\u52a0" + 
+      (5 - addedOptionCount) + "\u4e2a\u9009\u9879\u3002";
 
     drawLabelOutlined(graphics, words, 10, 45 + oTitles.length * 
       30, colors[4], 20, false);
@@ -9045,7 +9045,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
       if ((isSoundAllowed()) && 
         (isRectHighlighted(3 + i * 57, 33, 57, 25))) {
-        confirmOpen3 = false;
+        allocatingPoints = false;
         focusIndex = ((byte)i);
       }
 
@@ -9056,9 +9056,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       PanelPainter.drawRoundedPanel(graphics, 12, 85, 75, 70, 
         false, colors[23]);
 
-      dialog.drawWithOffsets(55, 100 + chr.yOffset, 
+      roleSprite.drawWithOffsets(55, 100 + chr.yOffset, 
         gridData[0], 0, chr.colorIndex, chr.slotTable);
-      dialog.advance(gridData[0]);
+      roleSprite.advance(gridData[0]);
 
       GraphicsUtil.drawRegion(graphics, panels[0].getImage(10 + chr.job), 0, 0, 
         11, 10, 0, 15, 73, 36);
@@ -9133,7 +9133,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         colors[1]);
       for (byte i = 0; i < 4; i++)
       {
-        int ns = confirmOpen3 && cursor == i ? colors[28] : colors[4];
+        int ns = allocatingPoints && cursor == i ? colors[28] : colors[4];
 
         drawLabelOutlined(graphics, UiTextTables.attributeLabels[i + 4], 13, t2, ns, 
           20, false);
@@ -9159,7 +9159,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if ((!actionPending) && (isSoundAllowed()) && 
           (isRectHighlighted(12, t2 - 2, 216, 20)))
         {
-          cursor = (short) i; confirmOpen3 = true; 
+          cursor = (short) i; allocatingPoints = true; 
           needsRedraw = true;
           tickCounter = 0;
         }
@@ -9167,7 +9167,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if ((!actionPending) && (isSoundAllowed()) && 
           (isRectHighlighted(90, t2 + 1, 13, 13)))
         {
-          cursor = (short) i; confirmOpen3 = true; 
+          cursor = (short) i; allocatingPoints = true; 
 
           handleKey(32768);
         }
@@ -9175,7 +9175,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if ((!actionPending) && (isSoundAllowed()) && 
           (isRectHighlighted(185, t2 + 1, 13, 13)))
         {
-          cursor = (short) i; confirmOpen3 = true; 
+          cursor = (short) i; allocatingPoints = true; 
 
           handleKey(65536);
         }
@@ -9307,7 +9307,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         (isRectHighlighted(14, off - 2, 212, 20))) {
         cursor = ((byte)(mx + 7));
 
-        confirmOpen3 = true; needsRedraw = true;
+        allocatingPoints = true; needsRedraw = true;
         tickCounter = 0;
       }
 
@@ -9315,7 +9315,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         (isRectHighlighted(90, off + 1, 13, 13))) {
         cursor = ((byte)(mx + 7));
 
-        confirmOpen3 = true;
+        allocatingPoints = true;
 
         handleKey(32768);
       }
@@ -9351,7 +9351,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     private void drawHint(int hintId, int y) {
-        if (confirmOpen3) {
+        if (allocatingPoints) {
             if (tickCounter <= 50 && needsRedraw) {
                 String text = "";
                 switch (hintId) {
@@ -9397,23 +9397,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private void drawPanel(int x, int y) {
-        assetsAlt.moveTo(0, 0, gridData[3]);
-        assetsAlt.drawAt(165, 123, gridData[3], 0);
+        effectSprite.moveTo(0, 0, gridData[3]);
+        effectSprite.drawAt(165, 123, gridData[3], 0);
         if (tickCounter % 2 == 0) {
-            assetsAlt.advance(gridData[3]);
+            effectSprite.advance(gridData[3]);
         }
     }
 
     private void drawCharacterSelect() {
-        if (names == null) {
+        if (roleNames == null) {
             // the chosen role's map is loading (GameLoader.loadMapInfo released the role list)
             GameLoader.checkTimeout();
             GameLoader.paintHint();
             return;
         }
-        if (actionHandler != null) {
-            actionHandler.drawTiles(graphics, null, 0, 0);
-            actionHandler.drawObjects(graphics, null, 0, 0);
+        if (pageMap != null) {
+            pageMap.drawTiles(graphics, null, 0, 0);
+            pageMap.drawObjects(graphics, null, 0, 0);
         }
         drawTitle("\u9009\u62e9\u89d2\u8272", 50, 3, 140);
         PanelPainter.drawCachedBackdrop(graphics, 2, 54, charWidth * 5 + 4, (fontHeight << 2) + 8, colors[0], colors[0]);
@@ -9423,11 +9423,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 graphics.setColor(colors[43]);
                 graphics.fillRect(3, 58 + (fontHeight + fontHeight / 2) * slot, charWidth * 5 + 2, fontHeight);
             }
-            if (names[slot].equals("")) {
+            if (roleNames[slot].equals("")) {
                 drawOutlinedText(graphics, "\u65b0\u89d2\u8272", 10 + charWidth * 5 / 2 - 5, 59 + (fontHeight + fontHeight / 2) * slot, slot == choiceIndex ? colors[42] : colors[37],
                         0, 17, false);
             } else {
-                drawOutlinedText(graphics, names[slot], 10 + charWidth * 5 / 2 - 5, 59 + (fontHeight + fontHeight / 2) * slot, slot == choiceIndex ? colors[42] : colors[37], 0, 17, false);
+                drawOutlinedText(graphics, roleNames[slot], 10 + charWidth * 5 / 2 - 5, 59 + (fontHeight + fontHeight / 2) * slot, slot == choiceIndex ? colors[42] : colors[37], 0, 17, false);
             }
             if (isSoundAllowed() && isRectHighlighted(3, 58 + (fontHeight + fontHeight / 2) * slot, charWidth * 5 + 2, fontHeight)) {
                 if (choiceIndex == slot) {
@@ -9438,27 +9438,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             if (slot == choiceIndex) {
                 Actor actor = GameLoader.actorRenderer;
-                byte nation = this.dataA[slot];
-                byte[] dataC = this.dataC;
-                byte job = dataB[slot];
-                byte colFlag = colFlags[slot];
-                byte rank = ranks[slot];
-                byte[] cellStates = this.cellStates;
-                actor.configureSlots(nation, job, colFlag, rank, cellLocks[slot]);
-                if (!names[slot].equals("")) {
+                byte nation = this.roleNations[slot];
+                byte[] dataC = this.roleSexes;
+                byte job = roleJobs[slot];
+                byte colFlag = roleAppearance1[slot];
+                byte rank = roleAppearance2[slot];
+                byte[] cellStates = this.roleStates;
+                actor.configureSlots(nation, job, colFlag, rank, roleAppearance3[slot]);
+                if (!roleNames[slot].equals("")) {
                     if (slot != choiceIndex) {
-                        sendState(this.dataA[slot], this.dataC[slot], dataB[slot], gridData[slot]);
+                        sendState(this.roleNations[slot], this.roleSexes[slot], roleJobs[slot], gridData[slot]);
                     }
                     GameLoader.actorRenderer.renderer.drawWithTable(165, 125, gridData[slot], 0, GameLoader.actorRenderer.slotTable);
                     GameLoader.actorRenderer.renderer.advance(gridData[slot]);
                     if (slot == choiceIndex && GameLoader.actorRenderer.renderer.isAtEnd(gridData[slot])) {
-                        if (PlayerUnit.calcOffset(dataB[slot], this.dataC[slot], gridData[slot], (byte) 2, (byte) 0) == 8) {
-                            byte[] dataA = this.dataA;
-                            sendStateRaw(this.dataC[slot], dataB[slot], gridData[slot], 2);
+                        if (PlayerUnit.calcOffset(roleJobs[slot], this.roleSexes[slot], gridData[slot], (byte) 2, (byte) 0) == 8) {
+                            byte[] dataA = this.roleNations;
+                            sendStateRaw(this.roleSexes[slot], roleJobs[slot], gridData[slot], 2);
                         } else if (++focusIndex > 2) {
                             focusIndex = 0;
-                            byte[] dataA = this.dataA;
-                            sendStateRaw(this.dataC[slot], dataB[slot], gridData[slot], 8);
+                            byte[] dataA = this.roleNations;
+                            sendStateRaw(this.roleSexes[slot], roleJobs[slot], gridData[slot], 8);
                         }
                     }
                 }
@@ -9469,16 +9469,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (ConfigStore.getBit(3) == 1) {
             labelColor = 16777215;
         }
-        if (names != null) {
-            if (!names[choiceIndex].equals("")) {
-                drawOutlinedText(graphics, new StringBuffer().append("\u6635\u79f0: ").append(names[choiceIndex]).toString(), 10, 203, labelColor, 16777215, 20, false);
-                drawOutlinedText(graphics, new StringBuffer().append("\u7b49\u7ea7: ").append(dataShorts[choiceIndex]).toString(), 10, 203 + 1 * fontHeight + 3, labelColor,
+        if (roleNames != null) {
+            if (!roleNames[choiceIndex].equals("")) {
+                drawOutlinedText(graphics, new StringBuffer().append("\u6635\u79f0: ").append(roleNames[choiceIndex]).toString(), 10, 203, labelColor, 16777215, 20, false);
+                drawOutlinedText(graphics, new StringBuffer().append("\u7b49\u7ea7: ").append(roleLevels[choiceIndex]).toString(), 10, 203 + 1 * fontHeight + 3, labelColor,
                         16777215, 20, false);
-                drawOutlinedText(graphics, new StringBuffer().append("\u56fd\u5bb6: ").append(UiTextTables.classOptionGroups[2][this.dataA[choiceIndex]]).toString(), 10,
+                drawOutlinedText(graphics, new StringBuffer().append("\u56fd\u5bb6: ").append(UiTextTables.classOptionGroups[2][this.roleNations[choiceIndex]]).toString(), 10,
                         203 + 2 * fontHeight + 6, labelColor, 16777215, 20, false);
-                drawOutlinedText(graphics, new StringBuffer().append("\u6027\u522b: ").append(UiTextTables.classOptionGroups[1][this.dataC[choiceIndex]]).toString(), 140,
+                drawOutlinedText(graphics, new StringBuffer().append("\u6027\u522b: ").append(UiTextTables.classOptionGroups[1][this.roleSexes[choiceIndex]]).toString(), 140,
                         203 + 0 * fontHeight, labelColor, 16777215, 20, false);
-                drawOutlinedText(graphics, new StringBuffer().append("\u804c\u4e1a: ").append(UiTextTables.classOptionGroups[0][dataB[choiceIndex]]).toString(), 140,
+                drawOutlinedText(graphics, new StringBuffer().append("\u804c\u4e1a: ").append(UiTextTables.classOptionGroups[0][roleJobs[choiceIndex]]).toString(), 140,
                         203 + 1 * fontHeight + 3, labelColor, 16777215, 20, false);
                 drawLabelOutlined(graphics, new StringBuffer().append("\u63a8\u5e7f\u7801: ").append(hint).toString(), 140, 203 + 2 * fontHeight + 6,
                         labelColor, 20, false);
@@ -9487,10 +9487,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         20, false);
             }
         }
-        if (names == null) {
+        if (roleNames == null) {
             return;
         }
-        if (names[choiceIndex].equals("")) {
+        if (roleNames[choiceIndex].equals("")) {
             drawBackdropDialog("\u65b0\u5efa", "\u8fd4\u56de");
             return;
         }
@@ -9537,8 +9537,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         bgColor = PanelPainter.palette[parsedIndex];
                         borderColor = PanelPainter.getSpecialColor(parsedIndex);
                     } catch (Exception ex) {
-                        bgColor = PanelPainter.palette[PanelPainter.colorIndexMap[canvas.itemIds2[sideCopy * 6 + cell]]];
-                        borderColor = PanelPainter.getSpecialColor((int) PanelPainter.colorIndexMap[canvas.itemIds2[sideCopy * 6 + cell]]);
+                        bgColor = PanelPainter.palette[PanelPainter.colorIndexMap[canvas.tradeItemQualities[sideCopy * 6 + cell]]];
+                        borderColor = PanelPainter.getSpecialColor((int) PanelPainter.colorIndexMap[canvas.tradeItemQualities[sideCopy * 6 + cell]]);
                     }
                 }
                 int cellX = panelX + 26 + cell % 3 * 23;
@@ -9549,7 +9549,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     canvas.cursorColumn = cell;
                 }
                 if (canvas.attachmentValues != null && canvas.attachmentValues[itemIndex] > 0 && canvas.itemQuantities[itemIndex] > 0) {
-                    PanelPainter.drawModelSprite(graphics, cellX + 1, cellY + 1, canvas.itemGaugeValue[itemIndex], canvas.flagBuf[itemIndex], 20);
+                    PanelPainter.drawModelSprite(graphics, cellX + 1, cellY + 1, canvas.tradeItemIconPacks[itemIndex], canvas.tradeItemIcons[itemIndex], 20);
                     if (canvas.attachmentValues[itemIndex] < 30000) {
                         drawDigits(graphics, panels[0].getImage(22), canvas.itemQuantities[itemIndex], panelX + 26 + cell % 3 * 23 + 23, rowOffset + 114 + 23,
                                 panels[0].getImage(22).getWidth() / 15, 40);
@@ -9562,7 +9562,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     panelX + 26 + cell % 3 * 23 + 9, rowOffset + 94, -1, false);
                         } catch (Exception ex) {
                             PanelPainter.drawMarkupText(graphics, PanelPainter.wrapText(font,
-                                    new StringBuffer().append(PanelPainter.formatColorTag(PanelPainter.colorIndexMap[canvas.itemIds2[sideCopy * 6 + cell]]))
+                                    new StringBuffer().append(PanelPainter.formatColorTag(PanelPainter.colorIndexMap[canvas.tradeItemQualities[sideCopy * 6 + cell]]))
                                     .append(canvas.slotNames[canvas.cursorColumn / 3 * 6 + canvas.cursorColumn % 3 + (canvas.cursorRow - 1) * 3]).toString(), 240)[0],
                                     panelX + 26 + cell % 3 * 23 + 9, rowOffset + 94, -1, false);
                         }
@@ -9612,7 +9612,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private byte subColumn;
 
     private void enterState(int state) {
-        animating2 = false;
+        timeBarShown = false;
         if (state != 1) {
             GameLoader.threadStarted = false;
         }
@@ -9637,7 +9637,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
 
             case 1:
-                actionHandler = null;
+                pageMap = null;
                 clearChat(true);
                 bulkOpen = false;
                 try {
@@ -9654,15 +9654,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     cursor = 1;
 
-                    flagB = false;
+                    inWorld = false;
                     GameCanvas.connection.sessionKey = "";
 
-                    if (!GameCanvas.flagX && !busy3) {
+                    if (!GameCanvas.detectingNetwork && !coverRechargeOpened) {
                         GameCanvas.connection.receivedPackets.removeAllElements();
                         GameCanvas.connection.pendingPackets.removeAllElements();
                     }
 
-                    if (!busy3) {
+                    if (!coverRechargeOpened) {
                         GameCanvas.connection.setHostPort(serverAddress);
                     }
 
@@ -9755,7 +9755,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 4:
                 paused = false;
                 active = true;
-                actionHandler = null;
+                pageMap = null;
                 break;
 
             case 5:
@@ -9779,13 +9779,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 bulkOpen = false;
                 flushStore();
                 clearChat(true);
-                flagB = false;
+                inWorld = false;
 
                 if (labelText.equals("")) {
                     choiceIndex = 0;
                 } else {
-                    for (byte i = 0; i < names.length; i++) {
-                        if (names[i].equals(labelText)) {
+                    for (byte i = 0; i < roleNames.length; i++) {
+                        if (roleNames[i].equals(labelText)) {
                             choiceIndex = i;
                         }
                     }
@@ -9793,25 +9793,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                 GameLoader.threadStarted = false;
                 GameLoader.progressGoal = 100;
-                for (int i = 0; i < dataA.length; i++) {
-                    sendState(dataA[i], dataC[i], dataB[i], gridData[i]);
+                for (int i = 0; i < roleNations.length; i++) {
+                    sendState(roleNations[i], roleSexes[i], roleJobs[i], gridData[i]);
                 }
 
-                if (actionHandler == null) {
-                    actionHandler = new TileMap(24);
+                if (pageMap == null) {
+                    pageMap = new TileMap(24);
                 }
 
-                actionHandler.init(240, 320, false, true, false);
+                pageMap.init(240, 320, false, true, false);
 
-                if (actionHandler.ids == null && actionHandler
+                if (pageMap.ids == null && pageMap
                         != null) {
                     byte[] data;
                     if ((data = ResourceReader.readResource("/cp.bin")) != null) {
-                        actionHandler.load(data, cacheVector, "/tilesets");
+                        pageMap.load(data, mapObjects, "/tilesets");
                     } else {
                         try {
-                            mapA.loadMap(connection,
-                                    instance.mapHeight, cacheVector,
+                            currentMap.loadMap(connection,
+                                    instance.mapId, mapObjects,
                                     "/map", "/tilesets");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -9890,8 +9890,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 showScreen((byte) 31);
                 break;
             case 49:
-                actionHandler.viewX = 0;
-                actionHandler.viewY = 0;
+                pageMap.viewX = 0;
+                pageMap.viewY = 0;
                 break;
             case 50:
                 setDialog("是否要重新选择登陆角色？", (byte) 2);
@@ -9903,8 +9903,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 54:
                 equipSlots = new int[3];
                 itemNames = new String[3];
-                byteArrA = new byte[3];
-                byteArrB = new byte[3];
+                itemIconPacks = new byte[3];
+                itemIcons = new byte[3];
                 cursorRow = 0;
                 cursorColumn = 0;
                 attachPending = false;
@@ -9915,8 +9915,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 56:
                 equipSlots = new int[4];
                 itemNames = new String[4];
-                byteArrA = new byte[4];
-                byteArrB = new byte[4];
+                itemIconPacks = new byte[4];
+                itemIcons = new byte[4];
                 slotDescriptions = new String[4];
                 cursorRow = 0;
                 cursorColumn = 0;
@@ -9929,8 +9929,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 57:
                 equipSlots = new int[7];
                 itemNames = new String[7];
-                byteArrA = new byte[7];
-                byteArrB = new byte[7];
+                itemIconPacks = new byte[7];
+                itemIcons = new byte[7];
                 slotDescriptions = new String[7];
                 cursorRow = 0;
                 cursorColumn = 0;
@@ -10127,18 +10127,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         if (isSoundAllowed() && !paused) {
-            highlightX = px;
-            highlightY = py;
+            pointerX = px;
+            pointerY = py;
 
             if (state == 4) {
                 player.waiting = false;
             }
 
-            if (GameCanvas.mapA != null) {
+            if (GameCanvas.currentMap != null) {
                 new StringBuffer().append("块").append(
-                        GameCanvas.mapA.tileIndexAt(
-                                px + GameCanvas.mapA.viewX, py +
-                                        GameCanvas.mapA.viewY, 24)).append(", ").append(
+                        GameCanvas.currentMap.tileIndexAt(
+                                px + GameCanvas.currentMap.viewX, py +
+                                        GameCanvas.currentMap.viewY, 24)).append(", ").append(
                         px).append(", ").append(py).toString();
             }
         }
@@ -10157,7 +10157,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.account = dataStream.readUTF();
             if (!this.account.equals("") && this.account != null) {
                 this.password = dataStream.readUTF();
-                debugMode = dataStream.readBoolean();
+                rememberPassword = dataStream.readBoolean();
                 this.footerText = dataStream.readUTF();
                 this.accountType = dataStream.readByte();
                 this.labelText = dataStream.readUTF();
@@ -10183,8 +10183,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             ByteArrayInputStream stream = new ByteArrayInputStream(record);
             DataInputStream dataStream = new DataInputStream(stream);
             delayCounter = dataStream.readInt();
-            startTime = dataStream.readLong();
-            elapsedTime = dataStream.readLong();
+            totalBytesReceived = dataStream.readLong();
+            totalBytesSent = dataStream.readLong();
             dataStream.close();
             stream.close();
             store.closeRecordStore();
@@ -10236,11 +10236,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                 final long frameEnd = System.currentTimeMillis();
                 final long elapsed = frameEnd - frameStart;
-                if (elapsed > 0L) seedShort = (short) (1000L / elapsed);
+                if (elapsed > 0L) framesPerSecond = (short) (1000L / elapsed);
 
-                if (seedShort < 3 && (!paused || !busy || !confirmOpen || !GameLoader.busy) && currentScreen == 4) {
-                    if (focusIndex2 == 100) {
-                        focusIndex2++;
+                if (framesPerSecond < 3 && (!paused || !busy || !enteringMap || !GameLoader.busy) && currentScreen == 4) {
+                    if (slowFrameCount == 100) {
+                        slowFrameCount++;
                         boolean inRange = true;
                         for (int i = 0; i < ConfigStore.settings.length; i++) {
                             if (Tickable.dataLists[2][i] != -1 && ConfigStore.settings[i] != Tickable.dataLists[2][i]) {
@@ -10250,13 +10250,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         if (!inRange)
                             setOptions("您当前的地图资源过高，将造成游戏延迟，是否减少资源以保证当前地图的流畅度？", new String[]{"暂时保存", "暂不保存", "进入设置"});
-                    } else if (focusIndex2 < 100) {
-                        focusIndex2++;
+                    } else if (slowFrameCount < 100) {
+                        slowFrameCount++;
                     }
                 }
 
-                if (elapsed < frameScale) {
-                    Thread.sleep(frameScale - elapsed);
+                if (elapsed < millisPerFrame) {
+                    Thread.sleep(millisPerFrame - elapsed);
                 } else {
                     Thread.yield();
                 }
@@ -10275,7 +10275,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             final DataOutputStream dos = new DataOutputStream(baos);
             dos.writeUTF(account);
             dos.writeUTF(password);
-            dos.writeBoolean(debugMode);
+            dos.writeBoolean(rememberPassword);
             dos.writeUTF(footerText);
             dos.writeByte(accountType);
             dos.writeUTF(labelText);
@@ -10302,8 +10302,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             final DataOutputStream dos = new DataOutputStream(baos);
             dos.writeInt(delayCounter);
-            dos.writeLong(startTime);
-            dos.writeLong(elapsedTime);
+            dos.writeLong(totalBytesReceived);
+            dos.writeLong(totalBytesSent);
             dos.close();
             baos.close();
             final byte[] data = baos.toByteArray();
@@ -10322,8 +10322,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public final void cycleTarget(boolean forward) {
         if (player.shouldWait(false)) return;
-        int category = actionCode2 / 1000;
-        int index = actionCode2 % 1000;
+        int category = targetCode / 1000;
+        int index = targetCode % 1000;
         for (int i = 0; i < 5; i++) {
             switch (category) {
                 case 1:
@@ -10333,8 +10333,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     } else {
                         if (actors != null) {
                             for (int n = index + 1; n < actors.length; n++) {
-                                if (actors[n].frameIndex != 0 && isWithinRange(actors[n].posX, actors[n].posY, 100) && GraphicsUtil.hitTest(actors[n].posX, actors[n].posY, actors[n].width, actors[n].height, mapA.viewX, mapA.viewY, 240, 320) && (actors[n].formation != player.formation || actors[n].isStunned() || player.isStunned())) {
-                                    actionCode2 = 1000 + n;
+                                if (actors[n].frameIndex != 0 && isWithinRange(actors[n].posX, actors[n].posY, 100) && GraphicsUtil.hitTest(actors[n].posX, actors[n].posY, actors[n].width, actors[n].height, currentMap.viewX, currentMap.viewY, 240, 320) && (actors[n].formation != player.formation || actors[n].isStunned() || player.isStunned())) {
+                                    targetCode = 1000 + n;
                                     return;
                                 }
                             }
@@ -10348,8 +10348,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     } else {
                         if (actors != null) {
                             for (int n = index + 1; n < actors.length; n++) {
-                                if (actors[n].frameIndex != 0 && isWithinRange(actors[n].posX, actors[n].posY, 100) && GraphicsUtil.hitTest(actors[n].posX, actors[n].posY, actors[n].width, actors[n].height, mapA.viewX, mapA.viewY, 240, 320) && (actors[n].formation == player.formation && !actors[n].isStunned())) {
-                                    actionCode2 = 5000 + n;
+                                if (actors[n].frameIndex != 0 && isWithinRange(actors[n].posX, actors[n].posY, 100) && GraphicsUtil.hitTest(actors[n].posX, actors[n].posY, actors[n].width, actors[n].height, currentMap.viewX, currentMap.viewY, 240, 320) && (actors[n].formation == player.formation && !actors[n].isStunned())) {
+                                    targetCode = 5000 + n;
                                     return;
                                 }
                             }
@@ -10363,8 +10363,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             index = -1;
                         } else {
                             for (int n = index + 1; n < Monster.monsters.length; n++) {
-                                if (isWithinRange(Monster.monsters[n].posX, Monster.monsters[n].posY, 100) && GraphicsUtil.hitTest(Monster.monsters[n].posX, Monster.monsters[n].posY, Monster.monsters[n].width, Monster.monsters[n].height, mapA.viewX, mapA.viewY, 240, 320) && Monster.monsters[n].active && Monster.monsters[n].health > 0) {
-                                    actionCode2 = 2000 + n;
+                                if (isWithinRange(Monster.monsters[n].posX, Monster.monsters[n].posY, 100) && GraphicsUtil.hitTest(Monster.monsters[n].posX, Monster.monsters[n].posY, Monster.monsters[n].width, Monster.monsters[n].height, currentMap.viewX, currentMap.viewY, 240, 320) && Monster.monsters[n].active && Monster.monsters[n].health > 0) {
+                                    targetCode = 2000 + n;
                                     return;
                                 }
                             }
@@ -10376,10 +10376,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         category++;
                         index = -1;
                     } else {
-                        if (connections != null) {
-                            for (int n = index + 1; n < connections.length; n++) {
-                                if (isWithinRange(connections[n].posX, connections[n].posY, 100) && GraphicsUtil.hitTest(connections[n].posX, connections[n].posY, connections[n].width, connections[n].height, mapA.viewX, mapA.viewY, 240, 320)) {
-                                    actionCode2 = 4000 + n;
+                        if (npcs != null) {
+                            for (int n = index + 1; n < npcs.length; n++) {
+                                if (isWithinRange(npcs[n].posX, npcs[n].posY, 100) && GraphicsUtil.hitTest(npcs[n].posX, npcs[n].posY, npcs[n].width, npcs[n].height, currentMap.viewX, currentMap.viewY, 240, 320)) {
+                                    targetCode = 4000 + n;
                                     return;
                                 }
                             }
@@ -10403,8 +10403,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         for (int i2 = start + 1; i2 < itemList.size(); i2++) {
                             final Actor2 entry;
-                            if (isWithinRange((entry = (Effect) itemList.elementAt(i2)).posX, entry.posY, 100) && GraphicsUtil.hitTest(entry.posX, entry.posY, entry.width, entry.height, mapA.viewX, mapA.viewY, 240, 320)) {
-                                actionCode2 = 3000 + entry.spriteId;
+                            if (isWithinRange((entry = (Effect) itemList.elementAt(i2)).posX, entry.posY, 100) && GraphicsUtil.hitTest(entry.posX, entry.posY, entry.width, entry.height, currentMap.viewX, currentMap.viewY, 240, 320)) {
+                                targetCode = 3000 + entry.spriteId;
                                 return;
                             }
                         }
@@ -10414,7 +10414,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             ++category;
             index = -1;
         }
-        actionCode2 = 0;
+        targetCode = 0;
     }
 
     public final void commitSelection() {
@@ -10422,49 +10422,49 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int targetType = 0;
         byte targetId = 0;
 
-        if (itemFlags[itemCount] == 5) {
-            connection.sendAbilityUse(itemCount, 0, 0);
+        if (quickTargetTypes[castingSlot] == 5) {
+            connection.sendAbilityUse(castingSlot, 0, 0);
             return;
         }
-        if (itemFlags[itemCount] == 4) {
-            connection.sendAbilityUse(itemCount, 0, 0);
+        if (quickTargetTypes[castingSlot] == 4) {
+            connection.sendAbilityUse(castingSlot, 0, 0);
             return;
         }
 
-        switch (actionCode2 / 1000) {
+        switch (targetCode / 1000) {
             case 0:
                 targetType = 2;
                 targetId = player.serverIndex;
                 break;
             case 1:
             case 5:
-                if (itemFlags[itemCount] == 2 && (actors[actionCode2 % 1000].formation != player.formation || actors[actionCode2 % 1000].isStunned())) {
-                    connection.sendAbilityUse(itemCount, 0, player.frameIndex);
+                if (quickTargetTypes[castingSlot] == 2 && (actors[targetCode % 1000].formation != player.formation || actors[targetCode % 1000].isStunned())) {
+                    connection.sendAbilityUse(castingSlot, 0, player.frameIndex);
                     return;
                 }
-                targetSlot = actors[actionCode2 % 1000].frameIndex;
+                targetSlot = actors[targetCode % 1000].frameIndex;
                 targetType = 1;
-                targetId = actors[actionCode2 % 1000].serverIndex;
+                targetId = actors[targetCode % 1000].serverIndex;
                 break;
             case 2:
-                if (itemFlags[itemCount] == 2 || itemFlags[itemCount] == 0) {
-                    connection.sendAbilityUse(itemCount, 0, player.frameIndex);
+                if (quickTargetTypes[castingSlot] == 2 || quickTargetTypes[castingSlot] == 0) {
+                    connection.sendAbilityUse(castingSlot, 0, player.frameIndex);
                     return;
                 }
-                targetSlot = actionCode2 % 1000;
+                targetSlot = targetCode % 1000;
                 targetType = 0;
-                targetId = Monster.monsters[actionCode2 % 1000].serverIndex;
+                targetId = Monster.monsters[targetCode % 1000].serverIndex;
                 break;
             default:
-                if (itemFlags[itemCount] == 2 || itemFlags[itemCount] == 0) {
-                    connection.sendAbilityUse(itemCount, 0, player.frameIndex);
+                if (quickTargetTypes[castingSlot] == 2 || quickTargetTypes[castingSlot] == 0) {
+                    connection.sendAbilityUse(castingSlot, 0, player.frameIndex);
                     return;
                 }
                 break;
         }
 
-        connection.sendAbilityUse(itemCount, actionCode2 / 1000, targetSlot);
-        connection.sendAttack(0, player.serverIndex, targetType, targetSlot, targetId, 3, itemY[itemCount]);
+        connection.sendAbilityUse(castingSlot, targetCode / 1000, targetSlot);
+        connection.sendAttack(0, player.serverIndex, targetType, targetSlot, targetId, 3, itemY[castingSlot]);
     }
 
     public static void showErrorAlert(String message) {
@@ -10480,19 +10480,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     protected final void hideNotify() {
         GameApp.paused = true;
-        focusIndex2 = 0;
+        slowFrameCount = 0;
         dialogOpen = false;
     }
 
     protected final void showNotify() {
         GameApp.paused = false;
-        focusIndex2 = 0;
+        slowFrameCount = 0;
         dialogOpen = false;
         clearSelections();
     }
 
     public final void clearSelections() {
-        trimVector(chatLines2, 2);
+        trimVector(chatLogLines, 2);
         if (player != null) {
             player.actionQueue.removeAllElements();
         }
@@ -10519,7 +10519,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         tickCounter = 0;
 
         if (targetState == 23) {
-            busy5 = true;
+            chatPanelEntered = true;
         }
 
         new StringBuffer().append("targetGameState").append(targetState).toString();
@@ -10535,9 +10535,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for (int i = 0; i < 12; i++) {
             attachmentValues[i] = 0;
             slotNames[i] = "";
-            flagBuf[i] = 0;
-            itemGaugeValue[i] = 0;
-            itemIds2[i] = 0;
+            tradeItemIcons[i] = 0;
+            tradeItemIconPacks[i] = 0;
+            tradeItemQualities[i] = 0;
             itemQuantities[i] = 0;
             if (i < 6) {
                 pairBuf[i] = 0;
@@ -10546,7 +10546,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         boolean found = false;
 
-        for (int i = 0; i < columnWidth; i++) {
+        for (int i = 0; i < actorCount; i++) {
             if (actors[i].visible && selectedItem == actors[i].frameIndex) {
                 logBuffer = actors[i].name;
                 found = true;
@@ -10561,7 +10561,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public static void removeItem(Effect item) {
         instance.itemList.removeElement(item);
-        instance.actionCode2 = 0;
+        instance.targetCode = 0;
         paused = false;
     }
 
@@ -10593,7 +10593,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     final void onPlayerDied() {
         cursor = 0;
-        itemId = (short) (120000 / frameScale);
+        itemId = (short) (120000 / millisPerFrame);
     }
 
     final void resetScene() {
@@ -10606,13 +10606,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    /** Screen 49: the world map of a type 27 page (actionHandler, /wm tiles) in full, scrolled by the arrow keys. */
+    /** Screen 49: the world map of a type 27 page (pageMap, /wm tiles) in full, scrolled by the arrow keys. */
     private void drawWorldMap() {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        if (actionHandler != null) {
-            actionHandler.drawTiles(graphics, null, 0, 0);
-            actionHandler.drawObjects(graphics, null, 0, 0);
+        if (pageMap != null) {
+            pageMap.drawTiles(graphics, null, 0, 0);
+            pageMap.drawObjects(graphics, null, 0, 0);
         }
         PanelPainter.drawTitleText(graphics, "世界地图", -1, false);
         drawBackdropDialog(null, "返回");

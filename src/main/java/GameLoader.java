@@ -61,13 +61,13 @@ public final class GameLoader implements IdList
                     case 0: {
                         GameLoader.busy = false;
                         GameLoader.threadStarted = false;
-                        GameCanvas.confirmOpen = false;
+                        GameCanvas.enteringMap = false;
                         if (GameCanvas.player != null) {
-                            if (GameCanvas.mapA.lastId > 0) {
-                                GameCanvas.player.posX = (short)(GameCanvas.mapA.lastId % GameCanvas.mapA.cols * 24 + 12);
-                                GameCanvas.player.posY = (short)(GameCanvas.mapA.lastId / GameCanvas.mapA.cols * 24 + 24);
+                            if (GameCanvas.currentMap.lastId > 0) {
+                                GameCanvas.player.posX = (short)(GameCanvas.currentMap.lastId % GameCanvas.currentMap.cols * 24 + 12);
+                                GameCanvas.player.posY = (short)(GameCanvas.currentMap.lastId / GameCanvas.currentMap.cols * 24 + 24);
                             }
-                            new StringBuffer().append("切图后坐标： ").append(GameCanvas.mapA.lastId).toString();
+                            new StringBuffer().append("切图后坐标： ").append(GameCanvas.currentMap.lastId).toString();
                             GameCanvas.doNothing();
                             GameCanvas.player.centerCamera();
                             GameCanvas.sendStateRaw(GameCanvas.player.sex, GameCanvas.player.job, GameLoader.mainGame.gridData[5], 19);
@@ -77,14 +77,14 @@ public final class GameLoader implements IdList
                             }
                             GameLoader.mainGame.resetSprites();
                         }
-                        GameCanvas.mapA.bufferReady = false;
+                        GameCanvas.currentMap.bufferReady = false;
                         GameLoader.statusText = "加载敌人数据";
-                        GameCanvas.entityCount = GameLoader.inputStream.readByte();
-                        new StringBuffer().append("怪： ").append(GameCanvas.entityCount).toString();
+                        GameCanvas.monsterTypeCount = GameLoader.inputStream.readByte();
+                        new StringBuffer().append("怪： ").append(GameCanvas.monsterTypeCount).toString();
                         GameCanvas.doNothing();
-                        if (GameCanvas.entityCount > 0) {
-                            GameCanvas.initEntityArrays(GameCanvas.entityCount);
-                            for (int type = 0; type < GameCanvas.entityCount; ++type) {
+                        if (GameCanvas.monsterTypeCount > 0) {
+                            GameCanvas.initEntityArrays(GameCanvas.monsterTypeCount);
+                            for (int type = 0; type < GameCanvas.monsterTypeCount; ++type) {
                                 Monster.levelTable[type] = GameLoader.inputStream.readShort();
                                 Monster.spriteIdTable[type] = GameLoader.inputStream.readByte();
                                 Monster.spriteIdTable[type] = ((Monster.spriteIdTable[type] == 0) ? (byte)1 : Monster.spriteIdTable[type]);
@@ -102,18 +102,18 @@ public final class GameLoader implements IdList
                                 setProgress(10 + type * 5);
                             }
                         }
-                        GameCanvas.entityCount1 = GameLoader.inputStream.readByte();
-                        new StringBuffer().append("怪： ").append(GameCanvas.entityCount).append(", ").append(GameCanvas.entityCount1).toString();
+                        GameCanvas.monsterCount = GameLoader.inputStream.readByte();
+                        new StringBuffer().append("怪： ").append(GameCanvas.monsterTypeCount).append(", ").append(GameCanvas.monsterCount).toString();
                         GameCanvas.doNothing();
-                        if (GameCanvas.entityCount1 > 0) {
+                        if (GameCanvas.monsterCount > 0) {
                             GameCanvas.initEntities();
-                            for (byte slot = 0; slot < GameCanvas.entityCount1; ++slot) {
+                            for (byte slot = 0; slot < GameCanvas.monsterCount; ++slot) {
                                 final short typeId = GameLoader.inputStream.readShort();
                                 // bind the placed enemy to the first type entry with the same id
-                                for (byte type = 0; type < GameCanvas.entityCount; ++type) {
+                                for (byte type = 0; type < GameCanvas.monsterTypeCount; ++type) {
                                     if (typeId == Monster.levelTable[type]) {
                                         Monster.monsters[slot].setType(slot, type);
-                                        GameCanvas.cacheVector.addElement(Monster.monsters[slot]);
+                                        GameCanvas.mapObjects.addElement(Monster.monsters[slot]);
                                         break;
                                     }
                                 }
@@ -121,13 +121,13 @@ public final class GameLoader implements IdList
                             Monster.loadSprites();
                         }
                         GameLoader.statusText = "加载NPC数据";
-                        GameCanvas.cellSize = GameLoader.inputStream.readByte();
-                        new StringBuffer().append("。。。。。。。加载NPC数据。。。。。。。").append(GameCanvas.cellSize).toString();
+                        GameCanvas.npcCount = GameLoader.inputStream.readByte();
+                        new StringBuffer().append("。。。。。。。加载NPC数据。。。。。。。").append(GameCanvas.npcCount).toString();
                         GameCanvas.doNothing();
-                        if (GameCanvas.cellSize > 0) {
+                        if (GameCanvas.npcCount > 0) {
                             GameCanvas.initItems();
-                            for (byte slot = 0; slot < GameCanvas.cellSize; ++slot) {
-                                final Npc npc = GameCanvas.connections[slot];
+                            for (byte slot = 0; slot < GameCanvas.npcCount; ++slot) {
+                                final Npc npc = GameCanvas.npcs[slot];
                                 final DataInputStream stream = GameLoader.inputStream;
                                 npc.spriteId = slot;
                                 npc.npcId = stream.readShort();
@@ -136,8 +136,8 @@ public final class GameLoader implements IdList
                                 npc.action = stream.readByte();
                                 npc.tileIndex = stream.readShort();
                                 // the tile index is turned into pixel coordinates of the tile's bottom centre
-                                npc.posX = (short)(npc.tileIndex % GameCanvas.mapA.cols * 24 + 12);
-                                npc.posY = (short)(npc.tileIndex / GameCanvas.mapA.cols * 24 + 24);
+                                npc.posX = (short)(npc.tileIndex % GameCanvas.currentMap.cols * 24 + 12);
+                                npc.posY = (short)(npc.tileIndex / GameCanvas.currentMap.cols * 24 + 24);
                                 npc.speed = stream.readByte();
                                 npc.range = stream.readByte();
                                 npc.type = stream.readByte();
@@ -152,23 +152,23 @@ public final class GameLoader implements IdList
                                 }
                                 new StringBuffer().append("NPC：　").append(npc.name).append(", ").append(npc.tileIndex).toString();
                                 GameCanvas.doNothing();
-                                GameCanvas.cacheVector.addElement(GameCanvas.connections[slot]);
+                                GameCanvas.mapObjects.addElement(GameCanvas.npcs[slot]);
                             }
                             Npc.loadNpcSprites();
                         }
                         // the portals after the NPCs: tile, name, flag (0 = open), the level below which it warns
                         final byte portals = GameLoader.inputStream.readByte();
-                        GameCanvas.mapA.labelTiles = new short[portals];
-                        GameCanvas.mapA.labels = new String[portals];
+                        GameCanvas.currentMap.labelTiles = new short[portals];
+                        GameCanvas.currentMap.labels = new String[portals];
                         GameLoader.mainGame.byteValues = new byte[portals];
                         GameLoader.mainGame.shortValues = new short[portals];
                         for (int i = 0; i < portals; ++i) {
-                            GameCanvas.mapA.labelTiles[i] = GameLoader.inputStream.readShort();
-                            GameCanvas.mapA.labels[i] = GameLoader.inputStream.readUTF();
+                            GameCanvas.currentMap.labelTiles[i] = GameLoader.inputStream.readShort();
+                            GameCanvas.currentMap.labels[i] = GameLoader.inputStream.readUTF();
                             GameLoader.mainGame.byteValues[i] = GameLoader.inputStream.readByte();
                             GameLoader.mainGame.shortValues[i] = GameLoader.inputStream.readShort();
                         }
-                        GameCanvas.mapA.labelCount = portals;
+                        GameCanvas.currentMap.labelCount = portals;
                         GameCanvas.connection.sendMapStep((byte)1);
                         GameLoader.statusText = "NPC加载完毕";
                         break;
@@ -205,7 +205,7 @@ public final class GameLoader implements IdList
                 return;
             }
             GameLoader.threadStarted = true;
-            GameLoader.mainGame.actionCode2 = 0;
+            GameLoader.mainGame.targetCode = 0;
             GameLoader.statusText = "读取中...";
             GameLoader.progressGoal = 0;
             new LoadThread().start();
@@ -224,17 +224,17 @@ public final class GameLoader implements IdList
         for (int i = 1; i < GameCanvas.panels.length; ++i) {
             GameCanvas.panels[i] = null;
         }
-        GameCanvas.assetsAlt = null;
+        GameCanvas.effectSprite = null;
         if (GameCanvas.iconImage == null) {
             GameCanvas.iconImage = GameCanvas.loadImage("cover/title.png");
         }
         setProgress(10);
-        if (GameCanvas.dialog == null) {
-            GameCanvas.dialog = new Sprite("role.sprite");
+        if (GameCanvas.roleSprite == null) {
+            GameCanvas.roleSprite = new Sprite("role.sprite");
         }
         setProgress(20);
-        if (GameCanvas.panelBottom == null) {
-            GameCanvas.panelBottom = new Sprite("ride.sprite");
+        if (GameCanvas.rideSprite == null) {
+            GameCanvas.rideSprite = new Sprite("ride.sprite");
         }
         setProgress(30);
         GameLoader.mainGame.gridData = new short[6][5];
@@ -249,13 +249,13 @@ public final class GameLoader implements IdList
         final PlayerUnit newPlayer = GameCanvas.player = new PlayerUnit();
         RandomUtil.randomInRange(0, 1);
         newPlayer.configureSlots(1, RandomUtil.randomInRange(0, 3), -1, -1, -1);
-        GameLoader.actorRenderer = new Actor(GameCanvas.dialog, GameCanvas.panelBottom, (byte)1);
+        GameLoader.actorRenderer = new Actor(GameCanvas.roleSprite, GameCanvas.rideSprite, (byte)1);
         GameCanvas.sendStateRaw(GameCanvas.player.sex, GameCanvas.player.job, GameLoader.mainGame.gridData[5], 19);
         GameLoader.mainGame.gridData[4] = Actor.resetArray(GameLoader.mainGame.gridData[4]);
-        GameCanvas.panelBottom.moveTo(5, 0, GameLoader.mainGame.gridData[4]);
-        final TileMap mapA = GameCanvas.mapA = new TileMap(24);
+        GameCanvas.rideSprite.moveTo(5, 0, GameLoader.mainGame.gridData[4]);
+        final TileMap map = GameCanvas.currentMap = new TileMap(24);
         final boolean buffered = ConfigStore.getBit(1) == 0;
-        mapA.init(240, 320, buffered, ConfigStore.getBit(2) != 1, true);
+        map.init(240, 320, buffered, ConfigStore.getBit(2) != 1, true);
         setProgress(50);
         GameCanvas.initItems();
         GameCanvas.initMobs();
@@ -283,27 +283,27 @@ public final class GameLoader implements IdList
         GameLoader.busy = true;
         GameLoader.statusText = "请求数据";
         GameLoader.mainGame.resetState(false);
-        GameLoader.mainGame.actionCode2 = 0;
-        GameLoader.mainGame.mapHeight = GameLoader.inputStream.readInt();
-        GameCanvas.currentLevel = (byte) GameLoader.mainGame.mapHeight;
+        GameLoader.mainGame.targetCode = 0;
+        GameLoader.mainGame.mapId = GameLoader.inputStream.readInt();
+        GameCanvas.currentLevel = (byte) GameLoader.mainGame.mapId;
         GameCanvas.logoImage = null;
-        GameCanvas.mapA.name = GameLoader.inputStream.readUTF();
-        GameCanvas.mapA.zoneType = GameLoader.inputStream.readByte();
+        GameCanvas.currentMap.name = GameLoader.inputStream.readUTF();
+        GameCanvas.currentMap.zoneType = GameLoader.inputStream.readByte();
         ConfigStore.unpackState(GameLoader.inputStream.readLong());
-        GameCanvas.mapA.flags = GameLoader.inputStream.readShort();
+        GameCanvas.currentMap.flags = GameLoader.inputStream.readShort();
         GameCanvas.refreshSound(false);
         GameLoader.inputStream.skipBytes(2);
-        GameCanvas.mapA.lastId = GameLoader.inputStream.readShort();
+        GameCanvas.currentMap.lastId = GameLoader.inputStream.readShort();
         setProgress(20);
         // these trailing fields are optional in the message
         try {
-            GameCanvas.mapA.lastFlag = GameLoader.inputStream.readByte();
+            GameCanvas.currentMap.lastFlag = GameLoader.inputStream.readByte();
             GameLoader.hintText = GameLoader.inputStream.readUTF();
-            GameCanvas.frameScale = GameLoader.inputStream.readByte();
+            GameCanvas.millisPerFrame = GameLoader.inputStream.readByte();
         }
         catch (Exception ex2) {}
         GameLoader.statusText = "加载地图";
-        if (GameCanvas.mapA.loadMap(GameCanvas.connection, GameLoader.mainGame.mapHeight, GameCanvas.cacheVector, "/map", "/tilesets")) {
+        if (GameCanvas.currentMap.loadMap(GameCanvas.connection, GameLoader.mainGame.mapId, GameCanvas.mapObjects, "/map", "/tilesets")) {
             GameCanvas.connection.sendMapStep((byte)0);
             return;
         }
@@ -349,15 +349,15 @@ public final class GameLoader implements IdList
                         setProgress((i + 1) * 10);
                     }
                     GameLoader.statusText = "加载动画";
-                    if (GameCanvas.assetsAlt == null) {
-                        GameCanvas.assetsAlt = new Sprite("effect.sprite");
+                    if (GameCanvas.effectSprite == null) {
+                        GameCanvas.effectSprite = new Sprite("effect.sprite");
                     }
-                    if (GameCanvas.accountLink == null) {
-                        GameCanvas.accountLink = new Sprite("seffect.sprite");
+                    if (GameCanvas.autoBattleSprite == null) {
+                        GameCanvas.autoBattleSprite = new Sprite("seffect.sprite");
                     }
-                    if (GameCanvas.confirmOpen2) {
+                    if (GameCanvas.loginPending) {
                         setProgress(99);
-                        GameCanvas.confirmOpen2 = false;
+                        GameCanvas.loginPending = false;
                     }
                     else {
                         setProgress(100);
@@ -386,14 +386,14 @@ public final class GameLoader implements IdList
     public static void checkTimeout() {
         GameLoader.progress += 2;
         if (GameLoader.waitTicks != 0) {
-            if (!GameCanvas.connection.waiting && ++GameLoader.waitTicks > 50000 / GameCanvas.frameScale) {
+            if (!GameCanvas.connection.waiting && ++GameLoader.waitTicks > 50000 / GameCanvas.millisPerFrame) {
                 GameLoader.busy = false;
                 GameLoader.threadStarted = false;
                 GameLoader.waitTicks = 0;
                 GameLoader.mainGame.setDialog("服务器在维护或网络无通讯", (byte)0);
                 System.gc();
             }
-            else if (GameCanvas.connection.waiting && ++GameLoader.waitTicks > 120000 / GameCanvas.frameScale) {
+            else if (GameCanvas.connection.waiting && ++GameLoader.waitTicks > 120000 / GameCanvas.millisPerFrame) {
                 GameLoader.busy = false;
                 GameLoader.threadStarted = false;
                 GameLoader.waitTicks = 0;

@@ -42,7 +42,7 @@ import javax.microedition.lcdui.Image;
  * 4506  mount points (4506)            MOUNT                                      readMount
  * 2209  in-game menu                   PAGE                                       infoView, screen 24
  * 2213  quick menu                     PAGE                                       mainMenu, screen 21
- * 3206  initial data                   PLAYER                                     PlayerUnit readers, flagB, screen 4
+ * 3206  initial data                   PLAYER                                     PlayerUnit readers, inWorld, screen 4
  * 4200  minimap (request u8 0; also    i32 len, PNG[len]                          logoImage (the HUD's minimap when
  *       sent for the command S:14200)                                             迷你地图 is 详细)
  * 5000  resource (request u8 kind,     UTF cmd, u8 type, i32 index,               ResourceCache.onResourceReceived
@@ -57,31 +57,31 @@ import javax.microedition.lcdui.Image;
  * 6040  push: chat line              u8 tab, u8 colour, UTF argument (the        the chat panel's tab and 综, the
  *                                      speaker; "0" = no line actions), UTF line, world's chat log; the player's own
  *                                      UTF speaker, UTF words                     words over its head (note, mood)
- * 6041  push: ticker                   UTF text                                   chatBuffer
- * 6042  push: popup                    UTF text, u16 frames                       chatNames, chatTimes
- * 6043  push: floating notice          i8 icon (-1 = text), UTF text, u16 frames  chatFlags ("icon]text"), chatExtras
+ * 6041  push: ticker                   UTF text                                   tickerText
+ * 6042  push: popup                    UTF text, u16 frames                       popupTexts, popupFrames
+ * 6043  push: floating notice          i8 icon (-1 = text), UTF text, u16 frames  noticeTexts ("icon]text"), noticeFrames
  * 6044  push: server dialog            i32 actionCode, i32 selectedItem,          setOptions when n > 0, else
- *                                      UTF guildName, UTF pendingCmd, u8 type,    setStatus (type 0) / setDialog
+ *                                      UTF argument, UTF pendingCmd, u8 type,     dialogArgument; setStatus (type 0) / setDialog
  *                                      UTF text, u8 n, n x UTF option
  * 6045  push: countdown                u8 seconds                                 countdownActive
  * 6046  push: text panel               UTF title, UTF text                        setTitle
  * 6047  push: server page              PAGE                                       mainMenu, screen 21
  * 6048  push: open a form              u8 n                                       showPanel(n): form n + 22
- * 6060  push: bag or pick list         u8 page (0 bag, 1 skills, 2 items), u8 n,  items/itemCount2, stepCount = page,
+ * 6060  push: bag or pick list         u8 page (0 bag, 1 skills, 2 items), u8 n,  items/bagItemCount, stepCount = page,
  *                                      n x ITEM                                   attachPending (the picker is open)
  * 6062  push: warehouse                GOODS, u8 k, k x UTF "label/NNNN"          equipSlots..., activeSessions, screen 300
  * 6065  push: character info          CHAR_INFO                                  readCharInfo, screen 30 (unless shown)
  * 6066  push: mount                    MOUNT                                      readMount, screen 60 (unless shown)
- * 6067  push: upgrade/refine/inlay     u8 n, n x { i32 id, UTF name, u8 icon      equipSlots, itemNames, byteArrA/B,
- *       slots                          pack, u8 icon, UTF text }, i16 stones,     slotDescriptions, enhanceLevel, lengthB,
- *                                      i16 charms, u8 rate %, UTF effect,         bonus, effectText, descriptionText;
+ * 6067  push: upgrade/refine/inlay     u8 n, n x { i32 id, UTF name, u8 icon      equipSlots, itemNames, itemIconPacks, itemIcons,
+ *       slots                          pack, u8 icon, UTF text }, i16 stones,     slotDescriptions, stoneCount, charmCount,
+ *                                      i16 charms, u8 rate %, UTF effect,         successRate, effectText, descriptionText;
  *                                      UTF description                            the picker closes
  * 6049  push: mount name form          UTF mount id                              setInput: form 17 (S:14502&that&name)
  * 6051  push: confirm on a screen      u8 screen, UTF text                        that screen, setDialog type 2 (its LSK
  *                                                                                 acts there: 118 the guild name form)
  * 6052  push: guild notice form        -                                          clearDialog: form 11 (3490)
  * 6053  push: question form            UTF title                                  showPhoneForm: form 12 (S:19004&1&title...)
- * 6054  push: chat link                UTF link ("{N[name]^id}", N its type)      chatLines; "/-1" (the link's place) added
+ * 6054  push: chat link                UTF link ("{N[name]^id}", N its type)      chatLinks; "/-1" (the link's place) added
  *                                                                                 to the chat text, the chat form again
  * 6050  push: server script            i32 len, SNAKE_SSE[len]                    saveBytes, screen -100
  * 6068  push: team                     readSyncState (status bit 1: in a team),   the player's state; buffCount, buffNames,
@@ -101,9 +101,9 @@ import javax.microedition.lcdui.Image;
  *                                      attachment, id 0 = none), i32 fee          attachmentFee; that screen
  * 6084  push: mail to write            UTF recipient, u8 keep (1: the mail being   appendLog(recipient, keep): screen 36
  *                                      written, 0: a new one)
- * 6070  push: shop or mall             u8 kind (0 shop, 1 mall, 2 reputation,     countA (kind), auctionId (shop id); the
- *                                      4 points), i32 shop id, GOODS (the hot-    hot-sale bar codes, goodsNames,
- *                                      sale bar), GOODS (the goods); count =      goodsPrices, levelsB, flagsB,
+ * 6070  push: shop or mall             u8 kind (0 shop, 1 mall, 2 reputation,     shopKind (kind), auctionId (shop id); the
+ *                                      4 points), i32 shop id, GOODS (the hot-    hot-sale bar hotSaleIds, goodsNames,
+ *                                      sale bar), GOODS (the goods); count =      goodsPrices, hotSaleQualities, hotSaleIconPacks,
  *                                      price in both; 4 x i32 silver, yuanbao,    shopIconIndex; equipSlots...;
  *                                      reputation, points                         coinCount, offsetY (silver), gold
  *                                                                                 (yuanbao), reputation, points; screen 39
@@ -128,7 +128,7 @@ import javax.microedition.lcdui.Image;
  *                                      pack, u8 icon, u8 width, u8 height, u8     scene (selection 3000 + id)
  *                                      mode (2: not gatherable)
  * 6120  push: other players            u8 n, n x { i32 id, u8 on the map (0: it    actors[] (Actor3): a new id takes a
- *                                      left; nothing follows), UTF name ("[宋]"     free slot and joins cacheVector at
+ *                                      left; nothing follows), UTF name ("[宋]"     free slot and joins mapObjects at
  *                                      + name), u8 country, u8 sex, u8 job, i16    x, y; a known one walks there
  *                                      level, i16 hp, i16 maxHp, i64 status (bit   (setTarget); one that left empties
  *                                      5 PK, 9 peace), u8 team (1: the player's),  its slot (and the selection if it
@@ -151,9 +151,9 @@ import javax.microedition.lcdui.Image;
  *             skill's icon), 7 x i32 skill ids, u16 free points, 4 x i32 attributes
  * ROLE_LIST = u8 n (at most 3), n x { UTF name, u8 nation, u8 job, u8 sex, i16 level,
  *             u8 look1, u8 look2, u8 look3, u8 state }, UTF hint (推广码)
- *             (look1..3 = colFlags, ranks, cellLocks: the appearance given to configureSlots, -1 = none;
- *             state = cellStates)
- * MAP_INFO  = i32 mapId (also the map's music, /music/<mapId>.mid), UTF mapName, u8 mapMode (kept as mapA.zoneType; 1: players cannot attack players),
+ *             (look1..3 = roleAppearance1, roleAppearance2, roleAppearance3: the appearance given to configureSlots, -1 = none;
+ *             state = roleStates)
+ * MAP_INFO  = i32 mapId (also the map's music, /music/<mapId>.mid), UTF mapName, u8 mapMode (kept as currentMap.zoneType; 1: players cannot attack players),
  *             i64 settings (ConfigStore.unpackState; 0 = defaults),
  *             i16 mapFlags, 2 bytes unused, i16 spawnTile, then optional: u8 lastFlag, UTF hint,
  *             u8 msPerFrame (GameLoader.loadMapInfo)
@@ -164,7 +164,7 @@ import javax.microedition.lcdui.Image;
  *             u8 speed, u8 range, u8 type, u8 drawMode, u8 scriptFlag;
  *             scriptFlag 0: i16 len, byte[len] sprite data },
  *             u8 portalCount, portalCount x { i16 tile, UTF name, u8 flag (0 = open), i16 level (below it
- *             the danger confirm) } (mapA.labelTiles, labels, byteValues, shortValues; the index goes in 2200)
+ *             the danger confirm) } (currentMap.labelTiles, labels, byteValues, shortValues; the index goes in 2200)
  *             (GameLoader.processLoadMessage sub 0)
  * PLAYER    = PlayerUnit.readFullState: i32 id, UTF name, u8 sex, u8 job, u8 country, i32 mapId,
  *             i16 x, i16 y, u8 look1, u8 look2, u8 lookKind, u8 look3, u8 animPhase;
@@ -342,18 +342,18 @@ public final class GameMessageHandler extends NetworkClient
                     break;
                 }
                 case PUSH_TICKER: {
-                    GameCanvas.chatBuffer = in.readUTF();
+                    GameCanvas.tickerText = in.readUTF();
                     break;
                 }
                 case PUSH_POPUP: {
-                    GameCanvas.chatNames.addElement(in.readUTF());
-                    GameCanvas.chatTimes.addElement(new Integer(in.readUnsignedShort()));
+                    GameCanvas.popupTexts.addElement(in.readUTF());
+                    GameCanvas.popupFrames.addElement(new Integer(in.readUnsignedShort()));
                     break;
                 }
                 case PUSH_NOTICE: {
                     final byte icon = in.readByte();
-                    GameCanvas.chatFlags.addElement(icon + "]" + in.readUTF());
-                    GameCanvas.chatExtras.addElement(new Integer(in.readUnsignedShort()));
+                    GameCanvas.noticeTexts.addElement(icon + "]" + in.readUTF());
+                    GameCanvas.noticeFrames.addElement(new Integer(in.readUnsignedShort()));
                     break;
                 }
                 case PUSH_DIALOG: {
@@ -396,7 +396,7 @@ public final class GameMessageHandler extends NetworkClient
                     break;
                 }
                 case PUSH_CHAT_LINK: {
-                    GameCanvas.chatLines.addElement(in.readUTF());
+                    GameCanvas.chatLinks.addElement(in.readUTF());
                     app.slotNames[2] = app.slotNames[2] + "/-1";
                     app.setPrompt(app.actionType, app.groupId, false);
                     break;
@@ -617,7 +617,7 @@ public final class GameMessageHandler extends NetworkClient
         }
     }
 
-    /** Fills the role-select fields (names, dataA nation, dataB job, dataC sex, ...) and shows screen 9. */
+    /** Fills the role-select fields (roleNames, roleNations, roleJobs, roleSexes, ...) and shows screen 9. */
     private void readRoleList(final DataInputStream in) throws IOException {
         app.initSellArrays();
         final int n = in.readUnsignedByte();
@@ -631,16 +631,16 @@ public final class GameMessageHandler extends NetworkClient
             final byte look2 = in.readByte();
             final byte look3 = in.readByte();
             final byte state = in.readByte();
-            if (i < app.names.length) {
-                app.names[i] = name;
-                app.dataA[i] = nation;
-                app.dataB[i] = job;
-                app.dataC[i] = sex;
-                app.dataShorts[i] = level;
-                app.colFlags[i] = look1;
-                app.ranks[i] = look2;
-                app.cellLocks[i] = look3;
-                app.cellStates[i] = state;
+            if (i < app.roleNames.length) {
+                app.roleNames[i] = name;
+                app.roleNations[i] = nation;
+                app.roleJobs[i] = job;
+                app.roleSexes[i] = sex;
+                app.roleLevels[i] = level;
+                app.roleAppearance1[i] = look1;
+                app.roleAppearance2[i] = look2;
+                app.roleAppearance3[i] = look3;
+                app.roleStates[i] = state;
             }
         }
         app.hint = in.readUTF();
@@ -655,8 +655,8 @@ public final class GameMessageHandler extends NetworkClient
         player.readStats(in);
         player.readModelId(in);
         player.readSyncState(in);
-        GameCanvas.flagB = true;
-        GameCanvas.confirmOpen = false;
+        GameCanvas.inWorld = true;
+        GameCanvas.enteringMap = false;
         GameLoader.busy = false;
         GameLoader.threadStarted = false;
         app.resetState();
@@ -678,7 +678,7 @@ public final class GameMessageHandler extends NetworkClient
     private void readDialog(final DataInputStream in) throws IOException {
         app.actionCode = in.readInt();
         app.selectedItem = in.readInt();
-        app.guildName = in.readUTF();
+        app.dialogArgument = in.readUTF();
         final String pendingCmd = in.readUTF();
         final byte type = in.readByte();
         final String text = in.readUTF();
@@ -767,9 +767,9 @@ public final class GameMessageHandler extends NetworkClient
         app.attachmentValues[i] = in.readInt();
         app.slotNames[i == 0 ? 3 : i] = in.readUTF();
         app.itemQuantities[i] = in.readShort();
-        app.itemGaugeValue[i] = in.readByte();
-        app.flagBuf[i] = in.readByte();
-        app.itemIds2[i] = in.readByte();
+        app.tradeItemIconPacks[i] = in.readByte();
+        app.tradeItemIcons[i] = in.readByte();
+        app.tradeItemQualities[i] = in.readByte();
     }
 
     /** One mail on screen 37 (received) or 38 (sent): page and index, title, the other side, text, money, attachment. */
@@ -803,7 +803,7 @@ public final class GameMessageHandler extends NetworkClient
             app.chatPanel.addMessage((byte) 0, line, argument, colour);
             lastLine(0).name = raw;
         }
-        GameCanvas.chatLines2.addElement(PanelPainter.formatColorTag(colour) + line);
+        GameCanvas.chatLogLines.addElement(PanelPainter.formatColorTag(colour) + line);
         final PlayerUnit player = GameCanvas.player;
         if (player != null && speaker.equals(player.name)) {
             player.note = PageController.stripMarkup(words);
@@ -835,15 +835,15 @@ public final class GameMessageHandler extends NetworkClient
     private void readQuickBar(final DataInputStream in) throws IOException {
         app.itemNames = new String[16];
         for (int i = 0; i < 16; ++i) {
-            app.cellTypes[i] = in.readShort();
-            app.cellMeta[i] = in.readByte();
-            app.cellLayer[i] = in.readByte();
-            app.cellAlpha[i] = in.readByte();
-            app.edgeX[i] = in.readShort();
-            app.edgeFlags[i] = in.readByte();
-            app.itemX[i] = in.readShort();
+            app.quickIds[i] = in.readShort();
+            app.quickIconPacks[i] = in.readByte();
+            app.quickIcons[i] = in.readByte();
+            app.quickRanges[i] = in.readByte();
+            app.quickCooldowns[i] = in.readShort();
+            app.quickCastTimes[i] = in.readByte();
+            app.quickAmounts[i] = in.readShort();
             app.itemY[i] = in.readShort();
-            app.itemFlags[i] = in.readByte();
+            app.quickTargetTypes[i] = in.readByte();
             app.itemIds[i] = in.readShort();
             app.slotNames[i] = in.readUTF();
             app.itemNames[i] = in.readUTF();
@@ -854,7 +854,7 @@ public final class GameMessageHandler extends NetworkClient
     private void readBag(final DataInputStream in) throws IOException {
         app.stepCount = in.readByte();
         app.items = new Effect[in.readUnsignedByte()];
-        app.itemCount2 = (byte) app.items.length;
+        app.bagItemCount = (byte) app.items.length;
         for (int i = 0; i < app.items.length; ++i) {
             final Effect item = app.items[i] = new Effect();
             item.itemId = in.readInt();
@@ -877,29 +877,29 @@ public final class GameMessageHandler extends NetworkClient
         app.itemNames = new String[n];
         app.amountBuf = new int[n];
         app.itemColorKeys = new byte[n];
-        app.byteArrA = new byte[n];
-        app.byteArrB = new byte[n];
+        app.itemIconPacks = new byte[n];
+        app.itemIcons = new byte[n];
         for (int i = 0; i < n; ++i) {
             app.equipSlots[i] = in.readInt();
             app.itemNames[i] = in.readUTF();
             app.amountBuf[i] = in.readInt();
             app.itemColorKeys[i] = in.readByte();
-            app.byteArrA[i] = in.readByte();
-            app.byteArrB[i] = in.readByte();
+            app.itemIconPacks[i] = in.readByte();
+            app.itemIcons[i] = in.readByte();
         }
     }
 
     /** The shop or mall: its kind and id, the goods, the money, the hot-sale bar; screen 39. */
     private void readShop(final DataInputStream in) throws IOException {
-        app.countA = in.readUnsignedByte();
+        app.shopKind = in.readUnsignedByte();
         app.auctionId = in.readInt();
         readGoods(in);                  // the hot-sale bar first
-        app.codes = app.equipSlots;
+        app.hotSaleIds = app.equipSlots;
         app.goodsNames = app.itemNames;
         app.goodsPrices = app.amountBuf;
-        app.levelsB = app.itemColorKeys;
-        app.flagsB = app.byteArrA;
-        app.shopIconIndex = app.byteArrB;
+        app.hotSaleQualities = app.itemColorKeys;
+        app.hotSaleIconPacks = app.itemIconPacks;
+        app.shopIconIndex = app.itemIcons;
         readGoods(in);
         app.coinCount = app.offsetY = in.readInt();
         app.gold = in.readInt();
@@ -916,16 +916,16 @@ public final class GameMessageHandler extends NetworkClient
         for (int i = 0; i < n; ++i) {
             app.equipSlots[i] = in.readInt();
             app.itemNames[i] = in.readUTF();
-            app.byteArrA[i] = in.readByte();
-            app.byteArrB[i] = in.readByte();
+            app.itemIconPacks[i] = in.readByte();
+            app.itemIcons[i] = in.readByte();
             final String text = in.readUTF();
             if (app.slotDescriptions != null && i < app.slotDescriptions.length) {
                 app.slotDescriptions[i] = text;
             }
         }
-        app.enhanceLevel = in.readShort();
-        app.lengthB = in.readShort();
-        app.bonus = in.readByte();
+        app.stoneCount = in.readShort();
+        app.charmCount = in.readShort();
+        app.successRate = in.readByte();
         app.effectText = in.readUTF();
         app.descriptionText = in.readUTF();
         app.attachPending = false;
@@ -1004,7 +1004,7 @@ public final class GameMessageHandler extends NetworkClient
         drop.mode = in.readByte();
         drop.visible = true;
         app.itemList.addElement(drop);
-        GameCanvas.cacheVector.addElement(drop);
+        GameCanvas.mapObjects.addElement(drop);
     }
 
     /** A drop picked up (the answer to 3514): off the ground and out of the scene. */
@@ -1012,7 +1012,7 @@ public final class GameMessageHandler extends NetworkClient
         for (int i = app.itemList.size() - 1; i >= 0; --i) {
             final Effect drop = (Effect) app.itemList.elementAt(i);
             if (drop.itemId == id) {
-                GameCanvas.cacheVector.removeElement(drop);
+                GameCanvas.mapObjects.removeElement(drop);
                 GameCanvas.removeItem(drop);
             }
         }
@@ -1023,15 +1023,15 @@ public final class GameMessageHandler extends NetworkClient
         for (int n = in.readUnsignedByte(); n > 0; --n) {
             final int id = in.readInt();
             Actor3 actor = null;
-            for (int i = 0; i < GameCanvas.columnWidth && actor == null; ++i) {
+            for (int i = 0; i < GameCanvas.actorCount && actor == null; ++i) {
                 actor = GameCanvas.actors[i].inUse && GameCanvas.actors[i].frameIndex == id ? GameCanvas.actors[i] : null;
             }
             if (in.readByte() == 0) {
                 if (actor != null) {
                     if (app.isTimer(1, actor.spriteId) || app.isTimer(5, actor.spriteId)) {
-                        app.actionCode2 = 0;
+                        app.targetCode = 0;
                     }
-                    GameCanvas.cacheVector.removeElement(actor);
+                    GameCanvas.mapObjects.removeElement(actor);
                     actor.reset();
                 }
                 continue;
@@ -1048,7 +1048,7 @@ public final class GameMessageHandler extends NetworkClient
             final byte mount = in.readByte();
             final short x = in.readShort();
             final short y = in.readShort();
-            for (int i = 0; i < GameCanvas.columnWidth && actor == null; ++i) {
+            for (int i = 0; i < GameCanvas.actorCount && actor == null; ++i) {
                 if (!GameCanvas.actors[i].inUse) {
                     actor = GameCanvas.actors[i];
                     actor.inUse = actor.enabled = actor.visible = true;
@@ -1075,8 +1075,8 @@ public final class GameMessageHandler extends NetworkClient
                 actor.setLevel(mount);
             }
             actor.setTarget(x, y, (byte) 0);
-            if (!GameCanvas.cacheVector.contains(actor)) {
-                GameCanvas.cacheVector.addElement(actor);
+            if (!GameCanvas.mapObjects.contains(actor)) {
+                GameCanvas.mapObjects.addElement(actor);
             }
         }
     }

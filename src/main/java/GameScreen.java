@@ -244,7 +244,7 @@ public final class GameScreen implements CommandListener {
             if (type == 27) {
                 mapSelected = (byte) i;
                 ItemData e = (ItemData) listItems.elementAt(i);
-                centerViewport(GameCanvas.actionHandler, e.posY, e.posZ);
+                centerViewport(GameCanvas.pageMap, e.posY, e.posZ);
             }
             break;
         case FIRE:
@@ -322,9 +322,9 @@ public final class GameScreen implements CommandListener {
             formShown = true;
             Display.getDisplay(GameCanvas.midlet).setCurrent(form);
         }
-        if (type == 27 && GameCanvas.actionHandler != null) {
-            GameCanvas.actionHandler.drawTiles(g, null, 0, 0);
-            GameCanvas.actionHandler.drawObjects(g, null, 0, 0);
+        if (type == 27 && GameCanvas.pageMap != null) {
+            GameCanvas.pageMap.drawTiles(g, null, 0, 0);
+            GameCanvas.pageMap.drawObjects(g, null, 0, 0);
             PanelPainter.drawTitleText(g, name, -1, false);
         } else if (listItems.isEmpty() && GameCanvas.currentScreen == 21) {
             // the panel frame looks up the selected entry of mainMenu, which a text page has not
@@ -460,7 +460,7 @@ public final class GameScreen implements CommandListener {
     }
 
     private void drawMarkers(Graphics g) {
-        TileMap map = GameCanvas.actionHandler;
+        TileMap map = GameCanvas.pageMap;
         if (map == null) {
             return;
         }

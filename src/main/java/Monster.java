@@ -121,27 +121,27 @@ public final class Monster extends Actor {
             return;
         }
         if (game.isTimer(2, frameIndex)) {
-            if (!game.isNearPoint(posX, posY) || !GraphicsUtil.hitTest(posX, posY, bodySize, heightOffset, GameCanvas.mapA.viewX, GameCanvas.mapA.viewY, 240, 320)) {
-                game.actionCode2 = 0;
+            if (!game.isNearPoint(posX, posY) || !GraphicsUtil.hitTest(posX, posY, bodySize, heightOffset, GameCanvas.currentMap.viewX, GameCanvas.currentMap.viewY, 240, 320)) {
+                game.targetCode = 0;
                 if (ConfigStore.settings[26] == 0) {
                     game.cycleTarget(true);
                 }
             }
         }
-        if (ConfigStore.settings[26] == 0 && game.actionCode2 / 1000 != 2 && !game.isTimer(2, frameIndex)) {
+        if (ConfigStore.settings[26] == 0 && game.targetCode / 1000 != 2 && !game.isTimer(2, frameIndex)) {
             if (GameCanvas.isWithin20(posX + (bodySize >> 1), posY) && GameCanvas.player.isReady()) {
-                game.actionCode2 = frameIndex + 2000;
+                game.targetCode = frameIndex + 2000;
             }
         }
-        if (!GameCanvas.active || !GraphicsUtil.hitTest(posX, posY, bodySize, heightOffset, GameCanvas.mapA.viewX, GameCanvas.mapA.viewY, 240, 320)) {
+        if (!GameCanvas.active || !GraphicsUtil.hitTest(posX, posY, bodySize, heightOffset, GameCanvas.currentMap.viewX, GameCanvas.currentMap.viewY, 240, 320)) {
             posX = targetX;
             posY = targetY;
             return;
         }
-        int screenX = posX - GameCanvas.mapA.viewX;
+        int screenX = posX - GameCanvas.currentMap.viewX;
         byte offsetX = Actor.dirX[facing];
         int drawX = screenX - 0;
-        int screenY = posY - GameCanvas.mapA.viewY;
+        int screenY = posY - GameCanvas.currentMap.viewY;
         byte offsetY = Actor.dirY[facing];
         int drawY = screenY - 0;
         attacking2 = false;
@@ -181,12 +181,12 @@ public final class Monster extends Actor {
         }
         if (state != 5) {
             if (game.isTimer(2, frameIndex)) {
-                game.commitSelection(posX - GameCanvas.mapA.viewX, posY - GameCanvas.mapA.viewY, 0);
+                game.commitSelection(posX - GameCanvas.currentMap.viewX, posY - GameCanvas.currentMap.viewY, 0);
             }
             // marker image drawn mirrored into four quadrants around the monster's feet
             image = GameCanvas.panels[0].getImage(38 + kind);
-            int markerX = posX - GameCanvas.mapA.viewX;
-            int markerY = posY - GameCanvas.mapA.viewY - image.getHeight();
+            int markerX = posX - GameCanvas.currentMap.viewX;
+            int markerY = posY - GameCanvas.currentMap.viewY - image.getHeight();
             GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, markerX, markerY, 24);
             GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, markerX, markerY, 20);
             GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 1, markerX, markerY + image.getHeight(), 24);
@@ -201,12 +201,12 @@ public final class Monster extends Actor {
                     nextAction();
                 }
             }
-            if (!GameCanvas.busy && GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(posX - bodySize / 2 - GameCanvas.mapA.viewX, posY - heightOffset - GameCanvas.mapA.viewY, bodySize, heightOffset)) {
+            if (!GameCanvas.busy && GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(posX - bodySize / 2 - GameCanvas.currentMap.viewX, posY - heightOffset - GameCanvas.currentMap.viewY, bodySize, heightOffset)) {
                 if (game.isTimer(2, frameIndex)) {
                     game.handleKey(0x20000);
                     return;
                 }
-                game.actionCode2 = 2000 + frameIndex;
+                game.targetCode = 2000 + frameIndex;
             }
         }
     }
@@ -228,11 +228,11 @@ public final class Monster extends Actor {
                     color = 16;
                 }
                 if (ConfigStore.settings[14] == 0 || ConfigStore.settings[14] == 1 && monster.game.isTimer(2, monster.frameIndex)) {
-                    GameCanvas.drawLabel(GameCanvas.graphics, monster.name, monster.posX - GameCanvas.mapA.viewX, monster.posY - GameCanvas.mapA.viewY - monster.heightOffset, (byte) color, 33, false);
+                    GameCanvas.drawLabel(GameCanvas.graphics, monster.name, monster.posX - GameCanvas.currentMap.viewX, monster.posY - GameCanvas.currentMap.viewY - monster.heightOffset, (byte) color, 33, false);
                 }
                 if (monster.game.isTimer(2, monster.frameIndex) && hpTable[monster.typeIndex] > 0 && monster.health > 0) {
-                    int barX = monster.posX - GameCanvas.mapA.viewX - 20;
-                    int barY = monster.posY - GameCanvas.mapA.viewY - monster.heightOffset;
+                    int barX = monster.posX - GameCanvas.currentMap.viewX - 20;
+                    int barY = monster.posY - GameCanvas.currentMap.viewY - monster.heightOffset;
                     Graphics gfx = GameCanvas.graphics;
                     PanelPainter.drawAccentLine(barX, barY, 40, 2, monster.health * 40 / hpTable[monster.typeIndex], 6579300, 16764604, 16728576, 3739392);
                     monster.game.drawHeaderPortrait(4, monster.health, hpTable[monster.typeIndex], maxHpTable[monster.typeIndex], monster.name, (byte) color);
@@ -289,7 +289,7 @@ public final class Monster extends Actor {
                 stop();
                 GameCanvas.player.resetState();
                 flagMask = 1;
-                game.actionCode2 = 0;
+                game.targetCode = 0;
                 if (ConfigStore.settings[26] == 0) {
                     game.cycleTarget(true);
                 }

@@ -65,8 +65,8 @@ public abstract class NetworkClient implements Runnable, IdList
                 final byte[] byteArray;
                 if ((byteArray = byteArrayOutputStream.toByteArray()) != null) {
                     pendingPackets.addElement(byteArray);
-                    GameCanvas.score += byteArray.length;
-                    GameCanvas.elapsedTime += byteArray.length;
+                    GameCanvas.bytesSent += byteArray.length;
+                    GameCanvas.totalBytesSent += byteArray.length;
                 }
                 byteArrayOutputStream.close();
             }
@@ -193,8 +193,8 @@ public abstract class NetworkClient implements Runnable, IdList
             final boolean compressed = dataInputStream.read() == 0;
             final byte[] payload = new byte[dataInputStream.readInt()];
             dataInputStream.readFully(payload);
-            GameCanvas.lives += payload.length;
-            GameCanvas.startTime += payload.length;
+            GameCanvas.bytesReceived += payload.length;
+            GameCanvas.totalBytesReceived += payload.length;
             data = (compressed ? Compressor.decompress(payload) : payload);
         }
         return data;
@@ -264,19 +264,19 @@ public abstract class NetworkClient implements Runnable, IdList
         catch (Exception ex) {
             ex.printStackTrace();
             failed = true;
-            if (GameCanvas.flagX && mode == 1) {
+            if (GameCanvas.detectingNetwork && mode == 1) {
                 this.setMode(0);
                 this.endPacket(this.beginPacket(4824));
             }
             return null;
         }
         finally {
-            if (!failed && GameCanvas.flagX) {
+            if (!failed && GameCanvas.detectingNetwork) {
                 app.setDialog("\u8054\u7f51\u914d\u7f6e\u6210\u529f\uff0c\u60a8\u73b0\u5728\u4f7f\u7528\u7684\u662f(" + UiTextTables.connectionModeLabels[mode] + ")\uff0c\u5982\u9700\u66f4\u6539\u8054\u7f51\u8bbe\u7f6e\uff0c\u8bf7\u8bbf\u95ee\u201c\u8054\u7f51\u8bbe\u5b9a\u201d\u8fdb\u884c\u4fee\u6539\u3002", (byte)0);
                 if (mode == 0) {
                     this.setMode(2);
                 }
-                GameCanvas.flagX = false;
+                GameCanvas.detectingNetwork = false;
                 this.reconnect();
             }
         }
@@ -324,7 +324,7 @@ public abstract class NetworkClient implements Runnable, IdList
             retried = true;
             return sendHttp(data);
         } catch (Exception ex) {
-            if (GameCanvas.flagX) {
+            if (GameCanvas.detectingNetwork) {
                 failed = true;
             }
             return null;
@@ -342,8 +342,8 @@ public abstract class NetworkClient implements Runnable, IdList
                 }
             }
 
-            if (GameCanvas.flagX) {
-                GameCanvas.flagX = false;
+            if (GameCanvas.detectingNetwork) {
+                GameCanvas.detectingNetwork = false;
                 if (!failed) {
                     app.setDialog("\u8054\u7f51\u914d\u7f6e\u6210\u529f\uff0c\u60a8\u73b0\u5728\u4f7f\u7528\u7684\u662f(" + UiTextTables.connectionModeLabels[mode] + ")\uff0c\u5982\u9700\u66f4\u6539\u8054\u7f51\u8bbe\u7f6e\uff0c\u8bf7\u8bbf\u95ee\u201c\u8054\u7f51\u8bbe\u5b9a\u201d\u8fdb\u884c\u4fee\u6539\u3002", (byte)0);
                     if (mode == 0) {
@@ -431,7 +431,7 @@ public abstract class NetworkClient implements Runnable, IdList
     
     /** The plain attack (2501, kind 2) of the player's current monster or player: the fields of a swing's. */
     static void sendBasicAttack() {
-        final int target = GameCanvas.instance.actionCode2;
+        final int target = GameCanvas.instance.targetCode;
         final Actor actor = target / 1000 == 2 ? (Actor) Monster.monsters[target % 1000] : GameCanvas.actors[target % 1000];
         if (target / 1000 == 1 || target / 1000 == 2 || target / 1000 == 5) {
             GameCanvas.connection.sendAttack(0, GameCanvas.player.facing, target / 1000 == 2 ? 0 : 1, target / 1000 == 2 ? target % 1000 : actor.frameIndex,
@@ -479,15 +479,15 @@ public abstract class NetworkClient implements Runnable, IdList
     }
     
     final void sendAbilityUse(final byte slot, final int kind, final int value) {
-        if (app.cellTypes[slot] <= 0) {
+        if (app.quickIds[slot] <= 0) {
             return;
         }
         for (int i = 0; i < 16; ++i) {
-            if (app.cellTypes[i] == app.cellTypes[slot] && app.cellMeta[i] == app.cellMeta[slot]) {
-                app.cooldowns[i] = app.edgeX[slot];
+            if (app.quickIds[i] == app.quickIds[slot] && app.quickIconPacks[i] == app.quickIconPacks[slot]) {
+                app.cooldowns[i] = app.quickCooldowns[slot];
             }
         }
-        new StringBuffer().append("第").append(slot).append("个:冷却时间: ").append(app.cooldowns[slot]).append(",范围: ").append(app.cellAlpha[slot]).append(",目标类型: ").append(app.itemFlags[slot]).toString();
+        new StringBuffer().append("第").append(slot).append("个:冷却时间: ").append(app.cooldowns[slot]).append(",范围: ").append(app.quickRanges[slot]).append(",目标类型: ").append(app.quickTargetTypes[slot]).toString();
         GameCanvas.doNothing();
         final ByteArrayOutputStream packet;
         writeByte(packet = this.beginPacket(3453), slot);
@@ -566,7 +566,7 @@ public abstract class NetworkClient implements Runnable, IdList
     final void sendDeleteRole() {
         GameCanvas.paused = true;
         final ByteArrayOutputStream packet = this.beginPacket(2102);
-        this.writeString(packet, app.names[app.choiceIndex]);
+        this.writeString(packet, app.roleNames[app.choiceIndex]);
         writeByte(packet, seqNo);
         this.endPacket(packet);
     }
@@ -575,7 +575,7 @@ public abstract class NetworkClient implements Runnable, IdList
         final ByteArrayOutputStream packet;
         writeShort(packet = this.beginPacket(2105), 240);
         writeShort(packet, 320);
-        writeByte(packet, GameCanvas.columnWidth);
+        writeByte(packet, GameCanvas.actorCount);
         writeInt(packet, 0);
         this.endPacket(packet);
     }
@@ -584,11 +584,11 @@ public abstract class NetworkClient implements Runnable, IdList
         final ByteArrayOutputStream packet;
         writeByte(packet = this.beginPacket(2110), app.choiceGroup1.getSelectedIndex());
         this.writeString(packet, app.nameField.getString().trim());
-        writeByte(packet, app.choiceGroup2.getSelectedIndex());
+        writeByte(packet, app.qualityChoice.getSelectedIndex());
         writeInt(packet, Integer.parseInt(app.passwordField.getString().trim()));
-        writeByte(packet, app.choiceGroup3.getSelectedIndex());
-        writeByte(packet, app.choiceGroup4.getSelectedIndex());
-        writeByte(packet, app.choiceGroup5.getSelectedIndex());
+        writeByte(packet, app.sortChoice.getSelectedIndex());
+        writeByte(packet, app.jobChoice.getSelectedIndex());
+        writeByte(packet, app.bodyPartChoice.getSelectedIndex());
         this.writeString(packet, ((TextField) null).getString().trim());
         this.writeString(packet, app.idField.getString().trim());
         this.writeString(packet, app.confirmField.getString().trim());
@@ -598,7 +598,7 @@ public abstract class NetworkClient implements Runnable, IdList
     public final void startAutoDetect() {
         this.setMode(1);
         this.endPacket(this.beginPacket(4824));
-        GameCanvas.flagX = true;
+        GameCanvas.detectingNetwork = true;
     }
     
     public final void sendHeartbeat() {
@@ -659,7 +659,7 @@ public abstract class NetworkClient implements Runnable, IdList
     public final void sendMapStep(final byte b) {
         final ByteArrayOutputStream packet;
         writeByte(packet = this.beginPacket(2201), b);
-        writeInt(packet, app.mapHeight);
+        writeInt(packet, app.mapId);
         this.endPacket(packet);
     }
     
@@ -670,14 +670,14 @@ public abstract class NetworkClient implements Runnable, IdList
     }
     
     public final void sendNpcTalk(final byte npcIndex) {
-        if (GameCanvas.connections[npcIndex].country != 3 && GameCanvas.connections[npcIndex].country != GameCanvas.player.formation) {
+        if (GameCanvas.npcs[npcIndex].country != 3 && GameCanvas.npcs[npcIndex].country != GameCanvas.player.formation) {
             return;
         }
         GameCanvas.paused = true;
         final ByteArrayOutputStream packet;
-        writeInt(packet = this.beginPacket(2208), app.mapHeight);
-        writeShort(packet, GameCanvas.connections[npcIndex].npcId);
-        writeByte(packet, GameCanvas.connections[npcIndex].spriteId);
+        writeInt(packet = this.beginPacket(2208), app.mapId);
+        writeShort(packet, GameCanvas.npcs[npcIndex].npcId);
+        writeByte(packet, GameCanvas.npcs[npcIndex].spriteId);
         this.endPacket(packet);
     }
     
@@ -709,10 +709,10 @@ public abstract class NetworkClient implements Runnable, IdList
     }
     
     public final void sendEnterMap(final byte b) {
-        GameCanvas.confirmOpen = true;
+        GameCanvas.enteringMap = true;
         GameLoader.setProgress(0);
         final ByteArrayOutputStream packet;
-        writeInt(packet = this.beginPacket(2200), app.mapHeight);
+        writeInt(packet = this.beginPacket(2200), app.mapId);
         writeByte(packet, b);
         this.endPacket(packet);
     }
@@ -762,8 +762,8 @@ public abstract class NetworkClient implements Runnable, IdList
         this.writeString(packet, GameCanvas.statusText);
         this.writeString(packet, "tiny/t240320");
         writeByte(packet, mode);
-        writeByte(packet, GameCanvas.chatVisible ? 1 : 0);
-        if (GameCanvas.chatVisible) {
+        writeByte(packet, GameCanvas.quickEntry ? 1 : 0);
+        if (GameCanvas.quickEntry) {
             this.writeString(packet, app.footerText);
             writeInt(packet, app.accountLevel);
             this.writeString(packet, app.labelText);
@@ -904,13 +904,13 @@ public abstract class NetworkClient implements Runnable, IdList
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
             if (app != null && sessionKey != null && !sessionKey.equals("")) {
-                if (!GameLoader.threadStarted && !GameLoader.busy && !GameCanvas.paused && GameCanvas.flagB && !GameCanvas.confirmOpen && !GameCanvas.bulkOpen) {
+                if (!GameLoader.threadStarted && !GameLoader.busy && !GameCanvas.paused && GameCanvas.inWorld && !GameCanvas.enteringMap && !GameCanvas.bulkOpen) {
                     final ByteArrayOutputStream packet;
                     writeShort(packet = this.beginPacket(2204), GameCanvas.player.posX);
                     writeShort(packet, GameCanvas.player.posY);
                     writeByte(packet, GameCanvas.player.facing);
                     writeByte(packet, GameCanvas.player.moving ? 1 : 0);
-                    writeByte(packet, GameCanvas.frameScale);
+                    writeByte(packet, GameCanvas.millisPerFrame);
                     this.endPacket(packet);
                 }
                 if (sessionKey != "") {

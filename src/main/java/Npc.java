@@ -19,13 +19,13 @@ public final class Npc extends Actor2 {
    public boolean hasScript;
 
    public static void loadNpcSprites() {
-      if(GameCanvas.connections != null) {
-         if(GameCanvas.connections.length > 0) {
+      if(GameCanvas.npcs != null) {
+         if(GameCanvas.npcs.length > 0) {
             Vector ids = new Vector();
 
-            for(int i = 0; i < GameCanvas.connections.length; ++i) {
-               if(!ids.contains("" + GameCanvas.connections[i].npcId)) {
-                  ids.addElement("" + GameCanvas.connections[i].npcId);
+            for(int i = 0; i < GameCanvas.npcs.length; ++i) {
+               if(!ids.contains("" + GameCanvas.npcs[i].npcId)) {
+                  ids.addElement("" + GameCanvas.npcs[i].npcId);
                }
             }
 
@@ -41,10 +41,10 @@ public final class Npc extends Actor2 {
                if((data = ResourceReader.readResource("/npc/" + npcIds[index] + ".sprite")) != null && (data == null || data.length > 1)) {
                   Sprite loaded;
                   (loaded = new Sprite()).loadFromBytes(data);
-                  if(GameCanvas.connections != null) {
-                     for(int n = 0; n < GameCanvas.connections.length; ++n) {
-                        if(GameCanvas.connections[n].npcId == npcIds[index]) {
-                           GameCanvas.connections[n].sprite = loaded;
+                  if(GameCanvas.npcs != null) {
+                     for(int n = 0; n < GameCanvas.npcs.length; ++n) {
+                        if(GameCanvas.npcs[n].npcId == npcIds[index]) {
+                           GameCanvas.npcs[n].sprite = loaded;
                         }
                      }
 
@@ -66,27 +66,27 @@ public final class Npc extends Actor2 {
 
    public final void draw() {
       if(this.isActive()) {
-         if(this.game.isTimer(4, this.spriteId) && (!GraphicsUtil.hitTest(super.posX, super.posY, super.width, super.height, GameCanvas.mapA.viewX, GameCanvas.mapA.viewY, 240, 320) || !this.game.isNearPoint(super.posX, super.posY))) {
-            this.game.actionCode2 = 0;
+         if(this.game.isTimer(4, this.spriteId) && (!GraphicsUtil.hitTest(super.posX, super.posY, super.width, super.height, GameCanvas.currentMap.viewX, GameCanvas.currentMap.viewY, 240, 320) || !this.game.isNearPoint(super.posX, super.posY))) {
+            this.game.targetCode = 0;
             if(ConfigStore.settings[26] == 0) {
                this.game.cycleTarget(true);
             }
          }
 
          if(ConfigStore.settings[26] == 0 && !this.game.isTimer(4, this.spriteId) && GameCanvas.isWithin20(super.posX + (super.width >> 1), super.posY) && GameCanvas.player.isReady()) {
-            this.game.actionCode2 = this.spriteId + 4000;
+            this.game.targetCode = this.spriteId + 4000;
          }
 
-         if(GameCanvas.active && GraphicsUtil.hitTest(super.posX, super.posY, super.width, super.height, GameCanvas.mapA.viewX, GameCanvas.mapA.viewY, 240, 320)) {
+         if(GameCanvas.active && GraphicsUtil.hitTest(super.posX, super.posY, super.width, super.height, GameCanvas.currentMap.viewX, GameCanvas.currentMap.viewY, 240, 320)) {
             if(this.game.isTimer(4, this.spriteId)) {
-               this.game.commitSelection(super.posX - GameCanvas.mapA.viewX, super.posY - GameCanvas.mapA.viewY - 2, 1);
+               this.game.commitSelection(super.posX - GameCanvas.currentMap.viewX, super.posY - GameCanvas.currentMap.viewY - 2, 1);
             }
 
-            int screenX = super.posX - GameCanvas.mapA.viewX;
-            int screenY = super.posY - GameCanvas.mapA.viewY;
+            int screenX = super.posX - GameCanvas.currentMap.viewX;
+            int screenY = super.posY - GameCanvas.currentMap.viewY;
             Image corner = GameCanvas.panels[0].getImage(38);
-            int cornerX = this.posX - GameCanvas.mapA.viewX;
-            int cornerY = this.posY - GameCanvas.mapA.viewY - corner.getHeight() - 5;
+            int cornerX = this.posX - GameCanvas.currentMap.viewX;
+            int cornerY = this.posY - GameCanvas.currentMap.viewY - corner.getHeight() - 5;
             // mirrored copies of the corner image frame the NPC on all four sides
             GraphicsUtil.drawRegion(GameCanvas.graphics, corner, 0, 0, corner.getWidth(), corner.getHeight(), 0, cornerX, cornerY, 24);
             GraphicsUtil.drawRegion(GameCanvas.graphics, corner, 0, 0, corner.getWidth(), corner.getHeight(), 2, cornerX, cornerY, 20);
@@ -103,11 +103,11 @@ public final class Npc extends Actor2 {
                }
             }
 
-            if(!GameCanvas.busy && GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(super.posX - super.width / 2 - GameCanvas.mapA.viewX, super.posY - super.height - GameCanvas.mapA.viewY, super.width, super.height)) {
+            if(!GameCanvas.busy && GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(super.posX - super.width / 2 - GameCanvas.currentMap.viewX, super.posY - super.height - GameCanvas.currentMap.viewY, super.width, super.height)) {
                if(this.game.isTimer(4, this.spriteId)) {
                   this.game.handleKey(131072);
                } else {
-                  this.game.actionCode2 = 4000 + this.spriteId;
+                  this.game.targetCode = 4000 + this.spriteId;
                }
             }
 
@@ -123,8 +123,8 @@ public final class Npc extends Actor2 {
       if(this.isActive()) {
          if(highlighted) {
             if(ConfigStore.settings[13] == 0) {
-               int textX = super.posX - GameCanvas.mapA.viewX;
-               int textY = super.posY + 3 - super.height - GameCanvas.mapA.viewY;
+               int textX = super.posX - GameCanvas.currentMap.viewX;
+               int textY = super.posY + 3 - super.height - GameCanvas.currentMap.viewY;
                int color = PanelPainter.getSpecialColor(12);
                GameCanvas.drawOutlinedText(GameCanvas.graphics, super.name, textX, textY, color, PanelPainter.getColorForCode((byte)12), 33, true);
             }
@@ -139,10 +139,10 @@ public final class Npc extends Actor2 {
                Image bubble = GameCanvas.panels[0].getImage(34 + this.emoteIndex);
                int lift = super.height + GameCanvas.fontHeight + emoteHeight - 2;
                if(bubble != null) {
-                  GraphicsUtil.drawRegion(GameCanvas.graphics, bubble, 0, 0, bubble.getWidth(), bubble.getHeight(), 0, this.posX - GameCanvas.mapA.viewX + 4 - emoteSheet.getWidth() / 2, this.posY - GameCanvas.mapA.viewY - lift, 24);
+                  GraphicsUtil.drawRegion(GameCanvas.graphics, bubble, 0, 0, bubble.getWidth(), bubble.getHeight(), 0, this.posX - GameCanvas.currentMap.viewX + 4 - emoteSheet.getWidth() / 2, this.posY - GameCanvas.currentMap.viewY - lift, 24);
                }
 
-               GraphicsUtil.drawRegion(GameCanvas.graphics, emoteSheet, 0, emoteHeight * this.emoteIndex, emoteSheet.getWidth(), emoteHeight, 0, this.posX - GameCanvas.mapA.viewX + 3, this.posY - GameCanvas.mapA.viewY - lift, 17);
+               GraphicsUtil.drawRegion(GameCanvas.graphics, emoteSheet, 0, emoteHeight * this.emoteIndex, emoteSheet.getWidth(), emoteHeight, 0, this.posX - GameCanvas.currentMap.viewX + 3, this.posY - GameCanvas.currentMap.viewY - lift, 17);
             }
          }
       }

@@ -265,7 +265,7 @@ public final class PageController {
     public final void showCurrent() {
         try {
             if (pages.isEmpty() || currentIndex < 0 || currentIndex >= pages.size()) {
-                if (GameCanvas.flagB == true) {
+                if (GameCanvas.inWorld == true) {
                     app.resetState();
 
                 }
@@ -359,10 +359,10 @@ public final class PageController {
                     inputStream.readFully(packed);
                     byte[] mapData = Compressor.decompress(packed);
                     if (mapData != null) {
-                        GameCanvas.actionHandler = new TileMap(8);
-                        GameCanvas.actionHandler.init(240, 320, false, true, false);
-                        if (GameCanvas.actionHandler != null) {
-                            GameCanvas.actionHandler.load(mapData, null, "/wm");
+                        GameCanvas.pageMap = new TileMap(8);
+                        GameCanvas.pageMap.init(240, 320, false, true, false);
+                        if (GameCanvas.pageMap != null) {
+                            GameCanvas.pageMap.load(mapData, null, "/wm");
                         }
                     }
                     page.counter = inputStream.readInt();
@@ -414,13 +414,13 @@ public final class PageController {
                         if (page.counter >= 0 && page.counter < 10) {
                             if (j == page.counter) {
                                 page.mapSelected = (byte) j;
-                                GameScreen.centerViewport(GameCanvas.actionHandler, posY, posZ);
+                                GameScreen.centerViewport(GameCanvas.pageMap, posY, posZ);
                             }
                         }
                         else {
                             if (str1.hashCode() == page.counter) {
                                 page.mapSelected = (byte) j;
-                                GameScreen.centerViewport(GameCanvas.actionHandler, posY, posZ);
+                                GameScreen.centerViewport(GameCanvas.pageMap, posY, posZ);
                             }
                         }
                     }
@@ -476,7 +476,7 @@ public final class PageController {
                     page.mapSelected = 0;
                     if (page.listItems.size() > 0) {
                         ItemData itemData = (ItemData) (page.listItems.elementAt(0));
-                        GameScreen.centerViewport(GameCanvas.actionHandler, itemData.posY, itemData.posZ);
+                        GameScreen.centerViewport(GameCanvas.pageMap, itemData.posY, itemData.posZ);
                     }
                 }
 
@@ -520,7 +520,7 @@ public final class PageController {
         catch (Exception e) {
             e.printStackTrace();
             GameCanvas.paused = false;
-            if (GameCanvas.flagB == true) {
+            if (GameCanvas.inWorld == true) {
                 app.resetState();
             }
         }

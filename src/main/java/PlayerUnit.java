@@ -60,7 +60,7 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    PlayerUnit() {
-      super(GameCanvas.dialog, GameCanvas.panelBottom, (byte)0);
+      super(GameCanvas.roleSprite, GameCanvas.rideSprite, (byte)0);
       this.cooldown2 = 0;
       this.flagA = false;
       this.flagB = false;
@@ -79,15 +79,15 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    public final void scanTargets() {
-      for(byte index = 0; index < GameCanvas.mapA.labelCount; ++index) {
-         int x = GameCanvas.mapA.labelTiles[index] % GameCanvas.mapA.cols * 24;
-         int y = GameCanvas.mapA.labelTiles[index] / GameCanvas.mapA.cols * 24;
+      for(byte index = 0; index < GameCanvas.currentMap.labelCount; ++index) {
+         int x = GameCanvas.currentMap.labelTiles[index] % GameCanvas.currentMap.cols * 24;
+         int y = GameCanvas.currentMap.labelTiles[index] / GameCanvas.currentMap.cols * 24;
          if(GameCanvas.instance.byteValues[index] == 0) {
             if(GameCanvas.isWithinRange(x + 12, y + 24, this.waiting?24:12)) {
                if(this.waiting) {
                   for(int i = 0; i < this.tiles.length; ++i) {
-                     if(GameCanvas.instance.mapHeight == this.tiles[i][0]) {
-                        int dist = GraphicsUtil.distance(x, y, this.tiles[i][1] % GameCanvas.mapA.cols * 24, this.tiles[i][1] / GameCanvas.mapA.cols * 24);
+                     if(GameCanvas.instance.mapId == this.tiles[i][0]) {
+                        int dist = GraphicsUtil.distance(x, y, this.tiles[i][1] % GameCanvas.currentMap.cols * 24, this.tiles[i][1] / GameCanvas.currentMap.cols * 24);
                         if(dist > 50) {
                            return;
                         }
@@ -97,8 +97,8 @@ public final class PlayerUnit extends Actor implements IdList {
                         if(this.tiles.length == 1) {
                            this.waiting = false;
                            this.resetState();
-                           GameCanvas.highlightX = 0;
-                           GameCanvas.highlightY = 0;
+                           GameCanvas.pointerX = 0;
+                           GameCanvas.pointerY = 0;
                         }
                      }
                   }
@@ -108,7 +108,7 @@ public final class PlayerUnit extends Actor implements IdList {
                   GameLoader.startLoad(true);
                   GameLoader.setProgress(0);
                   GameCanvas.connection.sendEnterMap(index);
-                  GameCanvas.mapA.labelCount = 0;
+                  GameCanvas.currentMap.labelCount = 0;
                   return;
                }
 
@@ -143,14 +143,14 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    private void drawCorpse() {
-      this.renderer.drawWithOffsets(this.posX - GameCanvas.mapA.viewX, this.posY - GameCanvas.mapA.viewY, this.pathBuffer, 0, this.colorIndex, this.slotTable);
+      this.renderer.drawWithOffsets(this.posX - GameCanvas.currentMap.viewX, this.posY - GameCanvas.currentMap.viewY, this.pathBuffer, 0, this.colorIndex, this.slotTable);
    }
 
    /** What the player said last (note), over its head while mood counts down. */
    private void drawChat() {
       if(this.mood > 0 && this.note.length() > 0) {
          --this.mood;
-         PanelPainter.drawLabelCentered(this.graphics, this.posX - GameCanvas.mapA.viewX, this.posY - this.heightOffset - 30 - 3 * GameCanvas.fontHeight - GameCanvas.mapA.viewY, this.note);
+         PanelPainter.drawLabelCentered(this.graphics, this.posX - GameCanvas.currentMap.viewX, this.posY - this.heightOffset - 30 - 3 * GameCanvas.fontHeight - GameCanvas.currentMap.viewY, this.note);
       }
    }
 
@@ -215,7 +215,7 @@ public final class PlayerUnit extends Actor implements IdList {
                               break;
                            }
 
-                           this.game.actionCode2 = 0;
+                           this.game.targetCode = 0;
                            this.game.cycleTarget(true);
                            return;
                         }
@@ -223,8 +223,8 @@ public final class PlayerUnit extends Actor implements IdList {
                   }
                   break;
                case 1:
-                  for(byte i = 0; i < GameCanvas.columnWidth; ++i) {
-                     if(GameCanvas.actors[i].visible && i == this.game.actionCode2 % 1000) {
+                  for(byte i = 0; i < GameCanvas.actorCount; ++i) {
+                     if(GameCanvas.actors[i].visible && i == this.game.targetCode % 1000) {
                         if(this.hasStatus(6) && GameCanvas.player.radius < 16) {
                            GameCanvas.instance.setDialogText("\u60a8\u5fc5\u987b\u8fbe\u523016\u7ea7\u624d\u80fd\u653b\u51fb\u76ee\u6807\uff01", false);
                            this.resetState();
@@ -249,7 +249,7 @@ public final class PlayerUnit extends Actor implements IdList {
                            return;
                         }
 
-                        if(GameCanvas.instance.actionCode2 / 1000 != 2 && GameCanvas.mapA.zoneType == 1) {
+                        if(GameCanvas.instance.targetCode / 1000 != 2 && GameCanvas.currentMap.zoneType == 1) {
                            GameCanvas.instance.setDialogText("\u65e0\u6cd5\u653b\u51fb\u76ee\u6807\u5bf9\u8c61\uff01", false);
                            this.resetState();
                            return;
@@ -275,7 +275,7 @@ public final class PlayerUnit extends Actor implements IdList {
                            if(hostile != 0) {
                               if(GameCanvas.actors[i].isDisabled()) {
                                  this.resetState();
-                                 this.game.actionCode2 = 0;
+                                 this.game.targetCode = 0;
                                  if(ConfigStore.settings[26] == 0) {
                                     this.game.cycleTarget(true);
                                  }
@@ -357,7 +357,7 @@ public final class PlayerUnit extends Actor implements IdList {
                      }
 
                      if(this.game.awaitingTarget) {
-                        this.attackTarget(this.game.edgeFlags[this.game.itemCount] * 1000 / GameCanvas.frameScale, true);
+                        this.attackTarget(this.game.quickCastTimes[this.game.castingSlot] * 1000 / GameCanvas.millisPerFrame, true);
                         return;
                      }
 
@@ -369,8 +369,8 @@ public final class PlayerUnit extends Actor implements IdList {
             }
             break;
          case 1:
-            for(byte i = 0; i < GameCanvas.columnWidth; ++i) {
-               if(GameCanvas.actors[i].visible && i == this.game.actionCode2 % 1000 && GameCanvas.actors[i].frameIndex > 0 && GameCanvas.actors[i].isPresent()) {
+            for(byte i = 0; i < GameCanvas.actorCount; ++i) {
+               if(GameCanvas.actors[i].visible && i == this.game.targetCode % 1000 && GameCanvas.actors[i].frameIndex > 0 && GameCanvas.actors[i].isPresent()) {
                   if(!GameCanvas.isWithinRange(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY, this.reach)) {
                      this.chooseDirection(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY, this.computeSpeed(), true);
                      break;
@@ -378,7 +378,7 @@ public final class PlayerUnit extends Actor implements IdList {
 
                   if(this.game.awaitingTarget) {
                      this.resetState();
-                     this.attackTarget(this.game.edgeFlags[this.game.itemCount] * 1000 / GameCanvas.frameScale, true);
+                     this.attackTarget(this.game.quickCastTimes[this.game.castingSlot] * 1000 / GameCanvas.millisPerFrame, true);
                      return;
                   }
 
@@ -389,14 +389,14 @@ public final class PlayerUnit extends Actor implements IdList {
             }
             break;
          case 4:
-            for(byte i = 0; i < GameCanvas.connections.length; ++i) {
+            for(byte i = 0; i < GameCanvas.npcs.length; ++i) {
                if(this.game.isTimer(4, i)) {
-                  if(!GameCanvas.isWithinRange(GameCanvas.connections[i].posX, GameCanvas.connections[i].posY, this.reach)) {
-                     this.chooseDirection(GameCanvas.connections[i].posX, GameCanvas.connections[i].posY, this.computeSpeed(), true);
+                  if(!GameCanvas.isWithinRange(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY, this.reach)) {
+                     this.chooseDirection(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY, this.computeSpeed(), true);
                      break;
                   }
 
-                  this.faceToward(GameCanvas.connections[i].posX, GameCanvas.connections[i].posY);
+                  this.faceToward(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY);
                   GameCanvas.connection.sendNpcTalk(i);
                   this.resetState();
                   return;
@@ -464,7 +464,7 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    private boolean stepForward() {
-      if(!this.commandPending && this.game.actionCode2 == 0 && ConfigStore.settings[26] == 0) {
+      if(!this.commandPending && this.game.targetCode == 0 && ConfigStore.settings[26] == 0) {
          this.game.cycleTarget(true);
       }
 
@@ -536,14 +536,14 @@ public final class PlayerUnit extends Actor implements IdList {
 
    public final void drawMarker() {
       Image image = GameCanvas.panels[0].getImage(38);
-      int x = this.posX - GameCanvas.mapA.viewX;
-      int y = this.posY - GameCanvas.mapA.viewY - image.getHeight();
+      int x = this.posX - GameCanvas.currentMap.viewX;
+      int y = this.posY - GameCanvas.currentMap.viewY - image.getHeight();
       GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, x, y, 24);
       GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, x, y, 20);
       GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 1, x, y + image.getHeight(), 24);
       GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 3, x, y + image.getHeight(), 20);
-      if(this.game.actionCode2 == 0 && this.showShadow) {
-         this.game.commitSelection(this.posX - GameCanvas.mapA.viewX, this.posY - GameCanvas.mapA.viewY, 2);
+      if(this.game.targetCode == 0 && this.showShadow) {
+         this.game.commitSelection(this.posX - GameCanvas.currentMap.viewX, this.posY - GameCanvas.currentMap.viewY, 2);
       }
 
    }
@@ -575,16 +575,16 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    public final void attackTarget(int duration, boolean z) {
-      if(GameCanvas.instance.actionCode2 / 1000 == 1 && GameCanvas.player.radius < 16) {
+      if(GameCanvas.instance.targetCode / 1000 == 1 && GameCanvas.player.radius < 16) {
          GameCanvas.instance.setDialogText("\u60a8\u5fc5\u987b\u8fbe\u523016\u7ea7\u624d\u80fd\u653b\u51fb\u76ee\u6807\uff01", false);
          GameCanvas.player.resetState();
-      } else if(GameCanvas.instance.actionCode2 / 1000 != 1 && (GameCanvas.instance.itemFlags[this.game.itemCount] != 5 && GameCanvas.instance.itemFlags[this.game.itemCount] != 1 || GameCanvas.instance.actionCode2 / 1000 != 5) || GameCanvas.player.radius < 16 || GameCanvas.actors[GameCanvas.instance.actionCode2 % 1000].radius >= 16) {
-         if(this.hasStatus(9) && GameCanvas.instance.actionCode2 / 1000 == 1) {
+      } else if(GameCanvas.instance.targetCode / 1000 != 1 && (GameCanvas.instance.quickTargetTypes[this.game.castingSlot] != 5 && GameCanvas.instance.quickTargetTypes[this.game.castingSlot] != 1 || GameCanvas.instance.targetCode / 1000 != 5) || GameCanvas.player.radius < 16 || GameCanvas.actors[GameCanvas.instance.targetCode % 1000].radius >= 16) {
+         if(this.hasStatus(9) && GameCanvas.instance.targetCode / 1000 == 1) {
             GameCanvas.instance.setDialogText("\u60a8\u6b63\u5904\u4e8e\u548c\u5e73\u4fdd\u62a4\u72b6\u6001", false);
             this.resetState();
          } else {
-            if(GameCanvas.instance.actionCode2 / 1000 != 1 && GameCanvas.instance.actionCode2 / 1000 != 5 || !GameCanvas.actors[GameCanvas.instance.actionCode2 % 1000].hasStatus(9) || GameCanvas.instance.actionCode2 / 1000 != 1 && (GameCanvas.instance.itemFlags[this.game.itemCount] != 5 && GameCanvas.instance.itemFlags[this.game.itemCount] != 1 || GameCanvas.instance.actionCode2 / 1000 != 5)) {
-               if(GameCanvas.instance.actionCode2 / 1000 != 1 && (GameCanvas.instance.itemFlags[this.game.itemCount] != 5 && GameCanvas.instance.itemFlags[this.game.itemCount] != 1 || GameCanvas.instance.actionCode2 / 1000 != 5) || GameCanvas.mapA.zoneType != 1) {
+            if(GameCanvas.instance.targetCode / 1000 != 1 && GameCanvas.instance.targetCode / 1000 != 5 || !GameCanvas.actors[GameCanvas.instance.targetCode % 1000].hasStatus(9) || GameCanvas.instance.targetCode / 1000 != 1 && (GameCanvas.instance.quickTargetTypes[this.game.castingSlot] != 5 && GameCanvas.instance.quickTargetTypes[this.game.castingSlot] != 1 || GameCanvas.instance.targetCode / 1000 != 5)) {
+               if(GameCanvas.instance.targetCode / 1000 != 1 && (GameCanvas.instance.quickTargetTypes[this.game.castingSlot] != 5 && GameCanvas.instance.quickTargetTypes[this.game.castingSlot] != 1 || GameCanvas.instance.targetCode / 1000 != 5) || GameCanvas.currentMap.zoneType != 1) {
                   this.blocked = true;
                   this.progress = 0;
                   this.progressTarget = (byte)duration;
@@ -623,7 +623,7 @@ public final class PlayerUnit extends Actor implements IdList {
          this.sex = stream.readByte();
          this.job = stream.readByte();
          this.formation = stream.readByte();
-         this.game.mapHeight = stream.readInt();
+         this.game.mapId = stream.readInt();
          this.posX = stream.readShort();
          this.posY = stream.readShort();
          this.centerCamera();
@@ -652,7 +652,7 @@ public final class PlayerUnit extends Actor implements IdList {
          second = this.sex;
          this.configureSlots(first, this.job, appearance1, appearance2, appearance3);
          this.animPhase = stream.readByte();
-         this.game.actionCode2 = 0;
+         this.game.targetCode = 0;
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -756,24 +756,24 @@ public final class PlayerUnit extends Actor implements IdList {
             break;
          }
 
-         GameCanvas.highlightX = 0;
-         GameCanvas.highlightY = 0;
+         GameCanvas.pointerX = 0;
+         GameCanvas.pointerY = 0;
       }
    }
 
    public final void startInteraction() {
-      if(this.game.actionCode2 == 0) {
+      if(this.game.targetCode == 0) {
          if(ConfigStore.settings[26] == 0) {
             this.game.cycleTarget(true);
          }
 
       } else if(!this.shouldWait(false)) {
          this.commandType = 3;
-         switch(this.game.actionCode2 / 1000) {
+         switch(this.game.targetCode / 1000) {
          case 1:
          case 5:
-            for(byte i = 0; i < GameCanvas.columnWidth; ++i) {
-               if(GameCanvas.actors[i].visible && i == this.game.actionCode2 % 1000 && GameCanvas.actors[i].frameIndex > 0 && GameCanvas.actors[i].isPresent()) {
+            for(byte i = 0; i < GameCanvas.actorCount; ++i) {
+               if(GameCanvas.actors[i].visible && i == this.game.targetCode % 1000 && GameCanvas.actors[i].frameIndex > 0 && GameCanvas.actors[i].isPresent()) {
                   if(!this.isAllyTarget(GameCanvas.actors[i])) {
                      // a peaceful player of the same country opens a request instead of an attack
                      if(!this.hasStatus(5) && this.formation == GameCanvas.actors[i].formation && !GameCanvas.actors[i].hasStatus(5)) {
@@ -831,11 +831,11 @@ public final class PlayerUnit extends Actor implements IdList {
             }
             break;
          case 4:
-            for(byte i = 0; i < GameCanvas.connections.length; ++i) {
+            for(byte i = 0; i < GameCanvas.npcs.length; ++i) {
                if(this.game.isTimer(4, i)) {
                   this.setCommand((byte)4, (byte)15);
-                  if(GameCanvas.isWithinRange(GameCanvas.connections[i].posX, GameCanvas.connections[i].posY, this.reach)) {
-                     this.faceToward(GameCanvas.connections[i].posX, GameCanvas.connections[i].posY);
+                  if(GameCanvas.isWithinRange(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY, this.reach)) {
+                     this.faceToward(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY);
                      GameCanvas.connection.sendNpcTalk(i);
                      this.resetState();
                   } else {
@@ -883,14 +883,14 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    public final void draw() {
-      if(GameCanvas.flagB) {
+      if(GameCanvas.inWorld) {
          if(this.isDisabled()) {
             GameCanvas.autoMode = false;
             this.drawCorpse();
          } else {
             this.setFlipped(this.facing != 2);
-            int x = this.posX - GameCanvas.mapA.viewX + Actor.dirX[this.facing] * 0;
-            int y = this.posY - GameCanvas.mapA.viewY + Actor.dirY[this.facing] * 0;
+            int x = this.posX - GameCanvas.currentMap.viewX + Actor.dirX[this.facing] * 0;
+            int y = this.posY - GameCanvas.currentMap.viewY + Actor.dirY[this.facing] * 0;
             if(this.level > 0 && this.sex == 0) {
                y -= 2;
             }
@@ -914,26 +914,26 @@ public final class PlayerUnit extends Actor implements IdList {
                this.renderer.advance(this.pathBuffer);
             }
 
-            if(GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(this.posX - this.bodySize / 2 - GameCanvas.mapA.viewX, this.posY - this.heightOffset - GameCanvas.mapA.viewY, this.bodySize, this.heightOffset)) {
+            if(GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(this.posX - this.bodySize / 2 - GameCanvas.currentMap.viewX, this.posY - this.heightOffset - GameCanvas.currentMap.viewY, this.bodySize, this.heightOffset)) {
                if(this.game.isTimer(0, 0)) {
                   this.game.handleKey(131072);
                } else {
-                  this.game.actionCode2 = 0;
+                  this.game.targetCode = 0;
                }
             }
 
             done = this.aggro;
             this.setFlipped(this.facing == 2);
-            if(this.animPhase != -1 && GameCanvas.assetsAlt != null) {
-               GameCanvas.assetsAlt.moveTo(this.animPhase, 0, this.params);
-               GameCanvas.assetsAlt.drawAt(this.posX - GameCanvas.mapA.viewX, this.posY - GameCanvas.mapA.viewY + 5, this.params, 0);
-               GameCanvas.assetsAlt.advance(this.params);
+            if(this.animPhase != -1 && GameCanvas.effectSprite != null) {
+               GameCanvas.effectSprite.moveTo(this.animPhase, 0, this.params);
+               GameCanvas.effectSprite.drawAt(this.posX - GameCanvas.currentMap.viewX, this.posY - GameCanvas.currentMap.viewY + 5, this.params, 0);
+               GameCanvas.effectSprite.advance(this.params);
             }
 
-            if(this.targetId != -1 && this.effects != null && GameCanvas.accountLink != null) {
-               GameCanvas.accountLink.moveTo(16, 0, this.values);
-               GameCanvas.accountLink.drawWithOffsets(this.posX - GameCanvas.mapA.viewX, this.posY - GameCanvas.mapA.viewY + 5, this.values, 0, -1, this.effects);
-               GameCanvas.accountLink.advance(this.values);
+            if(this.targetId != -1 && this.effects != null && GameCanvas.autoBattleSprite != null) {
+               GameCanvas.autoBattleSprite.moveTo(16, 0, this.values);
+               GameCanvas.autoBattleSprite.drawWithOffsets(this.posX - GameCanvas.currentMap.viewX, this.posY - GameCanvas.currentMap.viewY + 5, this.values, 0, -1, this.effects);
+               GameCanvas.autoBattleSprite.advance(this.values);
             }
 
          }
@@ -943,12 +943,12 @@ public final class PlayerUnit extends Actor implements IdList {
    public final void onHighlight(boolean z) {
       if(z) {
          int labelGap = this.heightOffset + 10;
-         int drawY = this.posY - labelGap - GameCanvas.mapA.viewY;
+         int drawY = this.posY - labelGap - GameCanvas.currentMap.viewY;
          if(this.level > 0) {
             drawY -= GameCanvas.fontHeight;
          }
 
-         int hintX = this.posX - GameCanvas.mapA.viewX + (this.bodySize >> 1) - 10;
+         int hintX = this.posX - GameCanvas.currentMap.viewX + (this.bodySize >> 1) - 10;
          int hintY = drawY + labelGap + GameCanvas.fontHeight;
          int width = (GameCanvas.charWidth << 3) + 4;
          byte height = GameCanvas.fontHeight;
@@ -972,22 +972,22 @@ public final class PlayerUnit extends Actor implements IdList {
                style = 2;
             }
 
-            GameCanvas.drawLabel(GameCanvas.graphics, this.name, this.posX - GameCanvas.mapA.viewX, drawY, (byte)style, 33, outlined);
+            GameCanvas.drawLabel(GameCanvas.graphics, this.name, this.posX - GameCanvas.currentMap.viewX, drawY, (byte)style, 33, outlined);
             drawY -= GameCanvas.fontHeight + 2;
          }
 
          if(ConfigStore.settings[25] == 0 && this.title != null && !this.title.equals("")) {
-            GameCanvas.drawLabel(GameCanvas.graphics, this.title, this.posX - GameCanvas.mapA.viewX, drawY, (byte)20, 33, true);
+            GameCanvas.drawLabel(GameCanvas.graphics, this.title, this.posX - GameCanvas.currentMap.viewX, drawY, (byte)20, 33, true);
             drawY -= GameCanvas.fontHeight;
          }
 
          if(this.subtitle != null && !this.subtitle.equals("") && !this.subtitle.equals("\u65e0") && ConfigStore.settings != null && ConfigStore.settings[12] == 0) {
-            GameCanvas.drawLabel(GameCanvas.graphics, this.subtitle, this.posX - GameCanvas.mapA.viewX, drawY, (byte)21, 33, true);
+            GameCanvas.drawLabel(GameCanvas.graphics, this.subtitle, this.posX - GameCanvas.currentMap.viewX, drawY, (byte)21, 33, true);
             drawY -= GameCanvas.fontHeight + 2;
          }
 
          if(this.tag != null && !this.tag.equals("") && !this.tag.equals("\u65e0")) {
-            GameCanvas.drawLabel(GameCanvas.graphics, this.tag, this.posX - GameCanvas.mapA.viewX, drawY, (byte)21, 33, true);
+            GameCanvas.drawLabel(GameCanvas.graphics, this.tag, this.posX - GameCanvas.currentMap.viewX, drawY, (byte)21, 33, true);
          }
 
          this.drawChat();
@@ -997,36 +997,36 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    public final void placeAtSpawn() {
-      this.posX = (short)(GameCanvas.mapA.lastId % GameCanvas.mapA.cols * 24 + 12);
-      this.posY = (short)(GameCanvas.mapA.lastId / GameCanvas.mapA.cols * 24 + 24);
+      this.posX = (short)(GameCanvas.currentMap.lastId % GameCanvas.currentMap.cols * 24 + 12);
+      this.posY = (short)(GameCanvas.currentMap.lastId / GameCanvas.currentMap.cols * 24 + 24);
       this.centerCamera();
       if(ConfigStore.getBit(1) == 0) {
-         GameCanvas.mapA.bufferReady = false;
+         GameCanvas.currentMap.bufferReady = false;
       }
 
       GameCanvas.connection.sendSpawnPosition();
    }
 
    public final void handleMove() {
-      if(GameCanvas.highlightX < 0 || GameCanvas.highlightX > 240 || GameCanvas.highlightY > 320) {
+      if(GameCanvas.pointerX < 0 || GameCanvas.pointerX > 240 || GameCanvas.pointerY > 320) {
          return;
       }
 
-      if(!(GameCanvas.currentScreen != 4 || !GameCanvas.isSoundAllowed() || GameCanvas.highlightY >= 290) && (GameCanvas.highlightX != 0 || GameCanvas.highlightY != 0) && !this.isDisabled()) {
+      if(!(GameCanvas.currentScreen != 4 || !GameCanvas.isSoundAllowed() || GameCanvas.pointerY >= 290) && (GameCanvas.pointerX != 0 || GameCanvas.pointerY != 0) && !this.isDisabled()) {
          if(!GameCanvas.dialogOpen && !GameCanvas.menuOpen && GameCanvas.instance.lockCount <= 0 && !GameCanvas.editing) {
-            (new StringBuffer()).append("\u79fb\u52a8: ").append(GameCanvas.highlightX).append(", ").append(GameCanvas.highlightY).toString();
+            (new StringBuffer()).append("\u79fb\u52a8: ").append(GameCanvas.pointerX).append(", ").append(GameCanvas.pointerY).toString();
             GameCanvas.doNothing();
             if(this.tiles == null || this.tiles.length != 1) {
                this.tiles = new int[1][2];
             }
 
-            this.tiles[0][0] = GameCanvas.instance.mapHeight;
-            this.tiles[0][1] = (short)((GameCanvas.highlightX + GameCanvas.mapA.viewX) / 24 + (GameCanvas.highlightY + GameCanvas.mapA.viewY) / 24 * GameCanvas.mapA.cols);
+            this.tiles[0][0] = GameCanvas.instance.mapId;
+            this.tiles[0][1] = (short)((GameCanvas.pointerX + GameCanvas.currentMap.viewX) / 24 + (GameCanvas.pointerY + GameCanvas.currentMap.viewY) / 24 * GameCanvas.currentMap.cols);
             this.computePath();
-            (new StringBuffer()).append("\u79fb\u52a8\u5230\u6307\u5b9a\u7a7a\u5730: ").append(GameCanvas.highlightX).append(", ").append(GameCanvas.highlightY).toString();
+            (new StringBuffer()).append("\u79fb\u52a8\u5230\u6307\u5b9a\u7a7a\u5730: ").append(GameCanvas.pointerX).append(", ").append(GameCanvas.pointerY).toString();
             GameCanvas.doNothing();
-            GameCanvas.highlightX = 0;
-            GameCanvas.highlightY = 0;
+            GameCanvas.pointerX = 0;
+            GameCanvas.pointerY = 0;
          }
 
       }
@@ -1052,8 +1052,8 @@ public final class PlayerUnit extends Actor implements IdList {
 
       int i;
       for(i = 0; i < this.tiles.length; ++i) {
-         if(GameCanvas.instance.mapHeight == this.tiles[i][0]) {
-            this.waypoints = this.findPath(GameCanvas.mapA, this.tiles[i][1], this.posX / 24, this.posY / 24);
+         if(GameCanvas.instance.mapId == this.tiles[i][0]) {
+            this.waypoints = this.findPath(GameCanvas.currentMap, this.tiles[i][1], this.posX / 24, this.posY / 24);
             if(this.waypoints == null) {
                GameCanvas.pathing = false;
                this.resetState();
@@ -1070,22 +1070,22 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    public final void centerCamera() {
-      GameCanvas.mapA.viewX = this.posX - 120;
-      GameCanvas.mapA.viewY = this.posY - 145;
-      if(GameCanvas.mapA.viewX < 0) {
-         GameCanvas.mapA.viewX = 0;
+      GameCanvas.currentMap.viewX = this.posX - 120;
+      GameCanvas.currentMap.viewY = this.posY - 145;
+      if(GameCanvas.currentMap.viewX < 0) {
+         GameCanvas.currentMap.viewX = 0;
       }
 
-      if(GameCanvas.mapA.viewY < 0) {
-         GameCanvas.mapA.viewY = 0;
+      if(GameCanvas.currentMap.viewY < 0) {
+         GameCanvas.currentMap.viewY = 0;
       }
 
-      if(GameCanvas.mapA.viewX > GameCanvas.mapA.pixelWidth - 240) {
-         GameCanvas.mapA.viewX = GameCanvas.mapA.pixelWidth - 240;
+      if(GameCanvas.currentMap.viewX > GameCanvas.currentMap.pixelWidth - 240) {
+         GameCanvas.currentMap.viewX = GameCanvas.currentMap.pixelWidth - 240;
       }
 
-      if(GameCanvas.mapA.viewY > GameCanvas.mapA.pixelHeight - 290) {
-         GameCanvas.mapA.viewY = GameCanvas.mapA.pixelHeight - 290;
+      if(GameCanvas.currentMap.viewY > GameCanvas.currentMap.pixelHeight - 290) {
+         GameCanvas.currentMap.viewY = GameCanvas.currentMap.pixelHeight - 290;
       }
 
    }
@@ -1134,7 +1134,7 @@ public final class PlayerUnit extends Actor implements IdList {
 
          if(this.hasStatus(56)) {
             for(int i = 0; i < GameCanvas.instance.cooldowns.length; ++i) {
-               if(GameCanvas.instance.cellTypes[i] != 5011) {
+               if(GameCanvas.instance.quickIds[i] != 5011) {
                   GameCanvas.instance.cooldowns[i] = 0;
                }
             }
@@ -1142,8 +1142,8 @@ public final class PlayerUnit extends Actor implements IdList {
 
          if(this.hasStatus(40)) {
             for(int i = 0; i < GameCanvas.instance.cooldowns.length; ++i) {
-               if(GameCanvas.instance.cooldowns[i] > GameCanvas.instance.edgeX[i] >> 1 && GameCanvas.instance.cellTypes[i] != 6021) {
-                  GameCanvas.instance.cooldowns[i] = (short)(GameCanvas.instance.edgeX[i] >> 1);
+               if(GameCanvas.instance.cooldowns[i] > GameCanvas.instance.quickCooldowns[i] >> 1 && GameCanvas.instance.quickIds[i] != 6021) {
+                  GameCanvas.instance.cooldowns[i] = (short)(GameCanvas.instance.quickCooldowns[i] >> 1);
                }
             }
          }

@@ -162,13 +162,13 @@ public final class ResourceCache {
            Sprite sprite;
            switch(type) {
                case 3:
-                   if(GameCanvas.connections != null) {
+                   if(GameCanvas.npcs != null) {
                        sprite = new Sprite();
                        sprite.loadFromBytes(data);
 
-                       for(int i = 0; i < GameCanvas.connections.length; ++i) {
+                       for(int i = 0; i < GameCanvas.npcs.length; ++i) {
                            Npc npc;
-                           if((npc = GameCanvas.connections[i]) != null && npc.sprite == null && npc.npcId == index) {
+                           if((npc = GameCanvas.npcs[i]) != null && npc.sprite == null && npc.npcId == index) {
                                npc.sprite = sprite;
                            }
                        }
@@ -190,17 +190,17 @@ public final class ResourceCache {
                    break;
 
                case 5:
-                   map = GameCanvas.mapA;
-                   if((GameCanvas.currentScreen == 9 || GameCanvas.currentScreen == 8) && GameCanvas.actionHandler != null) {
-                       map = GameCanvas.actionHandler;
+                   map = GameCanvas.currentMap;
+                   if((GameCanvas.currentScreen == 9 || GameCanvas.currentScreen == 8) && GameCanvas.pageMap != null) {
+                       map = GameCanvas.pageMap;
                    }
 
                    map.loadImageSet(index + "", data);
 
                    int i;
-                   for(i = 0; i < GameCanvas.cacheVector.size(); ++i) {
+                   for(i = 0; i < GameCanvas.mapObjects.size(); ++i) {
                        Actor2 actor;
-                       if((actor = (Actor2)GameCanvas.cacheVector.elementAt(i)).name.startsWith("_TS_") && !actor.visible && actor.frameIndex == index) {
+                       if((actor = (Actor2)GameCanvas.mapObjects.elementAt(i)).name.startsWith("_TS_") && !actor.visible && actor.frameIndex == index) {
                            actor.visible = true;
                            Actor2 tileInfo;
                            if((tileInfo = (Actor2)map.tileInfoCache.get(index + "")) != null) {
@@ -220,24 +220,24 @@ public final class ResourceCache {
                    break;
 
                case 6:
-                   if(GameCanvas.mapA != null) {
-                       GameCanvas.mapA.load(data, GameCanvas.cacheVector, "/tilesets");
+                   if(GameCanvas.currentMap != null) {
+                       GameCanvas.currentMap.load(data, GameCanvas.mapObjects, "/tilesets");
                        GameCanvas.connection.sendMapStep((byte)0);
                    }
                    break;
 
                case 10:
-                   if(GameCanvas.panelCenter == null) {
-                       (GameCanvas.panelCenter = new Sprite()).loadFromBytes(data);
+                   if(GameCanvas.mountSprite == null) {
+                       (GameCanvas.mountSprite = new Sprite()).loadFromBytes(data);
 
                        for(int j = 0; j < GameCanvas.actors.length; ++j) {
                            if(GameCanvas.actors[j].level > 6) {
-                               GameCanvas.actors[j].setAnimator(GameCanvas.panelCenter);
+                               GameCanvas.actors[j].setAnimator(GameCanvas.mountSprite);
                            }
                        }
 
                        if(GameCanvas.player.level > 6) {
-                           GameCanvas.player.setAnimator(GameCanvas.panelCenter);
+                           GameCanvas.player.setAnimator(GameCanvas.mountSprite);
                        }
                    }
                    break;
@@ -344,9 +344,9 @@ public final class ResourceCache {
 
    public static void requestNextResource() {
       int i;
-      if(GameCanvas.connections != null) {
-         for(i = 0; i < GameCanvas.connections.length; ++i) {
-            Npc npc = GameCanvas.connections[i];
+      if(GameCanvas.npcs != null) {
+         for(i = 0; i < GameCanvas.npcs.length; ++i) {
+            Npc npc = GameCanvas.npcs[i];
             if(npc != null && npc.sprite == null) {
                GameCanvas.connection.sendResourceRequest(1, npc.spriteId);
                return;
@@ -364,27 +364,27 @@ public final class ResourceCache {
          }
       }
 
-      if(GameCanvas.mapA != null && GameCanvas.mapA.ids != null) {
-         for(i = 0; i < GameCanvas.mapA.ids.length; ++i) {
+      if(GameCanvas.currentMap != null && GameCanvas.currentMap.ids != null) {
+         for(i = 0; i < GameCanvas.currentMap.ids.length; ++i) {
             short id;
-            if((id = GameCanvas.mapA.ids[i]) > 0) {
+            if((id = GameCanvas.currentMap.ids[i]) > 0) {
                GameCanvas.connection.sendResourceRequest(0, id);
                return;
             }
          }
       }
 
-      if(GameCanvas.actionHandler != null && GameCanvas.actionHandler.ids != null) {
-         for(i = 0; i < GameCanvas.actionHandler.ids.length; ++i) {
+      if(GameCanvas.pageMap != null && GameCanvas.pageMap.ids != null) {
+         for(i = 0; i < GameCanvas.pageMap.ids.length; ++i) {
             short id;
-            if((id = GameCanvas.actionHandler.ids[i]) > 0) {
+            if((id = GameCanvas.pageMap.ids[i]) > 0) {
                GameCanvas.connection.sendResourceRequest(0, id);
                return;
             }
          }
       }
 
-      if(GameCanvas.panelCenter == null) {
+      if(GameCanvas.mountSprite == null) {
          GameCanvas.connection.sendResourceRequest(4, 1);
       }
 

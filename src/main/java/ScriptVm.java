@@ -345,10 +345,10 @@ public final class ScriptVm
 						getIntArg(2), getIntArg(3)) ? 1 : 0);
 				return;
 			case 26:
-				setResult(GameCanvas.highlightX);
+				setResult(GameCanvas.pointerX);
 				return;
 			case 27:
-				setResult(GameCanvas.highlightY);
+				setResult(GameCanvas.pointerY);
 				return;
 			case 28:
 				setResult(16639852);

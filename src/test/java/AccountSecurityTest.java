@@ -69,7 +69,7 @@ public class AccountSecurityTest {
 		}
 		assertEquals(text, Midlet.dialog());
 		Midlet.press(Midlet.LSK);
-		if (((Boolean) Midlet.get("GameCanvas", "flagB")).booleanValue()) {
+		if (((Boolean) Midlet.get("GameCanvas", "inWorld")).booleanValue()) {
 			toWorld();
 		}
 	}
@@ -148,7 +148,7 @@ public class AccountSecurityTest {
 		assertEquals("", submit(new String[] {"哨兵", "哨兵"}));
 		answered("角色名已修改为哨兵");
 		reselectRole();           // the role list has the new name
-		assertEquals("哨兵", ((String[]) Midlet.get(game, "names"))[0]);
+		assertEquals("哨兵", ((String[]) Midlet.get(game, "roleNames"))[0]);
 		Midlet.press(Midlet.FIRE);
 		assertTrue(Midlet.awaitScreen(4));
 	}
@@ -190,7 +190,7 @@ public class AccountSecurityTest {
 		start();
 		setting(1);  // 流量统计: screen 41
 		assertTrue(Midlet.awaitScreen(41));
-		assertTrue(((Number) Midlet.get("GameCanvas", "score")).intValue() > 0);
+		assertTrue(((Number) Midlet.get("GameCanvas", "bytesSent")).intValue() > 0);
 		Midlet.press(Midlet.RSK);
 		assertEquals(4, Midlet.screen());
 		Midlet.press(Midlet.RSK);    // 快捷, its 在线更新 (screen 999) with the resource cache off, the default
@@ -301,8 +301,8 @@ public class AccountSecurityTest {
 		for (int i = 0; i < 50 && Midlet.get("GameCanvas", "worker") != null; i++) {
 			Thread.sleep(100);
 		}
-		Midlet.set("GameCanvas", "elapsedTime", new Long(0));
+		Midlet.set("GameCanvas", "totalBytesSent", new Long(0));
 		Midlet.call(Midlet.type("GameCanvas"), "loadTimeRecord", new Object[0]);
-		assertTrue(((Long) Midlet.get("GameCanvas", "elapsedTime")).longValue() > 0);
+		assertTrue(((Long) Midlet.get("GameCanvas", "totalBytesSent")).longValue() > 0);
 	}
 }

@@ -72,7 +72,7 @@ public class AccountTest {
 		Midlet.call(Midlet.get(game, "choiceGroup1"), "setSelectedIndex", new Object[] {new Integer(0), Boolean.TRUE});
 		form(game, new String[] {"player01", "secret1"});
 		assertTrue(Midlet.awaitScreen(9));
-		assertEquals("", ((String[]) Midlet.get(game, "names"))[0]);
+		assertEquals("", ((String[]) Midlet.get(game, "roleNames"))[0]);
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class AccountTest {
 		assertTrue(StandIn.log(), StandIn.await("name=\"勇士\" job=1 sex=1 nation=1"));
 		assertTrue(Midlet.awaitScreen(9));
 		Midlet.awaitIdle();
-		assertEquals("勇士", ((String[]) Midlet.get(game, "names"))[0]);
+		assertEquals("勇士", ((String[]) Midlet.get(game, "roleNames"))[0]);
 	}
 
 	@Test
@@ -107,7 +107,7 @@ public class AccountTest {
 		Midlet.press(Midlet.LSK);
 		assertTrue(StandIn.log(), StandIn.await("-> 2102 ok roles=[]"));
 		Midlet.awaitIdle();
-		assertEquals("", ((String[]) Midlet.get(game, "names"))[0]);
+		assertEquals("", ((String[]) Midlet.get(game, "roleNames"))[0]);
 		Midlet.press(Midlet.RSK);
 		assertTrue(Midlet.awaitScreen(112));
 	}

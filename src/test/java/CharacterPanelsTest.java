@@ -108,7 +108,7 @@ public class CharacterPanelsTest {
 		start();
 		menuCell(3);
 		assertTrue(Midlet.awaitScreen(40));
-		short[] bar = (short[]) Midlet.get(game, "cellTypes");
+		short[] bar = (short[]) Midlet.get(game, "quickIds");
 		assertEquals(101, bar[1]);
 		Midlet.press(Midlet.RIGHT);
 		Midlet.press(Midlet.RIGHT);
@@ -123,7 +123,7 @@ public class CharacterPanelsTest {
 		Midlet.press(Midlet.FIRE);
 		assertTrue(StandIn.log(), StandIn.await("3452 shortcut slot=2 page=2 id=102"));
 		Midlet.awaitIdle();
-		assertEquals(102, ((short[]) Midlet.get(game, "cellTypes"))[2]);
+		assertEquals(102, ((short[]) Midlet.get(game, "quickIds"))[2]);
 		assertEquals(0, ((Number) Midlet.get(game, "stepCount")).intValue());
 		Midlet.press(Midlet.FIRE);
 		Midlet.press(Midlet.DOWN);
@@ -131,7 +131,7 @@ public class CharacterPanelsTest {
 		Midlet.press(Midlet.FIRE);   // 清空
 		assertTrue(StandIn.log(), StandIn.await("3452 shortcut slot=2 page=0 id=0"));
 		Midlet.awaitIdle();
-		assertEquals(0, ((short[]) Midlet.get(game, "cellTypes"))[2]);
+		assertEquals(0, ((short[]) Midlet.get(game, "quickIds"))[2]);
 	}
 
 	/** 装备升级: nothing to upgrade yet; the sword added from the picker, 升级 (S:13408) raises it to +1. */
@@ -153,7 +153,7 @@ public class CharacterPanelsTest {
 		assertTrue(StandIn.log(), StandIn.await("upgrade 10001 rate=100% done plus=1"));
 		Midlet.awaitIdle();
 		assertEquals("|04铁剑 +1", ((String[]) Midlet.get(game, "itemNames"))[0]);
-		assertEquals(80, ((Number) Midlet.get(game, "bonus")).intValue());
+		assertEquals(80, ((Number) Midlet.get(game, "successRate")).intValue());
 	}
 
 	/** 装备炼化: the order of target and material is checked; the +5 sword refines the +1 one (S:16000&0&2). */

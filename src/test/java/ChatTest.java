@@ -54,7 +54,7 @@ public class ChatTest {
 		assertTrue(StandIn.log(), StandIn.await("-> 6040 push chat \"[世]话痨:大家好\""));
 		Midlet.awaitIdle();
 		Thread.sleep(300);
-		assertEquals("|00[世]话痨:大家好", ((java.util.Vector) Midlet.get("GameCanvas", "chatLines2")).elementAt(0));
+		assertEquals("|00[世]话痨:大家好", ((java.util.Vector) Midlet.get("GameCanvas", "chatLogLines")).elementAt(0));
 		assertEquals("大家好", Midlet.get(Midlet.get("GameCanvas", "player"), "note"));
 		panel(0);
 		assertEquals(2, ((java.util.Vector) Midlet.get(Midlet.call(Midlet.get(game, "chatPanel"), "getCurrentPage", new Object[0]),
@@ -227,7 +227,7 @@ public class ChatTest {
 		}
 		panel(0);
 		Midlet.press(KEY_0);
-		String[][] inserts = {{"cancelCommand", "61", "|03"}, {"helpCommand", "22", "#398"}, {"acceptCommand", "21", "/-1"}};
+		String[][] inserts = {{"insertColorCommand", "61", "|03"}, {"insertEmoteCommand", "22", "#398"}, {"insertItemCommand", "21", "/-1"}};
 		for (int i = 0; i < inserts.length; i++) {
 			((TextField) Midlet.get(game, "nameField")).setString("看");
 			Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, inserts[i][0]), Midlet.get(game, "form")});
@@ -243,12 +243,12 @@ public class ChatTest {
 		send("/-1");                            // a line that starts with its link
 		assertTrue(StandIn.log(), StandIn.await("text=\"{3[金疮药]^101}\""));
 		Thread.sleep(500);
-		java.util.Vector log = (java.util.Vector) Midlet.get("GameCanvas", "chatLines2");
+		java.util.Vector log = (java.util.Vector) Midlet.get("GameCanvas", "chatLogLines");
 		assertEquals("|04[呐]话痨:|03[金疮药]", log.lastElement());
 		assertEquals("|03[金疮药]", Midlet.get(Midlet.get("GameCanvas", "player"), "note"));   // the bubble, no markup
 		panel(0);
 		Midlet.press(KEY_0);
-		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "exitCommand"), Midlet.get(game, "form")});
+		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "presetPhraseCommand"), Midlet.get(game, "form")});
 		assertTrue(Midlet.awaitScreen(21));   // 预设语句: 大家好!, 求组队, 新增语句 (form 18)
 		Midlet.awaitIdle();
 		Midlet.press(Midlet.UP);
@@ -270,7 +270,7 @@ public class ChatTest {
 		assertTrue(StandIn.log(), StandIn.await("text=\"笑#305\""));
 		panel(0);
 		Midlet.press(KEY_0);
-		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "acceptCommand"), Midlet.get(game, "form")});
+		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "insertItemCommand"), Midlet.get(game, "form")});
 		assertTrue(Midlet.awaitScreen(21));     // 插入物品: the bag, 回城符 second
 		Midlet.awaitIdle();
 		Midlet.press(Midlet.DOWN);
@@ -302,7 +302,7 @@ public class ChatTest {
 		assertEquals(23, Midlet.screen());
 		Midlet.press(KEY_0);                    // a link after a '}' of the text: the link's own '^' and '}' go
 		((TextField) Midlet.get(game, "nameField")).setString("好}");
-		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "acceptCommand"), Midlet.get(game, "form")});
+		Midlet.call(game, "commandAction", new Object[] {Midlet.get(game, "insertItemCommand"), Midlet.get(game, "form")});
 		assertTrue(Midlet.awaitScreen(21));
 		Midlet.awaitIdle();
 		Midlet.press(Midlet.DOWN);

@@ -42,12 +42,12 @@ public class CombatTest {
 	}
 
 	private static int target() throws Exception {
-		return num(game, "actionCode2");
+		return num(game, "targetCode");
 	}
 
 	/** A tap at a point of the map (world coordinates). */
 	private static void tap(int x, int y) throws Exception {
-		Object map = Midlet.get("GameCanvas", "mapA");
+		Object map = Midlet.get("GameCanvas", "currentMap");
 		Midlet.call(game, "pointerPressed", new Object[] {new Integer(x - num(map, "viewX")), new Integer(y - num(map, "viewY"))});
 	}
 
@@ -123,7 +123,7 @@ public class CombatTest {
 		assertEquals(0, target());
 		// a tap on the wolf targets it
 		tap(WOLF_X, WOLF_Y - 20);
-		assertEquals(2000, awaitNum(game, "actionCode2", 2000));
+		assertEquals(2000, awaitNum(game, "targetCode", 2000));
 		awaitStanding();
 	}
 
@@ -186,7 +186,7 @@ public class CombatTest {
 		assertTrue(Midlet.dialog(), awaitDialog("你获得了[狼皮]"));
 		assertEquals(3, drops.size());
 		assertFalse(drops.contains(hide));
-		assertFalse(((Vector) Midlet.get("GameCanvas", "cacheVector")).contains(hide));
+		assertFalse(((Vector) Midlet.get("GameCanvas", "mapObjects")).contains(hide));
 		Midlet.press(Midlet.LSK);
 	}
 
@@ -249,8 +249,8 @@ public class CombatTest {
 		assertEquals(-3, numbers[1]);
 		Midlet.call(actor, "reset", new Object[0]);
 		assertEquals(0, num(actor, "effectCount"));
-		Object effects = Midlet.get("GameCanvas", "assetsAlt");
-		Midlet.set("GameCanvas", "assetsAlt", Midlet.get("GameCanvas", "dialog"));  // the effects' art is a blank: the role's frames
+		Object effects = Midlet.get("GameCanvas", "effectSprite");
+		Midlet.set("GameCanvas", "effectSprite", Midlet.get("GameCanvas", "roleSprite"));  // the effects' art is a blank: the role's frames
 		try {
 			Midlet.call(actor, "addEffect", new Object[] {new Integer(2)});
 			Midlet.call(actor, "addEffect", new Object[] {new Integer(4)});
@@ -258,7 +258,7 @@ public class CombatTest {
 				Midlet.call(actor, "sendFrame", new Object[] {Boolean.FALSE});
 			}
 		} finally {
-			Midlet.set("GameCanvas", "assetsAlt", effects);
+			Midlet.set("GameCanvas", "effectSprite", effects);
 		}
 		assertEquals(Boolean.TRUE, Midlet.get(actor, "queued"));
 		assertEquals(4, ((short[]) Midlet.get(actor, "frameData"))[1]);

@@ -104,7 +104,7 @@ public class ConnectionTest {
 			login();
 			assertTrue(await(connection, "waiting", Boolean.TRUE));
 			// skip the two minutes of waiting
-			Midlet.set("GameLoader", "waitTicks", new Integer(120000 / ((Number) Midlet.get("GameCanvas", "frameScale")).intValue() - 5));
+			Midlet.set("GameLoader", "waitTicks", new Integer(120000 / ((Number) Midlet.get("GameCanvas", "millisPerFrame")).intValue() - 5));
 			assertTrue(await(Midlet.game(), "commError", Boolean.TRUE));
 		}
 		for (int i = 0; i < 100 && !Midlet.dialog().equals("该账号不存在"); i++) {

@@ -104,9 +104,9 @@ public class CoverJobsTest {
 		pick(game, 1);
 		assertEquals(112, Midlet.screen());
 		Midlet.press(Midlet.UP);
-		boolean remember = ((Boolean) Midlet.get("GameCanvas", "debugMode")).booleanValue();
+		boolean remember = ((Boolean) Midlet.get("GameCanvas", "rememberPassword")).booleanValue();
 		Midlet.press(Midlet.FIRE);
-		assertEquals(!remember, ((Boolean) Midlet.get("GameCanvas", "debugMode")).booleanValue());
+		assertEquals(!remember, ((Boolean) Midlet.get("GameCanvas", "rememberPassword")).booleanValue());
 		Midlet.press(Midlet.UP);
 		Midlet.press(Midlet.FIRE);
 		assertTrue(shows(Midlet.get(game, "form")));

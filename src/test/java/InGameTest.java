@@ -183,7 +183,7 @@ public class InGameTest {
 		start();
 		talk(0);
 		assertTrue(Midlet.awaitScreen(-100));
-		assertFalse(((Boolean) Midlet.get(Midlet.get("GameCanvas", "menuHandler"), "idle")).booleanValue());
+		assertFalse(((Boolean) Midlet.get(Midlet.get("GameCanvas", "scriptVm"), "idle")).booleanValue());
 		Midlet.press(Midlet.RSK); // switchTo(4)
 		assertTrue(Midlet.awaitScreen(4));
 		talk(0);
@@ -301,9 +301,9 @@ public class InGameTest {
 		for (int i = 0; i < 100 && !Boolean.TRUE.equals(Midlet.get("GameCanvas", "countdownActive")); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals("村长:最近野狼出没,出门小心!", Midlet.get("GameCanvas", "chatBuffer"));
-		assertEquals("新手村欢迎你", ((Vector) Midlet.get("GameCanvas", "chatNames")).elementAt(0));
-		assertEquals("-1]经验+10", ((Vector) Midlet.get("GameCanvas", "chatFlags")).elementAt(0));
+		assertEquals("村长:最近野狼出没,出门小心!", Midlet.get("GameCanvas", "tickerText"));
+		assertEquals("新手村欢迎你", ((Vector) Midlet.get("GameCanvas", "popupTexts")).elementAt(0));
+		assertEquals("-1]经验+10", ((Vector) Midlet.get("GameCanvas", "noticeTexts")).elementAt(0));
 		Midlet.press(Midlet.RSK);    // keys wait for the countdown
 		assertEquals(21, Midlet.screen());
 		for (int i = 0; i < 100 && Boolean.TRUE.equals(Midlet.get("GameCanvas", "countdownActive")); i++) {

@@ -155,7 +155,7 @@ public final class Midlet {
 		awaitScreen(9);
 		set(game, "inputText", role);
 		call(connection, "sendCreateRole", new Object[0]);
-		for (int i = 0; i < 100 && !role.equals(((String[]) get(game, "names"))[0]); i++) {
+		for (int i = 0; i < 100 && !role.equals(((String[]) get(game, "roleNames"))[0]); i++) {
 			Thread.sleep(100);
 		}
 		press(FIRE);
@@ -166,14 +166,14 @@ public final class Midlet {
 	/** From the world: walks to 村长 by tapping where it stands and talks to it (2208): its page on screen 21. */
 	public static void talk() throws Exception {
 		Object game = game();
-		Object npc = ((Object[]) get("GameCanvas", "connections"))[0];
-		Object map = get("GameCanvas", "mapA");
+		Object npc = ((Object[]) get("GameCanvas", "npcs"))[0];
+		Object map = get("GameCanvas", "currentMap");
 		int x = ((Number) get(npc, "posX")).intValue() - ((Number) get(map, "viewX")).intValue();
 		int y = ((Number) get(npc, "posY")).intValue() - ((Number) get(map, "viewY")).intValue();
 		call(game, "pointerPressed", new Object[] {new Integer(x), new Integer(y - 5)});
 		Object player = get("GameCanvas", "player");
 		for (int i = 0; i < 100 && !(Boolean.FALSE.equals(get(player, "waiting")) && ((Number) get(player, "state")).intValue() == 0
-				&& ((Number) get(game, "actionCode2")).intValue() == 4000); i++) {
+				&& ((Number) get(game, "targetCode")).intValue() == 4000); i++) {
 			Thread.sleep(100); // until it stands by the NPC, the NPC selected
 		}
 		int before = StandIn.log().length();

@@ -47,8 +47,8 @@ public class PlayersTest {
 			Thread.sleep(300);
 			return x == (lastX = number(Midlet.get("GameCanvas", "player"), "posX"));
 		}
-		return what.equals("dialog") ? Midlet.dialog().length() > 0 : number(game, "mapHeight") == Integer.parseInt(what)
-				&& Midlet.screen() == 4 && !Boolean.TRUE.equals(Midlet.get("GameCanvas", "confirmOpen"));
+		return what.equals("dialog") ? Midlet.dialog().length() > 0 : number(game, "mapId") == Integer.parseInt(what)
+				&& Midlet.screen() == 4 && !Boolean.TRUE.equals(Midlet.get("GameCanvas", "enteringMap"));
 	}
 
 	/** The slot of actors[] that holds 游侠 (id 999), -1 while none does. */
@@ -72,13 +72,13 @@ public class PlayersTest {
 	/** Taps 游侠 where he stands until he is selected (kind 1 enemy, 5 friendly), then waits for the walk there to end. */
 	private static void select(int kind) throws Exception {
 		Object peer = peerActor();
-		Object map = Midlet.get("GameCanvas", "mapA");
-		for (int i = 0; i < 50 && number(game, "actionCode2") != kind * 1000 + peerSlot(); i++) {
+		Object map = Midlet.get("GameCanvas", "currentMap");
+		for (int i = 0; i < 50 && number(game, "targetCode") != kind * 1000 + peerSlot(); i++) {
 			Midlet.call(game, "pointerPressed", new Object[] {new Integer(number(peer, "posX") - number(map, "viewX")),
 					new Integer(number(peer, "posY") - number(map, "viewY") - 10)});
 			Thread.sleep(200);
 		}
-		assertEquals(kind * 1000 + peerSlot(), number(game, "actionCode2"));
+		assertEquals(kind * 1000 + peerSlot(), number(game, "targetCode"));
 		Object player = Midlet.get("GameCanvas", "player");
 		for (int i = 0; i < 100 && Boolean.TRUE.equals(Midlet.get(player, "waiting")); i++) {
 			Thread.sleep(100);
@@ -103,7 +103,7 @@ public class PlayersTest {
 		Midlet.press(Midlet.RSK);
 		Thread.sleep(300);
 		assertEquals("", Midlet.dialog());
-		assertEquals(1, number(game, "mapHeight"));
+		assertEquals(1, number(game, "mapId"));
 		assertTrue(StandIn.log().indexOf("2200 enter map") < 0);
 		walk(Midlet.RIGHT, "dialog");    // back over the portal
 		assertEquals(DANGER, Midlet.dialog());
@@ -112,7 +112,7 @@ public class PlayersTest {
 		assertTrue(StandIn.log(), StandIn.await("portal to map 2 tile 141 (warns below level 10, the role's 1)"));
 		assertTrue(StandIn.log(), StandIn.await("3206 ok player \"旅人\" map=2"));
 		Midlet.awaitIdle();
-		Object map = Midlet.get("GameCanvas", "mapA");
+		Object map = Midlet.get("GameCanvas", "currentMap");
 		assertEquals("野狼谷", Midlet.get(map, "name"));
 		assertEquals(1, number(map, "labelCount"));
 		assertEquals("新手村", ((String[]) Midlet.get(map, "labels"))[0]);
@@ -126,9 +126,9 @@ public class PlayersTest {
 		start();
 		walk(Midlet.RIGHT, "1");
 		assertTrue(StandIn.log(), StandIn.await("2200 enter map from map=2 portal=0"));
-		assertEquals("新手村", Midlet.get(Midlet.get("GameCanvas", "mapA"), "name"));
+		assertEquals("新手村", Midlet.get(Midlet.get("GameCanvas", "currentMap"), "name"));
 		assertEquals(3, number(Midlet.get("GameCanvas", "player"), "posX") / 24);    // on tile (3, 8)
-		assertEquals("野狼谷", ((String[]) Midlet.get(Midlet.get("GameCanvas", "mapA"), "labels"))[0]);
+		assertEquals("野狼谷", ((String[]) Midlet.get(Midlet.get("GameCanvas", "currentMap"), "labels"))[0]);
 	}
 
 	/** 6120: 游侠 is on 新手村 with his name, level and country, walks (setTarget), leaves, and comes back. */
@@ -139,7 +139,7 @@ public class PlayersTest {
 		assertEquals("[宋]游侠", Midlet.get(peer, "name"));
 		assertEquals(12, number(peer, "radius"));
 		assertEquals(0, number(peer, "formation"));
-		assertTrue(((java.util.Vector) Midlet.get("GameCanvas", "cacheVector")).contains(peer));
+		assertTrue(((java.util.Vector) Midlet.get("GameCanvas", "mapObjects")).contains(peer));
 		int x = number(peer, "targetX");
 		for (int i = 0; i < 50 && number(peer, "targetX") == x; i++) {
 			Thread.sleep(100);

@@ -65,13 +65,13 @@ public class QuickBarTest {
 	@Test
 	public void a_skillAndPotion() throws Exception {
 		start();
-		short[] bar = (short[]) Midlet.get(game, "cellTypes");
+		short[] bar = (short[]) Midlet.get(game, "quickIds");
 		assertEquals("1 101 103", bar[0] + " " + bar[1] + " " + bar[2]);   // 重击, 金疮药, 魔法药
 		Object monster = ((Object[]) Midlet.get("Monster", "monsters"))[0];
-		Object map = Midlet.get("GameCanvas", "mapA");
+		Object map = Midlet.get("GameCanvas", "currentMap");
 		int x = number(monster, "posX") - number(map, "viewX"), y = number(monster, "posY") - number(map, "viewY");
 		Midlet.call(game, "pointerPressed", new Object[] {new Integer(x), new Integer(y - 5)});
-		for (int i = 0; i < 100 && !(number(game, "actionCode2") == 2000 && number(player, "state") == 0
+		for (int i = 0; i < 100 && !(number(game, "targetCode") == 2000 && number(player, "state") == 0
 				&& Boolean.FALSE.equals(Midlet.get(player, "waiting"))); i++) {
 			Thread.sleep(100);   // selected, and walked to where it was tapped
 		}
@@ -99,7 +99,7 @@ public class QuickBarTest {
 		Midlet.awaitIdle();
 		Thread.sleep(300);
 		assertEquals(60, number(player, "sprite"));
-		assertEquals(9, ((short[]) Midlet.get(game, "itemX"))[2]);
+		assertEquals(9, ((short[]) Midlet.get(game, "quickAmounts"))[2]);
 		assertTrue(((short[]) Midlet.get(game, "cooldowns"))[2] > 0);
 	}
 
@@ -107,15 +107,15 @@ public class QuickBarTest {
 	@Test
 	public void b_skillChecks() throws Exception {
 		start();
-		Midlet.set(game, "actionCode2", new Integer(0));
+		Midlet.set(game, "targetCode", new Integer(0));
 		assertEquals("不能对目标施放该技能！", tip(KEY_1));
 		Object friend = ((Object[]) Midlet.get("GameCanvas", "actors"))[0];
 		Midlet.set(friend, "formation", Midlet.get(player, "formation"));
-		Midlet.set(game, "actionCode2", new Integer(5000));
+		Midlet.set(game, "targetCode", new Integer(5000));
 		assertEquals("不能对这个对象使用该技能！", tip(KEY_1));
 		short[] cooldowns = (short[]) Midlet.get(game, "cooldowns");
 		cooldowns[0] = 0;
-		Midlet.set(game, "actionCode2", new Integer(2000));
+		Midlet.set(game, "targetCode", new Integer(2000));
 		Midlet.set(player, "sprite", new Integer(4));
 		assertEquals("法力值不足！", tip(KEY_1));
 		Midlet.set(player, "sprite", new Integer(60));
@@ -128,7 +128,7 @@ public class QuickBarTest {
 	public void c_potionChecks() throws Exception {
 		start();
 		short[] cooldowns = (short[]) Midlet.get(game, "cooldowns");
-		short[] counts = (short[]) Midlet.get(game, "itemX");
+		short[] counts = (short[]) Midlet.get(game, "quickAmounts");
 		cooldowns[1] = 20;
 		assertEquals("该物品尚未冷却！", tip(KEY_2));
 		cooldowns[1] = 0;

@@ -89,7 +89,7 @@ public class ShopTest {
 	@Test
 	public void a_shopBuyAndSell() throws Exception {
 		open(12, 39);
-		assertEquals(0, ((Number) Midlet.get(game, "countA")).intValue());
+		assertEquals(0, ((Number) Midlet.get(game, "shopKind")).intValue());
 		assertEquals(1000, ((Number) Midlet.get(game, "coinCount")).intValue());
 		assertEquals("|23是否购买[|00金疮药|23]3个,将花费你30银两?",
 				keys(new int[] {Midlet.FIRE, Midlet.FIRE, 51, Midlet.LSK}));
@@ -104,7 +104,7 @@ public class ShopTest {
 	@Test
 	public void b_mall() throws Exception {
 		open(-1, 39);
-		assertEquals(1, ((Number) Midlet.get(game, "countA")).intValue());
+		assertEquals(1, ((Number) Midlet.get(game, "shopKind")).intValue());
 		assertEquals("您身上的余额不足.", keys(new int[] {Midlet.FIRE, Midlet.FIRE}));
 		Midlet.press(Midlet.LSK);
 		String[] offer = (String[]) Midlet.get(game, "dialogLines");

@@ -83,7 +83,7 @@ public class TopicsTest {
 		assertEquals("您至少需要添加2个选项。", lsk(true));
 		edit("dragY", 1, "西区");
 		edit("dragY", 0, "东区");   // A again: not a new option ("您已添加2个选项")
-		assertEquals(2, ((Number) Midlet.get(game, "itemCount3")).intValue());
+		assertEquals(2, ((Number) Midlet.get(game, "addedOptionCount")).intValue());
 		assertEquals("您已经添加 了2个选项，是否发布话题?", lsk(false));
 		sent("2206 command \"S:14574&0&比武&周末擂台&1&东区&西区&&&\"", "话题[比武]已发布,共2个选项");
 	}

@@ -12,7 +12,7 @@ public class WorldTest {
 		assertTrue(StandIn.log(), Midlet.awaitScreen(4));
 		Object player = Midlet.get("GameCanvas", "player");
 		assertEquals("勇士", Midlet.get(player, "name"));
-		assertEquals("村长", Midlet.get(((Object[]) Midlet.get("GameCanvas", "connections"))[0], "name"));
+		assertEquals("村长", Midlet.get(((Object[]) Midlet.get("GameCanvas", "npcs"))[0], "name"));
 		assertEquals("野狼", ((String[]) Midlet.get("Monster", "spriteNames"))[0]);
 		assertEquals(1, ((Object[]) Midlet.get("Monster", "monsters")).length);
 
@@ -36,7 +36,7 @@ public class WorldTest {
 		assertTrue(StandIn.log(), StandIn.await("2204 position x=" + left + " "));
 
 		// tapping the ground walks there along the computed path
-		Object map = Midlet.get("GameCanvas", "mapA");
+		Object map = Midlet.get("GameCanvas", "currentMap");
 		int col = (60 + ((Number) Midlet.get(map, "viewX")).intValue()) / 24;
 		int row = (250 + ((Number) Midlet.get(map, "viewY")).intValue()) / 24;
 		Midlet.call(game, "pointerPressed", new Object[] {new Integer(60), new Integer(250)});

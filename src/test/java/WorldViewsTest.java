@@ -95,7 +95,7 @@ public class WorldViewsTest {
 		}
 		assertEquals(27, ((Number) Midlet.get(page, "type")).intValue());
 		assertEquals(2, ((Vector) Midlet.get(page, "listItems")).size());
-		Object map = Midlet.get("GameCanvas", "actionHandler");
+		Object map = Midlet.get("GameCanvas", "pageMap");
 		assertEquals(60, ((Number) Midlet.get(map, "cols")).intValue());
 		Midlet.press(Midlet.RIGHT);                     // 野狼谷
 		assertEquals(1, ((Number) Midlet.get(page, "mapSelected")).intValue());
@@ -112,7 +112,7 @@ public class WorldViewsTest {
 		assertEquals(0, ((Number) Midlet.get(map, "viewX")).intValue());
 		Midlet.press(Midlet.RSK);
 		assertEquals(4, Midlet.screen());
-		assertNull(Midlet.get("GameCanvas", "actionHandler"));
+		assertNull(Midlet.get("GameCanvas", "pageMap"));
 	}
 
 	/** Accepting 驱赶野狼 gets a path to the wolf (6130): the player walks with the hint; RSK stops him short of it. */
@@ -158,14 +158,14 @@ public class WorldViewsTest {
 		openSettings(1);
 		Midlet.press(Midlet.RIGHT);                     // 游戏音乐 关闭 → 开启
 		saveSettings();
-		assertEquals(Boolean.TRUE, Midlet.get("GameCanvas", "dirty"));
-		Object music = Midlet.get("GameCanvas", "dialogBox");
+		assertEquals(Boolean.TRUE, Midlet.get("GameCanvas", "musicOn"));
+		Object music = Midlet.get("GameCanvas", "musicPlayer");
 		assertEquals(1, ((Number) Midlet.get(music, "musicId")).intValue());
 		Object player = Midlet.get(music, "player");
 		assertNotNull(player);
 		assertEquals(400, ((Number) Midlet.call(player, "getState", new Object[0])).intValue());   // STARTED
 		Midlet.call(Midlet.type("GameCanvas"), "refreshSound", new Object[] {Boolean.TRUE});        // a menu's track
-		assertEquals(0, ((Number) Midlet.get(Midlet.get("GameCanvas", "dialogBox"), "musicId")).intValue());
+		assertEquals(0, ((Number) Midlet.get(Midlet.get("GameCanvas", "musicPlayer"), "musicId")).intValue());
 		assertEquals(0, ((Number) Midlet.call(player, "getState", new Object[0])).intValue());     // the map's CLOSED
 	}
 
@@ -200,7 +200,7 @@ public class WorldViewsTest {
 
 	private static void slowFrame() throws Exception {
 		Midlet.awaitIdle();
-		Midlet.set(game, "focusIndex2", new Byte((byte) 100));
+		Midlet.set(game, "slowFrameCount", new Byte((byte) 100));
 		MIDlet midlet = (MIDlet) Midlet.get("GameCanvas", "midlet");
 		for (int i = 0; i < 10 && !Boolean.TRUE.equals(Midlet.get("GameCanvas", "dialogOpen")); i++) {
 			Display.getDisplay(midlet).callSerially(new Runnable() {
@@ -214,7 +214,7 @@ public class WorldViewsTest {
 			});
 			Thread.sleep(1200);
 		}
-		assertEquals("fps " + Midlet.get("GameCanvas", "seedShort") + " frames " + Midlet.get(game, "focusIndex2") + " screen "
+		assertEquals("fps " + Midlet.get("GameCanvas", "framesPerSecond") + " frames " + Midlet.get(game, "slowFrameCount") + " screen "
 				+ Midlet.screen(), Boolean.TRUE, Midlet.get("GameCanvas", "dialogOpen"));
 		String[] lines = (String[]) Midlet.get(game, "dialogLines");
 		assertTrue(lines[0], lines[0].startsWith("您当前的地图资源过高"));
