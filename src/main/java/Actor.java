@@ -293,7 +293,7 @@ public class Actor extends Actor2 implements Tickable {
             return;
         }
         if(this.isDisabled()) {
-            if(this.game.isTimer(2, this.frameIndex)) {
+            if(this.game.isSelectedTarget(2, this.frameIndex)) {
                 this.game.targetCode = 0;
             }
             
@@ -898,7 +898,7 @@ public class Actor extends Actor2 implements Tickable {
             byte lineHeight = GameCanvas.fontHeight;
             int widthCursor = (textWidth + 1) * GameCanvas.charWidth;
             PanelPainter.drawCachedOverlay(this.graphics, textX, textY, widthCursor, lineHeight, PanelPainter.getPaletteColor((byte)0, 19), PanelPainter.getPaletteColor((byte)1, 19));
-            GameCanvas.drawLabelOutlined(this.graphics, this.label, textX + GameCanvas.charWidth / 2, textY, GameCanvas.getColor((byte)4), 0, false);
+            GameCanvas.drawPlainLabel(this.graphics, this.label, textX + GameCanvas.charWidth / 2, textY, GameCanvas.getColor((byte)4), 0, false);
             return;
         }
     }

@@ -45,8 +45,8 @@ public class Actor3 extends Actor {
 		final int x = posX - GameCanvas.currentMap.viewX;
 		final int y = posY - GameCanvas.currentMap.viewY;
 		final int kind = isEnemy() ? 1 : 5;
-		if (game.isTimer(kind, spriteId)) {
-			game.commitSelection(x, y, kind == 1 ? 0 : 1);
+		if (game.isSelectedTarget(kind, spriteId)) {
+			game.drawTargetMarker(x, y, kind == 1 ? 0 : 1);
 		}
 		final int cell = (state == 1 ? 5 : 2) + (level > 0 ? 12 : 0) + (facing == 0 ? 1 : facing == 2 ? 0 : 2) + sex * 24 + job * 48;
 		if (pathBuffer[1] != cell) {
@@ -57,8 +57,8 @@ public class Actor3 extends Actor {
 			renderer.drawWithOffsets(x, y - (level > 0 ? 2 : 0), pathBuffer, facing == 1 ? 2 : 0, -1, slotTable);
 			renderer.advance(pathBuffer);
 		}
-		if (!GameCanvas.busy && GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(x - bodySize / 2, y - heightOffset, bodySize, heightOffset)) {
-			if (game.isTimer(kind, spriteId)) {
+		if (!GameCanvas.busy && GameCanvas.isTouchEnabled() && GameCanvas.isRectTouched(x - bodySize / 2, y - heightOffset, bodySize, heightOffset)) {
+			if (game.isSelectedTarget(kind, spriteId)) {
 				game.handleKey(0x20000);
 				return;
 			}
@@ -78,7 +78,7 @@ public class Actor3 extends Actor {
 				GameCanvas.drawLabel(GameCanvas.graphics, name, posX - GameCanvas.currentMap.viewX, posY - GameCanvas.currentMap.viewY - heightOffset - 10,
 						colour, 33, colour != 14);
 			}
-			if (game.isTimer(kind, spriteId)) {
+			if (game.isSelectedTarget(kind, spriteId)) {
 				game.drawHeaderPortrait(job, health, maxHealth, radius, name, colour);
 				drawIcons(99, 40);
 			}

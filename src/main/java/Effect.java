@@ -23,7 +23,7 @@ public final class Effect extends Actor2 {
         if (!enabled) {
             return;
         }
-        if (game.isTimer(3, spriteId)) {
+        if (game.isSelectedTarget(3, spriteId)) {
             if (!game.isNearPoint(posX, posY) || !GraphicsUtil.hitTest(posX, posY, width, height, GameCanvas.currentMap.viewX, GameCanvas.currentMap.viewY, 240, 320) || !visible) {
                 game.targetCode = 0;
                 if (ConfigStore.settings[26] == 0) {
@@ -32,18 +32,18 @@ public final class Effect extends Actor2 {
                 return;
             }
         }
-        if (ConfigStore.settings[26] == 0 && !game.isTimer(3, spriteId)) {
+        if (ConfigStore.settings[26] == 0 && !game.isSelectedTarget(3, spriteId)) {
             if (GameCanvas.isWithin20(posX, posY) && GameCanvas.player.isReady()) {
                 game.targetCode = 3000 + spriteId;
             }
         }
         if (GameCanvas.active && GraphicsUtil.hitTest(posX, posY, width, height, GameCanvas.currentMap.viewX, GameCanvas.currentMap.viewY, 240, 320) && visible) {
-            if (game.isTimer(3, spriteId)) {
-                game.commitSelection(posX - GameCanvas.currentMap.viewX, posY - GameCanvas.currentMap.viewY, 1);
+            if (game.isSelectedTarget(3, spriteId)) {
+                game.drawTargetMarker(posX - GameCanvas.currentMap.viewX, posY - GameCanvas.currentMap.viewY, 1);
             }
             PanelPainter.drawImageAt(GameCanvas.graphics, posX - GameCanvas.currentMap.viewX, (posY - GameCanvas.currentMap.viewY) + 6, GameCanvas.panels[spriteIndex].getImage(frame), 33);
-            if (!GameCanvas.busy && GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(posX - width / 2 - GameCanvas.currentMap.viewX, posY - height - GameCanvas.currentMap.viewY, width, height)) {
-                if (game.isTimer(3, spriteId)) {
+            if (!GameCanvas.busy && GameCanvas.isTouchEnabled() && GameCanvas.isRectTouched(posX - width / 2 - GameCanvas.currentMap.viewX, posY - height - GameCanvas.currentMap.viewY, width, height)) {
+                if (game.isSelectedTarget(3, spriteId)) {
                     game.handleKey(0x20000);
                     return;
                 }
@@ -61,7 +61,7 @@ public final class Effect extends Actor2 {
             return;
         }
         if (flag) {
-            if (game.isTimer(3, spriteId)) {
+            if (game.isSelectedTarget(3, spriteId)) {
                 GameCanvas.drawOutlinedText(GameCanvas.graphics, name, posX - GameCanvas.currentMap.viewX, posY - GameCanvas.currentMap.viewY - 34, PanelPainter.getPaletteColor((byte) 0, 12), PanelPainter.getPaletteColor((byte) 1, 12), 33, true);
             }
             GameCanvas.effectSprite.drawAt(posX - GameCanvas.currentMap.viewX + 2, posY - GameCanvas.currentMap.viewY + 2, buffer, 0);

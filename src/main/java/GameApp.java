@@ -28,7 +28,7 @@ public final class GameApp extends MIDlet {
 		instance = this;
 		if (controller == null) {
 			controller = new GameCanvas(this);
-			controller.resumeDisplay();
+			controller.startGameLoop();
 		}
 	}
 

@@ -471,7 +471,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    public static final void drawLabelOutlined(Graphics g, String text, int x, int y, int color, int anchor, boolean flag) {
+    public static final void drawPlainLabel(Graphics g, String text, int x, int y, int color, int anchor, boolean flag) {
         drawOutlinedText(g, text, x, y, color, -1, anchor, flag);
     }
 
@@ -531,7 +531,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             g.drawLine(15, y + lineY + fontHeight + 5, w2 + 15, y + lineY + fontHeight + 5);
                         }
 
-                        if (GameCanvas.isRectHighlighted(x, y, 213, GameCanvas.fontHeight) || GameCanvas.isRectHighlighted(27, y + GameCanvas.fontHeight, w2, GameCanvas.fontHeight)) {
+                        if (GameCanvas.isRectTouched(x, y, 213, GameCanvas.fontHeight) || GameCanvas.isRectTouched(27, y + GameCanvas.fontHeight, w2, GameCanvas.fontHeight)) {
                             focusedRow = rowCount;
                             instance.updateViewCommand();
                         }
@@ -544,7 +544,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             g.drawLine(x, y + lineY, startX, y + lineY);
                         }
 
-                        if (GameCanvas.isRectHighlighted(x, y, startX, GameCanvas.fontHeight)) {
+                        if (GameCanvas.isRectTouched(x, y, startX, GameCanvas.fontHeight)) {
                             focusedRow = rowCount;
                             instance.updateViewCommand();
                         }
@@ -581,7 +581,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         g.drawString(text, x, y, anchor);
     }
 
-    public static int getSelectionIndex() {
+    public static int getTickCounter() {
         return tickCounter;
     }
 
@@ -605,30 +605,30 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         return textBuffer.delete(0, textBuffer.length());
     }
 
-    public static void showScreen(int stackId) {
+    public static void returnToGameMenu(int stackId) {
         currentScreen = 24;
         if (!firstRun) instance.resetState();
     }
 
-    public static final boolean isSoundAllowed() {
+    public static final boolean isTouchEnabled() {
         return ConfigStore.getBit(4) == 0;
     }
 
-    public static boolean isRectHighlighted(int x, int y, int width, int height) {
+    public static boolean isRectTouched(int x, int y, int width, int height) {
         if (pointerX <= 0 && pointerY <= 0) return false;
 
-        if (!isSoundAllowed())
+        if (!isTouchEnabled())
             return false;
 
         return GraphicsUtil.overlaps(x - 1, y - 1, width + 2, height + 2,
                 pointerX, pointerY, 2, 2);
     }
 
-    private static boolean isRectHighlightedAt(int x, int y, int width, int height,
+    private static boolean isRectTouchedAt(int x, int y, int width, int height,
               int pointerX, int pointerY) {
         if (pointerX <= 0 && pointerY <= 0) return false;
 
-        if (!isSoundAllowed()) return false;
+        if (!isTouchEnabled()) return false;
 
         return GraphicsUtil.overlaps(3, y - 1, width + 2, height + 2, pointerX, pointerY, 2, 2);
     }
@@ -647,27 +647,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         // the bundled /remote.bin overrides the server address, version and portal settings
         DataInputStream in = null;
-        String str1 = null;
-        String str2 = null;
+        String remoteAddress = null;
+        String remoteBackupHost = null;
 
         try {
             in = new DataInputStream(getClass().getResourceAsStream("/remote.bin"));
-            str1 = in.readUTF();
+            remoteAddress = in.readUTF();
             statusText = new StringBuffer().append(in.readInt()).append(".").append(in.readInt()).toString();
-            str2 = in.readUTF();
+            remoteBackupHost = in.readUTF();
             serverUrl = in.readUTF();
             pendingPath = in.readUTF();
             backgroundHidden = in.readBoolean();
         } catch (Exception e) {
-            str1 = null;
+            remoteAddress = null;
         } finally {
             try { in.close(); } catch (Exception _no) { }
         }
 
         millisPerFrame = 90;
 
-        serverAddress = str1 != null ? str1 : serverAddress;
-        backupHost = str2 != null ? str2 : backupHost;
+        serverAddress = remoteAddress != null ? remoteAddress : serverAddress;
+        backupHost = remoteBackupHost != null ? remoteBackupHost : backupHost;
         System.out.println(new StringBuffer().append(serverAddress).append(",").append(statusText).append(",")
             .append(serverUrl).append(",").append(pendingPath).append(",").append(backgroundHidden)
             .toString());
@@ -693,18 +693,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         cursorY = y;
     }
 
-    public final void sendState(int slot, int type, int state, short[] stateData)
+    public final void setStandingAnimation(int nation, int sex, int job, short[] animState)
     {
-        sendStateRaw(type, state, stateData, 2);
+        setActorAnimation(sex, job, animState, 2);
     }
 
-    public static void sendStateRaw(int type, int state, short[] stateData, int offset)
+    public static void setActorAnimation(int sex, int job, short[] animState, int baseAnimation)
     {
-        int cellX = offset + type * 24;
-        int cellY = cellX + state * 48;
+        int sexAnimation = baseAnimation + sex * 24;
+        int animation = sexAnimation + job * 48;
 
-        if (cellY != stateData[1])
-            GameLoader.actorRenderer.renderer.moveTo(cellY, 0, stateData);
+        if (animation != animState[1])
+            GameLoader.actorRenderer.renderer.moveTo(animation, 0, animState);
     }
 
     private static boolean isAlphanumeric(String text, boolean allowUnderscore) {
@@ -944,7 +944,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               return;
             }
             activeSessions.setElementAt(nameField.getString().trim(), 2);
-            showScreen((byte) 14);
+            showForm((byte) 14);
             return;
           case 14: 
             if (nameField.getString().trim().length() <= 0) {
@@ -996,7 +996,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 .append(bodyPartChoice.getSelectedIndex()).toString());
             break;
           case 16: 
-            String s10 = "0";
+            String startPriceText = "0";
             if (passwordField.getString().trim().length() <= 0) {
               showErrorAlert("必须输入一口价！");
               return;
@@ -1008,20 +1008,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               showErrorAlert("起拍价不能高于一口价");
               return;
             }
-            String s11 = nameField.getString().trim();
-            if (!s11.equals("") && s11 != null) {
-              s10 = s11;
+            String startInput = nameField.getString().trim();
+            if (!startInput.equals("") && startInput != null) {
+              startPriceText = startInput;
             }
-            String s12 = "0";
-            String s13 = passwordField.getString().trim();
-            if (!s13.equals("") && s13 != null) {
-              s12 = s13;
+            String buyoutPriceText = "0";
+            String buyoutInput = passwordField.getString().trim();
+            if (!buyoutInput.equals("") && buyoutInput != null) {
+              buyoutPriceText = buyoutInput;
             }
-            int i5 = 0;
-            int j5 = 0;
+            int startPrice = 0;
+            int buyoutPrice = 0;
             try {
-              i5 = Integer.parseInt(s10);
-              j5 = Integer.parseInt(s12);
+              startPrice = Integer.parseInt(startPriceText);
+              buyoutPrice = Integer.parseInt(buyoutPriceText);
 
             } catch (Exception ex) {
               showErrorAlert("只能支持整数输入！");
@@ -1030,7 +1030,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             connection.forwardRequest(connection, new StringBuffer()
                 .append("S:13355&").append(amount).append("&").append(cursor)
                 .append("&").append(choiceGroup1.getSelectedIndex()).append("&")
-                .append(i5).append("&").append(j5).toString());
+                .append(startPrice).append("&").append(buyoutPrice).toString());
             break;
           case 17:
             connection.forwardRequest(connection, new StringBuffer().append("S:14502&").append(dialogArgument)
@@ -1141,7 +1141,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             Display.getDisplay(midlet).setCurrent(this);
             amount = Integer.parseInt(nameField.getString());
-            showScreen((byte) 25);
+            showForm((byte) 25);
             return;
 
           case 24:
@@ -1471,24 +1471,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         case 0:
             l = 5;
             j += tickCounter / 3 % 2;
-            if(isSoundAllowed() && isRectHighlighted(i - i1, j - j1, i1 << 1, j1 << 1))
+            if(isTouchEnabled() && isRectTouched(i - i1, j - j1, i1 << 1, j1 << 1))
                 handleKey(0x4000);
             break;
         case 1:
             i += tickCounter / 3 % 2;
-            if(isSoundAllowed() && isRectHighlighted(i - i1, j - j1, i1 << 1, j1 << 1))
+            if(isTouchEnabled() && isRectTouched(i - i1, j - j1, i1 << 1, j1 << 1))
                 handleKey(0x8000);
             break;
         case 2:
             l = 6;
             j -= tickCounter / 3 % 2;
-            if(isSoundAllowed() && isRectHighlighted(i - i1, j - j1, i1 << 1, j1 << 1))
+            if(isTouchEnabled() && isRectTouched(i - i1, j - j1, i1 << 1, j1 << 1))
                 handleKey(0x2000);
             break;
         case 3:
             l = 2;
             i -= tickCounter / 3 % 2;
-            if(isSoundAllowed() && isRectHighlighted(i - i1, j - j1, i1 << 1, j1 << 1))
+            if(isTouchEnabled() && isRectTouched(i - i1, j - j1, i1 << 1, j1 << 1))
                 handleKey(0x10000);
             break;
         default:
@@ -1502,8 +1502,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         graphics.setColor(i);
         int j1 = image.getHeight();
         if(s != null)
-            drawLabelOutlined(graphics, s, 15, y - j1 + (j1 - fontHeight) / 2, i, 20, false);
-        drawLabelOutlined(graphics, s1, 175, y - j1 + (j1 - fontHeight) / 2, j, 17, false);
+            drawPlainLabel(graphics, s, 15, y - j1 + (j1 - fontHeight) / 2, i, 20, false);
+        drawPlainLabel(graphics, s1, 175, y - j1 + (j1 - fontHeight) / 2, j, 17, false);
         if(k == 3)
             return;
         if(k != 2)
@@ -1539,12 +1539,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if(dialogType == 7)
             s = "\u5e2e\u52a9";
         PanelPainter.drawCenteredLabel(graphics, j, (120 + i) - l - 9, s, false);
-        if(isSoundAllowed() && isRectHighlighted(j, (120 + i) - l - 9, k, l))
+        if(isTouchEnabled() && isRectTouched(j, (120 + i) - l - 9, k, l))
             handleKey(0x40000);
         if(dialogType != 0)
         {
             PanelPainter.drawCenteredLabel(graphics, 180, (120 + i) - l - 9, "\u53d6\u6d88", false);
-            if(isSoundAllowed() && isRectHighlighted(180, (120 + i) - l - 9, k, l))
+            if(isTouchEnabled() && isRectTouched(180, (120 + i) - l - 9, k, l))
                 handleKey(0x80000);
         }
     }
@@ -1568,8 +1568,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if(dirFlag == k)
                 PanelPainter.drawPanelFrame(graphics, 44, (j + k * (fontHeight + 2)) - 2, 152, fontHeight + 4, true);
             int l = dirFlag != k ? colors[4] : colors[28];
-            drawLabelOutlined(graphics, labelsA[k], 60, j + k * (fontHeight + 2), l, 20, false);
-            if(isSoundAllowed() && isRectHighlighted(44, (j + k * (fontHeight + 2)) - 2, 152, fontHeight + 4))
+            drawPlainLabel(graphics, labelsA[k], 60, j + k * (fontHeight + 2), l, 20, false);
+            if(isTouchEnabled() && isRectTouched(44, (j + k * (fontHeight + 2)) - 2, 152, fontHeight + 4))
             {
                 if(dirFlag == k)
                     handleKey(0x20000);
@@ -1590,28 +1590,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
         int j = cursorRow - i;
         boolean flag = false;
-        byte word1 = 0;
-        byte word0 = 0;
+        byte firstRow = 0;
+        byte totalRows = 0;
         try{
-            word0 = (byte)(items.length / 9 + (items.length % 9 <= 0 ? 0 : 1));
+            totalRows = (byte)(items.length / 9 + (items.length % 9 <= 0 ? 0 : 1));
         }catch(Exception exception1){
         }
 
         // Scroll so that the cursor row stays within the three visible rows.
-        if(word0 > 3 && j >= 3)
-            word1 = (byte)(j < word0 ? j - 3 + 1 : word0 - 3);
+        if(totalRows > 3 && j >= 3)
+            firstRow = (byte)(j < totalRows ? j - 3 + 1 : totalRows - 3);
         y += fontHeight + 2;
         graphics.setColor(colors[26]);
         graphics.fillRect(11, y - 3, 218, 71);
-        drawScrollBar(graphics, 220, y + 1, 65, word1, (word0 - 3) + 1);
+        drawScrollBar(graphics, 220, y + 1, 65, firstRow, (totalRows - 3) + 1);
         int k = j * 9 + cursorColumn;
         drawHoverBox(graphics, 14 + cursorColumn * 23, y + (j <= 2 ? j : 2) * 23, true);
         for(int l = 0; l < 3; l++)
-            for(byte byte0 = 0; byte0 < 9 && (word1 + l) * 9 + byte0 < bagItemCount; byte0++)
+            for(byte byte0 = 0; byte0 < 9 && (firstRow + l) * 9 + byte0 < bagItemCount; byte0++)
             {
                 int i1 = colors[33];
                 int j1 = 0;
-                int k1 = (word1 + l) * 9 + byte0;
+                int k1 = (firstRow + l) * 9 + byte0;
                 if(items != null && k1 < items.length && items[k1] != null && k1 < items.length && items[k1].itemId != 0 && ((items[k1].tag > 0) || (items[k1].spriteIndex == 4)))
                     if(items[k1].spriteIndex == 1 || items[k1].spriteIndex == 2)
                         i1 = PanelPainter.palette[PanelPainter.colorIndexMap[items[k1].kind]];
@@ -1628,9 +1628,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 catch(Exception exception) { }
 
                 PanelPainter.drawSquareIcon(graphics, 14 + byte0 * 23, y + l * 23 + 1, i1);
-                if(isSoundAllowed() && !quantityInputOpen && !busy && !actionPending && isRectHighlighted(14 + byte0 * 23, y + l * 23, 18, 18))
+                if(isTouchEnabled() && !quantityInputOpen && !busy && !actionPending && isRectTouched(14 + byte0 * 23, y + l * 23, 18, 18))
                 {
-                    cursorRow = (byte)(word1 + l + i);
+                    cursorRow = (byte)(firstRow + l + i);
                     cursorColumn = byte0;
                     tickCounter = 0;
                     needsRedraw = true;
@@ -1652,10 +1652,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
 
-        if(j >= 0 && j < Math.max(3, word0))
+        if(j >= 0 && j < Math.max(3, totalRows))
         {
             drawHoverBox(graphics, 14 + cursorColumn * 23, y + (j <= 2 ? j : 2) * 23, false);
-            if(j - word1 >= 0 && j - word1 < 3)
+            if(j - firstRow >= 0 && j - firstRow < 3)
             {
                 if(k >= 0 && k < items.length && items[k].itemId != 0 && items[k].spriteIndex != 4 && items[k].tag > 0)
                 {
@@ -1668,7 +1668,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     graphics.setColor(colors[4]);
                     int j2 = 32 + (fontHeight + 2) + 70;
                     if(GameCanvas.currentScreen == 39) {
-                        drawLabelOutlined(graphics, new StringBuffer().append("售价:").append(items[k].timer).toString(), 215, j2, colors[4], 24, false);
+                        drawPlainLabel(graphics, new StringBuffer().append("售价:").append(items[k].timer).toString(), 215, j2, colors[4], 24, false);
                         PanelPainter.drawImageAt(graphics, 215, j2 + 2, panels[0].getImage(14), 20);
                     }
                 }
@@ -1685,7 +1685,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             drawFrame(graphics, x, y, 18, 18);
             return;
         }
-        if(isSoundAllowed() && isRectHighlighted(x, y, 20, 20))
+        if(isTouchEnabled() && isRectTouched(x, y, 20, 20))
             handleKey(0x20000);
     }
 
@@ -1714,10 +1714,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int image_width = (image = panels[0].getImage(9)).getWidth();
         int image_height = image.getHeight();
         GraphicsUtil.drawRegion(graphics, image, 0, 0, image_width, image_height, 0, x + 1, y + 1, 20);
-        if(isSoundAllowed() && isRectHighlighted(x - 5, y - 2, image_width + 10, image_height + 10))
+        if(isTouchEnabled() && isRectTouched(x - 5, y - 2, image_width + 10, image_height + 10))
             handleKey(0x2000);
         GraphicsUtil.drawRegion(graphics, image, 0, 0, image_width, image_height, 3, x + 1, (y + h) - 3, 36);
-        if(isSoundAllowed() && isRectHighlighted(x - 5, (y + h) - 10, image_width + 10, image_height + 10))
+        if(isTouchEnabled() && isRectTouched(x - 5, (y + h) - 10, image_width + 10, image_height + 10))
             handleKey(0x4000);
     }
 
@@ -1747,10 +1747,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int image_width = (image = panels[0].getImage(9)).getWidth();
         int image_height = image.getHeight();
         GraphicsUtil.drawRegion(graphics, image, 0, 0, image_width, image_height, 0, x + 1, y + 1, 20);
-        if(isSoundAllowed() && isRectHighlighted(x - 5, y - 2, image_width + 10, image_height + 10))
+        if(isTouchEnabled() && isRectTouched(x - 5, y - 2, image_width + 10, image_height + 10))
             handleKey(0x2000);
         GraphicsUtil.drawRegion(graphics, image, 0, 0, image_width, image_height, 3, x + 1, (y + h) - 3, 36);
-        if(isSoundAllowed() && isRectHighlighted(x - 5, (y + h) - 10, image_width + 10, image_height + 10))
+        if(isTouchEnabled() && isRectTouched(x - 5, (y + h) - 10, image_width + 10, image_height + 10))
             handleKey(0x4000);
     }
 
@@ -1769,7 +1769,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         int k = (fontHeight + 1) * line_count;
         int offset_y = 261;
-        if(isSoundAllowed())
+        if(isTouchEnabled())
             offset_y = 246;
         if(j > 0)
         {
@@ -1777,13 +1777,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if(chatAge < 120)
                 chatAge++;
             offset_y = (286 - k);
-            if(isSoundAllowed())
+            if(isTouchEnabled())
                 offset_y = offset_y - 40;
         }
         // Each entry is "type]payload"; type -1 is plain text, otherwise an icon frame followed by a number.
         for (int num = 0; num < noticeTexts.size (); num++) {
             String string = (String) noticeTexts.elementAt(num);
-            int x_zocus = 240 - font.stringWidth(string);
+            int textX = 240 - font.stringWidth(string);
             int index = string.indexOf(']');
             int type = Integer.parseInt(string.substring(0, index));
             String target = string.substring(index + 1);
@@ -1793,11 +1793,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (type != -1) {
                         int from = Integer.parseInt(target);
                         Image onImage = panels[0].getImage(30);
-                        GraphicsUtil.drawRegion(graphics, onImage, onImage.getWidth() / 7 * type, 0, onImage.getWidth() / 7, onImage.getHeight(), 0, x_zocus - onImage.getWidth() / 7, offset_y - (fontHeight + 2) * (noticeTexts.size() - num - 1), 20);
+                        GraphicsUtil.drawRegion(graphics, onImage, onImage.getWidth() / 7 * type, 0, onImage.getWidth() / 7, onImage.getHeight(), 0, textX - onImage.getWidth() / 7, offset_y - (fontHeight + 2) * (noticeTexts.size() - num - 1), 20);
                         Image digit_image = panels[0].getImage(22);
-                        drawDigits(graphics, digit_image, from, x_zocus + 2, offset_y - (fontHeight + 2) * (noticeTexts.size() - num - 1) + 2, digit_image.getWidth() / 15, 20);
+                        drawDigits(graphics, digit_image, from, textX + 2, offset_y - (fontHeight + 2) * (noticeTexts.size() - num - 1) + 2, digit_image.getWidth() / 15, 20);
                     } else {
-                        drawFontText(graphics, target, x_zocus + 5, offset_y - (fontHeight + 2) * (noticeTexts.size() - num - 1), 0xffffff, 0, 20);
+                        drawFontText(graphics, target, textX + 5, offset_y - (fontHeight + 2) * (noticeTexts.size() - num - 1), 0xffffff, 0, 20);
                     }
                 }
             }
@@ -1933,7 +1933,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 k1 = -1;
             }
             PanelPainter.drawColorRect(graphics, 11 + byte0 * 23, y - 4, 18, 18, i1, k1);
-            if(isSoundAllowed() && !quantityInputOpen && !busy && !actionPending && isRectHighlighted(11 + byte0 * 23, y, 18, 18) && !mainMenu.getCurrentPage().attacking)
+            if(isTouchEnabled() && !quantityInputOpen && !busy && !actionPending && isRectTouched(11 + byte0 * 23, y, 18, 18) && !mainMenu.getCurrentPage().attacking)
             {
                 hotSaleFocused = true;
                 hotSaleIndex = byte0;
@@ -1995,14 +1995,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private byte cursorIndex;
     int shopKind;
 
-    private static int drawScoreBadge(Graphics g, int x, int y, int itemId) {
+    private static int drawLevelBadge(Graphics g, int x, int y, int level) {
         Image badgeImg = panels[0].getImage(22);
         int w = badgeImg.getWidth() / 15;
         int frameW = w << 1;
         int frameH = badgeImg.getHeight();
         GraphicsUtil.drawRegion(g, badgeImg, (badgeImg.getWidth() / 14) * 10, 0, badgeImg.getWidth() / 14 << 1, frameH,
                 0, x, y, 20);
-        return frameW + drawDigits(g, badgeImg, itemId, x + 12, y, badgeImg.getWidth() / 14, 20);
+        return frameW + drawDigits(g, badgeImg, level, x + 12, y, badgeImg.getWidth() / 14, 20);
     }
 
     private void drawMenuPanel(Graphics g, int x, int y, String[] lines) {
@@ -2026,7 +2026,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             else
                 g.setColor(colors[4]);
             g.drawString(lines[i], 8, boxY0 + i * lineH, 20);
-            if (isSoundAllowed() && isRectHighlighted(0, boxY0 + lineH * i, boxW, lineH)) {
+            if (isTouchEnabled() && isRectTouched(0, boxY0 + lineH * i, boxW, lineH)) {
                 menuIndex = i;
                 handleKey(131072);
             }
@@ -2040,11 +2040,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (bankMode) {
             switch (shopKind) {
                 case 2:
-                    drawLabelOutlined(graphics, (new StringBuffer()).append("声望: ").append(reputation).toString(),
+                    drawPlainLabel(graphics, (new StringBuffer()).append("声望: ").append(reputation).toString(),
                             225, itemY, col, 40, false);
                     break;
                 case 4:
-                    drawLabelOutlined(graphics, (new StringBuffer()).append("积分: ").append(points).toString(),
+                    drawPlainLabel(graphics, (new StringBuffer()).append("积分: ").append(points).toString(),
                             225, itemY, col, 40, false);
                     break;
                 default:
@@ -2053,14 +2053,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
         }
         if (!bankMode) {
-            drawLabelOutlined(graphics, (new StringBuffer()).append("").append(gold).toString(),
+            drawPlainLabel(graphics, (new StringBuffer()).append("").append(gold).toString(),
                     225 - font.stringWidth((new StringBuffer()).append("").append(gold).toString()),
                     itemY, col, 36, false);
             pos = 225 - (font.stringWidth((new StringBuffer()).append("").append(gold).toString()) + 5);
             PanelPainter.drawImageAt(graphics, pos - panels[0].getImage(5).getWidth(), itemY - 2,
                     panels[0].getImage(5), 36);
             pos -= 40;
-            drawLabelOutlined(graphics, (new StringBuffer()).append("").append(coinCount).toString(),
+            drawPlainLabel(graphics, (new StringBuffer()).append("").append(coinCount).toString(),
                     pos, itemY, col, 40, false);
             pos -= font.stringWidth((new StringBuffer()).append("").append(coinCount).toString()) + 5;
             PanelPainter.drawImageAt(graphics, pos, itemY - 2, panels[0].getImage(14), 40);
@@ -2080,17 +2080,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int boxH = rows * fontHeight + aString.length * (fontHeight + 8 + 2) + 15;
         PanelPainter.drawFilledBox(graphics, boxX, boxY, boxW, boxH, bgcol);
         for (int i = 0; i < aString1.length; i++)
-            drawLabelOutlined(graphics, aString1[i], 120, boxY + 3 + i * fontHeight, colors[4], 17, false);
+            drawPlainLabel(graphics, aString1[i], 120, boxY + 3 + i * fontHeight, colors[4], 17, false);
 
         // The revive prompt also shows the remaining seconds
         if (s.equals("复活方式"))
-            drawLabelOutlined(graphics, (new StringBuffer()).append(millisPerFrame * itemId / 1000).append("S").toString(), 175, 105,
+            drawPlainLabel(graphics, (new StringBuffer()).append(millisPerFrame * itemId / 1000).append("S").toString(), 175, 105,
                     colors[4], 24, false);
         for (byte i1 = 0; i1 < aString.length; i1++) {
             PanelPainter.drawCenteredLabel(graphics, 120, boxY + 5 + fontHeight * rows + i1 * (fontHeight + 8 + 2),
                     aString[i1],
                     cursorIndex == i1);
-            if (isSoundAllowed() && isRectHighlighted(120 - aString.length * 10, (160 - aString.length * (fontHeight + 2)) + fontHeight * (aString1.length + offset) + i1
+            if (isTouchEnabled() && isRectTouched(120 - aString.length * 10, (160 - aString.length * (fontHeight + 2)) + fontHeight * (aString1.length + offset) + i1
                     * (fontHeight + 8 + 2), aString.length * (fontHeight + 2), fontHeight + 2)) {
                 cursorIndex = i1;
                 handleKey(131072);
@@ -2137,7 +2137,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             PanelPainter.drawTaggedLabel(graphics, 8 + leftText.length() * 10, y,
                     leftText);
             int lw = leftText.length() * charWidth + 12;
-            if (isSoundAllowed() && isRectHighlighted(8 + leftText.length() * 10, y, lw, Offsets.altOffset))
+            if (isTouchEnabled() && isRectTouched(8 + leftText.length() * 10, y, lw, Offsets.altOffset))
                 handleKey(0x40000);
         }
         if (rightText != null) {
@@ -2145,7 +2145,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     rightText);
             int rw = rightText.length() * charWidth + 12;
             int rx = 240 - rightText.length() * 10 - 18 - (rightText.length() * charWidth) / 2 - 6;
-            if (isSoundAllowed() && isRectHighlighted(rx, y, rw, Offsets.altOffset))
+            if (isTouchEnabled() && isRectTouched(rx, y, rw, Offsets.altOffset))
                 handleKey(0x80000);
         }
     }
@@ -2154,14 +2154,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (leftText != null) {
             PanelPainter.drawTaggedLabel(graphics, 8 + leftText.length() * 10, 203, leftText);
             int lw = leftText.length() * charWidth + 12;
-            if (isSoundAllowed() && isRectHighlighted(8 + leftText.length() * 10, 203, lw, Offsets.altOffset))
+            if (isTouchEnabled() && isRectTouched(8 + leftText.length() * 10, 203, lw, Offsets.altOffset))
                 handleKey(0x40000);
         }
         if (rightText != null) {
             PanelPainter.drawTaggedLabel(graphics, (240 - rightText.length() * 10) - 10, 203, rightText);
             int rw = rightText.length() * charWidth + 12;
             int rx = 240 - rightText.length() * 10 - 18 - (rightText.length() * charWidth) / 2 - 6;
-            if (isSoundAllowed() && isRectHighlighted(rx, 203, rw, Offsets.altOffset))
+            if (isTouchEnabled() && isRectTouched(rx, 203, rw, Offsets.altOffset))
                 handleKey(0x80000);
         }
     }
@@ -2184,28 +2184,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         drawSoftKeyLabels(295, leftLabel, rightLabel);
     }
 
-    public final void drawHeaderPortrait(int map, int level, int curHp, int maxHp, String infoLine,
-                                    byte session) {
-        Image mapIcon = panels[0].getImage(map > 3 ? 17 : map + 10);
+    public final void drawHeaderPortrait(int portrait, int health, int maxHealth, int level, String infoLine,
+                                    byte nameColor) {
+        Image portraitIcon = panels[0].getImage(portrait > 3 ? 17 : portrait + 10);
         Image bgIcon = panels[0].getImage(32);
         int panelX = 240 - bgIcon.getWidth() - 60 - 35;
         GraphicsUtil.drawRegion(graphics, bgIcon, 0, 0, bgIcon.getWidth(), bgIcon.getHeight(), 0, panelX, 24, 20);
 
-        if (map <= 3)
-            graphics.drawImage(mapIcon, panelX + 2, 26, 20);
+        if (portrait <= 3)
+            graphics.drawImage(portraitIcon, panelX + 2, 26, 20);
         else
-            PanelPainter.drawSpriteCell(graphics, panelX + 2, 26, mapIcon, map - 4, 20);
+            PanelPainter.drawSpriteCell(graphics, panelX + 2, 26, portraitIcon, portrait - 4, 20);
 
         byte barWidth = 1;
         byte showPercent = 1;
-        drawHealthBar(panelX + (bgIcon.getWidth() >> 2) + 2, 24, level, curHp, barWidth, showPercent);
-        drawScoreBadge(graphics, panelX + bgIcon.getWidth() + 2, 24, maxHp);
+        drawHealthBar(panelX + (bgIcon.getWidth() >> 2) + 2, 24, health, maxHealth, barWidth, showPercent);
+        drawLevelBadge(graphics, panelX + bgIcon.getWidth() + 2, 24, level);
         if (player.hasStatus(6)) {
             drawLabel(graphics, infoLine, panelX, 24 - fontHeight, (byte) 12, 20, true);
             return;
         }
 
-        drawLabel(graphics, infoLine, panelX, 24 - fontHeight, session, 20, session != 14);
+        drawLabel(graphics, infoLine, panelX, 24 - fontHeight, nameColor, 20, nameColor != 14);
     }
 
     private void drawConfirmDialog(String title, String infoLine) {
@@ -2230,15 +2230,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int dialogY = 100;
         int padding = 10;
         PanelPainter.drawPlainFrame(graphics, dialogX, dialogY, 130, 120);
-        drawLabelOutlined(graphics, "复活方式", 120, dialogY + 15, colors[4], 17, false);
+        drawPlainLabel(graphics, "复活方式", 120, dialogY + 15, colors[4], 17, false);
 
-        drawLabelOutlined(graphics, (new StringBuffer()).append(millisPerFrame * itemId / 1000).append("S").toString(), 175, dialogY + 5,
+        drawPlainLabel(graphics, (new StringBuffer()).append(millisPerFrame * itemId / 1000).append("S").toString(), 175, dialogY + 5,
                 colors[4], 24, false);
         int optStartY = 140;
         for (byte i = 0; i < 2; i++) {
             PanelPainter.drawCenteredLabel(graphics, 120, optStartY + (fontHeight + padding) * i,
                     UiTextTables.reviveOptions[i], cursor == i);
-            if (isSoundAllowed() && isRectHighlighted(120 - UiTextTables.reviveOptions[i].length() * 10,
+            if (isTouchEnabled() && isRectTouched(120 - UiTextTables.reviveOptions[i].length() * 10,
                     optStartY + i * 28,
                     UiTextTables.reviveOptions[i].length() * (fontHeight + 2), fontHeight + 2)) {
                 cursor = i;
@@ -2283,7 +2283,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     graphics.drawString(menuLabels[midx],
                             (240 - font.stringWidth(menuLabels[midx])) >> 1, y
                             - (font.getHeight() >> 1) + 1, 20);
-                    if (isSoundAllowed() && isRectHighlighted(x, y - (font.getHeight() >> 1) - 1, w, fontHeight + 2)) {
+                    if (isTouchEnabled() && isRectTouched(x, y - (font.getHeight() >> 1) - 1, w, fontHeight + 2)) {
                         menuIndex = midx;
                         handleKey(0x20000);
                     }
@@ -2300,7 +2300,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             drawBackdropDialog("菜单", "取消");
     }
 
-    public final void commitSelection(int x, int y, int val) {
+    public final void drawTargetMarker(int x, int y, int val) {
         if (effectSprite == null)
             return;
         if (!inventoryMode)
@@ -2313,20 +2313,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // Grid of nine columns with three visible rows; returns whether the cursor row is on screen
     private boolean drawInventoryPage(int i) {
         boolean isEquipColor = false;
-        byte firstCol = 0;
+        byte firstRow = 0;
         byte maxRows;
         if ((maxRows = (byte) (equipSlots.length / 9 + (equipSlots.length % 9 > 0 ? 1 : 0))) > 3 && cursorRow >= 3)
-            firstCol = (byte) (cursorRow >= maxRows ? maxRows - 3 : cursorRow - 3 + 1);
+            firstRow = (byte) (cursorRow >= maxRows ? maxRows - 3 : cursorRow - 3 + 1);
 
         int stepY = 32 + (fontHeight + 2);
         drawScrollBarLeft(graphics, 220, stepY - 1, 68, cursorRow < maxRows ? cursorRow - 3 + 1 : maxRows - 3,
                 maxRows - 3 + 1);
-        int col = cursorRow * 9 + cursorColumn;
+        int cursorSlot = cursorRow * 9 + cursorColumn;
         drawHoverBox(graphics, 13 + cursorColumn * 23, stepY + (cursorRow > 2 ? (byte) 2 : cursorRow) * 23, true);
 
         for (int r = 0; r < 3; r++) {
             for (byte c = 0; c < 9; c++) {
-                int slot = (firstCol + r) * 9 + c;
+                int slot = (firstRow + r) * 9 + c;
                 int palCol = colors[33];
                 int fillCol = palCol;
                 if (equipSlots != null && slot < equipSlots.length && equipSlots[slot] != 0) {
@@ -2338,8 +2338,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     PanelPainter.drawColorRect(graphics, 13 + c * 23, stepY + r * 23, 18, 18,
                             palCol, fillCol);
 
-                if (isSoundAllowed() && !quantityInputOpen && !busy && !dialogOpen && !actionPending && isRectHighlighted(13 + c * 23, stepY + r * 23, 18, 18)) {
-                    cursorRow = (byte) (firstCol + r);
+                if (isTouchEnabled() && !quantityInputOpen && !busy && !dialogOpen && !actionPending && isRectTouched(13 + c * 23, stepY + r * 23, 18, 18)) {
+                    cursorRow = (byte) (firstRow + r);
                     cursorColumn = c;
                     tickCounter = 0;
                     needsRedraw = true;
@@ -2363,12 +2363,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             drawHoverBox(graphics, 13 + cursorColumn * 23, stepY + (cursorRow > 2 ? (byte) 2 : cursorRow) * 23, false);
 
-            if (cursorRow - firstCol < 0 || cursorRow - firstCol >= 3)
+            if (cursorRow - firstRow < 0 || cursorRow - firstRow >= 3)
                 return false;
-            if (col < 0 || col >= equipSlots.length || equipSlots[col] == 0)
+            if (cursorSlot < 0 || cursorSlot >= equipSlots.length || equipSlots[cursorSlot] == 0)
                 return true;
 
-            drawTimedText(graphics, itemNames[col], 13 + cursorColumn * 23 + 9, stepY + cursorRow * 23 + 23, true);
+            drawTimedText(graphics, itemNames[cursorSlot], 13 + cursorColumn * 23 + 9, stepY + cursorRow * 23 + 23, true);
             return true;
 
         }
@@ -2378,20 +2378,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private boolean drawInventoryPageDetailed(int i) {
         boolean isEquipColor = false;
-        byte firstCol = 0;
+        byte firstRow = 0;
         byte maxRows;
         if ((maxRows = (byte) (equipSlots.length / 9 + (equipSlots.length % 9 > 0 ? 1 : 0))) > 3 && cursorRow >= 3)
-            firstCol = (byte) (cursorRow >= maxRows ? maxRows - 3 : cursorRow - 3 + 1);
+            firstRow = (byte) (cursorRow >= maxRows ? maxRows - 3 : cursorRow - 3 + 1);
 
         int stepY = 32 + (fontHeight + 2);
         drawScrollBarLeft(graphics, 220, stepY - 1, 68, cursorRow < maxRows ? cursorRow - 3 + 1 : maxRows - 3,
                 maxRows - 3 + 1);
-        int col = cursorRow * 9 + cursorColumn;
+        int cursorSlot = cursorRow * 9 + cursorColumn;
         drawHoverBox(graphics, 13 + cursorColumn * 23, stepY + (cursorRow > 2 ? (byte) 2 : cursorRow) * 23, true);
 
         for (int r = 0; r < 3; r++) {
             for (byte c = 0; c < 9; c++) {
-                int slot = (firstCol + r) * 9 + c;
+                int slot = (firstRow + r) * 9 + c;
                 int palCol = colors[33];
                 int fillCol = palCol;
                 if (equipSlots != null && slot < equipSlots.length && equipSlots[slot] > 0) {
@@ -2402,8 +2402,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 PanelPainter.drawColorRect(graphics, 13 + c * 23, stepY + r * 23, 18, 18,
                         palCol, fillCol);
 
-                if (isSoundAllowed() && !quantityInputOpen && !busy && !dialogOpen && !actionPending && isRectHighlighted(13 + c * 23, stepY + r * 23, 18, 18)) {
-                    cursorRow = (byte) (firstCol + r);
+                if (isTouchEnabled() && !quantityInputOpen && !busy && !dialogOpen && !actionPending && isRectTouched(13 + c * 23, stepY + r * 23, 18, 18)) {
+                    cursorRow = (byte) (firstRow + r);
                     cursorColumn = c;
                     tickCounter = 0;
                     needsRedraw = true;
@@ -2423,27 +2423,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             int pricelabelY = stepY + 70;
             graphics.setColor(colors[4]);
             if (shopKind == 0 || shopKind == 1)
-                drawLabelOutlined(graphics, (new StringBuffer()).append("价格:")
-                        .append(col >= 0 && col < equipSlots.length ? amountBuf[col] : 0).toString(),
+                drawPlainLabel(graphics, (new StringBuffer()).append("价格:")
+                        .append(cursorSlot >= 0 && cursorSlot < equipSlots.length ? amountBuf[cursorSlot] : 0).toString(),
                         215, pricelabelY, colors[4], 24, false);
             else
-                drawLabelOutlined(graphics, (new StringBuffer()).append(shopKind != 2 ? "积分" : "声望").append(col >= 0 && col < equipSlots.length ? amountBuf[col] : 0).toString(),
+                drawPlainLabel(graphics, (new StringBuffer()).append(shopKind != 2 ? "积分" : "声望").append(cursorSlot >= 0 && cursorSlot < equipSlots.length ? amountBuf[cursorSlot] : 0).toString(),
                         215, pricelabelY, colors[4], 24, false);
             if (shopKind == 0)
                 PanelPainter.drawImageAt(graphics, 215, pricelabelY + 2, panels[0].getImage(14), 20);
             else if (shopKind == 1)
                 PanelPainter.drawImageAt(graphics, 215, pricelabelY + 2, panels[0].getImage(5), 20);
             drawHoverBox(graphics, 13 + cursorColumn * 23, stepY + (cursorRow > 2 ? (byte) 2 : cursorRow) * 23, false);
-            if (cursorRow - firstCol < 0 || cursorRow - firstCol >= 3)
+            if (cursorRow - firstRow < 0 || cursorRow - firstRow >= 3)
                 return false;
-            if (col < 0 || col >= equipSlots.length || equipSlots[col] <= 0)
+            if (cursorSlot < 0 || cursorSlot >= equipSlots.length || equipSlots[cursorSlot] <= 0)
                 return true;
 
             if (cursorRow >= 2) {
-                drawTimedText(graphics, itemNames[col], 13 + cursorColumn * 23 + 9, stepY + 46 - 15,
+                drawTimedText(graphics, itemNames[cursorSlot], 13 + cursorColumn * 23 + 9, stepY + 46 - 15,
                         false);
             } else {
-                drawTimedText(graphics, itemNames[col], 13 + cursorColumn * 23 + 9, stepY + cursorRow * 23 + 23,
+                drawTimedText(graphics, itemNames[cursorSlot], 13 + cursorColumn * 23 + 9, stepY + cursorRow * 23 + 23,
                         true);
             }
             return true;
@@ -2467,8 +2467,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int yOff = y + 27;
         GraphicsUtil.drawRegion(g, panels[0].getImage(16), 0, 0, panels[0].getImage(16).getWidth(),
                 panels[0].getImage(16).getHeight(), 0, 5, y + 2, 20);
-        if (isSoundAllowed() && (player.hasStatus(10) || player.hasStatus(11))
-                && isRectHighlighted(5 - 1, y + 2, panels[0].getImage(16).getWidth() >> 1,
+        if (isTouchEnabled() && (player.hasStatus(10) || player.hasStatus(11))
+                && isRectTouched(5 - 1, y + 2, panels[0].getImage(16).getWidth() >> 1,
                 panels[0].getImage(16).getHeight())) {
             connection.forwardRequest(connection, "S:14584");
         }
@@ -2509,7 +2509,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         panels[0].getImage(33).getHeight(), 0, 2, y + 60, 20);
         }
 
-        drawScoreBadge(g, 45, y + 12, player.radius);
+        drawLevelBadge(g, 45, y + 12, player.radius);
 
         y += 35;
         player.drawIcons(10, y + 8);
@@ -2525,7 +2525,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                 int badgeX = buffOffsetX + font.stringWidth(buffNames[i]) + 1;
                 int moneyY = y + 14;
-                drawScoreBadge(g, badgeX, moneyY, buffColors[i]);
+                drawLevelBadge(g, badgeX, moneyY, buffColors[i]);
 
                 drawOutlinedText(g, buffNames[i], buffOffsetX, y + 27, 16777215, 0, 36, true);
 
@@ -2563,8 +2563,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
   }
 
-  public final boolean isTimer(int g, int id) {
-    return (targetCode / 1000) == g && (targetCode % 1000) == id;
+  public final boolean isSelectedTarget(int kind, int id) {
+    return (targetCode / 1000) == kind && (targetCode % 1000) == id;
   }
 
   protected final void keyPressed(int keyCode) {
@@ -2609,7 +2609,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     drawBackdropDialog(null, "返回");
   }
 
-  final void buildMainMenu() {
+  final void buildChatPanel() {
     chatPanel = new PageController();
     int ls = 24;
     PageController ch = chatPanel;
@@ -2643,7 +2643,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     elementList.removeAllElements();
     chatLinks.removeAllElements();
-    if (keep) buildMainMenu();
+    if (keep) buildChatPanel();
   }
 
   final void initSlots() {
@@ -2690,14 +2690,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     Monster.flagTable = new byte[n];
   }
 
-  public static void initItems() {
+  public static void initNpcs() {
     npcs = new Npc[npcCount];
     for (int i = 0; i < npcCount; i++) {
       npcs[i] = new Npc();
     }
   }
 
-  public static void initMobs() {
+  public static void initActors() {
     actors = new Actor3[actorCount];
     for (int i = 0; i < actorCount; i++) {
       actors[i] = new Actor3(roleSprite, rideSprite);
@@ -2712,7 +2712,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     effectSprite.moveTo(0, 0, gridData[3]);
   }
 
-  public final void initSellArrays() {
+  public final void initRoleListArrays() {
     roleNames = new String[3];
     roleNations = new byte[3];
     roleSexes = new byte[3];
@@ -2727,7 +2727,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
   }
 
-  final void initChatArrays() {
+  final void initTeamArrays() {
     buffCount = 0;
     buffNames = new String[4];
     buffIcons = new short[4];
@@ -2738,23 +2738,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     buffStacks = new short[4];
   }
 
-  public final void showHelp() { showScreen((byte) 16); }
-  public final void showMenu() { showScreen((byte) 15); }
-  public final void showShop() { showScreen((byte) 13); }
-  public final void showSave() { showScreen((byte) 14); }
-  public final void showTrade() { showScreen((byte) 35); }
-  public final void showQuest() { showScreen((byte) 33); }
+  public final void showAuctionForm() { showForm((byte) 16); }
+  public final void showMenu() { showForm((byte) 15); }
+  public final void showRechargeTargetForm() { showForm((byte) 13); }
+  public final void showRechargeCardForm() { showForm((byte) 14); }
+  public final void showAccountRechargeForm() { showForm((byte) 35); }
+  public final void showSmsRechargeForm() { showForm((byte) 33); }
 
-  public final void appendLog(String s, boolean flag) {
-    if (s.indexOf("客服") == -1) {
-      if (!flag || (flag && !s.equals(""))) {
-        slotNames[1] = s;
+  public final void openMailEditor(String recipient, boolean keep) {
+    if (recipient.indexOf("客服") == -1) {
+      if (!keep || (keep && !recipient.equals(""))) {
+        slotNames[1] = recipient;
       }
     } else {
       ByteArrayOutputStream bout = connection.beginPacket(9004);
       connection.endPacket(bout);
     }
-    if (!flag) {
+    if (!keep) {
       slotNames[0] = "";
       slotNames[2] = "";
       slotNames[3] = "无";
@@ -2790,20 +2790,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     Display.getDisplay(midlet).setCurrent(form);
   }
 
-  private void setWorldActive(boolean active) {
-    firstRun = active;
+  private void openSoftKeyMenu(boolean gameMenu) {
+    firstRun = gameMenu;
     inBattle = false;
     player.resetState();
-    if (active) {
+    if (gameMenu) {
       setTargetState(24);
       return;
     }
     connection.sendQuickMenuRequest();
   }
 
-  public final void clearDialog() { showScreen((byte) 11); }
+  public final void showGuildNoticeForm() { showForm((byte) 11); }
 
-  public final void resetInput() {
+  public final void showReconnectMenu() {
     commError = true;
     cursorIndex = 0;
     GameLoader.waitTicks = 0;
@@ -2829,12 +2829,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     itemId = (short) (120000 / millisPerFrame);
   }
 
-  public final void setInput(String s) {
-    dialogArgument = s;
-    showScreen((byte) 17);
+  public final void showMountNameForm(String mountId) {
+    dialogArgument = mountId;
+    showForm((byte) 17);
   }
 
-  public final void refreshPrompt() { showScreen(mode); }
+  public final void refreshPrompt() { showForm(mode); }
 
   public final void setDialog(String text, byte type) {
     paused = false;
@@ -2857,7 +2857,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         ticks = Integer.parseInt(text.substring(second + 1));
       }
 
-      setTimedMessage(msg, title, ticks);
+      askQuantity(msg, title, ticks);
     } else if (dialogType != 2
             && dialogType != 0
             && dialogType != 6
@@ -2893,17 +2893,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     menuTargetId = id;
   }
 
-  public final void setTimedMessage(String label, String hintText, int ticks) {
-    if (ticks <= 0) {
-      balance = ticks;
-      setDialog(hintText, (byte) 0);
+  public final void askQuantity(String prompt, String shortageText, int maxQuantity) {
+    if (maxQuantity <= 0) {
+      balance = maxQuantity;
+      setDialog(shortageText, (byte) 0);
       return;
     }
 
-    hint = label;
+    hint = prompt;
     quantityInputOpen = true;
     quantity = 0;
-    balance = ticks;
+    balance = maxQuantity;
   }
 
   public final void setDialogText(String text, boolean b) {
@@ -2928,7 +2928,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
   }
 
-  public final void setTitle(String title, String contentText) {
+  public final void showTextPanel(String title, String contentText) {
     errorText = title;
     labelsA = PanelPainter.wrapText(font, contentText, 100 + 110);
     bannerShown = true;
@@ -2939,10 +2939,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
   public final void setPromptType(byte b) {
     actionType = b;
-    showScreen((byte) 8);
+    showForm((byte) 8);
   }
 
-  public final void showPanel(int screenId) { showScreen((byte) (screenId + 22)); }
+  public final void showPanel(int screenId) { showForm((byte) (screenId + 22)); }
 
   public static boolean isWithinRange(int x, int y, int radius) {
     return GraphicsUtil.distance(x, y, player.posX, player.posY) <= radius;
@@ -2987,7 +2987,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     int btnW = menuBtn.getWidth();
     GraphicsUtil.drawRegion(g, menuBtn, 0, 0, btnW, menuBtn.getHeight(), 0, menuBtnX, menuBtnY, 20);
 
-    if (isSoundAllowed() && isRectHighlighted(200, 296, btnW, menuBtn.getHeight())) {
+    if (isTouchEnabled() && isRectTouched(200, 296, btnW, menuBtn.getHeight())) {
       handleKey(DIGIT_KEYS[8]);
     }
 
@@ -3023,8 +3023,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           g.fillArc(cellX - 13 + 9, 291, 28, 28, 90, arcSpeed * cooldowns[offset + i] / quickCooldowns[offset + i]);
           g.setClip(0, 0, 240, 320);
         }
-        if (currentScreen != 21 && isSoundAllowed()) {
-          if (isRectHighlighted(15 + i * 23, 296, 18, 18)) {
+        if (currentScreen != 21 && isTouchEnabled()) {
+          if (isRectTouched(15 + i * 23, 296, 18, 18)) {
             handleKey(DIGIT_KEYS[i]);
           }
         }
@@ -3261,7 +3261,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					currentMap.tileInfoCache.clear();
 					currentMap.visibleObjects.removeAllElements();
 					currentMap.imageCache.clear();
-					saveString("/cover/cover.sse");
+					runScript("/cover/cover.sse");
 					if (player.hasStatus(1) && buffCount > 0) {
 						connection.forwardRequest(connection, "S:12904");
 					}
@@ -3323,7 +3323,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						break;
 
 					case 36:
-						showScreen(24);
+						returnToGameMenu(24);
 						break;
 
 					case 37:
@@ -3378,7 +3378,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						break;
 
 					case 118:
-						showScreen((byte) 10);
+						showForm((byte) 10);
 						break;
 
 					case 160: {
@@ -3661,12 +3661,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							if (num > 99) {
 								num = 99;
 							}
-							setTimedMessage("\u8bf7\u8f93\u5165\u4f60\u8981\u8d2d\u4e70\u7684\u6570\u91cf:",
+							askQuantity("\u8bf7\u8f93\u5165\u4f60\u8981\u8d2d\u4e70\u7684\u6570\u91cf:",
 									"\u4f60\u8eab\u4e0a\u6ca1\u6709\u5143\u5b9d,\u65e0\u6cd5\u8d2d\u4e70\u70ed\u9500\u4ea7\u54c1,\u8bf7\u5230\u5b98\u65b9\u5145\u503c!", num);
 						}
 					}
 				} else {
-					handleCursorKey(keyCode);
+					handlePopupMenuKey(keyCode);
 				}
 				return;
 			} else {
@@ -3782,7 +3782,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						break;
 
 					case 6:
-						showScreen((byte) 26);
+						showForm((byte) 26);
 						break;
 
 					case 7:
@@ -3799,7 +3799,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		case 2:
 		case 122:
-			handleNavKey(keyCode);
+			handleOptionSettingsKey(keyCode);
 			break;
 
 		case 3:
@@ -3813,18 +3813,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		case 4:
 			if (player.hasAltControls()) {
-				handleAltMapKey(keyCode);
+				handleDeadPlayerKey(keyCode);
 				return;
 			}
-			handleKeyAction(keyCode);
+			handleWorldKey(keyCode);
 			break;
 
 		case 5:
-			handleTabKey(keyCode, true);
+			handleConfigSettingsKey(keyCode, true);
 			break;
 
 		case 8:
-			handleEquipKey(keyCode);
+			handleCreateRoleKey(keyCode);
 			break;
 
 		case 9:
@@ -3870,7 +3870,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			break;
 
 		case 12:
-			handleTabKey(keyCode, false);
+			handleConfigSettingsKey(keyCode, false);
 			break;
 
 		case 13:
@@ -3923,11 +3923,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			break;
 
 		case 22:
-			handleListKey2(keyCode);
+			handleEmotePickerKey(keyCode);
 			break;
 
 		case 23:
-			handleFireKey(keyCode);
+			handleChatPanelKey(keyCode);
 			break;
 
 		case 24:
@@ -3936,7 +3936,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 			break;
 		case 30:
-			handleMainKey(keyCode);
+			handleCharacterInfoKey(keyCode);
 			break;
 		case 35:
 			handleTradeKey(keyCode);
@@ -3944,13 +3944,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		case 36:
 			if (actionPending) {
 				if (keyCode != 131072 && keyCode != 262144) {
-					handleCursorKey(keyCode);
+					handlePopupMenuKey(keyCode);
 					break;
 				}
 				actionPending = false;
 				switch (menuIndex) {
 				case 0:
-					showScreen((byte) 9);
+					showForm((byte) 9);
 					break;
 
 				case 1:
@@ -3958,7 +3958,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					break;
 
 				case 2:
-					setTimedMessage("\u8bf7\u8f93\u5165\u4f60\u8981\u53d1\u9001\u7684\u91d1\u989d:",
+					askQuantity("\u8bf7\u8f93\u5165\u4f60\u8981\u53d1\u9001\u7684\u91d1\u989d:",
 							"\u60a8\u8eab\u4e0a\u7684\u91d1\u989d\u4e0d\u8db3.",
 							coinCount);
 					break;
@@ -4027,7 +4027,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						itemQuantities[0] = 1;
 						attachPending = false;
 					} else {
-						setTimedMessage(
+						askQuantity(
 								"\u8bf7\u8f93\u5165\u8981\u4ea4\u6613\u7269\u54c1\u7684\u6570\u91cf:",
 								"\u8981\u4ea4\u6613\u7684\u7269\u54c1\u6570\u91cf\u4e0d\u8db3.",
 								items[eIdx].tag);
@@ -4054,7 +4054,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				}
 				break;
 			case 131072:
-				showScreen((byte) 9);
+				showForm((byte) 9);
 				break;
 			case 262144:
 				setList(UiTextTables.mailEditLabels, -1);
@@ -4070,7 +4070,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		case 38:
 			if (actionPending) {
 				if (keyCode != 131072 && keyCode != 262144) {
-					handleCursorKey(keyCode);
+					handlePopupMenuKey(keyCode);
 					break;
 				}
 				actionPending = false;
@@ -4149,7 +4149,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			break;
 		case 40:
 		case 310:
-			handleTradeKey2(keyCode);
+			handleShortcutConfigKey(keyCode);
 			break;
 
 		case 41:
@@ -4159,7 +4159,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			break;
 
 		case 49:
-			handleDetailKey(keyCode);
+			handleWorldMapKey(keyCode);
 			break;
 
 		case 54:
@@ -4175,19 +4175,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			break;
 
 		case 60:
-			handleSkillKey(keyCode);
+			handleMountKey(keyCode);
 			break;
 
 		case 61:
-			handleStoneKey(keyCode);
+			handleColorPickerKey(keyCode);
 			break;
 
 		case 111:
-			handleSimpleKey(keyCode);
+			handleRegisterKey(keyCode);
 			break;
 
 		case 112:
-			handleTabKey2(keyCode);
+			handleLoginPanelKey(keyCode);
 			break;
 
 		case 113:
@@ -4195,7 +4195,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			switch (keyCode) {
 			case 131072:
 			case 262144:
-				showScreen((byte) 2);
+				showForm((byte) 2);
 				break;
 			case 524288:
 				setTargetState(1);
@@ -4204,7 +4204,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			break;
 
 		case 121:
-			handleTabKey(keyCode);
+			handleAllocationKey(keyCode);
 			break;
 
 		case 230:
@@ -4212,19 +4212,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			break;
 
 		case 232:
-			handleToggleKey(keyCode);
+			handleTopicOptionsKey(keyCode);
 			break;
 
 		case 233:
-			handleTopicKey2(keyCode);
+			handleOptionInputKey(keyCode);
 			break;
 
 		case 234:
-			handleTopicKey2(keyCode);
+			handleOptionInputKey(keyCode);
 			break;
 
 		case 255:
-			handleLoginKey(keyCode);
+			handleUploadRecordKey(keyCode);
 			break;
 
 		case 300:
@@ -4328,7 +4328,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         return -1;
     }
 
-    private void handleFireKey(int key) {
+    private void handleChatPanelKey(int key) {
         chatPanel.handleKey(connection, key);
 
         switch (key) {
@@ -4358,7 +4358,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     }
 
-    private void handleTabKey(int key, boolean sound) {
+    private void handleConfigSettingsKey(int key, boolean withConnectionRow) {
         switch (key) {
             case 8192:
                 this.cursor--;
@@ -4366,7 +4366,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.cursor = (byte) (UiTextTables.displaySettingLabels.length - 1);
                 }
 
-                if (!sound && this.cursor == 0) {
+                if (!withConnectionRow && this.cursor == 0) {
                     this.cursor = (byte) (UiTextTables.displaySettingLabels.length - 1);
                 }
                 break;
@@ -4376,12 +4376,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     this.cursor = 0;
                 }
 
-                if (!sound && this.cursor == 0) {
+                if (!withConnectionRow && this.cursor == 0) {
                     this.cursor = 1;
                 }
                 break;
             case 32768:
-                if (this.cursor == 0 && sound) {
+                if (this.cursor == 0 && withConnectionRow) {
                     int setting = ConfigStore.settings[0];
                     --setting;
                     if (setting < 0) {
@@ -4432,7 +4432,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 ConfigStore.setBit(this.cursor - 1, value);
                 break;
             case 65536:
-                if (this.cursor == 0 && sound) {
+                if (this.cursor == 0 && withConnectionRow) {
                     int setting = ConfigStore.settings[0];
                     ++setting;
                     if (setting > UiTextTables.settingOptionValues[this.cursor].length - 1) {
@@ -4484,7 +4484,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 131072:
             case 262144:
-                ConfigStore.save(sound);
+                ConfigStore.save(withConnectionRow);
                 if (currentScreen == 5) {
                     setTargetState(1);
                 } else {
@@ -4505,7 +4505,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     }
 
-    private void handleEquipKey(int key) {
+    private void handleCreateRoleKey(int key) {
         if (this.cursor == 3 && key != 8192 && key != 16384 && key != 524288 && key != 262144) {
             setTargetState(115);
             return;
@@ -4524,7 +4524,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case 1:
                     case 2:
                         GameLoader.actorRenderer.configureSlots(this.characterInfo[2], this.characterInfo[0], -1, -1, -1);
-                        sendState(this.characterInfo[2], this.characterInfo[1], this.characterInfo[0], GameLoader.actorRenderer.pathBuffer);
+                        setStandingAnimation(this.characterInfo[2], this.characterInfo[1], this.characterInfo[0], GameLoader.actorRenderer.pathBuffer);
                         break;
                     default:
                         break;
@@ -4541,7 +4541,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case 1:
                     case 2:
                         GameLoader.actorRenderer.configureSlots(this.characterInfo[2], this.characterInfo[0], -1, -1, -1);
-                        sendState(this.characterInfo[2], this.characterInfo[1], this.characterInfo[0], GameLoader.actorRenderer.pathBuffer);
+                        setStandingAnimation(this.characterInfo[2], this.characterInfo[1], this.characterInfo[0], GameLoader.actorRenderer.pathBuffer);
                         break;
                     default:
                         break;
@@ -4566,7 +4566,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (attachPending) {
             if (actionPending) {
                 if (key != 131072 && key != 262144) {
-                    this.handleCursorKey(key);
+                    this.handlePopupMenuKey(key);
                     return;
                 }
                 if (this.menuLabels[this.menuIndex].equals("查看")) {
@@ -4648,7 +4648,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (attachPending) {
             if (actionPending) {
                 if (key != 131072 && key != 262144) {
-                    this.handleCursorKey(key);
+                    this.handlePopupMenuKey(key);
                     return;
                 }
                 if (menuLabels[menuIndex].equals("查看")) {
@@ -4727,7 +4727,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (attachPending) {
             if (actionPending) {
                 if (key != 131072 && key != 262144) {
-                    this.handleCursorKey(key);
+                    this.handlePopupMenuKey(key);
                     return;
                 }
                 if (this.menuLabels[this.menuIndex].equals("查看")) {
@@ -4793,7 +4793,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private void handleStoneKey(int key) {
+    private void handleColorPickerKey(int key) {
         switch (key) {
             case 8192:
                 this.cursor = (short) (this.cursor - 8 < 0 ? this.cursor : this.cursor - 8);
@@ -4821,7 +4821,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     }
 
-    private void handleListKey2(int key) {
+    private void handleEmotePickerKey(int key) {
         int listSize = panels[3].size();
         int totalRows = listSize / 9 + (listSize % 9 > 0 ? 1 : 0);
 
@@ -4899,7 +4899,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private void handleTradeKey2(int key) {
+    private void handleShortcutConfigKey(int key) {
 
         if (actionPending) {
             if (key == 131072 || key == 262144) {
@@ -4916,7 +4916,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         return;
                 }
             } else {
-                this.handleCursorKey(key);
+                this.handlePopupMenuKey(key);
 
                 return;
             }
@@ -4988,7 +4988,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private void handleTabKey2(int key) {
+    private void handleLoginPanelKey(int key) {
         switch (key) {
             case 8192:
             case 32768:
@@ -5009,7 +5009,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 switch (this.cursor) {
                     case 0:
                     case 1:
-                        showScreen((byte) 1);
+                        showForm((byte) 1);
                         return;
                     case 2:
                         rememberPassword = !rememberPassword;
@@ -5021,7 +5021,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             GameLoader.phase = 3;
                             GameLoader.startLoad(true);
                         } else {
-                            showScreen((byte) 1);
+                            showForm((byte) 1);
                         }
                         break;
                     case 4:
@@ -5045,7 +5045,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             default:
                 if (this.cursor < 2) {
-                    showScreen((byte) 1);
+                    showForm((byte) 1);
                 }
         }
 
@@ -5098,7 +5098,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 connection.forwardRequest(connection, "S:13202&0&" + attachmentValues[2] + "&" + (attachmentValues[1] + 1));
                 break;
             case 6:
-                appendLog(slotNames[1], false);
+                openMailEditor(slotNames[1], false);
                 break;
             default:
                 break;
@@ -5121,12 +5121,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private static void saveString(String str) {
+    private static void runScript(String str) {
         if (scriptVm == null) {
             return;
         }
         if (!scriptVm.idle) {
-            flushStore();
+            stopScript();
         }
         scriptVm.reset();
         scriptId = scriptVm.loadScript(str);
@@ -5134,13 +5134,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         scriptVm.resume();
     }
 
-    public static void saveBytes(byte[] data) {
+    public static void runScriptBytes(byte[] data) {
 
         if (scriptVm == null) {
             return;
         }
         if (!scriptVm.idle) {
-            flushStore();
+            stopScript();
         }
         try {
             scriptVm.reset();
@@ -5151,7 +5151,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    public static void flushStore() {
+    public static void stopScript() {
         if (scriptVm == null) {
             return;
         }
@@ -5165,14 +5165,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     }
 
-    private void handleKeyAction(int msgCode) {
+    private void handleWorldKey(int keyCode) {
         if (enteringMap) {
             return;
         }
 
         slots: {
             try {
-                int touching = msgCode;
+                int touching = keyCode;
                 GameCanvas panel = this;
 
                 if (actionPending) {
@@ -5192,7 +5192,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         handled = false;
                     } else {
-                        panel.handleCursorKey(msgCode);
+                        panel.handlePopupMenuKey(keyCode);
                     }
                     return;
                 }
@@ -5203,7 +5203,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             try {
                 // the first eight digit keys pick a quick slot; the second bar uses slots 8..15
                 for (int idx = 0; idx < 8; idx++) {
-                    if (msgCode == DIGIT_KEYS[idx]) {
+                    if (keyCode == DIGIT_KEYS[idx]) {
                         byte slot = (byte) (ConfigStore.settings[0] == 0 ? idx : idx + 8);
                         try {
                             byte shopIdx = slot;
@@ -5396,7 +5396,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
         }
 
-        switch (msgCode) {
+        switch (keyCode) {
             case 1 << 1:
                 chatPanelEntered = true;
                 chatPanel.getCurrentPage().resetState(true);
@@ -5407,17 +5407,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 ConfigStore.applySettings(1, true);
                 break;
             case 1 << 11:
-                setChatVisible(true);
+                selectNextTarget(true);
                 break;
             case 1 << 12:
-                setChatVisible(false);
+                selectNextTarget(false);
                 break;
             case 1 << 18:
-                setWorldActive(true);
+                openSoftKeyMenu(true);
                 break;
             case 1 << 19:
                 if (!player.showPathHint) {
-                    setWorldActive(false);
+                    openSoftKeyMenu(false);
                     break;
                 }
                 player.showPathHint = false;
@@ -5425,11 +5425,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             default:
                 break;
         }
-        player.onKeyReleased(msgCode);
+        player.onKeyReleased(keyCode);
     }
 
-    private void handleNavKey(int msgCode) {
-        switch (msgCode) {
+    private void handleOptionSettingsKey(int keyCode) {
+        switch (keyCode) {
             case 1 << 13:
                 if (currentScreen != 122) {
                     if (--cursor < 0) {
@@ -5532,7 +5532,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private void handleToggleKey(int keyCode) {
+    private void handleTopicOptionsKey(int keyCode) {
         switch (keyCode) {
             case 1 << 13:
                 dragX = (byte) (--dragX < 0 ? 1 : dragX);
@@ -5567,7 +5567,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private void handleTopicKey2(int keyCode) {
+    private void handleOptionInputKey(int keyCode) {
         switch (keyCode) {
             case 1 << 13:
                 dragY = (byte) (--dragY < 0 ? 4 : dragY);
@@ -5586,19 +5586,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     setDialog("\u60a8\u8fd8\u672a\u6dfb\u52a0\u9009\u9879,\u8bf7\u91cd\u65b0\u6dfb\u52a0\u3002", (byte) 0);
                     return;
                 }
-                int status1 = 0;
+                int optionCount = 0;
 
                 for (int i = 0; i < fieldLabels.length; i++) {
                     if (fieldLabels[i].length() > 0) {
-                        status1++;
+                        optionCount++;
                     }
                 }
 
-                if (status1 < 2) {
+                if (optionCount < 2) {
                     setDialog("\u60a8\u81f3\u5c11\u9700\u8981\u6dfb\u52a02\u4e2a\u9009\u9879\u3002", (byte) 0);
                     return;
                 }
-                setDialog("\u60a8\u5df2\u7ecf\u6dfb\u52a0 \u4e86" + status1
+                setDialog("\u60a8\u5df2\u7ecf\u6dfb\u52a0 \u4e86" + optionCount
                         + "\u4e2a\u9009\u9879\uff0c\u662f\u5426\u53d1\u5e03\u8bdd\u9898?", (byte) 2);
                 return;
 
@@ -5622,21 +5622,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public static boolean confirmPending;
 
-	private void handleMainKey(int key)
+	private void handleCharacterInfoKey(int key)
 	  {
-	    int kh = 0;
+	    int allocatedPoints = 0;
 	    if (actionPending)
 	    {
 	      if ((key != 131072) && (key != 262144)) {
-	        handleCursorKey(key);
+	        handlePopupMenuKey(key);
 	      } else if (menuLabels[menuIndex].equals("配点"))
 	      {
 	        if (allocatingPoints)
 	        {
 	          for (int i = 0; i < 4; i++) {
-	            kh += attachmentValues[i];
+	            allocatedPoints += attachmentValues[i];
 	          }
-	          if (kh <= 0)
+	          if (allocatedPoints <= 0)
 	          {
 	            allocatingPoints = false;
 	            actionPending = false;
@@ -5663,7 +5663,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      return;
 	    }
 	    if (focusIndex == 1) {
-	      handleSideKey(key);
+	      handleBattleTabKey(key);
 	    }
 	    switch (key)
 	    {
@@ -5738,7 +5738,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	    }
 	  }
 
-	 private void handleSimpleKey(int key)
+	 private void handleRegisterKey(int key)
 	  {
 	    switch (key)
 	    {
@@ -5750,11 +5750,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      wrapCursor(key, 4);
 	      break;
 	    default: 
-	      showScreen((byte)0);
+	      showForm((byte)0);
 	      break;
 	    }
 	  }
-	 private void handleListKey(int key)
+	 private void handleReviveKey(int key)
 	  {
 	    if (itemId <= 0)
 	    {
@@ -5779,7 +5779,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      connection.sendReviveChoice(cursor);
 	    }
 	  }
-	 private void handleSkillKey(int key)
+	 private void handleMountKey(int key)
 	  {
 	    if (attachPending && (key != 262144) && (key != 131072)) {
 	      resolveKey(key);
@@ -5865,8 +5865,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	        }                                                                                                        
 	        if (menuLabels[menuIndex].equals("开启空位"))
 	        {
-	          String seatName = slotNames[0].substring(0, slotNames[0].indexOf(" "));
-	          setDialog("确实要增加坐骑[" + seatName + "]的技能空位吗？", (byte)2);
+	          String mountName = slotNames[0].substring(0, slotNames[0].indexOf(" "));
+	          setDialog("确实要增加坐骑[" + mountName + "]的技能空位吗？", (byte)2);
 	          return;
 	        }
 	        if ((menuLabels[menuIndex].equals("替换")) || (menuLabels[menuIndex]
@@ -5962,10 +5962,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      return;
 	    }
 	    if (actionPending && ((key != 131072) || (key != 262144))) {
-	      handleCursorKey(key);
+	      handlePopupMenuKey(key);
 	    }
 	  }
-	 private void handleCursorKey(int key) {
+	 private void handlePopupMenuKey(int key) {
 		    switch (key)
 		    {
 		    case 8192: 
@@ -6011,7 +6011,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      }
 	      else
 	      {
-	        handleCursorKey(key);
+	        handlePopupMenuKey(key);
 	      }
 	      if ((key == 8192) || (key == 16384)) {
 	        setDialogText(UiTextTables.refineTipTexts[menuIndex], true);
@@ -6140,8 +6140,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	    }
 	    if (quantityInputOpen)
 	    {
-	      int mount_num = inputDigit(key);
-	      if (mount_num > 0)
+	      int enteredCount = inputDigit(key);
+	      if (enteredCount > 0)
 	      {
 	        quantityInputOpen = false;
 	        if (cursorRow >= selectRow)
@@ -6158,11 +6158,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	          String str = "";
 	          if (cursorRow < selectRow)
 	          {
-	            str = "S:16003&" + equipSlots[listOffset] + "&" + mount_num;
+	            str = "S:16003&" + equipSlots[listOffset] + "&" + enteredCount;
 	          }
 	          else
 	          {
-	            str = "S:16002&" + items[listOffset].itemId + "&" + mount_num + "&" + (cursorRow * 9 + cursorColumn);
+	            str = "S:16002&" + items[listOffset].itemId + "&" + enteredCount + "&" + (cursorRow * 9 + cursorColumn);
 	          }
 	          connection.forwardRequest(connection, str);
 	        }
@@ -6183,13 +6183,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	            short itemType = items[listOffset].tag;
 	            if (itemType > 1)
 	            {
-	              setTimedMessage("请输入你要存放的数量:", "仓库已满.", itemType);
+	              askQuantity("请输入你要存放的数量:", "仓库已满.", itemType);
 	              return;
 	            }
 	            if (itemType == 1)
 	            {
-	              int mount_num = 1;
-	              quantity = mount_num;
+	              int enteredCount = 1;
+	              quantity = enteredCount;
 	              int index = items[listOffset].name.indexOf("/n");
 	              String name = items[listOffset].name;
 	              if (index != -1) {
@@ -6197,7 +6197,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	              }
 	              if (menuIndex == 0)
 	              {
-	                str = "S:16002&" + items[listOffset].itemId + "&" + mount_num + "&" + (cursorRow * 9 + cursorColumn);
+	                str = "S:16002&" + items[listOffset].itemId + "&" + enteredCount + "&" + (cursorRow * 9 + cursorColumn);
 	                connection.forwardRequest(connection, str);
 	              }
 	            }
@@ -6211,13 +6211,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	            int itemType = amountBuf[listOffset];
 	            if (itemType > 1)
 	            {
-	              setTimedMessage("请输入你要取出的数量:", "背包已满.", itemType);
+	              askQuantity("请输入你要取出的数量:", "背包已满.", itemType);
 	              return;
 	            }
 	            if (itemType == 1)
 	            {
-	              int mount_num = 1;
-	              quantity = mount_num;
+	              int enteredCount = 1;
+	              quantity = enteredCount;
 	              int index = itemNames[listOffset].indexOf("/n");
 	              String name = itemNames[listOffset];
 	              if (index != -1) {
@@ -6225,7 +6225,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	              }
 	              if (menuIndex == 0)
 	              {
-	                str1 = "S:16003&" + equipSlots[listOffset] + "&" + mount_num;
+	                str1 = "S:16003&" + equipSlots[listOffset] + "&" + enteredCount;
 	                connection.forwardRequest(connection, str1);
 	              }
 	            }
@@ -6251,7 +6251,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      }
 	      else
 	      {
-	        handleCursorKey(key);
+	        handlePopupMenuKey(key);
 	      }
 	      return;
 	    }
@@ -6367,11 +6367,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
     // Shop grid of 9 columns: the goods rows come first, then the rows of the player's own items.
-    private void handleShopKey ( int keyCode ) { int rows = items.length / 9 + ( items.length % 9 > 0 ? 1 : 0 ); int totalRows = Math.max ( 3, equipSlots.length / 9 + ( equipSlots.length % 9 > 0 ? 1 : 0 ) ); if ( quantityInputOpen ) { int digit; if ( ( digit = inputDigit ( keyCode ) ) > 0 ) { quantityInputOpen = false; String dialog = null; if ( cursorRow < totalRows ) { if ( menuIndex == 0 ) { dialog = "|23是否购买[" + firstToken( itemNames[ listOffset ] ) + "|23]" + digit + "个,将花费你" + digit * amountBuf[ listOffset ]; switch ( shopKind ) { case 0: dialog += "银两?";break;case 1: dialog += "元宝?";break;case 2: dialog += "声望?";break;case 4: dialog += "积分?";break;} } else if ( menuLabels[ menuIndex ].equals ( "赠送" ) ) { connection.forwardRequest( connection, "S:13305" );attachPending = false; } } else { int nl = items[ listOffset ].name.indexOf ( "/n" ); String d2 = items[ listOffset ].name; if ( nl != -1 ) d2 = d2.substring ( 0, nl ) + d2.substring ( nl + 2 ); dialog = "|23是否卖出" + digit + "个[" + d2 + "|23],你将得到" + digit * items[ listOffset ].timer + "银两"; } setDialog ( dialog, ( byte ) 2 ); } return; } if ( actionPending ) { if ( keyCode == 0x20000 || keyCode == 0x40000 ) { actionPending = false; if ( menuLabels[ menuIndex ].equals ( "对比" ) ) { connection.forwardRequest( connection, "S:12809&" + menuTargetId );return; } if ( menuLabels[ menuIndex ].equals ( "查看" ) ) { int t = 2; if ( cursorRow < totalRows + rows && cursorRow >= totalRows && items != null ) t = 1; connection.forwardRequest( connection, "S:12215&0&" + t + "&" + menuTargetId );return; } if ( menuLabels[ menuIndex ].equals ( "购买" ) ) { int maxQty = 0; switch ( shopKind ) { case 0: maxQty = offsetY / amountBuf[ listOffset ];break;case 1: maxQty = gold / amountBuf[ listOffset ];break;case 2: maxQty = reputation / amountBuf[ listOffset ];break;case 4: maxQty = points / amountBuf[ listOffset ];break;} if ( maxQty > 99 ) maxQty = 99; setTimedMessage ( "请输入你要购买的数量:", "您身上的余额不足.", maxQty );return; } if ( menuLabels[ menuIndex ].equals ( "赠送" ) ) { int maxQty = 0; switch ( shopKind ) { case 0: maxQty = offsetY / amountBuf[ listOffset ];break;case 1: maxQty = gold / amountBuf[ listOffset ];break;case 2: maxQty = reputation / amountBuf[ listOffset ];break;case 4: maxQty = points / amountBuf[ listOffset ];break;} if ( maxQty > 99 ) maxQty = 99; setTimedMessage ( "请输入你要赠送的数量:", "您身上的余额不足.", maxQty );return; } if ( menuLabels[ menuIndex ].equals ( "出售" ) ) { if ( items[ listOffset ].tag <= 1 ) { quantity = 1; int nl = items[ listOffset ].name.indexOf ( "/n" ); String d3 = items[ listOffset ].name; if ( nl != -1 ) d3 = d3.substring ( 0, nl ) + d3.substring ( nl + 2 ); setDialog ( "|23是否卖出1个[" + d3 + "|23],你将得到" + items[ listOffset ].timer + "银两", ( byte ) 2 ); } else { setTimedMessage ( "请输入你要出售的数量:", "没有足够的物品数量.", items[ listOffset ].tag ); } return; } } else { handleCursorKey ( keyCode ); } return; } if ( totalRows <= 3 ) totalRows = 3; switch ( keyCode ) { case 0x2000: if ( --cursorRow < 0 ) cursorRow = ( byte ) ( totalRows + rows );if ( cursorRow == totalRows + rows - 1 && ( cursorRow - totalRows ) * 9 + cursorColumn >= bagItemCount ) cursorColumn = ( byte ) ( bagItemCount - ( cursorRow - totalRows ) * 9 - 1 );if ( cursorRow == 8 ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x4000: if ( ++cursorRow > totalRows + rows ) cursorRow = 0;if ( cursorRow == totalRows + rows - 1 && ( cursorRow - totalRows ) * 9 + cursorColumn >= bagItemCount ) cursorColumn = ( byte ) ( bagItemCount - ( cursorRow - totalRows ) * 9 - 1 );if ( cursorRow == 7 || cursorRow == 3 ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x8000: if ( cursorRow == totalRows + rows && hotSaleIds.length > 9 ) { if ( --hotSaleIndex < 0 ) hotSaleIndex = ( byte ) ( hotSaleIds.length - 1 ); } else { if ( --cursorColumn < 0 ) cursorColumn = 8; } if ( ( cursorRow - totalRows ) * 9 + cursorColumn >= bagItemCount ) cursorColumn = ( byte ) ( bagItemCount - ( cursorRow - totalRows ) * 9 - 1 ); tickCounter = 0;needsRedraw = true; return;case 0x10000: if ( cursorRow == totalRows + rows && hotSaleIds.length > 9 ) { if ( ++hotSaleIndex > hotSaleIds.length - 1 ) hotSaleIndex = 0; } else { if ( ++cursorColumn > 8 ) cursorColumn = 0; } if ( ( cursorRow - totalRows ) * 9 + cursorColumn >= bagItemCount ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x20000: case 0x40000: if ( cursorRow < totalRows && equipSlots != null ) { int slot = cursorRow * 9 + cursorColumn; if ( slot < equipSlots.length && equipSlots[ slot ] > 0 ) { listOffset = slot; int stock = equipSlots[ slot ]; if ( shopKind == 1 ) { if ( equipSlots[ slot ] >= 10000 ) setList ( new String[] { "购买", "查看", "对比", "赠送" }, stock ); else setList ( new String[] { "购买", "查看", "赠送" }, stock ); } else { if ( equipSlots[ slot ] >= 10000 ) setList ( new String[] { "购买", "对比", "查看" }, stock ); else setList ( new String[] { "购买", "查看" }, stock ); } } return; } if ( cursorRow < totalRows + rows && cursorRow >= totalRows && items != null ) { int slot = ( cursorRow - totalRows ) * 9 + cursorColumn; if ( slot < items.length && items[ slot ].itemId != 0 ) { listOffset = slot; if ( shopKind == 0 ) { setList ( new String[] { "出售", "查看" }, items[ slot ].itemId ); } else { setList ( new String[] { "查看" }, items[ slot ].itemId ); } } return; } break;case 0x80000: if ( shopKind == 1 ) { attachPending = false; cursorRow = 0; connection.forwardRequest( connection, "S:13304" ); return; } resetState(); break; } }
+    private void handleShopKey ( int keyCode ) { int rows = items.length / 9 + ( items.length % 9 > 0 ? 1 : 0 ); int totalRows = Math.max ( 3, equipSlots.length / 9 + ( equipSlots.length % 9 > 0 ? 1 : 0 ) ); if ( quantityInputOpen ) { int digit; if ( ( digit = inputDigit ( keyCode ) ) > 0 ) { quantityInputOpen = false; String dialog = null; if ( cursorRow < totalRows ) { if ( menuIndex == 0 ) { dialog = "|23是否购买[" + firstToken( itemNames[ listOffset ] ) + "|23]" + digit + "个,将花费你" + digit * amountBuf[ listOffset ]; switch ( shopKind ) { case 0: dialog += "银两?";break;case 1: dialog += "元宝?";break;case 2: dialog += "声望?";break;case 4: dialog += "积分?";break;} } else if ( menuLabels[ menuIndex ].equals ( "赠送" ) ) { connection.forwardRequest( connection, "S:13305" );attachPending = false; } } else { int nl = items[ listOffset ].name.indexOf ( "/n" ); String d2 = items[ listOffset ].name; if ( nl != -1 ) d2 = d2.substring ( 0, nl ) + d2.substring ( nl + 2 ); dialog = "|23是否卖出" + digit + "个[" + d2 + "|23],你将得到" + digit * items[ listOffset ].timer + "银两"; } setDialog ( dialog, ( byte ) 2 ); } return; } if ( actionPending ) { if ( keyCode == 0x20000 || keyCode == 0x40000 ) { actionPending = false; if ( menuLabels[ menuIndex ].equals ( "对比" ) ) { connection.forwardRequest( connection, "S:12809&" + menuTargetId );return; } if ( menuLabels[ menuIndex ].equals ( "查看" ) ) { int t = 2; if ( cursorRow < totalRows + rows && cursorRow >= totalRows && items != null ) t = 1; connection.forwardRequest( connection, "S:12215&0&" + t + "&" + menuTargetId );return; } if ( menuLabels[ menuIndex ].equals ( "购买" ) ) { int maxQty = 0; switch ( shopKind ) { case 0: maxQty = offsetY / amountBuf[ listOffset ];break;case 1: maxQty = gold / amountBuf[ listOffset ];break;case 2: maxQty = reputation / amountBuf[ listOffset ];break;case 4: maxQty = points / amountBuf[ listOffset ];break;} if ( maxQty > 99 ) maxQty = 99; askQuantity ( "请输入你要购买的数量:", "您身上的余额不足.", maxQty );return; } if ( menuLabels[ menuIndex ].equals ( "赠送" ) ) { int maxQty = 0; switch ( shopKind ) { case 0: maxQty = offsetY / amountBuf[ listOffset ];break;case 1: maxQty = gold / amountBuf[ listOffset ];break;case 2: maxQty = reputation / amountBuf[ listOffset ];break;case 4: maxQty = points / amountBuf[ listOffset ];break;} if ( maxQty > 99 ) maxQty = 99; askQuantity ( "请输入你要赠送的数量:", "您身上的余额不足.", maxQty );return; } if ( menuLabels[ menuIndex ].equals ( "出售" ) ) { if ( items[ listOffset ].tag <= 1 ) { quantity = 1; int nl = items[ listOffset ].name.indexOf ( "/n" ); String d3 = items[ listOffset ].name; if ( nl != -1 ) d3 = d3.substring ( 0, nl ) + d3.substring ( nl + 2 ); setDialog ( "|23是否卖出1个[" + d3 + "|23],你将得到" + items[ listOffset ].timer + "银两", ( byte ) 2 ); } else { askQuantity ( "请输入你要出售的数量:", "没有足够的物品数量.", items[ listOffset ].tag ); } return; } } else { handlePopupMenuKey ( keyCode ); } return; } if ( totalRows <= 3 ) totalRows = 3; switch ( keyCode ) { case 0x2000: if ( --cursorRow < 0 ) cursorRow = ( byte ) ( totalRows + rows );if ( cursorRow == totalRows + rows - 1 && ( cursorRow - totalRows ) * 9 + cursorColumn >= bagItemCount ) cursorColumn = ( byte ) ( bagItemCount - ( cursorRow - totalRows ) * 9 - 1 );if ( cursorRow == 8 ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x4000: if ( ++cursorRow > totalRows + rows ) cursorRow = 0;if ( cursorRow == totalRows + rows - 1 && ( cursorRow - totalRows ) * 9 + cursorColumn >= bagItemCount ) cursorColumn = ( byte ) ( bagItemCount - ( cursorRow - totalRows ) * 9 - 1 );if ( cursorRow == 7 || cursorRow == 3 ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x8000: if ( cursorRow == totalRows + rows && hotSaleIds.length > 9 ) { if ( --hotSaleIndex < 0 ) hotSaleIndex = ( byte ) ( hotSaleIds.length - 1 ); } else { if ( --cursorColumn < 0 ) cursorColumn = 8; } if ( ( cursorRow - totalRows ) * 9 + cursorColumn >= bagItemCount ) cursorColumn = ( byte ) ( bagItemCount - ( cursorRow - totalRows ) * 9 - 1 ); tickCounter = 0;needsRedraw = true; return;case 0x10000: if ( cursorRow == totalRows + rows && hotSaleIds.length > 9 ) { if ( ++hotSaleIndex > hotSaleIds.length - 1 ) hotSaleIndex = 0; } else { if ( ++cursorColumn > 8 ) cursorColumn = 0; } if ( ( cursorRow - totalRows ) * 9 + cursorColumn >= bagItemCount ) cursorColumn = 0; tickCounter = 0;needsRedraw = true; return;case 0x20000: case 0x40000: if ( cursorRow < totalRows && equipSlots != null ) { int slot = cursorRow * 9 + cursorColumn; if ( slot < equipSlots.length && equipSlots[ slot ] > 0 ) { listOffset = slot; int stock = equipSlots[ slot ]; if ( shopKind == 1 ) { if ( equipSlots[ slot ] >= 10000 ) setList ( new String[] { "购买", "查看", "对比", "赠送" }, stock ); else setList ( new String[] { "购买", "查看", "赠送" }, stock ); } else { if ( equipSlots[ slot ] >= 10000 ) setList ( new String[] { "购买", "对比", "查看" }, stock ); else setList ( new String[] { "购买", "查看" }, stock ); } } return; } if ( cursorRow < totalRows + rows && cursorRow >= totalRows && items != null ) { int slot = ( cursorRow - totalRows ) * 9 + cursorColumn; if ( slot < items.length && items[ slot ].itemId != 0 ) { listOffset = slot; if ( shopKind == 0 ) { setList ( new String[] { "出售", "查看" }, items[ slot ].itemId ); } else { setList ( new String[] { "查看" }, items[ slot ].itemId ); } } return; } break;case 0x80000: if ( shopKind == 1 ) { attachPending = false; cursorRow = 0; connection.forwardRequest( connection, "S:13304" ); return; } resetState(); break; } }
 
-    private void handleTabKey ( int keyCode ) { switch ( keyCode ) { case 0x2000: cursor = ( byte ) ( cursor == 0 ? 1 : 0 );return;case 0x4000: cursor = ( byte ) ( cursor == 0 ? 1 : 0 );return;case 0x20000: case 0x40000: currentMode = ( byte ) cursor; connection.forwardRequest( connection, "S:12910&1&" + currentMode );break;case 0x80000: setTargetState( 24 );return; } }
+    private void handleAllocationKey ( int keyCode ) { switch ( keyCode ) { case 0x2000: cursor = ( byte ) ( cursor == 0 ? 1 : 0 );return;case 0x4000: cursor = ( byte ) ( cursor == 0 ? 1 : 0 );return;case 0x20000: case 0x40000: currentMode = ( byte ) cursor; connection.forwardRequest( connection, "S:12910&1&" + currentMode );break;case 0x80000: setTargetState( 24 );return; } }
 
-    private void handleLoginKey ( int keyCode ) { switch ( keyCode ) { case 0x2000: dragState = ( --dragState < 0 ? ( byte ) 1 : dragState );return;case 0x4000: dragState = ( ++dragState > 1 ? ( byte ) 0 : dragState );return;case 0x20000: switch ( dragState ) { case 0: setTargetState( 256 );return;case 1: setTargetState( 256 );break; } return;case 0x40000: if ( fieldValues[ 0 ].length() == 0 || fieldValues[ 1 ].length() == 0 ) { setDialog ( "请完善录像文字!", ( byte ) 0 ); return; } connection.sendRecording( 0, nameField.getString(), passwordField.getString() ); return;case 0x80000: connection.sendRecording( 0, "", "" ); return; } }
+    private void handleUploadRecordKey ( int keyCode ) { switch ( keyCode ) { case 0x2000: dragState = ( --dragState < 0 ? ( byte ) 1 : dragState );return;case 0x4000: dragState = ( ++dragState > 1 ? ( byte ) 0 : dragState );return;case 0x20000: switch ( dragState ) { case 0: setTargetState( 256 );return;case 1: setTargetState( 256 );break; } return;case 0x40000: if ( fieldValues[ 0 ].length() == 0 || fieldValues[ 1 ].length() == 0 ) { setDialog ( "请完善录像文字!", ( byte ) 0 ); return; } connection.sendRecording( 0, nameField.getString(), passwordField.getString() ); return;case 0x80000: connection.sendRecording( 0, "", "" ); return; } }
 
     private void handleTopicKey ( int keyCode ) { switch ( keyCode ) { case 0x2000: dragState = ( --dragState < 0 ? ( byte ) 1 : dragState );return;case 0x4000: dragState = ( ++dragState > 1 ? ( byte ) 0 : dragState );return;case 0x20000: switch ( dragState ) { case 0: setTargetState( 231 );return;case 1: setTargetState( 231 );break; } return;case 0x40000: if ( fieldValues[ 0 ].length() == 0 || fieldValues[ 1 ].length() == 0 ) { setDialog ( "请完善话题及内容!", ( byte ) 0 ); return; } setTargetState( 232 ); for ( int i = 0; i < fieldLabels.length; i++ ) fieldValues[ i ] = ""; return;case 0x80000: resetState(); for ( int i = 0; i < fieldLabels.length; i++ ) fieldValues[ i ] = ""; break; } }
 
@@ -6464,7 +6464,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     handleTradeKey(key);
                 }
             } else {
-                handleCursorKey(key);
+                handlePopupMenuKey(key);
             }
         } else {
             byte lastRow = (byte) Math.max(3, items.length / 9
@@ -6554,7 +6554,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         setDialogText("你已经锁定了交易物品,如果要更改,请先'解锁'!", true);
                         return;
                     }
-                    setTimedMessage("请输入要交易的金额:", "你身上的余额不足.", offsetY);
+                    askQuantity("请输入要交易的金额:", "你身上的余额不足.", offsetY);
                     break;
                 case 1:
                 case 2:
@@ -6606,7 +6606,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                             }
                         } else if (items[index].tag > 1) {
-                            setTimedMessage("请输入要交易物品的数量:", "没有足够的物品数量.",
+                            askQuantity("请输入要交易物品的数量:", "没有足够的物品数量.",
                                     items[index].tag > 99 ? 99 : (int) items[index].tag);
                         }
                     }
@@ -6682,7 +6682,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
  
-    private void handleDetailKey(int key) {
+    private void handleWorldMapKey(int key) {
         switch (key) {
         case 32768:
             GameScreen.centerViewport(pageMap, pageMap.viewX + 120 - 24, pageMap.viewY + 160);
@@ -6702,7 +6702,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             break;
         case 524288:
             pageMap = null;
-            showScreen(24);
+            returnToGameMenu(24);
             if (firstRun) {
             } else {
                 resumeGame();
@@ -6761,7 +6761,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (commError) {
                 drawOptionDialog("通讯发生异常", UiTextTables.reconnectLabels);
             }
-            if (isSoundAllowed()) {
+            if (isTouchEnabled()) {
                 pointerX = 0;
                 pointerY = 0;
             }
@@ -6816,12 +6816,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             switch (screenId) {
 
                 case 5: {
-                    drawUpgradeMenu(true);
+                    drawConfigSettings(true);
                     break;
                 }
 
                 case 12: {
-                    drawUpgradeMenu(false);
+                    drawConfigSettings(false);
                     break;
                 }
 
@@ -6865,17 +6865,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     GameLoader.actorRenderer.renderer.advance(gameCanvas.gridData[0]);
                     if (GameLoader.actorRenderer.renderer.isAtEnd(gameCanvas.gridData[0])) {
                         if (GameCanvas.tickCounter / 16 % 2 == 0) {
-                            gameCanvas.sendStateRaw(gameCanvas.characterInfo[1], gameCanvas.characterInfo[0], gameCanvas.gridData[0], 8);
+                            gameCanvas.setActorAnimation(gameCanvas.characterInfo[1], gameCanvas.characterInfo[0], gameCanvas.gridData[0], 8);
                         } else {
-                            gameCanvas.sendStateRaw(gameCanvas.characterInfo[1], gameCanvas.characterInfo[0], gameCanvas.gridData[0], 2);
+                            gameCanvas.setActorAnimation(gameCanvas.characterInfo[1], gameCanvas.characterInfo[0], gameCanvas.gridData[0], 2);
                         }
                         if (PlayerUnit.calcOffset(gameCanvas.characterInfo[0], gameCanvas.characterInfo[1], gameCanvas.gridData[0], (byte) 2, (byte) 0) == 8) {
-                            gameCanvas.sendStateRaw(gameCanvas.characterInfo[1], gameCanvas.characterInfo[0], gameCanvas.gridData[0], 2);
+                            gameCanvas.setActorAnimation(gameCanvas.characterInfo[1], gameCanvas.characterInfo[0], gameCanvas.gridData[0], 2);
                         } else {
                             ++gameCanvas.focusIndex;
                             if (gameCanvas.focusIndex > 2) {
                                 gameCanvas.focusIndex = 0;
-                                gameCanvas.sendStateRaw(gameCanvas.characterInfo[1], gameCanvas.characterInfo[0], gameCanvas.gridData[0], 8);
+                                gameCanvas.setActorAnimation(gameCanvas.characterInfo[1], gameCanvas.characterInfo[0], gameCanvas.gridData[0], 8);
                             }
                         }
                     }
@@ -7034,7 +7034,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     final GameCanvas gameCanvas8 = this;
                     int color5 = GameCanvas.colors[26];
                     PanelPainter.drawTitleText(GameCanvas.graphics, "游戏充值", color5, true);
-                    gameCanvas8.drawLabelOutlined(GameCanvas.graphics, "内容待定", 120, 160, GameCanvas.colors[4], 17, false);
+                    gameCanvas8.drawPlainLabel(GameCanvas.graphics, "内容待定", 120, 160, GameCanvas.colors[4], 17, false);
                     gameCanvas8.drawBackdropDialog("确定", "返回");
                     break;
                 }
@@ -7050,11 +7050,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     final GameCanvas gameCanvas9 = this;
                     int color6 = GameCanvas.colors[26];
                     PanelPainter.drawTitleText(GameCanvas.graphics, "流量统计", color6, true);
-                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("本次发送流量:").append(GameCanvas.bytesSent / 1024).append("K").toString(), 120, 50, GameCanvas.colors[4], 17, false);
-                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("本次接收流量:").append(GameCanvas.bytesReceived / 1024).append("K").toString(), 120, 70, GameCanvas.colors[4], 17, false);
-                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, clearBuffer().append("总游戏时间:").append(GameCanvas.delayCounter / 3600).append("小时").append(GameCanvas.delayCounter % 3600 / 60).append("分").append(GameCanvas.delayCounter % 60).append("秒").toString(), 120, 100, GameCanvas.colors[4], 17, false);
-                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("累计发送流量:").append(GameCanvas.totalBytesSent / 1024L).append("K").toString(), 120, 120, GameCanvas.colors[4], 17, false);
-                    gameCanvas9.drawLabelOutlined(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("累计接收流量:").append(GameCanvas.totalBytesReceived / 1024L).append("K").toString(), 120, 140, GameCanvas.colors[4], 17, false);
+                    gameCanvas9.drawPlainLabel(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("本次发送流量:").append(GameCanvas.bytesSent / 1024).append("K").toString(), 120, 50, GameCanvas.colors[4], 17, false);
+                    gameCanvas9.drawPlainLabel(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("本次接收流量:").append(GameCanvas.bytesReceived / 1024).append("K").toString(), 120, 70, GameCanvas.colors[4], 17, false);
+                    gameCanvas9.drawPlainLabel(GameCanvas.graphics, clearBuffer().append("总游戏时间:").append(GameCanvas.delayCounter / 3600).append("小时").append(GameCanvas.delayCounter % 3600 / 60).append("分").append(GameCanvas.delayCounter % 60).append("秒").toString(), 120, 100, GameCanvas.colors[4], 17, false);
+                    gameCanvas9.drawPlainLabel(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("累计发送流量:").append(GameCanvas.totalBytesSent / 1024L).append("K").toString(), 120, 120, GameCanvas.colors[4], 17, false);
+                    gameCanvas9.drawPlainLabel(GameCanvas.graphics, GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length()).append("累计接收流量:").append(GameCanvas.totalBytesReceived / 1024L).append("K").toString(), 120, 140, GameCanvas.colors[4], 17, false);
                     gameCanvas9.drawBackdropDialog("确定", "返回");
                     break;
                 }
@@ -7070,7 +7070,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         color8 = PanelPainter.getSpecialColor(parseInt);
                     }
                     PanelPainter.drawIconFrame(GameCanvas.graphics, 10, 45, hex, color8);
-                    if (isSoundAllowed() && isRectHighlighted(10, 45, 18, 18)) {
+                    if (isTouchEnabled() && isRectTouched(10, 45, 18, 18)) {
                         gameCanvas10.cursor = 0;
                         gameCanvas10.handleKey(262144);
                     }
@@ -7108,7 +7108,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         color10 = PanelPainter.getSpecialColor(parseInt3);
                     }
                     PanelPainter.drawIconFrame(GameCanvas.graphics, 10, 95, hex3, color10);
-                    if (isSoundAllowed() && isRectHighlighted(10, 95, 18, 18)) {
+                    if (isTouchEnabled() && isRectTouched(10, 95, 18, 18)) {
                         gameCanvas10.cursor = 1;
                         gameCanvas10.handleKey(262144);
                     }
@@ -7125,7 +7125,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     final int width = "升级".length() * GameCanvas.charWidth + 12;
                     final int n7 = 10 + buttonWidth / 2;
                     PanelPainter.drawCenteredLabel(GameCanvas.graphics, n7, n5, text, gameCanvas10.cursor == 2);
-                    if (isRectHighlighted(n7, n5, text.length() * GameCanvas.charWidth + 16, GameCanvas.fontHeight + 10)) {
+                    if (isRectTouched(n7, n5, text.length() * GameCanvas.charWidth + 16, GameCanvas.fontHeight + 10)) {
                         gameCanvas10.cursor = 2;
                         gameCanvas10.handleKey(262144);
                     }
@@ -7177,9 +7177,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     int color11 = GameCanvas.colors[26];
                     PanelPainter.drawTitleText(GameCanvas.graphics, UiTextTables.mailLabels[(GameCanvas.currentScreen == 37) ? 1 : 0], color11, true);
                     int hex4 = GameCanvas.colors[4];
-                    gameCanvas11.drawLabelOutlined(GameCanvas.graphics, UiTextTables.mailLabels[2], 10, 44 + 1, hex4, 20, false);
-                    gameCanvas11.drawLabelOutlined(GameCanvas.graphics, UiTextTables.mailLabels[(GameCanvas.currentScreen == 37) ? 4 : 3], 10, 68, hex4, 20, false);
-                    gameCanvas11.drawLabelOutlined(GameCanvas.graphics, UiTextTables.mailLabels[5], 10, 92, hex4, 20, false);
+                    gameCanvas11.drawPlainLabel(GameCanvas.graphics, UiTextTables.mailLabels[2], 10, 44 + 1, hex4, 20, false);
+                    gameCanvas11.drawPlainLabel(GameCanvas.graphics, UiTextTables.mailLabels[(GameCanvas.currentScreen == 37) ? 4 : 3], 10, 68, hex4, 20, false);
+                    gameCanvas11.drawPlainLabel(GameCanvas.graphics, UiTextTables.mailLabels[5], 10, 92, hex4, 20, false);
                     int hex5 = GameCanvas.colors[35];
                     GameCanvas.graphics.setColor(GameCanvas.colors[24]);
                     final int n8 = 20 + GameCanvas.font.stringWidth(UiTextTables.mailLabels[2]);
@@ -7218,13 +7218,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (2 < cursor) {
                         GameCanvas.graphics.drawLine(n12, n11, n12, n11 + 20);
                     }
-                    gameCanvas11.drawLabelOutlined(GameCanvas.graphics, gameCanvas11.slotNames[0], n8 + 3, 44, hex5, 20, false);
-                    gameCanvas11.drawLabelOutlined(GameCanvas.graphics, gameCanvas11.slotNames[1], n8 + 3, 70, hex5, 20, false);
+                    gameCanvas11.drawPlainLabel(GameCanvas.graphics, gameCanvas11.slotNames[0], n8 + 3, 44, hex5, 20, false);
+                    gameCanvas11.drawPlainLabel(GameCanvas.graphics, gameCanvas11.slotNames[1], n8 + 3, 70, hex5, 20, false);
                     gameCanvas11.drawScrollBarLeft(GameCanvas.graphics, 225, 95, 120, gameCanvas11.actionOffset, gameCanvas11.listScroll);
                     gameCanvas11.listScroll = PanelPainter.drawPagedList(GameCanvas.graphics, n8 + 3, 97, 159, 108, gameCanvas11.inputOptions, gameCanvas11.actionOffset, false, hex5);
                     int hex6 = GameCanvas.colors[4];
-                    gameCanvas11.drawLabelOutlined(GameCanvas.graphics, UiTextTables.mailLabels[7], 10, 226, hex6, 20, false);
-                    gameCanvas11.drawLabelOutlined(GameCanvas.graphics, UiTextTables.mailLabels[8], 10, 255, hex6, 20, false);
+                    gameCanvas11.drawPlainLabel(GameCanvas.graphics, UiTextTables.mailLabels[7], 10, 226, hex6, 20, false);
+                    gameCanvas11.drawPlainLabel(GameCanvas.graphics, UiTextTables.mailLabels[8], 10, 255, hex6, 20, false);
                     int hex7 = GameCanvas.colors[35];
                     GameCanvas.graphics.setColor(GameCanvas.colors[24]);
                     GameCanvas.graphics.fillRect(n8, 226, 240 - n9, 20);
@@ -7235,7 +7235,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     GameCanvas.graphics.setColor(GameCanvas.colors[6]);
                     GameCanvas.graphics.drawRect(n8 - 1, 225, 240 - n9, 22);
                     GameCanvas.graphics.drawRect(n8 - 1, 253, 240 - n9, 22);
-                    gameCanvas11.drawLabelOutlined(GameCanvas.graphics, new StringBuffer().append(gameCanvas11.itemCounts[0]).append("").toString(), n8 + 3, 226, hex7, 20, false);
+                    gameCanvas11.drawPlainLabel(GameCanvas.graphics, new StringBuffer().append(gameCanvas11.itemCounts[0]).append("").toString(), n8 + 3, 226, hex7, 20, false);
                     if (gameCanvas11.attachmentValues[0] > 0 && gameCanvas11.itemQuantities[0] > 0) {
                         final int parseInt = Integer.parseInt(gameCanvas11.slotNames[3].substring(1, 3));
                         final int colorByIndex = PanelPainter.getColorByIndex(parseInt);
@@ -7273,7 +7273,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                 }
                 case 60: {
-                    drawSeatAttributes();
+                    drawMountAttributes();
                     break;
                 }
                 case 61: {
@@ -7301,15 +7301,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                 }
                 case 111: {
-                    drawMenuSelect();
+                    drawRegisterScreen();
                     break;
                 }
                 case 112: {
-                    drawSettingsPanel();
+                    drawLoginScreen();
                     break;
                 }
                 case 113: {
-                    drawOptionMenu2();
+                    drawChangePasswordScreen();
                     break;
                 }
                 case 121: {
@@ -7412,18 +7412,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             PanelPainter.drawPlainFrame(GameCanvas.graphics, 10, 120 - 15, 220, n21 + 45 + 45);
             PanelPainter.drawScrollingColumn(GameCanvas.graphics, 27, 112, 100, wrapText3, GameCanvas.colors[4], false);
             PanelPainter.drawColorRect(GameCanvas.graphics, 12 + 16 + 0, n21 + 120 + 12, 50, GameCanvas.fontHeight + 2, GameCanvas.colors[27], GameCanvas.colors[4]);
-            if (isSoundAllowed() && isRectHighlighted(12 + 16 + 0, n21 + 120 + 12, 50, GameCanvas.fontHeight + 2)) {
+            if (isTouchEnabled() && isRectTouched(12 + 16 + 0, n21 + 120 + 12, 50, GameCanvas.fontHeight + 2)) {
                 GameCanvas.lastScreen = GameCanvas.currentScreen;
-                canvas5.showScreen(canvas5.mode = 31);
+                canvas5.showForm(canvas5.mode = 31);
             }
-            canvas5.drawLabelOutlined(GameCanvas.graphics, new StringBuffer().append("").append(canvas5.quantity).toString(), 12 + 60 + 0, n21 + 120 + 31, GameCanvas.colors[4], 40, false);
-            canvas5.drawLabelOutlined(GameCanvas.graphics, new StringBuffer().append(" / ").append(canvas5.balance).toString(), 12 + 68 + 0, n21 + 120 + 31, GameCanvas.colors[4], 36, false);
+            canvas5.drawPlainLabel(GameCanvas.graphics, new StringBuffer().append("").append(canvas5.quantity).toString(), 12 + 60 + 0, n21 + 120 + 31, GameCanvas.colors[4], 40, false);
+            canvas5.drawPlainLabel(GameCanvas.graphics, new StringBuffer().append(" / ").append(canvas5.balance).toString(), 12 + 68 + 0, n21 + 120 + 31, GameCanvas.colors[4], 36, false);
             PanelPainter.drawCenteredLabel(GameCanvas.graphics, 60, n21 + 120 + 40, "确定", false);
             PanelPainter.drawCenteredLabel(GameCanvas.graphics, 160, n21 + 120 + 40, "取消", false);
-            if (isSoundAllowed() && isRectHighlighted(12 + 18 + 0, n21 + 120 + 40, 60, GameCanvas.fontHeight + 2)) {
+            if (isTouchEnabled() && isRectTouched(12 + 18 + 0, n21 + 120 + 40, 60, GameCanvas.fontHeight + 2)) {
                 canvas5.handleKey(262144);
             }
-            if (isSoundAllowed() && isRectHighlighted(12 + 118 + 0, n21 + 120 + 40, 60, GameCanvas.fontHeight + 2)) {
+            if (isTouchEnabled() && isRectTouched(12 + 118 + 0, n21 + 120 + 40, 60, GameCanvas.fontHeight + 2)) {
                 canvas5.handleKey(524288);
             }
         }
@@ -7444,7 +7444,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (commError) {
             drawOptionDialog("通讯发生异常", UiTextTables.reconnectLabels);
         }
-        if (isSoundAllowed()) {
+        if (isTouchEnabled()) {
             pointerX = 0;
             pointerY = 0;
         }
@@ -7470,7 +7470,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static Sprite bannerSprite;
     public static boolean choiceOpen;
 
-    private void drawOptionMenu2() {
+    private void drawChangePasswordScreen() {
         PanelPainter.drawTitleText(graphics, UiTextTables.changePasswordLabels[0], 3880237, true);
         for (int label = 0; label < UiTextTables.changePasswordLabels.length - 1; ++label) {
             PanelPainter.drawKeyValueRow(graphics, 32 + label * 32, UiTextTables.changePasswordLabels[label + 1], "");
@@ -7482,10 +7482,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         drawBackdropDialog("\u786e\u5b9a", "\u8fd4\u56de");
     }
 
-    private void drawUpgradeMenu(boolean descriptionText) {
+    private void drawConfigSettings(boolean withConnectionRow) {
         int slots = colors[26];
         PanelPainter.drawTitleText(graphics, UiTextTables.networkSettingsLabels[2], slots, true);
-        if (descriptionText) {
+        if (withConnectionRow) {
             PanelPainter.drawTitleText(graphics, UiTextTables.menuEntries[5], colors[26], true);
             Image rowImage = panels[0].getImage(0);
             if (this.cursor == 0) {
@@ -7495,7 +7495,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 graphics.fillRect(12, 50 - tail + (tail - hero) / 2, 212, hero);
             }
             drawCardHeader(50, this.cursor == 0 ? colors[28] : colors[4], UiTextTables.networkSettingsLabels[1], this.cursor == 0 ? colors[28] : colors[4], UiTextTables.settingOptionValues[0][ConfigStore.settings[0]], rowImage, 0, 70);
-            if (isSoundAllowed() && isRectHighlighted(10, 50 - fontHeight, 220, Offsets.altOffset)) {
+            if (isTouchEnabled() && isRectTouched(10, 50 - fontHeight, 220, Offsets.altOffset)) {
                 this.cursor = 0;
             }
         } else {
@@ -7508,7 +7508,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (descriptionText1 - 1 == 6) {
                 value = UiTextTables.settingOptionValues[rx][connection.getNetworkType()];
             }
-            if (isSoundAllowed() && isRectHighlighted(10, 50 + fontHeight * (descriptionText1 - 1), 220, Offsets.altOffset)) {
+            if (isTouchEnabled() && isRectTouched(10, 50 + fontHeight * (descriptionText1 - 1), 220, Offsets.altOffset)) {
                 this.cursor = (byte) descriptionText1;
             }
             Image rowImage = panels[0].getImage(0);
@@ -7532,7 +7532,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void drawAttributeRows(int descriptionText, int rx, int tail, int reserved) {
         PanelPainter.drawCachedBackdrop(graphics, 2, 52, 120, 130, colors[0], colors[0]);
         for (byte descriptionText1 = 0; descriptionText1 < 3; ++descriptionText1) {
-            if (isSoundAllowed() && isRectHighlighted(3, 57 + (fontHeight + fontHeight / 2) * descriptionText1, 118, fontHeight + 2)) {
+            if (isTouchEnabled() && isRectTouched(3, 57 + (fontHeight + fontHeight / 2) * descriptionText1, 118, fontHeight + 2)) {
                 this.cursor = descriptionText1;
             }
             if (descriptionText1 == this.cursor) {
@@ -7544,18 +7544,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             String option = UiTextTables.classOptionGroups[descriptionText1][this.characterInfo[descriptionText1]];
             int textColor = descriptionText1 == this.cursor ? colors[42] : colors[37];
             Image arrowImage = panels[0].getImage(0);
-            drawLabelOutlined(graphics, label, 5, hero + 1, textColor, 20, false);
+            drawPlainLabel(graphics, label, 5, hero + 1, textColor, 20, false);
             // option value sits between a left and a right arrow
             int optionX = 5 + (font.stringWidth(label) + 15 + 15);
             int arrowWidth = arrowImage.getWidth();
             int leftArrowX = optionX - 15 - arrowWidth;
             int rightArrowX = optionX + 15 + 20;
-            drawLabelOutlined(graphics, option, leftArrowX + (rightArrowX - leftArrowX + arrowWidth >> 1), hero + 1, textColor, 17, false);
+            drawPlainLabel(graphics, option, leftArrowX + (rightArrowX - leftArrowX + arrowWidth >> 1), hero + 1, textColor, 17, false);
             drawImageAt(leftArrowX, hero + 18, arrowImage, (byte) 1, 36);
             drawImageAt(rightArrowX, hero + 18, arrowImage, (byte) 3, 36);
         }
         graphics.setColor(colors[34]);
-        if (isSoundAllowed() && isRectHighlighted(2 + font.stringWidth(UiTextTables.roleInfoLabels[3]) + 9, 58 + (fontHeight + fontHeight / 2) * 3, charWidth * 5 + 8, fontHeight)) {
+        if (isTouchEnabled() && isRectTouched(2 + font.stringWidth(UiTextTables.roleInfoLabels[3]) + 9, 58 + (fontHeight + fontHeight / 2) * 3, charWidth * 5 + 8, fontHeight)) {
             this.cursor = 3;
             this.handleKey(131072);
         }
@@ -7590,7 +7590,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             if (adventurer1 >= 3) continue;
             int item = adventurer1 == 2 ? 95 : 45;
-            if (!isSoundAllowed() || !isRectHighlighted(10, item + adventurer1 * 25, 18, 18)) continue;
+            if (!isTouchEnabled() || !isRectTouched(10, item + adventurer1 * 25, 18, 18)) continue;
             if (this.cursor == adventurer1) {
                 this.handleKey(131072);
                 continue;
@@ -7625,16 +7625,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             if (this.cursor == adventurer1) {
                 graphics.setColor(colors[4]);
-                drawLabelOutlined(graphics, UiTextTables.lootModeLabels[adventurer1] + suffix, tail, 50 + adventurer1 * 25, colors[4], 20, false);
+                drawPlainLabel(graphics, UiTextTables.lootModeLabels[adventurer1] + suffix, tail, 50 + adventurer1 * 25, colors[4], 20, false);
                 graphics.setColor(colors[1]);
                 graphics.fillRect(tail - 25, 50 + adventurer1 * 25 + 2, 12, 12);
             } else {
                 graphics.setColor(colors[4]);
-                drawLabelOutlined(graphics, UiTextTables.lootModeLabels[adventurer1] + suffix, tail, 50 + adventurer1 * 25, colors[4], 20, false);
+                drawPlainLabel(graphics, UiTextTables.lootModeLabels[adventurer1] + suffix, tail, 50 + adventurer1 * 25, colors[4], 20, false);
                 graphics.setColor(colors[1]);
                 graphics.drawRect(tail - 25, 50 + adventurer1 * 25 + 2, 12, 12);
             }
-            if (!isSoundAllowed() || !isRectHighlighted(tail - 25, 50 + adventurer1 * 25 + 2, 12, 12)) continue;
+            if (!isTouchEnabled() || !isRectTouched(tail - 25, 50 + adventurer1 * 25 + 2, 12, 12)) continue;
             this.cursor = (byte) adventurer1;
         }
         drawBackdropDialog("\u786e\u5b9a", "\u8fd4\u56de");
@@ -7652,7 +7652,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             fillColor = PanelPainter.getSpecialColor(grade);
         }
         PanelPainter.drawIconFrame(graphics, 15, 45, frameColor, fillColor);
-        if (isSoundAllowed() && isRectHighlighted(15, 45, 18, 18)) {
+        if (isTouchEnabled() && isRectTouched(15, 45, 18, 18)) {
             this.cursor = 0;
             this.handleKey(262144);
         }
@@ -7684,7 +7684,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (this.equipSlots[adventurer2 + 1] > 0) {
                 PanelPainter.drawIconWithWidth(graphics, 15 + adventurer2 * 25, 70, this.itemIconPacks[adventurer2 + 1], this.itemIcons[adventurer2 + 1], 20);
             }
-            if (!isSoundAllowed() || !isRectHighlighted(15 + adventurer2 * 25, 70, 18, 18)) continue;
+            if (!isTouchEnabled() || !isRectTouched(15 + adventurer2 * 25, 70, 18, 18)) continue;
             this.cursor = (byte) (adventurer2 + 1);
             this.handleKey(262144);
         }
@@ -7758,7 +7758,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if ((firstRow + row) * 9 + column < hero) {
                     PanelPainter.drawIconWithWidth(graphics, 26 + column * 22, 42 + row * 22, 3, column + (firstRow + row) * 9, 20);
                 }
-                if (!isSoundAllowed() || !isRectHighlighted(26 + column * 22, 42 + row * 22, 15, 15)) continue;
+                if (!isTouchEnabled() || !isRectTouched(26 + column * 22, 42 + row * 22, 15, 15)) continue;
                 this.cursor = (byte) column;
                 this.choiceIndex = (byte) row;
                 this.handleKey(131072);
@@ -7770,7 +7770,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public static boolean ready;
 
-    private void showScreen(byte mode) {
+    private void showForm(byte mode) {
         this.mode = mode;
         if (this.mode != 4) {
             editing = false;
@@ -8336,7 +8336,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     int slotColor = colors[33];
                     PanelPainter.drawSquareIcon(graphics, 19 + indexB * 23, 60 + indexA * 23, slotColor);
-                    if (isSoundAllowed() && indexB != 8 && !touchLocked && isRectHighlighted(19 + indexB * 23, 60 + indexA * 23, 18, 18)) {
+                    if (isTouchEnabled() && indexB != 8 && !touchLocked && isRectTouched(19 + indexB * 23, 60 + indexA * 23, 18, 18)) {
                         this.choiceIndex = indexB;
                         this.cursor = indexA;
                     }
@@ -8347,14 +8347,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                     }
                 }
-                drawLabelOutlined(graphics, new StringBuffer().append("").append(indexA + 1).toString(), 212, 60 + indexA * 23 + 1, colors[26], 17, false);
+                drawPlainLabel(graphics, new StringBuffer().append("").append(indexA + 1).toString(), 212, 60 + indexA * 23 + 1, colors[26], 17, false);
             }
             //页面焦点方格
             drawHoverBox(graphics, 19 + this.choiceIndex * 23, 60 + this.cursor * 23, false);
             PanelPainter.drawFilledBox(graphics, 12, 116, 216, 25, colors[27]);
             PanelPainter.drawPlainFrame(graphics, 3, 157, 234, 135);
             if (this.quickIds[(this.cursor << 3) + this.choiceIndex] > 0) {
-                drawLabelOutlined(graphics, this.slotNames[(this.cursor << 3) + this.choiceIndex], 120, 119, colors[4], 17, false);
+                drawPlainLabel(graphics, this.slotNames[(this.cursor << 3) + this.choiceIndex], 120, 119, colors[4], 17, false);
                 String description = this.itemNames[(this.cursor << 3) + this.choiceIndex];
                 PanelPainter.drawScrollingColumn(graphics, 20, 164, 122, PanelPainter.wrapText(font, description, 200), colors[4], false);
             }
@@ -8367,7 +8367,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private void drawSettingsPanel() {
+    private void drawLoginScreen() {
         int labelColor = colors[36];
         final int titleColor = colors[5];
         PanelPainter.drawTitleText(graphics, UiTextTables.loginDialogLabels[0], titleColor, true);
@@ -8380,11 +8380,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             graphics.fillRect(120 - GameCanvas.font.stringWidth(UiTextTables.loginDialogLabels[3]) / 2 - 14, 118, 8, 8);
         }
         //点击切换勾选框
-        if (isSoundAllowed() && isRectHighlighted(120 - GameCanvas.font.stringWidth(UiTextTables.loginDialogLabels[3]) / 2 - 14, 118, 8, 8)) {
+        if (isTouchEnabled() && isRectTouched(120 - GameCanvas.font.stringWidth(UiTextTables.loginDialogLabels[3]) / 2 - 14, 118, 8, 8)) {
             rememberPassword = !rememberPassword;
         }
 
-        this.drawLabelOutlined(graphics, UiTextTables.loginDialogLabels[3], 120, 113, this.cursor == 2 ? focusColor : labelColor, 17, false);
+        this.drawPlainLabel(graphics, UiTextTables.loginDialogLabels[3], 120, 113, this.cursor == 2 ? focusColor : labelColor, 17, false);
 
         //勾选时密码以*显示, 未勾选时清空密码
         String masked;
@@ -8412,14 +8412,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
         } // if(this.cursor < 2)
 
-        if (isSoundAllowed()) {
-            if (isRectHighlighted(60, 48, 170, 20)) {
+        if (isTouchEnabled()) {
+            if (isRectTouched(60, 48, 170, 20)) {
                 if (this.cursor == 0) {
                     this.handleKey(131072);
                 } else {
                     this.cursor = 0;
                 }
-            } else if (isRectHighlighted(60, 80, 170, 20)) {
+            } else if (isRectTouched(60, 80, 170, 20)) {
                 if (this.cursor == 1) {
                     this.handleKey(131072);
                 } else {
@@ -8433,8 +8433,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             final int optionX = 60 + 120 * (indexB % 2);
             final int optionY = 130 + Offsets.baseOffset * (indexB / 2);
             final int touchMargin = Offsets.baseOffset << 1;
-            this.drawLabelOutlined(graphics, UiTextTables.loginMenuLabels[indexB], optionX, optionY, optionColor, 17, false);
-            if (isSoundAllowed() && isRectHighlighted(optionX - touchMargin, optionY, 80, 20)) {
+            this.drawPlainLabel(graphics, UiTextTables.loginMenuLabels[indexB], optionX, optionY, optionColor, 17, false);
+            if (isTouchEnabled() && isRectTouched(optionX - touchMargin, optionY, 80, 20)) {
                 if (this.cursor == indexB + 3) {
                     this.handleKey(131072);
                 } else {
@@ -8444,7 +8444,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         this.drawBackdropDialog("\u786e\u5b9a", "\u8fd4\u56de");
-    } // drawSettingsPanel
+    } // drawLoginScreen
 
     public static int getColor(final byte index) {
         return colors[index];
@@ -8704,7 +8704,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         infoY += fontHeight;
                     }
                     if (!player.statusNote.equals("")) {
-                        drawLabelOutlined(graphics1, player.statusNote, 235, infoY, PanelPainter.getSpecialColor(0), 24, true);
+                        drawPlainLabel(graphics1, player.statusNote, 235, infoY, PanelPainter.getSpecialColor(0), 24, true);
                     }
                 } // if : currentScreen
 
@@ -8741,7 +8741,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (chatLogLines.size() <= 0) {
                     chatRows = 0;
                 }
-                if (isSoundAllowed()) {
+                if (isTouchEnabled()) {
                     drawSoftKeyLabels(320 - (57 + chatRows * (2 + GameCanvas.fontHeight)), "\u83dc\u5355", "\u5feb\u6377");
                 }
             }
@@ -8778,9 +8778,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       String optStr = 
         UiTextTables.settingOptionTable[i][ConfigStore.settings[i + 1]];
 
-      if (isSoundAllowed() && 
+      if (isTouchEnabled() && 
         50 + Offsets.altOffset * (i - focusIndex - 1) <= (windowH + 1) * (fontHeight + 2) && 
-        isRectHighlighted(10, 50 + Offsets.altOffset * (i - focusIndex - 1), 220, Offsets.altOffset)) {
+        isRectTouched(10, 50 + Offsets.altOffset * (i - focusIndex - 1), 220, Offsets.altOffset)) {
         cursor = (short) i;
       }
 
@@ -8831,18 +8831,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     int inputW = 230 - font.stringWidth("\u7e41") * 6 + 60;
 
     for (int i = 0; i <= 0; i++) {
-      drawLabelOutlined(graphics, inputTitles[i], 10, 45, colors[4], 20, false);
+      drawPlainLabel(graphics, inputTitles[i], 10, 45, colors[4], 20, false);
       drawButton(10, 73, inputW, 20, colors[6]);
 
       if (fieldValues[i] != "") {
-        drawLabelOutlined(graphics, 
+        drawPlainLabel(graphics, 
           fieldValues[i], 
           240 - font.stringWidth(fieldValues[i]) >> 1, 75, 
           colors[36], 20, false);
       }
 
-      if ((isSoundAllowed()) && 
-        (isRectHighlighted(10, 73, inputW, 20))) {
+      if ((isTouchEnabled()) && 
+        (isRectTouched(10, 73, inputW, 20))) {
         dragState = ((byte)i);
         handleKey(131072);
       }
@@ -8850,12 +8850,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     String[] inputs = { "" };
 
-    drawLabelOutlined(graphics, inputTitles[1], 10, 105, 
+    drawPlainLabel(graphics, inputTitles[1], 10, 105, 
       colors[4], 20, false);
     drawList(135, inputW, 120, inputs, 1, colors[6], true);
 
     if (fieldValues[1] != "") {
-      drawLabelOutlined(graphics, 
+      drawPlainLabel(graphics, 
         fieldValues[1], 
         240 - font.stringWidth(fieldValues[1]) >> 1, 187, 
         colors[36], 20, false);
@@ -8869,8 +8869,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       graphics.drawRect(11, 135, inputW, 120);
     }
 
-    if ((isSoundAllowed()) && 
-      (isRectHighlighted(11, 135, inputW, 120))) {
+    if ((isTouchEnabled()) && 
+      (isRectTouched(11, 135, inputW, 120))) {
       dragState = 1;
       handleKey(131072);
     }
@@ -8889,19 +8889,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     for (int i = 1; i >= 0; i--)
     {
-      drawLabelOutlined(graphics, vTitles[i], 10, 45 + 
+      drawPlainLabel(graphics, vTitles[i], 10, 45 + 
         i * 30, colors[4], 20, false);
 
       drawButton(60, 43 + i * 30, w, 20, 
         colors[6]);
 
       if (fieldValues[i] != "") {
-        drawLabelOutlined(graphics, fieldValues[i], w - 
+        drawPlainLabel(graphics, fieldValues[i], w - 
           (font.stringWidth("\u7e41") << 2), 45 + i * 30, 
           colors[36], 20, false);
       }
 
-      if (isRectHighlighted(60, 43 + i * 30, w, 20)) {
+      if (isRectTouched(60, 43 + i * 30, w, 20)) {
         dragState = ((byte)i);
         handleKey(131072);
       }
@@ -8927,17 +8927,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     for (int i = 0; i < oTitles.length; i++)
     {
-      drawLabelOutlined(graphics, "\u9009\u9879" + 
+      drawPlainLabel(graphics, "\u9009\u9879" + 
         oTitles[i], 10, 45 + 
         i * 30, colors[4], 20, false);
       drawButton(60, 43 + i * 30, w, 20, 
         colors[6]);
-      drawLabelOutlined(graphics, fieldValues[i], w - 
+      drawPlainLabel(graphics, fieldValues[i], w - 
         (font.stringWidth("\u7e41") << 2), 45 + i * 30, 
         colors[36], 20, false);
 
-      if ((isSoundAllowed()) && 
-        (isRectHighlighted(60, 43 + i * 30, w, 20))) {
+      if ((isTouchEnabled()) && 
+        (isRectTouched(60, 43 + i * 30, w, 20))) {
         dragY = ((byte)i);
         handleKey(131072);
       }
@@ -8952,7 +8952,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     String words = "\u60a8\u5df2\u6dfb\u52a0" + addedOptionCount + "\u4e2a\u9009\u9879\u8fd8\u80fd\u6dfb\u52a0" + 
       (5 - addedOptionCount) + "\u4e2a\u9009\u9879\u3002";
 
-    drawLabelOutlined(graphics, words, 10, 45 + oTitles.length * 
+    drawPlainLabel(graphics, words, 10, 45 + oTitles.length * 
       30, colors[4], 20, false);
   }
 
@@ -8971,8 +8971,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       drawList(43 + i * 30, 210, 20, tData, i, 
         colors[6], false);
 
-      if ((isSoundAllowed()) && 
-        (isRectHighlighted(10, 43 + i * 30, 210, 20))) {
+      if ((isTouchEnabled()) && 
+        (isRectTouched(10, 43 + i * 30, 210, 20))) {
         dragX = ((byte)i);
         handleKey(131072);
       }
@@ -9009,14 +9009,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       if (countOrIndex >= 0) {
         graphics.setColor(0);
         for (int row = 0; row < countOrIndex; row++) {
-          drawLabelOutlined(graphics, lines[row], 120, y + 3 + row * fontHeight, 
+          drawPlainLabel(graphics, lines[row], 120, y + 3 + row * fontHeight, 
             colors[36], 17, false);
         }
         return;
       }
     } else if (countOrIndex >= 0) {
       graphics.setColor(0);
-      drawLabelOutlined(graphics, lines[countOrIndex], 120, y + 3, colors[36], 17, false);
+      drawPlainLabel(graphics, lines[countOrIndex], 120, y + 3, colors[36], 17, false);
     }
   }
 
@@ -9037,14 +9037,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     int tabColor0 = focusIndex == 0 ? colors[46] : colors[47];
-    drawLabelOutlined(graphics, UiTextTables.attributeLabels[8], 31, 35, tabColor0, 17, false);
+    drawPlainLabel(graphics, UiTextTables.attributeLabels[8], 31, 35, tabColor0, 17, false);
     int tabColor1 = focusIndex == 1 ? colors[46] : colors[47];
-    drawLabelOutlined(graphics, UiTextTables.attributeLabels[9], 88, 35, tabColor1, 17, false);
+    drawPlainLabel(graphics, UiTextTables.attributeLabels[9], 88, 35, tabColor1, 17, false);
 
     for (int i = 0; i < 2; i++)
     {
-      if ((isSoundAllowed()) && 
-        (isRectHighlighted(3 + i * 57, 33, 57, 25))) {
+      if ((isTouchEnabled()) && 
+        (isRectTouched(3 + i * 57, 33, 57, 25))) {
         allocatingPoints = false;
         focusIndex = ((byte)i);
       }
@@ -9063,10 +9063,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       GraphicsUtil.drawRegion(graphics, panels[0].getImage(10 + chr.job), 0, 0, 
         11, 10, 0, 15, 73, 36);
 
-      drawLabelOutlined(graphics, "LV" + chr.radius, 35, 59, 
+      drawPlainLabel(graphics, "LV" + chr.radius, 35, 59, 
         colors[4], 20, false);
 
-      drawLabelOutlined(graphics, chr.name, 50 + font.stringWidth("LV" + chr.radius) - 5, 59, 
+      drawPlainLabel(graphics, chr.name, 50 + font.stringWidth("LV" + chr.radius) - 5, 59, 
         colors[4], 20, false);
 
       int pos_y = 50 + (fontHeight + 2);
@@ -9077,14 +9077,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       if (chr.health > chr.maxHealth) {
         chr.health = chr.maxHealth;
       }
-      drawLabelOutlined(graphics, UiTextTables.attributeLabels[0] + "  " + chr.health + " / " + chr.maxHealth, 
+      drawPlainLabel(graphics, UiTextTables.attributeLabels[0] + "  " + chr.health + " / " + chr.maxHealth, 
         92, pos_y, colors[4], 20, false);
       int spriteY = pos_y + ts_hg;
 
       if (chr.sprite > chr.sprite2) {
         chr.sprite = chr.sprite2;
       }
-      drawLabelOutlined(graphics, UiTextTables.attributeLabels[1] + "  " + chr.sprite + " / " + chr.sprite2, 
+      drawPlainLabel(graphics, UiTextTables.attributeLabels[1] + "  " + chr.sprite + " / " + chr.sprite2, 
         92, spriteY, colors[4], 20, false);
       int expY = spriteY + ts_hg;
 
@@ -9094,7 +9094,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       String strEx = "" + chr.exp * 100 / chr.gold + "." + 
         ilmst + "%";
 
-      drawLabelOutlined(graphics, UiTextTables.attributeLabels[2] + "  " + strEx, 
+      drawPlainLabel(graphics, UiTextTables.attributeLabels[2] + "  " + strEx, 
         92, expY, colors[4], 20, false);
 
       int barY = barsTop + fontHeight;
@@ -9121,7 +9121,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       graphics.drawLine(5, t2 + 5, 234, t2 + 5);
       graphics.drawLine(5, t2 + 22 + 1 + 5, 234, t2 + 22 + 1 + 5);
 
-      drawLabelOutlined(graphics, UiTextTables.attributeLabels[3] + "  " + attachmentValues[4], 
+      drawPlainLabel(graphics, UiTextTables.attributeLabels[3] + "  " + attachmentValues[4], 
         120, t2 + 2 + 5, colors[28], 17, 
         false);
       t2 += 27;
@@ -9135,14 +9135,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       {
         int ns = allocatingPoints && cursor == i ? colors[28] : colors[4];
 
-        drawLabelOutlined(graphics, UiTextTables.attributeLabels[i + 4], 13, t2, ns, 
+        drawPlainLabel(graphics, UiTextTables.attributeLabels[i + 4], 13, t2, ns, 
           20, false);
 
-        drawLabelOutlined(graphics, lineBuffer[i], 130, t2, ns, 
+        drawPlainLabel(graphics, lineBuffer[i], 130, t2, ns, 
           24, false);
 
         if (attachmentValues[i] > 0) {
-          drawLabelOutlined(graphics, 
+          drawPlainLabel(graphics, 
             "+", 132, t2, ns, 20, false);
 
           graphics.drawRect(142, t2 + 1, 17, 14);
@@ -9156,24 +9156,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           strSave = "\u4fdd\u5b58";
         }
 
-        if ((!actionPending) && (isSoundAllowed()) && 
-          (isRectHighlighted(12, t2 - 2, 216, 20)))
+        if ((!actionPending) && (isTouchEnabled()) && 
+          (isRectTouched(12, t2 - 2, 216, 20)))
         {
           cursor = (short) i; allocatingPoints = true; 
           needsRedraw = true;
           tickCounter = 0;
         }
 
-        if ((!actionPending) && (isSoundAllowed()) && 
-          (isRectHighlighted(90, t2 + 1, 13, 13)))
+        if ((!actionPending) && (isTouchEnabled()) && 
+          (isRectTouched(90, t2 + 1, 13, 13)))
         {
           cursor = (short) i; allocatingPoints = true; 
 
           handleKey(32768);
         }
 
-        if ((!actionPending) && (isSoundAllowed()) && 
-          (isRectHighlighted(185, t2 + 1, 13, 13)))
+        if ((!actionPending) && (isTouchEnabled()) && 
+          (isRectTouched(185, t2 + 1, 13, 13)))
         {
           cursor = (short) i; allocatingPoints = true; 
 
@@ -9204,14 +9204,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     drawMainMenu();
   }
 
-  private void drawMenuSelect()
+  private void drawRegisterScreen()
   {
     int red = graphics.getColor();
     int green = colors[5];
     PanelPainter.drawTitleText(graphics, UiTextTables.registerDialogLabels[0], green, true);
 
     for (int i = 0; i < UiTextTables.passwordPromptText.length; i++) {
-      drawLabelOutlined(graphics, UiTextTables.passwordPromptText[i], 10, 30 + 
+      drawPlainLabel(graphics, UiTextTables.passwordPromptText[i], 10, 30 + 
         i * 20, red, 20, false);
     }
 
@@ -9232,7 +9232,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     drawBackdropDialog("\u786e\u5b9a", "\u8fd4\u56de");
   }
 
-  private void drawSeatAttributes()
+  private void drawMountAttributes()
   {
     int green = colors[26];
     PanelPainter.drawTitleText(graphics, "\u5750\u9a91\u5c5e\u6027", green, true);
@@ -9241,11 +9241,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     PanelPainter.drawIconWithWidth(graphics, 12, 40, 2, attachmentValues[0], 20);
 
-    drawLabelOutlined(graphics, slotNames[0], 42, 41, colors[4], 20, false);
+    drawPlainLabel(graphics, slotNames[0], 42, 41, colors[4], 20, false);
 
     int y = 40 + (fontHeight + 5);
 
-    drawLabelOutlined(graphics, "\u5750\u9a91\u6280\u80fd", 10, y, colors[4], 
+    drawPlainLabel(graphics, "\u5750\u9a91\u6280\u80fd", 10, y, colors[4], 
       20, false);
 
     y += (fontHeight + 5);
@@ -9265,8 +9265,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       if (cursor == i) {
         drawHoverBox(graphics, 10 + i * 25, y, false);
       }
-      if ((isSoundAllowed()) && 
-        (isRectHighlighted(10 + i * 25, y, 18, 18))) {
+      if ((isTouchEnabled()) && 
+        (isRectTouched(10 + i * 25, y, 18, 18))) {
         if (cursor == i)
           handleKey(262144);
         else {
@@ -9280,7 +9280,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     PanelPainter.drawFilledBox(graphics, 6, y, 228, 22, colors[27]);
     int pointsY = y;
 
-    drawLabelOutlined(graphics, UiTextTables.attributeLabels[3] + "  " + amountBuf[0], 
+    drawPlainLabel(graphics, UiTextTables.attributeLabels[3] + "  " + amountBuf[0], 
       120, y + 2, colors[28], 17, false);
 
     y += 25;
@@ -9297,22 +9297,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       int ns = cursor == mx + 7 ? colors[28] : 
         colors[4];
 
-      drawLabelOutlined(graphics, UiTextTables.attributeLabels[(mx + 4)] + attachmentValues[(mx + 8)], 12, 
+      drawPlainLabel(graphics, UiTextTables.attributeLabels[(mx + 4)] + attachmentValues[(mx + 8)], 12, 
         off, ns, 20, false);
 
-      drawLabelOutlined(graphics, "\uff08+" + amountBuf[(mx + 1)] + "\uff09", 
+      drawPlainLabel(graphics, "\uff08+" + amountBuf[(mx + 1)] + "\uff09", 
         120, off, ns, 20, false);
 
-      if ((isSoundAllowed()) && 
-        (isRectHighlighted(14, off - 2, 212, 20))) {
+      if ((isTouchEnabled()) && 
+        (isRectTouched(14, off - 2, 212, 20))) {
         cursor = ((byte)(mx + 7));
 
         allocatingPoints = true; needsRedraw = true;
         tickCounter = 0;
       }
 
-      if ((isSoundAllowed()) && 
-        (isRectHighlighted(90, off + 1, 13, 13))) {
+      if ((isTouchEnabled()) && 
+        (isRectTouched(90, off + 1, 13, 13))) {
         cursor = ((byte)(mx + 7));
 
         allocatingPoints = true;
@@ -9320,8 +9320,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         handleKey(32768);
       }
 
-      if ((isSoundAllowed()) && 
-        (isRectHighlighted(185, off + 1, 13, 13))) {
+      if ((isTouchEnabled()) && 
+        (isRectTouched(185, off + 1, 13, 13))) {
         cursor = ((byte)(mx + 7));
 
         handleKey(65536);
@@ -9429,7 +9429,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             } else {
                 drawOutlinedText(graphics, roleNames[slot], 10 + charWidth * 5 / 2 - 5, 59 + (fontHeight + fontHeight / 2) * slot, slot == choiceIndex ? colors[42] : colors[37], 0, 17, false);
             }
-            if (isSoundAllowed() && isRectHighlighted(3, 58 + (fontHeight + fontHeight / 2) * slot, charWidth * 5 + 2, fontHeight)) {
+            if (isTouchEnabled() && isRectTouched(3, 58 + (fontHeight + fontHeight / 2) * slot, charWidth * 5 + 2, fontHeight)) {
                 if (choiceIndex == slot) {
                     handleKey(131072);
                     return;
@@ -9447,18 +9447,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 actor.configureSlots(nation, job, colFlag, rank, roleAppearance3[slot]);
                 if (!roleNames[slot].equals("")) {
                     if (slot != choiceIndex) {
-                        sendState(this.roleNations[slot], this.roleSexes[slot], roleJobs[slot], gridData[slot]);
+                        setStandingAnimation(this.roleNations[slot], this.roleSexes[slot], roleJobs[slot], gridData[slot]);
                     }
                     GameLoader.actorRenderer.renderer.drawWithTable(165, 125, gridData[slot], 0, GameLoader.actorRenderer.slotTable);
                     GameLoader.actorRenderer.renderer.advance(gridData[slot]);
                     if (slot == choiceIndex && GameLoader.actorRenderer.renderer.isAtEnd(gridData[slot])) {
                         if (PlayerUnit.calcOffset(roleJobs[slot], this.roleSexes[slot], gridData[slot], (byte) 2, (byte) 0) == 8) {
                             byte[] dataA = this.roleNations;
-                            sendStateRaw(this.roleSexes[slot], roleJobs[slot], gridData[slot], 2);
+                            setActorAnimation(this.roleSexes[slot], roleJobs[slot], gridData[slot], 2);
                         } else if (++focusIndex > 2) {
                             focusIndex = 0;
                             byte[] dataA = this.roleNations;
-                            sendStateRaw(this.roleSexes[slot], roleJobs[slot], gridData[slot], 8);
+                            setActorAnimation(this.roleSexes[slot], roleJobs[slot], gridData[slot], 8);
                         }
                     }
                 }
@@ -9480,7 +9480,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         203 + 0 * fontHeight, labelColor, 16777215, 20, false);
                 drawOutlinedText(graphics, new StringBuffer().append("\u804c\u4e1a: ").append(UiTextTables.classOptionGroups[0][roleJobs[choiceIndex]]).toString(), 140,
                         203 + 1 * fontHeight + 3, labelColor, 16777215, 20, false);
-                drawLabelOutlined(graphics, new StringBuffer().append("\u63a8\u5e7f\u7801: ").append(hint).toString(), 140, 203 + 2 * fontHeight + 6,
+                drawPlainLabel(graphics, new StringBuffer().append("\u63a8\u5e7f\u7801: ").append(hint).toString(), 140, 203 + 2 * fontHeight + 6,
                         labelColor, 20, false);
             } else {
                 drawOutlinedText(graphics, new StringBuffer().append("\u63a8\u5e7f\u7801: ").append(hint).toString(), 10, 203, labelColor, 16777215,
@@ -9515,14 +9515,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             graphics.drawRect(panelX + 8, 47, 104, 20);
             graphics.drawRect(panelX + 8, 87, 104, 20);
             graphics.drawRect(panelX + 8, 107, 104, 60);
-            drawLabelOutlined(graphics, sideCopy == 0 ? player.name : canvas.logBuffer, panelX + 60, 49, colors[4], 17, false);
+            drawPlainLabel(graphics, sideCopy == 0 ? player.name : canvas.logBuffer, panelX + 60, 49, colors[4], 17, false);
             PanelPainter.drawImageAt(graphics, panelX + 10, 72, panels[0].getImage(14), 20);
-            drawLabelOutlined(graphics, new StringBuffer().append("").append(canvas.itemCounts[sideCopy]).toString(), panelX + 26, 69, colors[4], 20, false);
+            drawPlainLabel(graphics, new StringBuffer().append("").append(canvas.itemCounts[sideCopy]).toString(), panelX + 26, 69, colors[4], 20, false);
             if (sideCopy == 0) {
-                drawLabelOutlined(graphics, canvas.layerIndex % 10 == 1 ? "\u5df2\u9501\u5b9a" : "\u672a\u9501\u5b9a", panelX + 60, 89,
+                drawPlainLabel(graphics, canvas.layerIndex % 10 == 1 ? "\u5df2\u9501\u5b9a" : "\u672a\u9501\u5b9a", panelX + 60, 89,
                         canvas.layerIndex % 10 == 1 ? 16776960 : colors[4], 17, false);
             } else {
-                drawLabelOutlined(graphics, canvas.layerIndex / 10 == 1 ? "\u5df2\u9501\u5b9a" : "\u672a\u9501\u5b9a", panelX + 60, 89,
+                drawPlainLabel(graphics, canvas.layerIndex / 10 == 1 ? "\u5df2\u9501\u5b9a" : "\u672a\u9501\u5b9a", panelX + 60, 89,
                         canvas.layerIndex / 10 == 1 ? 16776960 : colors[4], 17, false);
             }
             for (byte cell = 0; cell < 6; cell++) {
@@ -9544,7 +9544,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 int cellX = panelX + 26 + cell % 3 * 23;
                 int cellY = 114 + cell / 3 * 23;
                 PanelPainter.drawIconFrame(graphics, cellX, cellY, bgColor, borderColor);
-                if (isSoundAllowed() && !actionPending && isRectHighlighted(cellX, cellY, 18, 18)) {
+                if (isTouchEnabled() && !actionPending && isRectTouched(cellX, cellY, 18, 18)) {
                     canvas.cursorRow = (byte) (sideCopy + 1);
                     canvas.cursorColumn = cell;
                 }
@@ -9633,7 +9633,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 currentPanel = new ImagePack("/logo.pak");
                 currentPanel.load();
                 backgroundImage = currentPanel.getImage(4);
-                saveString("/logo.sse");
+                runScript("/logo.sse");
                 break;
 
             case 1:
@@ -9643,14 +9643,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 try {
                     if (currentScreen != 1
                             && currentScreen != 161) {
-                        flushStore();
+                        stopScript();
                     }
 
                     currentPanel = new ImagePack("/cover/menuitem.pak");
                     currentPanel.load();
                     if (currentScreen != 1
                             && currentScreen != 161) {
-                        saveString("/cover/cover.sse");
+                        runScript("/cover/cover.sse");
                     }
                     cursor = 1;
 
@@ -9773,11 +9773,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
             case 8:
-                sendState(characterInfo[2], characterInfo[1], characterInfo[0], gridData[0]);
+                setStandingAnimation(characterInfo[2], characterInfo[1], characterInfo[0], gridData[0]);
                 break;
             case 9:
                 bulkOpen = false;
-                flushStore();
+                stopScript();
                 clearChat(true);
                 inWorld = false;
 
@@ -9794,7 +9794,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 GameLoader.threadStarted = false;
                 GameLoader.progressGoal = 100;
                 for (int i = 0; i < roleNations.length; i++) {
-                    sendState(roleNations[i], roleSexes[i], roleJobs[i], gridData[i]);
+                    setStandingAnimation(roleNations[i], roleSexes[i], roleJobs[i], gridData[i]);
                 }
 
                 if (pageMap == null) {
@@ -9867,7 +9867,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
 
             case 30:
-                sendState(player.formation, player.sex, player.job, gridData[0]);
+                setStandingAnimation(player.formation, player.sex, player.job, gridData[0]);
 
                 focusIndex = 1;
                 break;
@@ -9887,7 +9887,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 subCursor = 0;
                 break;
             case 43:
-                showScreen((byte) 31);
+                showForm((byte) 31);
                 break;
             case 49:
                 pageMap.viewX = 0;
@@ -9940,13 +9940,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 needsRedraw = true;
                 break;
             case 111:
-                showScreen((byte) 0);
+                showForm((byte) 0);
                 return;
             case 112:
                 cursor = 3;
                 break;
             case 113:
-                showScreen((byte) 2);
+                showForm((byte) 2);
                 return;
             case 32:    // 查看信息 of a chat line: the lines of its tab, each link "{N[name]^id}" focused with UP/DOWN
                 StringBuffer info = new StringBuffer();
@@ -9990,16 +9990,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             case 114:
             case 124:
-                showScreen((byte) 4);
+                showForm((byte) 4);
                 return;
             case 115:
-                showScreen((byte) 3);
+                showForm((byte) 3);
                 return;
             case 116:
-                showScreen((byte) 5);
+                showForm((byte) 5);
                 return;
             case 117:
-                showScreen((byte) 7);
+                showForm((byte) 7);
                 return;
             case 122:
                 ConfigStore.settings = new byte[1];
@@ -10012,28 +10012,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 setPrompt((byte) 7, "", true);
                 break;
             case 210:
-                showScreen((byte) 15);
+                showForm((byte) 15);
                 break;
             case 220:
-                showScreen((byte) 18);
+                showForm((byte) 18);
                 return;
             case 231:
-                showScreen((byte) 19);
+                showForm((byte) 19);
                 break;
             case 235:
-                showScreen((byte) 20);
+                showForm((byte) 20);
                 break;
             case 250:
-                showScreen((byte) 21);
+                showForm((byte) 21);
                 break;
             case 254:
-                showScreen((byte) 27);
+                showForm((byte) 27);
                 break;
             case 256:
-                showScreen((byte) 29);
+                showForm((byte) 29);
                 break;
             case 270:
-                showScreen((byte) 30);
+                showForm((byte) 30);
                 break;
             case 300:
                 cursorRow = 0;
@@ -10043,7 +10043,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 needsRedraw = true;
                 break;
             case 301:
-                showScreen((byte) 34);
+                showForm((byte) 34);
                 return;
             case 999:
                 ResourceCache.startUpdate();
@@ -10115,18 +10115,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 && (player.hasStatus(10) || player.hasStatus(11))) {
             if (state == 4) {
                 if (!busy && !bannerShown
-                        && !isRectHighlightedAt(4, 2, panels[0].getImage(16).getWidth() >> 1, panels[0].getImage(16).getHeight(), px, py)) {
+                        && !isRectTouchedAt(4, 2, panels[0].getImage(16).getWidth() >> 1, panels[0].getImage(16).getHeight(), px, py)) {
                     return;
                 }
             }
 
-            if (isRectHighlightedAt(4, 2, panels[0].getImage(16).getWidth() >> 1, panels[0].getImage(16).getHeight(), px, py)) {
+            if (isRectTouchedAt(4, 2, panels[0].getImage(16).getWidth() >> 1, panels[0].getImage(16).getHeight(), px, py)) {
                 connection.forwardRequest(connection,
                         "S:14584");
             }
         }
 
-        if (isSoundAllowed() && !paused) {
+        if (isTouchEnabled() && !paused) {
             pointerX = px;
             pointerY = py;
 
@@ -10417,7 +10417,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         targetCode = 0;
     }
 
-    public final void commitSelection() {
+    public final void castSelectedSkill() {
         int targetSlot = 0;
         int targetType = 0;
         byte targetId = 0;
@@ -10473,7 +10473,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         Display.getDisplay(midlet).setCurrent(alert);
     }
 
-    public final void resumeDisplay() {
+    public final void startGameLoop() {
         worker.start();
         Display.getDisplay(midlet).setCurrent(this);
     }
@@ -10488,10 +10488,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         GameApp.paused = false;
         slowFrameCount = 0;
         dialogOpen = false;
-        clearSelections();
+        clearActionQueues();
     }
 
-    public final void clearSelections() {
+    public final void clearActionQueues() {
         trimVector(chatLogLines, 2);
         if (player != null) {
             player.actionQueue.removeAllElements();
@@ -10587,7 +10587,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     // the player menu (观察/交友/组队/交易/私聊) of another player
-    final void sendRequest(int type, int id) {
+    final void showPlayerMenu(int type, int id) {
         setList(UiTextTables.partyActionLabels, id);
     }
 
@@ -10619,12 +10619,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /** The world's keys while the player is dead (PlayerUnit.hasAltControls): the revive choice. */
-    private void handleAltMapKey(int key) {
-        handleListKey(key);
+    private void handleDeadPlayerKey(int key) {
+        handleReviveKey(key);
     }
 
     /** The 战斗 tab of character info: UP/DOWN scroll its lines. */
-    private void handleSideKey(int key) {
+    private void handleBattleTabKey(int key) {
         if (key == 8192 && --actionOffset < 0) {
             actionOffset = (byte) (listScroll - 1);
         }
@@ -10634,8 +10634,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /** The world's * (true) and # (false): the next target (enemy player, monster, drop, NPC) or the next friendly player. */
-    private void setChatVisible(boolean visible) {
-        cycleTarget(visible);
+    private void selectNextTarget(boolean forward) {
+        cycleTarget(forward);
     }
 
     private void resumeGame() {

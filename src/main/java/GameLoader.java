@@ -70,7 +70,7 @@ public final class GameLoader implements IdList
                             new StringBuffer().append("切图后坐标： ").append(GameCanvas.currentMap.lastId).toString();
                             GameCanvas.doNothing();
                             GameCanvas.player.centerCamera();
-                            GameCanvas.sendStateRaw(GameCanvas.player.sex, GameCanvas.player.job, GameLoader.mainGame.gridData[5], 19);
+                            GameCanvas.setActorAnimation(GameCanvas.player.sex, GameCanvas.player.job, GameLoader.mainGame.gridData[5], 19);
                             GameLoader.mainGame.resetScene();
                             if (GameCanvas.player.waiting) {
                                 GameCanvas.player.computePath();
@@ -125,7 +125,7 @@ public final class GameLoader implements IdList
                         new StringBuffer().append("。。。。。。。加载NPC数据。。。。。。。").append(GameCanvas.npcCount).toString();
                         GameCanvas.doNothing();
                         if (GameCanvas.npcCount > 0) {
-                            GameCanvas.initItems();
+                            GameCanvas.initNpcs();
                             for (byte slot = 0; slot < GameCanvas.npcCount; ++slot) {
                                 final Npc npc = GameCanvas.npcs[slot];
                                 final DataInputStream stream = GameLoader.inputStream;
@@ -250,21 +250,21 @@ public final class GameLoader implements IdList
         RandomUtil.randomInRange(0, 1);
         newPlayer.configureSlots(1, RandomUtil.randomInRange(0, 3), -1, -1, -1);
         GameLoader.actorRenderer = new Actor(GameCanvas.roleSprite, GameCanvas.rideSprite, (byte)1);
-        GameCanvas.sendStateRaw(GameCanvas.player.sex, GameCanvas.player.job, GameLoader.mainGame.gridData[5], 19);
+        GameCanvas.setActorAnimation(GameCanvas.player.sex, GameCanvas.player.job, GameLoader.mainGame.gridData[5], 19);
         GameLoader.mainGame.gridData[4] = Actor.resetArray(GameLoader.mainGame.gridData[4]);
         GameCanvas.rideSprite.moveTo(5, 0, GameLoader.mainGame.gridData[4]);
         final TileMap map = GameCanvas.currentMap = new TileMap(24);
         final boolean buffered = ConfigStore.getBit(1) == 0;
         map.init(240, 320, buffered, ConfigStore.getBit(2) != 1, true);
         setProgress(50);
-        GameCanvas.initItems();
-        GameCanvas.initMobs();
+        GameCanvas.initNpcs();
+        GameCanvas.initActors();
         GameLoader.mainGame.mainMenu = new PageController();
         setProgress(60);
         GameLoader.mainGame.infoView = new PageController();
-        GameLoader.mainGame.buildMainMenu();
+        GameLoader.mainGame.buildChatPanel();
         setProgress(70);
-        GameLoader.mainGame.initChatArrays();
+        GameLoader.mainGame.initTeamArrays();
         GameLoader.mainGame.initSlots();
         setProgress(80);
         if (GameCanvas.iconImage == null) {
@@ -397,7 +397,7 @@ public final class GameLoader implements IdList
                 GameLoader.busy = false;
                 GameLoader.threadStarted = false;
                 GameLoader.waitTicks = 0;
-                GameLoader.mainGame.resetInput();
+                GameLoader.mainGame.showReconnectMenu();
                 System.gc();
             }
         }

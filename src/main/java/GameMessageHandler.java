@@ -64,7 +64,7 @@ import javax.microedition.lcdui.Image;
  *                                      UTF argument, UTF pendingCmd, u8 type,     dialogArgument; setStatus (type 0) / setDialog
  *                                      UTF text, u8 n, n x UTF option
  * 6045  push: countdown                u8 seconds                                 countdownActive
- * 6046  push: text panel               UTF title, UTF text                        setTitle
+ * 6046  push: text panel               UTF title, UTF text                        showTextPanel
  * 6047  push: server page              PAGE                                       mainMenu, screen 21
  * 6048  push: open a form              u8 n                                       showPanel(n): form n + 22
  * 6060  push: bag or pick list         u8 page (0 bag, 1 skills, 2 items), u8 n,  items/bagItemCount, stepCount = page,
@@ -76,14 +76,14 @@ import javax.microedition.lcdui.Image;
  *       slots                          pack, u8 icon, UTF text }, i16 stones,     slotDescriptions, stoneCount, charmCount,
  *                                      i16 charms, u8 rate %, UTF effect,         successRate, effectText, descriptionText;
  *                                      UTF description                            the picker closes
- * 6049  push: mount name form          UTF mount id                              setInput: form 17 (S:14502&that&name)
+ * 6049  push: mount name form          UTF mount id                              showMountNameForm: form 17 (S:14502&that&name)
  * 6051  push: confirm on a screen      u8 screen, UTF text                        that screen, setDialog type 2 (its LSK
  *                                                                                 acts there: 118 the guild name form)
- * 6052  push: guild notice form        -                                          clearDialog: form 11 (3490)
+ * 6052  push: guild notice form        -                                          showGuildNoticeForm: form 11 (3490)
  * 6053  push: question form            UTF title                                  showPhoneForm: form 12 (S:19004&1&title...)
  * 6054  push: chat link                UTF link ("{N[name]^id}", N its type)      chatLinks; "/-1" (the link's place) added
  *                                                                                 to the chat text, the chat form again
- * 6050  push: server script            i32 len, SNAKE_SSE[len]                    saveBytes, screen -100
+ * 6050  push: server script            i32 len, SNAKE_SSE[len]                    runScriptBytes, screen -100
  * 6068  push: team                     readSyncState (status bit 1: in a team),   the player's state; buffCount, buffNames,
  *                                      u8 n (at most 4), n x { UTF name, i16      buffColors (level), buffIconIndex (job),
  *                                      level, u8 job, i16 hp, i16 maxHp, i16 mp,  buffIcons, buffValues, buffDurations,
@@ -99,7 +99,7 @@ import javax.microedition.lcdui.Image;
  *                                      page, i32 index, UTF title, UTF from/to,   /[1], inputOptions, itemCounts[0],
  *                                      UTF text, i32 money, TRADE_ITEM (the       attachmentValues[0], slotNames[3], ...,
  *                                      attachment, id 0 = none), i32 fee          attachmentFee; that screen
- * 6084  push: mail to write            UTF recipient, u8 keep (1: the mail being   appendLog(recipient, keep): screen 36
+ * 6084  push: mail to write            UTF recipient, u8 keep (1: the mail being   openMailEditor(recipient, keep): screen 36
  *                                      written, 0: a new one)
  * 6070  push: shop or mall             u8 kind (0 shop, 1 mall, 2 reputation,     shopKind (kind), auctionId (shop id); the
  *                                      4 points), i32 shop id, GOODS (the hot-    hot-sale bar hotSaleIds, goodsNames,
@@ -108,11 +108,11 @@ import javax.microedition.lcdui.Image;
  *                                      reputation, points                         coinCount, offsetY (silver), gold
  *                                                                                 (yuanbao), reputation, points; screen 39
  *                                                                                 (unless shown)
- * 6071  push: auction listing form     i32 item id, i16 count                     amount, cursor, showHelp: form 16 (S:13355)
+ * 6071  push: auction listing form     i32 item id, i16 count                     amount, cursor, showAuctionForm: form 16 (S:13355)
  * 6090  push: recharge form            u8 form (13 card target, 14 card, 33 SMS,  activeSessions, hint, itemNames,
- *                                      35 account), u8 n, n x UTF [first, second, slotNames (hosts); showShop (13),
- *                                      target], UTF hint, u8 k, k x { UTF name,   showSave (14), showQuest (33),
- *                                      UTF "host:port~id" }                       showTrade (35)
+ *                                      35 account), u8 n, n x UTF [first, second, slotNames (hosts); showRechargeTargetForm (13),
+ *                                      target], UTF hint, u8 k, k x { UTF name,   showRechargeCardForm (14), showSmsRechargeForm (33),
+ *                                      UTF "host:port~id" }                       showAccountRechargeForm (35)
  * 6091  push: socket probe             UTF serverUrl, UTF fallbackClass           ConnectionProbe started (sends 9107)
  * 6092  push: WAP fetch                UTF path, UTF X-Online-Host                HttpRequestThread started (sends 4512)
  * 6093  push: SMS                      UTF number, UTF text                       SmsSender.sendSms
@@ -367,7 +367,7 @@ public final class GameMessageHandler extends NetworkClient
                     break;
                 }
                 case PUSH_TEXT: {
-                    app.setTitle(in.readUTF(), in.readUTF());
+                    app.showTextPanel(in.readUTF(), in.readUTF());
                     break;
                 }
                 case PUSH_PAGE: {
@@ -379,7 +379,7 @@ public final class GameMessageHandler extends NetworkClient
                     break;
                 }
                 case PUSH_RENAME: {
-                    app.setInput(in.readUTF());
+                    app.showMountNameForm(in.readUTF());
                     break;
                 }
                 case PUSH_CONFIRM: {
@@ -388,7 +388,7 @@ public final class GameMessageHandler extends NetworkClient
                     break;
                 }
                 case PUSH_NOTICE_FORM: {
-                    app.clearDialog();
+                    app.showGuildNoticeForm();
                     break;
                 }
                 case PUSH_QUESTION_FORM: {
@@ -402,7 +402,7 @@ public final class GameMessageHandler extends NetworkClient
                     break;
                 }
                 case PUSH_SCRIPT: {
-                    GameCanvas.saveBytes(readBytes(in));
+                    GameCanvas.runScriptBytes(readBytes(in));
                     app.setTargetState(SCREEN_SCRIPT);
                     break;
                 }
@@ -465,7 +465,7 @@ public final class GameMessageHandler extends NetworkClient
                 }
                 case PUSH_RECIPIENT: {
                     final String name = in.readUTF();
-                    app.appendLog(name, in.readByte() == 1);
+                    app.openMailEditor(name, in.readByte() == 1);
                     break;
                 }
                 case PUSH_SHOP: {
@@ -475,7 +475,7 @@ public final class GameMessageHandler extends NetworkClient
                 case PUSH_AUCTION_FORM: {
                     GameCanvas.amount = in.readInt();
                     app.cursor = in.readShort();
-                    app.showHelp();
+                    app.showAuctionForm();
                     break;
                 }
                 case PUSH_RECHARGE: {
@@ -619,7 +619,7 @@ public final class GameMessageHandler extends NetworkClient
 
     /** Fills the role-select fields (roleNames, roleNations, roleJobs, roleSexes, ...) and shows screen 9. */
     private void readRoleList(final DataInputStream in) throws IOException {
-        app.initSellArrays();
+        app.initRoleListArrays();
         final int n = in.readUnsignedByte();
         for (int i = 0; i < n; ++i) {
             final String name = in.readUTF();
@@ -712,16 +712,16 @@ public final class GameMessageHandler extends NetworkClient
         }
         GameCanvas.paused = false;
         if (form == 13) {
-            app.showShop();
+            app.showRechargeTargetForm();
         }
         else if (form == 14) {
-            app.showSave();
+            app.showRechargeCardForm();
         }
         else if (form == 33) {
-            app.showQuest();
+            app.showSmsRechargeForm();
         }
         else {
-            app.showTrade();
+            app.showAccountRechargeForm();
         }
     }
 
@@ -1028,7 +1028,7 @@ public final class GameMessageHandler extends NetworkClient
             }
             if (in.readByte() == 0) {
                 if (actor != null) {
-                    if (app.isTimer(1, actor.spriteId) || app.isTimer(5, actor.spriteId)) {
+                    if (app.isSelectedTarget(1, actor.spriteId) || app.isSelectedTarget(5, actor.spriteId)) {
                         app.targetCode = 0;
                     }
                     GameCanvas.mapObjects.removeElement(actor);

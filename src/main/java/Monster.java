@@ -120,7 +120,7 @@ public final class Monster extends Actor {
         if (!isActive()) {
             return;
         }
-        if (game.isTimer(2, frameIndex)) {
+        if (game.isSelectedTarget(2, frameIndex)) {
             if (!game.isNearPoint(posX, posY) || !GraphicsUtil.hitTest(posX, posY, bodySize, heightOffset, GameCanvas.currentMap.viewX, GameCanvas.currentMap.viewY, 240, 320)) {
                 game.targetCode = 0;
                 if (ConfigStore.settings[26] == 0) {
@@ -128,7 +128,7 @@ public final class Monster extends Actor {
                 }
             }
         }
-        if (ConfigStore.settings[26] == 0 && game.targetCode / 1000 != 2 && !game.isTimer(2, frameIndex)) {
+        if (ConfigStore.settings[26] == 0 && game.targetCode / 1000 != 2 && !game.isSelectedTarget(2, frameIndex)) {
             if (GameCanvas.isWithin20(posX + (bodySize >> 1), posY) && GameCanvas.player.isReady()) {
                 game.targetCode = frameIndex + 2000;
             }
@@ -169,7 +169,7 @@ public final class Monster extends Actor {
                     break;
                 case 4:
                     attacking2 = true;
-                    GameCanvas.getSelectionIndex();
+                    GameCanvas.getTickCounter();
                     setFrame(0);
                     break;
             }
@@ -180,8 +180,8 @@ public final class Monster extends Actor {
             drawMode = 0;
         }
         if (state != 5) {
-            if (game.isTimer(2, frameIndex)) {
-                game.commitSelection(posX - GameCanvas.currentMap.viewX, posY - GameCanvas.currentMap.viewY, 0);
+            if (game.isSelectedTarget(2, frameIndex)) {
+                game.drawTargetMarker(posX - GameCanvas.currentMap.viewX, posY - GameCanvas.currentMap.viewY, 0);
             }
             // marker image drawn mirrored into four quadrants around the monster's feet
             image = GameCanvas.panels[0].getImage(38 + kind);
@@ -201,8 +201,8 @@ public final class Monster extends Actor {
                     nextAction();
                 }
             }
-            if (!GameCanvas.busy && GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(posX - bodySize / 2 - GameCanvas.currentMap.viewX, posY - heightOffset - GameCanvas.currentMap.viewY, bodySize, heightOffset)) {
-                if (game.isTimer(2, frameIndex)) {
+            if (!GameCanvas.busy && GameCanvas.isTouchEnabled() && GameCanvas.isRectTouched(posX - bodySize / 2 - GameCanvas.currentMap.viewX, posY - heightOffset - GameCanvas.currentMap.viewY, bodySize, heightOffset)) {
+                if (game.isSelectedTarget(2, frameIndex)) {
                     game.handleKey(0x20000);
                     return;
                 }
@@ -227,10 +227,10 @@ public final class Monster extends Actor {
                 if (GameCanvas.player.formation == monster.formation) {
                     color = 16;
                 }
-                if (ConfigStore.settings[14] == 0 || ConfigStore.settings[14] == 1 && monster.game.isTimer(2, monster.frameIndex)) {
+                if (ConfigStore.settings[14] == 0 || ConfigStore.settings[14] == 1 && monster.game.isSelectedTarget(2, monster.frameIndex)) {
                     GameCanvas.drawLabel(GameCanvas.graphics, monster.name, monster.posX - GameCanvas.currentMap.viewX, monster.posY - GameCanvas.currentMap.viewY - monster.heightOffset, (byte) color, 33, false);
                 }
-                if (monster.game.isTimer(2, monster.frameIndex) && hpTable[monster.typeIndex] > 0 && monster.health > 0) {
+                if (monster.game.isSelectedTarget(2, monster.frameIndex) && hpTable[monster.typeIndex] > 0 && monster.health > 0) {
                     int barX = monster.posX - GameCanvas.currentMap.viewX - 20;
                     int barY = monster.posY - GameCanvas.currentMap.viewY - monster.heightOffset;
                     Graphics gfx = GameCanvas.graphics;
@@ -285,7 +285,7 @@ public final class Monster extends Actor {
             moving = false;
             health = tmpState;
             setState(5);
-            if (game.isTimer(2, frameIndex)) {
+            if (game.isSelectedTarget(2, frameIndex)) {
                 stop();
                 GameCanvas.player.resetState();
                 flagMask = 1;

@@ -66,20 +66,20 @@ public final class Npc extends Actor2 {
 
    public final void draw() {
       if(this.isActive()) {
-         if(this.game.isTimer(4, this.spriteId) && (!GraphicsUtil.hitTest(super.posX, super.posY, super.width, super.height, GameCanvas.currentMap.viewX, GameCanvas.currentMap.viewY, 240, 320) || !this.game.isNearPoint(super.posX, super.posY))) {
+         if(this.game.isSelectedTarget(4, this.spriteId) && (!GraphicsUtil.hitTest(super.posX, super.posY, super.width, super.height, GameCanvas.currentMap.viewX, GameCanvas.currentMap.viewY, 240, 320) || !this.game.isNearPoint(super.posX, super.posY))) {
             this.game.targetCode = 0;
             if(ConfigStore.settings[26] == 0) {
                this.game.cycleTarget(true);
             }
          }
 
-         if(ConfigStore.settings[26] == 0 && !this.game.isTimer(4, this.spriteId) && GameCanvas.isWithin20(super.posX + (super.width >> 1), super.posY) && GameCanvas.player.isReady()) {
+         if(ConfigStore.settings[26] == 0 && !this.game.isSelectedTarget(4, this.spriteId) && GameCanvas.isWithin20(super.posX + (super.width >> 1), super.posY) && GameCanvas.player.isReady()) {
             this.game.targetCode = this.spriteId + 4000;
          }
 
          if(GameCanvas.active && GraphicsUtil.hitTest(super.posX, super.posY, super.width, super.height, GameCanvas.currentMap.viewX, GameCanvas.currentMap.viewY, 240, 320)) {
-            if(this.game.isTimer(4, this.spriteId)) {
-               this.game.commitSelection(super.posX - GameCanvas.currentMap.viewX, super.posY - GameCanvas.currentMap.viewY - 2, 1);
+            if(this.game.isSelectedTarget(4, this.spriteId)) {
+               this.game.drawTargetMarker(super.posX - GameCanvas.currentMap.viewX, super.posY - GameCanvas.currentMap.viewY - 2, 1);
             }
 
             int screenX = super.posX - GameCanvas.currentMap.viewX;
@@ -103,8 +103,8 @@ public final class Npc extends Actor2 {
                }
             }
 
-            if(!GameCanvas.busy && GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(super.posX - super.width / 2 - GameCanvas.currentMap.viewX, super.posY - super.height - GameCanvas.currentMap.viewY, super.width, super.height)) {
-               if(this.game.isTimer(4, this.spriteId)) {
+            if(!GameCanvas.busy && GameCanvas.isTouchEnabled() && GameCanvas.isRectTouched(super.posX - super.width / 2 - GameCanvas.currentMap.viewX, super.posY - super.height - GameCanvas.currentMap.viewY, super.width, super.height)) {
+               if(this.game.isSelectedTarget(4, this.spriteId)) {
                   this.game.handleKey(131072);
                } else {
                   this.game.targetCode = 4000 + this.spriteId;
@@ -129,7 +129,7 @@ public final class Npc extends Actor2 {
                GameCanvas.drawOutlinedText(GameCanvas.graphics, super.name, textX, textY, color, PanelPainter.getColorForCode((byte)12), 33, true);
             }
 
-            if(this.game.isTimer(4, this.spriteId)) {
+            if(this.game.isSelectedTarget(4, this.spriteId)) {
                this.game.drawHeaderPortrait(5, 1, 1, this.animFrame, super.name, (byte)12);
             }
 

@@ -845,8 +845,8 @@ public final class PanelPainter
     g.setColor(GameCanvas.getColor((byte)34));
     g.drawRect(col2, y, 220 - col2, GameCanvas.fontHeight + 2);
     
-    GameCanvas.drawLabelOutlined(g, key, 20, y + 2, GameCanvas.getColor((byte)36), 20, false);
-    GameCanvas.drawLabelOutlined(g, value, col2 + 5, y + 2, GameCanvas.getColor((byte)35), 20, false);
+    GameCanvas.drawPlainLabel(g, key, 20, y + 2, GameCanvas.getColor((byte)36), 20, false);
+    GameCanvas.drawPlainLabel(g, value, col2 + 5, y + 2, GameCanvas.getColor((byte)35), 20, false);
   }
 
   

@@ -129,7 +129,7 @@ public final class PlayerUnit extends Actor implements IdList {
       return !this.isActive();
    }
 
-   /** A dead player's keys answer the revive choice (GameCanvas.handleAltMapKey). */
+   /** A dead player's keys answer the revive choice (GameCanvas.handleDeadPlayerKey). */
    public final boolean hasAltControls() {
       return this.isDisabled();
    }
@@ -192,7 +192,7 @@ public final class PlayerUnit extends Actor implements IdList {
                case 0:
                   if(Monster.monsters != null) {
                      for(byte i = 0; i < Monster.monsters.length; ++i) {
-                        if(this.game.isTimer(2, i)) {
+                        if(this.game.isSelectedTarget(2, i)) {
                            if(Monster.monsters[i].health > 0 && !Monster.monsters[i].isDisabled()) {
                               if(!GameCanvas.isWithinRange(Monster.monsters[i].posX, Monster.monsters[i].posY, Actor.sizeTable[this.job] + 20)) {
                                  this.resetState();
@@ -350,7 +350,7 @@ public final class PlayerUnit extends Actor implements IdList {
          case 0:
             if(Monster.monsters != null) {
                for(byte i = 0; i < Monster.monsters.length; ++i) {
-                  if(this.game.isTimer(2, i)) {
+                  if(this.game.isSelectedTarget(2, i)) {
                      if(!GameCanvas.isWithinRange(Monster.monsters[i].posX, Monster.monsters[i].posY, this.reach)) {
                         this.chooseDirection(Monster.monsters[i].posX, Monster.monsters[i].posY, this.computeSpeed(), true);
                         break;
@@ -390,7 +390,7 @@ public final class PlayerUnit extends Actor implements IdList {
             break;
          case 4:
             for(byte i = 0; i < GameCanvas.npcs.length; ++i) {
-               if(this.game.isTimer(4, i)) {
+               if(this.game.isSelectedTarget(4, i)) {
                   if(!GameCanvas.isWithinRange(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY, this.reach)) {
                      this.chooseDirection(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY, this.computeSpeed(), true);
                      break;
@@ -406,7 +406,7 @@ public final class PlayerUnit extends Actor implements IdList {
          case 5:
             for(byte i = 0; i < this.game.itemList.size(); ++i) {
                Effect drop = (Effect)this.game.itemList.elementAt(i);
-               if(this.game.isTimer(3, drop.spriteId)) {
+               if(this.game.isSelectedTarget(3, drop.spriteId)) {
                   if(!GameCanvas.isWithinRange(drop.posX, drop.posY, this.reach)) {
                      this.chooseDirection(drop.posX, drop.posY, this.computeSpeed(), true);
                      break;
@@ -514,7 +514,7 @@ public final class PlayerUnit extends Actor implements IdList {
 
             try {
                if(this.blocked) {
-                  this.game.commitSelection();
+                  this.game.castSelectedSkill();
                } else {
                   NetworkClient.sendBasicAttack();
                }
@@ -543,7 +543,7 @@ public final class PlayerUnit extends Actor implements IdList {
       GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 1, x, y + image.getHeight(), 24);
       GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 3, x, y + image.getHeight(), 20);
       if(this.game.targetCode == 0 && this.showShadow) {
-         this.game.commitSelection(this.posX - GameCanvas.currentMap.viewX, this.posY - GameCanvas.currentMap.viewY, 2);
+         this.game.drawTargetMarker(this.posX - GameCanvas.currentMap.viewX, this.posY - GameCanvas.currentMap.viewY, 2);
       }
 
    }
@@ -777,7 +777,7 @@ public final class PlayerUnit extends Actor implements IdList {
                   if(!this.isAllyTarget(GameCanvas.actors[i])) {
                      // a peaceful player of the same country opens a request instead of an attack
                      if(!this.hasStatus(5) && this.formation == GameCanvas.actors[i].formation && !GameCanvas.actors[i].hasStatus(5)) {
-                        this.game.sendRequest(Protocol.PLAYER_MENU, GameCanvas.actors[i].frameIndex);
+                        this.game.showPlayerMenu(Protocol.PLAYER_MENU, GameCanvas.actors[i].frameIndex);
                         GameCanvas.requestPending = true;
                         GameCanvas.requestName = GameCanvas.actors[i].name;
                         GameCanvas.requestIndex = i;
@@ -796,7 +796,7 @@ public final class PlayerUnit extends Actor implements IdList {
          case 2:
             if(Monster.monsters != null) {
                for(byte i = 0; i < Monster.monsters.length; ++i) {
-                  if(this.game.isTimer(2, i)) {
+                  if(this.game.isSelectedTarget(2, i)) {
                      if(Monster.monsters[i].formation == this.formation) {
                         return;
                      }
@@ -817,7 +817,7 @@ public final class PlayerUnit extends Actor implements IdList {
          case 3:
             for(byte i = 0; i < this.game.itemList.size(); ++i) {
                Effect drop = (Effect)this.game.itemList.elementAt(i);
-               if(this.game.isTimer(3, drop.spriteId)) {
+               if(this.game.isSelectedTarget(3, drop.spriteId)) {
                   this.setCommand((byte)5, (byte)15);
                   if(GameCanvas.isWithinRange(drop.posX, drop.posY, this.reach)) {
                      this.game.collect(drop);
@@ -832,7 +832,7 @@ public final class PlayerUnit extends Actor implements IdList {
             break;
          case 4:
             for(byte i = 0; i < GameCanvas.npcs.length; ++i) {
-               if(this.game.isTimer(4, i)) {
+               if(this.game.isSelectedTarget(4, i)) {
                   this.setCommand((byte)4, (byte)15);
                   if(GameCanvas.isWithinRange(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY, this.reach)) {
                      this.faceToward(GameCanvas.npcs[i].posX, GameCanvas.npcs[i].posY);
@@ -914,8 +914,8 @@ public final class PlayerUnit extends Actor implements IdList {
                this.renderer.advance(this.pathBuffer);
             }
 
-            if(GameCanvas.isSoundAllowed() && GameCanvas.isRectHighlighted(this.posX - this.bodySize / 2 - GameCanvas.currentMap.viewX, this.posY - this.heightOffset - GameCanvas.currentMap.viewY, this.bodySize, this.heightOffset)) {
-               if(this.game.isTimer(0, 0)) {
+            if(GameCanvas.isTouchEnabled() && GameCanvas.isRectTouched(this.posX - this.bodySize / 2 - GameCanvas.currentMap.viewX, this.posY - this.heightOffset - GameCanvas.currentMap.viewY, this.bodySize, this.heightOffset)) {
+               if(this.game.isSelectedTarget(0, 0)) {
                   this.game.handleKey(131072);
                } else {
                   this.game.targetCode = 0;
@@ -954,11 +954,11 @@ public final class PlayerUnit extends Actor implements IdList {
          byte height = GameCanvas.fontHeight;
          if(this.waiting && this.showPathHint) {
             PanelPainter.drawCachedOverlay(this.graphics, hintX - (width >> 1), hintY - height, width, height, GameCanvas.getColor((byte)0), GameCanvas.getColor((byte)0));
-            GameCanvas.drawLabelOutlined(GameCanvas.graphics, "\u6309\u53f3\u8f6f\u952e\u4e2d\u65ad\u5bfb\u8def", hintX, hintY, 16777215, 33, false);
+            GameCanvas.drawPlainLabel(GameCanvas.graphics, "\u6309\u53f3\u8f6f\u952e\u4e2d\u65ad\u5bfb\u8def", hintX, hintY, 16777215, 33, false);
          }
 
          if(this.hasStatus(10) || this.hasStatus(11)) {
-            if(GameCanvas.isSoundAllowed()) {
+            if(GameCanvas.isTouchEnabled()) {
                PanelPainter.drawLabelCentered(this.graphics, hintX, hintY, "\u70b9\u51fb\u5de6\u4e0a\u89d2\u5934\u50cf\u505c\u6b62\u6302\u673a");
             } else {
                PanelPainter.drawLabelCentered(this.graphics, hintX, hintY, "\u6309*\u952e\u505c\u6b62\u6302\u673a");
@@ -1012,7 +1012,7 @@ public final class PlayerUnit extends Actor implements IdList {
          return;
       }
 
-      if(!(GameCanvas.currentScreen != 4 || !GameCanvas.isSoundAllowed() || GameCanvas.pointerY >= 290) && (GameCanvas.pointerX != 0 || GameCanvas.pointerY != 0) && !this.isDisabled()) {
+      if(!(GameCanvas.currentScreen != 4 || !GameCanvas.isTouchEnabled() || GameCanvas.pointerY >= 290) && (GameCanvas.pointerX != 0 || GameCanvas.pointerY != 0) && !this.isDisabled()) {
          if(!GameCanvas.dialogOpen && !GameCanvas.menuOpen && GameCanvas.instance.lockCount <= 0 && !GameCanvas.editing) {
             (new StringBuffer()).append("\u79fb\u52a8: ").append(GameCanvas.pointerX).append(", ").append(GameCanvas.pointerY).toString();
             GameCanvas.doNothing();

@@ -1,4 +1,4 @@
 public interface Protocol {
-	// request types of GameCanvas.sendRequest
+	// request types of GameCanvas.showPlayerMenu
 	int PLAYER_MENU = 0;
 }

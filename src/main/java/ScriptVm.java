@@ -331,17 +331,17 @@ public final class ScriptVm
 				return;}
 			case 23: {
 				boolean b2 = getIntArg(5) == 1 ? true : false;
-				GameCanvas.drawLabelOutlined(GameCanvas.graphics, getStringArg(0),
+				GameCanvas.drawPlainLabel(GameCanvas.graphics, getStringArg(0),
 						getIntArg(1), getIntArg(2), getIntArg(3), getIntArg(4), b2);
 				setResult(1);
 				return;}
 			case 24:
-				setResult(GameCanvas.isSoundAllowed() ? 1 : 0);
+				setResult(GameCanvas.isTouchEnabled() ? 1 : 0);
 				return;
 			case 25:
 				if (GameCanvas.busy)
 					return;
-				setResult(GameCanvas.isRectHighlighted(getIntArg(0), getIntArg(1),
+				setResult(GameCanvas.isRectTouched(getIntArg(0), getIntArg(1),
 						getIntArg(2), getIntArg(3)) ? 1 : 0);
 				return;
 			case 26:
