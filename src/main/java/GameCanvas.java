@@ -124,7 +124,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     // Vectors
     public Vector elementList = new Vector();
-    /** the links of the lines 查看信息 shows (screen 32): sizeX the link's type, value its id */
+    /** the links of the lines 查看信息 shows (screen 32): entryType the link's type, value its id */
     Vector links = new Vector();
 
     public static Vector chatLinks = new Vector();
@@ -844,7 +844,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (UiTextTables.shortChannelPrefixes[j].equals(
                     UiTextTables.channelTypeLabels[j1])) {
                   chatPanel.currentIndex = (byte) j1;
-                  actionType = PanelPainter.paletteOrder[chatPanel
+                  actionType = PanelPainter.chatTabChannels[chatPanel
                                                            .currentIndex];
                 }
               }
@@ -1933,7 +1933,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 k1 = -1;
             }
             PanelPainter.drawColorRect(graphics, 11 + byte0 * 23, y - 4, 18, 18, i1, k1);
-            if(isTouchEnabled() && !quantityInputOpen && !busy && !actionPending && isRectTouched(11 + byte0 * 23, y, 18, 18) && !mainMenu.getCurrentPage().attacking)
+            if(isTouchEnabled() && !quantityInputOpen && !busy && !actionPending && isRectTouched(11 + byte0 * 23, y, 18, 18) && !mainMenu.getCurrentPage().commandMenuOpen)
             {
                 hotSaleFocused = true;
                 hotSaleIndex = byte0;
@@ -2137,7 +2137,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             PanelPainter.drawTaggedLabel(graphics, 8 + leftText.length() * 10, y,
                     leftText);
             int lw = leftText.length() * charWidth + 12;
-            if (isTouchEnabled() && isRectTouched(8 + leftText.length() * 10, y, lw, Offsets.altOffset))
+            if (isTouchEnabled() && isRectTouched(8 + leftText.length() * 10, y, lw, Offsets.rowHeight))
                 handleKey(0x40000);
         }
         if (rightText != null) {
@@ -2145,7 +2145,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     rightText);
             int rw = rightText.length() * charWidth + 12;
             int rx = 240 - rightText.length() * 10 - 18 - (rightText.length() * charWidth) / 2 - 6;
-            if (isTouchEnabled() && isRectTouched(rx, y, rw, Offsets.altOffset))
+            if (isTouchEnabled() && isRectTouched(rx, y, rw, Offsets.rowHeight))
                 handleKey(0x80000);
         }
     }
@@ -2154,14 +2154,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (leftText != null) {
             PanelPainter.drawTaggedLabel(graphics, 8 + leftText.length() * 10, 203, leftText);
             int lw = leftText.length() * charWidth + 12;
-            if (isTouchEnabled() && isRectTouched(8 + leftText.length() * 10, 203, lw, Offsets.altOffset))
+            if (isTouchEnabled() && isRectTouched(8 + leftText.length() * 10, 203, lw, Offsets.rowHeight))
                 handleKey(0x40000);
         }
         if (rightText != null) {
             PanelPainter.drawTaggedLabel(graphics, (240 - rightText.length() * 10) - 10, 203, rightText);
             int rw = rightText.length() * charWidth + 12;
             int rx = 240 - rightText.length() * 10 - 18 - (rightText.length() * charWidth) / 2 - 6;
-            if (isTouchEnabled() && isRectTouched(rx, 203, rw, Offsets.altOffset))
+            if (isTouchEnabled() && isRectTouched(rx, 203, rw, Offsets.rowHeight))
                 handleKey(0x80000);
         }
     }
@@ -2624,7 +2624,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
       if (UiTextTables.chatMenuTable[i] != null) {
         for (int j = 0; j < UiTextTables.chatMenuTable[i].length; j++) {
-          PageController.addCommand2(page, UiTextTables.chatMenuTable[i][j][0], UiTextTables.chatMenuTable[i][j][1]);
+          PageController.addMenuCommand(page, UiTextTables.chatMenuTable[i][j][0], UiTextTables.chatMenuTable[i][j][1]);
         }
       }
       page.init(ch);
@@ -3122,13 +3122,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private void updateViewCommand() {
     ItemData selected = (ItemData) links.elementAt(focusedRow);
     ItemData viewItem;
-    if (selected.sizeX == 0) {
+    if (selected.entryType == 0) {
       viewItem = new ItemData(5, null, "查看",
-              new StringBuffer().append("S:12215&").append(selected.sizeX).append("&").append(2).append("&").append(selected.value)
+              new StringBuffer().append("S:12215&").append(selected.entryType).append("&").append(2).append("&").append(selected.value)
               .toString(), 0, 0, 0, 0);
     } else {
       viewItem = new ItemData(5, null, "查看",
-              new StringBuffer().append("S:12215&").append(selected.sizeX).append("&").append(selected.value).append("&").append(2)
+              new StringBuffer().append("S:12215&").append(selected.entryType).append("&").append(selected.value).append("&").append(2)
               .toString(), 0, 0, 0, 0);
     }
     if (mainMenu.getCurrentPage().menuItems.size() != 0) {
@@ -3598,7 +3598,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				if (slowFrameCount >= 100) {
 					switch (dirFlag) {
 					case 0:
-						ConfigStore.applyOverrides(Tickable.dataLists[2]);
+						ConfigStore.applyOverrides(Tickable.settingPresets[2]);
 						ConfigStore.applySettings(1, false);
 						return;
 
@@ -4340,16 +4340,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 2:
                 this.chatPanel.navigating = true;
                 if (this.chatPanel.navigating) {
-                    if (PanelPainter.paletteOrder[this.chatPanel.currentIndex] == 1 && this.chatPanel.getCurrentPage().listItems.size() > 0) {
+                    if (PanelPainter.chatTabChannels[this.chatPanel.currentIndex] == 1 && this.chatPanel.getCurrentPage().listItems.size() > 0) {
                         ItemData lab = (ItemData) this.chatPanel.getCurrentPage().listItems
                                 .elementAt(this.chatPanel.getCurrentPage().cursorIndex);
                         String v;
-                        if ((v = lab.code.substring(6, lab.code.indexOf(":"))).length() > 0) {
+                        if ((v = lab.text.substring(6, lab.text.indexOf(":"))).length() > 0) {
                             setPrompt((byte) 1, v, true);
                         }
                         return;
                     }
-                    setPrompt(PanelPainter.paletteOrder[this.chatPanel.currentIndex], "", true);
+                    setPrompt(PanelPainter.chatTabChannels[this.chatPanel.currentIndex], "", true);
                 }
                 break;
             default:
@@ -4799,7 +4799,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 this.cursor = (short) (this.cursor - 8 < 0 ? this.cursor : this.cursor - 8);
                 break;
             case 16384:
-                this.cursor = (short) (this.cursor + 8 >= PanelPainter.shortLayoutIndex.length ? this.cursor : this.cursor + 8);
+                this.cursor = (short) (this.cursor + 8 >= PanelPainter.chatColorCodes.length ? this.cursor : this.cursor + 8);
                 break;
             case 32768:
                 --this.cursor;
@@ -4807,14 +4807,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 65536:
                 ++this.cursor;
-                this.cursor = (short) (this.cursor >= PanelPainter.shortLayoutIndex.length ? PanelPainter.shortLayoutIndex.length - 1 : this.cursor);
+                this.cursor = (short) (this.cursor >= PanelPainter.chatColorCodes.length ? PanelPainter.chatColorCodes.length - 1 : this.cursor);
                 break;
             case 131072:
             case 262144:
                 StringBuffer buffer = new StringBuffer();
                 String[] names = this.slotNames;
                 names[2] = buffer.append(names[2]).append(PanelPainter
-                        .formatColorTag(PanelPainter.shortLayoutIndex[this.cursor])).toString();
+                        .formatColorTag(PanelPainter.chatColorCodes[this.cursor])).toString();
             case 524288:
                 this.refreshPrompt();
         }
@@ -4951,7 +4951,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if (currentScreen == 310)
                             connection.sendShortcut(selectedItem);
                         else {
-                            setList(UiTextTables.roleActionLabels, -1);
+                            setList(UiTextTables.shortcutActionLabels, -1);
                         }
 
                         return;
@@ -5467,7 +5467,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     return;
                 }
                 if (cursor + 1 == 1) {
-                    ConfigStore.applyOverrides(Tickable.dataLists[ConfigStore.settings[1]]);
+                    ConfigStore.applyOverrides(Tickable.settingPresets[ConfigStore.settings[1]]);
                     return;
                 }
                 break;
@@ -5491,7 +5491,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     return;
                 }
                 if (cursor + 1 == 1) {
-                    ConfigStore.applyOverrides(Tickable.dataLists[ConfigStore.settings[1]]);
+                    ConfigStore.applyOverrides(Tickable.settingPresets[ConfigStore.settings[1]]);
                     return;
                 }
                 break;
@@ -5506,16 +5506,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         resetState();
                     }
                 }
-                for (int init = 0; init < Tickable.dataLists[3].length; ++init) {
-                    Tickable.dataLists[3][init] = -1;
+                for (int init = 0; init < Tickable.settingPresets[3].length; ++init) {
+                    Tickable.settingPresets[3][init] = -1;
                 }
                 return;
             case 1 << 19:
-                if (Tickable.dataLists[3][2] != -1) {
-                    ConfigStore.applyOverrides(Tickable.dataLists[3]);
+                if (Tickable.settingPresets[3][2] != -1) {
+                    ConfigStore.applyOverrides(Tickable.settingPresets[3]);
                 }
-                for (int init2 = 0; init2 < Tickable.dataLists[3].length; ++init2) {
-                    Tickable.dataLists[3][init2] = -1;
+                for (int init2 = 0; init2 < Tickable.settingPresets[3].length; ++init2) {
+                    Tickable.settingPresets[3][init2] = -1;
                 }
 
                 if (currentScreen != 122) {
@@ -6014,7 +6014,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	        handlePopupMenuKey(key);
 	      }
 	      if ((key == 8192) || (key == 16384)) {
-	        setDialogText(UiTextTables.refineTipTexts[menuIndex], true);
+	        setDialogText(UiTextTables.roleMenuTips[menuIndex], true);
 	      }
 	      return;
 	    }
@@ -6059,7 +6059,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	        return;
 	      }
 	      setList(UiTextTables.roleMenuLabels, -1);
-	      setDialogText(UiTextTables.refineTipTexts[menuIndex], true);
+	      setDialogText(UiTextTables.roleMenuTips[menuIndex], true);
 	      return;
 	    }
 	  }
@@ -7495,7 +7495,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 graphics.fillRect(12, 50 - tail + (tail - hero) / 2, 212, hero);
             }
             drawCardHeader(50, this.cursor == 0 ? colors[28] : colors[4], UiTextTables.networkSettingsLabels[1], this.cursor == 0 ? colors[28] : colors[4], UiTextTables.settingOptionValues[0][ConfigStore.settings[0]], rowImage, 0, 70);
-            if (isTouchEnabled() && isRectTouched(10, 50 - fontHeight, 220, Offsets.altOffset)) {
+            if (isTouchEnabled() && isRectTouched(10, 50 - fontHeight, 220, Offsets.rowHeight)) {
                 this.cursor = 0;
             }
         } else {
@@ -7508,7 +7508,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (descriptionText1 - 1 == 6) {
                 value = UiTextTables.settingOptionValues[rx][connection.getNetworkType()];
             }
-            if (isTouchEnabled() && isRectTouched(10, 50 + fontHeight * (descriptionText1 - 1), 220, Offsets.altOffset)) {
+            if (isTouchEnabled() && isRectTouched(10, 50 + fontHeight * (descriptionText1 - 1), 220, Offsets.rowHeight)) {
                 this.cursor = (byte) descriptionText1;
             }
             Image rowImage = panels[0].getImage(0);
@@ -7733,8 +7733,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private void drawPaletteScreen() {
         PanelPainter.drawPanelFrame(graphics, 15, 30, 210, 108, true);
-        for (int index = 0; index < PanelPainter.shortLayoutIndex.length; ++index) {
-            int color = PanelPainter.getSpecialColor((int) PanelPainter.shortLayoutIndex[index]);
+        for (int index = 0; index < PanelPainter.chatColorCodes.length; ++index) {
+            int color = PanelPainter.getSpecialColor((int) PanelPainter.chatColorCodes[index]);
             graphics.setColor(color);
             graphics.fillRect(30 + index % 8 * 22, 45 + index / 8 * 22, 18, 18);
         }
@@ -8280,7 +8280,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             for (int indexA = this.chatPanel.getCurrentPage().listItems.size() - 1; indexA >= 0; --indexA) {
                 ItemData line = (ItemData) this.chatPanel.getCurrentPage().listItems.elementAt(indexA);
-                this.form.append(new StringBuffer().append(line.code).append("\n").toString());
+                this.form.append(new StringBuffer().append(line.text).append("\n").toString());
                 if (this.form.size() > 6) {
                     return;
                 }
@@ -8308,7 +8308,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (this.stepCount > 0 && currentScreen != 310) {
             final GameCanvas canvas = this;
             int titleColor = colors[26];
-            PanelPainter.drawTitleText(graphics, UiTextTables.itemPageTitles[canvas.stepCount - 1], titleColor, true);
+            PanelPainter.drawTitleText(graphics, UiTextTables.shortcutPageTitles[canvas.stepCount - 1], titleColor, true);
             int rowStep = fontHeight + 2 + 4;
             canvas.drawItemGrid(20, 0, false);
             PanelPainter.drawFilledBox(graphics, 15, 35 + rowStep * 3 + 10, 210, 25, colors[27]);
@@ -8431,8 +8431,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for (int indexB = 0; indexB < UiTextTables.loginMenuLabels.length; ++indexB) {
             final int optionColor = this.cursor == indexB + 3 ? focusColor : labelColor;
             final int optionX = 60 + 120 * (indexB % 2);
-            final int optionY = 130 + Offsets.baseOffset * (indexB / 2);
-            final int touchMargin = Offsets.baseOffset << 1;
+            final int optionY = 130 + Offsets.menuRowHeight * (indexB / 2);
+            final int touchMargin = Offsets.menuRowHeight << 1;
             this.drawPlainLabel(graphics, UiTextTables.loginMenuLabels[indexB], optionX, optionY, optionColor, 17, false);
             if (isTouchEnabled() && isRectTouched(optionX - touchMargin, optionY, 80, 20)) {
                 if (this.cursor == indexB + 3) {
@@ -8763,14 +8763,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       windowH = 7;
     }
 
-    drawScrollBarLeft(graphics, 225, 40, windowH * Offsets.altOffset - 2, focusIndex, choiceIndex);
+    drawScrollBarLeft(graphics, 225, 40, windowH * Offsets.rowHeight - 2, focusIndex, choiceIndex);
 
-    graphics.setClip(0, 40, 240, windowH * Offsets.altOffset - 2);
+    graphics.setClip(0, 40, 240, windowH * Offsets.rowHeight - 2);
 
     int nSettings = currentScreen == 2 ? 
       UiTextTables.settingOptionTable.length : 1;
 
-    int listBottomY = 50 + Offsets.altOffset * 7;
+    int listBottomY = 50 + Offsets.rowHeight * 7;
     int helpBoxH = 320 - listBottomY + 1 - 30;
 
     for (byte i = 0; i < nSettings; i++) {
@@ -8779,20 +8779,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         UiTextTables.settingOptionTable[i][ConfigStore.settings[i + 1]];
 
       if (isTouchEnabled() && 
-        50 + Offsets.altOffset * (i - focusIndex - 1) <= (windowH + 1) * (fontHeight + 2) && 
-        isRectTouched(10, 50 + Offsets.altOffset * (i - focusIndex - 1), 220, Offsets.altOffset)) {
+        50 + Offsets.rowHeight * (i - focusIndex - 1) <= (windowH + 1) * (fontHeight + 2) && 
+        isRectTouched(10, 50 + Offsets.rowHeight * (i - focusIndex - 1), 220, Offsets.rowHeight)) {
         cursor = (short) i;
       }
 
       if (cursor == i) {
         graphics.setColor(colors[1]);
-        graphics.fillRect(12, 40 + (i - focusIndex) * Offsets.altOffset, 210, fontHeight - 1);
+        graphics.fillRect(12, 40 + (i - focusIndex) * Offsets.rowHeight, 210, fontHeight - 1);
       }
 
       int nolink = cursor == i ? colors[28] : colors[4];
 
       drawCardHeader(
-        57 + Offsets.altOffset * (i - focusIndex), nolink, 
+        57 + Offsets.rowHeight * (i - focusIndex), nolink, 
         UiTextTables.settingNames[i], nolink, 
         optStr, panels[0].getImage(0), 0, 70);
     }
@@ -9678,7 +9678,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     choiceIndex = (byte) ((UiTextTables.settingNames.length - 7) + 1);
                 }
 
-                System.arraycopy(ConfigStore.settings, 0, Tickable.dataLists[3],
+                System.arraycopy(ConfigStore.settings, 0, Tickable.settingPresets[3],
                         0, ConfigStore.settings.length);
                 break;
 
@@ -9691,7 +9691,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 lac = mainMenu.createPage(3, "游戏帮助", "", "L:1");
 
                 lac.init(mainMenu);
-                PageController.addCommand2(lac, "查看", "F:0");
+                PageController.addMenuCommand(lac, "查看", "F:0");
                 String[] items = {"联网说明", "资费说明", "联系客服", "版权信息"};
 
                 String[] titles1 = {"诺基亚",
@@ -9723,7 +9723,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         lac1 = mainMenu.createPage(3, "联网说明", "", "F:00");
 
                         lac1.init(mainMenu);
-                        PageController.addCommand2(lac1, "查看", "F:0");
+                        PageController.addMenuCommand(lac1, "查看", "F:0");
                         for (int i1 = 0; i1 < titles1.length; i1++) {
                             this.mainMenu.addItem(lac1, "", titles1[i1],
                                     new StringBuffer().append("").append(
@@ -9961,7 +9961,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             raw = raw.substring(0, h) + raw.substring(h-- + 4);    // an emoticon "#MNN" would be drawn as a link's marker
                         }
                     }
-                    info.append(PanelPainter.formatColorTag(line.sizeY));
+                    info.append(PanelPainter.formatColorTag(line.entryStyle));
                     for (int open; (open = raw.indexOf('{')) >= 0 && raw.indexOf('^', open) > 0 && raw.indexOf('}', open) > 0; ) {
                         int caret = raw.indexOf('^', open), close = raw.indexOf('}', open);
                         links.addElement(new ItemData(5, null, null, "", raw.charAt(open + 1) - '0', 0,
@@ -9979,7 +9979,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 GameScreen infoPage = mainMenu.createPage(2, "查看信息", info.toString(), "L:23");
                 infoPage.init(mainMenu);
                 if (mailOpen) {
-                    PageController.addCommand2(infoPage, "查看", "");
+                    PageController.addMenuCommand(infoPage, "查看", "");
                     updateViewCommand();
                 }
                 currentScreen = 21;
@@ -10243,7 +10243,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         slowFrameCount++;
                         boolean inRange = true;
                         for (int i = 0; i < ConfigStore.settings.length; i++) {
-                            if (Tickable.dataLists[2][i] != -1 && ConfigStore.settings[i] != Tickable.dataLists[2][i]) {
+                            if (Tickable.settingPresets[2][i] != -1 && ConfigStore.settings[i] != Tickable.settingPresets[2][i]) {
                                 inRange = false;
                                 break;
                             }

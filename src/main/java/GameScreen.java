@@ -12,9 +12,9 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * One page of a PageController menu.
- * listItems: entries (ItemData kind 6: code = text, name = title, label = action or argument,
- * flags = mask of the page commands allowed on it, lines = per-command actions of a "DYREQ&" entry).
- * menuItems: page commands (ItemData kind 5: code = label, label = action).
+ * listItems: entries (ItemData kind 6: text, name = title, label = action or argument,
+ * flags = mask of the page commands allowed on it, actions = per-command actions of a "DYREQ&" entry).
+ * menuItems: page commands (ItemData kind 5: text = label, label = action).
  * Actions: "S:..." is sent with forwardRequest ("&" at the end takes the entry's argument),
  * "L:n" switches to screen n, "F:d[n]" shows page n of the controller (n missing: the entry's argument).
  */
@@ -37,16 +37,16 @@ public final class GameScreen implements CommandListener {
     public Form form;
     public String name;
     public byte mapSelected;
-    public PageController msgListener;
+    public PageController pageController;
     public byte cursorIndex;
     public int countdown;
-    public String leftCommand = "";
-    public String rightCommand = "";
-    public int counter;
-    public byte menuTarget = -1;
+    public String starCommand = "";
+    public String poundCommand = "";
+    public int initialSelection;
+    public byte selectedItemIndex = -1;
     public ItemData selectedItem;
     /** the command menu of the page is open */
-    public boolean attacking;
+    public boolean commandMenuOpen;
 
     private String text;
     private String backCommand;
@@ -62,18 +62,18 @@ public final class GameScreen implements CommandListener {
     private int maxScroll;
     private boolean formShown;
 
-    public GameScreen(byte type, String menuLabel, String leftCmd, String rightCmd) {
+    public GameScreen(byte type, String menuLabel, String text, String backCommand) {
         this.type = type;
         this.name = menuLabel;
-        this.text = leftCmd == null ? "" : leftCmd;
-        this.backCommand = rightCmd;
+        this.text = text == null ? "" : text;
+        this.backCommand = backCommand;
         if (type == 28) {
             form = new Form(menuLabel);
         }
     }
 
     public void init(PageController owner) {
-        msgListener = owner;
+        pageController = owner;
         textLines = text.length() > 0 ? PanelPainter.wrapText(GameCanvas.font, text, 200) : null;
         int n = listItems.size();
         if (type == 4 && cursorIndex >= n - 2) {
@@ -89,7 +89,7 @@ public final class GameScreen implements CommandListener {
 
     /** true: the page is shown (again); false: it is left. Both close the command menu. */
     public void resetState(boolean show) {
-        attacking = false;
+        commandMenuOpen = false;
         scroll = 0;
         if (show) {
             formShown = false;
@@ -99,7 +99,7 @@ public final class GameScreen implements CommandListener {
         }
     }
 
-    public void setLines(String[] columns, byte[] widths) {
+    public void setColumns(String[] columns, byte[] widths) {
         this.columns = columns;
         this.widths = widths;
     }
@@ -108,8 +108,8 @@ public final class GameScreen implements CommandListener {
         this.labels = labels;
     }
 
-    public void equipSlot() {
-        menuTarget = (byte) listItems.indexOf(selectedItem);
+    public void markSelectedItem() {
+        selectedItemIndex = (byte) listItems.indexOf(selectedItem);
     }
 
     public static void centerViewport(TileMap map, int x, int y) {
@@ -146,7 +146,7 @@ public final class GameScreen implements CommandListener {
     }
 
     private void execute(NetworkClient net, String cmd, ItemData entry) {
-        attacking = false;
+        commandMenuOpen = false;
         if (cmd == null || cmd.length() < 2) {
             return;
         }
@@ -162,9 +162,9 @@ public final class GameScreen implements CommandListener {
                 GameCanvas.instance.setTargetState(Integer.parseInt(cmd.substring(2)));
             } else if (cmd.startsWith("F:")) {
                 int page = Integer.parseInt(cmd.length() > 3 ? cmd.substring(3) : argument(entry));
-                if (msgListener != null && page >= 0 && page < msgListener.pages.size()) {
-                    msgListener.currentIndex = (byte) page;
-                    msgListener.getCurrentPage().resetState(true);
+                if (pageController != null && page >= 0 && page < pageController.pages.size()) {
+                    pageController.currentIndex = (byte) page;
+                    pageController.getCurrentPage().resetState(true);
                 }
             }
         } catch (NumberFormatException e) {
@@ -180,25 +180,25 @@ public final class GameScreen implements CommandListener {
             }
             ItemData c = (ItemData) menuItems.elementAt(i);
             String cmd = c.label;
-            if (entry != null && entry.lines != null && i < entry.lines.length) {
-                cmd = entry.lines[i];
+            if (entry != null && entry.actions != null && i < entry.actions.length) {
+                cmd = entry.actions[i];
             }
-            menu.addElement(new String[] {c.code, cmd});
+            menu.addElement(new String[] {c.text, cmd});
         }
         if (menu.size() == 1) {
             execute(net, ((String[]) menu.elementAt(0))[1], entry);
         } else if (menu.size() > 1) {
-            attacking = true;
+            commandMenuOpen = true;
             menuCursor = 0;
             menuEntry = entry;
         }
     }
 
     public void handleKey(NetworkClient net, int key) {
-        if (msgListener != null && msgListener.mode == 2 && msgListener.navigating) {
+        if (pageController != null && pageController.mode == 2 && pageController.navigating) {
             return;
         }
-        if (attacking) {
+        if (commandMenuOpen) {
             switch (key) {
             case UP:
                 if (--menuCursor < 0) {
@@ -215,7 +215,7 @@ public final class GameScreen implements CommandListener {
                 execute(net, ((String[]) menu.elementAt(menuCursor))[1], menuEntry);
                 break;
             case RSK:
-                attacking = false;
+                commandMenuOpen = false;
                 break;
             }
             return;
@@ -250,7 +250,7 @@ public final class GameScreen implements CommandListener {
         case FIRE:
             if (type == 13 || type == 14) {
                 selectedItem = selected();
-                equipSlot();
+                markSelectedItem();
             } else if (entry != null && isCommand(entry.label)) {
                 execute(net, entry.label, entry);
             } else {
@@ -268,10 +268,10 @@ public final class GameScreen implements CommandListener {
             execute(net, backCommand, null);
             break;
         case STAR:
-            execute(net, leftCommand, entry);
+            execute(net, starCommand, entry);
             break;
         case POUND:
-            execute(net, rightCommand, entry);
+            execute(net, poundCommand, entry);
             break;
         }
     }
@@ -311,7 +311,7 @@ public final class GameScreen implements CommandListener {
         GameCanvas app = GameCanvas.instance;
         int[] colors = GameCanvas.colors;
         int rowH = GameCanvas.fontHeight + 2;
-        PageController owner = msgListener;
+        PageController owner = pageController;
 
         if (owner != null && owner.mode == 2 && owner.navigating) {
             drawGrid(g, owner.currentIndex);
@@ -369,7 +369,7 @@ public final class GameScreen implements CommandListener {
             drawList(g, y, rowH);
         }
 
-        if (attacking) {
+        if (commandMenuOpen) {
             drawMenu(g, rowH);
             app.drawBackdropDialog("确定", "取消");
         } else {
@@ -382,7 +382,7 @@ public final class GameScreen implements CommandListener {
             return null;
         }
         if (menuItems.size() == 1) {
-            return ((ItemData) menuItems.elementAt(0)).code;
+            return ((ItemData) menuItems.elementAt(0)).text;
         }
         if (menuItems.size() > 1) {
             return "菜单";
@@ -392,13 +392,13 @@ public final class GameScreen implements CommandListener {
     }
 
     private static String textOf(ItemData e) {
-        return e.code != null && e.code.length() > 0 ? e.code : (e.name == null ? "" : e.name);
+        return e.text != null && e.text.length() > 0 ? e.text : (e.name == null ? "" : e.name);
     }
 
     private String[] rowLines(int i) {
         ItemData e = (ItemData) listItems.elementAt(i);
         String s = textOf(e);
-        if (i == menuTarget && (type == 13 || type == 14)) {
+        if (i == selectedItemIndex && (type == 13 || type == 14)) {
             s = "√" + s;
         }
         if (columns != null) {

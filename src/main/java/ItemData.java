@@ -2,11 +2,11 @@ public class ItemData {
 
 	public byte kind;
 	public String name;
-	public String code;
+	public String text;
 	public String label = "";
-	public String[] lines;
-	public byte sizeX;
-	public byte sizeY;
+	public String[] actions;
+	public byte entryType;
+	public byte entryStyle;
 	public int value;
 	public byte flags;
 	public int posX;
@@ -17,23 +17,23 @@ public class ItemData {
 	public ItemData() {
 	}
 	
-	public ItemData(int kind, String name, String code, String label, int sizeX, int sizeY, int value, int flags) {
+	public ItemData(int kind, String name, String text, String label, int entryType, int entryStyle, int value, int flags) {
 		this.kind = (byte) kind;
-		this.code = code;
+		this.text = text;
 		this.label = label;
-		this.sizeX = (byte) sizeX;
-		this.sizeY = (byte) sizeY;
+		this.entryType = (byte) entryType;
+		this.entryStyle = (byte) entryStyle;
 		this.value = value;
 		this.flags = (byte) flags;
 		this.name = name;
 	}
 	
-	public ItemData(int kind, String name, String code, String[] lines, int sizeX, int sizeY, int value, int flags) {
+	public ItemData(int kind, String name, String text, String[] actions, int entryType, int entryStyle, int value, int flags) {
 		this.kind = 6;
-		this.code = code;
-		this.lines = lines;
-		this.sizeX = (byte) sizeX;
-		this.sizeY = (byte) sizeY;
+		this.text = text;
+		this.actions = actions;
+		this.entryType = (byte) entryType;
+		this.entryStyle = (byte) entryStyle;
 		this.value = value;
 		this.flags = (byte) flags;
 		this.name = name;

@@ -1,5 +1,5 @@
 public interface Offsets {
-   int baseOffset = GameCanvas.fontHeight + 4;
-   int altOffset = GameCanvas.fontHeight + 2;
+   int menuRowHeight = GameCanvas.fontHeight + 4;
+   int rowHeight = GameCanvas.fontHeight + 2;
    boolean initialized = true;
 }

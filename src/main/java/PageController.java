@@ -14,7 +14,7 @@ public final class PageController {
 
     public GameCanvas app = GameCanvas.instance;
 
-    public static void addCommand2(GameScreen page, String name, String cmd) {
+    public static void addMenuCommand(GameScreen page, String name, String cmd) {
         ItemData item = new ItemData(5, null, name, cmd, 0, 0, 0, 0);
         page.menuItems.size();
         page.menuItems.addElement(item);
@@ -39,9 +39,9 @@ public final class PageController {
     private static void appendItem(GameScreen page, ItemData item) {
         if (page.type == 28) {
             Item mi = null;
-            switch (item.sizeX) {
+            switch (item.entryType) {
             case 1:
-                mi = new TextField(item.name, item.label, item.value, item.sizeY);
+                mi = new TextField(item.name, item.label, item.value, item.entryStyle);
                 break;
             case 2:
                 mi = new ChoiceGroup(item.name, 4,
@@ -58,7 +58,7 @@ public final class PageController {
         }
     }
 
-    public final void addMessage(byte idx, String message, String time, byte color) {
+    public final void addMessage(byte idx, String message, String argument, byte color) {
         GameScreen page = (GameScreen) pages.elementAt(idx);
 
         message = "" + message;
@@ -71,51 +71,51 @@ public final class PageController {
         }
 
         int menu = 0x7F;
-        if (time.equals("0")) {
+        if (argument.equals("0")) {
             menu = 1;
         }
         String d = "原始数据: " + message + "," + idx;
         GameCanvas.doNothing();
         String c = PanelPainter.formatColorTag(color);
-        addItem(page, null, c + message, time, 0, color, 0, menu);
+        addItem(page, null, c + message, argument, 0, color, 0, menu);
         page.init(this );
     }
 
 
     // replaces each '{' marker with a color code and removes the '^'...'}' span
-    public static String stripMarkup(String id) {
-        for (int p3 = 0; id.length() > p3; p3++) {
-            char c = id.charAt(p3);
+    public static String stripMarkup(String text) {
+        for (int p3 = 0; text.length() > p3; p3++) {
+            char c = text.charAt(p3);
             if (c == '{') {
-                if (id.indexOf('}') != -1) {
-                    StringBuffer sbf = new StringBuffer(id);
+                if (text.indexOf('}') != -1) {
+                    StringBuffer sbf = new StringBuffer(text);
                     sbf.delete(p3, p3 + 2);
                     sbf.insert(p3, "|03");
                     p3 = Math.max(p3 - 2, -1);
 
-                    id = sbf.toString();
+                    text = sbf.toString();
                     // the link's own '^' and '}', after its code
-                    int p5 = id.indexOf('^', p3 + 2);
-                    int p6 = id.indexOf('}', p3 + 2) + 1;
+                    int p5 = text.indexOf('^', p3 + 2);
+                    int p6 = text.indexOf('}', p3 + 2) + 1;
 
-                    StringBuffer sb = new StringBuffer(id);
+                    StringBuffer sb = new StringBuffer(text);
                     if (p6 > 0 && p5 >= 0) {
                         sb.delete(p5, p6);
                     }
-                    id = sb.toString();
+                    text = sb.toString();
                 }
             }
         }
 
 
-        return id;
+        return text;
     }
 
-    public final GameScreen createPage(int pageType, String menuLabel, String leftCmd, String rightCmd) {
-        GameScreen page = new GameScreen((byte) pageType, menuLabel, leftCmd, rightCmd);
+    public final GameScreen createPage(int pageType, String menuLabel, String text, String backCommand) {
+        GameScreen page = new GameScreen((byte) pageType, menuLabel, text, backCommand);
         page.name = menuLabel;
         page.mapSelected = (byte) pages.size();
-        page.msgListener = this;
+        page.pageController = this;
         pages.addElement(page);
 
         if (pageType == 28) {
@@ -133,7 +133,7 @@ public final class PageController {
         GameScreen page = createPage(2, sysname, title, label);
         if (menus != null) {
             for (int i = 0; i < menus.length; i++) {
-                addCommand2(page, menus[i], cmds[i]);
+                addMenuCommand(page, menus[i], cmds[i]);
             }
         }
         page.init(this);
@@ -321,23 +321,23 @@ public final class PageController {
                     labels[i] = menuLabel;
                 }
 
-                String subMenuLabel = inputStream.readUTF();
-                String leftCmd = inputStream.readUTF();
-                page = createPage(type, menuLabel, subMenuLabel, leftCmd);
+                String pageText = inputStream.readUTF();
+                String backCommand = inputStream.readUTF();
+                page = createPage(type, menuLabel, pageText, backCommand);
                 page.cursorIndex = defaultCellIdx;
                 page.countdown = inputStream.readInt();
 
                 String s = "" + mode + ", " + "页面类型: " + type
                 + ", " + " " + menuLabel
-                + ", " + " " + subMenuLabel
+                + ", " + " " + pageText
                 + ", " + " " + pages.size()
                 + ", " + "bindParam=" + page.countdown;
                 GameCanvas.doNothing();
-                page.leftCommand = inputStream.readUTF();
-                page.rightCommand = inputStream.readUTF();
-                d = "*号键=" + page.leftCommand;
+                page.starCommand = inputStream.readUTF();
+                page.poundCommand = inputStream.readUTF();
+                d = "*号键=" + page.starCommand;
                 GameCanvas.doNothing();
-                d = "#号键=" + page.rightCommand;
+                d = "#号键=" + page.poundCommand;
                 GameCanvas.doNothing();
 
                 if (type == 10 || type == 17) {
@@ -350,7 +350,7 @@ public final class PageController {
                         GameCanvas.doNothing();
                         size[j] = inputStream.readByte();
                     }
-                    page.setLines(columns, size);
+                    page.setColumns(columns, size);
                 }
                 else if (type == 27) {
                     // map page: embedded map data followed by the initially selected cell
@@ -365,15 +365,15 @@ public final class PageController {
                             GameCanvas.pageMap.load(mapData, null, "/wm");
                         }
                     }
-                    page.counter = inputStream.readInt();
+                    page.initialSelection = inputStream.readInt();
                 }
 
                 byte btnCount = inputStream.readByte();
                 for (int k = 0; k < btnCount; k++) {
-                    String btn1 = inputStream.readUTF();
-                    String btn2 = inputStream.readUTF();
-                    addCommand2(page, btn1, btn2);
-                    d = "按钮: " + k + " : " + btn1 + ", " + btn2;
+                    String buttonLabel = inputStream.readUTF();
+                    String buttonCommand = inputStream.readUTF();
+                    addMenuCommand(page, buttonLabel, buttonCommand);
+                    d = "按钮: " + k + " : " + buttonLabel + ", " + buttonCommand;
                     GameCanvas.doNothing();
                 }
 
@@ -383,19 +383,19 @@ public final class PageController {
 
 
                 for (int j = 0; j < lineCount; j++) {
-                    String str1 = inputStream.readUTF();
-                    String str2 = inputStream.readUTF();
-                    d = "textStr: " + str1;
+                    String entryText = inputStream.readUTF();
+                    String entryName = inputStream.readUTF();
+                    d = "textStr: " + entryText;
                     GameCanvas.doNothing();
-                    d = "cellTitle: " + str2;
+                    d = "cellTitle: " + entryName;
                     GameCanvas.doNothing();
 
                     // packed icon info: 3 bits type, 9 bits index, 8 bits menu flag, 12 bits value
-                    int mi = inputStream.readInt();
-                    int iconType = mi & 7;
-                    int iconIndex = (mi >> 3) & 511;
-                    int menuHave = (mi >> 12) & 255;
-                    int iconValue = (mi >> 20) & 4095;
+                    int packedIcon = inputStream.readInt();
+                    int iconType = packedIcon & 7;
+                    int iconIndex = (packedIcon >> 3) & 511;
+                    int menuHave = (packedIcon >> 12) & 255;
+                    int iconValue = (packedIcon >> 20) & 4095;
 
                     int posX = 0;
                     int posY = 0;
@@ -411,14 +411,14 @@ public final class PageController {
                         }
 
                         // small values select by index, others by the hash of the cell text
-                        if (page.counter >= 0 && page.counter < 10) {
-                            if (j == page.counter) {
+                        if (page.initialSelection >= 0 && page.initialSelection < 10) {
+                            if (j == page.initialSelection) {
                                 page.mapSelected = (byte) j;
                                 GameScreen.centerViewport(GameCanvas.pageMap, posY, posZ);
                             }
                         }
                         else {
-                            if (str1.hashCode() == page.counter) {
+                            if (entryText.hashCode() == page.initialSelection) {
                                 page.mapSelected = (byte) j;
                                 GameScreen.centerViewport(GameCanvas.pageMap, posY, posZ);
                             }
@@ -427,10 +427,10 @@ public final class PageController {
 
                     String action = inputStream.readUTF();
                     d = "第" + j + "项: "
-                            + str1
+                            + entryText
                             + ", "
                             + action + ", "
-                            + " " + str2
+                            + " " + entryName
                             + ", iconType=" + iconType
                             + ", iconIndex=" + iconIndex
                                         + ", iconValue=" + iconValue
@@ -448,7 +448,7 @@ public final class PageController {
                         }
 
                         {
-                            ItemData item = new ItemData(6, str2, str1, labelcmds, iconType,
+                            ItemData item = new ItemData(6, entryName, entryText, labelcmds, iconType,
                                                                        iconIndex, iconValue, menuHave);
 
                             page.listItems.size();
@@ -463,7 +463,7 @@ public final class PageController {
                         }
                     }
                     else {
-                        ItemData item = addItem(page, str2, str1, action, iconType,
+                        ItemData item = addItem(page, entryName, entryText, action, iconType,
                                                 iconIndex, iconValue, menuHave);
                         item.posX = posX;
                         item.posY = posY;
@@ -493,10 +493,10 @@ public final class PageController {
                  else if (page.type == 13 || page.type == 14) {
                     page.cursorIndex = defaultCellIdx;
                     if (page.cursorIndex != -1) {
-                        page.menuTarget = page.cursorIndex;
+                        page.selectedItemIndex = page.cursorIndex;
                         page.cursorIndex = 0;
-                        page.selectedItem = (ItemData) (page.listItems.elementAt(page.menuTarget));
-                        page.equipSlot();
+                        page.selectedItem = (ItemData) (page.listItems.elementAt(page.selectedItemIndex));
+                        page.markSelectedItem();
                     }
                     else {
                         page.cursorIndex = 0;

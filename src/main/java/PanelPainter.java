@@ -13,8 +13,8 @@ public final class PanelPainter
   public static boolean scrollReset;
   public static final int[] palette;
   public static final byte[] layoutIndex;
-  public static final byte[] shortLayoutIndex;
-  public static final byte[] paletteOrder = new byte[] { 4, 2, 7, 4, 3, 1, 6, 5 };
+  public static final byte[] chatColorCodes;
+  public static final byte[] chatTabChannels = new byte[] { 4, 2, 7, 4, 3, 1, 6, 5 };
   public static final int[][] colorPairs;
   public static final byte[] colorIndexMap;
   public static byte pendingDrawMode = -1;
@@ -184,21 +184,21 @@ public final class PanelPainter
   }
 
   
-  public static void drawSelectionHighlight(Graphics g, int x, int y, int w, int h, int fgColor, boolean bgColor) {
-    if (fgColor != -1) {
-      if (bgColor) {
-        g.setColor(fgColor);
+  public static void drawPanelBody(Graphics g, int x, int y, int w, int h, int fillColor, boolean fillBody) {
+    if (fillColor != -1) {
+      if (fillBody) {
+        g.setColor(fillColor);
         g.fillRect(4, y + 4, 232, h - 10);
       } 
-      int borderFg = GameCanvas.getColor((byte)32);
-      int borderBg = GameCanvas.fontHeight + 2;
+      int stripeColor = GameCanvas.getColor((byte)32);
+      int stripeSpacing = GameCanvas.fontHeight + 2;
       switch (pendingDrawMode) {
         
         case 0:
-          drawStripes(g, 4, y + 4, 219, borderBg, borderFg);
+          drawStripes(g, 4, y + 4, 219, stripeSpacing, stripeColor);
           break;
         case 1:
-          drawStripes(g, 4, y + 30, 219, borderBg, borderFg);
+          drawStripes(g, 4, y + 30, 219, stripeSpacing, stripeColor);
           break;
       } 
       pendingDrawMode = -1;
@@ -256,8 +256,8 @@ public final class PanelPainter
   }
 
   
-  public static void drawTitleText(Graphics g, String text, int anchor, boolean sourceX) {
-    if (anchor != -1 && sourceX) {
+  public static void drawTitleText(Graphics g, String text, int fillColor, boolean withBody) {
+    if (fillColor != -1 && withBody) {
       g.setColor(GameCanvas.getColor((byte)0));
       g.fillRect(0, 0, 240, 320);
     } 
@@ -277,8 +277,8 @@ public final class PanelPainter
     if (text != null && text.length() > 0) {
       GameCanvas.drawFontText(g, text, 240 / 2, 16 - (GameCanvas.fontHeight >> 1), GameCanvas.getColor((byte)9), 0, 16 + 1);
     }
-    if (sourceX) {
-      drawSelectionHighlight(g, 0, 26, 240, 240 + 32, anchor, sourceX);
+    if (withBody) {
+      drawPanelBody(g, 0, 26, 240, 240 + 32, fillColor, withBody);
     }
   }
 
@@ -378,7 +378,7 @@ public final class PanelPainter
   }
 
   
-  public static void drawMenuPopup(Graphics g, String[] items, int ox, int oy, int textColor, boolean shadowColor) {
+  public static void drawMenuPopup(Graphics g, String[] items, int ox, int oy, int textColor, boolean below) {
     if (items == null)
       return; 
     int w = GameCanvas.font.stringWidth(items[0]);
@@ -405,11 +405,11 @@ public final class PanelPainter
     }
     int cy = oy - 4;
     if (cy > 160) {
-      if (shadowColor)
+      if (below)
         cy -= h; 
-      shadowColor = false;
+      below = false;
     } 
-    if (!shadowColor) {
+    if (!below) {
       cy -= h - 9 - 9;
     }
     drawCachedBackdrop(g, cx, cy, w, h, 
@@ -495,15 +495,15 @@ public final class PanelPainter
   }
 
   
-  public static void drawCenteredLabel(Graphics g, int cx, int y, String s, boolean isTime) {
+  public static void drawCenteredLabel(Graphics g, int cx, int y, String s, boolean selected) {
     if (s != null) {
       int x = cx - s.length() * GameCanvas.charWidth / 2 - 8;
       int lh = GameCanvas.fontHeight;
       int textColor;
-      lh = drawLabelPanel(g, x, y, s.length() * GameCanvas.charWidth + 8 * 2, !isTime);
+      lh = drawLabelPanel(g, x, y, s.length() * GameCanvas.charWidth + 8 * 2, !selected);
       
       textColor = GameCanvas.getColor((byte)9);
-      if (isTime) {
+      if (selected) {
         textColor = GameCanvas.getColor((byte)54);
       } 
       GameCanvas.drawFontText(g, s, cx + 1, y + (lh - GameCanvas.fontHeight >> 1), textColor, 0, 16 + 1);
@@ -512,24 +512,24 @@ public final class PanelPainter
 
   
   private static int drawLabelPanel(Graphics g, int x, int y, int w, boolean drawIcon) {
-    Image nameIdCursor = GameCanvas.assetBank.getImage(0);
-    int imgH = nameIdCursor.getHeight();
+    Image labelImage = GameCanvas.assetBank.getImage(0);
+    int imgH = labelImage.getHeight();
     
-    int moreFlag = (w - 22) / 10;
+    int tileCount = (w - 22) / 10;
     if ((w - 22) % 10 > 0) {
-      moreFlag++;
+      tileCount++;
     }
     int imgIndex = 32;
     if (drawIcon)
       imgIndex = 22; 
-    for (int i = 0; i < moreFlag; i++) {
-      GraphicsUtil.drawRegion(g, nameIdCursor, 0 + imgIndex, 0, 10, imgH, 0, x + 11 + i * 10, y, 20);
+    for (int i = 0; i < tileCount; i++) {
+      GraphicsUtil.drawRegion(g, labelImage, 0 + imgIndex, 0, 10, imgH, 0, x + 11 + i * 10, y, 20);
     }
     imgIndex = 11;
     if (drawIcon)
       imgIndex = 0; 
-    GraphicsUtil.drawRegion(g, nameIdCursor, 0 + imgIndex, 0, 11, imgH, 2, x + w, y, 20 + 4);
-    GraphicsUtil.drawRegion(g, nameIdCursor, 0 + imgIndex, 0, 11, imgH, 0, x, y, 20);
+    GraphicsUtil.drawRegion(g, labelImage, 0 + imgIndex, 0, 11, imgH, 2, x + w, y, 20 + 4);
+    GraphicsUtil.drawRegion(g, labelImage, 0 + imgIndex, 0, 11, imgH, 0, x, y, 20);
     return imgH;
   }
   
@@ -537,72 +537,72 @@ public final class PanelPainter
   public static int drawMarkupText(Graphics g, String markup, int x, int y, int anchor, boolean state) {
     x++;
     
-    int iLastNumber = -1;
+    int colorCode = -1;
     
-    int sPrevColorCodeString = markup.indexOf('|');
-    int tagOrder = 0;
+    int tagPos = markup.indexOf('|');
+    int segmentStart = 0;
     
-    int colorCodeString = currentColor;
+    int textColor = currentColor;
     
-    int color = currentShadow;
+    int shadowColor = currentShadow;
     
-    while (sPrevColorCodeString != -1 && markup.length() > sPrevColorCodeString + 2) {
+    while (tagPos != -1 && markup.length() > tagPos + 2) {
       try {
-        iLastNumber = (byte)Integer.parseInt(markup.substring(sPrevColorCodeString + 1, sPrevColorCodeString + 3));
+        colorCode = (byte)Integer.parseInt(markup.substring(tagPos + 1, tagPos + 3));
       } catch (Exception e) {
         
-        sPrevColorCodeString = markup.indexOf('|', sPrevColorCodeString + 1);
+        tagPos = markup.indexOf('|', tagPos + 1);
         
         continue;
       } 
 
       
-      if (sPrevColorCodeString > tagOrder) {
+      if (tagPos > segmentStart) {
         
-        String iEffectY = markup.substring(tagOrder, sPrevColorCodeString);
-        drawIconSegments(g, iEffectY, x, y, anchor, colorCodeString, 
-            color, state);
-        if (iEffectY.charAt(0) == '#') {
+        String segment = markup.substring(segmentStart, tagPos);
+        drawIconSegments(g, segment, x, y, anchor, textColor, 
+            shadowColor, state);
+        if (segment.charAt(0) == '#') {
           
-          if (iEffectY.charAt(0 + 2) != '-') {
+          if (segment.charAt(0 + 2) != '-') {
             x += 16 + 2;
             
-            x += GameCanvas.font.stringWidth(iEffectY.substring(0 + 4));
+            x += GameCanvas.font.stringWidth(segment.substring(0 + 4));
           } else {
-            x += GameCanvas.font.stringWidth(iEffectY.substring(0 + 4));
+            x += GameCanvas.font.stringWidth(segment.substring(0 + 4));
           } 
         } else {
           
-          int tmpX = 0;
+          int segmentWidth = 0;
           try {
-            int tmpX2 = iEffectY.indexOf('#');
-            if (tmpX2 != -1) {
+            int iconPos = segment.indexOf('#');
+            if (iconPos != -1) {
               
-              tmpX += GameCanvas.font.stringWidth(iEffectY.substring(0, tmpX2));
+              segmentWidth += GameCanvas.font.stringWidth(segment.substring(0, iconPos));
               
-              tmpX += GameCanvas.font.stringWidth(iEffectY.substring(tmpX2 + 4));
+              segmentWidth += GameCanvas.font.stringWidth(segment.substring(iconPos + 4));
               
-              tmpX += 16 + 2;
+              segmentWidth += 16 + 2;
             } else {
               
-              tmpX += GameCanvas.font.stringWidth(iEffectY);
+              segmentWidth += GameCanvas.font.stringWidth(segment);
             } 
           } catch (Exception e) {
             
-            tmpX = GameCanvas.font.stringWidth(iEffectY);
+            segmentWidth = GameCanvas.font.stringWidth(segment);
           } 
-          x += tmpX;
+          x += segmentWidth;
         } 
       } 
       
-      if (iLastNumber >= 0) {
-        colorCodeString = getSpecialColor(iLastNumber);
+      if (colorCode >= 0) {
+        textColor = getSpecialColor(colorCode);
         int j = 0;
         int k;
         // shadow colour paired with the new text colour
         while (true) {
           if (j >= colorPairs[1].length) {
-            switch (colorCodeString) {
+            switch (textColor) {
               case 16711680:
                 k = 0;
                 break;
@@ -612,23 +612,23 @@ public final class PanelPainter
             }
             break;
           }
-          if (colorPairs[0][j] == colorCodeString) {
+          if (colorPairs[0][j] == textColor) {
             k = colorPairs[1][j];
             break;
           } 
           j++;
         } 
-        color = k;
+        shadowColor = k;
         
-        currentColor = colorCodeString;
-        currentShadow = color;
+        currentColor = textColor;
+        currentShadow = shadowColor;
       } 
       
-      tagOrder = sPrevColorCodeString + 3;
-      sPrevColorCodeString = markup.indexOf('|', sPrevColorCodeString + 3);
+      segmentStart = tagPos + 3;
+      tagPos = markup.indexOf('|', tagPos + 3);
     } 
-    return drawIconSegments(g, markup.substring(tagOrder), x, y, anchor, 
-        colorCodeString, color, state);
+    return drawIconSegments(g, markup.substring(segmentStart), x, y, anchor, 
+        textColor, shadowColor, state);
   }
 
   
@@ -1106,7 +1106,7 @@ public final class PanelPainter
     
     layoutIndex = new byte[] { 0, 3, 2, 8, 9, 10, 11, 5, 0, 0, 0 };
     
-    shortLayoutIndex = new byte[] { 0, 3, 2, 8, 9, 10, 11 };
+    chatColorCodes = new byte[] { 0, 3, 2, 8, 9, 10, 11 };
 
     
     colorPairs = new int[][] { new int[] { 16777215, 16740864, 1877247, 16776960, 65280, 12189951, 16693504, 16720596, 16762385, 16751001, 65535, 65280, 587775, 16777215, 16646144, 16776192, 16777087, 16720596, 14605781, 14608599, 15908642, 1048320 }, new int[] { 1511949, 3084290, 9534, 2762241, 10240, 4259859, 3348738, 1314305, 1314305, 1314305, 1314305, 1314305, 7453, 1971988, 2228494, 1512455, 1512455, 2228494, 1971988, 14608599, 1966337, 465153 } };

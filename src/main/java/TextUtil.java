@@ -30,15 +30,15 @@ public final static String[] split(String input, String delim) {
     return theStringsArray;
 }
 
-// breaks text into lines no wider than citrusSize; "/n" forces a line break
-public static final String[] wrapText(Font font, String s, int citrusSize, int left) {
+// breaks text into lines no wider than maxWidth; "/n" forces a line break
+public static final String[] wrapText(Font font, String s, int maxWidth, int left) {
     if (s == null) {
         return null;
     }
     s = "" + s;
     int len = font.charWidth('哈');
-    if (citrusSize < len) {
-        citrusSize = len;
+    if (maxWidth < len) {
+        maxWidth = len;
     }
 
     int width = 0;
@@ -95,7 +95,7 @@ public static final String[] wrapText(Font font, String s, int citrusSize, int l
                     lastLen = font.charWidth(c);
                 }
             }
-            if (width + lastLen > citrusSize) {
+            if (width + lastLen > maxWidth) {
                 t.addElement(s.substring(0, sp));
                 s = s.substring(sp);
                 width = 0;
@@ -132,7 +132,7 @@ public static final String[] wrapText(Font font, String s, int citrusSize, int l
         }
 
         int newWidth = width + lastLen;
-        if (newWidth > citrusSize) {
+        if (newWidth > maxWidth) {
             t.addElement(s.substring(0, sp));
             s = s.substring(sp);
             width = 0;

@@ -154,7 +154,7 @@ public class ChatTest {
 		panel(5);
 		java.util.Vector lines = (java.util.Vector) Midlet.get(Midlet.call(Midlet.get(game, "chatPanel"), "getCurrentPage",
 				new Object[0]), "listItems");
-		assertEquals("|05[私]游侠:收到:在吗", Midlet.get(lines.lastElement(), "code"));
+		assertEquals("|05[私]游侠:收到:在吗", Midlet.get(lines.lastElement(), "text"));
 	}
 
 	/** L1, L2: a line's 邀请组队 puts its speaker in the HUD's team rows, 加为好友 adds him; 队伍's 离开队伍 ends the team. */
@@ -314,7 +314,7 @@ public class ChatTest {
 		assertTrue(StandIn.log(), StandIn.await("text=\"好}{3[金疮药]^101}\""));
 		Thread.sleep(500);
 		Object tab = ((java.util.Vector) Midlet.get(Midlet.get(game, "chatPanel"), "pages")).elementAt(0);
-		assertEquals("|04[呐]话痨:好}|03[金疮药]", Midlet.get(((java.util.Vector) Midlet.get(tab, "listItems")).lastElement(), "code"));
+		assertEquals("|04[呐]话痨:好}|03[金疮药]", Midlet.get(((java.util.Vector) Midlet.get(tab, "listItems")).lastElement(), "text"));
 		String[] lines = (String[]) Midlet.call(Midlet.type("PanelPainter"), "wrapText",
 				new Object[] {Midlet.get("GameCanvas", "font"), "好}{3[金疮药]^101}", new Integer(200)});
 		assertEquals("好}[金疮药]", lines[0]);

@@ -190,7 +190,7 @@ public class WorldViewsTest {
 		slowFrame();
 		int before = StandIn.log().length();
 		Midlet.press(Midlet.FIRE);                      // 暂时保存
-		byte[] preset = (byte[]) ((Object[]) Midlet.get("Tickable", "dataLists"))[2];
+		byte[] preset = (byte[]) ((Object[]) Midlet.get("Tickable", "settingPresets"))[2];
 		for (int i = 0; i < preset.length; i++) {
 			assertTrue("setting " + i, preset[i] == -1 || preset[i] == settings()[i]);
 		}
