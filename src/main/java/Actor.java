@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class Actor extends Actor2 implements Tickable {
     
     // A* search state
-    private boolean[][] openGrid = null;
+    private boolean[][] closedGrid = null;
     private short[][][] nodeData = null;
     private int openCount = 0;
     private int visitCount = 0;
@@ -15,7 +15,7 @@ public class Actor extends Actor2 implements Tickable {
     protected short[][] waypoints = null;
     protected boolean busy, reversePath;
     
-    public static final byte[] sizeTable = {48, 80, 80, 80};
+    public static final byte[] attackRangeTable = {48, 80, 80, 80};
     public static final byte[] durationTable = {5, 5, 5, 5};
     
     // Slot id groups used by fillSlot
@@ -41,15 +41,15 @@ public class Actor extends Actor2 implements Tickable {
     
     protected byte animPhase;
     protected short[] params = new short[5];
-    byte targetId = (byte)-1;
+    byte autoBattleVariant = (byte)-1;
     protected short[] values = new short[5];
     public String label;
     public int[][] effects;
-    public short radius;
+    public short characterLevel;
     private byte role;
     
-    public short bodySize;
-    public short heightOffset;
+    public short bodyWidth;
+    public short bodyHeight;
     
     
     public int health = 1;
@@ -63,7 +63,7 @@ public class Actor extends Actor2 implements Tickable {
     public boolean attacking;
     public byte facing;
     public byte speed = 5;
-    boolean waiting;
+    boolean followingPath;
     private byte cooldown;
     public boolean queued;
     private byte delay;
@@ -86,10 +86,10 @@ public class Actor extends Actor2 implements Tickable {
     public boolean moving;
     public Graphics graphics;
     public Sprite renderer;
-    public short[] pathBuffer = new short[5];
-    public byte formation;
-    byte level;
-    private Sprite animator;
+    public short[] bodyAnimState = new short[5];
+    public byte countryId;
+    byte mountModel;
+    private Sprite mountRenderer;
     private short[] frameIndices = new short[5];
     private byte pausedIndex = -1;
     private byte pauseTicks;
@@ -270,7 +270,7 @@ public class Actor extends Actor2 implements Tickable {
         this.role = id;
         this.graphics = GameCanvas.graphics;
         this.renderer = gx;
-        this.animator = gx2;
+        this.mountRenderer = gx2;
         for(int i = 0; i < this.queue.length; i++) {
             this.queue[i] = (short)-1;
         }
@@ -278,8 +278,8 @@ public class Actor extends Actor2 implements Tickable {
     }
     
     
-    public final void setAnimator(Sprite animator) {
-        this.animator = animator;
+    public final void setMountRenderer(Sprite mountRenderer) {
+        this.mountRenderer = mountRenderer;
     }
     
     protected final boolean isFlagClear(byte bit) {
@@ -289,11 +289,11 @@ public class Actor extends Actor2 implements Tickable {
     	this.tick(computeSpeed()); 
     }
     public final void tick(byte speedModifier) {
-        if(this.role != 2 && this.frameIndex == 0) {
+        if(this.role != 2 && this.objectId == 0) {
             return;
         }
-        if(this.isDisabled()) {
-            if(this.game.isSelectedTarget(2, this.frameIndex)) {
+        if(this.isDead()) {
+            if(this.game.isSelectedTarget(2, this.objectId)) {
                 this.game.targetCode = 0;
             }
             
@@ -325,7 +325,7 @@ public class Actor extends Actor2 implements Tickable {
                             actor.setState(actor.nextState);
                             actor.targetX = actor.posX;
                             actor.targetY = actor.posY;
-                            Monster.monsters[actor.target].tryAttack(actor);
+                            Monster.monsters[actor.target].reactToHit(actor);
                             actor.faceToward((int)Monster.monsters[actor.target].posX, (int)Monster.monsters[actor.target].posY);
                             
                             if(actor.nextState == 3) {
@@ -341,12 +341,12 @@ public class Actor extends Actor2 implements Tickable {
                 }
                 case 1: {
                     for(i = 0; i < GameCanvas.actorCount; i++) {
-                        if(GameCanvas.actors[i] != null && GameCanvas.actors[i].inUse && GameCanvas.actors[i].frameIndex == actor.target) {
+                        if(GameCanvas.actors[i] != null && GameCanvas.actors[i].inUse && GameCanvas.actors[i].objectId == actor.target) {
                             if(GameCanvas.actors[i].health > 0 && actor.isWithin(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY, actor.range)) {
                                 actor.setState(actor.nextState);
                                 actor.targetX = actor.posX;
                                 actor.targetY = actor.posY;
-                                GameCanvas.actors[i].tryAttack(actor);
+                                GameCanvas.actors[i].reactToHit(actor);
                                 actor.faceToward((int)GameCanvas.actors[i].posX, (int)GameCanvas.actors[i].posY);
                                 
                                 if(actor.nextState == 3) {
@@ -363,7 +363,7 @@ public class Actor extends Actor2 implements Tickable {
                 }
                 case 2: {
                     if(actor.isWithin(GameCanvas.player.posX, GameCanvas.player.posY, actor.range)) {
-                        GameCanvas.player.tryAttack(actor);
+                        GameCanvas.player.reactToHit(actor);
                         actor.targetX = actor.posX;
                         actor.targetY = actor.posY;
                         actor.faceToward((int)GameCanvas.player.posX, (int)GameCanvas.player.posY);
@@ -413,12 +413,12 @@ public class Actor extends Actor2 implements Tickable {
     }
     
     
-    public final boolean tryAttack(Actor actor) {
+    public final boolean reactToHit(Actor actor) {
         if(this.moving || this.health <= 0) {
             return false;
         } else if(this.role == 0) {
             return false;
-        } else if(actor.pathBuffer[2] > 3 && actor.pathBuffer[2] < 7) {
+        } else if(actor.bodyAnimState[2] > 3 && actor.bodyAnimState[2] < 7) {
             this.faceToward((int)actor.posX, (int)actor.posY);
             this.setState(4);
             return true;
@@ -435,7 +435,7 @@ public class Actor extends Actor2 implements Tickable {
             byte[] dirXs = this.dirX;
             int newY = this.posY + this.dirY[dir] * distance;
             int newX;
-            int tileX = (newX = this.posX + this.dirX[dir] * (distance + this.bodySize / 2)) / 24;
+            int tileX = (newX = this.posX + this.dirX[dir] * (distance + this.bodyWidth / 2)) / 24;
             int tileY = newY / 24;
             return newX <= 0 || newY <= 0 || tileX < 0 || tileX >= GameCanvas.currentMap.cols || tileY <= 0 || tileY >= GameCanvas.currentMap.rows? false : GameCanvas.currentMap.isPassable(tileX, tileY);
         }
@@ -472,7 +472,7 @@ public class Actor extends Actor2 implements Tickable {
             ++frame;
         }
         
-        this.animator.moveTo(frame, 0, this.frameIndices);
+        this.mountRenderer.moveTo(frame, 0, this.frameIndices);
     }
     
     
@@ -498,8 +498,8 @@ public class Actor extends Actor2 implements Tickable {
     }
     
     
-    public final void sendFrame(boolean draw) {
-        if(!this.isDisabled() && (this.frameData[1] == 3 || this.frameData[1] == 3)) {
+    public final void playEffectAnimation(boolean draw) {
+        if(!this.isDead() && (this.frameData[1] == 3 || this.frameData[1] == 3)) {
             return;
         }
         
@@ -557,7 +557,7 @@ public class Actor extends Actor2 implements Tickable {
             if(this.effectTimers[i] < 6) {
                 if(draw) {
                     GameCanvas game = this.game;
-                    GameCanvas.drawDirectionMarker(this.posX - GameCanvas.currentMap.viewX, this.posY - GameCanvas.currentMap.viewY - this.heightOffset - 8, this.effectIds[i], this.effectTimers[i], this.effectTypes[i]);
+                    GameCanvas.drawDirectionMarker(this.posX - GameCanvas.currentMap.viewX, this.posY - GameCanvas.currentMap.viewY - this.bodyHeight - 8, this.effectIds[i], this.effectTimers[i], this.effectTypes[i]);
                 }
                 
                 this.effectTimers[i]++;
@@ -586,10 +586,10 @@ public class Actor extends Actor2 implements Tickable {
     }
     
     
-    final void drawOverlay(boolean draw) {
-        if(this.level > 0 && this.state != 5 && draw) {
-            this.animator.drawWithTable(this.posX - GameCanvas.currentMap.viewX, this.posY - GameCanvas.currentMap.viewY, this.frameIndices, this.facing == 1? 2 : 0, this.frameTable);
-            this.animator.advance(this.frameIndices);
+    final void drawMount(boolean draw) {
+        if(this.mountModel > 0 && this.state != 5 && draw) {
+            this.mountRenderer.drawWithTable(this.posX - GameCanvas.currentMap.viewX, this.posY - GameCanvas.currentMap.viewY, this.frameIndices, this.facing == 1? 2 : 0, this.frameTable);
+            this.mountRenderer.advance(this.frameIndices);
         }
     }
     
@@ -611,15 +611,15 @@ public class Actor extends Actor2 implements Tickable {
             mod = (byte)(this.speed * 3 / 10);
         }
         
-        if(this.level > 0) {
+        if(this.mountModel > 0) {
             mod = (byte)(mod * 12 / 10);
         }
         
-        if(this.level > 6) {
+        if(this.mountModel > 6) {
             ++mod;
         }
         
-        if(this instanceof PlayerUnit && this.formation == 2) {
+        if(this instanceof PlayerUnit && this.countryId == 2) {
             ++mod;
         }
         
@@ -768,7 +768,7 @@ public class Actor extends Actor2 implements Tickable {
     
     
     public final void queueEffect(short character, byte color) {
-        if(this.isDisabled()) {
+        if(this.isDead()) {
             return;
         }
         
@@ -798,10 +798,10 @@ public class Actor extends Actor2 implements Tickable {
         this.queueEffect((short) -value, (byte) 0);
     }
 
-    public final boolean isStunned() {
+    public final boolean isPlayerKiller() {
         return this.hasStatus(5);
     }
-    public final boolean isDisabled() {
+    public final boolean isDead() {
         if(this.health <= 0 || (this.hasStatus(0))) {
             return true;
         }
@@ -839,23 +839,23 @@ public class Actor extends Actor2 implements Tickable {
     }
     
     
-    public final void setLevel(byte value) {
+    public final void setMountModel(byte value) {
         this.frameIndices = resetArray(this.frameIndices);
         
         if(value > 0) {
             this.updateFrame();
         }
         
-        this.level = value;
+        this.mountModel = value;
         
-        if(this.level > 6 && GameCanvas.mountSprite != null) {
-            this.animator = GameCanvas.mountSprite;
+        if(this.mountModel > 6 && GameCanvas.mountSprite != null) {
+            this.mountRenderer = GameCanvas.mountSprite;
         } else {
-            this.animator = GameCanvas.rideSprite;
+            this.mountRenderer = GameCanvas.rideSprite;
         }
         
         for(int i = 0; i < this.frameTable.length; i++) {
-            this.frameTable[i][1] = this.level - 1;
+            this.frameTable[i][1] = this.mountModel - 1;
         }
     }
     
@@ -886,7 +886,7 @@ public class Actor extends Actor2 implements Tickable {
     
     
     public final void drawLabel() {
-        if(!this.isDisabled() && this.health > 0) {
+        if(!this.isDead() && this.health > 0) {
             if(this.label == null || this.label.length() <= 0) {
                 return;
             }
@@ -894,7 +894,7 @@ public class Actor extends Actor2 implements Tickable {
             String trimmed = this.label.trim();
             int textWidth = trimmed.length();
             int textX = this.posX - GameCanvas.currentMap.viewX - textWidth / 2 * GameCanvas.charWidth;
-            int textY = this.posY - GameCanvas.currentMap.viewY - 3 * GameCanvas.charWidth - this.heightOffset;
+            int textY = this.posY - GameCanvas.currentMap.viewY - 3 * GameCanvas.charWidth - this.bodyHeight;
             byte lineHeight = GameCanvas.fontHeight;
             int widthCursor = (textWidth + 1) * GameCanvas.charWidth;
             PanelPainter.drawCachedOverlay(this.graphics, textX, textY, widthCursor, lineHeight, PanelPainter.getPaletteColor((byte)0, 19), PanelPainter.getPaletteColor((byte)1, 19));
@@ -987,7 +987,7 @@ public class Actor extends Actor2 implements Tickable {
             }
             
             if(reached) {
-                this.waiting = false;
+                this.followingPath = false;
                 this.resetState();
                 return;
             }
@@ -1036,8 +1036,8 @@ public class Actor extends Actor2 implements Tickable {
                 this.openCount--;
             }
             
-            if(!this.openGrid[curY][curX]) {
-                this.openGrid[curY][curX] = true;
+            if(!this.closedGrid[curY][curX]) {
+                this.closedGrid[curY][curX] = true;
             }
             
             this.relaxNeighbor(map, curX, curY, curX, curY + 1, (short)1);
@@ -1084,7 +1084,7 @@ public class Actor extends Actor2 implements Tickable {
         if(map == null) {
             return null;
         } else {
-            openGrid = new boolean[map.rows][map.cols];
+            closedGrid = new boolean[map.rows][map.cols];
             nodeData = new short[map.rows][map.cols][5];
             openCount = 0;
             
@@ -1231,7 +1231,7 @@ public class Actor extends Actor2 implements Tickable {
     private void relaxNeighbor(TileMap map, int startX, int startY, int targetX, int targetY, short direction) {
         boolean valid;
         if(map != null) {
-            valid = targetX >= 0 && targetX < map.cols && targetY >= 0 && targetY < map.rows && map.isPassable(targetX, targetY) && !this.openGrid[targetY][targetX];
+            valid = targetX >= 0 && targetX < map.cols && targetY >= 0 && targetY < map.rows && map.isPassable(targetX, targetY) && !this.closedGrid[targetY][targetX];
         } else {
             valid = true;
         }

@@ -1,6 +1,6 @@
 public class Actor2 implements IdList {
    short spriteId;
-   int frameIndex;
+   int objectId;
    String name;
    short posX;
    short posY;
@@ -20,7 +20,7 @@ public class Actor2 implements IdList {
          int tileHeight = this.height < 0?256 + this.height:this.height;
          int screenX = this.posX - GameCanvas.currentMap.viewX;
          int screenY = this.posY - tileHeight - GameCanvas.currentMap.viewY;
-         int frame = this.frameIndex;
+         int frame = this.objectId;
          short id = this.spriteId;
          boolean onScreen = false;
          if(screenX >= -tileWidth) {
@@ -46,6 +46,6 @@ public class Actor2 implements IdList {
       }
    }
 
-   public void onHighlight(boolean highlighted) {
+   public void drawOverhead(boolean onScreen) {
    }
 }

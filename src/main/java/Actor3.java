@@ -8,8 +8,8 @@ public class Actor3 extends Actor {
 	public Actor3(Sprite body, Sprite mount) {
 		super(body, mount, (byte) 1);
 		name = "";      // an empty slot: the team rows of the HUD match every slot's name
-		bodySize = width = 22;
-		heightOffset = height = 40;
+		bodyWidth = width = 22;
+		bodyHeight = height = 40;
 	}
 
 	public final boolean isPresent() {
@@ -18,7 +18,7 @@ public class Actor3 extends Actor {
 
 	// another player may be attacked when of another country, or when either side has the PK flag
 	public final boolean isEnemy() {
-		return formation != GameCanvas.player.formation || isStunned() || GameCanvas.player.isStunned();
+		return countryId != GameCanvas.player.countryId || isPlayerKiller() || GameCanvas.player.isPlayerKiller();
 	}
 
 	public final void updateAlternate() {
@@ -29,12 +29,12 @@ public class Actor3 extends Actor {
 	public void reset() {
 		super.reset();
 		inUse = enabled = visible = false;
-		frameIndex = teamId = 0;
+		objectId = teamId = 0;
 		name = fullName = "";
 	}
 
 	/**
-	 * The body in the cell of its walk and facing (PlayerUnit.fillSlot's cells), the mount under it (setting 玩家显示:
+	 * The body in the cell of its walk and facing (PlayerUnit.setBodyAction's cells), the mount under it (setting 玩家显示:
 	 * 只显示名字 leaves both out, 不显示 the player); a tap selects it (1 enemy, 5 friendly), a tap on the selected one is FIRE.
 	 */
 	public final void draw() {
@@ -48,16 +48,16 @@ public class Actor3 extends Actor {
 		if (game.isSelectedTarget(kind, spriteId)) {
 			game.drawTargetMarker(x, y, kind == 1 ? 0 : 1);
 		}
-		final int cell = (state == 1 ? 5 : 2) + (level > 0 ? 12 : 0) + (facing == 0 ? 1 : facing == 2 ? 0 : 2) + sex * 24 + job * 48;
-		if (pathBuffer[1] != cell) {
-			renderer.moveTo(cell, 0, pathBuffer);
+		final int cell = (state == 1 ? 5 : 2) + (mountModel > 0 ? 12 : 0) + (facing == 0 ? 1 : facing == 2 ? 0 : 2) + sex * 24 + job * 48;
+		if (bodyAnimState[1] != cell) {
+			renderer.moveTo(cell, 0, bodyAnimState);
 		}
 		if (ConfigStore.settings[7] == 0) {
-			drawOverlay(true);
-			renderer.drawWithOffsets(x, y - (level > 0 ? 2 : 0), pathBuffer, facing == 1 ? 2 : 0, -1, slotTable);
-			renderer.advance(pathBuffer);
+			drawMount(true);
+			renderer.drawWithOffsets(x, y - (mountModel > 0 ? 2 : 0), bodyAnimState, facing == 1 ? 2 : 0, -1, slotTable);
+			renderer.advance(bodyAnimState);
 		}
-		if (!GameCanvas.busy && GameCanvas.isTouchEnabled() && GameCanvas.isRectTouched(x - bodySize / 2, y - heightOffset, bodySize, heightOffset)) {
+		if (!GameCanvas.busy && GameCanvas.isTouchEnabled() && GameCanvas.isRectTouched(x - bodyWidth / 2, y - bodyHeight, bodyWidth, bodyHeight)) {
 			if (game.isSelectedTarget(kind, spriteId)) {
 				game.handleKey(0x20000);
 				return;
@@ -70,21 +70,21 @@ public class Actor3 extends Actor {
 	 * The name in its colour (own country 15, another country or PK 14, peace 2) unless setting 友方/敌方玩家名称 hides it;
 	 * when selected, the portrait bar with its level and the status icons; the effects and the numbers over it.
 	 */
-	public final void onHighlight(boolean highlighted) {
-		if (highlighted && isPresent() && ConfigStore.settings[7] != 2) {
+	public final void drawOverhead(boolean onScreen) {
+		if (onScreen && isPresent() && ConfigStore.settings[7] != 2) {
 			final int kind = isEnemy() ? 1 : 5;
 			final byte colour = (byte) (hasStatus(9) ? 2 : kind == 1 ? 14 : 15);
 			if (ConfigStore.settings[kind == 1 ? 16 : 15] == 0) {
-				GameCanvas.drawLabel(GameCanvas.graphics, name, posX - GameCanvas.currentMap.viewX, posY - GameCanvas.currentMap.viewY - heightOffset - 10,
+				GameCanvas.drawLabel(GameCanvas.graphics, name, posX - GameCanvas.currentMap.viewX, posY - GameCanvas.currentMap.viewY - bodyHeight - 10,
 						colour, 33, colour != 14);
 			}
 			if (game.isSelectedTarget(kind, spriteId)) {
-				game.drawHeaderPortrait(job, health, maxHealth, radius, name, colour);
+				game.drawHeaderPortrait(job, health, maxHealth, characterLevel, name, colour);
 				drawIcons(99, 40);
 			}
 			drawLabel();
 		}
-		sendFrame(highlighted);
-		updateEffects(highlighted);
+		playEffectAnimation(onScreen);
+		updateEffects(onScreen);
 	}
 }

@@ -53,14 +53,14 @@ public final class Effect extends Actor2 {
     }
 
     @Override
-    public final void onHighlight(boolean flag) {
+    public final void drawOverhead(boolean onScreen) {
         if (!isIdle()) {
             return;
         }
         if (!enabled) {
             return;
         }
-        if (flag) {
+        if (onScreen) {
             if (game.isSelectedTarget(3, spriteId)) {
                 GameCanvas.drawOutlinedText(GameCanvas.graphics, name, posX - GameCanvas.currentMap.viewX, posY - GameCanvas.currentMap.viewY - 34, PanelPainter.getPaletteColor((byte) 0, 12), PanelPainter.getPaletteColor((byte) 1, 12), 33, true);
             }

@@ -2220,9 +2220,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         if (player == null)
             return;
-        if (!player.isDisabled())
+        if (!player.isDead())
             return;
-        if (!player.isDisabled() || --itemId <= 0
+        if (!player.isDead() || --itemId <= 0
                 || currentScreen != 4)
             return;
 
@@ -2491,13 +2491,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             g.setColor(16728576);
             g.fillRect(barStart, barY + thickness, barW * player.health / player.maxHealth, thickness);
         }
-        if (player.sprite2 > 0) {
+        if (player.maxMana > 0) {
             barW = 26;
             barStart = 33;
             barY += 7;
             thickness = 2;
             g.setColor(44287);
-            g.fillRect(barStart, barY, barW * player.sprite / player.sprite2, thickness);
+            g.fillRect(barStart, barY, barW * player.mana / player.maxMana, thickness);
         }
 
         if (player.hasStatus(1)) {
@@ -2509,7 +2509,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         panels[0].getImage(33).getHeight(), 0, 2, y + 60, 20);
         }
 
-        drawLevelBadge(g, 45, y + 12, player.radius);
+        drawLevelBadge(g, 45, y + 12, player.characterLevel);
 
         y += 35;
         player.drawIcons(10, y + 8);
@@ -2677,13 +2677,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   public static void initEntityArrays(int n) {
-    Monster.levelTable = new short[n];
-    Monster.spriteNames = new String[n];
-    Monster.maxHpTable = new short[n];
+    Monster.typeIdTable = new short[n];
+    Monster.nameTable = new String[n];
+    Monster.characterLevelTable = new short[n];
     Monster.hpTable = new int[n];
-    Monster.attackTable = new byte[n];
+    Monster.mountModelTable = new byte[n];
     Monster.spriteIdTable = new byte[n];
-    Monster.rangeTable = new byte[n];
+    Monster.countryTable = new byte[n];
     Monster.widthTable = new short[n];
     Monster.heightTable = new short[n];
     Monster.kindTable = new byte[n];
@@ -2953,7 +2953,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   public static boolean isWithin20(int x, int y) {
-    return GraphicsUtil.distance(x, y, player.posX + (player.bodySize >> 1), player.posY) <= 20;
+    return GraphicsUtil.distance(x, y, player.posX + (player.bodyWidth >> 1), player.posY) <= 20;
   }
 
   private void drawHud(Graphics g) {
@@ -2977,8 +2977,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
     GraphicsUtil.drawRegion(g, hdrFrame, 0, 0, hdrW, hdrFrame.getHeight(), 0, 240, 286, 24);
 
-    if (player != null && player.gold > 0) {
-      PanelPainter.drawProgressBar(g, 0, 290, 240, 2, (player.exp * 240) / player.gold, -1, colors[25]);
+    if (player != null && player.nextLevelExp > 0) {
+      PanelPainter.drawProgressBar(g, 0, 290, 240, 2, (player.exp * 240) / player.nextLevelExp, -1, colors[25]);
     }
 
     Image menuBtn = assetBank.getImage(5);
@@ -4524,7 +4524,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case 1:
                     case 2:
                         GameLoader.actorRenderer.configureSlots(this.characterInfo[2], this.characterInfo[0], -1, -1, -1);
-                        setStandingAnimation(this.characterInfo[2], this.characterInfo[1], this.characterInfo[0], GameLoader.actorRenderer.pathBuffer);
+                        setStandingAnimation(this.characterInfo[2], this.characterInfo[1], this.characterInfo[0], GameLoader.actorRenderer.bodyAnimState);
                         break;
                     default:
                         break;
@@ -4541,7 +4541,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case 1:
                     case 2:
                         GameLoader.actorRenderer.configureSlots(this.characterInfo[2], this.characterInfo[0], -1, -1, -1);
-                        setStandingAnimation(this.characterInfo[2], this.characterInfo[1], this.characterInfo[0], GameLoader.actorRenderer.pathBuffer);
+                        setStandingAnimation(this.characterInfo[2], this.characterInfo[1], this.characterInfo[0], GameLoader.actorRenderer.bodyAnimState);
                         break;
                     default:
                         break;
@@ -5220,7 +5220,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             int nextState = 3;
 
                                             if ((scene.quickTargetTypes[badgeId] == 4 || scene.quickTargetTypes[badgeId] == 0)
-                                                    && (scene.targetCode / 1000 == 5 && actors[scene.targetCode % 1000].isStunned()
+                                                    && (scene.targetCode / 1000 == 5 && actors[scene.targetCode % 1000].isPlayerKiller()
                                                     || scene.targetCode / 1000 == 2
                                                     || scene.targetCode / 1000 == 1)) {
                                                 castNow = true;
@@ -5244,19 +5244,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                     case 1:
                                                     case 5:
                                                         if (scene.quickIds[badgeId] >= 3062 && scene.quickIds[badgeId] <= 3071) {
-                                                            if (actors[scene.targetCode % 1000].formation == player.formation
-                                                                    && (player.isStunned()
-                                                                    || actors[scene.targetCode % 1000].isStunned()
+                                                            if (actors[scene.targetCode % 1000].countryId == player.countryId
+                                                                    && (player.isPlayerKiller()
+                                                                    || actors[scene.targetCode % 1000].isPlayerKiller()
                                                                     || !actors[scene.targetCode % 1000].isEnemy())) {
                                                                 scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
                                                                 break slotAction;
                                                             }
-                                                            if (actors[scene.targetCode % 1000].formation != player.formation) {
+                                                            if (actors[scene.targetCode % 1000].countryId != player.countryId) {
                                                                 scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
                                                                 break slotAction;
                                                             }
                                                         } else if (actors[scene.targetCode % 1000].isEnemy()
-                                                                && (actors[scene.targetCode % 1000].formation != player.formation
+                                                                && (actors[scene.targetCode % 1000].countryId != player.countryId
                                                                 || actors[scene.targetCode % 1000].isEnemy())) {
                                                             scene.setDialogText("\u4e0d\u80fd\u5bf9\u76ee\u6807\u65bd\u653e\u8be5\u6280\u80fd\uff01", false);
                                                             break slotAction;
@@ -5264,9 +5264,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                                                         player.faceToward(actors[scene.targetCode % 1000].posX, actors[scene.targetCode % 1000].posY);
                                                         if (scene.quickTargetTypes[badgeId] == 1
-                                                                && !player.isStunned()
-                                                                && player.formation == actors[scene.targetCode % 1000].formation
-                                                                && !actors[scene.targetCode % 1000].isStunned()) {
+                                                                && !player.isPlayerKiller()
+                                                                && player.countryId == actors[scene.targetCode % 1000].countryId
+                                                                && !actors[scene.targetCode % 1000].isPlayerKiller()) {
                                                             scene.setDialogText("\u4e0d\u80fd\u5bf9\u8fd9\u4e2a\u5bf9\u8c61\u4f7f\u7528\u8be5\u6280\u80fd\uff01", false);
                                                             break slotAction;
                                                         }
@@ -5290,7 +5290,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                             break slotAction;
                                                         } else {
                                                             player.faceToward(Monster.monsters[scene.targetCode % 1000].posX, Monster.monsters[scene.targetCode % 1000].posY);
-                                                            if (Monster.monsters[scene.targetCode % 1000].formation != player.formation) {
+                                                            if (Monster.monsters[scene.targetCode % 1000].countryId != player.countryId) {
                                                                 castNow = isWithinRange(Monster.monsters[scene.targetCode % 1000].posX, Monster.monsters[scene.targetCode % 1000].posY, scene.quickRanges[badgeId]);
                                                                 nextState = 0;
                                                             } else {
@@ -5317,7 +5317,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                 }
                                             }
 
-                                            if (scene.quickAmounts[badgeId] > player.sprite) {
+                                            if (scene.quickAmounts[badgeId] > player.mana) {
                                                 scene.setDialogText("\u6cd5\u529b\u503c\u4e0d\u8db3\uff01", false);
                                             } else if (scene.cooldowns[badgeId] > 0) {
                                                 scene.setDialogText("\u8be5\u6280\u80fd\u5c1a\u672a\u51b7\u5374\uff01", false);
@@ -5367,7 +5367,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                 case 11:
                                                     if (cart.quickIconPacks[shopIdx] == 2) {
                                                         cart.arcSpeed = 360;
-                                                        if (player.sprite >= player.sprite2) {
+                                                        if (player.mana >= player.maxMana) {
                                                             cart.setDialogText(PanelPainter.formatColorTag((byte) 2) + "\u60a8\u7684\u6cd5\u529b\u503c\u5df2\u6ee1\uff01", false);
                                                             return;
                                                         }
@@ -5425,7 +5425,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             default:
                 break;
         }
-        player.onKeyReleased(keyCode);
+        player.onKeyPressed(keyCode);
     }
 
     private void handleOptionSettingsKey(int keyCode) {
@@ -6046,7 +6046,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      }
 	      GameLoader.phase = 5;
 	      connection.sendChooseRole(roleNames[choiceIndex]);
-	      player.formation = roleNations[choiceIndex];
+	      player.countryId = roleNations[choiceIndex];
 	      player.sex = roleSexes[choiceIndex];
 	      player.job = roleJobs[choiceIndex];
 	      GameLoader.threadStarted = false;
@@ -6770,7 +6770,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (inWorld) {
                 if (player != null) {
                     player.centerCamera();
-                    if (player.waiting && !GameLoader.threadStarted && !GameLoader.busy) {
+                    if (player.followingPath && !GameLoader.threadStarted && !GameLoader.busy) {
                         player.followWaypoints();
                     }
                     player.update();
@@ -6778,7 +6778,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (Monster.monsters != null) {
                     for (int i2 = 0; i2 < Monster.monsters.length; ++i2) {
                         if (Monster.monsters[i2] != null) {
-                            Monster.monsters[i2].tick(Monster.monsters[i2].getAttribute());
+                            Monster.monsters[i2].tick(Monster.monsters[i2].computeMoveSpeed());
                         }
                     }
                 }
@@ -8560,7 +8560,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         for (int indexC = 0; indexC < npcs.length; ++indexC) {
                             if (npcs[indexC] != null && npcs[indexC].isActive() && npcs[indexC].visible) {
                                 int markColor = 0xff;
-                                if (npcs[indexC].country != 3 && npcs[indexC].country != player.formation) {
+                                if (npcs[indexC].country != 3 && npcs[indexC].country != player.countryId) {
                                     markColor = 0xff0000;
                                 } else {
                                     switch (npcs[indexC].emoteIndex) {
@@ -8591,7 +8591,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 int markColor = 0xff0000;
                                 if (player != null
                                         && Monster.monsters[indexE] != null
-                                        && player.formation == Monster.monsters[indexE].formation) {
+                                        && player.countryId == Monster.monsters[indexE].countryId) {
                                     markColor = 0x000010;
                                 }
                                 graphics1.setColor(markColor);
@@ -8620,7 +8620,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         } // if : 队伍
                                     }
                                 }
-                            } else if (player.formation != actors[indexD].formation) {
+                            } else if (player.countryId != actors[indexD].countryId) {
                                 graphics1.setColor(tickCounter / 3 % 2 == 0 ? 0xFF0000 : 0xFFFFFF);
                                 graphics1.fillRect(
                                         originX + actors[indexD].posX / 24 * 3,
@@ -8746,7 +8746,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
             player.handleMove();
-            player.scanTargets();
+            player.checkPortals();
             return;
         }
 
@@ -9063,10 +9063,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       GraphicsUtil.drawRegion(graphics, panels[0].getImage(10 + chr.job), 0, 0, 
         11, 10, 0, 15, 73, 36);
 
-      drawPlainLabel(graphics, "LV" + chr.radius, 35, 59, 
+      drawPlainLabel(graphics, "LV" + chr.characterLevel, 35, 59, 
         colors[4], 20, false);
 
-      drawPlainLabel(graphics, chr.name, 50 + font.stringWidth("LV" + chr.radius) - 5, 59, 
+      drawPlainLabel(graphics, chr.name, 50 + font.stringWidth("LV" + chr.characterLevel) - 5, 59, 
         colors[4], 20, false);
 
       int pos_y = 50 + (fontHeight + 2);
@@ -9081,17 +9081,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         92, pos_y, colors[4], 20, false);
       int spriteY = pos_y + ts_hg;
 
-      if (chr.sprite > chr.sprite2) {
-        chr.sprite = chr.sprite2;
+      if (chr.mana > chr.maxMana) {
+        chr.mana = chr.maxMana;
       }
-      drawPlainLabel(graphics, UiTextTables.attributeLabels[1] + "  " + chr.sprite + " / " + chr.sprite2, 
+      drawPlainLabel(graphics, UiTextTables.attributeLabels[1] + "  " + chr.mana + " / " + chr.maxMana, 
         92, spriteY, colors[4], 20, false);
       int expY = spriteY + ts_hg;
 
-      long f2 = chr.exp * 10000L / chr.gold % 100L;
+      long f2 = chr.exp * 10000L / chr.nextLevelExp % 100L;
       String ilmst = f2 < 10L ? "0" + f2 : "" + f2;
 
-      String strEx = "" + chr.exp * 100 / chr.gold + "." + 
+      String strEx = "" + chr.exp * 100 / chr.nextLevelExp + "." + 
         ilmst + "%";
 
       drawPlainLabel(graphics, UiTextTables.attributeLabels[2] + "  " + strEx, 
@@ -9103,11 +9103,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
       barY += ts_hg;
       PanelPainter.drawBorderedBox(graphics, 92, barY, 
-        120, 6, 120 * chr.sprite / chr.sprite2, 0, colors[13]);
+        120, 6, 120 * chr.mana / chr.maxMana, 0, colors[13]);
 
       barY += ts_hg;
       PanelPainter.drawBorderedBox(graphics, 92, barY, 
-        120, 6, 120 * chr.exp / chr.gold, 0, colors[14]);
+        120, 6, 120 * chr.exp / chr.nextLevelExp, 0, colors[14]);
 
       String strSave = "\u914d\u70b9";
       int t2 = barY;
@@ -9867,7 +9867,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
 
             case 30:
-                setStandingAnimation(player.formation, player.sex, player.job, gridData[0]);
+                setStandingAnimation(player.countryId, player.sex, player.job, gridData[0]);
 
                 focusIndex = 1;
                 break;
@@ -10131,7 +10131,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             pointerY = py;
 
             if (state == 4) {
-                player.waiting = false;
+                player.followingPath = false;
             }
 
             if (GameCanvas.currentMap != null) {
@@ -10333,7 +10333,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     } else {
                         if (actors != null) {
                             for (int n = index + 1; n < actors.length; n++) {
-                                if (actors[n].frameIndex != 0 && isWithinRange(actors[n].posX, actors[n].posY, 100) && GraphicsUtil.hitTest(actors[n].posX, actors[n].posY, actors[n].width, actors[n].height, currentMap.viewX, currentMap.viewY, 240, 320) && (actors[n].formation != player.formation || actors[n].isStunned() || player.isStunned())) {
+                                if (actors[n].objectId != 0 && isWithinRange(actors[n].posX, actors[n].posY, 100) && GraphicsUtil.hitTest(actors[n].posX, actors[n].posY, actors[n].width, actors[n].height, currentMap.viewX, currentMap.viewY, 240, 320) && (actors[n].countryId != player.countryId || actors[n].isPlayerKiller() || player.isPlayerKiller())) {
                                     targetCode = 1000 + n;
                                     return;
                                 }
@@ -10348,7 +10348,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     } else {
                         if (actors != null) {
                             for (int n = index + 1; n < actors.length; n++) {
-                                if (actors[n].frameIndex != 0 && isWithinRange(actors[n].posX, actors[n].posY, 100) && GraphicsUtil.hitTest(actors[n].posX, actors[n].posY, actors[n].width, actors[n].height, currentMap.viewX, currentMap.viewY, 240, 320) && (actors[n].formation == player.formation && !actors[n].isStunned())) {
+                                if (actors[n].objectId != 0 && isWithinRange(actors[n].posX, actors[n].posY, 100) && GraphicsUtil.hitTest(actors[n].posX, actors[n].posY, actors[n].width, actors[n].height, currentMap.viewX, currentMap.viewY, 240, 320) && (actors[n].countryId == player.countryId && !actors[n].isPlayerKiller())) {
                                     targetCode = 5000 + n;
                                     return;
                                 }
@@ -10438,17 +10438,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 1:
             case 5:
-                if (quickTargetTypes[castingSlot] == 2 && (actors[targetCode % 1000].formation != player.formation || actors[targetCode % 1000].isStunned())) {
-                    connection.sendAbilityUse(castingSlot, 0, player.frameIndex);
+                if (quickTargetTypes[castingSlot] == 2 && (actors[targetCode % 1000].countryId != player.countryId || actors[targetCode % 1000].isPlayerKiller())) {
+                    connection.sendAbilityUse(castingSlot, 0, player.objectId);
                     return;
                 }
-                targetSlot = actors[targetCode % 1000].frameIndex;
+                targetSlot = actors[targetCode % 1000].objectId;
                 targetType = 1;
                 targetId = actors[targetCode % 1000].serverIndex;
                 break;
             case 2:
                 if (quickTargetTypes[castingSlot] == 2 || quickTargetTypes[castingSlot] == 0) {
-                    connection.sendAbilityUse(castingSlot, 0, player.frameIndex);
+                    connection.sendAbilityUse(castingSlot, 0, player.objectId);
                     return;
                 }
                 targetSlot = targetCode % 1000;
@@ -10457,7 +10457,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             default:
                 if (quickTargetTypes[castingSlot] == 2 || quickTargetTypes[castingSlot] == 0) {
-                    connection.sendAbilityUse(castingSlot, 0, player.frameIndex);
+                    connection.sendAbilityUse(castingSlot, 0, player.objectId);
                     return;
                 }
                 break;
@@ -10547,7 +10547,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         boolean found = false;
 
         for (int i = 0; i < actorCount; i++) {
-            if (actors[i].visible && selectedItem == actors[i].frameIndex) {
+            if (actors[i].visible && selectedItem == actors[i].objectId) {
                 logBuffer = actors[i].name;
                 found = true;
                 break;

@@ -72,7 +72,7 @@ public final class GameLoader implements IdList
                             GameCanvas.player.centerCamera();
                             GameCanvas.setActorAnimation(GameCanvas.player.sex, GameCanvas.player.job, GameLoader.mainGame.gridData[5], 19);
                             GameLoader.mainGame.resetScene();
-                            if (GameCanvas.player.waiting) {
+                            if (GameCanvas.player.followingPath) {
                                 GameCanvas.player.computePath();
                             }
                             GameLoader.mainGame.resetSprites();
@@ -85,19 +85,19 @@ public final class GameLoader implements IdList
                         if (GameCanvas.monsterTypeCount > 0) {
                             GameCanvas.initEntityArrays(GameCanvas.monsterTypeCount);
                             for (int type = 0; type < GameCanvas.monsterTypeCount; ++type) {
-                                Monster.levelTable[type] = GameLoader.inputStream.readShort();
+                                Monster.typeIdTable[type] = GameLoader.inputStream.readShort();
                                 Monster.spriteIdTable[type] = GameLoader.inputStream.readByte();
                                 Monster.spriteIdTable[type] = ((Monster.spriteIdTable[type] == 0) ? (byte)1 : Monster.spriteIdTable[type]);
-                                Monster.spriteNames[type] = GameLoader.inputStream.readUTF();
-                                Monster.maxHpTable[type] = GameLoader.inputStream.readShort();
+                                Monster.nameTable[type] = GameLoader.inputStream.readUTF();
+                                Monster.characterLevelTable[type] = GameLoader.inputStream.readShort();
                                 Monster.hpTable[type] = GameLoader.inputStream.readInt();
-                                Monster.attackTable[type] = GameLoader.inputStream.readByte();
-                                Monster.rangeTable[type] = GameLoader.inputStream.readByte();
+                                Monster.mountModelTable[type] = GameLoader.inputStream.readByte();
+                                Monster.countryTable[type] = GameLoader.inputStream.readByte();
                                 Monster.widthTable[type] = GameLoader.inputStream.readShort();
                                 Monster.heightTable[type] = GameLoader.inputStream.readShort();
                                 Monster.kindTable[type] = GameLoader.inputStream.readByte();
                                 Monster.flagTable[type] = GameLoader.inputStream.readByte();
-                                new StringBuffer().append(Monster.spriteNames[type]).append(":  ").append(Monster.attackTable[type]).append(":").append(Monster.heightTable[type]).toString();
+                                new StringBuffer().append(Monster.nameTable[type]).append(":  ").append(Monster.mountModelTable[type]).append(":").append(Monster.heightTable[type]).toString();
                                 GameCanvas.doNothing();
                                 setProgress(10 + type * 5);
                             }
@@ -111,7 +111,7 @@ public final class GameLoader implements IdList
                                 final short typeId = GameLoader.inputStream.readShort();
                                 // bind the placed enemy to the first type entry with the same id
                                 for (byte type = 0; type < GameCanvas.monsterTypeCount; ++type) {
-                                    if (typeId == Monster.levelTable[type]) {
+                                    if (typeId == Monster.typeIdTable[type]) {
                                         Monster.monsters[slot].setType(slot, type);
                                         GameCanvas.mapObjects.addElement(Monster.monsters[slot]);
                                         break;

@@ -56,7 +56,7 @@ import javax.microedition.lcdui.Image;
  *                                      u8 mask, i32 statusBits }
  * 6040  push: chat line              u8 tab, u8 colour, UTF argument (the        the chat panel's tab and 综, the
  *                                      speaker; "0" = no line actions), UTF line, world's chat log; the player's own
- *                                      UTF speaker, UTF words                     words over its head (note, mood)
+ *                                      UTF speaker, UTF words                     words over its head (note, chatTicks)
  * 6041  push: ticker                   UTF text                                   tickerText
  * 6042  push: popup                    UTF text, u16 frames                       popupTexts, popupFrames
  * 6043  push: floating notice          i8 icon (-1 = text), UTF text, u16 frames  noticeTexts ("icon]text"), noticeFrames
@@ -807,7 +807,7 @@ public final class GameMessageHandler extends NetworkClient
         final PlayerUnit player = GameCanvas.player;
         if (player != null && speaker.equals(player.name)) {
             player.note = PageController.stripMarkup(words);
-            player.mood = 60;
+            player.chatTicks = 60;
         }
     }
 
@@ -1024,7 +1024,7 @@ public final class GameMessageHandler extends NetworkClient
             final int id = in.readInt();
             Actor3 actor = null;
             for (int i = 0; i < GameCanvas.actorCount && actor == null; ++i) {
-                actor = GameCanvas.actors[i].inUse && GameCanvas.actors[i].frameIndex == id ? GameCanvas.actors[i] : null;
+                actor = GameCanvas.actors[i].inUse && GameCanvas.actors[i].objectId == id ? GameCanvas.actors[i] : null;
             }
             if (in.readByte() == 0) {
                 if (actor != null) {
@@ -1053,7 +1053,7 @@ public final class GameMessageHandler extends NetworkClient
                     actor = GameCanvas.actors[i];
                     actor.inUse = actor.enabled = actor.visible = true;
                     actor.spriteId = (short) i;
-                    actor.frameIndex = id;
+                    actor.objectId = id;
                     actor.posX = x;
                     actor.posY = y;
                 }
@@ -1062,17 +1062,17 @@ public final class GameMessageHandler extends NetworkClient
                 continue;                   // every slot is taken
             }
             actor.name = actor.fullName = name;
-            actor.formation = country;
+            actor.countryId = country;
             actor.sex = sex;
             actor.job = job;
-            actor.radius = level;
+            actor.characterLevel = level;
             actor.health = hp;
             actor.maxHealth = maxHp;
             actor.statusFlags = status;
             actor.teamId = team;
             actor.configureSlots(country, job, -1, -1, -1);
-            if (actor.level != mount) {
-                actor.setLevel(mount);
+            if (actor.mountModel != mount) {
+                actor.setMountModel(mount);
             }
             actor.setTarget(x, y, (byte) 0);
             if (!GameCanvas.mapObjects.contains(actor)) {

@@ -8,15 +8,15 @@ public final class Monster extends Actor {
 
     private static short[] spriteIds;
 
-    public static short[] levelTable = null;
-    public static String[] spriteNames = null;
-    public static short[] maxHpTable = null;
+    public static short[] typeIdTable = null;
+    public static String[] nameTable = null;
+    public static short[] characterLevelTable = null;
     public static int[] hpTable = null;
-    public static byte[] attackTable = null;
+    public static byte[] mountModelTable = null;
     public static short[] widthTable = null;
     public static short[] heightTable = null;
     public static byte[] spriteIdTable = null;
-    public static byte[] rangeTable = null;
+    public static byte[] countryTable = null;
     public static byte[] kindTable = null;
     public static byte[] flagTable = null;
     static Monster[] monsters;
@@ -45,7 +45,7 @@ public final class Monster extends Actor {
                         byte type = monsters[j].typeIndex;
                         if (spriteIdTable[type] == spriteIds[i]) {
                             monsters[j].renderer = sprite;
-                            monsters[j].initTargets(0);
+                            monsters[j].initSlotTable(0);
                         }
                     }
                     spriteIds[i] = -1;
@@ -58,7 +58,7 @@ public final class Monster extends Actor {
     }
     public byte typeIndex;
     public boolean active = false;
-    private boolean attacking2 = false;
+    private boolean staggered = false;
     private byte kind;
     private byte flag;
     private byte drawMode = 0;
@@ -68,7 +68,7 @@ public final class Monster extends Actor {
     }
 
     private void setFrame(int i) {
-        if (level > 0) {
+        if (mountModel > 0) {
             updateFrame();
         }
         switch (facing) {
@@ -80,12 +80,12 @@ public final class Monster extends Actor {
                 i += 6;
                 break;
         }
-        if (pathBuffer[1] != i && renderer != null) {
-            renderer.moveTo(i, 0, pathBuffer);
+        if (bodyAnimState[1] != i && renderer != null) {
+            renderer.moveTo(i, 0, bodyAnimState);
         }
     }
 
-    public final byte getAttribute() {
+    public final byte computeMoveSpeed() {
         byte value = super.computeSpeed();
         if (isFlagClear((byte) 0) || isFlagClear((byte) 1)) {
             value <<= 1;
@@ -99,16 +99,16 @@ public final class Monster extends Actor {
     public final void setType(byte index, byte type) {
         reset();
         moving = false;
-        this.frameIndex = index;
+        this.objectId = index;
         typeIndex = type;
-        bodySize = 28;
-        heightOffset = heightTable[typeIndex];
-        name = spriteNames[typeIndex];
+        bodyWidth = 28;
+        bodyHeight = heightTable[typeIndex];
+        name = nameTable[typeIndex];
         speed = 1;
-        radius = maxHpTable[typeIndex];
+        characterLevel = characterLevelTable[typeIndex];
         health = hpTable[typeIndex];
-        setLevel(attackTable[typeIndex]);
-        formation = rangeTable[typeIndex];
+        setMountModel(mountModelTable[typeIndex]);
+        countryId = countryTable[typeIndex];
         facing = 2;
         kind = kindTable[typeIndex];
         flag = flagTable[typeIndex];
@@ -120,20 +120,20 @@ public final class Monster extends Actor {
         if (!isActive()) {
             return;
         }
-        if (game.isSelectedTarget(2, frameIndex)) {
-            if (!game.isNearPoint(posX, posY) || !GraphicsUtil.hitTest(posX, posY, bodySize, heightOffset, GameCanvas.currentMap.viewX, GameCanvas.currentMap.viewY, 240, 320)) {
+        if (game.isSelectedTarget(2, objectId)) {
+            if (!game.isNearPoint(posX, posY) || !GraphicsUtil.hitTest(posX, posY, bodyWidth, bodyHeight, GameCanvas.currentMap.viewX, GameCanvas.currentMap.viewY, 240, 320)) {
                 game.targetCode = 0;
                 if (ConfigStore.settings[26] == 0) {
                     game.cycleTarget(true);
                 }
             }
         }
-        if (ConfigStore.settings[26] == 0 && game.targetCode / 1000 != 2 && !game.isSelectedTarget(2, frameIndex)) {
-            if (GameCanvas.isWithin20(posX + (bodySize >> 1), posY) && GameCanvas.player.isReady()) {
-                game.targetCode = frameIndex + 2000;
+        if (ConfigStore.settings[26] == 0 && game.targetCode / 1000 != 2 && !game.isSelectedTarget(2, objectId)) {
+            if (GameCanvas.isWithin20(posX + (bodyWidth >> 1), posY) && GameCanvas.player.isReady()) {
+                game.targetCode = objectId + 2000;
             }
         }
-        if (!GameCanvas.active || !GraphicsUtil.hitTest(posX, posY, bodySize, heightOffset, GameCanvas.currentMap.viewX, GameCanvas.currentMap.viewY, 240, 320)) {
+        if (!GameCanvas.active || !GraphicsUtil.hitTest(posX, posY, bodyWidth, bodyHeight, GameCanvas.currentMap.viewX, GameCanvas.currentMap.viewY, 240, 320)) {
             posX = targetX;
             posY = targetY;
             return;
@@ -144,7 +144,7 @@ public final class Monster extends Actor {
         int screenY = posY - GameCanvas.currentMap.viewY;
         byte offsetY = Actor.dirY[facing];
         int drawY = screenY - 0;
-        attacking2 = false;
+        staggered = false;
         if (renderer == null) {
             if ((image = GameCanvas.panels[0].getImage(2)) != null) {
                 GameCanvas.graphics.drawImage(image, drawX - image.getWidth() / 2, drawY - image.getHeight(), 0);
@@ -168,7 +168,7 @@ public final class Monster extends Actor {
                     setFrame(2);
                     break;
                 case 4:
-                    attacking2 = true;
+                    staggered = true;
                     GameCanvas.getTickCounter();
                     setFrame(0);
                     break;
@@ -180,7 +180,7 @@ public final class Monster extends Actor {
             drawMode = 0;
         }
         if (state != 5) {
-            if (game.isSelectedTarget(2, frameIndex)) {
+            if (game.isSelectedTarget(2, objectId)) {
                 game.drawTargetMarker(posX - GameCanvas.currentMap.viewX, posY - GameCanvas.currentMap.viewY, 0);
             }
             // marker image drawn mirrored into four quadrants around the monster's feet
@@ -192,21 +192,21 @@ public final class Monster extends Actor {
             GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 1, markerX, markerY + image.getHeight(), 24);
             GraphicsUtil.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 3, markerX, markerY + image.getHeight(), 20);
             if (renderer != null) {
-                drawOverlay(true);
-                renderer.drawWithTable(drawX, drawY, pathBuffer, drawMode, slotTable);
-                if (!attacking2) {
-                    renderer.advance(pathBuffer);
+                drawMount(true);
+                renderer.drawWithTable(drawX, drawY, bodyAnimState, drawMode, slotTable);
+                if (!staggered) {
+                    renderer.advance(bodyAnimState);
                 }
-                if (moving && state == nextState && renderer.isAtEnd(pathBuffer)) {
+                if (moving && state == nextState && renderer.isAtEnd(bodyAnimState)) {
                     nextAction();
                 }
             }
-            if (!GameCanvas.busy && GameCanvas.isTouchEnabled() && GameCanvas.isRectTouched(posX - bodySize / 2 - GameCanvas.currentMap.viewX, posY - heightOffset - GameCanvas.currentMap.viewY, bodySize, heightOffset)) {
-                if (game.isSelectedTarget(2, frameIndex)) {
+            if (!GameCanvas.busy && GameCanvas.isTouchEnabled() && GameCanvas.isRectTouched(posX - bodyWidth / 2 - GameCanvas.currentMap.viewX, posY - bodyHeight - GameCanvas.currentMap.viewY, bodyWidth, bodyHeight)) {
+                if (game.isSelectedTarget(2, objectId)) {
                     game.handleKey(0x20000);
                     return;
                 }
-                game.targetCode = 2000 + frameIndex;
+                game.targetCode = 2000 + objectId;
             }
         }
     }
@@ -219,30 +219,30 @@ public final class Monster extends Actor {
     }
 
     @Override
-    public final void onHighlight(boolean highlighted) {
-        if (highlighted) {
+    public final void drawOverhead(boolean onScreen) {
+        if (onScreen) {
             Monster monster = this;
             if (monster.isActive() && monster.state != 5) {
                 int color = 14;
-                if (GameCanvas.player.formation == monster.formation) {
+                if (GameCanvas.player.countryId == monster.countryId) {
                     color = 16;
                 }
-                if (ConfigStore.settings[14] == 0 || ConfigStore.settings[14] == 1 && monster.game.isSelectedTarget(2, monster.frameIndex)) {
-                    GameCanvas.drawLabel(GameCanvas.graphics, monster.name, monster.posX - GameCanvas.currentMap.viewX, monster.posY - GameCanvas.currentMap.viewY - monster.heightOffset, (byte) color, 33, false);
+                if (ConfigStore.settings[14] == 0 || ConfigStore.settings[14] == 1 && monster.game.isSelectedTarget(2, monster.objectId)) {
+                    GameCanvas.drawLabel(GameCanvas.graphics, monster.name, monster.posX - GameCanvas.currentMap.viewX, monster.posY - GameCanvas.currentMap.viewY - monster.bodyHeight, (byte) color, 33, false);
                 }
-                if (monster.game.isSelectedTarget(2, monster.frameIndex) && hpTable[monster.typeIndex] > 0 && monster.health > 0) {
+                if (monster.game.isSelectedTarget(2, monster.objectId) && hpTable[monster.typeIndex] > 0 && monster.health > 0) {
                     int barX = monster.posX - GameCanvas.currentMap.viewX - 20;
-                    int barY = monster.posY - GameCanvas.currentMap.viewY - monster.heightOffset;
+                    int barY = monster.posY - GameCanvas.currentMap.viewY - monster.bodyHeight;
                     Graphics gfx = GameCanvas.graphics;
                     PanelPainter.drawAccentLine(barX, barY, 40, 2, monster.health * 40 / hpTable[monster.typeIndex], 6579300, 16764604, 16728576, 3739392);
-                    monster.game.drawHeaderPortrait(4, monster.health, hpTable[monster.typeIndex], maxHpTable[monster.typeIndex], monster.name, (byte) color);
+                    monster.game.drawHeaderPortrait(4, monster.health, hpTable[monster.typeIndex], characterLevelTable[monster.typeIndex], monster.name, (byte) color);
                     monster.drawIcons(99, 40);
                 }
             }
             drawLabel();
         }
-        sendFrame(highlighted);
-        updateEffects(highlighted);
+        playEffectAnimation(onScreen);
+        updateEffects(onScreen);
     }
 
     @Override
@@ -253,7 +253,7 @@ public final class Monster extends Actor {
         renderer = null;
     }
 
-    private void initTargets(int i) {
+    private void initSlotTable(int i) {
         if (renderer.overrides == null) {
             return;
         }
@@ -285,7 +285,7 @@ public final class Monster extends Actor {
             moving = false;
             health = tmpState;
             setState(5);
-            if (game.isSelectedTarget(2, frameIndex)) {
+            if (game.isSelectedTarget(2, objectId)) {
                 stop();
                 GameCanvas.player.resetState();
                 flagMask = 1;

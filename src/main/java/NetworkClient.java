@@ -434,7 +434,7 @@ public abstract class NetworkClient implements Runnable, IdList
         final int target = GameCanvas.instance.targetCode;
         final Actor actor = target / 1000 == 2 ? (Actor) Monster.monsters[target % 1000] : GameCanvas.actors[target % 1000];
         if (target / 1000 == 1 || target / 1000 == 2 || target / 1000 == 5) {
-            GameCanvas.connection.sendAttack(0, GameCanvas.player.facing, target / 1000 == 2 ? 0 : 1, target / 1000 == 2 ? target % 1000 : actor.frameIndex,
+            GameCanvas.connection.sendAttack(0, GameCanvas.player.facing, target / 1000 == 2 ? 0 : 1, target / 1000 == 2 ? target % 1000 : actor.objectId,
                     actor.facing, 2, Actor.attackPower[GameCanvas.player.job]);
         }
     }
@@ -670,7 +670,7 @@ public abstract class NetworkClient implements Runnable, IdList
     }
     
     public final void sendNpcTalk(final byte npcIndex) {
-        if (GameCanvas.npcs[npcIndex].country != 3 && GameCanvas.npcs[npcIndex].country != GameCanvas.player.formation) {
+        if (GameCanvas.npcs[npcIndex].country != 3 && GameCanvas.npcs[npcIndex].country != GameCanvas.player.countryId) {
             return;
         }
         GameCanvas.paused = true;

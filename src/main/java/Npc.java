@@ -119,9 +119,9 @@ public final class Npc extends Actor2 {
       return this.state == 0;
    }
 
-   public final void onHighlight(boolean highlighted) {
+   public final void drawOverhead(boolean onScreen) {
       if(this.isActive()) {
-         if(highlighted) {
+         if(onScreen) {
             if(ConfigStore.settings[13] == 0) {
                int textX = super.posX - GameCanvas.currentMap.viewX;
                int textY = super.posY + 3 - super.height - GameCanvas.currentMap.viewY;

@@ -7,17 +7,17 @@ public final class PlayerUnit extends Actor implements IdList {
    private int reach;
    public String title;
    public int exp;
-   public int gold;
-   private byte cooldown2;
+   public int nextLevelExp;
+   private byte swingPauseTicks;
    private byte retries;
    private boolean commandPending;
-   private boolean busy6;
-   private boolean flagA;
-   private boolean flagB;
+   private boolean attackInProgress;
+   private boolean swingDone;
+   private boolean swingPaused;
    boolean showShadow;
-   public int sprite;
-   public int sprite2;
-   private int weaponKind;
+   public int mana;
+   public int maxMana;
+   private int targetDirection;
    private int targetIndex;
    private int commandType;
    public byte sex;
@@ -25,7 +25,7 @@ public final class PlayerUnit extends Actor implements IdList {
    byte progressTarget;
    public String subtitle;
    public String tag;
-   public int mood;
+   public int chatTicks;
    public String note;
    boolean showPathHint;
    public byte job;
@@ -61,30 +61,30 @@ public final class PlayerUnit extends Actor implements IdList {
 
    PlayerUnit() {
       super(GameCanvas.roleSprite, GameCanvas.rideSprite, (byte)0);
-      this.cooldown2 = 0;
-      this.flagA = false;
-      this.flagB = false;
+      this.swingPauseTicks = 0;
+      this.swingDone = false;
+      this.swingPaused = false;
       this.subtitle = "";
       this.tag = "";
-      this.mood = 0;
+      this.chatTicks = 0;
       this.note = "";
       this.showShadow = true;
       this.reach = 0;
-      this.weaponKind = 2;
+      this.targetDirection = 2;
       this.targetIndex = -1;
       this.commandType = 3;
       this.game = GameCanvas.instance;
-      this.bodySize = 22;
-      this.heightOffset = 40;
+      this.bodyWidth = 22;
+      this.bodyHeight = 40;
    }
 
-   public final void scanTargets() {
+   public final void checkPortals() {
       for(byte index = 0; index < GameCanvas.currentMap.labelCount; ++index) {
          int x = GameCanvas.currentMap.labelTiles[index] % GameCanvas.currentMap.cols * 24;
          int y = GameCanvas.currentMap.labelTiles[index] / GameCanvas.currentMap.cols * 24;
          if(GameCanvas.instance.byteValues[index] == 0) {
-            if(GameCanvas.isWithinRange(x + 12, y + 24, this.waiting?24:12)) {
-               if(this.waiting) {
+            if(GameCanvas.isWithinRange(x + 12, y + 24, this.followingPath?24:12)) {
+               if(this.followingPath) {
                   for(int i = 0; i < this.tiles.length; ++i) {
                      if(GameCanvas.instance.mapId == this.tiles[i][0]) {
                         int dist = GraphicsUtil.distance(x, y, this.tiles[i][1] % GameCanvas.currentMap.cols * 24, this.tiles[i][1] / GameCanvas.currentMap.cols * 24);
@@ -95,7 +95,7 @@ public final class PlayerUnit extends Actor implements IdList {
                         this.tiles[i][0] = -1;
                         this.tiles[i][1] = -1;
                         if(this.tiles.length == 1) {
-                           this.waiting = false;
+                           this.followingPath = false;
                            this.resetState();
                            GameCanvas.pointerX = 0;
                            GameCanvas.pointerY = 0;
@@ -104,7 +104,7 @@ public final class PlayerUnit extends Actor implements IdList {
                   }
                }
 
-               if(this.radius >= GameCanvas.instance.shortValues[index]) {
+               if(this.characterLevel >= GameCanvas.instance.shortValues[index]) {
                   GameLoader.startLoad(true);
                   GameLoader.setProgress(0);
                   GameCanvas.connection.sendEnterMap(index);
@@ -122,7 +122,7 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    public final boolean isActive() {
-      return this.attacking || this.waiting;
+      return this.attacking || this.followingPath;
    }
 
    public final boolean isReady() {
@@ -131,38 +131,38 @@ public final class PlayerUnit extends Actor implements IdList {
 
    /** A dead player's keys answer the revive choice (GameCanvas.handleDeadPlayerKey). */
    public final boolean hasAltControls() {
-      return this.isDisabled();
+      return this.isDead();
    }
 
    /** The player's effects (the effect sprite, the numbers over it): drawn before the body, or after it when facing the viewer. */
-   private void setFlipped(boolean front) {
-      if(front) {
-         this.sendFrame(true);
+   private void drawEffects(boolean draw) {
+      if(draw) {
+         this.playEffectAnimation(true);
          this.updateEffects(true);
       }
    }
 
    private void drawCorpse() {
-      this.renderer.drawWithOffsets(this.posX - GameCanvas.currentMap.viewX, this.posY - GameCanvas.currentMap.viewY, this.pathBuffer, 0, this.colorIndex, this.slotTable);
+      this.renderer.drawWithOffsets(this.posX - GameCanvas.currentMap.viewX, this.posY - GameCanvas.currentMap.viewY, this.bodyAnimState, 0, this.colorIndex, this.slotTable);
    }
 
-   /** What the player said last (note), over its head while mood counts down. */
+   /** What the player said last (note), over its head while chatTicks counts down. */
    private void drawChat() {
-      if(this.mood > 0 && this.note.length() > 0) {
-         --this.mood;
-         PanelPainter.drawLabelCentered(this.graphics, this.posX - GameCanvas.currentMap.viewX, this.posY - this.heightOffset - 30 - 3 * GameCanvas.fontHeight - GameCanvas.currentMap.viewY, this.note);
+      if(this.chatTicks > 0 && this.note.length() > 0) {
+         --this.chatTicks;
+         PanelPainter.drawLabelCentered(this.graphics, this.posX - GameCanvas.currentMap.viewX, this.posY - this.bodyHeight - 30 - 3 * GameCanvas.fontHeight - GameCanvas.currentMap.viewY, this.note);
       }
    }
 
    public final void onSoftKey(int key) {
-      if(this.waiting) {
+      if(this.followingPath) {
          boolean cancel = false;
          if(key == 524288) {
             cancel = true;
          }
 
          if(cancel) {
-            this.waiting = false;
+            this.followingPath = false;
             this.resetState();
          }
       }
@@ -170,21 +170,21 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    public final void update() {
-      this.flagB = false;
-      if(this.waiting) {
+      this.swingPaused = false;
+      if(this.followingPath) {
          this.attacking = false;
       }
 
       stateSwitch:
       switch(this.state) {
       case 0:
-         this.fillSlot(2, 0);
+         this.setBodyAction(2, 0);
          return;
       case 1:
          this.stepForward();
          return;
       case 2:
-         if(this.busy6) {
+         if(this.attackInProgress) {
             if(!this.commandPending) {
                --this.retries;
             } else {
@@ -193,25 +193,25 @@ public final class PlayerUnit extends Actor implements IdList {
                   if(Monster.monsters != null) {
                      for(byte i = 0; i < Monster.monsters.length; ++i) {
                         if(this.game.isSelectedTarget(2, i)) {
-                           if(Monster.monsters[i].health > 0 && !Monster.monsters[i].isDisabled()) {
-                              if(!GameCanvas.isWithinRange(Monster.monsters[i].posX, Monster.monsters[i].posY, Actor.sizeTable[this.job] + 20)) {
+                           if(Monster.monsters[i].health > 0 && !Monster.monsters[i].isDead()) {
+                              if(!GameCanvas.isWithinRange(Monster.monsters[i].posX, Monster.monsters[i].posY, Actor.attackRangeTable[this.job] + 20)) {
                                  this.resetState();
                                  GameCanvas.doNothing();
                                  return;
                               }
 
-                              if(!this.hasStatus(5) && Monster.monsters[i].formation == this.formation) {
+                              if(!this.hasStatus(5) && Monster.monsters[i].countryId == this.countryId) {
                                  break stateSwitch;
                               }
 
-                              if(this.pathBuffer[2] == 1) {
+                              if(this.bodyAnimState[2] == 1) {
                                  Monster.monsters[i].applyHit(Actor.attackPower[this.job], this.job);
                                  Monster.monsters[i].showDamage((int)Actor.attackPower[this.job]);
                               }
 
-                              Monster.monsters[i].tryAttack(this);
+                              Monster.monsters[i].reactToHit(this);
                               this.targetIndex = i;
-                              this.weaponKind = Monster.monsters[i].facing;
+                              this.targetDirection = Monster.monsters[i].facing;
                               break;
                            }
 
@@ -225,13 +225,13 @@ public final class PlayerUnit extends Actor implements IdList {
                case 1:
                   for(byte i = 0; i < GameCanvas.actorCount; ++i) {
                      if(GameCanvas.actors[i].visible && i == this.game.targetCode % 1000) {
-                        if(this.hasStatus(6) && GameCanvas.player.radius < 16) {
+                        if(this.hasStatus(6) && GameCanvas.player.characterLevel < 16) {
                            GameCanvas.instance.setDialogText("\u60a8\u5fc5\u987b\u8fbe\u523016\u7ea7\u624d\u80fd\u653b\u51fb\u76ee\u6807\uff01", false);
                            this.resetState();
                            return;
                         }
 
-                        if(GameCanvas.actors[i].isPresent() && GameCanvas.actors[i].radius < 16) {
+                        if(GameCanvas.actors[i].isPresent() && GameCanvas.actors[i].characterLevel < 16) {
                            GameCanvas.instance.setDialogText("\u5bf9\u65b9\u5904\u4e8e\u65b0\u624b\u4fdd\u62a4\u72b6\u6001\uff01", false);
                            this.resetState();
                            return;
@@ -255,10 +255,10 @@ public final class PlayerUnit extends Actor implements IdList {
                            return;
                         }
 
-                        if(GameCanvas.actors[i].frameIndex > 0 && GameCanvas.actors[i].isPresent()) {
+                        if(GameCanvas.actors[i].objectId > 0 && GameCanvas.actors[i].isPresent()) {
                            Actor3 target = GameCanvas.actors[i];
                            int hostile;
-                           if(!this.isAllyTarget(target) && target.formation == this.formation) {
+                           if(!this.isAllyTarget(target) && target.countryId == this.countryId) {
                               if(!this.hasStatus(5)) {
                                  if(!target.hasStatus(5)) {
                                     hostile = 0;
@@ -273,7 +273,7 @@ public final class PlayerUnit extends Actor implements IdList {
                            }
 
                            if(hostile != 0) {
-                              if(GameCanvas.actors[i].isDisabled()) {
+                              if(GameCanvas.actors[i].isDead()) {
                                  this.resetState();
                                  this.game.targetCode = 0;
                                  if(ConfigStore.settings[26] == 0) {
@@ -283,19 +283,19 @@ public final class PlayerUnit extends Actor implements IdList {
                                  return;
                               }
 
-                              if(!GameCanvas.isWithinRange(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY, Actor.sizeTable[this.job])) {
+                              if(!GameCanvas.isWithinRange(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY, Actor.attackRangeTable[this.job])) {
                                  this.resetState();
                                  return;
                               }
 
-                              if(this.pathBuffer[2] == 1) {
+                              if(this.bodyAnimState[2] == 1) {
                                  GameCanvas.actors[i].applyHit(Actor.attackPower[this.job], this.job);
                                  GameCanvas.actors[i].showDamage((int)Actor.attackPower[this.job]);
                               }
 
-                              GameCanvas.actors[i].tryAttack(this);
-                              this.targetIndex = GameCanvas.actors[i].frameIndex;
-                              this.weaponKind = GameCanvas.actors[i].facing;
+                              GameCanvas.actors[i].reactToHit(this);
+                              this.targetIndex = GameCanvas.actors[i].objectId;
+                              this.targetDirection = GameCanvas.actors[i].facing;
                               break;
                            }
                         }
@@ -308,19 +308,19 @@ public final class PlayerUnit extends Actor implements IdList {
             }
 
             if(this.targetIndex != -1) {
-               if(calcOffset(this.job, this.sex, this.pathBuffer, this.facing, this.level) == 8 && this.pathBuffer[2] == 2 && this.pathBuffer[0] == 0) {
-                  GameCanvas.connection.sendAttack(0, this.facing, this.commandType, this.targetIndex, this.weaponKind, 2, Actor.attackPower[this.job]);
+               if(calcOffset(this.job, this.sex, this.bodyAnimState, this.facing, this.mountModel) == 8 && this.bodyAnimState[2] == 2 && this.bodyAnimState[0] == 0) {
+                  GameCanvas.connection.sendAttack(0, this.facing, this.commandType, this.targetIndex, this.targetDirection, 2, Actor.attackPower[this.job]);
                }
             }
 
-            if(this.cooldown2 > 0) {
-               --this.cooldown2;
-               this.flagB = true;
+            if(this.swingPauseTicks > 0) {
+               --this.swingPauseTicks;
+               this.swingPaused = true;
                return;
             }
 
-            if(this.renderer.isAtEnd(this.pathBuffer) && !this.flagA) {
-               this.flagA = true;
+            if(this.renderer.isAtEnd(this.bodyAnimState) && !this.swingDone) {
+               this.swingDone = true;
                if(this.targetIndex != -1) {
                   this.targetIndex = -1;
                } else {
@@ -328,19 +328,19 @@ public final class PlayerUnit extends Actor implements IdList {
                }
 
                if(this.retries > 0) {
-                  this.flagA = false;
-                  this.fillSlot(8, 0);
+                  this.swingDone = false;
+                  this.setBodyAction(8, 0);
                } else {
                   this.resetState();
                }
 
-               this.cooldown2 = 10;
+               this.swingPauseTicks = 10;
             }
          }
          break;
       case 5:
-         if(this.pathBuffer[1] != 0) {
-            this.renderer.moveTo(0, 0, this.pathBuffer);
+         if(this.bodyAnimState[1] != 0) {
+            this.renderer.moveTo(0, 0, this.bodyAnimState);
             return;
          }
          break;
@@ -370,7 +370,7 @@ public final class PlayerUnit extends Actor implements IdList {
             break;
          case 1:
             for(byte i = 0; i < GameCanvas.actorCount; ++i) {
-               if(GameCanvas.actors[i].visible && i == this.game.targetCode % 1000 && GameCanvas.actors[i].frameIndex > 0 && GameCanvas.actors[i].isPresent()) {
+               if(GameCanvas.actors[i].visible && i == this.game.targetCode % 1000 && GameCanvas.actors[i].objectId > 0 && GameCanvas.actors[i].isPresent()) {
                   if(!GameCanvas.isWithinRange(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY, this.reach)) {
                      this.chooseDirection(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY, this.computeSpeed(), true);
                      break;
@@ -468,7 +468,7 @@ public final class PlayerUnit extends Actor implements IdList {
          this.game.cycleTarget(true);
       }
 
-      this.fillSlot(5, 0);
+      this.setBodyAction(5, 0);
       if(this.attacking && this.canStep(this.facing, this.computeSpeed(), true)) {
          this.posX += Actor.dirX[this.facing] * this.computeSpeed();
          this.posY += Actor.dirY[this.facing] * this.computeSpeed();
@@ -478,8 +478,8 @@ public final class PlayerUnit extends Actor implements IdList {
       }
    }
 
-   private void fillSlot(int param, int value) {
-      if(this.level > 0) {
+   private void setBodyAction(int param, int value) {
+      if(this.mountModel > 0) {
          this.updateFrame();
          param += 12;
       }
@@ -501,8 +501,8 @@ public final class PlayerUnit extends Actor implements IdList {
       }
 
       slot = pos + this.sex * 24;
-      if(this.pathBuffer[1] != slot) {
-         this.renderer.moveTo(slot, value, this.pathBuffer);
+      if(this.bodyAnimState[1] != slot) {
+         this.renderer.moveTo(slot, value, this.bodyAnimState);
       }
 
    }
@@ -575,10 +575,10 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    public final void attackTarget(int duration, boolean z) {
-      if(GameCanvas.instance.targetCode / 1000 == 1 && GameCanvas.player.radius < 16) {
+      if(GameCanvas.instance.targetCode / 1000 == 1 && GameCanvas.player.characterLevel < 16) {
          GameCanvas.instance.setDialogText("\u60a8\u5fc5\u987b\u8fbe\u523016\u7ea7\u624d\u80fd\u653b\u51fb\u76ee\u6807\uff01", false);
          GameCanvas.player.resetState();
-      } else if(GameCanvas.instance.targetCode / 1000 != 1 && (GameCanvas.instance.quickTargetTypes[this.game.castingSlot] != 5 && GameCanvas.instance.quickTargetTypes[this.game.castingSlot] != 1 || GameCanvas.instance.targetCode / 1000 != 5) || GameCanvas.player.radius < 16 || GameCanvas.actors[GameCanvas.instance.targetCode % 1000].radius >= 16) {
+      } else if(GameCanvas.instance.targetCode / 1000 != 1 && (GameCanvas.instance.quickTargetTypes[this.game.castingSlot] != 5 && GameCanvas.instance.quickTargetTypes[this.game.castingSlot] != 1 || GameCanvas.instance.targetCode / 1000 != 5) || GameCanvas.player.characterLevel < 16 || GameCanvas.actors[GameCanvas.instance.targetCode % 1000].characterLevel >= 16) {
          if(this.hasStatus(9) && GameCanvas.instance.targetCode / 1000 == 1) {
             GameCanvas.instance.setDialogText("\u60a8\u6b63\u5904\u4e8e\u548c\u5e73\u4fdd\u62a4\u72b6\u6001", false);
             this.resetState();
@@ -608,28 +608,28 @@ public final class PlayerUnit extends Actor implements IdList {
    public final void readFullState(DataInputStream stream) {
       try {
          this.name = "";
-         this.frameIndex = 0;
-         this.level = 0;
+         this.objectId = 0;
+         this.mountModel = 0;
          this.posX = 0;
          this.posY = 0;
          this.title = "";
          this.subtitle = "";
-         this.mood = 0;
+         this.chatTicks = 0;
          this.note = "";
-         this.targetId = -1;
+         this.autoBattleVariant = -1;
          this.effects = null;
-         this.frameIndex = stream.readInt();
+         this.objectId = stream.readInt();
          this.name = stream.readUTF();
          this.sex = stream.readByte();
          this.job = stream.readByte();
-         this.formation = stream.readByte();
+         this.countryId = stream.readByte();
          this.game.mapId = stream.readInt();
          this.posX = stream.readShort();
          this.posY = stream.readShort();
          this.centerCamera();
          this.facing = 2;
          this.setState((byte)0);
-         (new StringBuffer()).append("\u73a9\u5bb6\u521d\u59cb\uff1a ").append(this.state).append("country=").append(this.formation).append(",sex=").append(this.sex).append(",job=").append(this.job).append("\u5750\u6807:  ").append(this.posX).append(", ").append(this.posY).toString();
+         (new StringBuffer()).append("\u73a9\u5bb6\u521d\u59cb\uff1a ").append(this.state).append("country=").append(this.countryId).append(",sex=").append(this.sex).append(",job=").append(this.job).append("\u5750\u6807:  ").append(this.posX).append(", ").append(this.posY).toString();
          GameCanvas.doNothing();
          if(GameCanvas.instance.cooldowns != null) {
             for(int i = 0; i < GameCanvas.instance.cooldowns.length; ++i) {
@@ -645,10 +645,10 @@ public final class PlayerUnit extends Actor implements IdList {
          byte second;
          if(appearanceKind < 6) {
             first = this.sex;
-            second = this.formation;
+            second = this.countryId;
          }
 
-         first = this.formation;
+         first = this.countryId;
          second = this.sex;
          this.configureSlots(first, this.job, appearance1, appearance2, appearance3);
          this.animPhase = stream.readByte();
@@ -664,7 +664,7 @@ public final class PlayerUnit extends Actor implements IdList {
          byte modelId = stream.readByte();
          (new StringBuffer()).append("\u9a6c\u7684\u6a21\u578bID:  ").append(modelId).toString();
          GameCanvas.doNothing();
-         this.setLevel(modelId);
+         this.setMountModel(modelId);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -674,19 +674,19 @@ public final class PlayerUnit extends Actor implements IdList {
    public final void readStats(DataInputStream stream) {
       try {
          short newLevel = stream.readShort();
-         if(this.radius > 0 && this.radius == newLevel - 1) {
+         if(this.characterLevel > 0 && this.characterLevel == newLevel - 1) {
             this.addEffect(2);
             this.facing = 2;
          }
 
-         this.radius = newLevel;
+         this.characterLevel = newLevel;
          this.health = stream.readShort();
          this.maxHealth = stream.readShort();
-         this.sprite = stream.readShort();
-         this.sprite2 = stream.readShort();
+         this.mana = stream.readShort();
+         this.maxMana = stream.readShort();
          this.exp = stream.readInt();
-         this.gold = stream.readInt();
-         (new StringBuffer()).append("\u8840\u84dd: ").append(this.health).append(", ").append(this.maxHealth).append(", ").append(this.sprite).append(", ").append(this.sprite2).append(", ").append(this.exp).append(", ").append(this.gold).toString();
+         this.nextLevelExp = stream.readInt();
+         (new StringBuffer()).append("\u8840\u84dd: ").append(this.health).append(", ").append(this.maxHealth).append(", ").append(this.mana).append(", ").append(this.maxMana).append(", ").append(this.exp).append(", ").append(this.nextLevelExp).toString();
          GameCanvas.doNothing();
       } catch (Exception e) {
          e.printStackTrace();
@@ -700,7 +700,7 @@ public final class PlayerUnit extends Actor implements IdList {
       } else if(this.progress < this.progressTarget) {
          return true;
       } else {
-         return !z && this.busy6;
+         return !z && this.attackInProgress;
       }
    }
 
@@ -712,10 +712,10 @@ public final class PlayerUnit extends Actor implements IdList {
       default:
          break;
       case 2:
-         this.flagA = false;
-         this.busy6 = true;
+         this.swingDone = false;
+         this.attackInProgress = true;
          this.retries = 5;
-         this.fillSlot(8, 0);
+         this.setBodyAction(8, 0);
          break;
       case 3:
          int param = 1;
@@ -723,7 +723,7 @@ public final class PlayerUnit extends Actor implements IdList {
             param = 4;
          }
 
-         this.fillSlot(8, param);
+         this.setBodyAction(8, param);
          return;
       case 5:
          this.game.onPlayerDied();
@@ -731,7 +731,7 @@ public final class PlayerUnit extends Actor implements IdList {
 
    }
 
-   public final void onKeyReleased(int key) {
+   public final void onKeyPressed(int key) {
       if(this.hasStatus(23)) {
          this.resetState();
       } else {
@@ -773,11 +773,11 @@ public final class PlayerUnit extends Actor implements IdList {
          case 1:
          case 5:
             for(byte i = 0; i < GameCanvas.actorCount; ++i) {
-               if(GameCanvas.actors[i].visible && i == this.game.targetCode % 1000 && GameCanvas.actors[i].frameIndex > 0 && GameCanvas.actors[i].isPresent()) {
+               if(GameCanvas.actors[i].visible && i == this.game.targetCode % 1000 && GameCanvas.actors[i].objectId > 0 && GameCanvas.actors[i].isPresent()) {
                   if(!this.isAllyTarget(GameCanvas.actors[i])) {
                      // a peaceful player of the same country opens a request instead of an attack
-                     if(!this.hasStatus(5) && this.formation == GameCanvas.actors[i].formation && !GameCanvas.actors[i].hasStatus(5)) {
-                        this.game.showPlayerMenu(Protocol.PLAYER_MENU, GameCanvas.actors[i].frameIndex);
+                     if(!this.hasStatus(5) && this.countryId == GameCanvas.actors[i].countryId && !GameCanvas.actors[i].hasStatus(5)) {
+                        this.game.showPlayerMenu(Protocol.PLAYER_MENU, GameCanvas.actors[i].objectId);
                         GameCanvas.requestPending = true;
                         GameCanvas.requestName = GameCanvas.actors[i].name;
                         GameCanvas.requestIndex = i;
@@ -785,7 +785,7 @@ public final class PlayerUnit extends Actor implements IdList {
                      }
                   }
 
-                  this.setCommand((byte)1, Actor.sizeTable[this.job]);
+                  this.setCommand((byte)1, Actor.attackRangeTable[this.job]);
                   this.faceToward(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY);
                   this.setState(GameCanvas.isWithinRange(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY, this.reach)?(byte)2:(byte)6);
                   return;
@@ -797,11 +797,11 @@ public final class PlayerUnit extends Actor implements IdList {
             if(Monster.monsters != null) {
                for(byte i = 0; i < Monster.monsters.length; ++i) {
                   if(this.game.isSelectedTarget(2, i)) {
-                     if(Monster.monsters[i].formation == this.formation) {
+                     if(Monster.monsters[i].countryId == this.countryId) {
                         return;
                      }
 
-                     this.setCommand((byte)0, Actor.sizeTable[this.job]);
+                     this.setCommand((byte)0, Actor.attackRangeTable[this.job]);
                      if(GameCanvas.isWithinRange(Monster.monsters[i].posX, Monster.monsters[i].posY, this.reach)) {
                         this.faceToward(Monster.monsters[i].posX, Monster.monsters[i].posY);
                         this.setState((byte)2);
@@ -855,7 +855,7 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    private void beginAction(byte newFacing) {
-      if(!this.busy6) {
+      if(!this.attackInProgress) {
          if(this.progress < this.progressTarget) {
             this.progress = this.progressTarget;
          }
@@ -884,37 +884,37 @@ public final class PlayerUnit extends Actor implements IdList {
 
    public final void draw() {
       if(GameCanvas.inWorld) {
-         if(this.isDisabled()) {
+         if(this.isDead()) {
             GameCanvas.autoMode = false;
             this.drawCorpse();
          } else {
-            this.setFlipped(this.facing != 2);
+            this.drawEffects(this.facing != 2);
             int x = this.posX - GameCanvas.currentMap.viewX + Actor.dirX[this.facing] * 0;
             int y = this.posY - GameCanvas.currentMap.viewY + Actor.dirY[this.facing] * 0;
-            if(this.level > 0 && this.sex == 0) {
+            if(this.mountModel > 0 && this.sex == 0) {
                y -= 2;
             }
 
-            if(this.level > 6) {
+            if(this.mountModel > 6) {
                y -= 4;
             }
 
-            this.renderer.drawWithOffsets(x, y, this.pathBuffer, this.facing == 1?2:0, this.colorIndex, this.slotTable);
+            this.renderer.drawWithOffsets(x, y, this.bodyAnimState, this.facing == 1?2:0, this.colorIndex, this.slotTable);
             boolean done;
             if(this.state == 3) {
                if(done = this.advanceAttack()) {
-                  this.renderer.advance(this.pathBuffer);
+                  this.renderer.advance(this.bodyAnimState);
                }
 
-               if(this.renderer.isAtEnd(this.pathBuffer)) {
+               if(this.renderer.isAtEnd(this.bodyAnimState)) {
                   this.setState((byte)2);
                   this.aggro = false;
                }
-            } else if(!this.flagB && (this.pathBuffer[2] != 1 || this.progress >= this.progressTarget)) {
-               this.renderer.advance(this.pathBuffer);
+            } else if(!this.swingPaused && (this.bodyAnimState[2] != 1 || this.progress >= this.progressTarget)) {
+               this.renderer.advance(this.bodyAnimState);
             }
 
-            if(GameCanvas.isTouchEnabled() && GameCanvas.isRectTouched(this.posX - this.bodySize / 2 - GameCanvas.currentMap.viewX, this.posY - this.heightOffset - GameCanvas.currentMap.viewY, this.bodySize, this.heightOffset)) {
+            if(GameCanvas.isTouchEnabled() && GameCanvas.isRectTouched(this.posX - this.bodyWidth / 2 - GameCanvas.currentMap.viewX, this.posY - this.bodyHeight - GameCanvas.currentMap.viewY, this.bodyWidth, this.bodyHeight)) {
                if(this.game.isSelectedTarget(0, 0)) {
                   this.game.handleKey(131072);
                } else {
@@ -923,14 +923,14 @@ public final class PlayerUnit extends Actor implements IdList {
             }
 
             done = this.aggro;
-            this.setFlipped(this.facing == 2);
+            this.drawEffects(this.facing == 2);
             if(this.animPhase != -1 && GameCanvas.effectSprite != null) {
                GameCanvas.effectSprite.moveTo(this.animPhase, 0, this.params);
                GameCanvas.effectSprite.drawAt(this.posX - GameCanvas.currentMap.viewX, this.posY - GameCanvas.currentMap.viewY + 5, this.params, 0);
                GameCanvas.effectSprite.advance(this.params);
             }
 
-            if(this.targetId != -1 && this.effects != null && GameCanvas.autoBattleSprite != null) {
+            if(this.autoBattleVariant != -1 && this.effects != null && GameCanvas.autoBattleSprite != null) {
                GameCanvas.autoBattleSprite.moveTo(16, 0, this.values);
                GameCanvas.autoBattleSprite.drawWithOffsets(this.posX - GameCanvas.currentMap.viewX, this.posY - GameCanvas.currentMap.viewY + 5, this.values, 0, -1, this.effects);
                GameCanvas.autoBattleSprite.advance(this.values);
@@ -940,19 +940,19 @@ public final class PlayerUnit extends Actor implements IdList {
       }
    }
 
-   public final void onHighlight(boolean z) {
-      if(z) {
-         int labelGap = this.heightOffset + 10;
+   public final void drawOverhead(boolean onScreen) {
+      if(onScreen) {
+         int labelGap = this.bodyHeight + 10;
          int drawY = this.posY - labelGap - GameCanvas.currentMap.viewY;
-         if(this.level > 0) {
+         if(this.mountModel > 0) {
             drawY -= GameCanvas.fontHeight;
          }
 
-         int hintX = this.posX - GameCanvas.currentMap.viewX + (this.bodySize >> 1) - 10;
+         int hintX = this.posX - GameCanvas.currentMap.viewX + (this.bodyWidth >> 1) - 10;
          int hintY = drawY + labelGap + GameCanvas.fontHeight;
          int width = (GameCanvas.charWidth << 3) + 4;
          byte height = GameCanvas.fontHeight;
-         if(this.waiting && this.showPathHint) {
+         if(this.followingPath && this.showPathHint) {
             PanelPainter.drawCachedOverlay(this.graphics, hintX - (width >> 1), hintY - height, width, height, GameCanvas.getColor((byte)0), GameCanvas.getColor((byte)0));
             GameCanvas.drawPlainLabel(GameCanvas.graphics, "\u6309\u53f3\u8f6f\u952e\u4e2d\u65ad\u5bfb\u8def", hintX, hintY, 16777215, 33, false);
          }
@@ -991,7 +991,7 @@ public final class PlayerUnit extends Actor implements IdList {
          }
 
          this.drawChat();
-         this.drawOverlay(z);
+         this.drawMount(onScreen);
          this.drawLabel();
       }
    }
@@ -1012,7 +1012,7 @@ public final class PlayerUnit extends Actor implements IdList {
          return;
       }
 
-      if(!(GameCanvas.currentScreen != 4 || !GameCanvas.isTouchEnabled() || GameCanvas.pointerY >= 290) && (GameCanvas.pointerX != 0 || GameCanvas.pointerY != 0) && !this.isDisabled()) {
+      if(!(GameCanvas.currentScreen != 4 || !GameCanvas.isTouchEnabled() || GameCanvas.pointerY >= 290) && (GameCanvas.pointerX != 0 || GameCanvas.pointerY != 0) && !this.isDead()) {
          if(!GameCanvas.dialogOpen && !GameCanvas.menuOpen && GameCanvas.instance.lockCount <= 0 && !GameCanvas.editing) {
             (new StringBuffer()).append("\u79fb\u52a8: ").append(GameCanvas.pointerX).append(", ").append(GameCanvas.pointerY).toString();
             GameCanvas.doNothing();
@@ -1062,7 +1062,7 @@ public final class PlayerUnit extends Actor implements IdList {
          }
       }
 
-      this.waiting = true;
+      this.followingPath = true;
       this.targetX = this.posX;
       this.targetY = this.posY;
       this.reversePath = this.isNearerToFirst(this.posX, this.posY);
@@ -1092,7 +1092,7 @@ public final class PlayerUnit extends Actor implements IdList {
 
    public final void resetState() {
       this.commandPending = false;
-      this.busy6 = false;
+      this.attackInProgress = false;
       this.retries = 0;
       this.progress = this.progressTarget;
       super.resetState();
@@ -1101,12 +1101,12 @@ public final class PlayerUnit extends Actor implements IdList {
    public final void readSyncState(DataInputStream stream) {
       try {
          this.health = stream.readShort();
-         this.sprite = stream.readShort();
+         this.mana = stream.readShort();
          this.statusFlags = stream.readLong();
          if(this.hasStatus(10)) {
-            if(this.targetId != 2) {
-               this.targetId = 2;
-               int[][] is = Actor.copyFrames(16, this.targetId);
+            if(this.autoBattleVariant != 2) {
+               this.autoBattleVariant = 2;
+               int[][] is = Actor.copyFrames(16, this.autoBattleVariant);
                this.effects = new int[is.length][is[1].length];
 
                for(int i = 0; i < is.length; ++i) {
@@ -1116,9 +1116,9 @@ public final class PlayerUnit extends Actor implements IdList {
                }
             }
          } else if(this.hasStatus(11)) {
-            if(this.targetId != 1) {
-               this.targetId = 1;
-               int[][] is = Actor.copyFrames(16, this.targetId);
+            if(this.autoBattleVariant != 1) {
+               this.autoBattleVariant = 1;
+               int[][] is = Actor.copyFrames(16, this.autoBattleVariant);
                this.effects = new int[is.length][is[1].length];
 
                for(int i = 0; i < is.length; ++i) {
@@ -1128,7 +1128,7 @@ public final class PlayerUnit extends Actor implements IdList {
                }
             }
          } else {
-            this.targetId = -1;
+            this.autoBattleVariant = -1;
             this.effects = null;
          }
 
@@ -1148,7 +1148,7 @@ public final class PlayerUnit extends Actor implements IdList {
             }
          }
 
-         if(!this.isDisabled()) {
+         if(!this.isDead()) {
             if(this.state == 5) {
                this.setState((byte)0);
             }

@@ -200,7 +200,7 @@ public final class ResourceCache {
                    int i;
                    for(i = 0; i < GameCanvas.mapObjects.size(); ++i) {
                        Actor2 actor;
-                       if((actor = (Actor2)GameCanvas.mapObjects.elementAt(i)).name.startsWith("_TS_") && !actor.visible && actor.frameIndex == index) {
+                       if((actor = (Actor2)GameCanvas.mapObjects.elementAt(i)).name.startsWith("_TS_") && !actor.visible && actor.objectId == index) {
                            actor.visible = true;
                            Actor2 tileInfo;
                            if((tileInfo = (Actor2)map.tileInfoCache.get(index + "")) != null) {
@@ -231,13 +231,13 @@ public final class ResourceCache {
                        (GameCanvas.mountSprite = new Sprite()).loadFromBytes(data);
 
                        for(int j = 0; j < GameCanvas.actors.length; ++j) {
-                           if(GameCanvas.actors[j].level > 6) {
-                               GameCanvas.actors[j].setAnimator(GameCanvas.mountSprite);
+                           if(GameCanvas.actors[j].mountModel > 6) {
+                               GameCanvas.actors[j].setMountRenderer(GameCanvas.mountSprite);
                            }
                        }
 
-                       if(GameCanvas.player.level > 6) {
-                           GameCanvas.player.setAnimator(GameCanvas.mountSprite);
+                       if(GameCanvas.player.mountModel > 6) {
+                           GameCanvas.player.setMountRenderer(GameCanvas.mountSprite);
                        }
                    }
                    break;
@@ -358,7 +358,7 @@ public final class ResourceCache {
          for(i = 0; i < Monster.monsters.length; ++i) {
             Monster monster = Monster.monsters[i];
             if(monster != null && monster.renderer == null) {
-               GameCanvas.connection.sendResourceRequest(2, Monster.levelTable[monster.typeIndex]);
+               GameCanvas.connection.sendResourceRequest(2, Monster.typeIdTable[monster.typeIndex]);
                return;
             }
          }

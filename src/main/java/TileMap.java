@@ -285,7 +285,7 @@ public final class TileMap implements IdList {
                             b3 = false;
                         }
                         
-                        shown.onHighlight(b3);
+                        shown.drawOverhead(b3);
                     }
                 }
             }
@@ -355,7 +355,7 @@ public final class TileMap implements IdList {
             return;
         }
         final int frameIndex;
-        final int n6 = (frameIndex = actor2.frameIndex) >> 3 & 0xFF;
+        final int n6 = (frameIndex = actor2.objectId) >> 3 & 0xFF;
         int posX = 0;
         int posY = 0;
         if (playerUnit != null) {
@@ -581,7 +581,7 @@ public final class TileMap implements IdList {
             final Actor2 actor;
             (actor = new Actor2()).name = "_TS_"+objects[i];
             final int n;
-            actor.frameIndex = (n = this.objects[i] & 0x1FF);
+            actor.objectId = (n = this.objects[i] & 0x1FF);
             actor.spriteId = (byte)(this.objects[i] >> 9 & 0x7);
             final int n3 = this.objects[i] >> 12 & 0x1FFF;
             final Actor2 actor2 = (Actor2)this.tileInfoCache.get(String.valueOf(n));
@@ -647,7 +647,7 @@ public final class TileMap implements IdList {
         final ImagePack imagePack = imagePack2 = new ImagePack();
         final Actor2 actor2 = new Actor2();
         try {
-            actor2.frameIndex = dataInputStream.readInt();
+            actor2.objectId = dataInputStream.readInt();
             final short n;
             actor2.posX = n = (short)dataInputStream.readUnsignedByte();
             final short n2;
@@ -659,7 +659,7 @@ public final class TileMap implements IdList {
                     array2[i][j] = dataInputStream.readInt();
                 }
             }
-            switch (this.getTileKind(actor2.frameIndex)) {
+            switch (this.getTileKind(actor2.objectId)) {
                 case 0:
                     imagePack.readFrom(dataInputStream);
                     imagePack.splitImage(imagePack.getImage(0), tileSize);

@@ -54,7 +54,7 @@ public class CombatTest {
 	/** Waits up to ten seconds until the player stands still (no path, state 0: idle). */
 	private static void awaitStanding() throws Exception {
 		Thread.sleep(300);
-		for (int i = 0; i < 100 && (Boolean.TRUE.equals(Midlet.get(player, "waiting")) || num(player, "state") != 0); i++) {
+		for (int i = 0; i < 100 && (Boolean.TRUE.equals(Midlet.get(player, "followingPath")) || num(player, "state") != 0); i++) {
 			Thread.sleep(100);
 		}
 	}
@@ -153,13 +153,13 @@ public class CombatTest {
 		// dead at 0, EXP 60 of 100, two drops on the ground; back after a while, killed again: level 2
 		kill();
 		assertEquals(60, awaitNum(player, "exp", 60));
-		assertEquals(100, num(player, "gold"));
+		assertEquals(100, num(player, "nextLevelExp"));
 		assertEquals(2, ((Vector) Midlet.get(game, "itemList")).size());
 		assertEquals(60, awaitNum(wolf, "health", 60));
 		kill();
-		assertEquals(2, awaitNum(player, "radius", 2));
+		assertEquals(2, awaitNum(player, "characterLevel", 2));
 		assertEquals(20, num(player, "exp"));
-		assertEquals(200, num(player, "gold"));
+		assertEquals(200, num(player, "nextLevelExp"));
 		assertEquals(4, ((Vector) Midlet.get(game, "itemList")).size());
 	}
 
@@ -255,7 +255,7 @@ public class CombatTest {
 			Midlet.call(actor, "addEffect", new Object[] {new Integer(2)});
 			Midlet.call(actor, "addEffect", new Object[] {new Integer(4)});
 			for (int i = 0; i < 100 && num(actor, "queueSize") > 0; i++) {
-				Midlet.call(actor, "sendFrame", new Object[] {Boolean.FALSE});
+				Midlet.call(actor, "playEffectAnimation", new Object[] {Boolean.FALSE});
 			}
 		} finally {
 			Midlet.set("GameCanvas", "effectSprite", effects);

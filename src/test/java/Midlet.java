@@ -172,7 +172,7 @@ public final class Midlet {
 		int y = ((Number) get(npc, "posY")).intValue() - ((Number) get(map, "viewY")).intValue();
 		call(game, "pointerPressed", new Object[] {new Integer(x), new Integer(y - 5)});
 		Object player = get("GameCanvas", "player");
-		for (int i = 0; i < 100 && !(Boolean.FALSE.equals(get(player, "waiting")) && ((Number) get(player, "state")).intValue() == 0
+		for (int i = 0; i < 100 && !(Boolean.FALSE.equals(get(player, "followingPath")) && ((Number) get(player, "state")).intValue() == 0
 				&& ((Number) get(game, "targetCode")).intValue() == 4000); i++) {
 			Thread.sleep(100); // until it stands by the NPC, the NPC selected
 		}

@@ -55,7 +55,7 @@ public class PlayersTest {
 	private static int peerSlot() throws Exception {
 		Object[] actors = (Object[]) Midlet.get("GameCanvas", "actors");
 		for (int i = 0; i < actors.length; i++) {
-			if (Boolean.TRUE.equals(Midlet.get(actors[i], "inUse")) && number(actors[i], "frameIndex") == 999) {
+			if (Boolean.TRUE.equals(Midlet.get(actors[i], "inUse")) && number(actors[i], "objectId") == 999) {
 				return i;
 			}
 		}
@@ -80,7 +80,7 @@ public class PlayersTest {
 		}
 		assertEquals(kind * 1000 + peerSlot(), number(game, "targetCode"));
 		Object player = Midlet.get("GameCanvas", "player");
-		for (int i = 0; i < 100 && Boolean.TRUE.equals(Midlet.get(player, "waiting")); i++) {
+		for (int i = 0; i < 100 && Boolean.TRUE.equals(Midlet.get(player, "followingPath")); i++) {
 			Thread.sleep(100);
 		}
 	}
@@ -137,8 +137,8 @@ public class PlayersTest {
 		start();
 		Object peer = peerActor();
 		assertEquals("[宋]游侠", Midlet.get(peer, "name"));
-		assertEquals(12, number(peer, "radius"));
-		assertEquals(0, number(peer, "formation"));
+		assertEquals(12, number(peer, "characterLevel"));
+		assertEquals(0, number(peer, "countryId"));
 		assertTrue(((java.util.Vector) Midlet.get("GameCanvas", "mapObjects")).contains(peer));
 		int x = number(peer, "targetX");
 		for (int i = 0; i < 50 && number(peer, "targetX") == x; i++) {
@@ -151,9 +151,9 @@ public class PlayersTest {
 			Thread.sleep(100);
 		}
 		assertEquals(-1, peerSlot());
-		assertEquals(0, number(peer, "frameIndex"));
+		assertEquals(0, number(peer, "objectId"));
 		Midlet.set(Midlet.get(StandIn.start(), "peer"), "map", new Integer(1));
-		assertEquals(999, number(peerActor(), "frameIndex"));
+		assertEquals(999, number(peerActor(), "objectId"));
 	}
 
 	/** F5: FIRE on 游侠 (own country, peaceful) opens 观察/交友/组队/交易/私聊; each sends what it builds with his id. */
@@ -198,7 +198,7 @@ public class PlayersTest {
 	public void e_attackChecks() throws Exception {
 		start();
 		assertTrue(Midlet.awaitScreen(4));
-		peer("nation", new Integer(1), "formation", 1);         // 游侠 of another country: an enemy
+		peer("nation", new Integer(1), "countryId", 1);         // 游侠 of another country: an enemy
 		select(1);
 		Object player = Midlet.get("GameCanvas", "player");
 		Object[][] cases = {{new Long(1L << 6), null, "您必须达到16级才能攻击目标！"},
@@ -208,7 +208,7 @@ public class PlayersTest {
 				{new Long(0), "clear", "无法攻击目标对象！"}};     // 新手村 is no place for fights between players
 		for (int c = 0; c < cases.length; c++) {
 			if ("level".equals(cases[c][1])) {
-				peer("level", new Integer(20), "radius", 20);
+				peer("level", new Integer(20), "characterLevel", 20);
 			} else if ("status".equals(cases[c][1])) {
 				Midlet.set(Midlet.get(StandIn.start(), "peer"), "status", new Long(1L << 9));
 				for (int i = 0; i < 100 && !Boolean.TRUE.equals(Midlet.call(peerActor(), "hasStatus", new Object[] {new Integer(9)})); i++) {

@@ -72,7 +72,7 @@ public class QuickBarTest {
 		int x = number(monster, "posX") - number(map, "viewX"), y = number(monster, "posY") - number(map, "viewY");
 		Midlet.call(game, "pointerPressed", new Object[] {new Integer(x), new Integer(y - 5)});
 		for (int i = 0; i < 100 && !(number(game, "targetCode") == 2000 && number(player, "state") == 0
-				&& Boolean.FALSE.equals(Midlet.get(player, "waiting"))); i++) {
+				&& Boolean.FALSE.equals(Midlet.get(player, "followingPath"))); i++) {
 			Thread.sleep(100);   // selected, and walked to where it was tapped
 		}
 		Midlet.call(game, "keyPressed", new Object[] {new Integer(Midlet.UP)});
@@ -90,7 +90,7 @@ public class QuickBarTest {
 		assertTrue(StandIn.log(), StandIn.await("3453 use quick slot=0 target kind=2 index=0"));
 		assertTrue(StandIn.log(), StandIn.await("hp=120/120 mp=55/60"));
 		Midlet.awaitIdle();
-		assertEquals(55, number(player, "sprite"));
+		assertEquals(55, number(player, "mana"));
 		assertTrue(((short[]) Midlet.get(game, "cooldowns"))[0] > 0);
 
 		Midlet.press(KEY_3);
@@ -98,7 +98,7 @@ public class QuickBarTest {
 		assertTrue(StandIn.log(), StandIn.await(" mp=60/60"));
 		Midlet.awaitIdle();
 		Thread.sleep(300);
-		assertEquals(60, number(player, "sprite"));
+		assertEquals(60, number(player, "mana"));
 		assertEquals(9, ((short[]) Midlet.get(game, "quickAmounts"))[2]);
 		assertTrue(((short[]) Midlet.get(game, "cooldowns"))[2] > 0);
 	}
@@ -110,15 +110,15 @@ public class QuickBarTest {
 		Midlet.set(game, "targetCode", new Integer(0));
 		assertEquals("不能对目标施放该技能！", tip(KEY_1));
 		Object friend = ((Object[]) Midlet.get("GameCanvas", "actors"))[0];
-		Midlet.set(friend, "formation", Midlet.get(player, "formation"));
+		Midlet.set(friend, "countryId", Midlet.get(player, "countryId"));
 		Midlet.set(game, "targetCode", new Integer(5000));
 		assertEquals("不能对这个对象使用该技能！", tip(KEY_1));
 		short[] cooldowns = (short[]) Midlet.get(game, "cooldowns");
 		cooldowns[0] = 0;
 		Midlet.set(game, "targetCode", new Integer(2000));
-		Midlet.set(player, "sprite", new Integer(4));
+		Midlet.set(player, "mana", new Integer(4));
 		assertEquals("法力值不足！", tip(KEY_1));
-		Midlet.set(player, "sprite", new Integer(60));
+		Midlet.set(player, "mana", new Integer(60));
 		cooldowns[0] = 50;
 		assertEquals("该技能尚未冷却！", tip(KEY_1));
 	}
@@ -138,7 +138,7 @@ public class QuickBarTest {
 		Midlet.set(player, "health", Midlet.get(player, "maxHealth"));
 		assertTrue(tip(KEY_2).endsWith("您的生命值已满！"));
 		cooldowns[2] = 0;
-		Midlet.set(player, "sprite", Midlet.get(player, "sprite2"));
+		Midlet.set(player, "mana", Midlet.get(player, "maxMana"));
 		assertTrue(tip(KEY_3).endsWith("您的法力值已满！"));
 	}
 

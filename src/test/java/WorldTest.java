@@ -13,7 +13,7 @@ public class WorldTest {
 		Object player = Midlet.get("GameCanvas", "player");
 		assertEquals("勇士", Midlet.get(player, "name"));
 		assertEquals("村长", Midlet.get(((Object[]) Midlet.get("GameCanvas", "npcs"))[0], "name"));
-		assertEquals("野狼", ((String[]) Midlet.get("Monster", "spriteNames"))[0]);
+		assertEquals("野狼", ((String[]) Midlet.get("Monster", "nameTable"))[0]);
 		assertEquals(1, ((Object[]) Midlet.get("Monster", "monsters")).length);
 
 		// walking right from the spawn tile (8, 8) runs into the blocked column 14 and stops before it

@@ -132,14 +132,14 @@ public class WorldViewsTest {
 		}
 		Midlet.press(Midlet.LSK);                       // the answer's text closed
 		Object player = Midlet.get("GameCanvas", "player");
-		for (int i = 0; i < 100 && !Boolean.TRUE.equals(Midlet.get(player, "waiting")); i++) {
+		for (int i = 0; i < 100 && !Boolean.TRUE.equals(Midlet.get(player, "followingPath")); i++) {
 			Thread.sleep(20);
 		}
 		assertEquals(Boolean.TRUE, Midlet.get(player, "showPathHint"));
 		int quickMenus = count(StandIn.log(), "2213 quick menu");
 		Midlet.call(game, "keyPressed", new Object[] {new Integer(Midlet.RSK)});
 		Midlet.call(game, "keyReleased", new Object[] {new Integer(Midlet.RSK)});
-		assertEquals(Boolean.FALSE, Midlet.get(player, "waiting"));
+		assertEquals(Boolean.FALSE, Midlet.get(player, "followingPath"));
 		assertEquals(Boolean.FALSE, Midlet.get(player, "showPathHint"));
 		int x = ((Number) Midlet.get(player, "posX")).intValue(), y = ((Number) Midlet.get(player, "posY")).intValue();
 		Thread.sleep(500);
