@@ -1101,7 +1101,7 @@ public class Actor extends Actor2 implements Tickable {
             openNode((short)goalPos, (short)bounds);
             searchPath(map, goalPos, bounds, startX, startY);
             visitCount = 0;
-            map.pending.removeAllElements();
+            map.pathPoints.removeAllElements();
             
             short[][] path;
             if((path = tracePath(map, goalPos, bounds, 24, 24, startX, startY)) != null && path.length > 1) {
@@ -1178,14 +1178,14 @@ public class Actor extends Actor2 implements Tickable {
             short[] entry = new short[2];
             entry[0] = (short)curX;
             entry[1] = (short)curY;
-            map.pending.addElement(entry);
+            map.pathPoints.addElement(entry);
             
             switch(this.nodeData[curY][curX][4]) {
                 case 0: {
-                    short[][] result = new short[map.pending.size()][2];
+                    short[][] result = new short[map.pathPoints.size()][2];
                     
-                    for(int i = 0; i < map.pending.size(); i++) {
-                        short[] pt = (short[])map.pending.elementAt(i);
+                    for(int i = 0; i < map.pathPoints.size(); i++) {
+                        short[] pt = (short[])map.pathPoints.elementAt(i);
                         result[i][0] = pt[0];
                         result[i][1] = pt[1];
                     }

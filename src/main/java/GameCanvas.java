@@ -2305,7 +2305,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return;
         if (!inventoryMode)
             return;
-        effectSprite.drawWithLayer(x, y, gridData[1], 0, val != 0 ? 0 : 1);
+        effectSprite.drawWithVariant(x, y, gridData[1], 0, val != 0 ? 0 : 1);
         effectSprite.advance(gridData[1]);
         inventoryMode = false;
     }
@@ -5131,7 +5131,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         scriptVm.reset();
         scriptId = scriptVm.loadScript(str);
         scriptVm.setSpeed(scriptId, 0);
-        scriptVm.resume();
+        scriptVm.runStart();
     }
 
     public static void runScriptBytes(byte[] data) {
@@ -5146,7 +5146,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             scriptVm.reset();
             scriptId = scriptVm.loadScriptFromBytes(data);
             scriptVm.setSpeed(scriptId, 0);
-            scriptVm.resume();
+            scriptVm.runStart();
         } catch (Exception e) {
         }
     }
@@ -6985,7 +6985,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     GameCanvas.graphics.setColor(16777215);
                     GameCanvas.graphics.fillRect(0, 0, 240, 320);
                     if (GameCanvas.scriptVm != null) {
-                        GameCanvas.scriptVm.pause();
+                        GameCanvas.scriptVm.runFrame();
                         break;
                     }
                     break;
@@ -7285,7 +7285,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                 }
                 case -100: {
-                    GameCanvas.scriptVm.pause();
+                    GameCanvas.scriptVm.runFrame();
                     break;
                 }
                 case 230: {
@@ -8452,7 +8452,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private static void drawLoadingBar() {
         if (scriptVm != null && !GameLoader.busy) {
-            scriptVm.pause();
+            scriptVm.runFrame();
         }
         if (GameLoader.phase == -1) {
             GameLoader.busy = false;
@@ -8653,11 +8653,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (currentMap.name != null) {
                     //滚动显示地图名字
                     if (tickCounter % 160 == 0) {
-                        currentMap.screenWidth = 240;
+                        currentMap.nameScrollX = 240;
                     }
-                    currentMap.screenWidth--;
+                    currentMap.nameScrollX--;
                     graphics1.setClip(179, top, 59, fontHeight);
-                    drawLabel(graphics1, currentMap.name, currentMap.screenWidth, top, (byte) 0, 20, true);
+                    drawLabel(graphics1, currentMap.name, currentMap.nameScrollX, top, (byte) 0, 20, true);
                     graphics1.setClip(0, 0, 240, 320);
                     top += fontHeight;
                 }
@@ -9803,7 +9803,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                 pageMap.init(240, 320, false, true, false);
 
-                if (pageMap.ids == null && pageMap
+                if (pageMap.tileSetIds == null && pageMap
                         != null) {
                     byte[] data;
                     if ((data = ResourceReader.readResource("/cp.bin")) != null) {

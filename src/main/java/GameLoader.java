@@ -63,11 +63,11 @@ public final class GameLoader implements IdList
                         GameLoader.threadStarted = false;
                         GameCanvas.enteringMap = false;
                         if (GameCanvas.player != null) {
-                            if (GameCanvas.currentMap.lastId > 0) {
-                                GameCanvas.player.posX = (short)(GameCanvas.currentMap.lastId % GameCanvas.currentMap.cols * 24 + 12);
-                                GameCanvas.player.posY = (short)(GameCanvas.currentMap.lastId / GameCanvas.currentMap.cols * 24 + 24);
+                            if (GameCanvas.currentMap.spawnTileIndex > 0) {
+                                GameCanvas.player.posX = (short)(GameCanvas.currentMap.spawnTileIndex % GameCanvas.currentMap.cols * 24 + 12);
+                                GameCanvas.player.posY = (short)(GameCanvas.currentMap.spawnTileIndex / GameCanvas.currentMap.cols * 24 + 24);
                             }
-                            new StringBuffer().append("切图后坐标： ").append(GameCanvas.currentMap.lastId).toString();
+                            new StringBuffer().append("切图后坐标： ").append(GameCanvas.currentMap.spawnTileIndex).toString();
                             GameCanvas.doNothing();
                             GameCanvas.player.centerCamera();
                             GameCanvas.setActorAnimation(GameCanvas.player.sex, GameCanvas.player.job, GameLoader.mainGame.gridData[5], 19);
@@ -293,7 +293,7 @@ public final class GameLoader implements IdList
         GameCanvas.currentMap.flags = GameLoader.inputStream.readShort();
         GameCanvas.refreshSound(false);
         GameLoader.inputStream.skipBytes(2);
-        GameCanvas.currentMap.lastId = GameLoader.inputStream.readShort();
+        GameCanvas.currentMap.spawnTileIndex = GameLoader.inputStream.readShort();
         setProgress(20);
         // these trailing fields are optional in the message
         try {

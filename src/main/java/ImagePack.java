@@ -11,9 +11,9 @@ public class ImagePack {
    private static int[] crcTable = new int[256];
    private String resourcePath;
    private Image[] images;
-   private byte[] headerBytes;
-   private byte[] trailerBytes;
-   private Hashtable frameMap;
+   private byte[] sharedPaletteChunk;
+   private byte[] sharedTransparencyChunk;
+   private Hashtable variantMap;
    private Hashtable animMap;
    private int[] frameOffsets;
 
@@ -93,16 +93,16 @@ public class ImagePack {
    public final Image getImageOrDefault(int index, int variant) {
       if(this.images == null) {
          return null;
-      } else if(this.frameMap == null) {
+      } else if(this.variantMap == null) {
          return this.images[index];
       } else {
          String key = String.valueOf(index);
          boolean present;
-         if(!(present = this.frameMap.containsKey(key))) {
+         if(!(present = this.variantMap.containsKey(key))) {
             return this.images[index];
          } else {
             Object entry;
-            if((entry = this.frameMap.get(key)) == null) {
+            if((entry = this.variantMap.get(key)) == null) {
                return this.images[index];
             } else {
                Image[] variants = (Image[])entry;
@@ -121,8 +121,8 @@ public class ImagePack {
          byte[] png = this.readPngData(in);
          byte variantCount;
          if((variantCount = in.readByte()) > 0) {
-            if(this.frameMap == null) {
-               this.frameMap = new Hashtable();
+            if(this.variantMap == null) {
+               this.variantMap = new Hashtable();
             }
 
             int[] sourceColors = new int[in.readByte()];
@@ -144,7 +144,7 @@ public class ImagePack {
             }
 
             String key = "" + index;
-            this.frameMap.put(key, variants);
+            this.variantMap.put(key, variants);
          } else {
             this.images[index] = Image.createImage(png, 0, png.length);
          }
@@ -174,12 +174,12 @@ public class ImagePack {
 
    private void writePngChunks(boolean hasOwnPalette, DataInputStream in, DataOutputStream out) throws IOException {
       if(!hasOwnPalette) {
-         if(this.headerBytes != null) {
-            out.write(this.headerBytes);
+         if(this.sharedPaletteChunk != null) {
+            out.write(this.sharedPaletteChunk);
          }
 
-         if(this.trailerBytes != null) {
-            out.write(this.trailerBytes);
+         if(this.sharedTransparencyChunk != null) {
+            out.write(this.sharedTransparencyChunk);
          }
 
       } else {
@@ -296,7 +296,7 @@ public class ImagePack {
          }
 
          dataStream = new DataInputStream(stream);
-         this.readHeader(dataStream, (int[])null);
+         this.readPack(dataStream, (int[])null);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -311,14 +311,14 @@ public class ImagePack {
    }
 
    public final void readFrom(DataInputStream in) throws IOException {
-      this.readHeader(in, (int[])null);
+      this.readPack(in, (int[])null);
    }
 
-   private void readHeader(DataInputStream in, int[] wanted) throws IOException {
-      this.headerBytes = new byte[in.readShort()];
-      in.readFully(this.headerBytes);
-      this.trailerBytes = new byte[in.readShort()];
-      in.readFully(this.trailerBytes);
+   private void readPack(DataInputStream in, int[] wanted) throws IOException {
+      this.sharedPaletteChunk = new byte[in.readShort()];
+      in.readFully(this.sharedPaletteChunk);
+      this.sharedTransparencyChunk = new byte[in.readShort()];
+      in.readFully(this.sharedTransparencyChunk);
       short count = in.readShort();
       this.images = new Image[count];
       this.frameOffsets = new int[count];
@@ -365,8 +365,8 @@ public class ImagePack {
          }
       }
 
-      this.headerBytes = null;
-      this.trailerBytes = null;
+      this.sharedPaletteChunk = null;
+      this.sharedTransparencyChunk = null;
       this.frameOffsets = null;
    }
 }

@@ -997,8 +997,8 @@ public final class PlayerUnit extends Actor implements IdList {
    }
 
    public final void placeAtSpawn() {
-      this.posX = (short)(GameCanvas.currentMap.lastId % GameCanvas.currentMap.cols * 24 + 12);
-      this.posY = (short)(GameCanvas.currentMap.lastId / GameCanvas.currentMap.cols * 24 + 24);
+      this.posX = (short)(GameCanvas.currentMap.spawnTileIndex % GameCanvas.currentMap.cols * 24 + 12);
+      this.posY = (short)(GameCanvas.currentMap.spawnTileIndex / GameCanvas.currentMap.cols * 24 + 24);
       this.centerCamera();
       if(ConfigStore.getBit(1) == 0) {
          GameCanvas.currentMap.bufferReady = false;

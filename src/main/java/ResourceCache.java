@@ -210,10 +210,10 @@ public final class ResourceCache {
                        }
                    }
 
-                   if(map.ids != null) {
-                       for(i = 0; i < map.ids.length; ++i) {
-                           if(map.ids[i] == index) {
-                               map.ids[i] = -1;
+                   if(map.tileSetIds != null) {
+                       for(i = 0; i < map.tileSetIds.length; ++i) {
+                           if(map.tileSetIds[i] == index) {
+                               map.tileSetIds[i] = -1;
                            }
                        }
                    }
@@ -364,20 +364,20 @@ public final class ResourceCache {
          }
       }
 
-      if(GameCanvas.currentMap != null && GameCanvas.currentMap.ids != null) {
-         for(i = 0; i < GameCanvas.currentMap.ids.length; ++i) {
+      if(GameCanvas.currentMap != null && GameCanvas.currentMap.tileSetIds != null) {
+         for(i = 0; i < GameCanvas.currentMap.tileSetIds.length; ++i) {
             short id;
-            if((id = GameCanvas.currentMap.ids[i]) > 0) {
+            if((id = GameCanvas.currentMap.tileSetIds[i]) > 0) {
                GameCanvas.connection.sendResourceRequest(0, id);
                return;
             }
          }
       }
 
-      if(GameCanvas.pageMap != null && GameCanvas.pageMap.ids != null) {
-         for(i = 0; i < GameCanvas.pageMap.ids.length; ++i) {
+      if(GameCanvas.pageMap != null && GameCanvas.pageMap.tileSetIds != null) {
+         for(i = 0; i < GameCanvas.pageMap.tileSetIds.length; ++i) {
             short id;
-            if((id = GameCanvas.pageMap.ids[i]) > 0) {
+            if((id = GameCanvas.pageMap.tileSetIds[i]) > 0) {
                GameCanvas.connection.sendResourceRequest(0, id);
                return;
             }

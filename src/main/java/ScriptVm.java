@@ -21,8 +21,8 @@ public final class ScriptVm
 	protected boolean idle;
 	private Image[][] images;
 	private byte[] imageCounts = new byte[5];
-	private Sprite[][] tables;
-	private short[][] shortTable;
+	private Sprite[][] sprites;
+	private short[][] spriteStates;
 	private static byte lastState = 0;
 	private String[] textLines;
 	private String lastText;
@@ -58,12 +58,12 @@ public final class ScriptVm
 		this.game = game;
 	}
 
-	public final void resume()
+	public final void runStart()
 	{
 		callArgs[0] = 0;
 		callFunction(currentScript, 0);
 	}
-	public final void pause()
+	public final void runFrame()
 	{
 		callArgs[0] = 0;
 		callFunction(currentScript, 1);
@@ -105,9 +105,9 @@ public final class ScriptVm
 				getStringArg(0);
 				setResult(1);
 				return;
-			case 3 : {int i = getIntArg(0),j = getIntArg(1), k = getIntArg(2),l = getIntArg(3),i1 = getIntArg(4);
-				GameCanvas.graphics.setColor(i1);
-				GameCanvas.graphics.fillRect(i, j, k, l);
+			case 3 : {int x = getIntArg(0),y = getIntArg(1), width = getIntArg(2),height = getIntArg(3),color = getIntArg(4);
+				GameCanvas.graphics.setColor(color);
+				GameCanvas.graphics.fillRect(x, y, width, height);
 				setResult(1);
 				return;}
 			case 4 :
@@ -127,9 +127,9 @@ public final class ScriptVm
 					ex.printStackTrace();
 				}
 				return;
-			case 6 :  {int l = getIntArg(0),i1 = getIntArg(1), j1 = getIntArg(2),k1 = getIntArg(3),l1 = getIntArg(4);
-				GameCanvas.graphics.setColor(l1);
-				GameCanvas.graphics.drawLine(l, i1, j1, k1);
+			case 6 :  {int x1 = getIntArg(0),y1 = getIntArg(1), x2 = getIntArg(2),y2 = getIntArg(3),color = getIntArg(4);
+				GameCanvas.graphics.setColor(color);
+				GameCanvas.graphics.drawLine(x1, y1, x2, y2);
 				setResult(1);
 				return;}
 			case 7 :
@@ -149,10 +149,10 @@ public final class ScriptVm
 				return;
 				
 			case 8 :
-			{String s = getStringArg(0);
-			int k2 = getIntArg(1), l2 = getIntArg(2), i2 = getIntArg(3);
-			GameCanvas.graphics.setColor(i2);
-			GameCanvas.graphics.drawString(s, k2, l2, 0);
+			{String text = getStringArg(0);
+			int x = getIntArg(1), y = getIntArg(2), color = getIntArg(3);
+			GameCanvas.graphics.setColor(color);
+			GameCanvas.graphics.drawString(text, x, y, 0);
 			
 			setResult(1);}
 			return;
@@ -275,48 +275,48 @@ public final class ScriptVm
 				setResult(1);
 				return;
 			case 18:
-				tables[currentScript][0] = null;
-				tables[currentScript][0] = new Sprite();
+				sprites[currentScript][0] = null;
+				sprites[currentScript][0] = new Sprite();
 				try
 				{
-					tables[currentScript][0].loadFromResource(getStringArg(0));
+					sprites[currentScript][0].loadFromResource(getStringArg(0));
 				}
 				catch (Exception err)
 				{
-					tables[currentScript][0] = null;
+					sprites[currentScript][0] = null;
 					setResult(-1);
 					return;
 				}
-				shortTable = null;
-				shortTable = new short[getIntArg(1)][5];
+				spriteStates = null;
+				spriteStates = new short[getIntArg(1)][5];
 				setResult(0);
 				return;
 			case 19: {
 				int x1 = getIntArg(1);
-				tables[currentScript][getIntArg(0)].moveTo(x1, getIntArg(2),
-						shortTable[x1]);
+				sprites[currentScript][getIntArg(0)].moveTo(x1, getIntArg(2),
+						spriteStates[x1]);
 				setResult(1);
 				return;}
 			case 20: {
 				int x1 = getIntArg(0);
 				int y1 = getIntArg(1);
 				boolean b3 = getIntArg(5) == 1 ? true : false;
-				tables[currentScript][x1].drawAt(getIntArg(2), getIntArg(3),
-						shortTable[y1], getIntArg(4));
-				if (!tables[currentScript][x1].isAtEnd(shortTable[y1]))
+				sprites[currentScript][x1].drawAt(getIntArg(2), getIntArg(3),
+						spriteStates[y1], getIntArg(4));
+				if (!sprites[currentScript][x1].isAtEnd(spriteStates[y1]))
 				{
-					tables[currentScript][x1].advance(shortTable[y1]);
+					sprites[currentScript][x1].advance(spriteStates[y1]);
 				}
 				else if (b3)
 				{
-					tables[currentScript][x1].advance(shortTable[y1]);
+					sprites[currentScript][x1].advance(spriteStates[y1]);
 				}
 				setResult(1);
 				return;}
 			case 21:
 				lastState = 0;
-				tables[currentScript][0] = null;
-				shortTable = null;
+				sprites[currentScript][0] = null;
+				spriteStates = null;
 				setResult(1);
 				return;
 			case 22: {
@@ -408,16 +408,16 @@ public final class ScriptVm
 				return;
 			
 			case 36: {
-				int x4 = getIntArg(0);
-				int y4 = getIntArg(1);
-				int width4 = getIntArg(2);
-				int height4 = getIntArg(3);
-				int colorid = getIntArg(4);
-				int mode = getIntArg(5);
-				int b = getIntArg(6);
-				int a = getIntArg(7);
-				int o = getIntArg(8);
-				GraphicsUtil.fillBars(GameCanvas.graphics, x4, y4, width4, height4, colorid,mode,b,a,o);
+				int direction = getIntArg(0);
+				int step = getIntArg(1);
+				int value = getIntArg(2);
+				int max = getIntArg(3);
+				int x = getIntArg(4);
+				int y = getIntArg(5);
+				int width = getIntArg(6);
+				int height = getIntArg(7);
+				int color = getIntArg(8);
+				GraphicsUtil.fillBars(GameCanvas.graphics, direction, step, value, max, x, y, width, height, color);
 				setResult(1);
 				return;}
 			case 37: {
@@ -527,7 +527,7 @@ public final class ScriptVm
 		functionNames = new String[5][];
 		functionTable = new int[5][];
 		images = new Image[5][10];
-		tables = new Sprite[5][1];
+		sprites = new Sprite[5][1];
 	}
 	public final int loadScript(String url)
 	{
@@ -546,31 +546,31 @@ public final class ScriptVm
 
 	private int readScript(DataInputStream instr)
 	{
-		byte mj, mn;
+		byte majorVersion, minorVersion;
 		int stackLen;
 		int iscript = 0;
 		try
 		{
-			boolean bk = false;
+			boolean found = false;
 			for (int i = -1; ++i < 5;)
 			{
 				if (!loadedFlags[i])
 				{
-					bk = true;
+					found = true;
 					iscript = i;
 					break;
 				}
 			}
-			if (!bk)
+			if (!found)
 				return -1;
 			DataInputStream in = instr;
 			// the "SNAKE_SSE" signature is read but not enforced
 			in.readUTF();
-			mj = in.readByte();
-			mn = in.readByte();
-			if (mj != 1 || mn != 1)
+			majorVersion = in.readByte();
+			minorVersion = in.readByte();
+			if (majorVersion != 1 || minorVersion != 1)
 				throw new Exception("this script version is "
-						+ mj + "." + mn + "\n" + "SVM only can support script version is 1.1");
+						+ majorVersion + "." + minorVersion + "\n" + "SVM only can support script version is 1.1");
 			if ((stackLen = in.readInt()) == 0)
 				this.valueStack[iscript] = new int[512];
 			else

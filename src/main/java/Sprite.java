@@ -18,28 +18,28 @@ public final class Sprite extends ImagePack {
 		}
 	}
 	
-	public final void moveTo(int type, int flip, short[] state) {
+	public final void moveTo(int animation, int frame, short[] state) {
 		short i;
-		if (type != state[1]) {
-			if ((i = getFrame2(type, flip)) < 0) {
+		if (animation != state[1]) {
+			if ((i = getFrameId(animation, frame)) < 0) {
 				return;
 			}
 			state[0] = 0;
-			state[1] = (short) type;
-			state[2] = (short) flip;
+			state[1] = (short) animation;
+			state[2] = (short) frame;
 			state[3] = i;
 			state[4] = 1;
 		}
 	}
 	
-	private final short getFrame2(int type, int flip) {
-		if (type < 0 || type >= frameCounts.length) {
+	private final short getFrameId(int animation, int frame) {
+		if (animation < 0 || animation >= frameCounts.length) {
 			return -1;
 		}
-		if (flip < 0 || flip >= frameCounts[type]) {
+		if (frame < 0 || frame >= frameCounts[animation]) {
 			return -1;
 		}
-		return frames[type][flip << 1];
+		return frames[animation][frame << 1];
 	}
 	
 	public final boolean isAtEnd(short[] state) {
@@ -132,31 +132,31 @@ public final class Sprite extends ImagePack {
 			return;
 		}
 		frameStep = (byte) state[0];
-		currentIndex = state[1];
+		currentAnimation = state[1];
 		currentFrame = state[2];
-		currentValue = state[3];
-		if (currentIndex == -1 || currentFrame == -1 || currentValue == -1) {
+		currentFrameId = state[3];
+		if (currentAnimation == -1 || currentFrame == -1 || currentFrameId == -1) {
 			return;
 		}
-		if (currentIndex > frames.length) {
+		if (currentAnimation > frames.length) {
 			return;
 		}
-		forward = state[4] == 0;
+		hasLooped = state[4] == 0;
 		frameStep++;
 		try {
 			if (frames.length <= 0) {
 				return;
 			}
-			if (frames[currentIndex].length <= 0) {
+			if (frames[currentAnimation].length <= 0) {
 				return;
 			}
 			int i = (currentFrame << 1) + 1;
-			if (currentIndex < frames.length && i >= 0 && i < frames[currentIndex].length && frameStep < frames[currentIndex][i]) {
+			if (currentAnimation < frames.length && i >= 0 && i < frames[currentAnimation].length && frameStep < frames[currentAnimation][i]) {
 				state[0] = (short) frameStep;
-				state[1] = currentIndex;
+				state[1] = currentAnimation;
 				state[2] = currentFrame;
-				state[3] = currentValue;
-				state[4] = forward ? (short) 0 : (short) 1;
+				state[3] = currentFrameId;
+				state[4] = hasLooped ? (short) 0 : (short) 1;
 				return;
 			}
 		} catch (Exception ex) {
@@ -164,17 +164,17 @@ public final class Sprite extends ImagePack {
 			return;
 		}
 		currentFrame++;
-		if (currentIndex < frameCounts.length && currentFrame > frameCounts[currentIndex] - 1) {
+		if (currentAnimation < frameCounts.length && currentFrame > frameCounts[currentAnimation] - 1) {
 			currentFrame = 0;
-			forward = true;
+			hasLooped = true;
 		}
-		currentValue = getFrame2(currentIndex, currentFrame);
+		currentFrameId = getFrameId(currentAnimation, currentFrame);
 		frameStep = 0;
 		state[0] = (short) frameStep;
-		state[1] = currentIndex;
+		state[1] = currentAnimation;
 		state[2] = currentFrame;
-		state[3] = currentValue;
-		state[4] = forward ? (short) 0 : (short) 1;
+		state[3] = currentFrameId;
+		state[4] = hasLooped ? (short) 0 : (short) 1;
 		return;
 	}
 	
@@ -182,18 +182,18 @@ public final class Sprite extends ImagePack {
 		drawWithOffsets(x, y, frame, hflip, -1, null);
 	}
 
-	public final void drawWithOffsets(int x, int y, short[] frame, int xflip, int layer, int[][] offsets) {
+	public final void drawWithOffsets(int x, int y, short[] frame, int xflip, int variant, int[][] offsets) {
 		frameStep = (byte) frame[0];
-		currentIndex = frame[1];
+		currentAnimation = frame[1];
 		currentFrame = frame[2];
-		currentValue = frame[3];
-		if (currentValue == -1) {
-			currentValue = 0;
+		currentFrameId = frame[3];
+		if (currentFrameId == -1) {
+			currentFrameId = 0;
 		}
-		forward = frame[4] == 0;
-		short index = currentValue;
+		hasLooped = frame[4] == 0;
+		short index = currentFrameId;
 		int[][] localOffsets = offsets;
-		int tableIdx = layer;
+		int tableIdx = variant;
 		int orient = xflip;
 		int baseX = x;
 		int baseY = y;
@@ -337,17 +337,17 @@ public final class Sprite extends ImagePack {
 		drawWithOffsets(x, y, frame, xflip, -1, table);
 	}
 	
-	public final void drawWithLayer(int x, int y, short[] frame, int xflip, int layer) {
-		drawWithOffsets(x, y, frame, xflip, layer, null);
+	public final void drawWithVariant(int x, int y, short[] frame, int xflip, int variant) {
+		drawWithOffsets(x, y, frame, xflip, variant, null);
 	}
 
 	private byte[] frameCounts;
 	private short[][] frames;
 	private byte frameStep;
-	private short currentIndex = -1;
+	private short currentAnimation = -1;
 	private short currentFrame;
-	private short currentValue;
-	private boolean forward = true;
+	private short currentFrameId;
+	private boolean hasLooped = true;
 	private int[][] frameCells;
 	Hashtable overrides;
 }

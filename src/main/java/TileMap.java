@@ -18,26 +18,26 @@ public final class TileMap implements IdList {
     boolean bufferReady = true;
     Hashtable imageCache = new Hashtable();
     Hashtable tileInfoCache = new Hashtable();
-    short[] ids = null;
-    private boolean drawObject_;
+    short[] tileSetIds = null;
+    private boolean objectsOptional;
     int viewX;
     int viewY;
     private int viewWidth;
     private int viewHeight;
     private int mapHeight;
-    int screenWidth = 240;
-    short lastId;
+    int nameScrollX = 240;
+    short spawnTileIndex;
     byte lastFlag;
     byte zoneType;
-    private Graphics graphics;
-    private Image image;
+    private Graphics bufferGraphics;
+    private Image bufferImage;
     private int lastColumn;
     private int lastColumnEnd;
     private int lastRow;
     private int lastRowEnd;
     private int bufferWidth;
     private int bufferHeight;
-    Vector pending;
+    Vector pathPoints;
     private boolean buffered;
     private static boolean fullDraw;
     Vector visibleObjects;
@@ -79,7 +79,7 @@ public final class TileMap implements IdList {
     }
 
     public TileMap(final int tileSize) {
-        this.pending = new Vector();
+        this.pathPoints = new Vector();
         this.visibleObjects = new Vector();
         this.tileSize = tileSize;
     }
@@ -94,21 +94,21 @@ public final class TileMap implements IdList {
         }
         final int n7 = this.clampColumn(n6);
         final int n8 = this.clampRow(n6) + 1;
-        int posX;
+        int width;
         if (actor2.posX <= -128) {
-            posX = actor2.posX + 256;
+            width = actor2.posX + 256;
         } else {
-            posX = (int)actor2.posX;
+            width = (int)actor2.posX;
         }
-        int posY;
+        int height;
         if (actor2.posY <= -128) {
-            posY = actor2.posY + 256;
+            height = actor2.posY + 256;
         } else {
-            posY = (int)actor2.posY;
+            height = (int)actor2.posY;
         }
         final int n9 = n7 * this.tileSize - this.viewX + n2;
-        final int n10 = n8 * this.tileSize - posY - this.viewY + n3;
-        final boolean visible = n9 + posX - 5 > 0 && n9 + 5 < this.viewWidth && n10 + posY - 5 > 0 && n10 + 5 < this.viewHeight - 40;
+        final int n10 = n8 * this.tileSize - height - this.viewY + n3;
+        final boolean visible = n9 + width - 5 > 0 && n9 + 5 < this.viewWidth && n10 + height - 5 > 0 && n10 + 5 < this.viewHeight - 40;
         if (visible) {
             this.drawTile(graphics, n4, n9, n10, b ? 1 : 0, n5, playerUnit);
         }
@@ -118,12 +118,12 @@ public final class TileMap implements IdList {
         if (this.objects == null) {
             return;
         }
-        if (TileMap.fullDraw || !this.drawObject_) {
+        if (TileMap.fullDraw || !this.objectsOptional) {
             for (int i = 0; i < this.objects.length; ++i) {
                 this.drawObject(graphics, this.objects[i], false, playerUnit, n, n2);
             }
         }
-        if (TileMap.fullDraw || !this.drawObject_) {
+        if (TileMap.fullDraw || !this.objectsOptional) {
             for (int j = 0; j < this.objects.length; ++j) {
                 this.drawObject(graphics, this.objects[j], true, playerUnit, n, n2);
             }
@@ -132,26 +132,26 @@ public final class TileMap implements IdList {
 
     private void drawBufferRegion(final Graphics graphics, final int x, final int y, final int width, final int height, final int translate_x, final int translate_y) {
         graphics.setClip(translate_x, translate_y, width, height);
-        graphics.drawImage(this.image, translate_x - x, translate_y - y, 20);
+        graphics.drawImage(this.bufferImage, translate_x - x, translate_y - y, 20);
     }
 
     // Draws the tile layer, then the map objects sorted by their y position.
-    public final void drawScene(final Graphics graphics, Sprite ai, short[][] aa, PlayerUnit hero1, Vector items) {
-    	if(ai==null)return;
-    	if(aa==null)return;
-    	if(aa.length==0)return;
-    	if(hero1==null)return;
+    public final void drawScene(final Graphics graphics, Sprite sprite, short[][] spriteStates, PlayerUnit playerUnit, Vector items) {
+    	if(sprite==null)return;
+    	if(spriteStates==null)return;
+    	if(spriteStates.length==0)return;
+    	if(playerUnit==null)return;
     	if(items==null)return;
     	if(items.size()==0)return;
     
         if (tiles != null) {
             if (!buffered) {
-                drawTiles(graphics, hero1, 0, 0);
+                drawTiles(graphics, playerUnit, 0, 0);
             } else {
                 final int leftTile = viewX / tileSize, rightTile = leftTile + viewWidth / tileSize + 1, topTile = viewY / tileSize, bottomTile = topTile + viewHeight / tileSize + 1;
                 if (!bufferReady) {
                     bufferReady = true;
-                    drawRegion(graphics, leftTile, topTile, rightTile, bottomTile, hero1);
+                    drawRegion(graphics, leftTile, topTile, rightTile, bottomTile, playerUnit);
                     lastColumn = leftTile;
                     lastRow = topTile;
                     lastColumnEnd = rightTile;
@@ -159,13 +159,13 @@ public final class TileMap implements IdList {
                     
                 }
                 if (lastColumn != leftTile) {
-                    drawRegion(graphics, (lastColumn < leftTile) ? (lastColumnEnd + 1) : leftTile, topTile, (lastColumn < leftTile) ? rightTile : (lastColumn - 1), bottomTile, hero1);
+                    drawRegion(graphics, (lastColumn < leftTile) ? (lastColumnEnd + 1) : leftTile, topTile, (lastColumn < leftTile) ? rightTile : (lastColumn - 1), bottomTile, playerUnit);
                     lastColumn = leftTile;
                     lastColumnEnd = rightTile;
                 }
                 
                 if (lastRow != topTile) {
-                    drawRegion(graphics, leftTile, (lastRow < topTile) ? (lastRowEnd + 1) : topTile, rightTile, (lastRow < topTile) ? bottomTile : (lastRow - 1), hero1);
+                    drawRegion(graphics, leftTile, (lastRow < topTile) ? (lastRowEnd + 1) : topTile, rightTile, (lastRow < topTile) ? bottomTile : (lastRow - 1), playerUnit);
                     lastRow = topTile;
                     lastRowEnd = bottomTile;
                 }
@@ -195,13 +195,13 @@ public final class TileMap implements IdList {
             }
         }
         Vector items2 = items;
-        PlayerUnit hero2 = hero1;
-        short[][] aa2 = aa;
-        Sprite ai2 = ai;
+        PlayerUnit hero2 = playerUnit;
+        short[][] aa2 = spriteStates;
+        Sprite ai2 = sprite;
         Graphics graphics2 = graphics;
         
             if (objects != null) {
-                final boolean b2 = !drawObject_;
+                final boolean b2 = !objectsOptional;
                 
                 if (TileMap.fullDraw || b2) {
                     for (int i = 0; i < objects.length; ++i) {
@@ -389,7 +389,7 @@ public final class TileMap implements IdList {
                         break;
                     }
                     case 1:
-                        if (TileMap.fullDraw || !this.drawObject_) {
+                        if (TileMap.fullDraw || !this.objectsOptional) {
                             if (n6 <= 0) {
                                 return;
                             }
@@ -441,25 +441,25 @@ public final class TileMap implements IdList {
         return 2;
     }
 
-    public final void init(final int n, final int n2, final boolean buffered, final boolean fullDraw, final boolean drawObject_) {
+    public final void init(final int n, final int n2, final boolean buffered, final boolean fullDraw, final boolean objectsOptional) {
         this.viewWidth = 240;
         this.viewHeight = 320;
         this.buffered = buffered;
         TileMap.fullDraw = fullDraw;
-        this.drawObject_ = drawObject_;
+        this.objectsOptional = objectsOptional;
         this.mapHeight = 0;
         this.bufferHeight = 0;
         this.bufferWidth = 0;
-        this.image = null;
-        this.graphics = null;
+        this.bufferImage = null;
+        this.bufferGraphics = null;
         this.bufferReady = true;
         this.viewY = 0;
         this.viewX = 0;
         if (this.buffered) {
             this.bufferWidth = (this.viewWidth + 2 * this.tileSize - 1) / this.tileSize * this.tileSize + this.tileSize;
             this.bufferHeight = (this.viewHeight + 2 * this.tileSize - 1) / this.tileSize * this.tileSize + this.tileSize;
-            this.image = Image.createImage(this.bufferWidth, this.bufferHeight);
-            this.graphics = this.image.getGraphics();
+            this.bufferImage = Image.createImage(this.bufferWidth, this.bufferHeight);
+            this.bufferGraphics = this.bufferImage.getGraphics();
             this.bufferReady = false;
         }
     }
@@ -504,13 +504,13 @@ public final class TileMap implements IdList {
             final Vector vector2 = new Vector();
             for (int i = 0; i < byte1; ++i) {
                 final short short1 = dataInputStream.readShort();
-                if (ConfigStore.settings == null || ConfigStore.settings.length <= 1 || ConfigStore.settings[22] != 2 || short1 < 64 || !this.drawObject_) {
+                if (ConfigStore.settings == null || ConfigStore.settings.length <= 1 || ConfigStore.settings[22] != 2 || short1 < 64 || !this.objectsOptional) {
                     vector2.addElement(new Integer(short1));
                 }
             }
-            this.ids = new short[vector2.size()];
-            for (int j = 0; j < this.ids.length; ++j) {
-                this.ids[j] = ((Integer) vector2.elementAt(j)).shortValue();
+            this.tileSetIds = new short[vector2.size()];
+            for (int j = 0; j < this.tileSetIds.length; ++j) {
+                this.tileSetIds[j] = ((Integer) vector2.elementAt(j)).shortValue();
             }
             array = new byte[dataInputStream.readByte()][];
             array2 = new byte[array.length];
@@ -546,26 +546,26 @@ public final class TileMap implements IdList {
             catch (Exception ex2) {}
         }
         this.imageCache.clear();
-        for (int k = 0; k < this.ids.length; ++k) {
-            final short id = this.ids[k];
+        for (int k = 0; k < this.tileSetIds.length; ++k) {
+            final short id = this.tileSetIds[k];
             byte[] resource = ResourceReader.readResource(str + "/" + id + ".bin");
             // a cached record takes precedence over the bundled resource
             if (ResourceCache.hasRecord(5, id)) {
                 resource = ResourceCache.readRecord(5, id);
             }
             if (resource != null && resource.length > 1) {
-                final ImagePack loadImageSet = this.loadImageSet(String.valueOf(this.ids[k]), resource);
+                final ImagePack loadImageSet = this.loadImageSet(String.valueOf(this.tileSetIds[k]), resource);
                 for (int m = 0; m < array2.length; ++m) {
-                    if (this.ids[k] == array2[m] && loadImageSet != null) {
+                    if (this.tileSetIds[k] == array2[m] && loadImageSet != null) {
                         for (int n = 0; n < array[m].length; ++n) {
                             loadImageSet.setImage(array[m][n], null);
                         }
                     }
                 }
-                this.ids[k] = -1;
+                this.tileSetIds[k] = -1;
             }
             else {
-                new StringBuffer().append("\u672c\u5730\u7f3a\u5c11\u56fe\u7d20--->").append(this.ids[k]).toString();
+                new StringBuffer().append("\u672c\u5730\u7f3a\u5c11\u56fe\u7d20--->").append(this.tileSetIds[k]).toString();
                 GameCanvas.doNothing();
             }
         }       
@@ -648,10 +648,10 @@ public final class TileMap implements IdList {
         final Actor2 actor2 = new Actor2();
         try {
             actor2.objectId = dataInputStream.readInt();
-            final short n;
-            actor2.posX = n = (short)dataInputStream.readUnsignedByte();
-            final short n2;
-            actor2.posY = n2 = (short)dataInputStream.readUnsignedByte();
+            final short width;
+            actor2.posX = width = (short)dataInputStream.readUnsignedByte();
+            final short height;
+            actor2.posY = height = (short)dataInputStream.readUnsignedByte();
             int[][] array2 = new int[dataInputStream.readByte()][];
             for (int i = 0; i < array2.length; ++i) {
                 array2[i] = new int[dataInputStream.readByte()];
@@ -673,13 +673,13 @@ public final class TileMap implements IdList {
                     final byte b = (byte)(dataInputStream.readByte() + 1);
                     ImagePack e2 = imagePack2;
                     final Image image = ((ImagePack)imageCache.get(String.valueOf(short1))).getImage(0);
-                    final int[] rgb = new int[n * n2];
-                    image.getRGB(rgb, 0, n, 0, 0, n, n2);
+                    final int[] rgb = new int[width * height];
+                    image.getRGB(rgb, 0, width, 0, 0, width, height);
                     for (int k = 0; k < rgb.length; ++k) {
                         final int indexOf = GraphicsUtil.indexOf(rgb[k], array2[0]);
                         rgb[k] = array2[b + 1][indexOf];
                     }                    
-                    e2.setImages(new Image[] { Image.createRGBImage(rgb, n, n2, true) });
+                    e2.setImages(new Image[] { Image.createRGBImage(rgb, width, height, true) });
                     break;
                 default:
                     break;
@@ -706,18 +706,18 @@ public final class TileMap implements IdList {
         for (int i = n2 - 1; i <= n4; ++i) {
             int n6 = ((n - 1) * this.tileSize) % this.bufferWidth;
             for (int j = n - 1; j <= n3; ++j) {
-                this.graphics.setClip(n6, n5, this.tileSize, this.tileSize);
+                this.bufferGraphics.setClip(n6, n5, this.tileSize, this.tileSize);
                 final short n8;
                 if ((n8 = (short)((j >= 0 && j < this.cols && i >= 0 && i < this.rows) ? (i * this.rows + j) : -1)) != -1) {
                     final int n15 = this.tiles[i][j];
                     if (n15 == 0) {
-                        this.graphics.setColor(0);
-                        this.graphics.fillRect(n6, n5, this.tileSize, this.tileSize);
+                        this.bufferGraphics.setColor(0);
+                        this.bufferGraphics.fillRect(n6, n5, this.tileSize, this.tileSize);
                     } else {
                         final int n16 = n15 >> 21 & 0x7F;
                         final int n17 = n15 >> 13 & 0xFF;
                         final int n18 = n15 >> 28 & 0x7;
-                        this.drawTile(this.buffered ? this.graphics : graphics, n16, n6, n5, n17, n18, playerUnit);
+                        this.drawTile(this.buffered ? this.bufferGraphics : graphics, n16, n6, n5, n17, n18, playerUnit);
                     }
                 }
                 n6 = (n6 + this.tileSize) % this.bufferWidth;

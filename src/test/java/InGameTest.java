@@ -208,7 +208,7 @@ public class InGameTest {
 		int[][] callee = {{29}, {26, 2, 0}, {30, 0, 0}, {29}};
 		assertEquals(0, Midlet.call(vm, "loadScriptFromBytes", new Object[] {script(caller, new String[] {"ab", "cd", "/cover/title.png"}, 4)}));
 		assertEquals(1, Midlet.call(vm, "loadScriptFromBytes", new Object[] {script(callee, new String[] {"/cover/title.png"}, 0)}));
-		Midlet.call(vm, "pause", new Object[0]);         // function 1 of the first: its image 0
+		Midlet.call(vm, "runFrame", new Object[0]);         // function 1 of the first: its image 0
 		int[] states = (int[]) Midlet.get(vm, "states");
 		int stack = states[7 + 2];
 		Midlet.call(vm, "sendPress", new Object[] {new Integer(-5)});
