@@ -283,7 +283,7 @@ public class Actor extends Actor2 implements Tickable {
     }
     
     protected final boolean isFlagClear(byte bit) {
-        return((int)(this.flagMask >> bit) & 1) == 0;
+        return((this.flagMask >> bit) & 1) == 0;
     }
     public void update() {
     	this.tick(computeSpeed()); 
@@ -326,7 +326,7 @@ public class Actor extends Actor2 implements Tickable {
                             actor.targetX = actor.posX;
                             actor.targetY = actor.posY;
                             Monster.monsters[actor.target].reactToHit(actor);
-                            actor.faceToward((int)Monster.monsters[actor.target].posX, (int)Monster.monsters[actor.target].posY);
+                            actor.faceToward(Monster.monsters[actor.target].posX, Monster.monsters[actor.target].posY);
                             
                             if(actor.nextState == 3) {
                                 Monster.monsters[actor.target].setEffect(actor.power);
@@ -347,7 +347,7 @@ public class Actor extends Actor2 implements Tickable {
                                 actor.targetX = actor.posX;
                                 actor.targetY = actor.posY;
                                 GameCanvas.actors[i].reactToHit(actor);
-                                actor.faceToward((int)GameCanvas.actors[i].posX, (int)GameCanvas.actors[i].posY);
+                                actor.faceToward(GameCanvas.actors[i].posX, GameCanvas.actors[i].posY);
                                 
                                 if(actor.nextState == 3) {
                                     GameCanvas.actors[i].setEffect(actor.power);
@@ -366,7 +366,7 @@ public class Actor extends Actor2 implements Tickable {
                         GameCanvas.player.reactToHit(actor);
                         actor.targetX = actor.posX;
                         actor.targetY = actor.posY;
-                        actor.faceToward((int)GameCanvas.player.posX, (int)GameCanvas.player.posY);
+                        actor.faceToward(GameCanvas.player.posX, GameCanvas.player.posY);
                         
                         if(actor.nextState == 2 || actor.nextState == 3) {
                             GameCanvas.player.setEffect(actor.power);
@@ -419,7 +419,7 @@ public class Actor extends Actor2 implements Tickable {
         } else if(this.role == 0) {
             return false;
         } else if(actor.bodyAnimState[2] > 3 && actor.bodyAnimState[2] < 7) {
-            this.faceToward((int)actor.posX, (int)actor.posY);
+            this.faceToward(actor.posX, actor.posY);
             this.setState(4);
             return true;
         } else {
@@ -431,8 +431,6 @@ public class Actor extends Actor2 implements Tickable {
         if(!blocking) {
             return true;
         } else {
-            short curX = this.posX;
-            byte[] dirXs = this.dirX;
             int newY = this.posY + this.dirY[dir] * distance;
             int newX;
             int tileX = (newX = this.posX + this.dirX[dir] * (distance + this.bodyWidth / 2)) / 24;
@@ -505,7 +503,6 @@ public class Actor extends Actor2 implements Tickable {
         
         if(this.delay > 0) {
             --this.delay;
-            byte remaining = this.delay;
             return;
         }
         
@@ -556,7 +553,6 @@ public class Actor extends Actor2 implements Tickable {
             
             if(this.effectTimers[i] < 6) {
                 if(draw) {
-                    GameCanvas game = this.game;
                     GameCanvas.drawDirectionMarker(this.posX - GameCanvas.currentMap.viewX, this.posY - GameCanvas.currentMap.viewY - this.bodyHeight - 8, this.effectIds[i], this.effectTimers[i], this.effectTypes[i]);
                 }
                 
@@ -762,8 +758,7 @@ public class Actor extends Actor2 implements Tickable {
         }
         
         this.fillSlot(7, extraSlot < 0? 0 : extraSlot);
-        int slot8Filled = extraSlot <= 0? 0 : 1;
-        this.fillSlot(8, slot8Filled);
+        this.fillSlot(8, extraSlot <= 0? 0 : 1);
     }
     
     

@@ -7,7 +7,6 @@ public final class GameApp extends MIDlet {
 	public static boolean paused = false;
 
 	protected final void destroyApp(boolean unconditional) {
-		GameCanvas controller = this.controller;
 		GameCanvas.release();
 	}
 	

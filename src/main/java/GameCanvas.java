@@ -634,7 +634,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     public GameCanvas(MIDlet midlet) {
-        Font.getFont(0, 1, 16);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
         instance = this;
 
@@ -2196,9 +2196,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         else
             PanelPainter.drawSpriteCell(graphics, panelX + 2, 26, portraitIcon, portrait - 4, 20);
 
-        byte barWidth = 1;
-        byte showPercent = 1;
-        drawHealthBar(panelX + (bgIcon.getWidth() >> 2) + 2, 24, health, maxHealth, barWidth, showPercent);
+        drawHealthBar(panelX + (bgIcon.getWidth() >> 2) + 2, 24, health, maxHealth, 1, 1);
         drawLevelBadge(graphics, panelX + bgIcon.getWidth() + 2, 24, level);
         if (player.hasStatus(6)) {
             drawLabel(graphics, infoLine, panelX, 24 - fontHeight, (byte) 12, 20, true);
@@ -2312,7 +2310,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     // Grid of nine columns with three visible rows; returns whether the cursor row is on screen
     private boolean drawInventoryPage(int i) {
-        boolean isEquipColor = false;
         byte firstRow = 0;
         byte maxRows;
         if ((maxRows = (byte) (equipSlots.length / 9 + (equipSlots.length % 9 > 0 ? 1 : 0))) > 3 && cursorRow >= 3)
@@ -2373,11 +2370,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         }
 
-        return isEquipColor;
+        return false;
     }
 
     private boolean drawInventoryPageDetailed(int i) {
-        boolean isEquipColor = false;
         byte firstRow = 0;
         byte maxRows;
         if ((maxRows = (byte) (equipSlots.length / 9 + (equipSlots.length % 9 > 0 ? 1 : 0))) > 3 && cursorRow >= 3)
@@ -2450,7 +2446,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         }
 
-        return isEquipColor;
+        return false;
     }
 
     public final void drawTimedText(Graphics g, String text, int x, int y, boolean align) {
@@ -2524,8 +2520,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     buffOffsetX += 10;
 
                 int badgeX = buffOffsetX + font.stringWidth(buffNames[i]) + 1;
-                int moneyY = y + 14;
-                drawLevelBadge(g, badgeX, moneyY, buffColors[i]);
+                drawLevelBadge(g, badgeX, y + 14, buffColors[i]);
 
                 drawOutlinedText(g, buffNames[i], buffOffsetX, y + 27, 16777215, 0, 36, true);
 
@@ -2751,8 +2746,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         slotNames[1] = recipient;
       }
     } else {
-      ByteArrayOutputStream bout = connection.beginPacket(9004);
-      connection.endPacket(bout);
+      connection.endPacket(connection.beginPacket(9004));
     }
     if (!keep) {
       slotNames[0] = "";
@@ -3054,52 +3048,52 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private static int mapKeyCode(int keyCode, int gameAction) {
     switch (keyCode) {
       case 114:
-      case 49:
+      case Canvas.KEY_NUM1:
         return 4;
       case 116:
-      case 50:
+      case Canvas.KEY_NUM2:
         return 8;
       case 121:
-      case 51:
+      case Canvas.KEY_NUM3:
         return 16;
       case 102:
-      case 52:
+      case Canvas.KEY_NUM4:
         return 32;
       case 103:
-      case 53:
+      case Canvas.KEY_NUM5:
         return 64;
       case 104:
-      case 54:
+      case Canvas.KEY_NUM6:
         return 128;
       case 118:
-      case 55:
+      case Canvas.KEY_NUM7:
         return 256;
       case 98:
-      case 56:
+      case Canvas.KEY_NUM8:
         return 512;
       case 110:
-      case 57:
+      case Canvas.KEY_NUM9:
         return 1024;
       case 117:
-      case 42:
+      case Canvas.KEY_STAR:
         return 2048;
       case 109:
-      case 48:
+      case Canvas.KEY_NUM0:
         return 2;
       case 106:
-      case 35:
+      case Canvas.KEY_POUND:
         return 4096;
     }
     switch (gameAction) {
-      case 2:
+      case Canvas.LEFT:
         return 32768;
-      case 5:
+      case Canvas.RIGHT:
         return 65536;
-      case 1:
+      case Canvas.UP:
         return 8192;
-      case 6:
+      case Canvas.DOWN:
         return 16384;
-      case 8:
+      case Canvas.FIRE:
         return 131072;
     }
     switch (keyCode) {
@@ -3168,7 +3162,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 				case 2:
 					try {
-						((MIDlet) GameApp.instance).platformRequest("http://wap.portal.example");
+						GameApp.instance.platformRequest("http://wap.portal.example");
 					} catch (Exception e) {
 					}
 					break;
@@ -4811,9 +4805,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 131072:
             case 262144:
-                StringBuffer buffer = new StringBuffer();
-                String[] names = this.slotNames;
-                names[2] = buffer.append(names[2]).append(PanelPainter
+                this.slotNames[2] = new StringBuffer().append(this.slotNames[2]).append(PanelPainter
                         .formatColorTag(PanelPainter.chatColorCodes[this.cursor])).toString();
             case 524288:
                 this.refreshPrompt();
@@ -4870,9 +4862,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 262144:
                 if (this.slotNames[2].length() <= 97) {
                     int selected = this.choiceIndex * 9 + this.cursor;
-                    StringBuffer buffer = new StringBuffer();
-                    String[] names = this.slotNames;
-                    names[2] = buffer.append(names[2]).append("#3").append(selected <= 9 ? "0" : "").append(selected).toString();
+                    this.slotNames[2] = new StringBuffer().append(this.slotNames[2]).append("#3").append(selected <= 9 ? "0" : "").append(selected).toString();
                 }
 
                 this.focusIndex = 2;
@@ -6274,7 +6264,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	      if ((cursorRow < selectRow) && (equipSlots != null) && (cursorRow * 9 + cursorColumn >= equipSlots.length))
 	      {
 	        cursorColumn = (byte)(9 - (selectRow * 9 - equipSlots.length) - 1);
-	        String str = "bagIndex2=" + cursorColumn;
 	      }
 	      tickCounter=0;
 	      needsRedraw=true;;
@@ -6581,8 +6570,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         return;
                     }
                     if (items != null && index < items.length && items[index].itemId > 0) {
-                        final String bindStr = new StringBuffer().append("已绑定")
-                                .append(items[index].slot).toString();
                         if (layerIndex % 10 == 1) {
                             setDialogText("你已经锁定了交易物品,如果要更改,请先'解锁'!", true);
                             return;
@@ -6607,7 +6594,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         } else if (items[index].tag > 1) {
                             askQuantity("请输入要交易物品的数量:", "没有足够的物品数量.",
-                                    items[index].tag > 99 ? 99 : (int) items[index].tag);
+                                    items[index].tag > 99 ? 99 : items[index].tag);
                         }
                     }
                     break;
@@ -6649,7 +6636,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             "查看",
                             "重置",
                             layerIndex % 10 == 1 ? "解锁" : "锁定",
-                            "交易" }, idx >= items.length ? -1 : (int) (items[idx].tag > 0 ? items[idx].itemId
+                            "交易" }, idx >= items.length ? -1 : (items[idx].tag > 0 ? items[idx].itemId
                             : -1));
                 }
                 break;
@@ -6804,9 +6791,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if (cooldowns2[i2] != null) {
                             for (int i3 = 0; i3 < cooldowns2[i2].length; ++i3) {
                                 if (cooldowns2[i2][i3] > 0) {
-                                    final short[] array = cooldowns2[i2];
-                                    final int n = i3;
-                                    --array[n];
+                                    --cooldowns2[i2][i3];
                                 }
                             }
                         }
@@ -7373,7 +7358,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                     }
-                    canvas4.scrollX += (short) n18;
+                    canvas4.scrollX += n18;
                     final int n19 = 240 - canvas4.scrollX;
                     PanelPainter.drawCachedBackdrop(GameCanvas.graphics, 0, n17, 240, GameCanvas.fontHeight + 4, GameCanvas.colors[50], GameCanvas.colors[49]);
                     PanelPainter.drawMarkupText(GameCanvas.graphics, string, n19, n17 + 2, 20, true);
@@ -7734,7 +7719,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void drawPaletteScreen() {
         PanelPainter.drawPanelFrame(graphics, 15, 30, 210, 108, true);
         for (int index = 0; index < PanelPainter.chatColorCodes.length; ++index) {
-            int color = PanelPainter.getSpecialColor((int) PanelPainter.chatColorCodes[index]);
+            int color = PanelPainter.getSpecialColor(PanelPainter.chatColorCodes[index]);
             graphics.setColor(color);
             graphics.fillRect(30 + index % 8 * 22, 45 + index / 8 * 22, 18, 18);
         }
@@ -7782,7 +7767,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 backCommand = new Command("返回", 3, 1);
                 nameField = new TextField("帐号:", account, 16, 0);
                 passwordField = new TextField("密码:", rememberPassword ? password : "", 16, 0);
-                choiceGroup1 = new ChoiceGroup("", 2);
+                choiceGroup1 = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
                 form.append((Item) nameField);
                 form.append((Item) passwordField);
                 choiceGroup1.append("记住密码", null);
@@ -7964,11 +7949,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 final String[] items2 = {"按等级", "按价格", "按时间"};
                                 final String[] items3 = {"不限", "拔山士", "穿扬手", "天机师", "回春客"};
                                 final String[] items4 = {"不限", "头盔", "上衣", "护腕", "裤子", "鞋子", "项链", "戒指", "副手", "武器", "披风", "腰带", "旗子"};
-                                choiceGroup1 = new ChoiceGroup("分类", 4, array, null);
-                                qualityChoice = new ChoiceGroup("品质", 4, items, null);
-                                sortChoice = new ChoiceGroup("排序", 4, items2, null);
-                                jobChoice = new ChoiceGroup("职业", 4, items3, null);
-                                bodyPartChoice = new ChoiceGroup("部位", 4, items4, null);
+                                choiceGroup1 = new ChoiceGroup("分类", ChoiceGroup.POPUP, array, null);
+                                qualityChoice = new ChoiceGroup("品质", ChoiceGroup.POPUP, items, null);
+                                sortChoice = new ChoiceGroup("排序", ChoiceGroup.POPUP, items2, null);
+                                jobChoice = new ChoiceGroup("职业", ChoiceGroup.POPUP, items3, null);
+                                bodyPartChoice = new ChoiceGroup("部位", ChoiceGroup.POPUP, items4, null);
                                 okCommand = new Command("确定", 4, 0);
                                 backCommand = new Command("返回", 3, 1);
                                 form.append((Item) nameField);
@@ -7987,7 +7972,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 final String[] items5 = {"12小时", "24小时", "48小时"};
                                 nameField = new TextField("起拍价", "", 9, 2);
                                 passwordField = new TextField("一口价", "", 9, 2);
-                                choiceGroup1 = new ChoiceGroup("拍卖时间", 4, items5, null);
+                                choiceGroup1 = new ChoiceGroup("拍卖时间", ChoiceGroup.POPUP, items5, null);
                                 okCommand = new Command("确定", 4, 0);
                                 backCommand = new Command("返回", 3, 1);
                                 form.append((Item) nameField);
@@ -8171,7 +8156,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 break;
                             case 33:
                                 form = new Form("短信充值:");
-                                choiceGroup1 = new ChoiceGroup("充值金额", 4, itemNames, null);
+                                choiceGroup1 = new ChoiceGroup("充值金额", ChoiceGroup.POPUP, itemNames, null);
                                 okCommand = new Command("确定", 4, 0);
                                 backCommand = new Command("返回", 3, 1);
                                 form.append((Item) choiceGroup1);
@@ -8185,7 +8170,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             case 35:
                                 form = new Form("元宝充值");
                                 nameField = new TextField("请输入要充值的账号:", account, 20, 0);
-                                choiceGroup1 = new ChoiceGroup("请选择服务器", 4, itemNames, null);
+                                choiceGroup1 = new ChoiceGroup("请选择服务器", ChoiceGroup.POPUP, itemNames, null);
                                 okCommand = new Command("下一步", 4, 0);
                                 backCommand = new Command("返回", 3, 1);
                                 form.append((Item) nameField);
@@ -8239,7 +8224,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         presetPhraseCommand = new Command("\u9884\u8bbe\u8bed\u53e5", 3, 1);
         backCommand = new Command("\u8fd4\u56de", 3, 1);
         if (optionsCount == 0) {
-            channelChoice = new ChoiceGroup("\u9891\u9053", 1, UiTextTables.worldChannelNames, null);
+            channelChoice = new ChoiceGroup("\u9891\u9053", ChoiceGroup.EXCLUSIVE, UiTextTables.worldChannelNames, null);
         }
         if (actionType != 1) {
             for (int indexA = 0; indexA < UiTextTables.shortChannelPrefixes.length; ++indexA) {
@@ -8463,7 +8448,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             try {
                 GameLoader.processLoadMessage(0, false, null);
             } catch (Exception ex) {
-                final Exception cause = ex;
                 ex.printStackTrace();
             }
         }
@@ -8487,7 +8471,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             if (this.cursorTimer > 0) {
                 //点击位置的闪光
-                final int sparkColor = PanelPainter.getSpecialColor((int) this.effectColor);
+                final int sparkColor = PanelPainter.getSpecialColor(this.effectColor);
                 final byte timer = this.cursorTimer;
                 final int baseX = this.cursorX - currentMap.viewX;
                 final int baseY = this.cursorY - currentMap.viewY;
@@ -8781,7 +8765,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       if (isTouchEnabled() && 
         50 + Offsets.rowHeight * (i - focusIndex - 1) <= (windowH + 1) * (fontHeight + 2) && 
         isRectTouched(10, 50 + Offsets.rowHeight * (i - focusIndex - 1), 220, Offsets.rowHeight)) {
-        cursor = (short) i;
+        cursor = i;
       }
 
       if (cursor == i) {
@@ -9159,7 +9143,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if ((!actionPending) && (isTouchEnabled()) && 
           (isRectTouched(12, t2 - 2, 216, 20)))
         {
-          cursor = (short) i; allocatingPoints = true; 
+          cursor = i; allocatingPoints = true; 
           needsRedraw = true;
           tickCounter = 0;
         }
@@ -9167,7 +9151,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if ((!actionPending) && (isTouchEnabled()) && 
           (isRectTouched(90, t2 + 1, 13, 13)))
         {
-          cursor = (short) i; allocatingPoints = true; 
+          cursor = i; allocatingPoints = true; 
 
           handleKey(32768);
         }
@@ -9175,7 +9159,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if ((!actionPending) && (isTouchEnabled()) && 
           (isRectTouched(185, t2 + 1, 13, 13)))
         {
-          cursor = (short) i; allocatingPoints = true; 
+          cursor = i; allocatingPoints = true; 
 
           handleKey(65536);
         }
@@ -9439,11 +9423,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (slot == choiceIndex) {
                 Actor actor = GameLoader.actorRenderer;
                 byte nation = this.roleNations[slot];
-                byte[] dataC = this.roleSexes;
                 byte job = roleJobs[slot];
                 byte colFlag = roleAppearance1[slot];
                 byte rank = roleAppearance2[slot];
-                byte[] cellStates = this.roleStates;
                 actor.configureSlots(nation, job, colFlag, rank, roleAppearance3[slot]);
                 if (!roleNames[slot].equals("")) {
                     if (slot != choiceIndex) {
@@ -9453,11 +9435,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     GameLoader.actorRenderer.renderer.advance(gridData[slot]);
                     if (slot == choiceIndex && GameLoader.actorRenderer.renderer.isAtEnd(gridData[slot])) {
                         if (PlayerUnit.calcOffset(roleJobs[slot], this.roleSexes[slot], gridData[slot], (byte) 2, (byte) 0) == 8) {
-                            byte[] dataA = this.roleNations;
                             setActorAnimation(this.roleSexes[slot], roleJobs[slot], gridData[slot], 2);
                         } else if (++focusIndex > 2) {
                             focusIndex = 0;
-                            byte[] dataA = this.roleNations;
                             setActorAnimation(this.roleSexes[slot], roleJobs[slot], gridData[slot], 8);
                         }
                     }
@@ -9502,7 +9482,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         PanelPainter.drawTitleText(graphics, "\u4ea4\u6613", titleColor, true);
         drawHoverBox(graphics, 44 + cursorColumn % 3 * 23 + cursorColumn / 3 * 240 / 2, 98 + 23 * (cursorRow - 1), true);
         for (int side = 0; side < 2; side++) {
-            int top = 44;
             int sideCopy = side;
             GameCanvas canvas = this;
             int panelX = sideCopy == 0 ? 3 : 115;
@@ -9532,13 +9511,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 int rowOffset = cell / 3 * 23;
                 if (canvas.attachmentValues != null && canvas.attachmentValues[itemIndex] > 0 && canvas.itemQuantities[itemIndex] > 0) {
                     try {
-                        String slotName;
-                        int parsedIndex = Integer.parseInt(slotName = canvas.slotNames[sideCopy * 6 + cell].substring(1, 3));
+                        int parsedIndex = Integer.parseInt(canvas.slotNames[sideCopy * 6 + cell].substring(1, 3));
                         bgColor = PanelPainter.palette[parsedIndex];
                         borderColor = PanelPainter.getSpecialColor(parsedIndex);
                     } catch (Exception ex) {
                         bgColor = PanelPainter.palette[PanelPainter.colorIndexMap[canvas.tradeItemQualities[sideCopy * 6 + cell]]];
-                        borderColor = PanelPainter.getSpecialColor((int) PanelPainter.colorIndexMap[canvas.tradeItemQualities[sideCopy * 6 + cell]]);
+                        borderColor = PanelPainter.getSpecialColor(PanelPainter.colorIndexMap[canvas.tradeItemQualities[sideCopy * 6 + cell]]);
                     }
                 }
                 int cellX = panelX + 26 + cell % 3 * 23;
@@ -9556,8 +9534,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     if ((canvas.cursorRow == 1 || canvas.cursorRow == 2) && itemIndex == canvas.cursorColumn / 3 * 6 + canvas.cursorColumn % 3 + (canvas.cursorRow - 1) * 3) {
                         try {
-                            String slotName;
-                            Integer.parseInt(slotName = canvas.slotNames[sideCopy * 6 + cell].substring(1, 3));
+                            Integer.parseInt(canvas.slotNames[sideCopy * 6 + cell].substring(1, 3));
                             PanelPainter.drawMarkupText(graphics, PanelPainter.wrapText(font, canvas.slotNames[canvas.cursorColumn / 3 * 6 + canvas.cursorColumn % 3 + (canvas.cursorRow - 1) * 3], 240)[0],
                                     panelX + 26 + cell % 3 * 23 + 9, rowOffset + 94, -1, false);
                         } catch (Exception ex) {
@@ -9823,7 +9800,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
 
             case 11:
-                cursor = (short) connection.getMode();
+                cursor = connection.getMode();
                 break;
 
             case 12:
@@ -10077,12 +10054,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (ConfigStore.getBit(0) != 0) {
                 graphics = screen;
             }
-            Graphics graphics = GameCanvas.graphics;
-            Graphics g = graphics;
             graphics.setClip(0, 0, 240, 320);
 
-            g.setColor(0);
-            g.fillRect(0, 0, 240, 320);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
 
             if (currentScreen != 1
                     && GameLoader.busy && GameLoader.phase != 4) {
@@ -10207,7 +10182,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     timeoutValue = 60;
                 }
 
-                if (tickCounter > 2147483647) tickCounter = 0;
+                if (tickCounter > Integer.MAX_VALUE) tickCounter = 0;
 
                 repaint();
                 serviceRepaints();
@@ -10234,8 +10209,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                 }
 
-                final long frameEnd = System.currentTimeMillis();
-                final long elapsed = frameEnd - frameStart;
+                final long elapsed = System.currentTimeMillis() - frameStart;
                 if (elapsed > 0L) framesPerSecond = (short) (1000L / elapsed);
 
                 if (framesPerSecond < 3 && (!paused || !busy || !enteringMap || !GameLoader.busy) && currentScreen == 4) {

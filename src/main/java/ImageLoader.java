@@ -6,9 +6,7 @@ public final class ImageLoader {
             if ( !imageUrl.startsWith("/")) {
                 imageUrl = "/" + imageUrl;
             }
-            Image img = Image.createImage(imageUrl);
-
-            return img;
+            return Image.createImage(imageUrl);
 
         }
         catch (Exception ex) {

@@ -97,8 +97,7 @@ public class ImagePack {
          return this.images[index];
       } else {
          String key = String.valueOf(index);
-         boolean present;
-         if(!(present = this.variantMap.containsKey(key))) {
+         if(!this.variantMap.containsKey(key)) {
             return this.images[index];
          } else {
             Object entry;
@@ -296,7 +295,7 @@ public class ImagePack {
          }
 
          dataStream = new DataInputStream(stream);
-         this.readPack(dataStream, (int[])null);
+         this.readPack(dataStream, null);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -311,7 +310,7 @@ public class ImagePack {
    }
 
    public final void readFrom(DataInputStream in) throws IOException {
-      this.readPack(in, (int[])null);
+      this.readPack(in, null);
    }
 
    private void readPack(DataInputStream in, int[] wanted) throws IOException {

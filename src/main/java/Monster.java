@@ -1,7 +1,6 @@
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Monster extends Actor {
@@ -139,10 +138,8 @@ public final class Monster extends Actor {
             return;
         }
         int screenX = posX - GameCanvas.currentMap.viewX;
-        byte offsetX = Actor.dirX[facing];
         int drawX = screenX - 0;
         int screenY = posY - GameCanvas.currentMap.viewY;
-        byte offsetY = Actor.dirY[facing];
         int drawY = screenY - 0;
         staggered = false;
         if (renderer == null) {
@@ -233,7 +230,6 @@ public final class Monster extends Actor {
                 if (monster.game.isSelectedTarget(2, monster.objectId) && hpTable[monster.typeIndex] > 0 && monster.health > 0) {
                     int barX = monster.posX - GameCanvas.currentMap.viewX - 20;
                     int barY = monster.posY - GameCanvas.currentMap.viewY - monster.bodyHeight;
-                    Graphics gfx = GameCanvas.graphics;
                     PanelPainter.drawAccentLine(barX, barY, 40, 2, monster.health * 40 / hpTable[monster.typeIndex], 6579300, 16764604, 16728576, 3739392);
                     monster.game.drawHeaderPortrait(4, monster.health, hpTable[monster.typeIndex], characterLevelTable[monster.typeIndex], monster.name, (byte) color);
                     monster.drawIcons(99, 40);

@@ -44,7 +44,7 @@ public final class PageController {
                 mi = new TextField(item.name, item.label, item.value, item.entryStyle);
                 break;
             case 2:
-                mi = new ChoiceGroup(item.name, 4,
+                mi = new ChoiceGroup(item.name, ChoiceGroup.POPUP,
                                      TextUtil.split(item.label, "&"), null);
                 break;
             case 3:

@@ -79,7 +79,6 @@ public final class PanelPainter
   
   public static int drawToggleStrip(Graphics g, int x, int y, int w, boolean enabled) {
     Image img = GameCanvas.assetBank.getImage(7);
-    int imgW = img.getWidth();
     int colorBg = GameCanvas.getColor((byte)0);
     g.setColor(colorBg);
     g.fillRect(x, y, w + 1, img.getHeight() + 2);
@@ -177,9 +176,7 @@ public final class PanelPainter
     
     for (int i = 0; i < totalRows; i++) {
       ++sourceY;
-      int isHighlighted = y + (i + sourceY) * spacing;
-      int isVisible = spacing;
-      g.fillRect(x, isHighlighted, width, isVisible);
+      g.fillRect(x, y + (i + sourceY) * spacing, width, spacing);
     } 
   }
 
@@ -364,7 +361,7 @@ public final class PanelPainter
     int pos = 0;
     while (tagRef != -1 && s.length() > tagRef + 2) {
       try {
-        int testVal = Integer.parseInt(s.substring(tagRef + 1, tagRef + 3));
+        Integer.parseInt(s.substring(tagRef + 1, tagRef + 3));
       } catch (Exception e) {
         tagRef = s.indexOf('|', tagRef + 1); continue;
       } 
@@ -643,7 +640,7 @@ public final class PanelPainter
     int tagRef = s.indexOf('|');
     
     if (tagRef != -1) {
-      String txt = s.substring(tagRef + 3);
+      s.substring(tagRef + 3);
     }
     return (tagRef != -1);
   }
@@ -814,7 +811,6 @@ public final class PanelPainter
   public static int drawIconWithWidth(Graphics g, int x, int y, int iconId, int iconFrame, int anchor) {
     int i = 0;
     
-    int j = 0;
     Image icon = GameCanvas.panels[iconId].getImage(iconFrame);
     i = (GameCanvas.fontHeight - icon.getHeight()) / 2;
     int i2 = 0;
@@ -823,8 +819,7 @@ public final class PanelPainter
     GraphicsUtil.drawRegion(g, icon, 0, 0, icon.getWidth(), icon.getHeight(), 0, x, y + i2, anchor);
 
     
-    j = icon.getWidth();
-    return j + 2;
+    return icon.getWidth() + 2;
   }
 
   
@@ -1095,12 +1090,10 @@ public final class PanelPainter
       rgb[y] = rgb[y] & mask;
     } 
     
-    Image img = Image.createRGBImage(rgb, width, height, true);
-    return img;
+    return Image.createRGBImage(rgb, width, height, true);
   }
   
   static {
-    byte[] unusedPair = new byte[2]; unusedPair[0] = 5; unusedPair[1] = 1; 
     palette = new int[] { 8421504, 7405568, 938624, 8421376, 32768, 6160512, 8412672 };
 
     

@@ -34,18 +34,13 @@ public final class PlayerUnit extends Actor implements IdList {
    public int colorIndex = -1;
    public int firstStat, secondStat, thirdStat;
 
-   static {
-      byte[] bs = new byte[]{-11, -10, 22, 10};
-   }
-
    public static int calcOffset(byte index, byte row, short[] offsets, byte facing, byte mode) {
       int base = offsets[1];
       if(mode > 0) {
          base -= 12;
       }
 
-      int pos;
-      int result = (pos = base - index * 48) - row * 24;
+      int result = base - index * 48 - row * 24;
       switch(facing) {
       case 0:
          --result;
@@ -206,7 +201,7 @@ public final class PlayerUnit extends Actor implements IdList {
 
                               if(this.bodyAnimState[2] == 1) {
                                  Monster.monsters[i].applyHit(Actor.attackPower[this.job], this.job);
-                                 Monster.monsters[i].showDamage((int)Actor.attackPower[this.job]);
+                                 Monster.monsters[i].showDamage(Actor.attackPower[this.job]);
                               }
 
                               Monster.monsters[i].reactToHit(this);
@@ -290,7 +285,7 @@ public final class PlayerUnit extends Actor implements IdList {
 
                               if(this.bodyAnimState[2] == 1) {
                                  GameCanvas.actors[i].applyHit(Actor.attackPower[this.job], this.job);
-                                 GameCanvas.actors[i].showDamage((int)Actor.attackPower[this.job]);
+                                 GameCanvas.actors[i].showDamage(Actor.attackPower[this.job]);
                               }
 
                               GameCanvas.actors[i].reactToHit(this);
@@ -900,9 +895,8 @@ public final class PlayerUnit extends Actor implements IdList {
             }
 
             this.renderer.drawWithOffsets(x, y, this.bodyAnimState, this.facing == 1?2:0, this.colorIndex, this.slotTable);
-            boolean done;
             if(this.state == 3) {
-               if(done = this.advanceAttack()) {
+               if(this.advanceAttack()) {
                   this.renderer.advance(this.bodyAnimState);
                }
 
@@ -922,7 +916,6 @@ public final class PlayerUnit extends Actor implements IdList {
                }
             }
 
-            done = this.aggro;
             this.drawEffects(this.facing == 2);
             if(this.animPhase != -1 && GameCanvas.effectSprite != null) {
                GameCanvas.effectSprite.moveTo(this.animPhase, 0, this.params);

@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -111,7 +110,7 @@ public final class ScriptVm
 				setResult(1);
 				return;}
 			case 4 :
-				((Canvas) GameCanvas.instance).repaint();
+				GameCanvas.instance.repaint();
 				setResult(1);
 				return;
 			case 5 :
@@ -544,7 +543,7 @@ public final class ScriptVm
 		return readScript(instr);
 	}
 
-	private int readScript(DataInputStream instr)
+	private int readScript(DataInputStream in)
 	{
 		byte majorVersion, minorVersion;
 		int stackLen;
@@ -563,7 +562,6 @@ public final class ScriptVm
 			}
 			if (!found)
 				return -1;
-			DataInputStream in = instr;
 			// the "SNAKE_SSE" signature is read but not enforced
 			in.readUTF();
 			majorVersion = in.readByte();
@@ -585,8 +583,8 @@ public final class ScriptVm
 				throw new IOException("Err: 此脚本没有可执行的_Main函数");
 			}
 			this.states[iscript * 7 + 1]= in.readInt();
-			readCodeSection(iscript, instr);
-			this.readStringSection(iscript, instr);
+			readCodeSection(iscript, in);
+			this.readStringSection(iscript, in);
 			idle = false;
 			
 		}
@@ -600,7 +598,7 @@ public final class ScriptVm
 		{
 			try
 			{
-				instr.close();
+				in.close();
 			}
 			catch (Exception ignore)
 			{

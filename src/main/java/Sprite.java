@@ -96,7 +96,7 @@ public final class Sprite extends ImagePack {
 		}
 		byte j;
 		if ((j = in.readByte()) > 0) {
-			overrides = new Hashtable<>();		
+			overrides = new Hashtable();		
 			for (int k = 0; k < j; k++) {
 				Integer key = new Integer(in.readUnsignedByte());
 				byte pairCount = in.readByte();

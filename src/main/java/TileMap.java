@@ -312,8 +312,6 @@ public final class TileMap implements IdList {
     }
 
     public final void drawTiles(final Graphics graphics, final PlayerUnit playerUnit, final int n, final int n2) {
-        final int viewWidth = this.viewWidth;
-        final int viewHeight = this.viewHeight;
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.viewWidth, this.viewHeight);
         final int n3 = this.viewX / this.tileSize;
@@ -326,15 +324,8 @@ public final class TileMap implements IdList {
                             if (j < this.cols) {
                                 final int n4 = j + i * this.cols;
                                 final int n5 = this.tiles[i][j];
-                                int n6 = n2;
-                                int n7 = n;
-                                PlayerUnit playerUnit2 = playerUnit;
-                                int n8 = n5;
-                                int n9 = n4;
-                                Graphics graphics2 = graphics;
-                                final TileMap tileMap = this;
-                                if (n8 != 0) {
-                                    tileMap.drawTile(graphics2, n8 >> 21 & 0x7F, n9 % tileMap.cols * tileMap.tileSize - tileMap.viewX + n7, n9 / tileMap.cols * tileMap.tileSize - tileMap.viewY + n6, n8 >> 13 & 0xFF, n8 >> 28 & 0x7, playerUnit2);
+                                if (n5 != 0) {
+                                    this.drawTile(graphics, n5 >> 21 & 0x7F, n4 % this.cols * this.tileSize - this.viewX + n, n4 / this.cols * this.tileSize - this.viewY + n2, n5 >> 13 & 0xFF, n5 >> 28 & 0x7, playerUnit);
                                 }
                             }
                         }
@@ -396,16 +387,14 @@ public final class TileMap implements IdList {
                             final Image image2 = imageBank.getImage(0);
                             GraphicsUtil.drawRegion(graphics, image2, 0, 0, image2.getWidth(), image2.getHeight(), n5, n2, n3, 20);
                             int posX2;
-                            int posY2;
                             if (actor2.posX > actor2.posY) {
                                 posX2 = actor2.posX;
                             }
                             else {
                                 posX2 = actor2.posY;
                             }
-                            posY2 = posX2;
                             if (playerUnit != null) {
-                                if (GraphicsUtil.distance(n2, n3, posX, posY) <= posY2) {
+                                if (GraphicsUtil.distance(n2, n3, posX, posY) <= posX2) {
                                     playerUnit.showShadow = !GraphicsUtil.inBounds(posX, posY, n2, n3, actor2.posX, actor2.posY);
                                 }
                             }
@@ -526,8 +515,8 @@ public final class TileMap implements IdList {
             this.pixelWidth = (short)(this.cols * this.tileSize);
             this.pixelHeight = (short)(this.rows * this.tileSize);
             this.tiles = new int[this.rows][this.cols];
-            for (int rows = (byte)this.rows, n = 0; n < rows; ++n) {
-                for (int cols = (byte)this.cols, n2 = 0; n2 < cols; ++n2) {
+            for (int rows = this.rows, n = 0; n < rows; ++n) {
+                for (int cols = this.cols, n2 = 0; n2 < cols; ++n2) {
                     this.tiles[n][n2] = dataInputStream.readInt();
                 }
             }
@@ -643,8 +632,7 @@ public final class TileMap implements IdList {
         }  	
         final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
         final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-        final ImagePack imagePack2;
-        final ImagePack imagePack = imagePack2 = new ImagePack();
+        final ImagePack imagePack = new ImagePack();
         final Actor2 actor2 = new Actor2();
         try {
             actor2.objectId = dataInputStream.readInt();
@@ -671,7 +659,6 @@ public final class TileMap implements IdList {
                     // recolor another tile's image through a palette lookup
                     final short short1 = dataInputStream.readShort();
                     final byte b = (byte)(dataInputStream.readByte() + 1);
-                    ImagePack e2 = imagePack2;
                     final Image image = ((ImagePack)imageCache.get(String.valueOf(short1))).getImage(0);
                     final int[] rgb = new int[width * height];
                     image.getRGB(rgb, 0, width, 0, 0, width, height);
@@ -679,14 +666,14 @@ public final class TileMap implements IdList {
                         final int indexOf = GraphicsUtil.indexOf(rgb[k], array2[0]);
                         rgb[k] = array2[b + 1][indexOf];
                     }                    
-                    e2.setImages(new Image[] { Image.createRGBImage(rgb, width, height, true) });
+                    imagePack.setImages(new Image[] { Image.createRGBImage(rgb, width, height, true) });
                     break;
                 default:
                     break;
             }
-            imageCache.put(s, imagePack2);
+            imageCache.put(s, imagePack);
             tileInfoCache.put(s, actor2);
-            return imagePack2;
+            return imagePack;
         }
         catch (Exception ex3) {
             ex3.printStackTrace();

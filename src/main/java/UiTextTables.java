@@ -320,21 +320,11 @@ public final class UiTextTables
 
     static 
     {
-        // Unused local tables
-        String keypadKeys[] = {
-            "1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "*", "#"
-        };
-        String tabLabels[] = {
-            "\u5145\u503c", "\u5546\u57ce", "\u80cc\u5305", "\u4efb\u52a1", "\u8bbe\u7f6e"
-        };
         worldChannelNames = (new String[] {
             "\u4e16\u754c", "\u5450\u558a", "\u56fd\u5bb6", "\u961f\u4f0d", "\u5e2e\u4f1a"
         });
         shortChannelPrefixes = (new String[] {
             "\u4e16", "\u5450", "\u56fd", "\u961f", "\u5e2e"
         });
-        String profileLabels[] = {
-            "\u6635\u79f0: ", "\u6027\u522b: ", "\u804c\u4e1a: "
-        };
     }
 }
