@@ -723,7 +723,7 @@ public class Actor extends Actor2 implements Tickable {
     }
     
     
-    public final void configureSlots(int hand1, int hand1Type, int halfSlot, int slot1Override, int extraSlot) {
+    public final void configureSlots(int country, int job, int halfSlot, int slot1Override, int extraSlot) {
         this.slotTable = new int[23][2];
         
         for(int i = 0; i < this.slotTable.length; ++i) {
@@ -732,13 +732,13 @@ public class Actor extends Actor2 implements Tickable {
             }
         }
 
-        this.fillSlot(0, hand1);
-        this.fillSlot(6, hand1);
-        this.fillSlot(1, slot1Override < 0? hand1Type : slot1Override);
+        this.fillSlot(0, country);
+        this.fillSlot(6, country);
+        this.fillSlot(1, slot1Override < 0? job : slot1Override);
         halfSlot = halfSlot < 0? 0 : halfSlot;
         
         Actor actor = this;
-        switch(hand1Type) {
+        switch(job) {
             case 0: {
                 actor.fillSlot(2, halfSlot);
                 break;
@@ -762,13 +762,13 @@ public class Actor extends Actor2 implements Tickable {
     }
     
     
-    public final void queueEffect(short character, byte color) {
+    public final void queueEffect(short value, byte color) {
         if(this.isDead()) {
             return;
         }
         
         if(this.effectCount < this.effectIds.length) {
-            this.effectIds[this.effectCount] = character;
+            this.effectIds[this.effectCount] = value;
             this.effectTypes[this.effectCount] = color;
             this.effectTimers[this.effectCount] = 0;
             
@@ -1060,20 +1060,20 @@ public class Actor extends Actor2 implements Tickable {
     }
     
     // Runs an A* search on the tile grid and returns the tile path, or null.
-    public final short[][] findPath(TileMap map, int startPos, int goalPos, int bounds) {
+    public final short[][] findPath(TileMap map, int targetTile, int fromX, int fromY) {
         if(map == null) {
             return null;
         }
         
-        int startX = startPos % map.cols;
-        int startY = startPos / map.cols;
+        int targetX = targetTile % map.cols;
+        int targetY = targetTile / map.cols;
         
-        if(goalPos > map.cols - 1) {
-            goalPos = map.cols - 1;
+        if(fromX > map.cols - 1) {
+            fromX = map.cols - 1;
         }
         
-        if(bounds > map.rows - 1) {
-            bounds = map.rows - 1;
+        if(fromY > map.rows - 1) {
+            fromY = map.rows - 1;
         }
         
         if(map == null) {
@@ -1087,19 +1087,19 @@ public class Actor extends Actor2 implements Tickable {
                 for(int x = 0; x < map.cols; ++x) {
                     nodeData[y][x][0] = 0;
                     nodeData[y][x][1] = (short)1;
-                    nodeData[y][x][2] = TileMap.manhattanDistance(x, y, startX, startY);
+                    nodeData[y][x][2] = TileMap.manhattanDistance(x, y, targetX, targetY);
                     nodeData[y][x][3] = (short)(nodeData[y][x][1] + nodeData[y][x][2]);
                     nodeData[y][x][4] = 0;
                 }
             }
             
-            openNode((short)goalPos, (short)bounds);
-            searchPath(map, goalPos, bounds, startX, startY);
+            openNode((short)fromX, (short)fromY);
+            searchPath(map, fromX, fromY, targetX, targetY);
             visitCount = 0;
             map.pathPoints.removeAllElements();
             
             short[][] path;
-            if((path = tracePath(map, goalPos, bounds, 24, 24, startX, startY)) != null && path.length > 1) {
+            if((path = tracePath(map, fromX, fromY, 24, 24, targetX, targetY)) != null && path.length > 1) {
                 return path;
             } else {
                 return null;
@@ -1246,31 +1246,31 @@ public class Actor extends Actor2 implements Tickable {
         }
     }
     
-    public final boolean chooseDirection(int targetX, int targetY, int range, boolean avoidObstacles) {
+    public final boolean chooseDirection(int targetX, int targetY, int step, boolean avoidObstacles) {
         int cycleTick = GameCanvas.tickCounter / 100 % 2;
         
         if(cycleTick == 0) {
-            if(this.posX > targetX + range && this.canStep(3, range, avoidObstacles)) {
+            if(this.posX > targetX + step && this.canStep(3, step, avoidObstacles)) {
                 this.facing = 3;
-            } else if(this.posX < targetX - range && this.canStep(1, range, avoidObstacles)) {
+            } else if(this.posX < targetX - step && this.canStep(1, step, avoidObstacles)) {
                 this.facing = 1;
-            } else if(this.posY > targetY + range) {
+            } else if(this.posY > targetY + step) {
                 this.facing = 0;
             } else {
-                if(this.posY >= targetY - range) {
+                if(this.posY >= targetY - step) {
                     return false;
                 }
                 
                 this.facing = 2;
             }
-        } else if(this.posY > targetY + range && this.canStep(0, range, avoidObstacles)) {
+        } else if(this.posY > targetY + step && this.canStep(0, step, avoidObstacles)) {
             this.facing = 0;
-        } else if(this.posY < targetY - range && this.canStep(2, range, avoidObstacles)) {
+        } else if(this.posY < targetY - step && this.canStep(2, step, avoidObstacles)) {
             this.facing = 2;
-        } else if(this.posX > targetX + range) {
+        } else if(this.posX > targetX + step) {
             this.facing = 3;
         } else {
-            if(this.posX >= targetX - range) {
+            if(this.posX >= targetX - step) {
                 return false;
             }
 

@@ -272,14 +272,11 @@ public final class Monster extends Actor {
         }
     }
 
-    public final void applyStatus(short newX, short newY, int state, byte modifier, boolean active2, byte mask, int statusBits) {
+    public final void applyStatus(short newX, short newY, int newHealth, byte modifier, boolean newActive, byte mask, int statusBits) {
         flagMask = mask;
-        short tmpX = newX;
-        short tmpY = newY;
-        int tmpState = state;
-        if (tmpState <= 0 && health > 0 && active) {
+        if (newHealth <= 0 && health > 0 && active) {
             moving = false;
-            health = tmpState;
+            health = newHealth;
             setState(5);
             if (game.isSelectedTarget(2, objectId)) {
                 stop();
@@ -292,16 +289,16 @@ public final class Monster extends Actor {
             }
             return;
         }
-        health = tmpState;
+        health = newHealth;
         if (!active) {
-            posX = tmpX;
-            posY = tmpY;
+            posX = newX;
+            posY = newY;
             setState(1);
         }
-        active = active2;
+        active = newActive;
         statusFlags = statusBits << 21;
         if (!moving) {
-            warpTo((byte) 0, tmpX, tmpY);
+            warpTo((byte) 0, newX, newY);
         }
     }
 }
