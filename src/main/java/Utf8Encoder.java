@@ -15,7 +15,7 @@ public final class Utf8Encoder {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try {
             for (int i = 0, length = str.length(); i < length; i++) {
-                code = 0 | 0x0000FFFF & str.charAt(i);
+                code = str.charAt(i);
                 // a surrogate pair is one character of four bytes
                 if (code >= 0xD800 && code < 0xDC00 && i + 1 < length) {
                     code = 0x10000 + (code - 0xD800 << 10) + (str.charAt(++i) - 0xDC00);
@@ -23,17 +23,17 @@ public final class Utf8Encoder {
                 if ((code >= 0) && (code < 128)) {
                     buffer.write((byte) code);
                 } else if ((code > 127) && (code < 2048)) {
-                    buffer.write((byte) (0x000000C0 | 0xFFFFFFFF & (code >>> 6 & 0x1F)));
-                    buffer.write((byte) (0x00000080 | 0xFFFFFFFF & (code & 0x3F)));
+                    buffer.write((byte) (0xC0 | (code >>> 6 & 0x1F)));
+                    buffer.write((byte) (0x80 | (code & 0x3F)));
                 } else if ((code > 2047) && (code < 65536)) {
-                    buffer.write((byte) (0x000000E0 | 0xFFFFFFFF & (code >>> 12 & 0xF)));
-                    buffer.write((byte) (0x00000080 | 0xFFFFFFFF & (code >>> 6 & 0x3F)));
-                    buffer.write((byte) (0x00000080 | 0xFFFFFFFF & (code & 0x3F)));
+                    buffer.write((byte) (0xE0 | (code >>> 12 & 0xF)));
+                    buffer.write((byte) (0x80 | (code >>> 6 & 0x3F)));
+                    buffer.write((byte) (0x80 | (code & 0x3F)));
                 } else if ((code > 65535) && (code < 1114112)) {
-                    buffer.write((byte) (0x000000F0 | 0xFFFFFFFF & (code >>> 18 & 0x7)));
-                    buffer.write((byte) (0x00000080 | 0xFFFFFFFF & (code >>> 12 & 0x3F)));
-                    buffer.write((byte) (0x00000080 | 0xFFFFFFFF & (code >>> 6 & 0x3F)));
-                    buffer.write((byte) (0x00000080 | 0xFFFFFFFF & (code & 0x3F)));
+                    buffer.write((byte) (0xF0 | (code >>> 18 & 0x7)));
+                    buffer.write((byte) (0x80 | (code >>> 12 & 0x3F)));
+                    buffer.write((byte) (0x80 | (code >>> 6 & 0x3F)));
+                    buffer.write((byte) (0x80 | (code & 0x3F)));
                 }
             }
             buffer.flush();
