@@ -280,12 +280,8 @@ public class AccountSecurityTest {
 		assertEquals("两次密码不相同.", submit(new String[] {"newpass2", "newpass3"}));
 		assertEquals("", submit(new String[] {"newpass2", "newpass2"}));
 		answered("密码重置成功,请用新密码登录");
-		CoverJobsTest.pick(game, 1); // 登陆游戏, then form 0's login
-		Midlet.set(game, "account", "guard01");
-		Midlet.set(game, "password", "newpass2");
-		Midlet.set("GameLoader", "phase", new Integer(3));
-		Midlet.call(Midlet.type("GameLoader"), "startLoad", new Object[] {Boolean.TRUE});
-		assertTrue(Midlet.awaitScreen(9));
+		CoverJobsTest.pick(game, 1); // 登陆游戏, then the login form
+		assertTrue(Midlet.login("guard01", "newpass2"));
 	}
 
 	/** M6: the cover's 退出游戏 keeps the traffic totals (TIME record) for the next run. */

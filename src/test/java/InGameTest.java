@@ -370,10 +370,7 @@ public class InGameTest {
 		assertTrue(Midlet.awaitScreen(1));
 		assertTrue(StandIn.log(), StandIn.await("2206 command \"S:12904\"")); // the team left before the session ends
 		assertEquals("", Midlet.get(Midlet.get("GameCanvas", "connection"), "sessionKey"));
-		CoverJobsTest.pick(game, 1); // 登陆游戏, then form 0's login
-		Midlet.set(game, "password", "secret");
-		Midlet.set("GameLoader", "phase", new Integer(3)); // log in again, same run
-		Midlet.call(Midlet.type("GameLoader"), "startLoad", new Object[] {Boolean.TRUE});
-		assertTrue(Midlet.awaitScreen(9));
+		CoverJobsTest.pick(game, 1); // 登陆游戏, then the login form: log in again, same run
+		assertTrue(Midlet.login("villager", "secret"));
 	}
 }

@@ -147,12 +147,8 @@ public final class Midlet {
 			Thread.sleep(100);
 		}
 		press(FIRE);
-		CoverJobsTest.pick(game, 1); // 登陆游戏: the login panel, where form 0 logs in (the cover's paint would start its own load)
-		set(game, "account", account);
-		set(game, "password", "secret");
-		set("GameLoader", "phase", new Integer(3));
-		call(type("GameLoader"), "startLoad", new Object[] {Boolean.TRUE});
-		awaitScreen(9);
+		CoverJobsTest.pick(game, 1); // 登陆游戏: the login panel (the cover's paint would start its own load)
+		login(account, "secret");
 		set(game, "inputText", role);
 		call(connection, "sendCreateRole", new Object[0]);
 		for (int i = 0; i < 100 && !role.equals(((String[]) get(game, "roleNames"))[0]); i++) {
@@ -161,6 +157,20 @@ public final class Midlet {
 		press(FIRE);
 		awaitScreen(4);
 		return game;
+	}
+
+	/**
+	 * On the login panel (screen 112), FIRE opens the login form (form 1), as it does with no remembered password; the
+	 * form, filled and confirmed, logs in (2001). A password set on the panel itself would be cleared by its paint.
+	 */
+	public static boolean login(String account, String password) throws Exception {
+		awaitScreen(112);
+		press(FIRE);
+		Object game = game();
+		((TextField) get(game, "nameField")).setString(account);
+		((TextField) get(game, "passwordField")).setString(password);
+		call(game, "commandAction", new Object[] {get(game, "okCommand"), get(game, "form")});
+		return awaitScreen(9);
 	}
 
 	/** From the world: walks to 村长 by tapping where it stands and talks to it (2208): its page on screen 21. */
